@@ -1,0 +1,2042 @@
+package unnamed;
+
+import java.awt.Dialog;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Timer;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.TargetDataLine;
+import javax.swing.JOptionPane;
+
+public final class AudioEngine2 implements UndoRecord, PlaybackControl,
+    Runnable, LineListener {
+
+  public Track2[] tracks;
+  public AudioFormat format;
+  public boolean playing;
+  public boolean paused;
+  private boolean fastForward;
+  private boolean rewind;
+  boolean skipToEnd;
+  boolean rewindToStart;
+  public boolean mixing;
+  boolean looping;
+  boolean loopPlayback;
+  public double startTime;
+  public double endTime;
+  public double playbackOffset;
+  static AudioBuffer[] buffers;
+  static AudioBuffer primaryBuffer;
+  private static AudioBuffer secondaryBuffer;
+  static AudioBuffer tertiaryBuffer;
+  private static AudioBuffer auxBuffer;
+  private static AudioBuffer auxBuffer2;
+  static int playIndex;
+  private static int fillIndex;
+  private static Thread playbackThread;
+  private static Thread captureThread;
+  SourceDataLine outputLine;
+  TargetDataLine inputLine;
+  public boolean monitoring;
+
+  static AudioBuffer mixBuffer;
+  static WaveformFile2 selectedEnvelope;
+  public MixerConfig outputDevice;
+  private static Mixer.Info[] outputMixers;
+  private static Mixer.Info[] inputMixers;
+  static double[] loadSamples;
+  private static int loadIndex;
+  static int underrunCount;
+  public static boolean closed;
+  static int mixOffset;
+
+  private static int progressPercent;
+
+  private static int[] windowSizes;
+  private static int[] sampleCounts;
+  private static float[] peakPositive;
+  private static float[] peakNegative;
+  private static Timer updateTimer;
+  private static boolean sixteenBitOutput;
+
+  public AudioEngine2(int channelCount, final MessageListener parent) {
+    tracks = new Track2[channelCount];
+    for (int i = 0; i < channelCount; i++) {
+      tracks[i] = new Track2();
+    }
+
+    playIndex = 1;
+    fillIndex = 1;
+    format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
+                             44100, 16, 2, 4, 44100, false);
+    playing = false;
+    fastForward = false;
+    rewind = false;
+    paused = false;
+    skipToEnd = false;
+    rewindToStart = false;
+    looping = false;
+    loopPlayback = false;
+    outputLine = null;
+    startTime = 0;
+    endTime = 0;
+    playbackOffset = 0;
+    inputLine = null;
+    monitoring = false;
+
+    selectedEnvelope = null;
+
+    loadSamples = new double[16];
+    loadIndex = 0;
+    underrunCount = 0;
+    progressPercent = 0;
+    closed = false;
+
+    updateTimer = null;
+
+    sixteenBitOutput = true;
+
+    refreshDevices(true);
+
+    windowSizes = new int[UiDefaults.defaultScale];
+    sampleCounts = new int[UiDefaults
+        .defaultScale];
+    peakPositive = new float[UiDefaults
+        .defaultScale];
+    peakNegative = new float[UiDefaults
+        .defaultScale];
+    for (int i = 0; i < UiDefaults.defaultScale; i++) {
+      windowSizes[i] = 0;
+      sampleCounts[i] = 0;
+      peakPositive[i] = 0.0f;
+      peakNegative[i] = 0.0f;
+    }
+  }
+
+  private void refreshDevices(boolean includeInputs) {
+    boolean audioLineFound;
+    Mixer.Info[] mixerInfo;
+    Line.Info[] lineInfo;
+    Line.Info[] targetInfo;
+    AudioFormat[] audioFormats;
+
+    mixerInfo = AudioSystem.getMixerInfo();
+
+    int mixersUsed;
+    mixersUsed = 0;
+
+    try {
+
+      // Figure out how many mixers support source data lines.
+      for (int i = 0; i < mixerInfo.length; i++) {
+        lineInfo = AudioSystem.getMixer(mixerInfo[i]).getSourceLineInfo();
+        audioLineFound = false;
+        for (int j = 0; j < lineInfo.length && !audioLineFound; j++) {
+          if (lineInfo[j].getLineClass() == SourceDataLine.class) {
+            audioFormats = ((DataLine.Info)(lineInfo[j])).getFormats();
+            if (audioFormats.length > 0) {
+              // If we get here, the mixer at mixerInfo[i] really has an output
+              // line that accepts audio data.  Count it and move on.
+              mixersUsed++;
+              audioLineFound = true;
+            }
+          }
+        }
+      }
+      if (mixersUsed > 0) {
+        outputMixers = new Mixer.Info[mixersUsed];
+        mixersUsed = 0;
+        for (int i = 0; i < mixerInfo.length; i++) {
+          lineInfo = AudioSystem.getMixer(mixerInfo[i]).getSourceLineInfo();
+          audioLineFound = false;
+          for (int j = 0; j < lineInfo.length && !audioLineFound; j++) {
+            if (lineInfo[j].getLineClass() == SourceDataLine.class) {
+              audioFormats = ((DataLine.Info)(lineInfo[j])).getFormats();
+              if (audioFormats.length > 0) {
+                // If we get here, the mixer at mixerInfo[i] really has an
+                // output line that accepts audio data.
+                outputMixers[mixersUsed++] = mixerInfo[i];
+                audioLineFound = true;
+              }
+            }
+          }
+        }
+      } else {
+        outputMixers = null;
+      }
+      if (outputMixers != null && outputMixers.length > 0) {
+        outputDevice = new MixerConfig();
+        outputDevice.setMixerInfo(outputMixers[0]);
+        outputDevice.setPosition(0);
+      }
+
+      if (!includeInputs) {
+        return;
+      }
+
+      // Figure out how many mixers support target data lines.
+      mixersUsed = 0;
+      for (int i = 0; i < mixerInfo.length; i++) {
+        targetInfo = AudioSystem.getMixer(mixerInfo[i]).getTargetLineInfo();
+        audioLineFound = false;
+        for (int j = 0; j < targetInfo.length && !audioLineFound; j++) {
+          if (targetInfo[j].getLineClass() == TargetDataLine.class) {
+            audioFormats = ((DataLine.Info)(targetInfo[j])).getFormats();
+            if (audioFormats.length > 0) {
+              mixersUsed++;
+              audioLineFound = true;
+            }
+          }
+        }
+      }
+
+      if (mixersUsed > 0) {
+        inputMixers = new Mixer.Info[mixersUsed];
+        mixersUsed = 0;
+        for (int i = 0; i < mixerInfo.length; i++) {
+          targetInfo = AudioSystem.getMixer(mixerInfo[i]).getTargetLineInfo();
+          audioLineFound = false;
+          for (int j = 0; j < targetInfo.length && !audioLineFound; j++) {
+            if (targetInfo[j].getLineClass() == TargetDataLine.class) {
+              audioFormats = ((DataLine.Info)(targetInfo[j])).getFormats();
+              if (audioFormats.length > 0) {
+                inputMixers[mixersUsed++] = mixerInfo[i];
+                audioLineFound = true;
+              }
+            }
+          }
+        }
+      } else {
+        inputMixers = null;
+      }
+      if (inputMixers != null && inputMixers.length > 0) {
+        for (int i = 0; i < tracks.length; i++) {
+          tracks[i].config.setMixerInfo(inputMixers[0]);
+          tracks[i].config.setPosition(0);
+        }
+      }
+    } catch (IllegalArgumentException ex) {
+      JOptionPane.showMessageDialog(CurvePoint.frame,
+          new StringDecoder(new long[] {
+              9166621465110301125L, -7314174565044576652L,
+              3230912946206689605L, 2437708765162622680L,
+              -8092775045241197740L, -6119244201907175961L,
+              -7597064790543433190L }).toString(), new StringDecoder(new long[] {
+                  -9164358150421035508L, -8814991548240986839L }).toString(),
+              JOptionPane.ERROR_MESSAGE);
+    } catch (SecurityException ex) {
+      JOptionPane.showMessageDialog(CurvePoint.frame,
+          new StringDecoder(new long[] {
+              9166621465110301125L, -7314174565044576652L,
+              3230912946206689605L, 2437708765162622680L,
+              -8092775045241197740L, -6119244201907175961L,
+              -7597064790543433190L }).toString(), new StringDecoder(new long[] {
+                  -9164358150421035508L, -8814991548240986839L }).toString(),
+              JOptionPane.ERROR_MESSAGE);
+    }
+  }
+
+  public final void reset() {
+    // Reset all tracks.
+    for (int i = 0; i < tracks.length; i++) {
+      tracks[i].clear();
+    }
+
+    playIndex = 1;
+    fillIndex = 1;
+    format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
+                             44100, 16, 2, 4, 44100, false);
+    playing = false;
+    fastForward = false;
+    rewind = false;
+    paused = false;
+    skipToEnd = false;
+    rewindToStart = false;
+    mixing = false;
+    looping = false;
+    loopPlayback = false;
+    outputLine = null;
+    startTime = 0;
+    endTime = 0;
+    playbackOffset = 0;
+    inputLine = null;
+    monitoring = false;
+
+    selectedEnvelope = null;
+
+    loadSamples = new double[16];
+    loadIndex = 0;
+    underrunCount = 0;
+    progressPercent = 0;
+    closed = false;
+
+    updateTimer = null;
+    windowSizes = new int[UiDefaults.defaultScale];
+    sampleCounts = new int[UiDefaults
+        .defaultScale];
+    peakPositive = new float[UiDefaults
+        .defaultScale];
+    peakNegative = new float[UiDefaults
+        .defaultScale];
+    for (int i = 0; i < UiDefaults.defaultScale; i++) {
+      windowSizes[i] = 0;
+      sampleCounts[i] = 0;
+      peakPositive[i] = 0.0f;
+      peakNegative[i] = 0.0f;
+    }
+
+    if (outputMixers != null && outputMixers.length > 0) {
+      outputDevice.setMixerInfo(outputMixers[0]);
+    }
+    if (inputMixers != null && inputMixers.length > 0) {
+      for (int i = 0; i < tracks.length; i++) {
+        tracks[i].config.setMixerInfo(inputMixers[0]);
+        tracks[i].config.setPosition(0);
+        tracks[i].config.setMode(0);
+      }
+    }
+  }
+
+  public final Track2 getTrack(int channelNumber) {
+    if (channelNumber < 0 || channelNumber >= tracks.length) {
+      return null;
+    }
+
+    return tracks[channelNumber];
+  }
+
+  public final AudioFormat getFormat() {
+    return format;
+  }
+
+  public final void setFormat(AudioFormat f) {
+    AudioFormat.Encoding e;
+    int frameSize;
+
+    e = AudioFormat.Encoding.PCM_SIGNED;
+    frameSize = 2;
+
+    if (f.getSampleSizeInBits() == 8) {
+      e = AudioFormat.Encoding.PCM_UNSIGNED;
+    } else if (f.getSampleSizeInBits() == 16) {
+      frameSize = 4;
+    } else if (f.getSampleSizeInBits() == 24) {
+      frameSize = 6;
+    } else if (f.getSampleSizeInBits() == 32) {
+      e = AudioFormat.Encoding.PCM_FLOAT;
+      frameSize = 8;
+    }
+    format =
+        new AudioFormat(e, f.getSampleRate(), f.getSampleSizeInBits(), 2,
+                        frameSize, f.getSampleRate(), false);
+  }
+
+  public final float getSampleRate() {
+    return format.getSampleRate();
+  }
+
+  public final int getBitDepth() {
+    return format.getSampleSizeInBits();
+  }
+
+  private static int getBufferLength() {
+    return primaryBuffer.length;
+  }
+
+  public final void setStartTime(double timePoint) {
+    startTime = timePoint;
+    if (playing) {
+      outputLine.drain();
+      playbackOffset = getPositionMicros();
+      rewindToStart = false;
+      skipToEnd = false;
+    } else {
+      playbackOffset = 0;
+    }
+  }
+
+  public final void setEndTime(double timePoint) {
+    endTime = timePoint;
+  }
+
+  public final long getPositionMicros() {
+    if (outputLine != null) {
+      return outputLine.getMicrosecondPosition();
+    }
+
+    return 0;
+  }
+
+  public static WaveformFile2 getSelectedEnvelope() {
+    return selectedEnvelope;
+  }
+
+  public static int getOutputMixerCount() {
+    if (outputMixers == null) {
+      return 0;
+    } else {
+      return outputMixers.length;
+    }
+  }
+
+  public static Mixer.Info getOutputMixer(int index) {
+    if (index >= 0 && index < outputMixers.length) {
+      return outputMixers[index];
+    }
+
+    return null;
+  }
+
+  public static Mixer.Info[] getOutputMixers() {
+    return outputMixers;
+  }
+
+  public static int getInputMixerCount() {
+    if (inputMixers == null) {
+      return 0;
+    } else {
+      return inputMixers.length;
+    }
+  }
+
+  public static Mixer.Info getInputMixer(int index) {
+    if (index >= 0 && index < inputMixers.length) {
+      return inputMixers[index];
+    }
+
+    return null;
+  }
+
+  public static Mixer.Info[] getInputMixers() {
+    return inputMixers;
+  }
+
+  public static int getProgressPercent() {
+    return progressPercent;
+  }
+
+  public final boolean hasPendingPeak(double timePoint, int index) {
+    if (index < 0 || index >= tracks.length) {
+      return false;
+    }
+
+    // See if the first pending peak of the passed track lies before the
+    // passed time.
+    Track2 t = tracks[index];
+    if (t.pendingItems.size() > 0 &&
+        ((TimeRange)(t.pendingItems.get(0))).length < timePoint) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public final float getPeak(int index) {
+    if (index < 0 || index >= tracks.length) {
+      return 0.0f;
+    }
+
+    // Return the upper value of the first pending peak of the passed track.
+    Track2 t = tracks[index];
+    if (t.pendingItems.size() <= 0) {
+      return 0.0f;
+    } else {
+      return ((TimeRange)(t.pendingItems.get(0))).start;
+    }
+  }
+
+  public final float pollPeak(int index) {
+    if (index < 0 || index >= tracks.length) {
+      return 0.0f;
+    }
+
+    // Remove the first peak from the array for the passed track, and return
+    // its value.
+    Track2 t = tracks[index];
+    if (t.pendingItems.size() <= 0) {
+      return 0.0f;
+    } else {
+      float peakValue = ((TimeRange)(t.pendingItems.get(0))).end;
+      t.pendingItems.remove(0);
+      return peakValue;
+    }
+  }
+
+  public final MixerConfig getOutputDevice() {
+    return outputDevice;
+  }
+
+  public final boolean writeState(ObjectOutputStream out) {
+    try {
+      out.writeInt(tracks.length);
+      out.writeFloat(format.getSampleRate());
+      out.writeShort(format.getSampleSizeInBits());
+      out.writeShort(format.getChannels());
+      out.writeDouble(startTime);
+
+      for (int i = 0; i < tracks.length; i++) {
+        if (!tracks[i].writeState(out)) {
+          return false;
+        }
+      }
+
+      if (!outputDevice.saveTo(out)) {
+        return false;
+      }
+    } catch (IOException ex) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public final boolean readState(ObjectInputStream in) {
+    int trackCount;
+    float sampleRate;
+    short bitDepth;
+    short channels;
+    AudioFormat.Encoding e;
+    int frameSize;
+
+    try {
+      trackCount = in.readInt();
+      sampleRate = in.readFloat();
+      bitDepth = in.readShort();
+      channels = in.readShort();
+      startTime = in.readDouble();
+
+      if (tracks.length != trackCount) {
+        tracks = new Track2[trackCount];
+        for (int i = 0; i < tracks.length; i++) {
+          tracks[i] = new Track2();
+        }
+      }
+
+      for (int i = 0; i < tracks.length; i++) {
+        if (!tracks[i].readState(in)) {
+          return false;
+        }
+
+        // After loading track mixer preferences, make sure they match an
+        // available mixer.
+        if (inputMixers != null) {
+          if (tracks[i].config.position < inputMixers.length) {
+            tracks[i].config.setMixerInfo(
+                inputMixers[tracks[i].config.position]);
+          } else if (inputMixers.length > 0) {
+            tracks[i].config.setMixerInfo(inputMixers[0]);
+          }
+        }
+      }
+
+      if (!outputDevice.loadFrom(in)) {
+        return false;
+      }
+
+      // After loading mixer prefs, make sure they match an available mixer.
+      if (outputMixers != null) {
+        if (outputDevice.position < outputMixers.length) {
+          outputDevice.setMixerInfo(outputMixers[outputDevice.position]);
+        } else if (outputMixers.length > 0) {
+          outputDevice.setMixerInfo(outputMixers[0]);
+        }
+      }
+    } catch (IOException ex) {
+      return false;
+    }
+
+    e = AudioFormat.Encoding.PCM_SIGNED;
+    frameSize = channels;
+
+    if (bitDepth == 8) {
+      e = AudioFormat.Encoding.PCM_UNSIGNED;
+    } else if (bitDepth == 16) {
+      frameSize = channels * 2;
+    } else if (bitDepth == 24) {
+      frameSize = channels * 3;
+    } else if (bitDepth == 32) {
+      e = AudioFormat.Encoding.PCM_FLOAT;
+      frameSize = channels * 4;
+    }
+    format =
+        new AudioFormat(e, sampleRate, bitDepth, channels,
+                        frameSize, sampleRate, false);
+
+    return true;
+  }
+
+  @Override
+  public final boolean writeTo(DataStream out) {
+    try {
+      out.writeInt(tracks.length);
+      out.writeFloat(format.getSampleRate());
+      out.writeShort(format.getSampleSizeInBits());
+      out.writeShort(format.getChannels());
+      out.writeDouble(startTime);
+      out.writeInt(buffers.length);
+      out.writeInt(buffers[0].data.length);
+      out.writeInt(mixBuffer.data.length);
+
+      // Write out the track data.
+      for (int i = 0; i < tracks.length; i++) {
+        if (!tracks[i].writeTo(out)) {
+          return false;
+        }
+      }
+
+      // Write the output device settings.
+      if (!outputDevice.writeTo(out)) {
+        return false;
+      }
+    } catch (IOException ex) {
+      return false;
+    }
+
+    return true;
+  }
+
+  @Override
+  public final boolean readFrom(DataStream in) {
+    int trackCount;
+    float sampleRate;
+    short bitDepth;
+    short channels;
+    AudioFormat.Encoding e;
+    int frameSize;
+
+    try {
+      trackCount = in.readInt();
+      sampleRate = in.readFloat();
+      bitDepth = in.readShort();
+      channels = in.readShort();
+      e = AudioFormat.Encoding.PCM_SIGNED;
+      frameSize = channels;
+
+      if (bitDepth == 8) {
+        e = AudioFormat.Encoding.PCM_UNSIGNED;
+      } else if (bitDepth == 16) {
+        frameSize = channels * 2;
+      } else if (bitDepth == 24) {
+        frameSize = channels * 3;
+      } else if (bitDepth == 32) {
+        e = AudioFormat.Encoding.PCM_FLOAT;
+        frameSize = channels * 4;
+      }
+      format =
+          new AudioFormat(e, sampleRate, bitDepth, channels,
+                          frameSize, sampleRate, false);
+
+      startTime = in.readDouble();
+      allocateBuffers(in.readInt(), in.readInt(), in.readInt());
+
+      if (tracks.length != trackCount) {
+        tracks = new Track2[trackCount];
+        for (int i = 0; i < tracks.length; i++) {
+          tracks[i] = new Track2();
+        }
+      }
+
+      // Read in the track data.
+      for (int i = 0; i < tracks.length; i++) {
+        if (!tracks[i].readFrom(in)) {
+          return false;
+        }
+
+        // After loading track mixer preferences, make sure they match an
+        // available mixer.
+        if (inputMixers != null) {
+          if (tracks[i].config.position < inputMixers.length) {
+            tracks[i].config.setMixerInfo(
+                inputMixers[tracks[i].config.position]);
+          } else if (inputMixers.length > 0) {
+            tracks[i].config.setMixerInfo(inputMixers[0]);
+          }
+        }
+      }
+
+      // Read the output device settings.
+      if (!outputDevice.readFrom(in)) {
+        return false;
+      }
+
+      // After loading mixer prefs, make sure they match an available mixer.
+      if (outputMixers != null) {
+        if (outputDevice.position < outputMixers.length) {
+          outputDevice.setMixerInfo(outputMixers[outputDevice.position]);
+        } else if (outputMixers.length > 0) {
+          outputDevice.setMixerInfo(outputMixers[0]);
+        }
+      }
+    } catch (IOException ex) {
+      return false;
+    }
+
+    return true;
+  }
+
+  @Override
+  public final void allocateBuffers(int buffCount, int primarySize,
+                              int mixerSize) {
+    // Adjust the given sizes so they are aligned at sample boundaries.
+    int bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
+
+    while (primarySize % bpf != 0) {
+      primarySize++;
+    }
+    while (mixerSize % bpf != 0) {
+      mixerSize++;
+    }
+
+    double primaryTime =
+        (double)primarySize / ((double)format.getSampleRate() * bpf);
+    double mixerTime =
+        (double)mixerSize / ((double)format.getSampleRate() * bpf);
+
+    if (buffers == null) {
+      buffers = new AudioBuffer[buffCount];
+    }
+
+    if (buffers.length != buffCount) {
+      buffers = new AudioBuffer[buffCount];
+    }
+    for (int i = 0; i < buffers.length; i++) {
+      if (buffers[i] == null) {
+        buffers[i] = new AudioBuffer();
+      }
+      if (buffers[i].length != primarySize) {
+        buffers[i].resize(primarySize);
+      }
+      buffers[i].position = 0;
+      buffers[i].duration = primaryTime;
+    }
+
+    if (primaryBuffer == null) {
+      primaryBuffer = new AudioBuffer();
+    }
+    if (secondaryBuffer == null) {
+      secondaryBuffer = new AudioBuffer();
+    }
+    if (primaryBuffer.length != primarySize) {
+      primaryBuffer.resize(primarySize);
+    }
+    if (secondaryBuffer.length != primarySize) {
+      secondaryBuffer.resize(primarySize);
+    }
+
+    if (tertiaryBuffer == null) {
+      tertiaryBuffer = new AudioBuffer();
+    }
+    if (tertiaryBuffer.length != primarySize) {
+      tertiaryBuffer.resize(primarySize);
+    }
+
+    if (Track2.sharedBuffer == null) {
+      Track2.sharedBuffer = new AudioBuffer();
+    }
+    if (Track2.sharedBuffer.length != primarySize) {
+      Track2.sharedBuffer.resize(primarySize);
+    }
+
+    if (auxBuffer == null) {
+      auxBuffer = new AudioBuffer();
+    }
+    if (auxBuffer.length != primarySize) {
+      auxBuffer.resize(primarySize);
+    }
+
+    if (auxBuffer2 == null) {
+      auxBuffer2 = new AudioBuffer();
+    }
+    if (auxBuffer2.length != primarySize) {
+      auxBuffer2.resize(primarySize);
+    }
+
+    if (mixBuffer == null) {
+      mixBuffer = new AudioBuffer();
+    }
+
+    if (mixBuffer.length != mixerSize) {
+      mixBuffer.resize(mixerSize);
+    }
+    mixBuffer.position = 0;
+    mixBuffer.duration = mixerTime;
+
+    mixOffset = 0;
+  }
+
+  public final void addEnvelope(WaveformFile2 settings, int trackNum) {
+    if (settings == null) {
+      return;
+    }
+
+    if (trackNum < 0 || trackNum >= tracks.length) {
+      return;
+    }
+
+    tracks[trackNum].addEnvelope(settings);
+  }
+
+  // Mix down method.  Shows a modal progress dialog while the mix task runs.
+  public final void mixDown(String mixerTrackName, boolean dialogInput,
+                            boolean overrideLength, double playbackTime,
+                            boolean repeat, Dialog progressDialog) {
+    this.mixing = true;
+
+    MixTask task = new MixTask(this);
+    task.limitLength = overrideLength;
+    task.lengthSeconds = playbackTime;
+    task.looping = repeat;
+    task.outputDir = mixerTrackName;
+    task.useDefaultName = dialogInput;
+    ProgressBarDialog pd = new ProgressBarDialog(CurvePoint.frame, task);
+
+    // Give the task a link to its progress dialog.
+    task.progress = pd;
+
+    pd.setLocationRelativeTo(progressDialog);
+    pd.setModal(true);
+    pd.setTitle("Mixing...");
+    pd.setMessage("Mixing progress...");
+    pd.setVisible(true);
+  }
+
+  public final boolean validateTracks() {
+    for (int i = 0; i < tracks.length; i++) {
+      if (!tracks[i].render32Check(mixBuffer, mixOffset)) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  // Mixes every track into the next playback buffer, one primary buffer
+  // block at a time, and then advances the playback position.
+  public final boolean renderBuffer(boolean trackPeaks,
+                              boolean storePendingPeaks) {
+    int buffSize;
+    int blockCount;
+    int blockSize;
+    int blockOffset;
+    int outIndex;
+    AudioBuffer buffer;
+    float playbackRate;
+    int bpf;
+    double startPlayTime;
+    double time;
+    int value;
+    int bufferValue;
+    float gain;
+    float pan;
+    float envelopeGain;
+    float envelopePan;
+    float existing;
+    float sample;
+    float mixed;
+    SideChainCompressor scc;
+    Track2 t;
+
+    buffer = buffers[fillIndex];
+    buffSize = buffer.length;
+
+    // Start from the contents of the shared audio buffer.
+    System.arraycopy(Track2.sharedBuffer.data, 0,
+                     buffer.data, 0, buffSize);
+
+    blockCount = buffSize / primaryBuffer.length;
+    for (int block = 0; block < blockCount; block++) {
+      if (format.getSampleSizeInBits() == 8) {
+        blockSize = getBufferLength();
+        playbackRate = format.getSampleRate();
+        bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
+
+        for (int i = 0; i < tracks.length; i++) {
+          primaryBuffer.gainPending = false;
+
+          t = tracks[i];
+          if (t != null) {
+            if (!t.render8(primaryBuffer, secondaryBuffer,
+                           tertiaryBuffer, looping,
+                           startTime, endTime, format)) {
+              return false;
+            }
+
+            // Check if the current track has a side chain compressor
+            // associated with it.
+            for (int f = 0; f < t.effects.size(); f++) {
+              if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
+                scc = (SideChainCompressor)(t.effects.get(f));
+                t = tracks[scc.refCount];
+                auxBuffer.position = primaryBuffer.position;
+                auxBuffer.duration = primaryBuffer.duration;
+                auxBuffer2.position = primaryBuffer.position;
+                auxBuffer2.duration = primaryBuffer.duration;
+                if (!t.render8(auxBuffer, auxBuffer2,
+                               tertiaryBuffer, looping,
+                               startTime, endTime, format)) {
+                  return false;
+                }
+
+                scc.prepare(primaryBuffer, auxBuffer, format);
+
+                t = tracks[i];
+              }
+            }
+          }
+
+          startPlayTime = primaryBuffer.position;
+          if (primaryBuffer.gainPending) {
+            // Get gain setting for this track, which will be expressed in
+            // decibels.  Convert this to a scalar that will be multiplied
+            // by each sample.
+            gain = (float)Math.pow(10.0, t.gainDb / 20.0f);
+            pan = t.pan;
+            for (int j = 0; j < blockSize; j++) {
+              bufferValue = (buffer.data[j] & 0x00ff) - 128;
+              value = (int)(gain * ((primaryBuffer.data[j] & 0x00ff) - 128));
+
+              // Channel orientation alternates between left and right.
+              if (j % 2 == 0) {
+                value = (int)((1.0f - pan) * value);
+              } else {
+                value = (int)((pan + 1.0f) * value);
+              }
+              time = startPlayTime + ((double)j / (bpf * playbackRate));
+              envelopeGain = (float)Math.pow(10.0,
+                  t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
+              value = (int)(envelopeGain * value);
+
+              // This section adjusts for panning movement across the
+              // time range.
+              envelopePan = (float)(t.panEnvelope.valueAt(time));
+              if (j % 2 == 0) {
+                value = (int)((1.0f - envelopePan) * value);
+              } else {
+                value = (int)((envelopePan + 1.0f) * value);
+              }
+
+              // Check if we should use this time point to add a new
+              // peak
+              if (j % 2 == 0) {
+                // Sample for upper peak envelope.
+                if (peakPositive[i] < Math.abs(value)) {
+                  peakPositive[i] = Math.abs(value);
+                }
+              } else {
+                // Sample for lower peak envelope.
+                if (peakNegative[i] < Math.abs(value)) {
+                  peakNegative[i] = Math.abs(value);
+                }
+                sampleCounts[i]++;
+                if (sampleCounts[i] >= windowSizes[i]) {
+                  if (time < endTime - 0.2 && storePendingPeaks) {
+                    t.addPeak(new TimeRange( peakPositive[i],
+                                             peakNegative[i], time));
+                  }
+                  peakPositive[i] = 0.0f;
+                  peakNegative[i] = 0.0f;
+                  sampleCounts[i] = 0;
+                }
+              }
+
+              buffer.data[j] = (byte)((Math.max(Math.min(value + bufferValue,
+                  127), -128) & 0x00ff) + 128);
+            }
+          } else {
+            // No channel data to add in, only keep the peak timing.
+            for (int j = 0; j < blockSize; j++) {
+              if (j % 2 != 0) {
+                sampleCounts[i]++;
+                time = startPlayTime + ((double)j / (bpf * playbackRate));
+                if (sampleCounts[i] >= windowSizes[i]) {
+                  if (time < endTime - 0.2 && storePendingPeaks) {
+                    t.addPeak(new TimeRange( 0.0f, 0.0f, time ) );
+                  }
+                  peakPositive[i] = 0.0f;
+                  peakNegative[i] = 0.0f;
+                  sampleCounts[i] = 0;
+                }
+              }
+            }
+          }
+        }
+      } else if (format.getSampleSizeInBits() == 16) {
+        blockOffset = block * primaryBuffer.length;
+        blockSize = primaryBuffer.length;
+        playbackRate = format.getSampleRate();
+        bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
+
+        for (int i = 0; i < tracks.length; i++) {
+          primaryBuffer.gainPending = false;
+
+          t = tracks[i];
+          if (t != null) {
+            if (!t.render16(primaryBuffer, secondaryBuffer,
+                            tertiaryBuffer, looping,
+                            startTime, endTime, format)) {
+              return false;
+            }
+
+            // Check if the current track has a side chain compressor
+            // associated with it.
+            for (int f = 0; f < t.effects.size(); f++) {
+              if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
+                scc = (SideChainCompressor)(t.effects.get(f));
+                t = tracks[scc.refCount];
+                auxBuffer.position = primaryBuffer.position;
+                auxBuffer.duration = primaryBuffer.duration;
+                auxBuffer2.position = primaryBuffer.position;
+                auxBuffer2.duration = primaryBuffer.duration;
+                if (!t.render16(auxBuffer, auxBuffer2,
+                                tertiaryBuffer, looping,
+                                startTime, endTime, format)) {
+                  return false;
+                }
+
+                scc.process(primaryBuffer, auxBuffer, format);
+
+                t = tracks[i];
+              }
+            }
+          }
+
+          startPlayTime = primaryBuffer.position;
+          if (primaryBuffer.gainPending) {
+            // Get gain setting for this track, which will be expressed in
+            // decibels.  Convert this to a scalar that will be multiplied
+            // by each sample.
+            gain = (float)Math.pow(10.0, t.gainDb / 20.0f);
+            pan = t.pan;
+
+            for (int j = 0; j < blockSize; j += 2) {
+              existing = (short)(((buffer.data[blockOffset + j + 1] & 0x00ff)
+                  << 8) + (buffer.data[blockOffset + j] & 0x00ff));
+              sample = (short)(((primaryBuffer.data[j + 1] & 0x00ff) << 8) +
+                                (primaryBuffer.data[j] & 0x00ff));
+              time = startPlayTime + ((double)j / (bpf * playbackRate));
+              sample = gain * sample;
+
+              // The pan is a positive or negative adjustment in gain,
+              // depending on which channel is being adjusted.
+              if (j % 4 == 0) {
+                sample = (1.0f - pan) * sample;
+              } else {
+                sample = (pan + 1.0f) * sample;
+              }
+              envelopeGain = (float)Math.pow(10.0,
+                  t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
+              sample = envelopeGain * sample;
+              envelopePan = (float)(t.panEnvelope.valueAt(time));
+
+              if (j % 4 == 0) {
+                sample = (1.0f - envelopePan) * sample;
+              } else {
+                sample = (envelopePan + 1.0f) * sample;
+              }
+
+              // Check if we should use the current time point to add a
+              // new peak
+              if (j % 4 == 0) {
+                // Sample for upper peak envelope.
+                if (peakPositive[i] < Math.abs(sample)) {
+                  peakPositive[i] = Math.abs(sample);
+                }
+              } else {
+                // Sample for lower peak envelope.
+                if (peakNegative[i] < Math.abs(sample)) {
+                  peakNegative[i] = Math.abs(sample);
+                }
+                sampleCounts[i]++;
+                if (sampleCounts[i] >= windowSizes[i]) {
+                  if (time < endTime - 0.2 && storePendingPeaks) {
+                    t.addPeak(new TimeRange( peakPositive[i],
+                                             peakNegative[i], time));
+                  }
+                  peakPositive[i] = 0.0f;
+                  peakNegative[i] = 0.0f;
+                  sampleCounts[i] = 0;
+                }
+              }
+
+              mixed = Math.min(Math.max(existing + sample, -32768.0f),
+                               32767.0f);
+              buffer.data[blockOffset + j] = (byte)(int)mixed;
+              buffer.data[blockOffset + j + 1] = (byte)((int)mixed >>> 8);
+            }
+          } else {
+            // No channel data to add in, only keep the peak timing.
+            for (int j = 0; j < blockSize; j += 2) {
+              if (j % 4 != 0) {
+                sampleCounts[i]++;
+                time = startPlayTime +
+                       ((double)j / (bpf * playbackRate));
+                if (sampleCounts[i] >= windowSizes[i]) {
+                  if (time < endTime - 0.2 && storePendingPeaks) {
+                    t.addPeak(new TimeRange(0.0f, 0.0f, time));
+                  }
+                  peakPositive[i] = 0.0f;
+                  peakNegative[i] = 0.0f;
+                  sampleCounts[i] = 0;
+                }
+              }
+            }
+          }
+
+          if (trackPeaks) {
+            // Mix in the track data at the shifted loop position as well,
+            // without recording peaks.
+            primaryBuffer.gainPending = false;
+
+            startPlayTime = primaryBuffer.position;
+            primaryBuffer.position = startPlayTime + endTime;
+            secondaryBuffer.position = startPlayTime + endTime;
+            tertiaryBuffer.position = startPlayTime + endTime;
+
+            if (t != null) {
+              if (!tracks[i].render16(primaryBuffer, secondaryBuffer,
+                                      tertiaryBuffer, false, 0.0, 0.0,
+                                      format)) {
+                return false;
+              }
+
+              // Check if the current track has a side chain compressor
+              // associated with it.
+              for (int f = 0; f < t.effects.size(); f++) {
+                if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
+                  scc = (SideChainCompressor)(t.effects.get(f));
+                  t = tracks[scc.refCount];
+                  auxBuffer.position = primaryBuffer.position;
+                  auxBuffer.duration = primaryBuffer.duration;
+                  auxBuffer2.position = primaryBuffer.position;
+                  auxBuffer2.duration = primaryBuffer.duration;
+                  if (!t.render16(auxBuffer, auxBuffer2,
+                                  tertiaryBuffer, looping,
+                                  startTime, endTime, format)) {
+                    return false;
+                  }
+
+                  scc.process(primaryBuffer, auxBuffer, format);
+
+                  t = tracks[i];
+                }
+              }
+            }
+
+            if (primaryBuffer.gainPending) {
+              gain = (float)Math.pow(10.0, t.gainDb / 20.0f);
+              pan = t.pan;
+
+              for (int j = 0; j < blockSize; j += 2) {
+                existing = (short)(((buffer.data[blockOffset + j + 1] & 0x00ff)
+                    << 8) + (buffer.data[blockOffset + j] & 0x00ff));
+                sample = (short)(((primaryBuffer.data[j + 1] & 0x00ff) << 8) +
+                                  (primaryBuffer.data[j] & 0x00ff));
+                time = primaryBuffer.position +
+                       ((double)j / (bpf * playbackRate));
+                sample = gain * sample;
+                if (j % 4 == 0) {
+                  sample = (1.0f - pan) * sample;
+                } else {
+                  sample = (pan + 1.0f) * sample;
+                }
+                envelopeGain = (float)Math.pow(10.0,
+                    t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
+                sample = envelopeGain * sample;
+                envelopePan = (float)(t.panEnvelope.valueAt(time));
+                if (j % 4 == 0) {
+                  sample = (1.0f - envelopePan) * sample;
+                } else {
+                  sample = (envelopePan + 1.0f) * sample;
+                }
+
+                mixed = Math.min(Math.max(existing + sample, -32768.0f),
+                                 32767.0f);
+                buffer.data[blockOffset + j] = (byte)(int)mixed;
+                buffer.data[blockOffset + j + 1] = (byte)((int)mixed >>> 8);
+              }
+            }
+            primaryBuffer.position = startPlayTime;
+            secondaryBuffer.position = startPlayTime;
+            tertiaryBuffer.position = startPlayTime;
+          }
+        }
+      } else if (format.getSampleSizeInBits() == 24) {
+        blockSize = getBufferLength();
+        playbackRate = format.getSampleRate();
+        // Write position for 16-bit output data.
+        outIndex = 0;
+        bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
+
+        for (int i = 0; i < tracks.length; i++) {
+          primaryBuffer.gainPending = false;
+
+          t = tracks[i];
+          if (t != null) {
+            if (!t.render24(primaryBuffer, secondaryBuffer,
+                            tertiaryBuffer, looping,
+                            startTime, endTime, format)) {
+              return false;
+            }
+
+            // Check if the current track has a side chain compressor
+            // associated with it.
+            for (int f = 0; f < t.effects.size(); f++) {
+              if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
+                scc = (SideChainCompressor)(t.effects.get(f));
+                t = tracks[scc.refCount];
+                auxBuffer.position = primaryBuffer.position;
+                auxBuffer.duration = primaryBuffer.duration;
+                auxBuffer2.position = primaryBuffer.position;
+                auxBuffer2.duration = primaryBuffer.duration;
+                if (!t.render24(auxBuffer, auxBuffer2,
+                                tertiaryBuffer, looping,
+                                startTime, endTime, format)) {
+                  return false;
+                }
+
+                scc.mix(primaryBuffer, auxBuffer, format);
+
+                t = tracks[i];
+              }
+            }
+          }
+
+          startPlayTime = primaryBuffer.position;
+          if (primaryBuffer.gainPending) {
+            // Get gain setting for this track, which will be expressed in
+            // decibels.  Convert this to a scalar that will be multiplied
+            // by each sample.
+            gain = (float)Math.pow(10.0, t.gainDb / 20.0f);
+            pan = t.pan;
+            int j = 0;
+            while (j < blockSize) {
+              existing = ((buffer.data[j + 2] & 0x000000ff) << 24) +
+                         ((buffer.data[j + 1] & 0x000000ff) << 16) +
+                         ((buffer.data[j] & 0x000000ff) << 8) >> 8;
+              sample = ((primaryBuffer.data[j + 2] & 0x000000ff) << 24) +
+                       ((primaryBuffer.data[j + 1] & 0x000000ff) << 16) +
+                       ((primaryBuffer.data[j] & 0x000000ff) << 8) >> 8;
+              time = startPlayTime + ((double)j / (bpf * playbackRate));
+              sample = (int)(gain * sample);
+              if (j % 6 == 0) {
+                sample = (int)((1.0f - pan) * sample);
+              } else {
+                sample = (int)((pan + 1.0f) * sample);
+              }
+
+              envelopeGain = (float)Math.pow(10.0,
+                  t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
+              sample = (int)(envelopeGain * sample);
+              envelopePan = (float)(t.panEnvelope.valueAt(time));
+              if (j % 6 == 0) {
+                sample = (int)((1.0f - envelopePan) * sample);
+              } else {
+                sample = (int)((envelopePan + 1.0f) * sample);
+              }
+
+              // Check if we should use the current time point to add a
+              // new peak
+              if (j % 6 == 0) {
+                // Sample for upper peak envelope.
+                if (peakPositive[i] < Math.abs(sample)) {
+                  peakPositive[i] = Math.abs(sample);
+                }
+              } else {
+                // Sample for lower peak envelope.
+                if (peakNegative[i] < Math.abs(sample)) {
+                  peakNegative[i] = Math.abs(sample);
+                }
+                sampleCounts[i]++;
+                if (sampleCounts[i] >= windowSizes[i]) {
+                  if (time < endTime - 0.2 && storePendingPeaks) {
+                    t.addPeak(new TimeRange( peakPositive[i],
+                                             peakNegative[i], time));
+                  }
+                  peakPositive[i] = 0.0f;
+                  peakNegative[i] = 0.0f;
+                  sampleCounts[i] = 0;
+                }
+              }
+
+              mixed = Math.min(Math.max(existing + sample, -8388607.0f),
+                               8388607.0f);
+
+              // Either convert the mixed sample to 16 bits, or write all
+              // three bytes of it back.
+              if (sixteenBitOutput) {
+                float converted =
+                    (short)(int)(Math.min(Math.max((mixed / 8388607.0) * 32767.0,
+                            -32768.0), 32767.0));
+
+                buffer.data[outIndex] = (byte)(int)converted;
+                buffer.data[outIndex + 1] = (byte)((int)converted >>> 8);
+              } else {
+                buffer.data[j] = (byte)(int)mixed;
+                buffer.data[j + 1] = (byte)((int)mixed >>> 8);
+                buffer.data[j + 2] = (byte)((int)mixed >>> 16);
+              }
+
+              j += 3;
+              outIndex += 2;
+            }
+          } else {
+            // No channel data to add in, only keep the peak timing.
+            for (int j = 0; j < blockSize; j += 3) {
+              if (j % 6 != 0) {
+                sampleCounts[i]++;
+                time = startPlayTime + ((double)j / (bpf * playbackRate));
+                if (sampleCounts[i] >= windowSizes[i]) {
+                  if (time < endTime - 0.2 && storePendingPeaks) {
+                    t.addPeak(new TimeRange(0.0f, 0.0f, time));
+                  }
+                  peakPositive[i] = 0.0f;
+                  peakNegative[i] = 0.0f;
+                  sampleCounts[i] = 0;
+                }
+              }
+            }
+          }
+        }
+      } else if (format.getSampleSizeInBits() == 32) {
+        blockSize = getBufferLength();
+        playbackRate = format.getSampleRate();
+        // Write position for 16-bit output data.
+        outIndex = 0;
+        bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
+
+        for (int i = 0; i < tracks.length; i++) {
+          primaryBuffer.gainPending = false;
+
+          t = tracks[i];
+          if (t != null) {
+            if (!t.render32(primaryBuffer, secondaryBuffer,
+                            tertiaryBuffer, looping,
+                            startTime, endTime, format)) {
+              return false;
+            }
+
+            // Check if the current track has a side chain compressor
+            // associated with it.
+            for (int f = 0; f < t.effects.size(); f++) {
+              if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
+                scc = (SideChainCompressor)(t.effects.get(f));
+                t = tracks[scc.refCount];
+                auxBuffer.position = primaryBuffer.position;
+                auxBuffer.duration = primaryBuffer.duration;
+                auxBuffer2.position = primaryBuffer.position;
+                auxBuffer2.duration = primaryBuffer.duration;
+                if (!t.render32(auxBuffer, auxBuffer2,
+                                tertiaryBuffer, looping,
+                                startTime, endTime, format)) {
+                  return false;
+                }
+
+                scc.mixFloat(primaryBuffer, auxBuffer, format);
+
+                t = tracks[i];
+              }
+            }
+          }
+
+          startPlayTime = primaryBuffer.position;
+          if (primaryBuffer.gainPending) {
+            // Get gain setting for this track, which will be expressed in
+            // decibels.  Convert this to a scalar that will be multiplied
+            // by each sample.
+            gain = (float)Math.pow(10.0, t.gainDb / 20.0f);
+            pan = t.pan;
+            int j = 0;
+            while (j < blockSize) {
+              existing =
+                  Float.intBitsToFloat(((buffer.data[j + 3] & 0x000000ff) << 24) +
+                           ((buffer.data[j + 2] & 0x000000ff) << 16) +
+                           ((buffer.data[j + 1] & 0x000000ff) << 8) +
+                            (buffer.data[j] & 0x000000ff));
+              sample =
+                  Float.intBitsToFloat(((primaryBuffer.data[j + 3] & 0x000000ff) << 24) +
+                           ((primaryBuffer.data[j + 2] & 0x000000ff) << 16) +
+                           ((primaryBuffer.data[j + 1] & 0x000000ff) << 8) +
+                            (primaryBuffer.data[j] & 0x000000ff));
+              time = startPlayTime + ((double)j / (bpf * playbackRate));
+              sample = gain * sample;
+              if (j % 8 == 0) {
+                sample = (1.0f - pan) * sample;
+              } else {
+                sample = (pan + 1.0f) * sample;
+              }
+
+              envelopeGain = (float)Math.pow(10.0,
+                  t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
+              sample = envelopeGain * sample;
+              envelopePan = (float)(t.panEnvelope.valueAt(time));
+              if (j % 8 == 0) {
+                sample = (1.0f - envelopePan) * sample;
+              } else {
+                sample = (envelopePan + 1.0f) * sample;
+              }
+
+              // Check if we should use the current time point to add a
+              // new peak
+              if (j % 8 == 0) {
+                // Sample for upper peak envelope.
+                if (peakPositive[i] < Math.abs(sample)) {
+                  peakPositive[i] = Math.abs(sample);
+                }
+              } else {
+                // Sample for lower peak envelope.
+                if (peakNegative[i] < Math.abs(sample)) {
+                  peakNegative[i] = Math.abs(sample);
+                }
+                sampleCounts[i]++;
+                if (sampleCounts[i] >= windowSizes[i]) {
+                  if (time < endTime - 0.2 && storePendingPeaks) {
+                    t.addPeak(new TimeRange( peakPositive[i],
+                                             peakNegative[i], time));
+                  }
+                  peakPositive[i] = 0.0f;
+                  peakNegative[i] = 0.0f;
+                  sampleCounts[i] = 0;
+                }
+              }
+
+              mixed = Math.min(Math.max(existing + sample, -1.0f), 1.0f);
+
+              // Either convert the mixed sample to 16 bits, or write all
+              // four bytes of it back.
+              if (sixteenBitOutput) {
+                short pcmValue =
+                    (short)(int)(Math.min(Math.max(mixed * 32767.0f,
+                            -32768.0f), 32767.0f));
+
+                buffer.data[outIndex] = (byte)pcmValue;
+                buffer.data[outIndex + 1] = (byte)(pcmValue >>> 8);
+              } else {
+                int floatBits = Float.floatToIntBits(mixed);
+
+                buffer.data[j] = (byte)floatBits;
+                buffer.data[j + 1] = (byte)(floatBits >>> 8);
+                buffer.data[j + 2] = (byte)(floatBits >>> 16);
+                buffer.data[j + 3] = (byte)(floatBits >>> 24);
+              }
+              j += 4;
+              outIndex += 2;
+            }
+          } else {
+            // No channel data to add in, only keep the peak timing.
+            for (int j = 0; j < blockSize; j += 4) {
+              if (j % 8 != 0) {
+                sampleCounts[i]++;
+                time = startPlayTime + ((double)j / (bpf * playbackRate));
+                if (sampleCounts[i] >= windowSizes[i]) {
+                  if (time < endTime - 0.2 && storePendingPeaks) {
+                    t.addPeak(new TimeRange(0.0f, 0.0f, time));
+                  }
+                  peakPositive[i] = 0.0f;
+                  peakNegative[i] = 0.0f;
+                  sampleCounts[i] = 0;
+                }
+              }
+            }
+          }
+        }
+      }
+
+      // When the loop end falls inside this block, shorten the data to be
+      // written so that it stops at the loop end.
+      if (loopPlayback && primaryBuffer.position < endTime &&
+          looping &&
+          primaryBuffer.position + primaryBuffer.duration >= endTime) {
+        bpf = (format.getChannels() * format.getSampleSizeInBits()) / 8;
+        value = (int)((endTime - primaryBuffer.position) *
+                       format.getSampleRate() * bpf);
+        while (value > bpf && value % bpf != 0) {
+          value--;
+        }
+        value = Math.max(value, bpf);
+
+        buffers[fillIndex].writeLength = value;
+        if (sixteenBitOutput && format.getSampleSizeInBits() > 16) {
+          buffers[fillIndex].writeLength =
+              (value * format.getSampleSizeInBits()) / 16;
+        }
+        primaryBuffer.writeLength = value;
+      } else {
+        primaryBuffer.writeLength = primaryBuffer.length;
+        if (sixteenBitOutput && format.getSampleSizeInBits() > 16) {
+          buffers[fillIndex].writeLength =
+              (buffers[fillIndex].length << 4) /
+              format.getSampleSizeInBits();
+        } else {
+          buffers[fillIndex].writeLength = buffers[fillIndex].length;
+        }
+      }
+
+      // Advance the play position according to the transport state.
+      if (rewindToStart) {
+        primaryBuffer.position = 0;
+        tertiaryBuffer.position = primaryBuffer.position;
+        for (int i = 0; i < tracks.length; i++) {
+          tracks[i].pendingItems.removeAllElements();
+        }
+      } else if (skipToEnd) {
+        primaryBuffer.position = Math.max((getMaxEndTime() - 0.5), 0);
+        tertiaryBuffer.position = primaryBuffer.position;
+        for (int i = 0; i < tracks.length; i++) {
+          tracks[i].pendingItems.removeAllElements();
+        }
+      } else if (fastForward) {
+        primaryBuffer.position += primaryBuffer.duration * 3;
+        tertiaryBuffer.position = primaryBuffer.position;
+        playbackOffset -= ( primaryBuffer.duration * 2e6 );
+      } else if (rewind) {
+        primaryBuffer.position =
+            Math.max(0.5, (primaryBuffer.position - primaryBuffer.duration * 3));
+        playbackOffset += ( primaryBuffer.duration -
+                            primaryBuffer.position +
+                            tertiaryBuffer.position) * 1e6;
+        tertiaryBuffer.position = primaryBuffer.position;
+      } else {
+        primaryBuffer.position += primaryBuffer.duration;
+        tertiaryBuffer.position = primaryBuffer.position;
+        if (primaryBuffer.position > endTime && looping) {
+          primaryBuffer.position = startTime;
+          secondaryBuffer.position = startTime;
+          tertiaryBuffer.position = startTime;
+        }
+        time = (double)primaryBuffer.writeLength/
+               (format.getSampleRate() * format.getSampleSizeInBits() *
+                format.getChannels() / 8.0f);
+        loadSamples[loadIndex] += time;
+        if (primaryBuffer.writeLength < primaryBuffer.length) {
+          loadIndex++;
+          if (loadIndex >= loadSamples.length) {
+            loadIndex = 0;
+          }
+        }
+      }
+    }
+
+    return true;
+  }
+
+  @Override
+  public final void run() {
+    long currentTime;
+
+    currentTime = System.currentTimeMillis();
+    if (monitoring) {
+      if (inputLine != null) {
+        inputLine.start();
+      }
+    }
+    outputLine.start();
+
+    if (monitoring) {
+      if (inputLine != null) {
+        captureThread = new Thread(new PlaybackTask(this));
+        captureThread.start();
+      }
+    }
+
+    // Write out all of the buffers that were filled before playback
+    // started.
+    for (int i = 0; i < buffers.length - 1; i++) {
+      outputLine.write(buffers[i].data, 0, buffers[i].writeLength);
+    }
+
+    while (playing) {
+      if (paused) {
+        try {
+          Thread.sleep(100);
+        } catch (InterruptedException ex) {
+          halt();
+          return;
+        }
+      } else {
+        if (!renderBuffer(loopPlayback, true)) {
+          if (!monitoring) {
+            halt();
+            return;
+          }
+        }
+
+        // Record how long rendering took relative to the playback time of
+        // one buffer.
+        currentTime = System.currentTimeMillis() - currentTime;
+        progressPercent =
+          (int)((double)currentTime*100.0/(buffers[0].duration * 1000));
+        if (!skipToEnd && !rewindToStart) {
+          outputLine.write(buffers[playIndex].data, 0,
+                           buffers[playIndex].writeLength);
+          if (++fillIndex >= buffers.length) {
+            fillIndex = 1;
+          }
+          if (++playIndex >= buffers.length) {
+            playIndex = 1;
+          }
+        }
+      }
+
+      // Stop once the end time has passed, unless looping or monitoring.
+      if (!monitoring && primaryBuffer.position > endTime && !looping) {
+        break;
+      }
+
+      currentTime = System.currentTimeMillis();
+    }
+
+    if (outputLine.isControlSupported( FloatControl.Type.VOLUME ) ) {
+      FloatControl control;
+      float sliderValue;
+      control =
+          ((FloatControl)(outputLine.getControl( FloatControl.Type.VOLUME)));
+      sliderValue = control.getValue();
+      control.setValue(control.getMinimum());
+      outputLine.flush();
+      playing = false;
+      control.setValue(sliderValue);
+      outputLine.stop();
+      outputLine.close();
+    } else {
+      outputLine.drain();
+      playing = false;
+      outputLine.stop();
+      outputLine.close();
+    }
+  }
+
+  public final boolean play(double timePoint, boolean overrideLength,
+      boolean loop, boolean loopPlayback) {
+    if (paused) {
+      paused = false;
+      return true;
+    }
+
+    fastForward = false;
+    rewind = false;
+    skipToEnd = false;
+    rewindToStart = false;
+    this.looping = loop;
+    this.loopPlayback = loopPlayback;
+    if (overrideLength) {
+      endTime = timePoint;
+    } else {
+      endTime = getMaxEndTime();
+    }
+    playbackOffset = 0;
+
+    for (int i = 0; i < tracks.length; i++) {
+      windowSizes[i] = (int)(format.getSampleRate()/ 10);
+    }
+
+    // Clear the shared track buffer to silence.
+    for (int i = 0, n = Track2.sharedBuffer.length; i < n; i++) {
+      if (format.getSampleSizeInBits() != 8) {
+        Track2.sharedBuffer.data[i] = 0;
+      } else {
+        Track2.sharedBuffer.data[i] = -128;
+      }
+    }
+
+    // First, reset current values to the start of the play time range.
+    for (int i = 0; i < tracks.length; i++) {
+      tracks[i].prepareForPlay();
+    }
+
+    if (primaryBuffer == null) {
+      JOptionPane.showMessageDialog(CurvePoint.frame,
+                                    "Error when attempting to play",
+                                    "Error", JOptionPane.ERROR_MESSAGE);
+      return false;
+    } else if (primaryBuffer.length <= 0) {
+      JOptionPane.showMessageDialog(CurvePoint.frame,
+                                    "Error when attempting to play",
+                                    "Error", JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+
+    // Halve the working buffers until they are no longer than the played
+    // time range.
+    if (loop || loopPlayback) {
+      long rangeSize = (long)((endTime - startTime) * format.getSampleRate() *
+                              format.getChannels() *
+                              format.getSampleSizeInBits() / 8.0);
+      long buffSize = primaryBuffer.length;
+      boolean resized = false;
+      while (buffSize > rangeSize) {
+        buffSize /= 2;
+        resized = true;
+      }
+      if (resized) {
+        primaryBuffer.resize((int)buffSize);
+        secondaryBuffer.resize((int)buffSize);
+        tertiaryBuffer.resize((int)buffSize);
+      }
+    }
+
+    // Start all of the working buffers at the start time.
+    primaryBuffer.position = startTime;
+    primaryBuffer.duration = (primaryBuffer.length << 3) /
+                     (format.getChannels() *
+                      format.getSampleSizeInBits() *
+                      format.getSampleRate());
+    secondaryBuffer.position = startTime;
+    secondaryBuffer.duration = primaryBuffer.duration;
+    tertiaryBuffer.position = startTime;
+    tertiaryBuffer.duration = primaryBuffer.duration;
+
+    // Fill all of the audio buffers except for the last one with data.
+    for (fillIndex = 0; fillIndex < buffers.length - 1; fillIndex++) {
+      if (!renderBuffer(this.loopPlayback, true)) {
+        return false;
+      }
+    }
+
+    // Continue filling and playing from the last buffer.
+    fillIndex = buffers.length - 1;
+    playIndex = buffers.length - 1;
+
+    // Set up the input audio line for every track that has an input source.
+    if (monitoring) {
+      for (int i = 0; i < tracks.length; i++) {
+        tracks[i].prepareCapture();
+        if (tracks[i].inputSource != null) {
+          Mixer mixer = AudioSystem.getMixer(tracks[i].config.mixerInfo);
+          if (mixer == null) {
+            JOptionPane.showMessageDialog(CurvePoint.frame,
+                                          "Cannot obtain output audio " +
+                                          "resources",
+                                          "Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+          }
+          DataLine.Info info;
+          if (sixteenBitOutput && format.getSampleSizeInBits() > 16) {
+            AudioFormat outputFormat;
+            outputFormat =
+              new AudioFormat( AudioFormat.Encoding.PCM_SIGNED,
+                               format.getSampleRate(), 16, format.getChannels(),
+                               (format.getFrameSize() << 4) /
+                                format.getSampleSizeInBits(),
+                               format.getFrameRate(), false);
+            info = new DataLine.Info(TargetDataLine.class, outputFormat);
+          } else {
+            info = new DataLine.Info(TargetDataLine.class, format);
+          }
+          if (!mixer.isLineSupported(info)) {
+            JOptionPane.showMessageDialog(CurvePoint.frame,
+                                          "The requested input audio format " +
+                                          "is not supported", "Error",
+                                          JOptionPane.ERROR_MESSAGE);
+            return false;
+          }
+          try {
+            inputLine = (TargetDataLine)(mixer.getLine(info));
+            if (inputLine != null) {
+              if (inputLine.isActive()) {
+                inputLine.stop();
+              }
+              inputLine.open(format, inputLine.getBufferSize());
+            } else {
+              JOptionPane.showMessageDialog(CurvePoint.frame,
+                                            "Cannot obtain input audio " +
+                                            "resources",
+                                            "Error", JOptionPane.ERROR_MESSAGE);
+              return false;
+            }
+          } catch (LineUnavailableException ex) {
+            JOptionPane.showMessageDialog(CurvePoint.frame,
+                                          "Cannot obtain input audio " +
+                                          "resources",
+                                          "Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+          } catch (IllegalArgumentException ex) {
+            JOptionPane.showMessageDialog(CurvePoint.frame,
+                                          "Cannot obtain input audio " +
+                                          "resources",
+                                          "Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+          }
+        }
+      }
+    }
+
+    if (outputLine != null) {
+      if (outputLine.isActive()) {
+        outputLine.stop();
+      }
+    }
+
+    Mixer mixer = null;
+    try {
+      mixer = AudioSystem.getMixer(outputDevice.mixerInfo);
+    } catch (IllegalArgumentException | SecurityException ex) {
+      // Handled below like a missing mixer.
+    }
+
+    // If the output device could not be found, then try refreshing the device
+    // list.
+    if (mixer == null) {
+      refreshDevices(false);
+
+      try {
+        mixer = AudioSystem.getMixer(outputDevice.mixerInfo);
+      } catch (IllegalArgumentException | SecurityException ex) {
+        // Handled below like a missing mixer.
+      }
+    }
+
+    if (mixer == null) {
+      JOptionPane.showMessageDialog(CurvePoint.frame,
+                                    "Cannot obtain output audio resources",
+                                    "Error", JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+    DataLine.Info info;
+    AudioFormat output16Format = null;
+    if (format.getSampleSizeInBits() > 16 && sixteenBitOutput) {
+      output16Format =
+        new AudioFormat( AudioFormat.Encoding.PCM_SIGNED,
+                         format.getSampleRate(), 16, format.getChannels(),
+                         (format.getFrameSize() << 4) /
+                          format.getSampleSizeInBits(),
+                         format.getFrameRate(), false);
+      info = new DataLine.Info(SourceDataLine.class, output16Format);
+    } else {
+      info = new DataLine.Info(SourceDataLine.class, format);
+    }
+    if (!mixer.isLineSupported(info)) {
+      JOptionPane.showMessageDialog(CurvePoint.frame,
+                                    "The requested output audio format " +
+                                    "is not supported", "Error",
+                                    JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+    try {
+      outputLine = (SourceDataLine)(mixer.getLine(info));
+      if (format.getSampleSizeInBits() > 16 && sixteenBitOutput) {
+        outputLine.open(output16Format, outputLine.getBufferSize());
+      } else {
+        outputLine.open(format, outputLine.getBufferSize());
+      }
+    } catch (LineUnavailableException ex) {
+      JOptionPane.showMessageDialog(CurvePoint.frame,
+                                    "Cannot obtain output audio resources",
+                                    "Error", JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+    playing = true;
+    playbackThread = new Thread(this);
+    playbackThread.start();
+    updateTimer = new Timer();
+    updateTimer.scheduleAtFixedRate(new PositionTimerTask(this), 0, 10);
+    return true;
+  }
+
+  public final void stop() {
+    playing = false;
+    paused = false;
+    looping = false;
+    loopPlayback = false;
+
+    // Wait for the capture thread to finish.
+    if (captureThread != null) {
+      while (captureThread.isAlive()) {
+        try {
+          Thread.sleep(100);
+        } catch (InterruptedException ex) {
+          halt();
+          return;
+        }
+      }
+    }
+    progressPercent = 0;
+
+    for (int i = 0; i < loadSamples.length; i++) {
+      loadSamples[i] = 0;
+    }
+    loadIndex = 0;
+    underrunCount = 0;
+    for (int i = 0; i < tracks.length; i++) {
+      tracks[i].pendingItems.setSize(0);
+      windowSizes[i] = 0;
+      sampleCounts[i] = 0;
+      peakPositive[i] = 0.0f;
+      peakNegative[i] = 0.0f;
+    }
+    mixOffset = 0;
+
+    // Restore the working buffers if they were narrowed for looping.
+    if (primaryBuffer.length < buffers[0].length) {
+      primaryBuffer.resize(buffers[0].length);
+      secondaryBuffer.resize(buffers[0].length);
+      tertiaryBuffer.resize(buffers[0].length);
+    }
+
+    if (updateTimer != null) {
+      updateTimer.cancel();
+    }
+  }
+
+  final void halt() {
+    playing = false;
+
+    outputLine.drain();
+    outputLine.stop();
+    if (monitoring) {
+      inputLine.drain();
+      monitoring = false;
+      inputLine.stop();
+    }
+  }
+
+  public final void setFastForward(boolean fastForward) {
+    if (playing) {
+      this.fastForward = fastForward;
+    }
+  }
+
+  public final void setRewind(boolean rewind) {
+    if (playing) {
+      this.rewind = rewind;
+    }
+  }
+
+  public final void skipToEndPosition() {
+    if (playing) {
+      skipToEnd = true;
+    }
+  }
+
+  public final void rewindToStartPosition() {
+    if (playing) {
+      rewindToStart = true;
+    }
+  }
+
+  public final double getMaxEndTime() {
+    double maxTime;
+    double value;
+
+    maxTime = 0;
+
+    for (int i = 0; i < tracks.length; i++) {
+      if (tracks[i] == null) {
+        continue;
+      }
+
+      value = 0;
+      Track2 t = tracks[i];
+      for (int j = 0; j < t.envelopes.size(); j++) {
+        if (t.envelopes.get(j) != null) {
+          value =
+              Math.max(value, ((WaveformFile2)(t.envelopes.get(j))).getEndPosition());
+        }
+      }
+
+      maxTime = Math.max(maxTime, value);
+    }
+
+    return maxTime;
+  }
+
+  public final void addEffect(Track3 e, int trackNum) {
+    if (trackNum < 0 || trackNum >= tracks.length) {
+      return;
+    }
+
+    tracks[trackNum].effects.add(e);
+  }
+
+  public final void setTrackParam(int trackNum, int value) {
+    if (trackNum < 0 || trackNum >= tracks.length) {
+      return;
+    }
+
+    tracks[trackNum].setParam(value);
+  }
+
+  public final void addTrackEnvelope(int trackIndex, WaveformFile2 newEnv) {
+    if (trackIndex < 0 || trackIndex >= tracks.length) {
+      return;
+    }
+    tracks[trackIndex].setEnvelope(newEnv);
+  }
+
+  @Override
+  public final void update(LineEvent event) {
+    // Mark playback as stopped when the output or input line closes, or
+    // stops while playing.
+    if (event.getSource() == outputLine || event.getSource() == inputLine) {
+      if (event.getType() == LineEvent.Type.CLOSE) {
+        playing = false;
+      } else if (event.getType() == LineEvent.Type.STOP &&
+          playing == true) {
+        playing = false;
+      }
+    }
+  }
+
+  public final boolean moveTrackUp(int pos) {
+    if (pos < 0 || pos >= tracks.length) {
+      return false;
+    }
+
+    if (pos == 0) {
+      return false;
+    }
+
+    // First, look for any side chain compressor components in any of the
+    // tracks that might reference the moved track.
+    for (int i = 0; i < tracks.length; i++) {
+      for (int j = 0; j < tracks[i].effects.size(); j++) {
+        if (((BasicTrack)(tracks[i].effects.get(j))).getKind() == 14) {
+          ((SideChainCompressor)(tracks[i].effects.get(j))).trackMovedUp(pos);
+        }
+      }
+    }
+
+    Track2 temp = tracks[pos - 1];
+    tracks[pos - 1] = tracks[pos];
+    tracks[pos] = temp;
+
+    return true;
+  }
+
+  public final boolean moveTrackDown(int pos) {
+    if (pos < 0 || pos >= tracks.length) {
+      return false;
+    }
+
+    if (pos == tracks.length - 1) {
+      return false;
+    }
+
+    // First, look for any side chain compressor components in any of the
+    // tracks that might reference the moved track.
+    for (int i = 0; i < tracks.length; i++) {
+      for (int j = 0; j < tracks[i].effects.size(); j++) {
+        if (((BasicTrack)(tracks[i].effects.get(j))).getKind() == 14) {
+          ((SideChainCompressor)(tracks[i].effects.get(j))).trackMovedDown(pos);
+        }
+      }
+    }
+
+    Track2 temp = tracks[pos + 1];
+    tracks[pos + 1] = tracks[pos];
+    tracks[pos] = temp;
+
+    return true;
+  }
+
+}

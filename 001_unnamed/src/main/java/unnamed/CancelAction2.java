@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/** * Cancel action, cancel dialog. */
+
+    final class CancelAction2 extends AbstractAction {
+
+       CancelAction2(KeySignatureDialog dialog) {
+           super();
+           this.dialog = dialog;
+      }
+
+       @Override
+   public final void actionPerformed(ActionEvent e) {
+           KeySignatureDialog.access$700(this.dialog, false);
+           this.dialog.dispose();
+      }
+
+       private KeySignatureDialog dialog;
+   }

@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+public final class ExportTask implements Runnable
+{
+    private WaveEditor owner;
+    public Converter options;
+    public AudioEngine2 source;
+    public TrackView session;
+    public ProgressBarDialog dialog;
+
+    public ExportTask(WaveEditor parent)
+    {
+        owner = parent;
+    }
+
+    public final void run()
+    {
+        String s = BeatSettings.b(session.audioFile.file);
+        WaveformFile2 destination;
+        try {
+            destination = new WaveformFile2(s, (new StringDecoder(new long[] {
+                4161533617824889983L, 8452900694672255139L
+            })).toString(), true, session.audioFile.j());
+            if(!session.audioFile.c())
+            { 
+                JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
+                    5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
+                })).toString(), (new StringDecoder(new long[] {
+                    -5773763732457511234L, 7580655173736378282L
+                })).toString(), 0);
+                destination.close();
+                return;
+            }
+            if(!session.audioFile.a((new StringDecoder(new long[] {
+                -3920074909962769367L, -3399262820504406468L
+            })).toString())) { 
+                JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
+                    5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
+                })).toString(), (new StringDecoder(new long[] {
+                    -5773763732457511234L, 7580655173736378282L
+                })).toString(), 0);
+                destination.close();
+                return;
+            }
+            if(!destination.q())
+            { 
+                JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
+                    5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
+                })).toString(), (new StringDecoder(new long[] {
+                    -5773763732457511234L, 7580655173736378282L
+                })).toString(), 0);
+                destination.close();
+                return;
+            }
+        }
+        catch(IOException _ex)
+        { 
+            JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
+                5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
+            })).toString(), (new StringDecoder(new long[] {
+                -5773763732457511234L, 7580655173736378282L
+            })).toString(), 0);
+            return;
+        }
+        options.a(session.audioFile, destination, dialog);
+        if(!destination.q())
+        {
+            JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
+                5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
+            })).toString(), (new StringDecoder(new long[] {
+                -5773763732457511234L, 7580655173736378282L
+            })).toString(), 0);
+            dialog.dispose();
+            return;
+        }
+        try
+        {
+            destination.close();
+            session.audioFile.close();
+        }
+        catch(IOException _ex)
+        {
+            JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
+                1433183488221295853L, -6897324577171300987L, -3714317165602525767L, 2534378232315092743L
+            })).toString(), (new StringDecoder(new long[] {
+                5141195977712424527L, -6546954772992953425L
+            })).toString(), 0);
+            dialog.dispose();
+            return;
+        }
+        WaveformFile2 file = destination;
+        File newFile = new File(file.file);
+        // copy the effects of the first track onto the exported file
+        Vector efx = new Vector(0);
+        efx.setSize(source.getTrack(0).effects.size());
+        for(int i = 0; i < efx.size(); i++)
+        {
+            efx.set(i, BeatSettings.a(((BasicTrack)source.getTrack(0).effects.get(i)).getKind(), true));
+            ((Track3)efx.get(i)).copyFrom((Track3)source.getTrack(0).effects.get(i));
+        }
+
+        float f = source.getTrack(0).c;
+        float f1 = source.getTrack(0).d;
+        CurveData c = new CurveData();
+        c.copyFrom(source.getTrack(0).e);
+        CurveData c1 = new CurveData();
+        c1.copyFrom(source.getTrack(0).f);
+        BeatSettings.tertiaryStore.a(newFile, efx, f, f1, c, c1, false, newFile.getName(), true, false);
+        dialog.dispose();
+        owner.host.b();
+    }
+}

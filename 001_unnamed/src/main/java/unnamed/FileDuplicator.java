@@ -1,0 +1,120 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Process the wave of a track into a new audio file
+ *
+ */
+final class FileDuplicator implements Runnable
+{
+   public ProgressDialog progressDialog;
+   public PitchShiftSettings processor;
+   public File outputDirectory;
+   public int trackIndex;
+   public AudioSettings2 sourceTrack;
+   private TrackMixerDialog owner;
+
+   FileDuplicator(TrackMixerDialog owner)
+   {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run()
+   {
+      AudioFile2 inputFile;
+      AudioFile2 outputFile;
+      AudioFile2 newFile;
+      TrackView activeTrack = owner.trackList.getTrack(trackIndex);
+      String newFileName = AudioUtils.nextFreeName(activeTrack.audioFile.getName());
+      AudioSettings2 appSettings = sourceTrack;
+      String activePath = appSettings.userHome;
+      if (outputDirectory != null)
+         activePath = outputDirectory.getParent();
+      if (activePath.endsWith(File.separator) == false)
+         activePath = activePath + File.separator;
+      String newPath = activePath + newFileName;
+      try
+      {
+         outputFile = new AudioFile2(newPath, (new StringDecoder(new long[]{4507186029224838000L, -2692821611184853374L})).toString(), true);
+         TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
+         inputFile = new AudioFile2(activeTrack2.audioFile.getPath(), (new StringDecoder(new long[]{-3059907322648732598L, -2974704543629303588L})).toString(), false);
+         if (inputFile.readHeader() != 0)
+         {
+            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            inputFile.close();
+            outputFile.close();
+            return;
+         }
+         if (inputFile.isValid() == false)
+         {
+            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            inputFile.close();
+            outputFile.close();
+            return;
+         }
+         if (inputFile.hasChunk((new StringDecoder(new long[]{3966972931208997113L, 7611825892220026087L})).toString()) == false)
+         {
+            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            inputFile.close();
+            outputFile.close();
+            return;
+         }
+         if (outputFile.writeHeader() == false)
+         {
+            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            inputFile.close();
+            outputFile.close();
+            return;
+         }
+      }
+      catch (IOException ex)
+      {
+         JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+         return;
+      }
+
+      processor.splitChannels(inputFile, outputFile, progressDialog);
+
+      try
+      {
+         if (outputFile.writeHeader() == false)
+         {
+            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            progressDialog.dispose();
+            outputFile.close();
+            inputFile.close();
+            return;
+         }
+         outputFile.close();
+         inputFile.close();
+      }
+      catch (IOException ex)
+      {
+         JOptionPane.showMessageDialog(AppContext.frame, "Cannot close the file", "Error", JOptionPane.ERROR_MESSAGE);
+         progressDialog.dispose();
+         return;
+      }
+      // remove the effects and reload the waves of the track
+      Track2 track = owner.project.getTrack(trackIndex);
+      for (int i = track.effects.size() - 1; i >= 0; i--)
+         owner.project.getTrack(trackIndex).removeEffect(i);
+      newFile = inputFile;
+      File newWave = new File(inputFile.path);
+      TrackView activeTrack3 = owner.trackList.getTrack(trackIndex);
+      for (int i = 0; i < activeTrack3.beats.size(); i++)
+      {
+         TrackView activeTrack4 = owner.trackList.getTrack(trackIndex);
+         Wave wave = activeTrack4.getWave(i);
+         wave.loadFile(newWave);
+         TrackView activeTrack5 = owner.trackList.getTrack(trackIndex);
+         wave = activeTrack5.getWave(i);
+         owner.project.addEnvelope(wave.audioFile, trackIndex);
+      }
+      progressDialog.dispose();
+   }
+}

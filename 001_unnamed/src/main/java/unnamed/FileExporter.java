@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JOptionPane;
+
+final class FileExporter implements Runnable
+{
+   public File sourceFile;
+   public String targetPath;
+   public ProgressDialog progressDialog;
+   public int trackIndex;
+   private TrackMixerDialog owner;
+
+   FileExporter(TrackMixerDialog owner)
+   {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run()
+   {
+      AudioSource outputFile;
+      AudioFile2 inputFile;
+      AudioSource newFile;
+
+      try
+      {
+         outputFile = new AudioSource(targetPath, "rw", true);
+      }
+      catch (IOException ex)
+      {
+         JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+         return;
+      }
+
+      try
+      {
+         inputFile = new AudioFile2(sourceFile.getPath(), "r", false);
+         if (inputFile.readHeader() != 0)
+         {
+            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            outputFile.close();
+            inputFile.close();
+            progressDialog.dispose();
+            return;
+         }
+      }
+      catch (IOException ex)
+      {
+         JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+         progressDialog.dispose();
+         return;
+      }
+
+      inputFile.reverseTo(outputFile, progressDialog);
+      try
+      {
+         outputFile.close();
+         inputFile.close();
+      }
+      catch (IOException ex)
+      {
+         JOptionPane.showMessageDialog(AppContext.frame, "Cannot close the file", "Error", JOptionPane.ERROR_MESSAGE);
+         progressDialog.dispose();
+         return;
+      }
+      // remove all effects from the track
+      Track2 track = owner.project.getTrack(trackIndex);
+      for (int i = track.effects.size() - 1; i >= 0; i--)
+         owner.project.getTrack(trackIndex).removeEffect(i);
+      newFile = outputFile;
+      File newWave = new File(outputFile.path);
+      TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
+      for (int i = 0; i < activeTrack2.beats.size(); i++)
+      {
+         TrackView activeTrack3 = owner.trackList.getTrack(trackIndex);
+         Wave beat = activeTrack3.getWave(i);
+         beat.loadFile(newWave);
+         TrackView activeTrack4 = owner.trackList.getTrack(trackIndex);
+         beat = activeTrack4.getWave(i);
+         owner.project.addEnvelope(beat.audioFile, trackIndex);
+      }
+
+      TrackView activeTrack5 = owner.trackList.getTrack(trackIndex);
+      activeTrack5.loadAudio(newWave);
+      progressDialog.dispose();
+   }
+}

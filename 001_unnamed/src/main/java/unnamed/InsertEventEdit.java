@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.io.IOException;
+
+final class InsertEventEdit
+  implements UndoRecord
+{
+  private int row;
+  private int column;
+  private AudioProcessor event;
+  private Editor owner;
+
+  public InsertEventEdit(Editor parent, int hPos, int vPos,
+    AudioProcessor audioProcessor)
+  {
+    owner = parent;
+    row = hPos;
+    column = vPos;
+    event = audioProcessor;
+  }
+
+  @Override
+  public final boolean writeTo(DataStream output)
+  {
+    try
+    {
+      output.writeInt(row);
+      output.writeInt(column);
+      output.writeByte(event.getTypeId());
+      if (!event.writeTo(output))
+        return false;
+      else
+      {
+        event =
+          null;
+        return true;
+      }
+    } catch (IOException e)
+    {
+      return false;
+    }
+  }
+
+  @Override
+  public final boolean readFrom(DataStream input)
+  {
+    try
+    {
+      row = input.readInt();
+      column = input.readInt();
+      byte id;
+      // the stored type id selects the processor class to rebuild
+      switch (id = (byte) input.readByte())
+      {
+        case 2:
+          event = new HammingWindow(false);
+          break;
+        case 13:
+          event = new BohmanWindow(false);
+          break;
+        case 1:
+          event = new DelayEffect(false);
+          break;
+        case 10:
+          event = new BartlettWindow(false);
+          break;
+        case 14:
+          event = new ParzenWindow(false);
+          break;
+        case 0:
+          event = new GainEffect(false);
+          break;
+        case 3:
+          event = new HanningWindow(false);
+          break;
+        case 6:
+          event = new CompressorEffect(false);
+          break;
+        case 11:
+          event = new Limiter(false);
+          break;
+        case 12:
+          event = new FlangerEffect(false);
+          break;
+        case 8:
+          event = new DistortionEffect(false);
+          break;
+        case 7:
+          event = new GaussianWindow(false);
+          break;
+        case 5:
+          event = new NuttallWindow(false);
+          break;
+        case 9:
+          event = new EchoEffect(false);
+          break;
+        case 4:
+          event = new BlackmanWindow(false);
+          break;
+        default:
+          return false;
+      }
+      if (!event.readFrom(input))
+        return false;
+    } catch (IOException e)
+    {
+      return false;
+    }
+    owner.project.getTrack(
+      row).events.insertElementAt(event, column);
+    owner.mixer.trackControls.trackViews[row].updateEvents(
+      owner.project.getTrack(row).events, column);
+    return true;
+  }
+
+}

@@ -1,0 +1,345 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+public final class LoopPanel extends JPanel implements UndoRecord
+{
+	public WaveformFile2 audioFile;
+
+	double gain;
+
+	private boolean reversed;
+
+	private boolean muted;
+
+	private boolean looped;
+
+	boolean highlighted;
+
+	private static Color normalColor = new Color(90, 86, 81);
+
+	private static Color highlightColor = new Color(150, 144, 136);
+
+	public boolean missingFile;
+
+	double savedGain;
+
+	public final WaveformFile2 getAudioFile()
+	{
+		return audioFile;
+	}
+
+	public final double getGain()
+	{
+		return gain;
+	}
+
+	public final void setGain(double newGain)
+	{
+		gain = newGain;
+		if(audioFile!=null)
+		{
+			audioFile.setPosition(newGain);
+		}
+	}
+
+	public final void setHighlighted(boolean highlight)
+	{
+		highlighted = highlight;
+		if(missingFile)
+		{
+			this.setBackground(Color.red);
+		}
+		else if(highlighted)
+		{
+			this.setBackground(highlightColor);
+		}
+		else
+		{
+			this.setBackground(normalColor);
+		}
+	}
+
+	public final boolean writeState(java.io.ObjectOutputStream oos)
+	{
+		try
+		{
+			oos.writeDouble(gain);
+			oos.writeBoolean(reversed);
+			oos.writeBoolean(muted);
+			oos.writeBoolean(looped);
+			oos.writeBoolean(highlighted);
+			//Record whether or not there is a file
+			if(audioFile!=null)
+			{
+				oos.writeBoolean(true);
+				// Write the file path
+				BeatSettings.writePath(oos, audioFile.path);
+			}
+			else oos.writeBoolean(false);
+		}
+		catch(java.io.IOException exc)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean writeTo(TempFile u)
+	{
+		try
+		{
+			u.writeDouble(gain);
+			u.writeDouble(savedGain);
+			u.writeBoolean(reversed);
+			u.writeBoolean(muted);
+			u.writeBoolean(looped);
+			u.writeBoolean(highlighted);
+			//Record whether or not there is a file
+			if(audioFile!=null)
+			{
+				u.writeBoolean(true);
+				// Write the file path
+				u.writeString(audioFile.path);
+			}
+			else u.writeBoolean(false);
+		}
+		catch(java.io.IOException exc)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean readState(java.io.ObjectInputStream ois)
+	{
+		try
+		{
+			gain = ois.readDouble();
+			reversed = ois.readBoolean();
+			muted = ois.readBoolean();
+			looped = ois.readBoolean();
+			highlighted = ois.readBoolean();
+		}
+		catch(java.io.IOException exc)
+		{
+			return false;
+		}
+
+		setHighlighted(highlighted);
+		String filename=null;
+		File temp=null;
+		try
+		{
+			boolean loadAudio;
+			loadAudio=ois.readBoolean();
+			if(loadAudio)
+			{
+				filename = BeatSettings.readPath(ois);
+				temp = new File(filename);
+				if(!temp.exists())
+				{
+					filename = null;
+					missingFile = true;
+					setBackground(Color.red);
+				}
+				if(filename!=null)
+				{
+					audioFile = new WaveformFile2(filename,"r",false);
+					if(audioFile.invalid) return false;
+				}
+				if(audioFile!=null)
+				{
+					//check the sample rate
+					if(!(audioFile.getFormat().getSampleRate()==44100f && audioFile.getFormat().getSampleSizeInBits()==16))
+					{
+						String errorString=new String("The file ");
+						errorString+=audioFile.path;
+						errorString+=" has sample or bit rate that does not correspond to the required loop builder sample or bit rate.  The file will be converted to a temporary file";
+
+						JOptionPane.showMessageDialog(CurvePoint.frame,errorString,"Warning",JOptionPane.WARNING_MESSAGE);
+						//Build an alternative file name
+						String second=BeatSettings.nextFreeName(audioFile.path);
+						//Build a new file
+						WaveformFile2 newFile=new WaveformFile2(second,"rw",true);
+						newFile.copyStateFrom(audioFile, 0, audioFile.length);
+						newFile.close();
+						audioFile.close();
+						audioFile=new WaveformFile2(second,"r",false);
+					}
+				}
+			}
+		}
+		catch(java.io.IOException exc)
+		{
+			return false;
+		}
+		catch(ClassNotFoundException exc)
+		{
+			return false;
+		}
+		//Make sure the new audio file points to the saved gain
+		if(audioFile!=null)
+		{
+			audioFile.readHeader();
+			audioFile.setPosition(gain);
+		}
+		return true;
+	}
+
+	public final boolean readFrom(TempFile u)
+	{
+		try
+		{
+			gain = u.readDouble();
+			savedGain = u.readDouble();
+			reversed = u.readBoolean();
+			muted = u.readBoolean();
+			looped = u.readBoolean();
+			highlighted = u.readBoolean();
+		}
+		catch(java.io.IOException exc)
+		{
+			return false;
+		}
+		this.setHighlighted(highlighted);
+		String filename=null;
+		gain=savedGain;
+		try
+		{
+			boolean loadAudio;
+			loadAudio=u.readBoolean();
+			if(loadAudio)
+			{
+				filename = u.readString();
+				audioFile = new WaveformFile2(filename,"r",false);
+				if(audioFile.invalid) return false;
+			}
+		}
+		catch(java.io.IOException exc)
+		{
+			return false;
+		}
+		//Make sure the new audio file points to the saved gain
+		if(audioFile!=null)
+		{
+			audioFile.readHeader();
+			audioFile.setPosition(gain);
+		}
+		this.revalidate();
+		this.repaint();
+		return true;
+	}
+
+	public final void setMuted(boolean value)
+	{
+		if(audioFile!=null) audioFile.setReady(value);
+		muted = value;
+	}
+
+	public final void setLooped(boolean value)
+	{
+		if(audioFile!=null) audioFile.setExhausted(value);
+		looped = value;
+	}
+
+	public final void setReversed(boolean value)
+	{
+		if(audioFile!=null) audioFile.setPaused(value);
+		reversed = value;
+	}
+
+	public final boolean closeFile()
+	{
+		//Close the last file
+		try
+		{
+			audioFile.close();
+			return true;
+		}
+		catch(IOException exc)
+		{
+			String string=new String("Error closing ");
+			string+=audioFile.path;
+			JOptionPane.showMessageDialog(CurvePoint.frame,string,"Error",JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+	}
+
+	public final boolean loadFile(File value)
+	{
+		try
+		{
+			audioFile = new WaveformFile2(value.getPath(),(new String("r")),false);
+			if(audioFile.invalid) return false;
+		}
+		catch(IOException exc)
+		{
+			return false;
+		}
+		int returnValue=audioFile.readHeader();
+		if(returnValue!=0)
+		{
+			return false;
+		}
+		//Apply the stored gain and flags to the new file
+		audioFile.setPosition(gain);
+		audioFile.setPaused(reversed);
+		audioFile.setReady(muted);
+		audioFile.setExhausted(looped);
+		missingFile=false;
+		this.setHighlighted(highlighted);
+		return true;
+	}
+
+	public final boolean replaceFile(File oldFile, File newFile, EditorHost host)
+	{
+		//If it doesn't have the replaced file, nothing to do
+		if(!audioFile.path.equals(oldFile.getPath())) return true;
+		//Keep the old file to hand over and close
+		WaveformFile2 old=audioFile;
+		if(!this.loadFile(newFile))
+		{
+			return false;
+		}
+		host.release(audioFile);
+		host.attach(old);
+		audioFile.copyState(old);
+		try
+		{
+			if(old!=null) old.close();
+		}
+		catch(IOException exc)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public LoopPanel()
+	{
+		//Make a default size for this
+		this.setPreferredSize(new Dimension(20, 40));
+		//make a default border style
+		setBorder(BorderFactory.createRaisedBevelBorder());
+		//start with the normal background colour
+		setBackground(normalColor);
+		setEnabled(false);
+		//Begin without a wave form file
+		audioFile = null;
+		gain = 0;
+		reversed = false;
+		muted = false;
+		looped = false;
+		highlighted = false;
+		missingFile = false;
+		savedGain = gain;
+	}
+}

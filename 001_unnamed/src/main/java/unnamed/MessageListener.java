@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface MessageListener
+{
+   abstract void onMessage(String input);
+}

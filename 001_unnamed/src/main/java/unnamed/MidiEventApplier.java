@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.sound.midi.MidiEvent;
+
+final class MidiEventApplier implements Persistable2 {
+    public Vector effectsList;
+    public Vector trackIndexes;
+    private NoteEditorDialog owner;
+
+    private MidiEventApplier(final NoteEditorDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean writeTo(final DataStream dataStream) {
+        return true;
+    }
+
+    @Override
+    public final boolean readFrom(final DataStream dataStream) {
+        for (int i = 0; i < effectsList.size(); ++i) {
+            final ProjectHolder noteGrid = owner.noteGrid;
+            noteGrid.fileHolder.sequence.getTracks()[((Integer) trackIndexes.get(i)).intValue()].add((MidiEvent) effectsList.get(i));
+        }
+        owner.noteGrid.refresh();
+        return true;
+    }
+}

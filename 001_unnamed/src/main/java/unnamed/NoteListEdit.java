@@ -1,0 +1,44 @@
+package unnamed;
+
+public final class NoteListEdit
+  implements UndoRecord
+{
+
+  private MediaPanel owner;
+
+  public String[] names;
+
+  public int[] starts;
+
+  public int[] ends;
+
+  public int[] velocities;
+
+  public int[] channels;
+
+  public NoteListEdit(MediaPanel parent)
+  {
+    owner = parent;
+  }
+
+  @Override
+  public final boolean writeTo(DataStream output)
+  {
+    return true;
+  }
+
+  @Override
+  public final boolean readFrom(DataStream input)
+  {
+    for (int i = 0; i < names.length; i++)
+    {
+      if (!owner.editor.insertNotes(names[i], starts[i], ends[i], velocities[i],
+                                    channels[i]))
+        return false;
+    }
+    owner.trackNameView.setNames(
+      owner.editor.noteGrid.player.trackNames);
+    return true;
+  }
+
+}

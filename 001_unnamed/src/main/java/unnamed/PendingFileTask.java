@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Vector;
+
+public final class PendingFileTask implements Runnable {
+	public PendingFile saveRequest;
+	public Project project;
+
+	private Bootstrap app;
+
+	public PendingFileTask(Bootstrap app) {
+		super();
+
+		this.app = app;
+	}
+
+	public final void run() {
+		try {
+			while (saveRequest.running)
+				Thread.sleep(500);
+		} catch (InterruptedException e) {
+			return;
+		}
+
+		if (!saveRequest.succeeded)
+			return;
+
+		File f = new File(saveRequest.outputFile.getPath());
+
+		/* clone the configured effect chain for the new file. */
+
+		Vector effectChain = new Vector(0);
+		effectChain.setSize(project.getTrack(0).effects.size());
+
+		for (int i = 0; i < effectChain.size(); i++) {
+			effectChain.set(i, AudioUtils.createEffect(
+					((AudioEffect)project.getTrack(0).effects
+						.get(i)).getPluginId(),
+					true));
+
+			((AudioProcessor)effectChain.get(i))
+				.copySettings((AudioProcessor)project.getTrack(0).effects.get(i));
+		}
+
+		Vector synths = effectChain;
+
+		Envelope ep1 = new Envelope();
+		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
+		Envelope ep2 = new Envelope();
+		ep2.copyFrom(project.getTrack(0).panEnvelope);
+
+		AudioUtils.tracks.addTrack(f,
+				synths,
+				project.getTrack(0).volume,
+				project.getTrack(0).pan,
+				ep1,
+				ep2,
+				false,
+				f.getName(),
+				true,
+				false);
+
+		app.waveformPane.revalidate();
+		app.waveformPane.repaint();
+		app.waveformPane.moveToFront(app.positionBar);
+	}
+}

@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.sound.sampled.AudioFormat;
+import javax.swing.JOptionPane;
+
+public final class PitchShiftTask implements Runnable {
+	public ProgressDialog progress;
+	public PitchShiftSettings exporter;
+	public ExportTask track;
+	public Project project;
+
+	public PitchShiftTask(Bootstrap app) {
+	}
+
+	public void run() {
+		AudioFile2 of;
+
+		AudioFormat format;
+		ExportTask t = track;
+
+		AudioFile2 f = t.audioFile;
+
+		/* copy the format of the current track */
+
+		format = f.getFormat();
+
+		AudioFile2 in = f;
+		String outPath = AudioUtils.deriveOutputPath(in.path);
+
+		try {
+			of = new AudioFile2(outPath, new StringDecoder(new long[] {
+				7271091577130456712L, -9029573811067493483L }).toString(),
+					true, format);
+
+			if (!f.prepare()) {
+				JOptionPane.showMessageDialog(AppContext.frame,
+						new StringDecoder(new long[] { 8866674034041163451L,
+							8909649191731618622L, 698394658710951467L,
+							-8867454481483932118L }).toString(),
+						new StringDecoder(new long[] { -1742977802302097189L,
+							2798636395777622255L }).toString(),
+						JOptionPane.ERROR_MESSAGE);
+				of.close();
+				return;
+			} else if (!f.reopen(new StringDecoder(new long[] { 6596472961271077400L,
+							6158777134625288626L }).toString())) {
+				JOptionPane.showMessageDialog(AppContext.frame,
+						new StringDecoder(new long[] { 8866674034041163451L,
+							8909649191731618622L, 698394658710951467L,
+							-8867454481483932118L }).toString(),
+						new StringDecoder(new long[] { -1742977802302097189L,
+							2798636395777622255L }).toString(),
+						JOptionPane.ERROR_MESSAGE);
+				of.close();
+				return;
+			}
+
+			/* write the header of the new file */
+
+			if (!of.writeHeader()) {
+				JOptionPane.showMessageDialog(AppContext.frame,
+						new StringDecoder(new long[] { 8866674034041163451L,
+							8909649191731618622L, 698394658710951467L,
+							-8867454481483932118L }).toString(),
+						new StringDecoder(new long[] { -1742977802302097189L,
+							2798636395777622255L }).toString(),
+						JOptionPane.ERROR_MESSAGE);
+				of.close();
+				return;
+			}
+
+			/* supply PitchShiftSettings with streams */
+
+			exporter.process(f, of, progress);
+
+			if (!of.writeHeader()) {
+				JOptionPane.showMessageDialog(AppContext.frame,
+						new StringDecoder(new long[] { 8866674034041163451L,
+							8909649191731618622L, 698394658710951467L,
+							-8867454481483932118L }).toString(),
+						new StringDecoder(new long[] { -1742977802302097189L,
+							2798636395777622255L }).toString(),
+						JOptionPane.ERROR_MESSAGE);
+				progress.dispose();
+				of.close();
+				return;
+			}
+
+			of.close();
+			f.close();
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(AppContext.frame,
+					new StringDecoder(new long[] { 8866674034041163451L,
+						8909649191731618622L, 698394658710951467L,
+						-8867454481483932118L }).toString(),
+					new StringDecoder(new long[] { -1742977802302097189L,
+						2798636395777622255L }).toString(),
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		/* name the new track after the output file */
+
+		File f1 = new File(of.path);
+
+		/* clone the configured effect chain for the new file. */
+
+		Vector effectChain = new Vector(0);
+		effectChain.setSize(project.getTrack(0).effects.size());
+
+		for (int i = 0; i < effectChain.size(); i++) {
+			effectChain.set(i, AudioUtils.createEffect(
+						((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
+						true));
+
+			((AudioProcessor)effectChain.get(i))
+				.copySettings((AudioProcessor)project.getTrack(0).effects.get(i));
+		}
+
+		Vector synths = effectChain;
+
+		Envelope ep1 = new Envelope();
+		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
+		Envelope ep2 = new Envelope();
+		ep2.copyFrom(project.getTrack(0).panEnvelope);
+
+		AudioUtils.tracks.addTrack(f1,
+				synths,
+				project.getTrack(0).volume,
+				project.getTrack(0).pan,
+				ep1,
+				ep2,
+				false,
+				f1.getName(),
+				true,
+				false);
+
+		progress.dispose();
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+final class ReadDataEdit
+  implements UndoRecord
+{
+
+  private Editor owner;
+
+  public AudioUtils data;
+
+  public ReadDataEdit(Editor parent)
+  {
+    owner = parent;
+    data =
+      new AudioUtils();
+  }
+
+  @Override
+  public final boolean writeTo(DataStream output)
+  {
+    data.writeTo(output);
+    return true;
+  }
+
+  @Override
+  public final boolean readFrom(DataStream input)
+  {
+    data.readFrom(input);
+    for (int i = 0; i < Constants.trackCount; i++)
+    {
+      owner.getTrack(i).applyGrid(data);
+      owner.getTrack(i).revalidate();
+      owner.getTrack(i).repaint();
+    }
+    AudioUtilWaveView.getInstance().applyGrid(data);
+    TrackMixerDialog mixer = owner.mixer;
+    mixer.trackList.statusBar.refresh(data);
+    owner.rebuildTracks();
+    owner.refreshView();
+    owner.refreshLayout();
+    return true;
+  }
+
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.io.IOException;
+
+final class RemoveEventEdit
+  implements UndoRecord
+{
+  private RemoveEventEdit(Editor parent)
+  {
+    owner = parent;
+  }
+
+  private Editor owner;
+
+  int trackIndex;
+
+  int eventIndex;
+
+  @Override
+  public final boolean writeTo(DataStream output)
+  {
+    try
+    {
+      output.writeInt(trackIndex);
+      output.writeInt(eventIndex);
+    } catch (IOException e)
+    {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public final boolean readFrom(DataStream input)
+  {
+    try
+    {
+      trackIndex = input.readInt();
+      eventIndex = input.readInt();
+    } catch (IOException e)
+    {
+      return false;
+    }
+    AppContext.prepareEdit();
+    EditorHost host =
+      owner.project.getTrack(trackIndex);
+    host.events.remove(eventIndex);
+    TrackMixerDialog mixer = owner.mixer;
+    mixer.trackControls.trackViews[owner.currentTrack()].updateEvents(
+      owner.project.getTrack(owner.currentTrack()).events,
+      eventIndex);
+
+    return true;
+  }
+
+  RemoveEventEdit(Editor parent, byte unused)
+  {
+    this(parent);
+  }
+
+}

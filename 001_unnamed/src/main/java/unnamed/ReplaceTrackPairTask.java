@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.sound.sampled.AudioFormat;
+import javax.swing.JOptionPane;
+
+public final class ReplaceTrackPairTask implements Runnable {
+	public ProgressDialog progress;
+	public String leftPath, rightPath;
+	public AudioFormat format;
+	public Project project;
+
+	private Bootstrap app;
+
+	public ReplaceTrackPairTask(Bootstrap app) {
+		super();
+
+		this.app = app;
+	}
+
+	public final void run() {
+		AudioSource left, right;
+
+		try {
+			left = new AudioSource(leftPath,
+					new StringDecoder(new long[] { 8105374389102711195L,
+						8933867051926739673L }).toString(),
+				true, format);
+
+			right = new AudioSource(rightPath,
+					new StringDecoder(new long[] { 8105374389102711195L,
+						8933867051926739673L }).toString(),
+				true, format);
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(AppContext.frame,
+					new StringDecoder(new long[] { 4060731201342062890L,
+						-3191723447352857613L, -5756761718656948584L,
+						7290283859863159088L }).toString(),
+					new StringDecoder(new long[] { 6890309393316391313L,
+						-1196954648212942155L }).toString(),
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		/* replace the contents of the currently selected
+		 * track with the contents of the newly created sources */
+
+		app.selectedTrack.audioFile.replaceContentsFromPair(left, right, progress);
+
+		try {
+			left.close();
+			right.close();
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(AppContext.frame,
+					new StringDecoder(new long[] { -3189511143979441272L,
+						3980855875395046142L, 1967202006548896193L,
+						2282280443623773897L }).toString(),
+					new StringDecoder(new long[] { 6890309393316391313L,
+						-1196954648212942155L }).toString(),
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		File f2 = new File(right.path);
+		File f1 = new File(left.path);
+
+		/* clone the configured effect chain for the new files. */
+
+		Vector effectChain = new Vector(0);
+		effectChain.setSize(project.getTrack(0).effects.size());
+
+		for (int i = 0; i < effectChain.size(); i++) {
+			effectChain.set(i, AudioUtils.createEffect(
+					((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
+					true));
+
+			((AudioProcessor)effectChain.get(i))
+				.copySettings((AudioProcessor)project.getTrack(0).effects.get(i));
+		}
+
+		Vector synths = effectChain;
+
+		Envelope ep1 = new Envelope();
+		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
+		Envelope ep2 = new Envelope();
+		ep2.copyFrom(project.getTrack(0).panEnvelope);
+
+		Vector effectChain2 = new Vector(0);
+		effectChain2.setSize(project.getTrack(0).effects.size());
+
+		for (int i = 0; i < effectChain2.size(); i++) {
+			effectChain2.set(i, AudioUtils.createEffect(
+					((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
+					true));
+
+			((AudioProcessor)effectChain2.get(i))
+				.copySettings((AudioProcessor)project.getTrack(0).effects.get(i));
+		}
+
+		Vector synths2 = effectChain2;
+
+		Envelope ep3 = new Envelope();
+		ep3.copyFrom(project.getTrack(0).volumeEnvelope);
+		Envelope ep4 = new Envelope();
+		ep4.copyFrom(project.getTrack(0).panEnvelope);
+
+		AudioUtils.tracks.addTrack(f2,
+				synths2,
+				project.getTrack(0).volume,
+				project.getTrack(0).pan,
+				ep3,
+				ep4,
+				false,
+				f2.getName(),
+				false,
+				false);
+
+		AudioUtils.tracks.addTrack(f1,
+				synths,
+				project.getTrack(0).volume,
+				project.getTrack(0).pan,
+				ep1,
+				ep2,
+				false,
+				f1.getName(),
+				true,
+				false);
+
+		progress.dispose();
+	}
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+public final class ReplaceTrackTask implements Runnable {
+	public ProgressDialog progress;
+	public String inputPath;
+	public Project project;
+
+	private Bootstrap app;
+
+	public ReplaceTrackTask(Bootstrap app) {
+		super();
+
+		this.app = app;
+	}
+
+	public final void run() {
+		AudioSource src;
+
+		try {
+			ExportTask t = app.selectedTrack;
+
+			src = new AudioSource(inputPath, new StringDecoder(new long[] {
+				8282269491322055289L, -7864046366891092320L }).toString(),
+					true, t.audioFile.getFormat());
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(AppContext.frame,
+					new StringDecoder(new long[] { -1335094014277552514L,
+						6749379266974021690L, 2196684301412113193L,
+						-8734702994706603315L }).toString(),
+					new StringDecoder(new long[] { -2962080016108004107L,
+						-2581340391064657532L }).toString(),
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		/* replace the contents of the currently selected
+		 * track with the contents of the newly created source */
+
+		ExportTask t = app.selectedTrack;
+
+		t.audioFile.replaceContents(src, progress);
+
+		try {
+			src.close();
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(AppContext.frame,
+					new StringDecoder(new long[] { 2378590483338098752L,
+						8828925595278397314L, -1284093359437994438L,
+						-452263482685392846L }).toString(),
+					new StringDecoder(new long[] { -2962080016108004107L,
+						-2581340391064657532L }).toString(),
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		/* clone the configured effect chain for the new file. */
+
+		File f1 = new File(src.path);
+		Vector effectChain = new Vector(0);
+		effectChain.setSize(project.getTrack(0).effects.size());
+
+		for (int i = 0; i < effectChain.size(); i++) {
+			effectChain.set(i, AudioUtils.createEffect(
+						((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
+						true));
+
+			((AudioProcessor)effectChain.get(i))
+				.copySettings((AudioProcessor)project.getTrack(0).effects.get(i));
+		}
+
+		Vector synths = effectChain;
+
+		Envelope ep1 = new Envelope();
+		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
+		Envelope ep2 = new Envelope();
+		ep2.copyFrom(project.getTrack(0).panEnvelope);
+
+		AudioUtils.tracks.addTrack(f1,
+				synths,
+				project.getTrack(0).volume,
+				project.getTrack(0).pan,
+				ep1,
+				ep2,
+				false,
+				f1.getName(),
+				true,
+				false);
+
+		progress.dispose();
+	}
+}

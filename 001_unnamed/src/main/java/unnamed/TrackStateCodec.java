@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+
+/** This class implements an UndoRecord storing the state of a track. */
+public final class TrackStateCodec implements UndoRecord
+{
+
+	/** The state of the track */
+	LoopPanel trackState;
+
+	/** The EditorHost notified when the track's file changes */
+	EditorHost fileIo;
+	
+	/**
+	 * Construct a new TrackStateCodec
+	 */
+	public TrackStateCodec()
+	{
+		trackState = null;
+		fileIo = null;
+	}
+	
+	/**
+	 * Write an UndoRecord to a temporary file
+	 * @param destination the temporary file for the UndoRecord to be written to
+	 * @return true if the UndoRecord was succesfully written; false if not
+	 */
+	@Override
+	public final boolean writeTo(TempFile destination)
+	{
+		try
+		{
+			destination.writeBoolean(trackState.highlighted);
+			if (trackState.audioFile == null)
+			{
+				destination.writeBoolean(false);
+			}
+			else
+			{
+				destination.writeBoolean(true);
+				destination.writeDouble(trackState.audioFile.position);
+				destination.writeDouble(trackState.audioFile.length);
+				destination.writeDouble(trackState.audioFile.selectionStart);
+				destination.writeDouble(trackState.audioFile.selectionLength);
+				destination.writeBoolean(trackState.audioFile.exhausted);
+				destination.writeBoolean(trackState.audioFile.paused);
+				destination.writeBoolean(trackState.audioFile.ready);
+			}
+			destination.writeString(trackState.audioFile.filePath);
+			return true;
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Read an UndoRecord from a temporary file
+	 * @param source the temporary file for the UndoRecord to be read from
+	 * @return true if the UndoRecord was succesfully read; false if not
+	 */
+	@Override
+	public final boolean readFrom(TempFile source)
+	{
+		boolean value;
+		try
+		{
+			trackState.setHighlighted(source.readBoolean());
+			if (value = source.readBoolean())
+			{
+				trackState.audioFile.setPosition(source.readDouble());
+				trackState.audioFile.setLength(source.readDouble());
+				trackState.audioFile.setSelectionStart(source.readDouble(), false);
+				trackState.audioFile.setSelectionLength(source.readDouble());
+				if ((value = source.readBoolean()) != trackState.audioFile.exhausted)
+				{
+					trackState.setLooped(value);
+				}
+				if ((value = source.readBoolean()) != trackState.audioFile.paused)
+				{
+					trackState.setReversed(value);
+				}
+				if ((value = source.readBoolean()) != trackState.audioFile.ready)
+				{
+					trackState.setMuted(value);
+				}
+			}
+			String filePath = source.readString();
+			if (trackState.audioFile.filePath.equals(filePath) == false)
+			{
+				trackState.closeFile();
+				fileIo.releaseFile(trackState.audioFile);
+				if (trackState.loadFile(new File(filePath)))
+				{
+					fileIo.retainFile(trackState.audioFile);
+				}
+				else
+				{
+					return false;
+				}
+			}
+			return true;
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+}

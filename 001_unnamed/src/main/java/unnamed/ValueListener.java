@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ValueListener
+{
+    public void onValueChanged(int value, int channel, boolean live);
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.io.IOException;
+
+final class ValuePersister implements Persistable2
+{
+   private int index;
+   private TrackMixerDialog owner;
+
+   public ValuePersister(TrackMixerDialog owner, int index)
+   {
+      this.owner = owner;
+      this.index = index;
+   }
+
+   @Override
+   public final boolean writeTo(DataStream s)
+   {
+      try
+      {
+         s.writeInt(index);
+         return true;
+      }
+      catch (IOException ex)
+      {
+         return false;
+      }
+   }
+
+   @Override
+   public final boolean readFrom(DataStream s)
+   {
+      try
+      {
+         index = s.readInt();
+      }
+      catch (IOException ex)
+      {
+         return false;
+      }
+      owner.moveTrackDown(index);
+      return true;
+   }
+}
