@@ -32,7 +32,7 @@ public final class AboutDialog extends JDialog implements ActionListener
         this.getContentPane().setLayout(gb);
 
         l = new JLabel("Orinj");
-        l.setFont(FontProvider.getSansSerifFont());
+        l.setFont(Fonts.getSansSerifFont());
         l.setHorizontalAlignment(JLabel.CENTER);
         gbc.gridx = 0;
         gbc.gridy = 0;
@@ -47,16 +47,16 @@ public final class AboutDialog extends JDialog implements ActionListener
         s += ".";
         s += Integer.toString(6);
         s += ".";
-        s += Integer.toString((int)AudioUtils.round(4.000000000000021, 0));
+        s += Integer.toString((int)BeatSettings.round(4.000000000000021, 0));
         l = new JLabel("Version" + s);
-        l.setFont(FontProvider.getSansSerifFont());
+        l.setFont(Fonts.getSansSerifFont());
         l.setHorizontalAlignment(JLabel.CENTER);
         gbc.gridy = 1;
         gb.setConstraints(l, gbc);
         this.getContentPane().add(l);
 
         l = new JLabel("Copyright 2008 Jane Doe");
-        l.setFont(FontProvider.getSansSerifFont());
+        l.setFont(Fonts.getSansSerifFont());
         l.setHorizontalAlignment(JLabel.CENTER);
         gbc.gridy = 2;
         gbc.insets.top = 0;
@@ -64,7 +64,7 @@ public final class AboutDialog extends JDialog implements ActionListener
         this.getContentPane().add(l);
 
         l = new JLabel("All rights reserved.");
-        l.setFont(FontProvider.getSansSerifFont());
+        l.setFont(Fonts.getSansSerifFont());
         l.setHorizontalAlignment(JLabel.CENTER);
         gbc.gridy = 3;
         gbc.insets.bottom = 10;
@@ -72,7 +72,7 @@ public final class AboutDialog extends JDialog implements ActionListener
         this.getContentPane().add(l);
 
         l = new JLabel("Download and licensing available at");
-        l.setFont(FontProvider.getSansSerifFont());
+        l.setFont(Fonts.getSansSerifFont());
         l.setHorizontalAlignment(JLabel.CENTER);
         gbc.gridy = 4;
         gbc.insets.bottom = 0;
@@ -80,7 +80,7 @@ public final class AboutDialog extends JDialog implements ActionListener
         this.getContentPane().add(l);
 
         l = new JLabel("www.audio-software.example");
-        l.setFont(FontProvider.getSansSerifFont());
+        l.setFont(Fonts.getSansSerifFont());
         l.setHorizontalAlignment(JLabel.CENTER);
         l.setForeground(Color.blue);
         gbc.gridy = 5;
@@ -89,7 +89,7 @@ public final class AboutDialog extends JDialog implements ActionListener
         this.getContentPane().add(l);
 
         this.okButton = new JButton("OK");
-        this.okButton.setFont(FontProvider.getSansSerifFont());
+        this.okButton.setFont(Fonts.getSansSerifFont());
         this.okButton.addActionListener(this);
         this.okButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), "pressed ESCAPE");
         this.okButton.getActionMap().put("pressed ESCAPE", closeDialogAction);

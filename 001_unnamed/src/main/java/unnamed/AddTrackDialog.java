@@ -60,7 +60,7 @@ public final class AddTrackDialog extends JDialog implements ActionListener, Foc
 	 */
 	public AddTrackDialog(boolean trackTitleOnly)
 	{
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		DialogCancelAction cancelAction = new DialogCancelAction(this);
 		setTitle("Add Track");
 		if (trackTitleOnly)
@@ -119,7 +119,7 @@ public final class AddTrackDialog extends JDialog implements ActionListener, Foc
 			instrumentBox = new JComboBox();
 			instrumentBox.setEnabled(false);
 			instrumentNames = null;
-			JOptionPane.showMessageDialog(AppContext.frame, "Cannot obtain the MIDI Instruments", "Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot obtain the MIDI Instruments", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 		instrumentBox.addActionListener(this);
 		instrumentBox.setToolTipText("Select first track instrument");

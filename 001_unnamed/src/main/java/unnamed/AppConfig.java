@@ -23,7 +23,7 @@ final class AppConfig implements AppInfo
 	@Override
 	public final Preferences getPreferences()
 	{
-		return Preferences.userNodeForPackage(BeatSettings.mainClass);
+		return Preferences.userNodeForPackage(CurvePoint.cls);
 	}
 
 	// 1.3. Helper object providers

@@ -577,7 +577,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
   }
 
   @Override
-  public final boolean writeTo(DataStream out) {
+  public final boolean writeTo(TempFile out) {
     try {
       out.writeInt(tracks.length);
       out.writeFloat(format.getSampleRate());
@@ -607,7 +607,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
   }
 
   @Override
-  public final boolean readFrom(DataStream in) {
+  public final boolean readFrom(TempFile in) {
     int trackCount;
     float sampleRate;
     short bitDepth;

@@ -198,9 +198,9 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         if (owner.effect.getBandGain(i) != gain) {
                             Object[] objs = new Object[1];
                             objs[0] = owner.effect;
-                            Globals.undoManager.postUndo(objs,
+                            CurvePoint.options.storeUndo(objs,
                                                    "Undo Reverb Band Gain",
-                                                   Globals.undoFlags,
+                                                   CurvePoint.flags,
                                                    owner.presetFile);
                         }
                         gainSliders[i].setValue((int) (gain * 10));
@@ -229,9 +229,9 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         if (owner.effect.getBandFrequency(i) != freq) {
                             Object[] objs = new Object[1];
                             objs[0] = owner.effect;
-                            Globals.undoManager.postUndo(objs,
+                            CurvePoint.options.storeUndo(objs,
                                                    "Undo Reverb Band Frequency",
-                                                   Globals.undoFlags,
+                                                   CurvePoint.flags,
                                                    owner.presetFile);
                         }
                         frequencySliders[i].setValue((int) freq);
@@ -296,9 +296,9 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         if (owner.effect.getBandGain(i) != value) {
                             Object[] objs = new Object[1];
                             objs[0] = owner.effect;
-                            Globals.undoManager.postUndo(objs,
+                            CurvePoint.options.storeUndo(objs,
                                                    "Undo Reverb Band Gain",
-                                                   Globals.undoFlags,
+                                                   CurvePoint.flags,
                                                    owner.presetFile);
                         }
                         gainSliders[i].setValue((int) (value * 10));
@@ -346,9 +346,9 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         if (owner.effect.getBandFrequency(i) != value) {
                             Object[] objs = new Object[1];
                             objs[0] = owner.effect;
-                            Globals.undoManager.postUndo(objs,
+                            CurvePoint.options.storeUndo(objs,
                                                    "Undo Reverb Band Frequency",
-                                                   Globals.undoFlags,
+                                                   CurvePoint.flags,
                                                    owner.presetFile);
                         }
                         frequencySliders[i].setValue((int) value);
@@ -381,9 +381,9 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                     // Set last "undoable" value
                     Object[] objs = new Object[1];
                     objs[0] = owner.effect;
-                    Globals.undoManager.postUndo(objs,
+                    CurvePoint.options.storeUndo(objs,
                                            "Undo Reverb Band Frequency",
-                                           Globals.undoFlags, owner.presetFile);
+                                           CurvePoint.flags, owner.presetFile);
                     // Set what the user just entered
                     owner.effect.setBandFrequency(newVlaue, i);
                 }
@@ -397,8 +397,8 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                     // Tell undo about it
                     Object[] objs = new Object[1];
                     objs[0] = owner.effect;
-                    Globals.undoManager.postUndo(objs, "Undo Reverb Band Gain",
-                                           Globals.undoFlags, owner.presetFile);
+                    CurvePoint.options.storeUndo(objs, "Undo Reverb Band Gain",
+                                           CurvePoint.flags, owner.presetFile);
                     // Set what the user just entered
                     owner.effect.setBandGain((float) newValue / 10, i);
                 }

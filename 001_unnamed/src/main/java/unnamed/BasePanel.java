@@ -21,9 +21,9 @@ public class BasePanel
 
   protected static Timer timer;
 
-  protected AudioSettings2 engine;
+  protected Preferences2 engine;
 
-  public BasePanel(AudioSettings2 engine)
+  public BasePanel(Preferences2 engine)
   {
     state.display.clear();
     this.position = new Point(0, 0);
@@ -36,7 +36,7 @@ public class BasePanel
     state.display.clear();
     position = new Point(0, 0);
     volume = 0;
-    AppContext.options.apply(reason);
+    CurvePoint.options.removeUndoType(reason);
   }
 
   public final TransportDialog getState()

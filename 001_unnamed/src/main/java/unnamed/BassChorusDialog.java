@@ -40,7 +40,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 	private String initialPresetName;
 
 	public BassChorusDialog(BassChorusEffect settings, String presetName, EffectList changeCallback, EffectComboBox closeCallback, boolean reloadPreset, String initialPresetName) {
-		super(Main.frame, settings);
+		super(CurvePoint.frame, settings);
 		EscapeKeyAction2 escapeAction = new EscapeKeyAction2(this);
 		GridBagLayout layout;
 		GridBagConstraints constraints;
@@ -285,7 +285,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 	public final void actionPerformed(ActionEvent e) {
 		if(e.getSource() == presetPanel.nameField) {
 			if(settings.getName().equals(presetPanel.nameField.getText()) == false)
-				Main.undoManager.addUndo(new Object[] { settings }, "Undo Bass Chorus Title", Main.undoTarget, initialPresetName);
+				CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Bass Chorus Title", CurvePoint.flags, initialPresetName);
 			settings.setName(presetPanel.nameField.getText());
 			if(changeCallback != null)
 				changeCallback.refreshItems();
@@ -300,7 +300,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 					return;
 				}
 				if(settings.cutoffFrequency != value)
-					Main.undoManager.addUndo(new Object[] { settings }, "Undo Bass Frequency", Main.undoTarget, initialPresetName);
+					CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.flags, initialPresetName);
 				bassPanel.highPassSlider.setValue((int)value);
 				settings.cutoffFrequency = value;
 				settings.filterReady = false;
@@ -310,12 +310,12 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		} else if(e.getSource() == leftChannel.invertCheckBox) {
 			if(settings.invertPhase == leftChannel.invertCheckBox.isSelected())
 				return;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Invert Chorus Channel", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Invert Chorus Channel", CurvePoint.flags, initialPresetName);
 			settings.invertPhase = leftChannel.invertCheckBox.isSelected();
 		} else if(e.getSource() == rightChannel.invertCheckBox) {
 			if(settings.currentInvertPhase == rightChannel.invertCheckBox.isSelected())
 				return;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Invert Chorus Channel", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Invert Chorus Channel", CurvePoint.flags, initialPresetName);
 			settings.currentInvertPhase = rightChannel.invertCheckBox.isSelected();
 		} else if(e.getSource() == buttons.closeButton) {
 			if(ignoreEvents)
@@ -325,7 +325,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 			if(ignoreEvents)
 				return;
 			final BassChorusDialog dialog = this;
-			JFileChooser fileChooser = new JFileChooser((Main.homeDirectory + "presets" + File.separator));
+			JFileChooser fileChooser = new JFileChooser((CurvePoint.label + "presets" + File.separator));
 			int returnValue;
 
 			fileChooser.addChoosableFileFilter(new PresetFilter2());
@@ -388,7 +388,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 			if(selectedPreset == null)
 				JOptionPane.showMessageDialog(dialog, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 			else {
-				File preset = new File(Main.homeDirectory + "presets" + File.separator + selectedPreset);
+				File preset = new File(CurvePoint.label + "presets" + File.separator + selectedPreset);
 
 				if(preset.exists()) {
 					String[] options = {"Yes", "No"};
@@ -449,7 +449,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		ignoreEvents = false;
 		if(e.getSource() == presetPanel.nameField) {
 			if(settings.getName().equals(presetPanel.nameField.getText()) == false)
-				Main.undoManager.addUndo(new Object[] { settings }, "Undo Bass Chorus Title", Main.undoTarget, initialPresetName);
+				CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Bass Chorus Title", CurvePoint.flags, initialPresetName);
 			settings.setName(presetPanel.nameField.getText());
 			if(changeCallback != null)
 				changeCallback.refreshItems();
@@ -467,7 +467,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 					return;
 				}
 				if(settings.cutoffFrequency != value)
-					Main.undoManager.addUndo(new Object[] { settings }, "Undo Bass Frequency", Main.undoTarget, initialPresetName);
+					CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.flags, initialPresetName);
 				bassPanel.highPassSlider.setValue((int)value);
 				settings.cutoffFrequency = value;
 			} catch(NumberFormatException exception) {
@@ -481,20 +481,20 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			// Put the old value back while the undo step is recorded, then restore the current one
 			settings.depth2 = previousFirst;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Rate", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Rate", CurvePoint.flags, initialPresetName);
 			settings.depth2 = current;
 		} else if(e.getSource() == leftChannel.voicesSpinner.getEditor().getComponent(0)) {
 			int current = settings.voices;
 
 			settings.voices = (int)previousFirst;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Voices", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Voices", CurvePoint.flags, initialPresetName);
 			settings.voices = current;
 		} else if(e.getSource() == leftChannel.maxDelaySpinner.getEditor().getComponent(0)) {
 			int currentFirst = settings.maxDelay, currentSecond = settings.minDelay;
 
 			settings.maxDelay = (int)previousFirst;
 			settings.minDelay = (int)previousSecond;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Maximum Delay", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Maximum Delay", CurvePoint.flags, initialPresetName);
 			settings.maxDelay = currentFirst;
 			settings.minDelay = currentSecond;
 		} else if(e.getSource() == leftChannel.minDelaySpinner.getEditor().getComponent(0)) {
@@ -502,27 +502,27 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			settings.minDelay = (int)previousFirst;
 			settings.maxDelay = (int)previousSecond;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Minimum Delay", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Minimum Delay", CurvePoint.flags, initialPresetName);
 			settings.minDelay = currentFirst;
 			settings.maxDelay = currentSecond;
 		} else if(e.getSource() == rightChannel.rateSpinner.getEditor().getComponent(0)) {
 			float current = settings.currentDepth;
 
 			settings.currentDepth = previousFirst;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Rate", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Rate", CurvePoint.flags, initialPresetName);
 			settings.currentDepth = current;
 		} else if(e.getSource() == rightChannel.voicesSpinner.getEditor().getComponent(0)) {
 			int current = settings.currentVoices;
 
 			settings.currentVoices = (int)previousFirst;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Voices", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Voices", CurvePoint.flags, initialPresetName);
 			settings.currentVoices = current;
 		} else if(e.getSource() == rightChannel.maxDelaySpinner.getEditor().getComponent(0)) {
 			int currentFirst = settings.currentMaxDelay, currentSecond = settings.currentMinDelay;
 
 			settings.currentMaxDelay = (int)previousFirst;
 			settings.currentMinDelay = (int)previousSecond;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Maximum Delay", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Maximum Delay", CurvePoint.flags, initialPresetName);
 			settings.currentMaxDelay = currentFirst;
 			settings.currentMinDelay = currentSecond;
 		} else if(e.getSource() == rightChannel.minDelaySpinner.getEditor().getComponent(0)) {
@@ -530,7 +530,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			settings.currentMinDelay = (int)previousFirst;
 			settings.currentMaxDelay = (int)previousSecond;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Minimum Delay", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Minimum Delay", CurvePoint.flags, initialPresetName);
 			settings.currentMinDelay = currentFirst;
 			settings.currentMaxDelay = currentSecond;
 		} else if(e.getSource() == bassPanel.highPassSlider) {
@@ -538,7 +538,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			if(current != previousPrecision) {
 				settings.cutoffFrequency = previousPrecision;
-				Main.undoManager.addUndo(new Object[] { settings }, "Undo Bass Frequency", Main.undoTarget, initialPresetName);
+				CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.flags, initialPresetName);
 				settings.cutoffFrequency = current;
 			}
 		} else if(e.getSource() == bassPanel.precisionSlider) {
@@ -546,7 +546,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			if(current != previousPrecision) {
 				settings.sweepPeriod = 850 - previousPrecision;
-				Main.undoManager.addUndo(new Object[] { settings }, "Undo Bass Chorus Precision", Main.undoTarget, initialPresetName);
+				CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Bass Chorus Precision", CurvePoint.flags, initialPresetName);
 				settings.sweepPeriod = 850 - bassPanel.precisionSlider.getValue();
 			}
 		}
@@ -557,12 +557,12 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		if(e.getSource() == options.bypassCheckBox) {
 			if(settings.isBypassed() == options.bypassCheckBox.isSelected())
 				return;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Bypass", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Bypass", CurvePoint.flags, initialPresetName);
 			settings.setBypassed(options.bypassCheckBox.isSelected());
 		} else if(e.getSource() == options.lockChannelsCheckBox) {
 			if(settings.isLockChannels() == options.lockChannelsCheckBox.isSelected())
 				return;
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Chorus Lock Channels", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Lock Channels", CurvePoint.flags, initialPresetName);
 			settings.setLockChannels(options.lockChannelsCheckBox.isSelected());
 			if(options.lockChannelsCheckBox.isSelected()) {
 				rightChannel.rateSpinner.setValue(leftChannel.rateSpinner.getValue());
@@ -583,11 +583,11 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		if(presetPanel.presetList.isEnabled() == false)
 			return;
 		if(addtoUndoArray)
-			Main.undoManager.addUndo(new Object[] { settings }, "Undo Bass Chorus Preset", Main.undoTarget, initialPresetName);
+			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Bass Chorus Preset", CurvePoint.flags, initialPresetName);
 		String selectedPreset = presetPanel.getSelectedPreset();
 
 		try {
-			ObjectInputStream file = new ObjectInputStream(new FileInputStream(Main.homeDirectory + "presets" + File.separator + selectedPreset));
+			ObjectInputStream file = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + selectedPreset));
 			settings.readExtra(file);
 			file.close();
 			update();

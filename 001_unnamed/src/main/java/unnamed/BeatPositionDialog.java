@@ -40,7 +40,7 @@ public final class BeatPositionDialog extends JDialog implements ActionListener,
 	 */
 	public BeatPositionDialog()
 	{
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		BeatPositionCancelAction cancelAction = new BeatPositionCancelAction(this);
 		setTitle("Beat Position");
 		GridBagLayout layout = new GridBagLayout();

@@ -18,7 +18,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 /*
 // Beat settings holder
 */
-public class BeatSettings implements Persistable,Persistable2
+public class BeatSettings implements StreamSource,UndoRecord
 {
  public BeatSettings() {
   // assign default values
@@ -200,7 +200,7 @@ public class BeatSettings implements Persistable,Persistable2
 
  // write beat settings
  @Override
- public final boolean writeTo(DataStream output) {
+ public final boolean writeTo(TempFile output) {
   try
   {
    output.writeInt(numerator);
@@ -234,7 +234,7 @@ public class BeatSettings implements Persistable,Persistable2
 
  // read beat settings
  @Override
- public final boolean readFrom(DataStream input) {
+ public final boolean readFrom(TempFile input) {
   try
   {
    // numbers

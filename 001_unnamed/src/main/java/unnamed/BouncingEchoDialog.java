@@ -64,7 +64,7 @@ final public class BouncingEchoDialog
 	private String originalTitle;
 
 	public BouncingEchoDialog(BouncingEchoEffect e, String presetDirectory, EffectList tl, EffectComboBox cl, boolean preset, String t) {
-		super(AppContext.mainFrame, e);
+		super(CurvePoint.frame, e);
 
 		// add escape key listener
 		CloseAction3 ca = new CloseAction3(this);
@@ -146,7 +146,7 @@ final public class BouncingEchoDialog
 
 		// create repetition label
 		JLabel repetitionLabel = new JLabel("Repetition:");
-		repetitionLabel.setFont(Fonts.getLabelFont());
+		repetitionLabel.setFont(Fonts.getSansSerifFont());
 		rgbc.gridx = 0;
 		rgbc.gridy = 0;
 		rgbc.weightx = 0.0;
@@ -195,7 +195,7 @@ final public class BouncingEchoDialog
 
 		// create decay label
 		JLabel decayLabel = new JLabel("Decay (%):");
-		decayLabel.setFont(Fonts.getLabelFont());
+		decayLabel.setFont(Fonts.getSansSerifFont());
 		rgbc.gridx = 0;
 		rgbc.gridy = 1;
 		rgbc.weightx = 0.0;
@@ -254,7 +254,7 @@ final public class BouncingEchoDialog
 
 		// create delay label
 		JLabel delayLabel = new JLabel("Delay (ms):");
-		delayLabel.setFont(Fonts.getLabelFont());
+		delayLabel.setFont(Fonts.getSansSerifFont());
 		dgbc.gridx = 0;
 		dgbc.gridy = 0;
 		dgbc.weightx = 1.0;
@@ -340,7 +340,7 @@ final public class BouncingEchoDialog
 
 		// create remove button
 		removeButton = new JButton("Remove");
-		removeButton.setFont(Fonts.getLabelFont());
+		removeButton.setFont(Fonts.getSansSerifFont());
 		removeButton.addActionListener(this);
 		removeButton.setToolTipText("Click to remove a point");
 		ogbc.gridx = 0;
@@ -354,7 +354,7 @@ final public class BouncingEchoDialog
 
 		// create removeAll button
 		removeAllButton = new JButton("Remove All");
-		removeAllButton.setFont(Fonts.getLabelFont());
+		removeAllButton.setFont(Fonts.getSansSerifFont());
 		removeAllButton.addActionListener(this);
 		removeAllButton.setToolTipText("Click to remove all points");
 		ogbc.gridy = 1;
@@ -372,7 +372,7 @@ final public class BouncingEchoDialog
 
 		// create bypass check box
 		bypassCheckBox = new JCheckBox("Bypass");
-		bypassCheckBox.setFont(Fonts.getLabelFont());
+		bypassCheckBox.setFont(Fonts.getSansSerifFont());
 		bypassCheckBox.addActionListener(this);
 		bypassCheckBox.setToolTipText("Click to bypass this effect");
 		ogbc.gridy = 3;
@@ -433,7 +433,7 @@ final public class BouncingEchoDialog
 
 			BouncingEchoDialog ed = this;
 			int returnVal;
-			JFileChooser fc = new JFileChooser(AppContext.homeDirectory+"presets"+File.separator);
+			JFileChooser fc = new JFileChooser(CurvePoint.label+"presets"+File.separator);
 			byte b=13;
 			fc.addChoosableFileFilter(new PresetFilter13(ed));
 
@@ -519,7 +519,7 @@ final public class BouncingEchoDialog
 				JOptionPane.showMessageDialog(ed, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 			}
 			else {
-				File pFile = new File(AppContext.homeDirectory+"presets"+File.separator+p);
+				File pFile = new File(CurvePoint.label+"presets"+File.separator+p);
 				if(pFile.exists()) {
 					Object[] options = {"Yes", "No"};
 					int r = JOptionPane.showOptionDialog(ed,
@@ -566,7 +566,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getTitle().equals(presetPanel.titleField.getText())==false) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Bouncing Echo Title", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Bouncing Echo Title", CurvePoint.flags, originalTitle);
 			}
 			effect.setTitle(presetPanel.titleField.getText());
 			if(titleListener != null) {
@@ -597,7 +597,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getRepetition(selectedPoint) != r) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Repetition", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
 			}
 			effect.setRepetition(r, selectedPoint);
 			update();
@@ -618,7 +618,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getDelay(selectedPoint) != d) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Delay", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
 			}
 			effect.setDelay(d, selectedPoint);
 			update();
@@ -639,7 +639,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.decay != (df/100)) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Decay", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.flags, originalTitle);
 			}
 			effect.decay = df/100;
 			update();
@@ -652,7 +652,7 @@ final public class BouncingEchoDialog
 				return;
 			}
 			Object[] optionsEffect = {effect};
-			AppContext.undoManager.recordUndo(optionsEffect, "Undo Bouncing Echo Bypass", AppContext.undoTarget, originalTitle);
+			CurvePoint.options.storeUndo(optionsEffect, "Undo Bouncing Echo Bypass", CurvePoint.flags, originalTitle);
 			effect.setBypassed(bypassCheckBox.isSelected());
 		}
 
@@ -666,7 +666,7 @@ final public class BouncingEchoDialog
 			}
 
 			Object[] optionsEffect = {effect};
-			AppContext.undoManager.recordUndo(optionsEffect, "Undo Remove Echo Point", AppContext.undoTarget, originalTitle);
+			CurvePoint.options.storeUndo(optionsEffect, "Undo Remove Echo Point", CurvePoint.flags, originalTitle);
 			effect.removePoint(selectedPoint);
 			update();
 		}
@@ -674,7 +674,7 @@ final public class BouncingEchoDialog
 
 		else if(ae.getSource() == removeAllButton) {
 			Object[] optionsEffect = {effect};
-			AppContext.undoManager.recordUndo(optionsEffect, "Undo Remove Echo Points", AppContext.undoTarget, originalTitle);
+			CurvePoint.options.storeUndo(optionsEffect, "Undo Remove Echo Points", CurvePoint.flags, originalTitle);
 			for(int x=effect.pointCount-2;x>0;x--) {
 				effect.removePoint(x);
 			}
@@ -710,7 +710,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getTitle().equals(presetPanel.titleField.getText())==false) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Bouncing Echo Title", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Bouncing Echo Title", CurvePoint.flags, originalTitle);
 			}
 			effect.setTitle(presetPanel.titleField.getText());
 			if(titleListener != null) {
@@ -743,7 +743,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getRepetition(selectedPoint) != r) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Repetition", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
 			}
 			effect.setRepetition(r, selectedPoint);
 			update();
@@ -771,7 +771,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getDelay(selectedPoint) != (int) d) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Delay", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
 			}
 			effect.setDelay(d, selectedPoint);
 			update();
@@ -799,7 +799,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.decay != (df/100)) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Decay", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.flags, originalTitle);
 			}
 			effect.decay = df/100;
 			update();
@@ -809,7 +809,7 @@ final public class BouncingEchoDialog
 		else if(fe.getSource() == maxRepsSpinner.repetitionSpinner.getEditor().getComponent(0)) {  // record undo
 			effect.echoLimit = previousValue;
 			Object[] optionsEffect = {effect};
-			AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Maximum Repetitions", AppContext.undoTarget, originalTitle);
+			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Maximum Repetitions", CurvePoint.flags, originalTitle);
 			effect.echoLimit = ((Integer) maxRepsSpinner.repetitionSpinner.getValue()).intValue();
 			return;
 		}
@@ -821,7 +821,7 @@ final public class BouncingEchoDialog
 
 			effect.setRepetition(previousValue, selectedPoint);
 			Object[] optionsEffect = {effect};
-			AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Repetition", AppContext.undoTarget, originalTitle);
+			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
 			effect.setRepetition(n, selectedPoint);
 			update();
 		}
@@ -833,7 +833,7 @@ final public class BouncingEchoDialog
 
 			effect.decay = ((float) previousValue/100);
 			Object[] optionsEffect = {effect};
-			AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Decay", AppContext.undoTarget, originalTitle);
+			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.flags, originalTitle);
 			effect.decay = ((float) decaySlider.getValue()/100);
 			update();
 		}
@@ -845,7 +845,7 @@ final public class BouncingEchoDialog
 
 			effect.setDelay((float) previousValue, selectedPoint);
 			Object[] optionsEffect = {effect};
-			AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Delay", AppContext.undoTarget, originalTitle);
+			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
 			effect.setDelay((float) d, selectedPoint);
 			update();
 		}
@@ -956,13 +956,13 @@ final public class BouncingEchoDialog
 			// record undo
 			if(recordUndo == true) {
 				Object[] optionsEffect = {effect};
-				AppContext.undoManager.recordUndo(optionsEffect, "Undo Bouncing Echo Preset", AppContext.undoTarget, originalTitle);
+				CurvePoint.options.storeUndo(optionsEffect, "Undo Bouncing Echo Preset", CurvePoint.flags, originalTitle);
 			}
 
 			String p = presetPanel.getSelectedPreset();
 			ObjectInputStream in;
 			try {
-				in = new ObjectInputStream(new FileInputStream(AppContext.homeDirectory+"presets"+File.separator+p));
+				in = new ObjectInputStream(new FileInputStream(CurvePoint.label+"presets"+File.separator+p));
 				effect.readExtra(in);
 				in.close();
 				update();
@@ -1014,7 +1014,7 @@ final public class BouncingEchoDialog
 		float d = 1000 - (y * 200/yUnit);
 		int x = me.getX();
 		x = (x - 16) * 5; // get relative position
-		x = (int) AudioUtils.round(x/xUnit,0); // divide by width of graph avoid truncation error
+		x = (int) BeatSettings.round(x/xUnit,0); // divide by width of graph avoid truncation error
 
 		// delay input if point exists
 		for(int index=0;index<effect.pointCount;index++) {
@@ -1022,7 +1022,7 @@ final public class BouncingEchoDialog
 				// record undo, if not duplicate
 				if(effect.getDelay(index) != d) {
 					Object[] optionsEffect = {effect};
-					AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Delay", AppContext.undoTarget, originalTitle);
+					CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
 				}
 				effect.setDelay(d,index);
 				selectedPoint = index;
@@ -1041,7 +1041,7 @@ final public class BouncingEchoDialog
 		// record undo, if not duplicate
 		if(effect.getDelay(x) != d) {
 			Object[] optionsEffect = {effect};
-			AppContext.undoManager.recordUndo(optionsEffect, "Undo Echo Point", AppContext.undoTarget, originalTitle);
+			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Point", CurvePoint.flags, originalTitle);
 		}
 		effect.addPoint(x,d);
 
@@ -1078,7 +1078,7 @@ final public class BouncingEchoDialog
 		float d = 1000 - (y * 200/yUnit);
 		int x = me.getX();
 		x = (x - 16) * 5; // get relative position
-		x = (int) AudioUtils.round(x/xUnit,0); // divide by width of graph avoid truncation error
+		x = (int) BeatSettings.round(x/xUnit,0); // divide by width of graph avoid truncation error
 
 		// select point if it exists
 		for(int index=0;index<effect.pointCount;index++) {

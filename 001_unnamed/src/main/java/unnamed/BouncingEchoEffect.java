@@ -197,7 +197,7 @@ public final class BouncingEchoEffect extends AudioEffect implements AudioProces
 	}
 
 	@Override
-	public final boolean writeTo(DataStream out) {
+	public final boolean writeTo(TempFile out) {
 		if (!super.writeTo(out)) {
 			return false;
 		}
@@ -254,7 +254,7 @@ public final class BouncingEchoEffect extends AudioEffect implements AudioProces
 	}
 
 	@Override
-	public final boolean readFrom(DataStream in) {
+	public final boolean readFrom(TempFile in) {
 		if (!super.readFrom(in)) {
 			return false;
 		}

@@ -22,9 +22,9 @@ public final class BufferPreferencesDialog extends JDialog implements ActionList
 	JComboBox					recordSizeCombo;
 	private PlaybackControl []	buffers;
 	private Vector	<Integer>	sizeOptions;
-	private Preferences			settings;
+	private Preferences2 settings;
 
-	public BufferPreferencesDialog(PlaybackControl [] buffers, Preferences settings)
+	public BufferPreferencesDialog(PlaybackControl [] buffers, Preferences2 settings)
 	{	super(CurvePoint.frame);
 		EscapeAction closeDialog;
 
@@ -139,7 +139,7 @@ public final class BufferPreferencesDialog extends JDialog implements ActionList
 			{	selected[i + 1] = buffers[i];
 			}
 
-			CurvePoint.options.recordUndo(selected, "Undo Buffer Preferences", CurvePoint.flags, null);
+			CurvePoint.options.storeUndo(selected, "Undo Buffer Preferences", CurvePoint.flags, null);
 			settings.channelCount = ((Integer)(bufferCountSpinner.getValue())).intValue();
 			settings.bufferSize = ((Integer)(sizeOptions.get(playSizeCombo.getSelectedIndex()))).intValue();
 			settings.readBufferSize = ((Integer)(sizeOptions.get(recordSizeCombo.getSelectedIndex()))).intValue();

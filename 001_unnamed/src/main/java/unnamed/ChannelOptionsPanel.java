@@ -25,7 +25,7 @@ public final class ChannelOptionsPanel extends JPanel
         setLayout(gridbag);
 
         this.bypassCheckBox = new JCheckBox("Bypass");
-        this.bypassCheckBox.setFont(UIFonts.getDefaultFont());
+        this.bypassCheckBox.setFont(Fonts.getSansSerifFont());
         this.bypassCheckBox.setToolTipText("Select to bypass this effect");
         c.gridx = 0;
         c.gridy = 0;
@@ -34,7 +34,7 @@ public final class ChannelOptionsPanel extends JPanel
         add(this.bypassCheckBox);
 
         this.lockChannelsCheckBox = new JCheckBox("Lock channels");
-        this.lockChannelsCheckBox.setFont(UIFonts.getDefaultFont());
+        this.lockChannelsCheckBox.setFont(Fonts.getSansSerifFont());
         this.lockChannelsCheckBox.setToolTipText("Select to make both channels the same");
         c.gridy = 1;
         gridbag.setConstraints(this.lockChannelsCheckBox, c);
@@ -42,7 +42,7 @@ public final class ChannelOptionsPanel extends JPanel
 
         this.postdelayButton = new JRadioButton("Postdelay");
         this.postdelayButton.setToolTipText("Select to create a delay that follows the original signal");
-        this.postdelayButton.setFont(UIFonts.getDefaultFont());
+        this.postdelayButton.setFont(Fonts.getSansSerifFont());
         this.postdelayButton.setVisible(false);
         c.gridy = 2;
         gridbag.setConstraints(this.postdelayButton, c);
@@ -50,7 +50,7 @@ public final class ChannelOptionsPanel extends JPanel
 
         this.predelayButton = new JRadioButton("Predelay");
         this.predelayButton.setToolTipText("Select to create a delay that precedes the original signal");
-        this.predelayButton.setFont(UIFonts.getDefaultFont());
+        this.predelayButton.setFont(Fonts.getSansSerifFont());
         this.predelayButton.setVisible(false);
         c.gridy = 3;
         gridbag.setConstraints(this.predelayButton, c);

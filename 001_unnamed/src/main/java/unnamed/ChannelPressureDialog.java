@@ -43,7 +43,7 @@ public final class ChannelPressureDialog
 	private Vector statusLabels;
 
 	public ChannelPressureDialog(TrackEvent de, Vector vTracks, double scale) {
-		super(MainWindow.frame);
+		super(CurvePoint.frame);
 		setTitle("Channel Pressure");
 		GridBagLayout gbl;
 		GridBagConstraints gbc;

@@ -25,7 +25,7 @@ public final class ChorusSettingsPanel extends JPanel
         setLayout(gridbag);
         
         label1 = new JLabel(name);
-        label1.setFont(UIFonts.getDefaultFont());
+        label1.setFont(Fonts.getSansSerifFont());
         c.gridx = 0;
         c.gridy = 0;
         c.anchor = GridBagConstraints.NORTHWEST;
@@ -37,7 +37,7 @@ public final class ChorusSettingsPanel extends JPanel
         add(label1);
 
         label2 = new JLabel("Voices: ");
-        label2.setFont(UIFonts.getDefaultFont());
+        label2.setFont(Fonts.getSansSerifFont());
         c.gridx = 0;
         c.gridy = 1;
         c.anchor = GridBagConstraints.NORTHWEST;
@@ -59,7 +59,7 @@ public final class ChorusSettingsPanel extends JPanel
         add(this.voicesSpinner);
 
         label3 = new JLabel("Maximum delay (ms): ");
-        label3.setFont(UIFonts.getDefaultFont());
+        label3.setFont(Fonts.getSansSerifFont());
         c.gridx = 0;
         c.gridy = 2;
         c.weightx = 0.0;
@@ -76,7 +76,7 @@ public final class ChorusSettingsPanel extends JPanel
         add(this.maxDelaySpinner);
 
         label4 = new JLabel("Minimum delay (ms): ");
-        label4.setFont(UIFonts.getDefaultFont());
+        label4.setFont(Fonts.getSansSerifFont());
         c.gridx = 0;
         c.gridy = 3;
         c.weightx = 0.0;
@@ -95,7 +95,7 @@ public final class ChorusSettingsPanel extends JPanel
         add(this.minDelaySpinner);
 
         label5 = new JLabel("Rate (ms/s): ");
-        label5.setFont(UIFonts.getDefaultFont());
+        label5.setFont(Fonts.getSansSerifFont());
         c.gridx = 0;
         c.gridy = 4;
         c.weightx = 0.0;
@@ -114,7 +114,7 @@ public final class ChorusSettingsPanel extends JPanel
         add(this.rateSpinner);
 
         this.invertCheckBox = new JCheckBox("Invert");
-        this.invertCheckBox.setFont(UIFonts.getDefaultFont());
+        this.invertCheckBox.setFont(Fonts.getSansSerifFont());
         this.invertCheckBox.setSelected(false);
         this.invertCheckBox.setToolTipText("Select to invert phase of chorused signal");
         c.gridy = 5;

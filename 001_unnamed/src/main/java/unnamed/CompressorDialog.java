@@ -53,7 +53,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
         private String originalTitle;
 
         public CompressorDialog(SimpleCompressor compressorSettings, String presetFile, EffectList effectList, EffectComboBox effectComboBox, boolean update, String originalTitle) {
-                super(AppContext.frame, compressorSettings);
+                super(CurvePoint.frame, compressorSettings);
 
                 Action disposeA = new DisposeActionB(this);
                 setTitle("Simple Compressor");
@@ -100,7 +100,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 centerPanel.setLayout(ggrid);
 
                 ratioLabel = new JLabel("Ratio (compress):");
-                ratioLabel.setFont(FontProvider.getLabelFont());
+                ratioLabel.setFont(Fonts.getSansSerifFont());
                 cc.gridx = 0;
                 cc.gridy = 0;
                 cc.weightx = 0.0;
@@ -127,7 +127,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 ratioSlider.setMinorTickSpacing(5);
                 ratioSlider.setPaintTicks(true);
                 ratioSlider.setPaintLabels(true);
-                ratioSlider.setFont(FontProvider.getSliderFont());
+                ratioSlider.setFont(Fonts.getSmallFont());
                 ratioSlider.setLabelTable(ht);
                 ratioSlider.addChangeListener(this);
                 ratioSlider.addFocusListener(this);
@@ -137,7 +137,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 ggrid.setConstraints(ratioSlider, cc);
                 centerPanel.add(ratioSlider);
                 JLabel thresholdLabel = new JLabel("Threshold (VU):");
-                thresholdLabel.setFont(FontProvider.getLabelFont());
+                thresholdLabel.setFont(Fonts.getSansSerifFont());
                 cc.gridx = 0;
                 cc.gridy = 1;
                 cc.weightx = 0.0;
@@ -166,7 +166,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 thresholdSlider.setMinorTickSpacing(2);
                 thresholdSlider.setPaintTicks(true);
                 thresholdSlider.setPaintLabels(true);
-                thresholdSlider.setFont(FontProvider.getSliderFont());
+                thresholdSlider.setFont(Fonts.getSmallFont());
                 thresholdSlider.setLabelTable(ht);
                 thresholdSlider.addChangeListener(this);
                 thresholdSlider.addFocusListener(this);
@@ -176,7 +176,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 ggrid.setConstraints(thresholdSlider, cc);
                 centerPanel.add(thresholdSlider);
                 JLabel attackLabel = new JLabel("Attack (ms):");
-                attackLabel.setFont(FontProvider.getLabelFont());
+                attackLabel.setFont(Fonts.getSansSerifFont());
                 cc.gridx = 0;
                 cc.gridy = 2;
                 cc.weightx = 0.0;
@@ -204,7 +204,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 attackSlider.setMinorTickSpacing(80);
                 attackSlider.setPaintTicks(true);
                 attackSlider.setPaintLabels(true);
-                attackSlider.setFont(FontProvider.getSliderFont());
+                attackSlider.setFont(Fonts.getSmallFont());
                 attackSlider.setLabelTable(ht);
                 attackSlider.addChangeListener(this);
                 attackSlider.addFocusListener(this);
@@ -214,7 +214,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 ggrid.setConstraints(attackSlider, cc);
                 centerPanel.add(attackSlider);
                 JLabel releaseLabel = new JLabel("Release (ms):");
-                releaseLabel.setFont(FontProvider.getLabelFont());
+                releaseLabel.setFont(Fonts.getSansSerifFont());
                 cc.gridx = 0;
                 cc.gridy = 3;
                 cc.weightx = 0.0;
@@ -242,7 +242,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 releaseSlider.setMinorTickSpacing(200);
                 releaseSlider.setPaintTicks(true);
                 releaseSlider.setPaintLabels(true);
-                releaseSlider.setFont(FontProvider.getSliderFont());
+                releaseSlider.setFont(Fonts.getSmallFont());
                 releaseSlider.setLabelTable(ht);
                 releaseSlider.addChangeListener(this);
                 releaseSlider.addFocusListener(this);
@@ -252,7 +252,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 ggrid.setConstraints(releaseSlider, cc);
                 centerPanel.add(releaseSlider);
                 JLabel gainLabel = new JLabel("Output (dB):");
-                gainLabel.setFont(FontProvider.getLabelFont());
+                gainLabel.setFont(Fonts.getSansSerifFont());
                 cc.gridx = 0;
                 cc.gridy = 4;
                 cc.weightx = 0.0;
@@ -279,7 +279,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 gainSlider.setMinorTickSpacing(20);
                 gainSlider.setPaintTicks(true);
                 gainSlider.setPaintLabels(true);
-                gainSlider.setFont(FontProvider.getSliderFont());
+                gainSlider.setFont(Fonts.getSmallFont());
                 gainSlider.setLabelTable(ht);
                 gainSlider.addChangeListener(this);
                 gainSlider.addFocusListener(this);
@@ -303,7 +303,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 JPanel rightPanel = new JPanel();
                 rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
                 bypassCheckBox = new JCheckBox("Bypass");
-                bypassCheckBox.setFont(FontProvider.getLabelFont());
+                bypassCheckBox.setFont(Fonts.getSansSerifFont());
                 bypassCheckBox.addActionListener(this);
                 bypassCheckBox.setToolTipText("Select to bypass this effect");
                 rightPanel.add(bypassCheckBox);
@@ -340,7 +340,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         dispose();
                 } else if(e.getSource() == presetPanel.nameField) {
                         if(!settings.getName().equals(presetPanel.nameField.getText()))
-                                AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Title", AppContext.undoGroup, originalTitle);
+                                CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Title", CurvePoint.flags, originalTitle);
                         settings.setName(presetPanel.nameField.getText());
                         if(effectList != null) effectList.refreshItems();
                         if(effectComboBox != null) effectComboBox.refreshItems();
@@ -351,7 +351,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         thresholdSlider.grabFocus();
                                         return;
                                 } else {
-                                        if(settings.threshold != threshold) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Threshold", AppContext.undoGroup, originalTitle);
+                                        if(settings.threshold != threshold) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.flags, originalTitle);
                                         thresholdSlider.setValue(threshold);
                                         settings.threshold = threshold;
                                 }
@@ -365,7 +365,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         attackSlider.grabFocus();
                                         return;
                                 } else {
-                                        if(settings.attack != atk) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Attack", AppContext.undoGroup, originalTitle);
+                                        if(settings.attack != atk) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.flags, originalTitle);
                                         attackSlider.setValue((int)(atk * 10.0f));
                                         settings.attack = atk;
                                 }
@@ -379,7 +379,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         releaseSlider.grabFocus();
                                         return;
                                 } else {
-                                        if(settings.release != rls) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Release", AppContext.undoGroup, originalTitle);
+                                        if(settings.release != rls) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.flags, originalTitle);
                                         releaseSlider.setValue((int)rls);
                                         settings.release = (int)rls;
                                 }
@@ -393,7 +393,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         gainSlider.grabFocus();
                                         return;
                                 } else {
-                                        if(settings.outputGain != gain) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Gain", AppContext.undoGroup, originalTitle);
+                                        if(settings.outputGain != gain) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.flags, originalTitle);
                                         gainSlider.setValue((int)(gain * 10.0f));
                                         settings.outputGain = gain;
                                 }
@@ -402,12 +402,12 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         }
                 } else if(e.getSource() == bypassCheckBox) {
                         if(settings.isEnabled() == bypassCheckBox.isSelected()) return;
-                        AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Bypass", AppContext.undoGroup, originalTitle);
+                        CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Bypass", CurvePoint.flags, originalTitle);
                         settings.setEnabled(bypassCheckBox.isSelected());
                 } else if(e.getSource() == presetPanel.saveButton) {
                         if(inputError == true) return;
                         CompressorDialog w = this;
-                        JFileChooser fc = new JFileChooser(AppContext.dataDirectory + "presets" + File.separator);
+                        JFileChooser fc = new JFileChooser(CurvePoint.label + "presets" + File.separator);
                         fc.addChoosableFileFilter(new PresetFilter9(w));
                         int rval = fc.showSaveDialog(w);
                         if(rval == JFileChooser.APPROVE_OPTION) {
@@ -462,7 +462,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 JOptionPane.showMessageDialog(w, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
                                 return;
                         }
-                        File f = new File(AppContext.dataDirectory + "presets" + File.separator + filename);
+                        File f = new File(CurvePoint.label + "presets" + File.separator + filename);
                         if(f.exists()) {
                                 Object[] options = { "Yes", "No" };
                                 int rval = JOptionPane.showOptionDialog(w, "This preset will no longer be available.  Do you want to continue?", "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
@@ -508,7 +508,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
 
                 if(e.getSource() == presetPanel.nameField) {
                         if(!settings.getName().equals(presetPanel.nameField.getText()))
-                                AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Title", AppContext.undoGroup, originalTitle);
+                                CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Title", CurvePoint.flags, originalTitle);
                         settings.setName(presetPanel.nameField.getText());
                         if(effectList != null) effectList.refreshItems();
                         if(effectComboBox != null) effectComboBox.refreshItems();
@@ -522,7 +522,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         update();
                                         return;
                                 } else {
-                                        if(settings.threshold != threshold) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Threshold", AppContext.undoGroup, originalTitle);
+                                        if(settings.threshold != threshold) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.flags, originalTitle);
                                         thresholdSlider.setValue(threshold);
                                         settings.threshold = threshold;
                                 }
@@ -542,7 +542,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         update();
                                         return;
                                 } else {
-                                        if(settings.attack != atk) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Attack", AppContext.undoGroup, originalTitle);
+                                        if(settings.attack != atk) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.flags, originalTitle);
                                         attackSlider.setValue((int)(atk * 10.0f));
                                         settings.attack = atk;
                                 }
@@ -562,7 +562,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         update();
                                         return;
                                 } else {
-                                        if(settings.release != rls) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Release", AppContext.undoGroup, originalTitle);
+                                        if(settings.release != rls) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.flags, originalTitle);
                                         releaseSlider.setValue((int)rls);
                                         settings.release = (int)rls;
                                 }
@@ -582,7 +582,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         update();
                                         return;
                                 } else {
-                                        if(settings.outputGain != gain) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Gain", AppContext.undoGroup, originalTitle);
+                                        if(settings.outputGain != gain) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.flags, originalTitle);
                                         gainSlider.setValue((int)(gain * 10.0f));
                                         settings.outputGain = gain;
                                 }
@@ -611,7 +611,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 settings.ratio = ratio;
                                 expansion = (int)er;
                                 settings.expansion = expansion;
-                                AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Ratio", AppContext.undoGroup, originalTitle);
+                                CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Ratio", CurvePoint.flags, originalTitle);
                                 cr = 1.0f;
                                 er = 1.0f;
                                 if(sliderVal != 90) {
@@ -633,7 +633,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         if((sliderVal = thresholdSlider.getValue()) != savedValue) {
                                 int threshold = savedValue;
                                 settings.threshold = threshold;
-                                AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Threshold", AppContext.undoGroup, originalTitle);
+                                CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.flags, originalTitle);
                                 settings.threshold = sliderVal;
                         }
                 } else if(e.getSource() == attackSlider) {
@@ -642,7 +642,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 atk = (float)savedValue;
                                 atk /= 10.0f;
                                 settings.attack = atk;
-                                AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Attack", AppContext.undoGroup, originalTitle);
+                                CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.flags, originalTitle);
                                 atk = sliderVal;
                                 atk /= 10.0f;
                                 settings.attack = atk;
@@ -652,7 +652,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         if((sliderVal = releaseSlider.getValue()) != savedValue) {
                                 int rls = savedValue;
                                 settings.release = rls;
-                                AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Release", AppContext.undoGroup, originalTitle);
+                                CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.flags, originalTitle);
                                 settings.release = sliderVal;
                         }
                 } else if(e.getSource() == gainSlider) {
@@ -661,7 +661,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 float gain = savedValue;
                                 gain /= 10.0f;
                                 settings.outputGain = gain;
-                                AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Gain", AppContext.undoGroup, originalTitle);
+                                CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.flags, originalTitle);
                                 gain = sliderVal;
                                 gain /= 10.0f;
                                 settings.outputGain = gain;
@@ -726,10 +726,10 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
 
         private void loadPreset(boolean undo) {
                 if(presetPanel.presetBox.isEnabled()) {
-                        if(undo) AppContext.undoManager.addUndo(new Object[] { settings }, "Undo Compressor Preset", AppContext.undoGroup, originalTitle);
+                        if(undo) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Preset", CurvePoint.flags, originalTitle);
                         String filename = presetPanel.getSelectedName();
                         try {
-                                ObjectInputStream in = new ObjectInputStream(new FileInputStream(AppContext.dataDirectory + "presets" + File.separator + filename));
+                                ObjectInputStream in = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + filename));
                                 settings.readExtra(in);
                                 in.close();
                                 update();

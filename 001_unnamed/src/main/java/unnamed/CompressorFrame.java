@@ -46,7 +46,7 @@ implements Refreshable, ActionListener, FocusListener {
 			String title, EffectList changeListener,
 			EffectComboBox saveListener,
 			boolean recordUndo, String startPreset) {
-		super(Globals.mainFrame, compressor);
+		super(CurvePoint.frame, compressor);
 		CloseAction4 closeAction = new CloseAction4(this);
 
 		setTitle("Compressor");
@@ -158,8 +158,8 @@ implements Refreshable, ActionListener, FocusListener {
 			if (!compressor.getTitle().equals(presetPanel.nameField.getText())) {
 				targets = new Object[1];
 				targets[0] = compressor;
-				Globals.undoManager.record(targets, "Undo Compressor Title",
-				Globals.undoKind, presetName);
+				CurvePoint.options.storeUndo(targets, "Undo Compressor Title",
+				CurvePoint.flags, presetName);
 			}
 			compressor.setTitle(presetPanel.nameField.getText());
 			if (changeListener != null) {
@@ -184,7 +184,7 @@ implements Refreshable, ActionListener, FocusListener {
 			overWrite = false;
 
 			fileChooser = new JFileChooser(
-			Globals.appDirectory + "presets" + File.separator);
+			CurvePoint.label + "presets" + File.separator);
 			fileChooser.addChoosableFileFilter(new Preset10FileFilter(dialog, (byte) 0));
 			returnVal = fileChooser.showSaveDialog(this);
 
@@ -269,7 +269,7 @@ implements Refreshable, ActionListener, FocusListener {
 				JOptionPane.showMessageDialog(dialog, "Cannot find preset file",
 						"Error", JOptionPane.ERROR_MESSAGE);
 			} else {
-				targetDir = Globals.appDirectory + "presets" + File.separator;
+				targetDir = CurvePoint.label + "presets" + File.separator;
 				targetFile = new File(targetDir + filePath);
 				if (targetFile.exists()) {
 					Object[] options = { "Yes", "No" };
@@ -319,8 +319,8 @@ implements Refreshable, ActionListener, FocusListener {
 			if (!compressor.getTitle().equals(presetPanel.nameField.getText())) {
 				targets = new Object[1];
 				targets[0] = compressor;
-				Globals.undoManager.record(targets, "Undo Compressor Title",
-				Globals.undoKind, presetName);
+				CurvePoint.options.storeUndo(targets, "Undo Compressor Title",
+				CurvePoint.flags, presetName);
 			}
 			compressor.setTitle(presetPanel.nameField.getText());
 			if (changeListener != null) {
@@ -344,14 +344,14 @@ implements Refreshable, ActionListener, FocusListener {
 		if (newUndo) {
 			targets = new Object[1];
 			targets[0] = compressor;
-			Globals.undoManager.record(targets, "Undo Compressor Preset",
-			Globals.undoKind, presetName);
+			CurvePoint.options.storeUndo(targets, "Undo Compressor Preset",
+			CurvePoint.flags, presetName);
 		}
 		presetFileName = presetPanel.getPresetFileName();
 		try {
 			input = new ObjectInputStream(
 					new FileInputStream(
-							Globals.appDirectory + "presets" +
+							CurvePoint.label + "presets" +
 							File.separator + presetFileName));
 			compressor.readExtra(input);
 			input.close();
@@ -391,18 +391,18 @@ implements Refreshable, ActionListener, FocusListener {
 				bands[i].ratioLabel.setText("");
 			} else if (compressor.getRatio(i, bands[i].pointIndex + 1) > 1.0f) {
 				bands[i].ratioSlider.setValue(100 - (int) (ratio * 10.0f));
-				bands[i].ratioField.setText("1.0:" + MathUtil.round(ratio, 1));
+				bands[i].ratioField.setText("1.0:" + BeatSettings.round(ratio, 1));
 				bands[i].ratioLabel.setText("Expand:");
 			} else {
 				bands[i].ratioSlider.setValue(
 				(int) (threshold * 10.0f) + 80);
-				bands[i].ratioField.setText(MathUtil.round(threshold, 1) + ":1.0");
+				bands[i].ratioField.setText(BeatSettings.round(threshold, 1) + ":1.0");
 				bands[i].ratioLabel.setText("Compress:");
 			}
 			bands[i].thresholdSlider.setValue(
 			(int) (compressor.getThreshold(i, bands[i].pointIndex) * 10.0f));
 			bands[i].thresholdField.setText(
-			Float.toString((float) MathUtil.round(
+			Float.toString((float) BeatSettings.round(
 					compressor.getThreshold(i, bands[i].pointIndex), 1)));
 			bands[i].attackSlider.setValue(
 			(int) (compressor.getAttack(i) * 10.0f));

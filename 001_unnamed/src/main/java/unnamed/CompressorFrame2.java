@@ -62,7 +62,7 @@ public final class CompressorFrame2 extends ChildDialog
 			boolean refreshNow,
 			String presetName)
 	{
-		super(AppContext.frame, settings);
+		super(CurvePoint.frame, settings);
 
 		/* keyboard action for closing dialog */
 		DisposeAction closer = new DisposeAction(this);
@@ -546,8 +546,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.getName().equals(presetBar.titleField.getText()) == false) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Title", AppContext.flags, presetName);
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Title", CurvePoint.flags, presetName);
 			}
 			settings.setName(presetBar.titleField.getText());
 			if (onChange != null)
@@ -581,8 +581,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.thresholdDb != threshold) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Threshold", AppContext.flags,
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Threshold", CurvePoint.flags,
 					presetName);
 			}
 			thresholdSlider.setValue(threshold);
@@ -612,8 +612,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.attackMs != attack) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Attack", AppContext.flags,
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Attack", CurvePoint.flags,
 					presetName);
 			}
 			attackSlider.setValue((int) (attack * 100));
@@ -642,8 +642,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.releaseMs != release) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Release", AppContext.flags,
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Release", CurvePoint.flags,
 					presetName);
 			}
 			releaseSlider.setValue((int) release);
@@ -672,8 +672,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.makeupGainDb != gain) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Gain", AppContext.flags, presetName);
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Gain", CurvePoint.flags, presetName);
 			}
 			gainSlider.setValue((int) (gain * 10));
 			settings.makeupGainDb = gain;
@@ -685,8 +685,8 @@ public final class CompressorFrame2 extends ChildDialog
 			/* add an undo for the bypass change */
 			Object[] items = new Object[1];
 			items[0] = settings;
-			AppContext.options.addUndo(items,
-				"Undo Compressor Bypass", AppContext.flags, presetName);
+			CurvePoint.options.storeUndo(items,
+				"Undo Compressor Bypass", CurvePoint.flags, presetName);
 
 			settings.setBypassed(bypassCheckBox.isSelected());
 		/* if this is the save button, write the preset to file */
@@ -695,7 +695,7 @@ public final class CompressorFrame2 extends ChildDialog
 				/* user may still be entering invalid settings */
 				return;
 
-			JFileChooser chooser = new JFileChooser(AppContext.label +
+			JFileChooser chooser = new JFileChooser(CurvePoint.label +
 				"presets" + File.separator);
 			chooser.addChoosableFileFilter(
 				new PresetFilter(this, (byte) 0));
@@ -803,7 +803,7 @@ public final class CompressorFrame2 extends ChildDialog
 				return;
 			}
 
-			File file = new File(AppContext.label + "presets" +
+			File file = new File(CurvePoint.label + "presets" +
 				File.separator + presetName);
 
 			if (file.exists() == true) {
@@ -893,8 +893,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.getName().equals(presetBar.titleField.getText()) == false) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Title", AppContext.flags, presetName);
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Title", CurvePoint.flags, presetName);
 			}
 			settings.setName(presetBar.titleField.getText());
 			if (onChange != null)
@@ -940,8 +940,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.thresholdDb != threshold) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Threshold", AppContext.flags,
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Threshold", CurvePoint.flags,
 					presetName);
 			}
 			thresholdSlider.setValue(threshold);
@@ -982,8 +982,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.attackMs != attack) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Attack", AppContext.flags,
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Attack", CurvePoint.flags,
 					presetName);
 			}
 			attackSlider.setValue((int) (attack * 100));
@@ -1024,8 +1024,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.releaseMs != release) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Release", AppContext.flags,
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Release", CurvePoint.flags,
 					presetName);
 			}
 			releaseSlider.setValue((int) release);
@@ -1066,8 +1066,8 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.makeupGainDb != gain) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Gain", AppContext.flags, presetName);
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Gain", CurvePoint.flags, presetName);
 			}
 			gainSlider.setValue((int) (gain * 10));
 			settings.makeupGainDb = gain;
@@ -1090,8 +1090,8 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			AppContext.options.addUndo(items,
-				"Undo Compressor Ratio", AppContext.flags, presetName);
+			CurvePoint.options.storeUndo(items,
+				"Undo Compressor Ratio", CurvePoint.flags, presetName);
 
 			ratioLeft = ratioRight = 1;
 
@@ -1114,8 +1114,8 @@ public final class CompressorFrame2 extends ChildDialog
 			items[0] = settings;
 
 			settings.thresholdDb = lastValue;
-			AppContext.options.addUndo(items,
-				"Undo Compressor Threshold", AppContext.flags, presetName);
+			CurvePoint.options.storeUndo(items,
+				"Undo Compressor Threshold", CurvePoint.flags, presetName);
 			settings.thresholdDb = value;
 		} else if (event.getSource() == attackSlider) {
 			value = attackSlider.getValue();
@@ -1129,8 +1129,8 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			AppContext.options.addUndo(items,
-				"Undo Compressor Attack", AppContext.flags, presetName);
+			CurvePoint.options.storeUndo(items,
+				"Undo Compressor Attack", CurvePoint.flags, presetName);
 			settings.attackMs = value / 100f;
 		} else if (event.getSource() == releaseSlider) {
 			value = releaseSlider.getValue();
@@ -1144,8 +1144,8 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			AppContext.options.addUndo(items,
-				"Undo Compressor Release", AppContext.flags, presetName);
+			CurvePoint.options.storeUndo(items,
+				"Undo Compressor Release", CurvePoint.flags, presetName);
 			settings.releaseMs = value;
 		} else if (event.getSource() == gainSlider) {
 			value = gainSlider.getValue();
@@ -1159,8 +1159,8 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			AppContext.options.addUndo(items,
-				"Undo Compressor Gain", AppContext.flags, presetName);
+			CurvePoint.options.storeUndo(items,
+				"Undo Compressor Gain", CurvePoint.flags, presetName);
 			settings.makeupGainDb = value / 10f;
 		}
 	}
@@ -1231,15 +1231,15 @@ public final class CompressorFrame2 extends ChildDialog
 				/* add an undo for the preset change if appropriate */
 				Object[] items = new Object[1];
 				items[0] = settings;
-				AppContext.options.addUndo(items,
-					"Undo Compressor Preset", AppContext.flags, this.presetName);
+				CurvePoint.options.storeUndo(items,
+					"Undo Compressor Preset", CurvePoint.flags, this.presetName);
 			}
 
 			presetName = presetBar.getSelectedPreset();
 
 			try {
 				ObjectInputStream in = new ObjectInputStream(
-					new FileInputStream(AppContext.label +
+					new FileInputStream(CurvePoint.label +
 						"presets" + File.separator + presetName));
 
                  /* read compressor state from stream */

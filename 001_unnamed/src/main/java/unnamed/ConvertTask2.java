@@ -11,7 +11,7 @@ public final class ConvertTask2 implements Runnable
 	@Override
 	public final void run()
 	{
-		if (!AudioUtils.convertAudio(inputFile, outputFile, format))
+		if (!BeatSettings.convertAudio(inputFile, outputFile, format))
 		{
 			JOptionPane.showMessageDialog
 				(parentDialog, 

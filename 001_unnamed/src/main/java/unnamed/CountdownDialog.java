@@ -28,7 +28,7 @@ public final class CountdownDialog extends JDialog implements ActionListener, Wi
 
 	public CountdownDialog(int seconds){
 		
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		
 		//Create actions for key bindings
 		Action countdownCancelAction = new CountdownCancelAction(this);

@@ -112,7 +112,7 @@ public class CurvePoint implements StreamSource, UndoRecord
     public static Vector listeners;
     public static Preferences2 store;
     public static byte flags;
-    public static Settings settings;
+    public static WavePanel settings;
 
     public static void disposeDialogs()
     {

@@ -38,7 +38,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
     private String presetName;
 
     public DelayDialog(DelayEffect effect, String position, EffectList onChange, EffectComboBox onClose, boolean unloadedInit, String originalName) {
-        super(AppContext.mainFrame, effect);
+        super(CurvePoint.frame, effect);
         CloseDialogAction2 escapeAction = new CloseDialogAction2(this);
         setTitle("Delay");
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -190,7 +190,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
     public final void actionPerformed(ActionEvent e) {
         if (e.getSource() == presets.nameField) {
             if (!effect.getName().equals(presets.nameField.getText()))
-                AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Title", AppContext.undoFlags, presetName);
+                CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Title", CurvePoint.flags, presetName);
             effect.setName(presets.nameField.getText());
             if (onChange != null)
                 onChange.refreshItems();
@@ -206,7 +206,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     leftChannel.delaySlider.grabFocus();
                 else {
                     if (effect.delayLeft != (val/1000f))
-                        AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Amount", AppContext.undoFlags, presetName);
+                        CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
                     leftChannel.delaySlider.setValue(val);
                     effect.delayLeft = val/1000f;
                     if (options.lockChannelsCheckBox.isSelected()) {
@@ -227,7 +227,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     rightChannel.delaySlider.grabFocus();
                 else {
                     if (effect.delayRight != (val/1000f))
-                        AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Amount", AppContext.undoFlags, presetName);
+                        CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
                     rightChannel.delaySlider.setValue(val);
                     effect.delayRight = val/1000f;
                     if (options.lockChannelsCheckBox.isSelected()) {
@@ -248,7 +248,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     leftChannel.decaySlider.grabFocus();
                 else {
                     if (effect.gainLeft != (val/100f))
-                        AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Decay", AppContext.undoFlags, presetName);
+                        CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
                     leftChannel.decaySlider.setValue(val);
                     effect.gainLeft = val/100f;
                     if (options.lockChannelsCheckBox.isSelected()) {
@@ -269,7 +269,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     rightChannel.decaySlider.grabFocus();
                 else {
                     if (effect.gainRight != (val/100f))
-                        AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Decay", AppContext.undoFlags, presetName);
+                        CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
                     rightChannel.decaySlider.setValue(val);
                     effect.gainRight = val/100f;
                     if (options.lockChannelsCheckBox.isSelected()) {
@@ -285,13 +285,13 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
             if (effect.invertLeft == leftChannel.invertCheckBox.isSelected())
                 return; // dont record change if there isn't one
 
-            AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Polarity", AppContext.undoFlags, presetName);
+            CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Polarity", CurvePoint.flags, presetName);
             effect.invertLeft = leftChannel.invertCheckBox.isSelected();
         } else if (e.getSource() == rightChannel.invertCheckBox) {
             if (effect.invertRight == rightChannel.invertCheckBox.isSelected())
                 return; // dont record change if there isn't one
 
-            AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Polarity", AppContext.undoFlags, presetName);
+            CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Polarity", CurvePoint.flags, presetName);
             effect.invertRight = rightChannel.invertCheckBox.isSelected();
         } else if (e.getSource() == options.postdelayButton) {
             effect.mode2 = (byte) 0;
@@ -306,7 +306,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 return;
 
             final DelayDialog dd = this;
-            JFileChooser chooser = new JFileChooser(AppContext.dataDirectory + "presets" + File.separator);
+            JFileChooser chooser = new JFileChooser(CurvePoint.label + "presets" + File.separator);
             chooser.addChoosableFileFilter(new Preset0FileFilter(dd));
             int returnVal = chooser.showSaveDialog(dd);
             if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -381,7 +381,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
             if (fileName == null) {
                 JOptionPane.showMessageDialog(dd, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
             } else {
-                File pFile = new File(AppContext.dataDirectory + "presets" + File.separator + fileName);
+                File pFile = new File(CurvePoint.label + "presets" + File.separator + fileName);
 
                 if (pFile.exists()) {
                     Object[] options = { "Yes", "No" };
@@ -434,7 +434,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
 
         if (e.getSource() == presets.nameField) {
             if (!effect.getName().equals(presets.nameField.getText()))
-                AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Title", AppContext.undoFlags, presetName);
+                CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Title", CurvePoint.flags, presetName);
             effect.setName(presets.nameField.getText());
             if (onChange != null)
                 onChange.refreshItems();
@@ -454,7 +454,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     return;
                 }
                 if (effect.delayLeft != (val/1000f))
-                    AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Amount", AppContext.undoFlags, presetName);
+                    CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
                 leftChannel.delaySlider.setValue(val);
                 effect.delayLeft = val/1000f;
                 if (options.lockChannelsCheckBox.isSelected()) {
@@ -481,7 +481,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     return;
                 }
                 if (effect.delayRight != (val/1000f))
-                    AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Amount", AppContext.undoFlags, presetName);
+                    CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
                 rightChannel.delaySlider.setValue(val);
                 effect.delayRight = val/1000f;
                 if (options.lockChannelsCheckBox.isSelected()) {
@@ -508,7 +508,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     return;
                 }
                 if (effect.gainLeft != (val/100f))
-                    AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Decay", AppContext.undoFlags, presetName);
+                    CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
                 leftChannel.decaySlider.setValue(val);
                 effect.gainLeft = val/100f;
                 if (options.lockChannelsCheckBox.isSelected()) {
@@ -535,7 +535,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     return;
                 }
                 if (effect.gainRight != (val/100f))
-                    AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Decay", AppContext.undoFlags, presetName);
+                    CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
                 rightChannel.decaySlider.setValue(val);
                 effect.gainRight = val/100f;
                 if (options.lockChannelsCheckBox.isSelected()) {
@@ -555,7 +555,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 effect.delayLeft = (lastValue/1000f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.delayRight = (lastValue/1000f);
-                AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Amount", AppContext.undoFlags, presetName);
+                CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
                 effect.delayLeft = (newVal/1000f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.delayRight = (newVal/1000f);
@@ -566,7 +566,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 effect.delayRight = (lastValue/1000f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.delayLeft = (lastValue/1000f);
-                AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Amount", AppContext.undoFlags, presetName);
+                CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
                 effect.delayRight = (newVal/1000f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.delayLeft = (newVal/1000f);
@@ -577,7 +577,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 effect.gainLeft = (lastValue/100f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.gainRight = (lastValue/100f);
-                AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Decay", AppContext.undoFlags, presetName);
+                CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
                 effect.gainLeft = (newVal/100f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.gainRight = (newVal/100f);
@@ -588,7 +588,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 effect.gainRight = (lastValue/100f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.gainLeft = (lastValue/100f);
-                AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Decay", AppContext.undoFlags, presetName);
+                CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
                 effect.gainRight = (newVal/100f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.gainLeft = (newVal/100f);
@@ -602,13 +602,13 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
             if (effect.isEnabled() == options.bypassCheckBox.isSelected())
                 return; // dont record change if there isn't one
 
-            AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Bypass", AppContext.undoFlags, presetName);
+            CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Bypass", CurvePoint.flags, presetName);
             effect.setEnabled(options.bypassCheckBox.isSelected());
         } else if (e.getSource() == options.lockChannelsCheckBox) {
             if (effect.isVisible() == options.lockChannelsCheckBox.isSelected())
                 return; // dont record change if there isn't one
 
-            AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Lock Channels", AppContext.undoFlags, presetName);
+            CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Lock Channels", CurvePoint.flags, presetName);
             effect.setVisible(options.lockChannelsCheckBox.isSelected());
             if (options.lockChannelsCheckBox.isSelected()) {
                 try {
@@ -645,10 +645,10 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
     private void loadPreset(boolean doUndo) {
         if (presets.presetList.isEnabled()) {
             if (doUndo)
-                AppContext.undoManager.record(new Object[] { effect }, "Undo Delay Preset", AppContext.undoFlags, presetName);
+                CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Preset", CurvePoint.flags, presetName);
             String fileName = presets.selectedFileName();
             try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(AppContext.dataDirectory + "presets" + File.separator + fileName));
+                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + fileName));
 
                 effect.readExtra(ois);
 

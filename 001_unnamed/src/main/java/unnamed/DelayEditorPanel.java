@@ -37,7 +37,7 @@ class DelayEditorPanel extends JPanel
 		g.fillRect ( 0, 0, d.width, d.height );
 
 		g.setColor ( BouncingEchoDialog.gridColor );
-		g.setFont ( Fonts.chartFont );
+		g.setFont ( Fonts.smallFont );
 
 		float	xStep = (d.width - 16) / 10.0f;
 		float	yStep = (d.height - 16) / 5.0f;

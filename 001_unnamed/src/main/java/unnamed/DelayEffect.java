@@ -87,7 +87,7 @@ public final class DelayEffect extends AudioEffect implements AudioProcessor
     }
 
     @Override
-    public final boolean writeTo(DataStream datastream)
+    public final boolean writeTo(TempFile datastream)
     {
         if(!super.writeTo(datastream))
         {
@@ -157,7 +157,7 @@ public final class DelayEffect extends AudioEffect implements AudioProcessor
     }
 
     @Override
-    public final boolean readFrom(DataStream datastream)
+    public final boolean readFrom(TempFile datastream)
     {
         if(!super.readFrom(datastream))
             return false;

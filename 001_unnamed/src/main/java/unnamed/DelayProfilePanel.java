@@ -43,7 +43,7 @@ class DelayProfilePanel extends JPanel
 		g.fillRect ( 0, 0, d.width, d.height );
 
 		g.setColor ( BouncingEchoDialog.gridColor );
-		g.setFont ( Fonts.chartFont );
+		g.setFont ( Fonts.smallFont );
 
 		for ( int i = 0; i < 6; i ++ )
 		{

@@ -33,7 +33,7 @@ public final class DelaySettingsPanel extends JPanel
         setLayout(gridbag1);
 
         label1 = new JLabel(name);
-        label1.setFont(UIFonts.getDefaultFont());
+        label1.setFont(Fonts.getSansSerifFont());
         c1.gridx = 0;
         c1.gridy = 0;
         c1.insets.left = 5;
@@ -50,7 +50,7 @@ public final class DelaySettingsPanel extends JPanel
         panel.setLayout(gridbag2);
 
         label1 = new JLabel("Delay (ms): ");
-        label1.setFont(UIFonts.getDefaultFont());
+        label1.setFont(Fonts.getSansSerifFont());
         c2.gridx = 0;
         c2.gridy = 0;
         c2.weightx = 1.0;
@@ -82,7 +82,7 @@ public final class DelaySettingsPanel extends JPanel
         this.delaySlider.setPaintTicks(true);
         this.delaySlider.setPaintLabels(true);
         this.delaySlider.setPreferredSize(new Dimension(50, 150));
-        this.delaySlider.setFont(UIFonts.getSliderFont());
+        this.delaySlider.setFont(Fonts.getSmallFont());
         this.delaySlider.setLabelTable(table1);
         this.delaySlider.setToolTipText("Change amount of delay");
         c2.gridx = 0;
@@ -93,7 +93,7 @@ public final class DelaySettingsPanel extends JPanel
         panel.add(this.delaySlider);
 
         label2 = new JLabel("Decay (%): ");
-        label2.setFont(UIFonts.getDefaultFont());
+        label2.setFont(Fonts.getSansSerifFont());
         c2.gridx = 1;
         c2.gridy = 0;
         c2.weighty = 0.0;
@@ -123,7 +123,7 @@ public final class DelaySettingsPanel extends JPanel
         this.decaySlider.setMinorTickSpacing(5);
         this.decaySlider.setPaintTicks(true);
         this.decaySlider.setPaintLabels(true);
-        this.decaySlider.setFont(UIFonts.getSliderFont());
+        this.decaySlider.setFont(Fonts.getSmallFont());
         this.decaySlider.setLabelTable(table2);
         this.decaySlider.setOrientation(SwingConstants.VERTICAL);
         this.decaySlider.setToolTipText("Change amount of decay");
@@ -141,7 +141,7 @@ public final class DelaySettingsPanel extends JPanel
         add(panel);
 
         this.invertCheckBox = new JCheckBox("Invert");
-        this.invertCheckBox.setFont(UIFonts.getDefaultFont());
+        this.invertCheckBox.setFont(Fonts.getSansSerifFont());
         this.invertCheckBox.setToolTipText("Select to invert phase of wet signal");
         c1.gridx = 0;
         c1.gridy = 2;

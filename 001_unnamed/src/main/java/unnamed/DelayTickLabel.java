@@ -14,8 +14,8 @@ class DelayTickLabel extends JLabel
 
 		setFont( Fonts.getSmallFont() );
 
-		if(( !ColorPalette.enabled )
-		&& ( !LightMode.enabled ))
+		if(( !FlagHolder.enabled )
+		&& ( !ColorPalette.lightMode ))
 		{
 			setForeground( Color.white );
 		}

@@ -8,8 +8,8 @@ public final class DialogLabelB extends JLabel {
    public DialogLabelB(CompressorDialog dialog, String label) {
       super(label);
       
-      setFont(FontProvider.getSmallFont());
-      if (!PreviewSettings.enabled && !ColorPalette.lightMode)
+      setFont(Fonts.getSmallFont());
+      if (!FlagHolder.enabled && !ColorPalette.lightMode)
          setForeground(Color.white);
    }
 }

@@ -8,8 +8,8 @@ public final class DialogLabelC extends JLabel {
    public DialogLabelC(ReverbDialog2 dialog, String label) {
       super(label);
       
-      setFont(FontProvider.getSmallFont());
-      if (!PreviewSettings.enabled && !ColorPalette.lightMode)
+      setFont(Fonts.getSmallFont());
+      if (!FlagHolder.enabled && !ColorPalette.lightMode)
          setForeground(Color.white);
    }
 }

@@ -34,7 +34,7 @@ public final class DownsampleTask implements Runnable {
 				if (progressDialog.isShowing())
 					progressDialog.dispose();
 
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						"Error when creating temporary files for " + sourceInfo.path, "Error", JOptionPane.ERROR_MESSAGE);
 				output.close();
 				return;
@@ -331,7 +331,7 @@ public final class DownsampleTask implements Runnable {
 				if (progressDialog.isShowing())
 					progressDialog.dispose();
 
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						"Error when creating temporary files for " + sourceInfo.path, "Error", JOptionPane.ERROR_MESSAGE);
 				output.close();
 				return;
@@ -341,7 +341,7 @@ public final class DownsampleTask implements Runnable {
 				if (progressDialog.isShowing())
 					progressDialog.dispose();
 
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						"Error when creating temporary files for " + sourceInfo.path, "Error", JOptionPane.ERROR_MESSAGE);
 				output.close();
 				return;
@@ -353,7 +353,7 @@ public final class DownsampleTask implements Runnable {
 				if (progressDialog.isShowing())
 					progressDialog.dispose();
 
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						"Error when creating temporary files for " + sourceInfo.path, "Error", JOptionPane.ERROR_MESSAGE);
 				output.close();
 				return;
@@ -364,11 +364,11 @@ public final class DownsampleTask implements Runnable {
 			try {
 				target.tempFile = new WaveformFile(output.fileName, "r", false, (target.sizeMode == 3));
 				if (target.tempFile.failed) {
-					JOptionPane.showMessageDialog(AppContext.frame, "Error when creating temporary files for "
+					JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating temporary files for "
 							+ target.audioFile.path, "Error", JOptionPane.ERROR_MESSAGE);
 					target.tempFile.close();
 				} else if (target.tempFile.readHeader() != 0) {
-					JOptionPane.showMessageDialog(AppContext.frame, "Error when creating temporary files for "
+					JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating temporary files for "
 							+ target.audioFile.path, "Error", JOptionPane.ERROR_MESSAGE);
 					target.tempFile.close();
 				}
@@ -382,7 +382,7 @@ public final class DownsampleTask implements Runnable {
 			if (progressDialog.isShowing())
 				progressDialog.dispose();
 
-			JOptionPane.showMessageDialog(AppContext.frame, "Error when creating temporary files for "
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating temporary files for "
 					+ sourceInfo.path, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}

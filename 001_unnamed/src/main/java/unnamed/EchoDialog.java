@@ -39,7 +39,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 	public EchoDialog(EchoEffect echo, String title, EffectList changeCaller, EffectComboBox closeCaller, boolean preset,
 			String undoLabel)
 	{
-		super(AppContext.frame, echo);
+		super(CurvePoint.frame, echo);
 		DismissDialogAction dismiss = new DismissDialogAction(this);
 
 		this.setTitle("Echo");
@@ -273,7 +273,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			if (!this.echo.getTitle().equals(this.presetPanel.nameField.getText()))
 			{
 				Object[] echoArray = { this.echo };
-				AppContext.options.record(echoArray, "Undo Echo Title", AppContext.flags, this.undoName);
+				CurvePoint.options.storeUndo(echoArray, "Undo Echo Title", CurvePoint.flags, this.undoName);
 			}
 
 			this.echo.setTitle(this.presetPanel.nameField.getText());
@@ -299,7 +299,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.leftDelay != (value / 1000.0f))
 				{
 					Object[] echoArray = { this.echo };
-					AppContext.options.record(echoArray, "Undo Echo Delay", AppContext.flags, this.undoName);
+					CurvePoint.options.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.flags, this.undoName);
 				}
 
 				this.leftChannel.delaySlider.setValue(value);
@@ -335,7 +335,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.rightDelay != (value / 1000.0f))
 				{
 					Object[] echoArray = { this.echo };
-					AppContext.options.record(echoArray, "Undo Echo Delay", AppContext.flags, this.undoName);
+					CurvePoint.options.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.flags, this.undoName);
 				}
 
 				this.rightChannel.delaySlider.setValue(value);
@@ -371,7 +371,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.leftDecay != (value / 100.0f))
 				{
 					Object[] echoArray = { this.echo };
-					AppContext.options.record(echoArray, "Undo Echo Decay", AppContext.flags, this.undoName);
+					CurvePoint.options.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.flags, this.undoName);
 				}
 
 				this.leftChannel.decaySlider.setValue(value);
@@ -407,7 +407,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.rightDecay != (value / 100.0f))
 				{
 					Object[] echoArray = { this.echo };
-					AppContext.options.record(echoArray, "Undo Echo Decay", AppContext.flags, this.undoName);
+					CurvePoint.options.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.flags, this.undoName);
 				}
 
 				this.rightChannel.decaySlider.setValue(value);
@@ -433,7 +433,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 
 			Object[] echoArray = { this.echo };
-			AppContext.options.record(echoArray, "Undo Echo Polarity", AppContext.flags, this.undoName);
+			CurvePoint.options.storeUndo(echoArray, "Undo Echo Polarity", CurvePoint.flags, this.undoName);
 
 			this.echo.leftInvert = this.leftChannel.invertCheckBox.isSelected();
 		}
@@ -444,7 +444,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 
 			Object[] echoArray = { this.echo };
-			AppContext.options.record(echoArray, "Undo Echo Polarity", AppContext.flags, this.undoName);
+			CurvePoint.options.storeUndo(echoArray, "Undo Echo Polarity", CurvePoint.flags, this.undoName);
 
 			this.echo.rightInvert = this.rightChannel.invertCheckBox.isSelected();
 		}
@@ -464,7 +464,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 
 			EchoDialog parent = this;
 			JFileChooser saveDialog;
-			saveDialog = new JFileChooser(AppContext.dataDir + "presets" + File.separator);
+			saveDialog = new JFileChooser(CurvePoint.label + "presets" + File.separator);
 			saveDialog.addChoosableFileFilter(new PresetFileFilter(parent));
 
 			int returnVal = saveDialog.showSaveDialog(parent);
@@ -572,7 +572,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 			}
 
-			File delFile = new File(AppContext.dataDir + "presets" + File.separator + filename);
+			File delFile = new File(CurvePoint.label + "presets" + File.separator + filename);
 			if (!delFile.exists())
 			{
 				JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -655,7 +655,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			if (!this.echo.getTitle().equals(this.presetPanel.nameField.getText()))
 			{
 				Object[] echoArray = { this.echo };
-				AppContext.options.record(echoArray, "Undo Echo Title", AppContext.flags, this.undoName);
+				CurvePoint.options.storeUndo(echoArray, "Undo Echo Title", CurvePoint.flags, this.undoName);
 			}
 
 			this.echo.setTitle(this.presetPanel.nameField.getText());
@@ -685,7 +685,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.leftDelay != (value / 1000.0f))
 				{
 					Object[] echoArray = { this.echo };
-					AppContext.options.record(echoArray, "Undo Echo Delay", AppContext.flags, this.undoName);
+					CurvePoint.options.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.flags, this.undoName);
 				}
 
 				this.leftChannel.delaySlider.setValue(value);
@@ -728,7 +728,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.rightDelay != (value / 1000.0f))
 				{
 					Object[] echoArray = { this.echo };
-					AppContext.options.record(echoArray, "Undo Echo Delay", AppContext.flags, this.undoName);
+					CurvePoint.options.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.flags, this.undoName);
 				}
 
 				this.rightChannel.delaySlider.setValue(value);
@@ -771,7 +771,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.leftDecay != (value / 100.0f))
 				{
 					Object[] echoArray = { this.echo };
-					AppContext.options.record(echoArray, "Undo Echo Decay", AppContext.flags, this.undoName);
+					CurvePoint.options.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.flags, this.undoName);
 				}
 
 				this.leftChannel.decaySlider.setValue(value);
@@ -814,7 +814,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.rightDecay != (value / 100.0f))
 				{
 					Object[] echoArray = { this.echo };
-					AppContext.options.record(echoArray, "Undo Echo Decay", AppContext.flags, this.undoName);
+					CurvePoint.options.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.flags, this.undoName);
 				}
 
 				this.rightChannel.decaySlider.setValue(value);
@@ -843,7 +843,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			{
 				this.echo.repetitions = this.savedRepeats;
 				Object[] echoArray = { this.echo };
-				AppContext.options.record(echoArray, "Undo Echo Maximum Repetitions", AppContext.flags, this.undoName);
+				CurvePoint.options.storeUndo(echoArray, "Undo Echo Maximum Repetitions", CurvePoint.flags, this.undoName);
 				this.echo.repetitions = ((Number) this.repeatsPanel.repetitionSpinner.getValue()).intValue();
 			}
 		}
@@ -861,7 +861,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				}
 
 				Object[] echoArray = { this.echo };
-				AppContext.options.record(echoArray, "Undo Delay Amount", AppContext.flags, this.undoName);
+				CurvePoint.options.storeUndo(echoArray, "Undo Delay Amount", CurvePoint.flags, this.undoName);
 
 				this.echo.leftDelay = value / 1000.0f;
 				if (this.options.lockChannelsCheckBox.isSelected())
@@ -884,7 +884,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				}
 
 				Object[] echoArray = { this.echo };
-				AppContext.options.record(echoArray, "Undo Delay Amount", AppContext.flags, this.undoName);
+				CurvePoint.options.storeUndo(echoArray, "Undo Delay Amount", CurvePoint.flags, this.undoName);
 
 				this.echo.rightDelay = value / 1000.0f;
 				if (this.options.lockChannelsCheckBox.isSelected())
@@ -907,7 +907,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				}
 
 				Object[] echoArray = { this.echo };
-				AppContext.options.record(echoArray, "Undo Delay Decay", AppContext.flags, this.undoName);
+				CurvePoint.options.storeUndo(echoArray, "Undo Delay Decay", CurvePoint.flags, this.undoName);
 
 				this.echo.leftDecay = value / 100.0f;
 				if (this.options.lockChannelsCheckBox.isSelected())
@@ -930,7 +930,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				}
 
 				Object[] echoArray = { this.echo };
-				AppContext.options.record(echoArray, "Undo Delay Decay", AppContext.flags, this.undoName);
+				CurvePoint.options.storeUndo(echoArray, "Undo Delay Decay", CurvePoint.flags, this.undoName);
 
 				this.echo.rightDecay = value / 100.0f;
 				if (this.options.lockChannelsCheckBox.isSelected())
@@ -950,7 +950,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 
 			Object[] echoArray = { this.echo };
-			AppContext.options.record(echoArray, "Undo Echo Bypass", AppContext.flags, this.undoName);
+			CurvePoint.options.storeUndo(echoArray, "Undo Echo Bypass", CurvePoint.flags, this.undoName);
 
 			this.echo.setBypassed(this.options.bypassCheckBox.isSelected());
 		}
@@ -961,7 +961,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 
 			Object[] echoArray = { this.echo };
-			AppContext.options.record(echoArray, "Undo Echo Lock Channels", AppContext.flags, this.undoName);
+			CurvePoint.options.storeUndo(echoArray, "Undo Echo Lock Channels", CurvePoint.flags, this.undoName);
 
 			this.echo.setChannelsLocked(this.options.lockChannelsCheckBox.isSelected());
 
@@ -991,14 +991,14 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			if (preserve)
 			{
 				Object[] echoArray = { this.echo };
-				AppContext.options.record(echoArray, "Undo Echo Preset", AppContext.flags, this.undoName);
+				CurvePoint.options.storeUndo(echoArray, "Undo Echo Preset", CurvePoint.flags, this.undoName);
 			}
 
 			String filename = this.presetPanel.getSelectedPreset();
 
 			try
 			{
-				java.io.FileInputStream f_in = new java.io.FileInputStream(AppContext.dataDir + "presets" + File.separator
+				java.io.FileInputStream f_in = new java.io.FileInputStream(CurvePoint.label + "presets" + File.separator
 						+ filename);
 				java.io.ObjectInputStream in = new java.io.ObjectInputStream(f_in);
 				this.echo.readExtra(in);

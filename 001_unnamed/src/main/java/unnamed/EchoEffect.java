@@ -70,7 +70,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 	}
 	
 	@Override
-	public final boolean writeTo(DataStream out)
+	public final boolean writeTo(TempFile out)
 	{
 		if(!super.writeTo(out)) return false;
 		try {
@@ -120,7 +120,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		return true;
 	}
 	@Override
-	public final boolean readFrom(DataStream in)
+	public final boolean readFrom(TempFile in)
 	{
 		if(!super.readFrom(in)) return false;
 		try {

@@ -23,7 +23,7 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
     
     public EffectChannelDialog(AudioEffect effect, String label)
     {
-        super(AppContext.frame);
+        super(CurvePoint.frame);
         
         EscapeKeyAction3 cancelAction = new EscapeKeyAction3(this);
         
@@ -43,7 +43,7 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
         panel1.setLayout(gridbag2);
 
         bothButton = new JRadioButton("Both");
-        bothButton.setFont(UIFonts.getDefaultFont());
+        bothButton.setFont(Fonts.getSansSerifFont());
         bothButton.addActionListener(this);
         bothButton.setToolTipText("Select to apply to both channels");
         c2.gridx = 0;
@@ -55,7 +55,7 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
         panel1.add(bothButton, c2);
 
         leftButton = new JRadioButton("Left");
-        leftButton.setFont(UIFonts.getDefaultFont());
+        leftButton.setFont(Fonts.getSansSerifFont());
         leftButton.addActionListener(this);
         leftButton.setToolTipText("Select to apply to left channel only");
         c2.gridy = 1;
@@ -63,7 +63,7 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
         panel1.add(leftButton, c2);
 
         rightButton = new JRadioButton("Right");
-        rightButton.setFont(UIFonts.getDefaultFont());
+        rightButton.setFont(Fonts.getSansSerifFont());
         rightButton.addActionListener(this);
         rightButton.setToolTipText("Select to apply to right channel only");
         c2.gridy = 2;
@@ -85,7 +85,7 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
         panel2.setLayout(new GridBagLayout());
         
         okButton = new JButton("OK");
-        okButton.setFont(UIFonts.getDefaultFont());
+        okButton.setFont(Fonts.getSansSerifFont());
         okButton.addActionListener(this);
         okButton.setToolTipText("Click to accept changes");
         c3.gridx = 0;
@@ -97,7 +97,7 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
         panel2.add(okButton, c3);
 
         cancelButton = new JButton("Cancel");
-        cancelButton.setFont(UIFonts.getDefaultFont());
+        cancelButton.setFont(Fonts.getSansSerifFont());
         cancelButton.addActionListener(this);
         cancelButton.setToolTipText("Click to ignore changes");
         cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), "pressed ESCAPE");
@@ -162,7 +162,7 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
                 newMode = 2;
             
             if (newMode != this.effect.getMode())
-                AppContext.undoManager.storeUndo(new Object[] {effect}, "Undo Effect Channel", AppContext.flags, this.label);
+                CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Effect Channel", CurvePoint.flags, this.label);
             
             this.effect.setMode((byte)newMode);
             

@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 
-public final class EffectPanel extends ThemedPanel implements Persistable2 {
+public final class EffectPanel extends ThemedPanel implements UndoRecord {
     JTextField volumeField;
     private JLabel volumeLabel;
     private JLabel dbLabel;
@@ -65,7 +65,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         setBorder(BorderFactory.createRaisedBevelBorder());
         volumeField = new JTextField(5);
         volumeField.setText("0.0");
-        volumeField.setFont(FontProvider.getSmallFont());
+        volumeField.setFont(Fonts.getSmallFont());
         volumeField.setToolTipText("Enter volume");
         volumeField.setBorder(null);
         volumeField.setHorizontalAlignment(0);
@@ -73,12 +73,12 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         volumeBox.setBorder(BorderFactory.createLoweredBevelBorder());
         volumeBox.setLayout(new BoxLayout(volumeBox, 0));
         volumeLabel = new JLabel("Vol ");
-        volumeLabel.setFont(FontProvider.getSmallFont());
+        volumeLabel.setFont(Fonts.getSmallFont());
         volumeLabel.setToolTipText("Enter volume");
         volumeBox.add(volumeLabel);
         volumeBox.add(volumeField);
         dbLabel = new JLabel("dB");
-        dbLabel.setFont(FontProvider.getSmallFont());
+        dbLabel.setFont(Fonts.getSmallFont());
         dbLabel.setToolTipText("Enter volume");
         volumeBox.add(dbLabel);
         // the volume slider works in tenths of a dB
@@ -94,7 +94,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         volumeSlider.setPaintTicks(true);
         volumeSlider.setPaintLabels(true);
         volumeSlider.setBorder(BorderFactory.createLoweredBevelBorder());
-        volumeSlider.setFont(FontProvider.getSmallFont());
+        volumeSlider.setFont(Fonts.getSmallFont());
         volumeSlider.setLabelTable(volumeTicks);
         volumeSlider.setToolTipText("Enter volume");
         JPanel volumeColumn = new JPanel();
@@ -117,24 +117,24 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         volumeEnvButton.setMinimumSize(new Dimension(18, 15));
         volumeEnvButton.setPreferredSize(new Dimension(18, 15));
         volumeEnvButton.setToolTipText("Show volume envelopes");
-        volumeEnvButton.setFont(FontProvider.getSmallFont());
+        volumeEnvButton.setFont(Fonts.getSmallFont());
         panField = new JTextField(5);
         panField.setText("0");
         panField.setBorder(null);
-        panField.setFont(FontProvider.getSmallFont());
+        panField.setFont(Fonts.getSmallFont());
         panField.setHorizontalAlignment(0);
         panField.setToolTipText("Enter pan");
         JPanel panBox = new JPanel();
         panBox.setBorder(BorderFactory.createLoweredBevelBorder());
         panBox.setLayout(new BoxLayout(panBox, 0));
         panLabel = new JLabel("Pan ");
-        panLabel.setFont(FontProvider.getSmallFont());
+        panLabel.setFont(Fonts.getSmallFont());
         panLabel.setToolTipText("Enter pan");
         panBox.add(panLabel);
         panBox.add(panField);
         panSideLabel = new JLabel(" ");
         panSideLabel.setToolTipText("Enter pan");
-        panSideLabel.setFont(FontProvider.getSmallFont());
+        panSideLabel.setFont(Fonts.getSmallFont());
         panBox.add(panSideLabel);
         Hashtable panTicks;
         (panTicks = new Hashtable()).put(new Integer(-100), new SliderLabel(this, "-100"));
@@ -148,7 +148,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         panSlider.setPaintTicks(true);
         panSlider.setPaintLabels(true);
         panSlider.setBorder(BorderFactory.createLoweredBevelBorder());
-        panSlider.setFont(FontProvider.getSmallFont());
+        panSlider.setFont(Fonts.getSmallFont());
         panSlider.setLabelTable(panTicks);
         panSlider.setToolTipText("Enter pan");
         JPanel panColumn = new JPanel();
@@ -171,11 +171,11 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         panEnvButton.setMinimumSize(new Dimension(18, 15));
         panEnvButton.setPreferredSize(new Dimension(18, 15));
         panEnvButton.setToolTipText("Show pan envelopes");
-        panEnvButton.setFont(FontProvider.getSmallFont());
+        panEnvButton.setFont(Fonts.getSmallFont());
         dryField = new JTextField(5);
         dryField.setText("100");
         dryField.setBorder(null);
-        dryField.setFont(FontProvider.getSmallFont());
+        dryField.setFont(Fonts.getSmallFont());
         dryField.setToolTipText("Enter effect dry mix");
         dryField.setHorizontalAlignment(0);
         dryField.setEnabled(false);
@@ -183,7 +183,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         dryPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         dryPanel.setLayout(new BoxLayout(dryPanel, 1));
         dryLabel = new JLabel("Dry (%):");
-        dryLabel.setFont(FontProvider.getSmallFont());
+        dryLabel.setFont(Fonts.getSmallFont());
         dryLabel.setToolTipText("Enter effect dry mix");
         dryLabel.setEnabled(false);
         dryPanel.add(dryLabel);
@@ -200,7 +200,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         drySlider.setPaintTicks(true);
         drySlider.setPaintLabels(true);
         drySlider.setBorder(BorderFactory.createLoweredBevelBorder());
-        drySlider.setFont(FontProvider.getSmallFont());
+        drySlider.setFont(Fonts.getSmallFont());
         drySlider.setLabelTable(dryTicks);
         drySlider.setEnabled(false);
         drySlider.setToolTipText("Select effect dry mix");
@@ -223,7 +223,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         wetField = new JTextField(5);
         wetField.setText("100");
         wetField.setBorder(null);
-        wetField.setFont(FontProvider.getSmallFont());
+        wetField.setFont(Fonts.getSmallFont());
         wetField.setToolTipText("Enter effect wet mix");
         wetField.setHorizontalAlignment(0);
         wetField.setEnabled(false);
@@ -231,7 +231,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         wetPanel.setBorder(BorderFactory.createLoweredBevelBorder());
         wetPanel.setLayout(new BoxLayout(wetPanel, 1));
         wetLabel = new JLabel("Wet (%): ");
-        wetLabel.setFont(FontProvider.getSmallFont());
+        wetLabel.setFont(Fonts.getSmallFont());
         wetLabel.setToolTipText("Enter effect wet mix");
         wetLabel.setEnabled(false);
         wetPanel.add(wetLabel);
@@ -248,7 +248,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         wetSlider.setPaintTicks(true);
         wetSlider.setPaintLabels(true);
         wetSlider.setBorder(BorderFactory.createLoweredBevelBorder());
-        wetSlider.setFont(FontProvider.getSmallFont());
+        wetSlider.setFont(Fonts.getSmallFont());
         wetSlider.setLabelTable(wetTicks);
         wetSlider.setEnabled(false);
         wetSlider.setToolTipText("Select effect wet mix");
@@ -269,40 +269,40 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         dryEnvButton.setPreferredSize(new Dimension(15, 15));
         dryEnvButton.setToolTipText("Show dry mix envelopes envelopes");
         dryEnvButton.setEnabled(false);
-        dryEnvButton.setFont(FontProvider.getSmallFont());
+        dryEnvButton.setFont(Fonts.getSmallFont());
         wetEnvButton = new JButton("W");
         wetEnvButton.setMinimumSize(new Dimension(15, 15));
         wetEnvButton.setPreferredSize(new Dimension(15, 15));
         wetEnvButton.setToolTipText("Show wet mix envelopes envelopes");
         wetEnvButton.setEnabled(false);
-        wetEnvButton.setFont(FontProvider.getSmallFont());
+        wetEnvButton.setFont(Fonts.getSmallFont());
         meter = new VuMeterPanel3();
         outputButton = new JButton("Out 1");
-        outputButton.setFont(FontProvider.getSmallFont());
+        outputButton.setFont(Fonts.getSmallFont());
         outputButton.setToolTipText("Select output device");
         JLabel effectsLabel = new JLabel("Effects:");
-        effectsLabel.setFont(FontProvider.getSansSerifFont());
+        effectsLabel.setFont(Fonts.getSansSerifFont());
         effectList = new EffectList();
         JScrollPane effectScrollPane = new JScrollPane();
         effectScrollPane.getViewport().setView(effectList);
         upButton = new JButton("Up");
-        upButton.setFont(FontProvider.getSmallFont());
+        upButton.setFont(Fonts.getSmallFont());
         upButton.setToolTipText("Move selected effect up");
         downButton = new JButton("Down");
-        downButton.setFont(FontProvider.getSmallFont());
+        downButton.setFont(Fonts.getSmallFont());
         downButton.setToolTipText("Move selected effect down");
         modifyButton = new JButton("Modify");
-        modifyButton.setFont(FontProvider.getSmallFont());
+        modifyButton.setFont(Fonts.getSmallFont());
         modifyButton.setToolTipText("Modify selected effect");
         removeButton = new JButton("Remove");
-        removeButton.setFont(FontProvider.getSmallFont());
+        removeButton.setFont(Fonts.getSmallFont());
         removeButton.setToolTipText("Remove selected effect");
         JPanel channelPanel = new JPanel();
         GridBagLayout channelLayout = new GridBagLayout();
         GridBagConstraints channelConstraints = new GridBagConstraints();
         channelPanel.setLayout(channelLayout);
         bothChannelsRadio = new JRadioButton("");
-        bothChannelsRadio.setFont(FontProvider.getSmallFont());
+        bothChannelsRadio.setFont(Fonts.getSmallFont());
         bothChannelsRadio.setSelected(true);
         bothChannelsRadio.setToolTipText("Work with both channels");
         channelConstraints.gridx = 0;
@@ -314,14 +314,14 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         channelLayout.setConstraints(bothChannelsRadio, channelConstraints);
         channelPanel.add(bothChannelsRadio);
         bothChannelsLabel = new JLabel("Both");
-        bothChannelsLabel.setFont(FontProvider.getSmallFont());
+        bothChannelsLabel.setFont(Fonts.getSmallFont());
         bothChannelsLabel.setToolTipText("Work with both channels");
         channelConstraints.gridx = 1;
         channelConstraints.weightx = 1.0;
         channelLayout.setConstraints(bothChannelsLabel, channelConstraints);
         channelPanel.add(bothChannelsLabel);
         leftChannelRadio = new JRadioButton("");
-        leftChannelRadio.setFont(FontProvider.getSmallFont());
+        leftChannelRadio.setFont(Fonts.getSmallFont());
         leftChannelRadio.setSelected(false);
         leftChannelRadio.setToolTipText("Work with left channel only");
         channelConstraints.gridx = 0;
@@ -330,14 +330,14 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         channelLayout.setConstraints(leftChannelRadio, channelConstraints);
         channelPanel.add(leftChannelRadio);
         leftChannelLabel = new JLabel("Left");
-        leftChannelLabel.setFont(FontProvider.getSmallFont());
+        leftChannelLabel.setFont(Fonts.getSmallFont());
         leftChannelLabel.setToolTipText("Work with left channel only");
         channelConstraints.gridx = 1;
         channelConstraints.weightx = 1.0;
         channelLayout.setConstraints(leftChannelLabel, channelConstraints);
         channelPanel.add(leftChannelLabel);
         rightChannelRadio = new JRadioButton("");
-        rightChannelRadio.setFont(FontProvider.getSmallFont());
+        rightChannelRadio.setFont(Fonts.getSmallFont());
         rightChannelRadio.setSelected(false);
         rightChannelRadio.setToolTipText("Work with right channel only");
         channelConstraints.gridx = 0;
@@ -346,16 +346,16 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
         channelLayout.setConstraints(rightChannelRadio, channelConstraints);
         channelPanel.add(rightChannelRadio);
         rightChannelLabel = new JLabel("Right");
-        rightChannelLabel.setFont(FontProvider.getSmallFont());
+        rightChannelLabel.setFont(Fonts.getSmallFont());
         rightChannelLabel.setToolTipText("Work with right channel only");
         channelConstraints.gridx = 1;
         channelConstraints.weightx = 1.0;
         channelLayout.setConstraints(rightChannelLabel, channelConstraints);
         channelPanel.add(rightChannelLabel);
-        if (PreviewSettings.enabled || ColorPalette.lightMode) {
+        if (FlagHolder.enabled || ColorPalette.lightMode) {
             volumeBox.setBackground(Color.white);
             panBox.setBackground(Color.white);
-            if (PreviewSettings.enabled) {
+            if (FlagHolder.enabled) {
                 wetPanel.setBackground(Color.white);
                 dryPanel.setBackground(Color.white);
             }
@@ -532,7 +532,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
     }
 
     @Override
-    public final boolean writeTo(final DataStream dataStream) {
+    public final boolean writeTo(final TempFile dataStream) {
         try {
             dataStream.writeString(volumeField.getText());
             dataStream.writeString(panField.getText());
@@ -566,7 +566,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
     }
 
     @Override
-    public final boolean readFrom(final DataStream dataStream) {
+    public final boolean readFrom(final TempFile dataStream) {
         try {
             volumeField.setText(dataStream.readString());
             panField.setText(dataStream.readString());
@@ -617,7 +617,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
             wetSlider.setEnabled(false);
             dryEnvButton.setEnabled(false);
             wetEnvButton.setEnabled(false);
-            if (PreviewSettings.enabled || ColorPalette.lightMode) {
+            if (FlagHolder.enabled || ColorPalette.lightMode) {
                 dryPanel.setBackground(ColorPalette.getPanelBackground());
                 wetPanel.setBackground(ColorPalette.getPanelBackground());
             }
@@ -633,7 +633,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
             wetSlider.setEnabled(false);
             dryEnvButton.setEnabled(false);
             wetEnvButton.setEnabled(false);
-            if (PreviewSettings.enabled || ColorPalette.lightMode) {
+            if (FlagHolder.enabled || ColorPalette.lightMode) {
                 dryPanel.setBackground(ColorPalette.getPanelBackground());
                 wetPanel.setBackground(ColorPalette.getPanelBackground());
                 return;
@@ -648,7 +648,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
             wetEnvButton.setEnabled(true);
             dryLabel.setEnabled(true);
             wetLabel.setEnabled(true);
-            if (PreviewSettings.enabled || ColorPalette.lightMode) {
+            if (FlagHolder.enabled || ColorPalette.lightMode) {
                 dryPanel.setBackground(Color.white);
                 wetPanel.setBackground(Color.white);
                 return;
@@ -663,7 +663,7 @@ public final class EffectPanel extends ThemedPanel implements Persistable2 {
             wetSlider.setEnabled(false);
             dryEnvButton.setEnabled(false);
             wetEnvButton.setEnabled(false);
-            if (PreviewSettings.enabled || ColorPalette.lightMode) {
+            if (FlagHolder.enabled || ColorPalette.lightMode) {
                 dryPanel.setBackground(ColorPalette.getPanelBackground());
                 wetPanel.setBackground(ColorPalette.getPanelBackground());
             }

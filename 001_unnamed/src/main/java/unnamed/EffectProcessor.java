@@ -17,7 +17,7 @@ public final class EffectProcessor implements Runnable
    public int endIndex;
    public Project mixer;
    public ProgressDialog progressDialog;
-   public AudioSettings2 sourceTrack;
+   public Preferences2 sourceTrack;
    public int trackIndex;
    public TrackListener2 trackList;
    public File outputDirectory;
@@ -45,7 +45,7 @@ public final class EffectProcessor implements Runnable
       TrackView activeTrack = owner.trackList.getTrack(trackIndex);
       if (activeTrack.audioFile == null)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "The current track has no waves", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "The current track has no waves", "Error", JOptionPane.ERROR_MESSAGE);
          progressDialog.dispose();
          return;
       }
@@ -57,7 +57,7 @@ public final class EffectProcessor implements Runnable
       }
       catch (IOException ex)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "Detected an error when attempting to process", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "Detected an error when attempting to process", "Error", JOptionPane.ERROR_MESSAGE);
          progressDialog.dispose();
          return;
       }
@@ -72,8 +72,8 @@ public final class EffectProcessor implements Runnable
       if (alreadyMixed == false)
       {
       TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
-      String newFileName = AudioUtils.nextFreeName(activeTrack2.audioFile.getName());
-      AudioSettings2 appSettings = sourceTrack;
+      String newFileName = BeatSettings.nextFreeName(activeTrack2.audioFile.getName());
+      Preferences2 appSettings = sourceTrack;
       String activePath = appSettings.userHome;
       if (outputDirectory != null)
          activePath = outputDirectory.getParent();
@@ -86,7 +86,7 @@ public final class EffectProcessor implements Runnable
          outputFile.setFormat(inputFile.getFormat());
          if (outputFile.writeHeader() == false)
          {
-            JOptionPane.showMessageDialog(AppContext.frame, "Error when attemting to open output wave file", "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Error when attemting to open output wave file", "Error", JOptionPane.ERROR_MESSAGE);
             progressDialog.dispose();
             outputFile.close();
             return;
@@ -94,7 +94,7 @@ public final class EffectProcessor implements Runnable
       }
       catch (IOException ex)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "Error when attemting to open output wave file", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "Error when attemting to open output wave file", "Error", JOptionPane.ERROR_MESSAGE);
          progressDialog.dispose();
          return;
       }
@@ -184,7 +184,7 @@ public final class EffectProcessor implements Runnable
          }
          catch (IOException ex)
          {
-            JOptionPane.showMessageDialog(AppContext.frame, "Error when attemting to process the effect", "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Error when attemting to process the effect", "Error", JOptionPane.ERROR_MESSAGE);
             progressDialog.dispose();
             return;
          }
@@ -208,7 +208,7 @@ public final class EffectProcessor implements Runnable
       }
       catch (IOException ex)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "Error when attemting to open the newly created file", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "Error when attemting to open the newly created file", "Error", JOptionPane.ERROR_MESSAGE);
          progressDialog.dispose();
          return;
       }

@@ -27,7 +27,7 @@ public final class EffectRenderTask implements Runnable {
 
 	public Project project;
 
-	public AudioSettings2 recentFiles;
+	public Preferences2 recentFiles;
 
 	private Bootstrap app;
 
@@ -59,7 +59,7 @@ public final class EffectRenderTask implements Runnable {
 
 			source.seek(source.getDataOffset());
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { -8671574913521739575L,
 						-4198044122779258106L, 957538441535686393L,
 						-6621509124853532885L }).toString(),
@@ -72,7 +72,7 @@ public final class EffectRenderTask implements Runnable {
 		boolean limited = false;
 
 		if (!app.isFullVersion()) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { -445998719670073712L,
 						100311280248698770L, 7482688322112417563L,
 						-1220389653333453235L, -7617516811090318991L,
@@ -180,7 +180,7 @@ public final class EffectRenderTask implements Runnable {
 			effectChain.setSize(project.getTrack(0).effects.size());
 
 			for (int i = 0; i < effectChain.size(); i++) {
-				effectChain.set(i, AudioUtils.createEffect(
+				effectChain.set(i, BeatSettings.createWindow(
 						((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(), true));
 
 				((AudioProcessor)effectChain.get(i))
@@ -198,7 +198,7 @@ public final class EffectRenderTask implements Runnable {
 			Envelope ep4 = new Envelope();
 			ep4.copyFrom(project.getTrack(0).panEnvelope);
 
-			AudioUtils.tracks.addTrack(f, synths,
+			BeatSettings.tertiaryStore.addTrack(f, synths,
 					project.getTrack(0).volume,
 					project.getTrack(0).pan, ep3, ep4, false, instanceName,
 					true, false);
@@ -207,7 +207,7 @@ public final class EffectRenderTask implements Runnable {
 
 			resultHandler.handle(recentFiles, listener);
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { 4689631463239719960L,
 						-4236516280754956268L, 161597494265648380L,
 						5066822187727441843L }).toString(),

@@ -120,7 +120,7 @@ import javax.swing.event.ChangeListener;
      * @param undoLabel Label to describe action being edited.
      */
     public EqualizerDialog(ParametricEqualizer eq, String name, EffectList recordCallback, EffectComboBox closeComboCallback, boolean fromFile, String undoLabel) {
-      super(AppContext.mainFrame, eq);
+      super(CurvePoint.frame, eq);
       LegacyCloseAction closeAction = new LegacyCloseAction(this);
 
       // Set up panels
@@ -544,7 +544,7 @@ import javax.swing.event.ChangeListener;
         if (ignoreEvents)
           return;
 
-        dialog = new JFileChooser(AppContext.dataPath + "presets" + File.separator);
+        dialog = new JFileChooser(CurvePoint.label + "presets" + File.separator);
         dialog.addChoosableFileFilter(new PresetFileFilter5(this));
 
         if (dialog.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
@@ -647,7 +647,7 @@ import javax.swing.event.ChangeListener;
             JOptionPane.ERROR_MESSAGE);
         }
         else {
-          File file = new File(AppContext.dataPath + "presets"
+          File file = new File(CurvePoint.label + "presets"
                   + File.separator + presetName);
 
           if (file.exists()) {
@@ -694,14 +694,14 @@ import javax.swing.event.ChangeListener;
       else if (ae.getSource() == bypassBox) {
         if (equalizer.isBypassed() == bypassBox.isSelected())
           return;
-        AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Bypass",
-          AppContext.undoStack, undoLabel);
+        CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Bypass",
+          CurvePoint.flags, undoLabel);
         equalizer.setBypassed(bypassBox.isSelected());
       }
       else if (ae.getSource() == presetPanel.titleField) {
         if (!equalizer.getName().equals(presetPanel.titleField.getText()))
-          AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Title",
-            AppContext.undoStack, undoLabel);
+          CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Title",
+            CurvePoint.flags, undoLabel);
         equalizer.setName(presetPanel.titleField.getText());
 
         if (editCallback != null)
@@ -720,8 +720,8 @@ import javax.swing.event.ChangeListener;
                 return;
               }
               if (equalizer.getGain(i) != gain)
-                AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Band Gain",
-                  AppContext.undoStack, undoLabel);
+                CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
+                  CurvePoint.flags, undoLabel);
               bandGainSliders[i].setValue((int)(10.0f * gain));
               equalizer.setGain(gain, i);
               graph.revalidate();
@@ -744,8 +744,8 @@ import javax.swing.event.ChangeListener;
                 return;
               }
               if (equalizer.getFrequency(i) != frequency)
-                AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
-                  AppContext.undoStack, undoLabel);
+                CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
+                  CurvePoint.flags, undoLabel);
               bandFrequencySliders[i].setValue((int)frequency);
               equalizer.setFrequency(frequency, i);
               graph.revalidate();
@@ -761,8 +761,8 @@ import javax.swing.event.ChangeListener;
         // Toggle enables
         for (int i = 0; i < 5; ++i)
           if (ae.getSource() == bandToggles[i]) {
-            AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Use Band",
-              AppContext.undoStack, undoLabel);
+            CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Use Band",
+              CurvePoint.flags, undoLabel);
             if (i >= 0 && i < 5)
               equalizer.bandEnabled[i] = bandToggles[i].isSelected();
 
@@ -827,10 +827,10 @@ import javax.swing.event.ChangeListener;
       // Title change
       if (fe.getSource() == presetPanel.titleField) {
         if (!equalizer.getName().equals(presetPanel.titleField.getText()))
-          AppContext.undoRecorder.record(
+          CurvePoint.options.storeUndo(
             new Object[] {equalizer},
             "Undo Equalizer Title",
-            AppContext.undoStack, undoLabel);
+            CurvePoint.flags, undoLabel);
         equalizer.setName(presetPanel.titleField.getText());
 
         if (editCallback != null)
@@ -844,8 +844,8 @@ import javax.swing.event.ChangeListener;
         i = precisionSlider.getValue();
         if (i != lastValue) {
           equalizer.bandwidth = 850.0f - lastValue;
-          AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Precision",
-            AppContext.undoStack, undoLabel);
+          CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Precision",
+            CurvePoint.flags, undoLabel);
           equalizer.bandwidth = (float)(850 - precisionSlider.getValue());
           equalizer.invalidate();
         }
@@ -867,8 +867,8 @@ import javax.swing.event.ChangeListener;
               return;
             }
             if (equalizer.getGain(i) != gain)
-              AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Band Gain",
-                AppContext.undoStack, undoLabel);
+              CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
+                CurvePoint.flags, undoLabel);
             bandGainSliders[i].setValue((int)(10.0f * gain));
             equalizer.setGain(gain, i);
             graph.revalidate();
@@ -903,8 +903,8 @@ import javax.swing.event.ChangeListener;
               return;
             }
             if (equalizer.getFrequency(i) != frequency)
-              AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
-                AppContext.undoStack, undoLabel);
+              CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
+                CurvePoint.flags, undoLabel);
             bandFrequencySliders[i].setValue((int)frequency);
             equalizer.setFrequency(frequency, i);
             graph.revalidate();
@@ -933,8 +933,8 @@ import javax.swing.event.ChangeListener;
             equalizer.setFrequency(lastValue, i);
 
             // Record undo with the previous value
-            AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
-              AppContext.undoStack, undoLabel);
+            CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
+              CurvePoint.flags, undoLabel);
 
             // Set frequency from slider
             equalizer.setFrequency(frequency, i);
@@ -953,8 +953,8 @@ import javax.swing.event.ChangeListener;
           equalizer.setGain(lastValue / 10.0f, i);
 
           // Record undo with the previous value
-          AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Band Gain",
-            AppContext.undoStack, undoLabel);
+          CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
+            CurvePoint.flags, undoLabel);
 
           // Set gain from slider
           equalizer.setGain(gain / 10.0f, i);
@@ -1011,14 +1011,14 @@ import javax.swing.event.ChangeListener;
       if (presetPanel.presetCombo.isEnabled()) {
         // Record undo if requested
         if (record)
-          AppContext.undoRecorder.record(new Object[] {equalizer}, "Undo Equalizer Preset",
-            AppContext.undoStack, undoLabel);
+          CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Preset",
+            CurvePoint.flags, undoLabel);
 
         // Read preset
         String presetName = presetPanel.getPresetFileName();
         try {
           ObjectInputStream stream = new ObjectInputStream(
-                  new FileInputStream(AppContext.dataPath + "presets"
+                  new FileInputStream(CurvePoint.label + "presets"
                   + File.separator + presetName));
           equalizer.readExtra(stream);
           stream.close();

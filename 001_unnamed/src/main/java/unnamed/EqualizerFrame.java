@@ -61,7 +61,7 @@ public final class EqualizerFrame extends ChildDialog
 			      EffectComboBox presetListener,
 			      boolean loadPreset,
 			      String presetName) {
-		super(App.mainFrame, model);
+		super(CurvePoint.frame, model);
 
 		EqualizerCloseAction escapeAction = new EqualizerCloseAction(this);
 
@@ -289,7 +289,7 @@ public final class EqualizerFrame extends ChildDialog
 
 			EqualizerFrame parent = EqualizerFrame.this;
 			JFileChooser fileChooser = new JFileChooser
-				(App.appDirectory + "presets" + File.separator);
+				(CurvePoint.label + "presets" + File.separator);
 			fileChooser.addChoosableFileFilter(new PresetFilter(
 				parent, (byte) 0));
 			int returnVal = fileChooser.showSaveDialog(parent);
@@ -389,7 +389,7 @@ JOptionPane.showMessageDialog(parent, "Detected an error when attempting to save
 JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			saveFile = App.appDirectory + "presets" +
+			saveFile = CurvePoint.label + "presets" +
 				File.separator + saveFile;
 			File temp;
 			temp = new File(saveFile);
@@ -433,16 +433,16 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 				return;
 			}
 			Object[] sender = {model};
-			App.undoManager.record(sender, "Undo Equalizer Bypass",
-				App.undoFlags, presetName);
+			CurvePoint.options.storeUndo(sender, "Undo Equalizer Bypass",
+				CurvePoint.flags, presetName);
 			model.setEnabled(bypassBox.isSelected());
 		} else if (e.getSource() == presetPanel.titleField) {
 			if (!model.getTitle().equals(presetPanel.
 					titleField.getText())) {
 				Object[] sender = {model};
-				App.undoManager.record(sender,
+				CurvePoint.options.storeUndo(sender,
 					"Undo Equalizer Title",
-					App.undoFlags, presetName);
+					CurvePoint.flags, presetName);
 			}
 			model.setTitle(presetPanel.titleField.getText());
 			if (titleListener != null) {
@@ -454,8 +454,8 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 			}
 		} else if (e.getSource() == resetButton) {
 			Object[] sender = {model};
-			App.undoManager.record(sender, "Undo Equalizer Reset",
-				App.undoFlags, presetName);
+			CurvePoint.options.storeUndo(sender, "Undo Equalizer Reset",
+				CurvePoint.flags, presetName);
 			for (int i = 0; i < 20; i++) {
 				bands[i].gainSlider.setValue(0);
 				model.setGain(0.0f, i);
@@ -480,7 +480,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 								value) {
 							Object[] sender =
 								{model};
-App.undoManager.record(sender, "Undo Equalizer Band Gain", App.undoFlags, presetName);
+CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
 						}
 						bands[i].gainSlider.
 							setValue((int)(10.0f *
@@ -520,9 +520,9 @@ App.undoManager.record(sender, "Undo Equalizer Band Gain", App.undoFlags, preset
 			if (!model.getTitle().equals(
 					presetPanel.titleField.getText())) {
 				Object[] sender = {model};
-				App.undoManager.record(sender,
+				CurvePoint.options.storeUndo(sender,
 					"Undo Equalizer Title",
-					App.undoFlags, presetName);
+					CurvePoint.flags, presetName);
 			}
 			model.setTitle(presetPanel.titleField.getText());
 			if (titleListener != null) {
@@ -537,9 +537,9 @@ App.undoManager.record(sender, "Undo Equalizer Band Gain", App.undoFlags, preset
 			if (precisionSlider.getValue() != savedValue) {
 				model.precision = (850 - savedValue);
 				Object[] sender = {model};
-				App.undoManager.record(sender,
+				CurvePoint.options.storeUndo(sender,
 					"Undo Equalizer Precision",
-					App.undoFlags, presetName);
+					CurvePoint.flags, presetName);
 				model.precision = (850 - precisionSlider.getValue());
 				model.recalculate();
 			}
@@ -564,7 +564,7 @@ JOptionPane.showMessageDialog(this, "Please enter a number between -20 and 20", 
 								value) {
 							Object[] sender =
 								{model};
-App.undoManager.record(sender, "Undo Equalizer Band Gain", App.undoFlags, presetName);
+CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
 						}
 						bands[i].gainSlider.
 							setValue((int)(10.0f * value));
@@ -587,7 +587,7 @@ JOptionPane.showMessageDialog(this, "Please enter a valid number", "Error", JOpt
 					}
 					model.setGain(savedValue / 10.0f, i);
 					Object[] sender = {model};
-App.undoManager.record(sender, "Undo Equalizer Band Gain", App.undoFlags, presetName);
+CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
 					model.setGain(value / 10.0f, i);
 					return;
 				}
@@ -622,14 +622,14 @@ App.undoManager.record(sender, "Undo Equalizer Band Gain", App.undoFlags, preset
 		}
 		if (saveUndo) {
 			Object[] sender = {model};
-			App.undoManager.record(sender, "Undo Equalizer Preset",
-				App.undoFlags, presetName);
+			CurvePoint.options.storeUndo(sender, "Undo Equalizer Preset",
+				CurvePoint.flags, presetName);
 		}
 		String open = presetPanel.getSelectedPresetName();
 		try {
 			ObjectInputStream in = new ObjectInputStream(
 				new FileInputStream(
-				App.appDirectory + "presets" + File.separator + open));
+				CurvePoint.label + "presets" + File.separator + open));
 			model.readFrom(in);
 			in.close();
 			update();

@@ -503,9 +503,9 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 						} else break;
 					}
 					// c now holds the last band of the run with equal gains
-					JAudioTool.fillLowPass(bands[c].kernel, bands[c].upper, format.getSampleRate());
+					BeatSettings.fillLowPass(bands[c].kernel, bands[c].upper, format.getSampleRate());
 				} else if (c == 19) {
-					JAudioTool.fillHighPass(bands[c].kernel, bands[c].lower, format.getSampleRate());
+					BeatSettings.fillHighPass(bands[c].kernel, bands[c].lower, format.getSampleRate());
 				} else {
 					f0 = bands[c].lower;
 					for (int i = c; i < 19; i++) {
@@ -516,10 +516,10 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 					}
 					if (c == 19) {
 						// calculate high pass
-						JAudioTool.fillHighPass(bands[c].kernel, f0, format.getSampleRate());
+						BeatSettings.fillHighPass(bands[c].kernel, f0, format.getSampleRate());
 					} else {
 						// calculate band pass with all equal neighbors
-						JAudioTool.fillBandStop(bands[c].kernel, f0, bands[c].upper, format.getSampleRate());
+						BeatSettings.fillBandStop(bands[c].kernel, f0, bands[c].upper, format.getSampleRate());
 					}
 				}
 			}

@@ -21,7 +21,7 @@ public final class ExportTask implements Runnable
 
     public final void run()
     {
-        String s = BeatSettings.b(session.audioFile.file);
+        String s = BeatSettings.nextFreeName(session.audioFile.file);
         WaveformFile2 destination;
         try {
             destination = new WaveformFile2(s, (new StringDecoder(new long[] {
@@ -101,7 +101,7 @@ public final class ExportTask implements Runnable
         efx.setSize(source.getTrack(0).effects.size());
         for(int i = 0; i < efx.size(); i++)
         {
-            efx.set(i, BeatSettings.a(((BasicTrack)source.getTrack(0).effects.get(i)).getKind(), true));
+            efx.set(i, BeatSettings.createWindow(((BasicTrack)source.getTrack(0).effects.get(i)).getKind(), true));
             ((Track3)efx.get(i)).copyFrom((Track3)source.getTrack(0).effects.get(i));
         }
 

@@ -15,7 +15,7 @@ final class FileDuplicator implements Runnable
    public PitchShiftSettings processor;
    public File outputDirectory;
    public int trackIndex;
-   public AudioSettings2 sourceTrack;
+   public Preferences2 sourceTrack;
    private TrackMixerDialog owner;
 
    FileDuplicator(TrackMixerDialog owner)
@@ -30,8 +30,8 @@ final class FileDuplicator implements Runnable
       AudioFile2 outputFile;
       AudioFile2 newFile;
       TrackView activeTrack = owner.trackList.getTrack(trackIndex);
-      String newFileName = AudioUtils.nextFreeName(activeTrack.audioFile.getName());
-      AudioSettings2 appSettings = sourceTrack;
+      String newFileName = BeatSettings.nextFreeName(activeTrack.audioFile.getName());
+      Preferences2 appSettings = sourceTrack;
       String activePath = appSettings.userHome;
       if (outputDirectory != null)
          activePath = outputDirectory.getParent();
@@ -45,28 +45,28 @@ final class FileDuplicator implements Runnable
          inputFile = new AudioFile2(activeTrack2.audioFile.getPath(), (new StringDecoder(new long[]{-3059907322648732598L, -2974704543629303588L})).toString(), false);
          if (inputFile.readHeader() != 0)
          {
-            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
             return;
          }
          if (inputFile.isValid() == false)
          {
-            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
             return;
          }
          if (inputFile.hasChunk((new StringDecoder(new long[]{3966972931208997113L, 7611825892220026087L})).toString()) == false)
          {
-            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
             return;
          }
          if (outputFile.writeHeader() == false)
          {
-            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
             return;
@@ -74,7 +74,7 @@ final class FileDuplicator implements Runnable
       }
       catch (IOException ex)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
          return;
       }
 
@@ -84,7 +84,7 @@ final class FileDuplicator implements Runnable
       {
          if (outputFile.writeHeader() == false)
          {
-            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             progressDialog.dispose();
             outputFile.close();
             inputFile.close();
@@ -95,7 +95,7 @@ final class FileDuplicator implements Runnable
       }
       catch (IOException ex)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "Cannot close the file", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot close the file", "Error", JOptionPane.ERROR_MESSAGE);
          progressDialog.dispose();
          return;
       }

@@ -56,7 +56,7 @@ public final class FileExportTask implements Runnable
 		try
 		{
 			WaveformFile2 target = new WaveformFile2(
-				Workspace.nextFreeName(source.path), "rw", true, format);
+				BeatSettings.nextFreeName(source.path), "rw", true, format);
 			target.setLength(0);
 
 			position = 0;
@@ -95,7 +95,7 @@ public final class FileExportTask implements Runnable
 			for (int i = 0; i < trackToExport.size(); ++i)
 			{
 				trackToExport.set(i,
-					Workspace.createWindow(
+					BeatSettings.createWindow(
 						((TrackElement) engine.getTrack(0).items.get(i)).getKind(),
 						true));
 				((Track3) trackToExport.get(i)).copyFrom((Track3)
@@ -108,7 +108,7 @@ public final class FileExportTask implements Runnable
 			Envelope panEnvelope = new Envelope();
 			panEnvelope.copyFrom(engine.getTrack(0).panEnvelope);
 			parent.savedState = parent.captureState(0);
-			Workspace.tertiaryStore.renderToFile(targetFile, trackToExport,
+			BeatSettings.tertiaryStore.renderToFile(targetFile, trackToExport,
 				volume, balance,
 				volumeEnvelope, panEnvelope,
 				false, targetFile.getName(), true, false);

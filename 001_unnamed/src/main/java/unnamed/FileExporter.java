@@ -31,7 +31,7 @@ final class FileExporter implements Runnable
       }
       catch (IOException ex)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
          return;
       }
 
@@ -40,7 +40,7 @@ final class FileExporter implements Runnable
          inputFile = new AudioFile2(sourceFile.getPath(), "r", false);
          if (inputFile.readHeader() != 0)
          {
-            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             outputFile.close();
             inputFile.close();
             progressDialog.dispose();
@@ -49,7 +49,7 @@ final class FileExporter implements Runnable
       }
       catch (IOException ex)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
          progressDialog.dispose();
          return;
       }
@@ -62,7 +62,7 @@ final class FileExporter implements Runnable
       }
       catch (IOException ex)
       {
-         JOptionPane.showMessageDialog(AppContext.frame, "Cannot close the file", "Error", JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot close the file", "Error", JOptionPane.ERROR_MESSAGE);
          progressDialog.dispose();
          return;
       }

@@ -40,7 +40,7 @@ public final class FileOpener
 
       String warn = new String(
         "This file will be converted to the appropriate format");
-      JOptionPane.showMessageDialog(AppContext.frame, warn, "Warning",
+      JOptionPane.showMessageDialog(CurvePoint.frame, warn, "Warning",
                                     JOptionPane.WARNING_MESSAGE);
       String nameNoExt = new String(newFile.getPath());
       int index;
@@ -65,18 +65,18 @@ public final class FileOpener
 
       File newFile2 = new File(nameNoExt);
       if (newFile2.exists())
-        newFile2 = new File(AudioUtils.nextFreeName(nameNoExt));
-      if (!AudioUtils.convertAudio(newFile, newFile2,
+        newFile2 = new File(BeatSettings.nextFreeName(nameNoExt));
+      if (!BeatSettings.convertAudio(newFile, newFile2,
                                                 editor.format))
       {
-        JOptionPane.showMessageDialog(AppContext.frame,
+        JOptionPane.showMessageDialog(CurvePoint.frame,
                                       "Cannot open the file", "Error",
                                       JOptionPane.WARNING_MESSAGE);
         return;
       }
       f2 = newFile2;
     }
-    AudioUtils.tertiaryStore.open(f2, null, 0, 0, null, null, true,
+    BeatSettings.tertiaryStore.open(f2, null, 0, 0, null, null, true,
                                f2.getName(), true, true);
   }
 

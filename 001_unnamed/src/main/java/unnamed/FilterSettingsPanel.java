@@ -87,7 +87,7 @@ public final class FilterSettingsPanel extends JPanel {
 		filterPanel.add( highPassSlider );
 
 		JLabel		precisionTitle;
-		( precisionTitle = new JLabel( "Precision:" )).setFont( Fonts.labelFont );
+		( precisionTitle = new JLabel( "Precision:" )).setFont( Fonts.sansSerifFont );
 		gbc.gridx = 0;
 		gbc.gridy = 1;
 		gbc.weightx = 0;
@@ -104,7 +104,7 @@ public final class FilterSettingsPanel extends JPanel {
 		precisionSlider.setMinorTickSpacing( 25 );
 		precisionSlider.setPaintTicks( true );
 		precisionSlider.setPaintLabels( true );
-		precisionSlider.setFont( Fonts.labelFont );
+		precisionSlider.setFont( Fonts.sansSerifFont );
 		precisionSlider.setLabelTable( labels_precision );
 		precisionSlider.setToolTipText( "Set the precision of the equalizer" );
 		gbc.gridx = 1;

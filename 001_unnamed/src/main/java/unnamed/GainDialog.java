@@ -28,7 +28,7 @@ public final class GainDialog extends JDialog implements ActionListener, FocusLi
 
 	public GainDialog(GainTarget[] targets)
 	{	
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		
 		CancelAction15 cancelAction = new CancelAction15(this);
 		setTitle(new StringDecoder(new long[] { -2705496919059195551L, 9197328372588481720L }).toString());

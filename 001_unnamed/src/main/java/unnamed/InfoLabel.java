@@ -9,9 +9,9 @@ public final class InfoLabel extends JLabel
 	public InfoLabel(LimiterDialog parent, String text)
 	{
 		super(text);
-		setFont(FontProvider.getSmallFont());
+		setFont(Fonts.getSmallFont());
 
-		if (!PreviewSettings.enabled && !ColorPalette.lightMode)
+		if (!FlagHolder.enabled && !ColorPalette.lightMode)
 			setForeground(Color.white);
 	}
 }

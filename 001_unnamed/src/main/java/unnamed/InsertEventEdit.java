@@ -20,7 +20,7 @@ final class InsertEventEdit
   }
 
   @Override
-  public final boolean writeTo(DataStream output)
+  public final boolean writeTo(TempFile output)
   {
     try
     {
@@ -42,7 +42,7 @@ final class InsertEventEdit
   }
 
   @Override
-  public final boolean readFrom(DataStream input)
+  public final boolean readFrom(TempFile input)
   {
     try
     {

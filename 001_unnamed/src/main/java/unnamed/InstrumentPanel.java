@@ -154,7 +154,7 @@ public final class InstrumentPanel extends ThemedPanel implements ActionListener
     this.channelButton=new JButton(new ImageIcon(this.getClass().getResource("/orange/gui/res/midiTrackShowButton.gif")));
     this.channelButton.setPreferredSize(new Dimension(32, 32));
     this.channelButton.setToolTipText("Show selected channels only");
-    if (!ColorPalette.lightMode && !PreviewSettings.enabled) {
+    if (!ColorPalette.lightMode && !FlagHolder.enabled) {
       this.channelButton.setBackground(ColorPalette.getGrey());
     }
     this.channelButton.setOpaque(false);
@@ -269,7 +269,7 @@ public final class InstrumentPanel extends ThemedPanel implements ActionListener
   /** Sets the channel filter. */
   public final void setChannelFilter(boolean filter) {
     this.channelFilter=filter;
-    if (ColorPalette.lightMode || PreviewSettings.enabled) {
+    if (ColorPalette.lightMode || FlagHolder.enabled) {
       if (filter)
         this.channelButton.setBackground(ColorPalette.getPeach());
       else
@@ -339,7 +339,7 @@ public final class InstrumentPanel extends ThemedPanel implements ActionListener
       }
 
       // Set up the find dialog.
-      this.findDialog=new FindDialog(AppContext.frame);
+      this.findDialog=new FindDialog(CurvePoint.frame);
       this.findDialog.setModal(false);
       this.findDialog.findNextButton.addActionListener(this);
       this.findDialog.closeButton.addActionListener(this);

@@ -41,7 +41,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
   public KeySignatureDialog
   (ControlMarker epoint, Vector trackList, double tickFactor)
   {
-    super(AppContext.frame);
+    super(CurvePoint.frame);
 
     Action cancelAction = new CancelAction2(this);
     
@@ -69,7 +69,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
       // Configure event type combo
       //*************************
       lb1 = new JLabel("Event type:");
-      lb1.setFont(FontProvider.getSansSerifFont());
+      lb1.setFont(Fonts.getSansSerifFont());
       cons1.gridx = 0;
       cons1.gridy = 0;
       cons1.weightx = 0.0;
@@ -96,7 +96,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
       // Configure track combo
       //*************************
       lb1 = new JLabel("Track:");
-      lb1.setFont(FontProvider.getSansSerifFont());
+      lb1.setFont(Fonts.getSansSerifFont());
       cons1.gridx = 0;
       cons1.gridy = 1;
       cons1.weightx = 0.0;
@@ -141,7 +141,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
       // Configure time controls
       //*************************
       lb1 = new JLabel("Time:");
-      lb1.setFont(FontProvider.getSansSerifFont());
+      lb1.setFont(Fonts.getSansSerifFont());
       cons2.gridx = 0;
       cons2.gridy = 0;
       cons2.weightx = 0.0;
@@ -161,7 +161,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
       paneltwo.add(timeField);
   
       lb2 = new JLabel("Tick:");
-      lb2.setFont(FontProvider.getSansSerifFont());
+      lb2.setFont(Fonts.getSansSerifFont());
       cons2.gridx = 2;
       cons2.weightx = 0.0;
       grid2.setConstraints(lb2, cons2);
@@ -176,7 +176,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
       paneltwo.add(tickField);
   
       lb3 = new JLabel("Key signature:");
-      lb3.setFont(FontProvider.getSansSerifFont());
+      lb3.setFont(Fonts.getSansSerifFont());
       cons2.gridx = 0;
       cons2.gridy = 1;
       cons2.insets.top = 5;
@@ -227,7 +227,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
       panelthree.setLayout(grid3);
   
       okButton = new JButton("OK");
-      okButton.setFont(FontProvider.getSansSerifFont());
+      okButton.setFont(Fonts.getSansSerifFont());
       okButton.addActionListener(this);
       cons3.gridx = 0;
       cons3.gridy = 0;
@@ -238,7 +238,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
       grid3.setConstraints(okButton, cons3);
       panelthree.add(okButton);
       cancelButton = new JButton("Cancel");
-      cancelButton.setFont(FontProvider.getSansSerifFont());
+      cancelButton.setFont(Fonts.getSansSerifFont());
       cancelButton.addActionListener(this);
       cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
         KeyStroke.getKeyStroke("ESCAPE"), "pressed ESCAPE");
@@ -583,7 +583,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
           return; // Out of range
         }
         double time = timeField.getSeconds() / tickFactor;
-        tickField.setText(Long.toString((long) AudioUtils.round(time, 0)));
+        tickField.setText(Long.toString((long) BeatSettings.round(time, 0)));
         timeField.setSeconds(time * tickFactor);
       }
       catch (NumberFormatException e) {
@@ -600,7 +600,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
           return; // Out of range
         }
         double time = timeField.getSeconds() / tickFactor;
-        tickField.setText(Long.toString((long) AudioUtils.round(time, 0)));
+        tickField.setText(Long.toString((long) BeatSettings.round(time, 0)));
         timeField.setSeconds(time * tickFactor);
       }
       catch (NumberFormatException e) {
@@ -617,7 +617,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
           return; // Out of range
         }
         double time = timeField.getSeconds() / tickFactor;
-        tickField.setText(Long.toString((long) AudioUtils.round(time, 0)));
+        tickField.setText(Long.toString((long) BeatSettings.round(time, 0)));
         timeField.setSeconds(time * tickFactor);
       }
       catch (NumberFormatException e) {
@@ -680,7 +680,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
           return; // Out of range
         }
         double time = timeField.getSeconds() / tickFactor;
-        tickField.setText(Long.toString((long) AudioUtils.round(time, 0)));
+        tickField.setText(Long.toString((long) BeatSettings.round(time, 0)));
         timeField.setSeconds(time * tickFactor);
       }
       catch (NumberFormatException e) {
@@ -720,7 +720,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
           return; // Out of range
         }
         double time = timeField.getSeconds() / tickFactor;
-        tickField.setText(Long.toString((long) AudioUtils.round(time, 0)));
+        tickField.setText(Long.toString((long) BeatSettings.round(time, 0)));
         timeField.setSeconds(time * tickFactor);
       }
       catch (NumberFormatException e) {
@@ -760,7 +760,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
           return; // Out of range
         }
         double time = timeField.getSeconds() / tickFactor;
-        tickField.setText(Long.toString((long) AudioUtils.round(time, 0)));
+        tickField.setText(Long.toString((long) BeatSettings.round(time, 0)));
         timeField.setSeconds(time * tickFactor);
       }
       catch (NumberFormatException e) {

@@ -121,11 +121,11 @@ public final class Limiter extends BasicTrack implements Track3 {
     /**
      * Write the track and limiter settings to a stream.
      *
-     * @param out a <code>DataStream</code> value
+     * @param out a <code>TempFile</code> value
      * @return a <code>boolean</code> value
      */
     @Override
-    public final boolean writeTo(final DataStream out) {
+    public final boolean writeTo(final TempFile out) {
         if (super.writeTo(out) == false) {
             return false;
         }
@@ -185,11 +185,11 @@ public final class Limiter extends BasicTrack implements Track3 {
     /**
      * Read the track and limiter settings from a stream.
      *
-     * @param in a <code>DataStream</code> value
+     * @param in a <code>TempFile</code> value
      * @return a <code>boolean</code> value
      */
     @Override
-    public final boolean readFrom(final DataStream in) {
+    public final boolean readFrom(final TempFile in) {
         if (super.readFrom(in) == false) {
             return false;
         }
@@ -1163,7 +1163,7 @@ public final class Limiter extends BasicTrack implements Track3 {
         if (this.window.length != this.lookahead) {
             this.window = new float[this.lookahead];
         }
-        AudioUtils.fillHalfBand(this.window);
+        BeatSettings.fillHalfBand(this.window);
         this.initialized = true;
     }
 }

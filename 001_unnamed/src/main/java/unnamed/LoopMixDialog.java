@@ -35,7 +35,7 @@ public final class LoopMixDialog extends JDialog implements ActionListener
    public int wrapMode;
    public LoopMixDialog()
    {
-      super(AppContext.frame);
+      super(CurvePoint.frame);
       CancelAction cancelAction = new CancelAction(this);
       setTitle("Loop Mix Properties");
       GridBagLayout layout = new GridBagLayout();
@@ -46,19 +46,19 @@ public final class LoopMixDialog extends JDialog implements ActionListener
       (panel = new JPanel()).setLayout(new BoxLayout(panel, 1));
       wrapRadio = new JRadioButton("Wrap remainder");
       wrapRadio.setSelected(true);
-      wrapRadio.setFont(FontProvider.getSansSerifFont());
+      wrapRadio.setFont(Fonts.getSansSerifFont());
       wrapRadio.addActionListener(this);
       wrapRadio.setToolTipText("Wrap around sound data that extends beyond the loop end");
       panel.add(wrapRadio);
       cutRadio = new JRadioButton("Cut remainder");
       cutRadio.setSelected(false);
-      cutRadio.setFont(FontProvider.getSansSerifFont());
+      cutRadio.setFont(Fonts.getSansSerifFont());
       cutRadio.addActionListener(this);
       cutRadio.setToolTipText("Cut sound data that extends beyond the loop end");
       panel.add(cutRadio);
       leaveRadio = new JRadioButton("Leave remainder");
       leaveRadio.setSelected(false);
-      leaveRadio.setFont(FontProvider.getSansSerifFont());
+      leaveRadio.setFont(Fonts.getSansSerifFont());
       leaveRadio.addActionListener(this);
       leaveRadio.setToolTipText("Leave sound data that extends beyond the loop end");
       panel.add(leaveRadio);
@@ -78,13 +78,13 @@ public final class LoopMixDialog extends JDialog implements ActionListener
       GridBagLayout formatLayout = new GridBagLayout();
       GridBagConstraints formatConstraints = new GridBagConstraints();
       formatPanel.setLayout(formatLayout);
-      String[] sampleRateLabelArray = AudioTables.sampleRateLabels;
+      String[] sampleRateLabelArray = AudioFormats.sampleRateLabels;
       String[] sampleRateLabels = new String[15];
       for (int i = 0; i < 15; i++)
-         sampleRateLabels[i] = AudioTables.sampleRateLabels[i];
+         sampleRateLabels[i] = AudioFormats.sampleRateLabels[i];
       sampleRateBox = new JComboBox(sampleRateLabels);
       sampleRateBox.setSelectedIndex(5);
-      sampleRateBox.setFont(FontProvider.getSansSerifFont());
+      sampleRateBox.setFont(Fonts.getSansSerifFont());
       sampleRateBox.setToolTipText("Select sample rate of mixed wave");
       formatConstraints.gridx = 0;
       formatConstraints.gridy = 0;
@@ -95,7 +95,7 @@ public final class LoopMixDialog extends JDialog implements ActionListener
       formatPanel.add(sampleRateBox);
       bit8Radio = new JRadioButton("8-bit");
       bit8Radio.setSelected(false);
-      bit8Radio.setFont(FontProvider.getSansSerifFont());
+      bit8Radio.setFont(Fonts.getSansSerifFont());
       bit8Radio.addActionListener(this);
       bit8Radio.setToolTipText("Mix to an 8-bit wave");
       formatConstraints.gridy = 1;
@@ -104,7 +104,7 @@ public final class LoopMixDialog extends JDialog implements ActionListener
       formatPanel.add(bit8Radio);
       bit16Radio = new JRadioButton("16-bit");
       bit16Radio.setSelected(true);
-      bit16Radio.setFont(FontProvider.getSansSerifFont());
+      bit16Radio.setFont(Fonts.getSansSerifFont());
       bit16Radio.addActionListener(this);
       bit16Radio.setToolTipText("Mix to a 16-bit wave");
       formatConstraints.gridy = 2;
@@ -113,7 +113,7 @@ public final class LoopMixDialog extends JDialog implements ActionListener
       formatPanel.add(bit16Radio);
       bit24Radio = new JRadioButton("24-bit");
       bit24Radio.setSelected(false);
-      bit24Radio.setFont(FontProvider.getSansSerifFont());
+      bit24Radio.setFont(Fonts.getSansSerifFont());
       bit24Radio.addActionListener(this);
       bit24Radio.setToolTipText("Mix to a 24-bit wave");
       formatConstraints.gridy = 3;
@@ -122,7 +122,7 @@ public final class LoopMixDialog extends JDialog implements ActionListener
       formatPanel.add(bit24Radio);
       bit32Radio = new JRadioButton("32-bit");
       bit32Radio.setSelected(false);
-      bit32Radio.setFont(FontProvider.getSansSerifFont());
+      bit32Radio.setFont(Fonts.getSansSerifFont());
       bit32Radio.addActionListener(this);
       bit32Radio.setToolTipText("Mix to a 32-bit wave");
       formatConstraints.gridy = 4;
@@ -138,7 +138,7 @@ public final class LoopMixDialog extends JDialog implements ActionListener
       GridBagConstraints okCancelConstraints = new GridBagConstraints();
       okCancelPanel.setLayout(okCancelLayout);
       okButton = new JButton("OK");
-      okButton.setFont(FontProvider.getSansSerifFont());
+      okButton.setFont(Fonts.getSansSerifFont());
       okButton.addActionListener(this);
       okCancelConstraints.gridx = 0;
       okCancelConstraints.gridy = 0;
@@ -150,7 +150,7 @@ public final class LoopMixDialog extends JDialog implements ActionListener
       okCancelLayout.setConstraints(okButton, okCancelConstraints);
       okCancelPanel.add(okButton);
       cancelButton = new JButton("Cancel");
-      cancelButton.setFont(FontProvider.getSansSerifFont());
+      cancelButton.setFont(Fonts.getSansSerifFont());
       cancelButton.addActionListener(this);
       InputMap inputMap = cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
       inputMap.put(KeyStroke.getKeyStroke("ESCAPE"), "pressed ESCAPE");
@@ -197,7 +197,7 @@ public final class LoopMixDialog extends JDialog implements ActionListener
    {
       if (e.getSource() == okButton)
       {
-         sampleRate = AudioTables.sampleRates[sampleRateBox.getSelectedIndex()];
+         sampleRate = AudioFormats.sampleRates[sampleRateBox.getSelectedIndex()];
          if (bit8Radio.isSelected())
             bitDepth = 8;
          else if (bit16Radio.isSelected())

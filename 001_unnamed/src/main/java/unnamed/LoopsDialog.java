@@ -51,7 +51,7 @@ public final class LoopsDialog extends JDialog implements ActionListener
 		getContentPane().setLayout(gridbag);
 
 		JLabel label = new JLabel("Loops:");
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		c.gridx = 0;
 		c.gridy = 0;
 		c.anchor = GridBagConstraints.NORTHWEST;
@@ -72,7 +72,7 @@ public final class LoopsDialog extends JDialog implements ActionListener
 
 		okButton = new JButton("OK");
 		okButton.addActionListener(this);
-		okButton.setFont(FontProvider.getSansSerifFont());
+		okButton.setFont(Fonts.getSansSerifFont());
 		okButton.setPreferredSize(new Dimension(80, 25));
 		c.gridy = 0;
 		c.gridx = 1;
@@ -84,7 +84,7 @@ public final class LoopsDialog extends JDialog implements ActionListener
 
 		cancelButton = new JButton("Cancel");
 		cancelButton.addActionListener(this);
-		cancelButton.setFont(FontProvider.getSansSerifFont());
+		cancelButton.setFont(Fonts.getSansSerifFont());
 		cancelButton.setPreferredSize(new Dimension(80, 25));
 		cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
 			KeyStroke.getKeyStroke("ESCAPE"), "pressed ESCAPE");

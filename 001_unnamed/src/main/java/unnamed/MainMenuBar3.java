@@ -979,18 +979,18 @@ public final class MainMenuBar3 extends JMenuBar {
 	
 	public final void populateRecentMenu(Preferences2 preferences, ActionListener listener)
 	{
-		if(preferences.recentFiles.size()<=0) { return; }
+		if(preferences.recentNames.size()<=0) { return; }
 		
 		recentMenu.removeAll();
 		recentItems.removeAllElements();
 		
 		int i;
 		String temp = new String();
-		for(i=0; i<preferences.recentFiles.size(); i++)
+		for(i=0; i<preferences.recentNames.size(); i++)
 		{
 			temp = Integer.toString(i+1);
 			temp = temp + " ";
-			temp = temp + (String)preferences.recentFiles.get(i);
+			temp = temp + (String)preferences.recentNames.get(i);
 			JMenuItem handle = recentMenu.add(temp);
 			handle.setFont(Fonts.getFallbackFont());
 		

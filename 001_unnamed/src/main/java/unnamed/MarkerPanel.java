@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  * This class defines the panel used for creating and editing markers.
  *
  */
-public final class MarkerPanel extends JPanel implements Persistable2, MouseListener, MouseMotionListener {
+public final class MarkerPanel extends JPanel implements UndoRecord, MouseListener, MouseMotionListener {
 
   private static final Cursor markerCursor = new Cursor(Cursor.HAND_CURSOR);
 
@@ -81,7 +81,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
       if (dialog.confirmed) {
         if (mrkr.value != dialog.time || !mrkr.label.equals(dialog.comment)) {
           final Object[] param = {mrkr};
-          AppContext.undoLog.record(param, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
+          CurvePoint.options.storeUndo(param, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
         }
 
         mrkr.value = dialog.time;
@@ -141,12 +141,12 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
 
       if (evt.getSource() == this) {
         final Object[] param = {this};
-        AppContext.undoLog.record(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
+        CurvePoint.options.storeUndo(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
 
         Marker newMarker = new Marker();
-        double value = offset + (evt.getX() / PixelScale.normalScale);
+        double value = offset + (evt.getX() / Settings2.startTime);
         if (((MarkerLayout) this.getLayout()).scaleMode == 3) {
-          value = offset + (evt.getX() / PixelScale.fineScale);
+          value = offset + (evt.getX() / Settings2.endTime);
         } else if (((MarkerLayout) this.getLayout()).scaleMode == 2) {
           value = offset + ((double) evt.getX() / 30.0);
         }
@@ -178,7 +178,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
         if (dialog.confirmed) {
           if (newMarker.value != dialog.time || !newMarker.label.equals(dialog.comment)) {
             final Object[] param2 = {newMarker};
-            AppContext.undoLog.record(param2, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
+            CurvePoint.options.storeUndo(param2, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
           }
           
           newMarker.value = dialog.time;
@@ -209,7 +209,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
       double currTime = selected.value;
       selected.value = dragStartTime;
       final Object[] param = {selected};
-      AppContext.undoLog.record(param, "Undo Move Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
+      CurvePoint.options.storeUndo(param, "Undo Move Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
       selected.value = currTime;
       listener.setDirty(false);
     }
@@ -221,9 +221,9 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
   public final void mouseDragged(final MouseEvent evt) {
     if (selected != null) {
 
-      double value = (evt.getX() + selected.getBounds().x) / PixelScale.normalScale;
+      double value = (evt.getX() + selected.getBounds().x) / Settings2.startTime;
       if (((MarkerLayout) this.getLayout()).scaleMode == 3) {
-        value = (evt.getX() + selected.getBounds().x) / PixelScale.fineScale;
+        value = (evt.getX() + selected.getBounds().x) / Settings2.endTime;
       } else if (((MarkerLayout) this.getLayout()).scaleMode == 2) {
         value = (evt.getX() + selected.getBounds().x) / 30.0;
       }
@@ -288,7 +288,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
     dialog.setVisible(true);
     if (dialog.confirmed) {
       final Object[] param = {mrkr};
-      AppContext.undoLog.record(param, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
+      CurvePoint.options.storeUndo(param, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
       mrkr.value = dialog.time;
       mrkr.label = dialog.comment;
       this.revalidate();
@@ -318,7 +318,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
     if (dialog.confirmed) {
       if (newMarker.value != dialog.time || !newMarker.label.equals(dialog.comment)) {
         final Object[] param = {this};
-        AppContext.undoLog.record(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
+        CurvePoint.options.storeUndo(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
       }
       newMarker.value = dialog.time;
       newMarker.label = dialog.comment;
@@ -360,7 +360,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
     } // end if
 
     final Object[] param = {this};
-    AppContext.undoLog.record(param, "Undo Remove Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
+    CurvePoint.options.storeUndo(param, "Undo Remove Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
 
     this.remove(mrkr);
 
@@ -437,7 +437,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
       }
       if (doItem) {
         final Object[] param = {this};
-        AppContext.undoLog.record(param, "Undo Changes To Markers", ((MarkerLayout) this.getLayout()).scaleMode, null);
+        CurvePoint.options.storeUndo(param, "Undo Changes To Markers", ((MarkerLayout) this.getLayout()).scaleMode, null);
       }
 
       // reset the List
@@ -530,7 +530,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
    * @return true if the method succeeded, otherwise false if there was problem with the data stream
    */
   @Override
-  public final boolean writeTo(DataStream stream) {
+  public final boolean writeTo(TempFile stream) {
     int markCnt = 0;
     int cCount = this.getComponentCount();
     for (int i = 0; i < cCount; i += 1) {
@@ -590,7 +590,7 @@ public final class MarkerPanel extends JPanel implements Persistable2, MouseList
    * @return true if the data was read, or false if there was an error reading the data, regardless of whether the data was compliant
    */
   @Override
-  public final boolean readFrom(DataStream stream) {
+  public final boolean readFrom(TempFile stream) {
     try {
       // remove all components from this MarkerPanel
       this.removeAll();

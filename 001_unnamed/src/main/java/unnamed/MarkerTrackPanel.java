@@ -346,7 +346,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				sequence.getTracks()[draggedMarker.track].add(draggedMarker.event);
 			}
 			draggedMarker = null;
-			AppContext.active = false;
+			CurvePoint.active = false;
 		}
 	}
 
@@ -422,7 +422,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 	{
 		if (sequence == null)
 		{
-			JOptionPane.showMessageDialog(AppContext.frame, "Cannot obtain MIDI sequence", "MIDI Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot obtain MIDI sequence", "MIDI Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		TrackEvent target = getSelectedMarker();
@@ -446,13 +446,13 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					// check to make sure it still exists in the first place
 
 					// create and post a new event pairing the marker and track events
-               AppContext.options.postEdit(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 								  new String(projectHolder.player.workFile.getPath()) : null);
 
 					// reset the track
 					target.track = dialog.trackCombo.getSelectedIndex();
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 				}
@@ -466,11 +466,11 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               AppContext.options.postEdit(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 				}
@@ -484,11 +484,11 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               AppContext.options.postEdit(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 				}
@@ -502,11 +502,11 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               AppContext.options.postEdit(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 				}
@@ -520,11 +520,11 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.accepted)
 				{
-               AppContext.options.postEdit(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 				}
@@ -538,11 +538,11 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.accepted)
 				{
-               AppContext.options.postEdit(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 				}
@@ -556,11 +556,11 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               AppContext.options.postEdit(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					updateTickDuration();
 					projectHolder.startRendering();
 					revalidate();
@@ -576,11 +576,11 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               AppContext.options.postEdit(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackCombo.getSelectedIndex();
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 				}
@@ -600,7 +600,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 	{
 		if (sequence == null)
 		{
-			JOptionPane.showMessageDialog(AppContext.frame, "Cannot obtain MIDI sequence", "MIDI Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot obtain MIDI sequence", "MIDI Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		// create the marker track event here
@@ -800,9 +800,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
 					AddControlUndoEdit edit = new AddControlUndoEdit(this);
 					edit.note = marker;
-					AppContext.options.postEdit(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 					return true;
@@ -836,9 +836,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
 					AddControlUndoEdit edit = new AddControlUndoEdit(this);
 					edit.note = marker;
-					AppContext.options.postEdit(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 					return true;
@@ -872,9 +872,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
 					AddControlUndoEdit edit = new AddControlUndoEdit(this);
 					edit.note = marker;
-					AppContext.options.postEdit(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 					return true;
@@ -908,9 +908,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this);
 					edit.note = marker;
-					AppContext.options.postEdit(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 					return true;
@@ -945,9 +945,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this);
 					edit.note = marker;
-					AppContext.options.postEdit(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 					return true;
@@ -982,9 +982,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this);
 					edit.note = marker;
-					AppContext.options.postEdit(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 					return true;
@@ -1019,9 +1019,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this);
 					edit.note = marker;
-					AppContext.options.postEdit(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					updateTickDuration();
 					projectHolder.startRendering();
 					revalidate();
@@ -1058,9 +1058,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this);
 					edit.note = marker;
-					AppContext.options.postEdit(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					AppContext.active = false;
+					CurvePoint.active = false;
 					revalidate();
 					repaint();
 					return true;
@@ -1079,7 +1079,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 	{
 		if (sequence == null)
 		{
-			JOptionPane.showMessageDialog(AppContext.frame, "Cannot obtain MIDI sequence", "MIDI Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot obtain MIDI sequence", "MIDI Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		TrackEvent marker = getSelectedMarker();
@@ -1102,7 +1102,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 		// note -- we only support a single removal for now
 		RemoveControlUndoEdit edit = new RemoveControlUndoEdit(this);
 		edit.note = marker;
-      AppContext.options.postEdit(new Object[]{edit}, "Undo Remove Control", (byte) 3, projectHolder.player != null ?
+      CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Remove Control", (byte) 3, projectHolder.player != null ?
 						new String(projectHolder.player.workFile.getPath()) : null);
 
 		sequence.getTracks()[marker.track].remove(marker.event);
@@ -1124,7 +1124,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				temp.selected = false;
 			}
 		}
-		AppContext.active = false;
+		CurvePoint.active = false;
 		// re-render the tempo track stuff as well for the moment
 		if (marker.event.getMessage().getStatus() == 0xFF)
 		{

@@ -25,7 +25,7 @@ import javax.swing.JOptionPane;
 /**
  * Provides playback of MIDI and audio simultaneously, or MIDI or audio individually
  */
-public final class MidiAudioPlayer implements Persistable2, BufferListener, Runnable {
+public final class MidiAudioPlayer implements UndoRecord, BufferListener, Runnable {
 	public Sequencer sequencer;	// provides access to the playing MIDI track
 	public double position = 0;	// current playback cursor position
 	public boolean playing,		// playback status (true - playback in progress)
@@ -90,7 +90,7 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 			sequencer = MidiSystem.getSequencer();
 		} catch (MidiUnavailableException e) {
 			sequencer = null;
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					"Cannot get the MIDI sequencer", "Error",
 					JOptionPane.ERROR_MESSAGE);
 		}
@@ -143,7 +143,7 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 			} else
 				transmitterDevices = null;
 		} catch (MidiUnavailableException e) {
-			JOptionPane.showMessageDialog(AppContext.frame, "Cannot get the MIDI mixers",
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot get the MIDI mixers",
 					"Error", JOptionPane.ERROR_MESSAGE);
 		}
 		// initialise the MIDI port settings, for receiving/transmitting
@@ -284,12 +284,12 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 				sequencer.open();
 			sequencer.setSequence(s);
 		} catch (MidiUnavailableException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					"Error in obtaining the MIDI sequence", "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		} catch (InvalidMidiDataException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					"Error in obtaining the MIDI sequence", "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
@@ -574,7 +574,7 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 	 * @param s the stream to write to
 	 */
 	@Override
-	public final boolean writeTo(DataStream s) {
+	public final boolean writeTo(TempFile s) {
 		if (!receiverPorts.writeTo(s))
 			return false;
 		if (!transmitterPorts.writeTo(s))
@@ -605,7 +605,7 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 	 * @param s the stream to read from
 	 */
 	@Override
-	public final boolean readFrom(DataStream s) {
+	public final boolean readFrom(TempFile s) {
 		if (!receiverPorts.readFrom(s))
 			return false;
 		if (!transmitterPorts.readFrom(s))
@@ -702,7 +702,7 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 							lastReadCount = inputLine.read(recordBuffer.data, 0, recordBuffer.size);
 							if (!recordingSession.writeRecordBuffer(recordBuffer, lastReadCount)) {
 								stopPlayback();
-								JOptionPane.showMessageDialog(AppContext.frame,
+								JOptionPane.showMessageDialog(CurvePoint.frame,
 										"An error was encountered when trying to write recorded data to disk", "Error",
 										JOptionPane.ERROR_MESSAGE);
 								return;
@@ -747,7 +747,7 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 					break;
 				if (!recordingSession.writeRecordBuffer(recordBuffer, lastReadCount)) {
 					stopPlayback();
-					JOptionPane.showMessageDialog(AppContext.frame,
+					JOptionPane.showMessageDialog(CurvePoint.frame,
 							"An error was encountered when trying to write recorded data to disk", "Error",
 							JOptionPane.ERROR_MESSAGE);
 					return;
@@ -757,7 +757,7 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 				lastReadCount = inputLine.read(recordBuffer.data, 0, Math.min(bytesRemaining, recordBuffer.size));
 				if (!recordingSession.writeRecordBuffer(recordBuffer, lastReadCount)) {
 					stopPlayback();
-					JOptionPane.showMessageDialog(AppContext.frame,
+					JOptionPane.showMessageDialog(CurvePoint.frame,
 							"An error was encountered when trying to write recorded data to disk", "Error",
 							JOptionPane.ERROR_MESSAGE);
 					return;
@@ -768,7 +768,7 @@ public final class MidiAudioPlayer implements Persistable2, BufferListener, Runn
 			recording = false;
 			if (!recordingSession.audioFile.closeWithHeader()) {
 				String string = "Error closing recorded file";
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						string, "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.sound.midi.MidiEvent;
 
-final class MidiEventApplier implements Persistable2 {
+final class MidiEventApplier implements UndoRecord {
     public Vector effectsList;
     public Vector trackIndexes;
     private NoteEditorDialog owner;
@@ -14,12 +14,12 @@ final class MidiEventApplier implements Persistable2 {
     }
 
     @Override
-    public final boolean writeTo(final DataStream dataStream) {
+    public final boolean writeTo(final TempFile dataStream) {
         return true;
     }
 
     @Override
-    public final boolean readFrom(final DataStream dataStream) {
+    public final boolean readFrom(final TempFile dataStream) {
         for (int i = 0; i < effectsList.size(); ++i) {
             final ProjectHolder noteGrid = owner.noteGrid;
             noteGrid.fileHolder.sequence.getTracks()[((Integer) trackIndexes.get(i)).intValue()].add((MidiEvent) effectsList.get(i));

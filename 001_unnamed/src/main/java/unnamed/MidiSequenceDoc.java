@@ -103,7 +103,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 			Sequence inputMidiSequence;
 			MidiFileFormat mabFileFormat;
 	        if ((mabFileFormat = MidiSystem.getMidiFileFormat(mabFile)).getType() == 2) {
-	            JOptionPane.showMessageDialog(AppContext.frame,
+	            JOptionPane.showMessageDialog(CurvePoint.frame,
 	                    "The MIDI file contains tracks designed to be played independently.  This MIDI file format is not supported by the applicaiton and may play incorrectly",
 	                    "Warning", JOptionPane.WARNING_MESSAGE);
 	        }
@@ -219,12 +219,12 @@ public final class MidiSequenceDoc extends MidiConstants {
 			Track track1 = sequence.getTracks()[i];
 			MidiEvent event1;
 			if ((event1=track1.get(track1.size()-1)).getMessage().getStatus() != 0xFF) {
-				JOptionPane.showMessageDialog(AppContext.frame, "No track end", "Error",
+				JOptionPane.showMessageDialog(CurvePoint.frame, "No track end", "Error",
 						JOptionPane.ERROR_MESSAGE);
 			} else {
 				byte[] msg;
 				if ((msg = event1.getMessage().getMessage())[1] != 0x2F) {
-					JOptionPane.showMessageDialog(AppContext.frame, "No track end", "Error",
+					JOptionPane.showMessageDialog(CurvePoint.frame, "No track end", "Error",
 							JOptionPane.ERROR_MESSAGE);
 				} else {
 					d = (double)(event1.getTick()*this.secondsPerTick);
@@ -244,11 +244,11 @@ public final class MidiSequenceDoc extends MidiConstants {
 		try {
 			instruments = MidiSystem.getSynthesizer().getAvailableInstruments();
 		} catch (MidiUnavailableException e) {
-			JOptionPane.showMessageDialog(AppContext.frame, "Cannot obtain the MIDI instruments", "Error", 0);
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot obtain the MIDI instruments", "Error", 0);
 		}
 
 		if (sequence == null) {
-			JOptionPane.showMessageDialog(AppContext.frame, "Cannot obtain MIDI sequence", "MIDI Error", 0);
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot obtain MIDI sequence", "MIDI Error", 0);
 			return;
 		}
 		for (int i = 0; i < sequence.getTracks().length; i++) {
@@ -316,7 +316,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		}
 		
 		//Convert time in seconds to X pixel coordinates
-		int xdraw = -x1 + (int)(e.getTick()*secondsPerTick*PixelScale.horizontalScale);
+		int xdraw = -x1 + (int)(e.getTick()*secondsPerTick*Settings2.endTime);
 		
 		//variables for the selected events
 		boolean ev_selected = false;
@@ -345,7 +345,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 					// and draw the close matching note
 					
 					//Calculate Y coordinate
-					i10 = -y2 + (int)((127-d1)*PixelScale.verticalScale+y1*trackHeight+trackHeight/4);
+					i10 = -y2 + (int)((127-d1)*Settings2.zoom+y1*trackHeight+trackHeight/4);
 					
 					if (isSelected(((NoteEvent)pendingNotes.get(i11)).event)) {
 						ev_selected = true;
@@ -377,7 +377,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 
 					// If there is no matching pending note, we just draw a blank note
 
-					i10 = -y2 + (int)((127-d1)*PixelScale.verticalScale+y1*trackHeight+trackHeight/4);
+					i10 = -y2 + (int)((127-d1)*Settings2.zoom+y1*trackHeight+trackHeight/4);
 					if (isSelected(e)) {
 						ev_selected = true;
 						g.setColor(selectedColor);
@@ -395,7 +395,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 				int i11;
 				for (i11=0;i11<pendingNotes.size()&&((((NoteEvent)pendingNotes.get(i11)).pitch != d1)||(((NoteEvent)pendingNotes.get(i11)).channel != i7));i11=i11+1);
 				if (i11<pendingNotes.size()) {
-					i10 = -y2 + (int)((127-d1)*PixelScale.verticalScale+y1*trackHeight+trackHeight/4);
+					i10 = -y2 + (int)((127-d1)*Settings2.zoom+y1*trackHeight+trackHeight/4);
 					
 					if (isSelected(((NoteEvent)pendingNotes.get(i11)).event)) {
 						ev_selected = true;
@@ -415,7 +415,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 			}
 			break;
 		case 2: // Program change
-			i10 = -y2 + (int)((127-d1)*PixelScale.verticalScale+y1*trackHeight+trackHeight/4);
+			i10 = -y2 + (int)((127-d1)*Settings2.zoom+y1*trackHeight+trackHeight/4);
 			xPoints[0] = xdraw;
 			xPoints[1] = xdraw+4;
 			xPoints[2] = xdraw+8;
@@ -483,7 +483,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 
 	public final boolean saveSequence() {
 		if (sequence == null) {
-			JOptionPane.showMessageDialog(AppContext.frame,"Cannot obtain MIDI sequence",
+			JOptionPane.showMessageDialog(CurvePoint.frame,"Cannot obtain MIDI sequence",
 					"MIDI Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
@@ -495,13 +495,13 @@ public final class MidiSequenceDoc extends MidiConstants {
 		} catch (IOException ioe) {
 			return false;
 		}
-		AppContext.saved = true;
+		CurvePoint.active = true;
 		return true;
 	}
 
 	public final boolean removeTracks(int[] trackNumbers) {
 		if (sequence == null) {
-			JOptionPane.showMessageDialog(AppContext.frame,"Cannot obtain MIDI sequence",
+			JOptionPane.showMessageDialog(CurvePoint.frame,"Cannot obtain MIDI sequence",
 					"MIDI Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
@@ -578,7 +578,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 						j = 1;
 					}
 					message = s1+". Do you want to continue?";
-					int result = JOptionPane.showOptionDialog(AppContext.frame, message,
+					int result = JOptionPane.showOptionDialog(CurvePoint.frame, message,
 							"Continue", JOptionPane.YES_NO_OPTION,
 							JOptionPane.WARNING_MESSAGE, null,
 							buttons, buttons[1]);
@@ -590,7 +590,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 			}
 		}
 		if (removeTrack==false) return false;
-		AppContext.saved = false;
+		CurvePoint.active = false;
 		updateTiming();
 		rebuildTrackNames();
 		rebuildChannels();
@@ -604,7 +604,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		int i;
 
 		if (sequence == null) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					"Cannot obtain MIDI sequence",
 					"MIDI Error", JOptionPane.ERROR_MESSAGE);
 			return false;
@@ -619,7 +619,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 			i--;
 			b = true;
 		}
-		if (b) AppContext.saved = false;
+		if (b) CurvePoint.active = false;
 		return b;
 	}
 
@@ -628,7 +628,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		int k;
 
 		if (sequence == null) {
-			JOptionPane.showMessageDialog(AppContext.frame, "Cannot obtain MIDI sequence", "MIDI Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot obtain MIDI sequence", "MIDI Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 
@@ -684,7 +684,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		rebuildChannels();
 		enableAllChannels();
 		rebuildTrackEnds();
-		AppContext.saved = false;
+		CurvePoint.active = false;
 
 		return true;
 	}
@@ -694,7 +694,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		byte[] msg;
 
 		if (sequence == null) {
-			JOptionPane.showMessageDialog(AppContext.frame,"Cannot obtain MIDI sequence",
+			JOptionPane.showMessageDialog(CurvePoint.frame,"Cannot obtain MIDI sequence",
 					"MIDI Error",
 					JOptionPane.ERROR_MESSAGE);
 			return;
@@ -730,12 +730,12 @@ public final class MidiSequenceDoc extends MidiConstants {
 
 		// Update track names
 		rebuildTrackNames();
-		AppContext.saved = false;
+		CurvePoint.active = false;
 	}
 
 	public final void addEvent(MidiEvent event, int idx) {
 		if (sequence == null) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					"Cannot obtain MIDI sequence",
 					"MIDI Error", JOptionPane.ERROR_MESSAGE);
 			return;
@@ -747,7 +747,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		sequence.getTracks()[idx].add(event);
 		selectedEvents.setSize(0); // Clear selected events when Add occures
 		selectedEvents.add(new NoteRef(this, event, idx));
-		AppContext.saved = false;
+		CurvePoint.active = false;
 	}
 
 	public final boolean selectEventAt(int x, int y, Rectangle rectangle) {
@@ -763,14 +763,14 @@ public final class MidiSequenceDoc extends MidiConstants {
 			return false;
 
 		tracks = sequence.getTracks();
-		double d1 = rectangle.x/PixelScale.horizontalScale;
-		double d2 = (rectangle.x+rectangle.width)/PixelScale.horizontalScale;
+		double d1 = rectangle.x/Settings2.endTime;
+		double d2 = (rectangle.x+rectangle.width)/Settings2.endTime;
 		int trackCount = sequence.getTracks().length+1;
-		double dh = PixelScale.verticalScale/trackCount;
-		if (dh < PixelScale.verticalScale) {
-			while ((sequence.getTracks().length-1)*dh+8>PixelScale.verticalScale) {
+		double dh = Settings2.zoom/trackCount;
+		if (dh < Settings2.zoom) {
+			while ((sequence.getTracks().length-1)*dh+8>Settings2.zoom) {
 				trackCount = trackCount+1;
-				dh = PixelScale.verticalScale/trackCount;
+				dh = Settings2.zoom/trackCount;
 			}
 		}
 
@@ -781,7 +781,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 				MidiEvent midiEvent;
 				if ((d5=(midiEvent=track.get(k1)).getTick()*secondsPerTick)>d2) 
 					break;
-				p = (int) (midiEvent.getTick()*secondsPerTick*PixelScale.horizontalScale);
+				p = (int) (midiEvent.getTick()*secondsPerTick*Settings2.endTime);
 				if (d5 >= d1 && d5 <= d2) {
 					if ((j1 = midiEvent.getMessage().getStatus()) == 0xF0 || j1 == 0xF7 || j1 == 0xFF) {
 						continue;
@@ -797,7 +797,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 					case 0: //NoteOff
 					case 1: //NoteOn
 						// Check if we have hit the mark on the upper point
-						hx = (int)((127-pitch)*PixelScale.verticalScale+i1*dh+dh/4);
+						hx = (int)((127-pitch)*Settings2.zoom+i1*dh+dh/4);
 						if ((x >= (p-5)) && (x < (p+5)) && (y >= hx) && (y < (hx+8))) {
 							// U've just hit the event which is at display coordinates (x,y)!
 							selectedEvents.add(new NoteRef(this, midiEvent, i1));
@@ -805,7 +805,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 						}
 						break;
 					case 2: // Program change
-						hx = (int)((127-pitch)*PixelScale.verticalScale+i1*dh+dh/4);
+						hx = (int)((127-pitch)*Settings2.zoom+i1*dh+dh/4);
 						if ((x >= p) && (x < (p+20)) && (y >= hx) && (y < (hx+8))) {
 							// U've just hit the event which is at display coordinates (x,y)!
 							selectedEvents.add(new NoteRef(this, midiEvent, i1));

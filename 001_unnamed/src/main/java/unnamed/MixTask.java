@@ -43,7 +43,7 @@ public final class MixTask implements Runnable
             fileName += "Mix.wav";
         }
 
-        fileName = AudioUtils.nextFreeName(fileName);
+        fileName = BeatSettings.nextFreeName(fileName);
 
         // clear both buffers
         AudioEngine.primaryBuffer.time = 0;
@@ -64,7 +64,7 @@ public final class MixTask implements Runnable
 
             if(AudioEngine.selectedEnvelope.error)
             {
-                JOptionPane.showMessageDialog(AppContext.mainFrame,
+                JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating temporary files",
                     "Error", JOptionPane.ERROR_MESSAGE);
                 AudioEngine.selectedEnvelope.close();
@@ -113,7 +113,7 @@ public final class MixTask implements Runnable
             // render buffers until the end time is reached or the user cancels
             do {
                 if(!mixer.renderBuffer(looping, false)) {
-                    JOptionPane.showMessageDialog(AppContext.mainFrame,
+                    JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Error when mixing",
                         "Error", JOptionPane.ERROR_MESSAGE);
                     AudioEngine.selectedEnvelope.close();
@@ -138,14 +138,14 @@ public final class MixTask implements Runnable
             // record the number of data bytes written
             AudioEngine.selectedEnvelope.setDataLength(bytesWritten);
             if(!AudioEngine.selectedEnvelope.updateLength()) {
-                JOptionPane.showMessageDialog(AppContext.mainFrame,
+                JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating mixed file",
                     "Error", JOptionPane.ERROR_MESSAGE);
                 AudioEngine.selectedEnvelope.close();
                 return;
             }
             if(!AudioEngine.selectedEnvelope.writeHeader()) {
-                JOptionPane.showMessageDialog(AppContext.mainFrame,
+                JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating mixed file",
                     "Error", JOptionPane.ERROR_MESSAGE);
                 AudioEngine.selectedEnvelope.close();
@@ -161,7 +161,7 @@ public final class MixTask implements Runnable
             if(progress.isShowing()) {
                 progress.dispose();
             }
-            JOptionPane.showMessageDialog(AppContext.mainFrame,
+            JOptionPane.showMessageDialog(CurvePoint.frame,
                 "Error when creating temporary files",
                 "Error", JOptionPane.ERROR_MESSAGE);
             return;

@@ -20,7 +20,7 @@ final class MovePositionEdit
   }
 
   @Override
-  public final boolean writeTo(DataStream output)
+  public final boolean writeTo(TempFile output)
   {
     try
     {
@@ -34,7 +34,7 @@ final class MovePositionEdit
   }
 
   @Override
-  public final boolean readFrom(DataStream input)
+  public final boolean readFrom(TempFile input)
   {
     try
     {

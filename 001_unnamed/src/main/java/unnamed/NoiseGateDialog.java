@@ -88,7 +88,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             boolean isPreset, String initPreset) {
         
         // calls parent constructor
-        super(AppContext.frame, noiseGate);
+        super(CurvePoint.frame, noiseGate);
         setTitle("Noise Gate");
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         
@@ -155,7 +155,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         
         // add label for threshold slider
         thresholdLabel = new JLabel("Threshold (VU):");
-        thresholdLabel.setFont(FontProvider.getSansSerifFont());
+        thresholdLabel.setFont(Fonts.getSansSerifFont());
         innerCons.gridx = 0;
         innerCons.gridy = 1;
         innerCons.weightx = 0.0;
@@ -195,7 +195,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         thresholdSlider.setMinorTickSpacing(2);
         thresholdSlider.setPaintTicks(true);
         thresholdSlider.setPaintLabels(true);
-        thresholdSlider.setFont(FontProvider.getSmallFont());
+        thresholdSlider.setFont(Fonts.getSmallFont());
         thresholdSlider.setLabelTable(labelTable);
         thresholdSlider.addChangeListener(this);
         thresholdSlider.addFocusListener(this);
@@ -224,7 +224,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         bypassPanel = new JPanel();
         bypassPanel.setLayout(new BoxLayout(bypassPanel, BoxLayout.Y_AXIS));
         bypassBox = new JCheckBox("Bypass");
-        bypassBox.setFont(FontProvider.getSansSerifFont());
+        bypassBox.setFont(Fonts.getSansSerifFont());
         bypassBox.addActionListener(this);
         bypassBox.setToolTipText("Select to bypass this effect");
         bypassPanel.add(bypassBox);
@@ -290,9 +290,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         if (e.getSource() == presetPanel.titleField) {
             // check to see if preset name has changed
             if (!effect.getTitle().equals(presetPanel.titleField.getText())) {
-                AppContext.options.addUndoEdit(new Object[] {effect},
+                CurvePoint.options.storeUndo(new Object[] {effect},
                         "Undo Noise Gate Title",
-                        AppContext.flags,
+                        CurvePoint.flags,
                         initialPreset);
             }
             
@@ -327,9 +327,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                 
                 // create undo edit if a change is detected
                 if (effect.threshold != newThreshold) {
-                    AppContext.options.addUndoEdit(new Object[] {effect},
+                    CurvePoint.options.storeUndo(new Object[] {effect},
                             "Undo Noise Gate Threshold",
-                            AppContext.flags,
+                            CurvePoint.flags,
                             initialPreset);
                 }
                 
@@ -358,9 +358,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                     bypassBox.isSelected()) return;
             
             // store an edit and apply
-            AppContext.options.addUndoEdit(new Object[] {effect},
+            CurvePoint.options.storeUndo(new Object[] {effect},
                     "Undo Noise Gate Bypass",
-                    AppContext.flags,
+                    CurvePoint.flags,
                     initialPreset);
             effect.setBypassed(
                     bypassBox.isSelected());
@@ -390,7 +390,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             // set initial file properties
             fileExists = false;
             
-            chooser = new JFileChooser(AppContext.label +
+            chooser = new JFileChooser(CurvePoint.label +
                     "presets" + File.separator);
             chooser.addChoosableFileFilter(new PresetFileFilter4(parent, (byte) 0));
             
@@ -512,7 +512,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                         JOptionPane.ERROR_MESSAGE);
             }
             else {
-                File file = new File(AppContext.label +
+                File file = new File(CurvePoint.label +
                         "presets" + File.separator +
                         presetFileName);
                 
@@ -596,9 +596,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         if (e.getSource() == presetPanel.titleField) {
             // check to see if preset name has changed
             if (!effect.getTitle().equals(presetPanel.titleField.getText())) {
-                AppContext.options.addUndoEdit(new Object[] {effect},
+                CurvePoint.options.storeUndo(new Object[] {effect},
                         "Undo Noise Gate Title",
-                        AppContext.flags,
+                        CurvePoint.flags,
                         initialPreset);
             }
             
@@ -636,9 +636,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                 
                 // create undo edit if necessary
                 if (effect.threshold != newThreshold)
-                    AppContext.options.addUndoEdit(new Object[] {effect},
+                    CurvePoint.options.storeUndo(new Object[] {effect},
                             "Undo Noise Gate Threshold",
-                            AppContext.flags,
+                            CurvePoint.flags,
                             initialPreset);
                 
                 // set slider threshold
@@ -676,9 +676,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             // create edit, and apply new change
             effect.threshold =
                     savedThreshold;
-            AppContext.options.addUndoEdit(new Object[] {effect},
+            CurvePoint.options.storeUndo(new Object[] {effect},
                     "Undo Noise Gate Threshold",
-                    AppContext.flags,
+                    CurvePoint.flags,
                     initialPreset);
             effect.threshold =
                     newThreshold;
@@ -721,8 +721,8 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         
         // create undo edit if necessary
         if (createEdit)
-            AppContext.options.addUndoEdit(new Object[] {effect}, "Undo Noise Gate Preset",
-                    AppContext.flags, initialPreset);
+            CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Noise Gate Preset",
+                    CurvePoint.flags, initialPreset);
         
         // get preset file
         String presetFileName = presetPanel.getPresetFileName();
@@ -732,7 +732,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             // attempt to load preset file
             ObjectInputStream in = new ObjectInputStream(
                     new FileInputStream(
-                    AppContext.label + "presets" +
+                    CurvePoint.label + "presets" +
                     File.separator + presetFileName));
             effect.readPreset(in);
             in.close();

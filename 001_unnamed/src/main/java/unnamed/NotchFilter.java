@@ -611,7 +611,7 @@ public final class NotchFilter
     low = low > 20000.0F ? 20000.0F : low;
     high = high < 20.0F ? 20.0F : high;
     high = high > 20000.0F ? 20000.0F : high;
-    AudioUtils.fillBandPass(this.coefficients, low, high, format.getSampleRate());
+    BeatSettings.fillBandPass(this.coefficients, low, high, format.getSampleRate());
     this.initialized = true;
   }
 }

@@ -46,7 +46,7 @@ final class NotchGraphPanel extends JPanel {
         
         // paint grid
         g.setColor(NotchFilterDialog.panelGray);
-        g.setFont(FontProvider.getSmallFont());
+        g.setFont(Fonts.getSmallFont());
         
         // draw vertical lines and frequency text
         float xstep = (float)rect.width / (float)labelLimit;

@@ -257,10 +257,10 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 int left = Math.min(Math.max(start - noteGrid.loadedArea.x, 0), noteGrid.loadedArea.width);
                 int right = Math.min(Math.max(end - noteGrid.loadedArea.x, 0), noteGrid.loadedArea.width);
                 if (right >= left)
-                    ImageTools.clearHighlight(noteGrid.canvas,
+                    ColorPalette.darkenRegion(noteGrid.canvas,
                         new Rectangle(left, 0, right - left, noteGrid.loadedArea.height));
                 else
-                    ImageTools.clearHighlight(noteGrid.canvas,
+                    ColorPalette.darkenRegion(noteGrid.canvas,
                         new Rectangle(right, 0, left - right, noteGrid.loadedArea.height));
                 noteGrid.repaint();
             }
@@ -345,7 +345,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
                     // add the edit to the undo buffer
-                    CurvePoint.options.recordUndo(new Object[] {eventUndo}, "Undo Move Note", (byte) 3, name);
+                    CurvePoint.options.storeUndo(new Object[] {eventUndo}, "Undo Move Note", (byte) 3, name);
                     // remove the old event
                     noteGrid.player.sequence.getTracks()[noteGrid.marker.trackIndex].remove(noteGrid.marker.event);
                     // add the new event
@@ -512,7 +512,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 if (noteGrid.player != null)
                     name = new String(noteGrid.player.workFile.getPath());
                 // add the edit to the undo buffer
-                CurvePoint.options.recordUndo(new Object[] {eventUndo}, "Undo Add Note", (byte) 3, name);
+                CurvePoint.options.storeUndo(new Object[] {eventUndo}, "Undo Add Note", (byte) 3, name);
                 // add the new event
                 noteGrid.addEvent(event, noteDialog.trackBox.getSelectedIndex());
                 playback.refreshPlayback();
@@ -573,7 +573,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 if (noteGrid.player != null)
                     name = new String(noteGrid.player.workFile.getPath());
                 // add the change to the undo buffer
-                CurvePoint.options.recordUndo(volumeList, "Undo Track Volume", (byte) 3, name);
+                CurvePoint.options.storeUndo(volumeList, "Undo Track Volume", (byte) 3, name);
                 // set the new volume from the dialog
                 songModel.recordingSession.setVolume(dialog.getValue());
                 trackStrip.setVolume(dialog.getValue());
@@ -602,7 +602,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 if (noteGrid.player != null)
                     name = new String(noteGrid.player.workFile.getPath());
                 // add the change to the undo buffer
-                CurvePoint.options.recordUndo(panList, "Undo Track Pan", (byte) 3, name);
+                CurvePoint.options.storeUndo(panList, "Undo Track Pan", (byte) 3, name);
                 // set the new pan from the dialog
                 songModel.recordingSession.setPan(dialog.getValue());
                 trackStrip.setPan(dialog.getValue());
@@ -1297,7 +1297,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             if (noteGrid.player != null)
                 name = new String(noteGrid.player.workFile.getPath());
             // add the edit to the undo buffer
-            CurvePoint.options.recordUndo(new Object[] {eventUndo},
+            CurvePoint.options.storeUndo(new Object[] {eventUndo},
                 "Undo Add Note", (byte) 3, name);
             // add the new event
             noteGrid.addEvent(event, noteDialog.trackBox.getSelectedIndex());
@@ -1334,7 +1334,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         if (noteGrid.player != null)
             name = new String(noteGrid.player.workFile.getPath());
         // add the deleted events to the undo buffer
-        CurvePoint.options.recordUndo(new Object[] {eventUndo},
+        CurvePoint.options.storeUndo(new Object[] {eventUndo},
             "Undo Remove Notes", (byte) 3, name);
         if (noteGrid.player.removeSelectedEvents()) {
             // resize and repaint the note grid
@@ -1377,7 +1377,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     String name = null;
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
-                    CurvePoint.options.recordUndo(information, "Undo Track Volume", (byte) 3, name);
+                    CurvePoint.options.storeUndo(information, "Undo Track Volume", (byte) 3, name);
                     // set the new volume from the text field
                     trackStrip.setVolume(vol);
                     songModel.recordingSession.setVolume(vol);
@@ -1414,7 +1414,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     String name = null;
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
-                    CurvePoint.options.recordUndo(information, "Undo Track Pan", (byte) 3, name);
+                    CurvePoint.options.storeUndo(information, "Undo Track Pan", (byte) 3, name);
                     // set the new pan from the text field
                     trackStrip.setPan(vol);
                     songModel.recordingSession.setPan(vol);
@@ -1453,7 +1453,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     String name = null;
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
-                    CurvePoint.options.recordUndo(information, "Undo Track Volume", (byte) 3, name);
+                    CurvePoint.options.storeUndo(information, "Undo Track Volume", (byte) 3, name);
                     // set the new volume from the text field
                     trackStrip.setVolume(vol);
                     songModel.recordingSession.setVolume(vol);
@@ -1482,7 +1482,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     String name = null;
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
-                    CurvePoint.options.recordUndo(information, "Undo Track Pan", (byte) 3, name);
+                    CurvePoint.options.storeUndo(information, "Undo Track Pan", (byte) 3, name);
                     // set the new pan from the text field
                     trackStrip.setPan(vol);
                     songModel.recordingSession.setPan(vol);

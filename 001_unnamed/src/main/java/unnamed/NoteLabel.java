@@ -22,11 +22,11 @@ final class NoteLabel extends Rectangle {
     c.fill(this);
     c.setColor(Color.black);
     c.draw(this);
-    if (PixelScale.zoom<=12) {
-      c.setFont(FontProvider.getTinyFont());
+    if (Settings2.zoom<=12) {
+      c.setFont(Fonts.getTinyFont());
       c.drawString(this.text, (int)(this.x + 2), (int)(this.y+8));
     } else {
-      c.setFont(FontProvider.getSmallFont());
+      c.setFont(Fonts.getSmallFont());
       c.drawString(this.text, (int)(this.x + 2), (int)(this.y+10));
     }
   }

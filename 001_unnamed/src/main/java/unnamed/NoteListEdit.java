@@ -22,13 +22,13 @@ public final class NoteListEdit
   }
 
   @Override
-  public final boolean writeTo(DataStream output)
+  public final boolean writeTo(TempFile output)
   {
     return true;
   }
 
   @Override
-  public final boolean readFrom(DataStream input)
+  public final boolean readFrom(TempFile input)
   {
     for (int i = 0; i < names.length; i++)
     {

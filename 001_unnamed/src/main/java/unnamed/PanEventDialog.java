@@ -51,7 +51,7 @@ public final class PanEventDialog extends JDialog
 
 	public PanEventDialog(TrackEvent trackEvent, Vector tracks,
 								double timeScale) {
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 
 		EscapeAction2		escapeAction = new EscapeAction2(this);
 
@@ -410,7 +410,7 @@ public final class PanEventDialog extends JDialog
 
 				double	ticks = timeField.getSeconds() / timeScale;
 
-				tickField.setText(Long.toString((long)AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long)BeatSettings.round(ticks, 0)));
 				timeField.setSeconds(ticks * timeScale);
 			} catch (NumberFormatException nfe) {
 				tickField.grabFocus();
@@ -426,7 +426,7 @@ public final class PanEventDialog extends JDialog
 
 				double	ticks = timeField.getSeconds() / timeScale;
 
-				tickField.setText(Long.toString((long)AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long)BeatSettings.round(ticks, 0)));
 				timeField.setSeconds(ticks * timeScale);
 			} catch (NumberFormatException nfe) {
 				tickField.grabFocus();
@@ -442,7 +442,7 @@ public final class PanEventDialog extends JDialog
 
 				double	ticks = timeField.getSeconds() / timeScale;
 
-				tickField.setText(Long.toString((long)AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long)BeatSettings.round(ticks, 0)));
 				timeField.setSeconds(ticks * timeScale);
 			} catch (NumberFormatException nfe) {
 				tickField.grabFocus();
@@ -495,7 +495,7 @@ public final class PanEventDialog extends JDialog
 				}
 				else {
 					double	ticks = timeField.getSeconds() / (double)timeScale;
-					tickField.setText(Long.toString((long)AudioUtils.round(ticks, 0)));
+					tickField.setText(Long.toString((long)BeatSettings.round(ticks, 0)));
 					timeField.setSeconds(ticks * timeScale);
 				}
 			} catch (NumberFormatException nfe) {
@@ -534,7 +534,7 @@ public final class PanEventDialog extends JDialog
 				}
 				else {
 					double	ticks = timeField.getSeconds() / (double)timeScale;
-					tickField.setText(Long.toString((long)AudioUtils.round(ticks, 0)));
+					tickField.setText(Long.toString((long)BeatSettings.round(ticks, 0)));
 					timeField.setSeconds(ticks * timeScale);
 				}
 			} catch (NumberFormatException nfe) {
@@ -573,7 +573,7 @@ public final class PanEventDialog extends JDialog
 				}
 				else {
 					double	ticks = timeField.getSeconds() / (double)timeScale;
-					tickField.setText(Long.toString((long)AudioUtils.round(ticks, 0)));
+					tickField.setText(Long.toString((long)BeatSettings.round(ticks, 0)));
 					timeField.setSeconds(ticks * timeScale);
 				}
 			} catch (NumberFormatException nfe) {

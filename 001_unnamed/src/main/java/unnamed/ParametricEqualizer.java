@@ -136,7 +136,7 @@ public final class ParametricEqualizer
   }
   
   @Override
-  public final boolean writeTo(DataStream stream)
+  public final boolean writeTo(TempFile stream)
   {
     if (!super.writeTo(stream)) {
       return false;
@@ -196,7 +196,7 @@ public final class ParametricEqualizer
   }
   
   @Override
-  public final boolean readFrom(DataStream data)
+  public final boolean readFrom(TempFile data)
   {
     if (!super.readFrom(data)) {
       return false;
@@ -644,11 +644,11 @@ public final class ParametricEqualizer
     }
     for (int i = 0; i < this.bandCount; i++) {
       if (i == 0) {
-        AudioUtils.fillLowPass(this.filterMatrix[i], asortedfreq[0] + (asortedfreq[1] - asortedfreq[0]) / 2.0F, audioformat.getSampleRate());
+        BeatSettings.fillLowPass(this.filterMatrix[i], asortedfreq[0] + (asortedfreq[1] - asortedfreq[0]) / 2.0F, audioformat.getSampleRate());
       } else if (i == this.bandCount - 1) {
-        AudioUtils.fillHighPass(this.filterMatrix[i], asortedfreq[(i - 1)] + (asortedfreq[i] - asortedfreq[(i - 1)]) / 2.0F, audioformat.getSampleRate());
+        BeatSettings.fillHighPass(this.filterMatrix[i], asortedfreq[(i - 1)] + (asortedfreq[i] - asortedfreq[(i - 1)]) / 2.0F, audioformat.getSampleRate());
       } else {
-        AudioUtils.fillBandStop(this.filterMatrix[i], asortedfreq[(i - 1)] + (asortedfreq[i] - asortedfreq[(i - 1)]) / 2.0F, asortedfreq[i] + (asortedfreq[(i + 1)] - asortedfreq[i]) / 2.0F, audioformat.getSampleRate());
+        BeatSettings.fillBandStop(this.filterMatrix[i], asortedfreq[(i - 1)] + (asortedfreq[i] - asortedfreq[(i - 1)]) / 2.0F, asortedfreq[i] + (asortedfreq[(i + 1)] - asortedfreq[i]) / 2.0F, audioformat.getSampleRate());
       }
     }
     this.initialized = true;

@@ -34,7 +34,7 @@ public final class PendingFileTask implements Runnable {
 		effectChain.setSize(project.getTrack(0).effects.size());
 
 		for (int i = 0; i < effectChain.size(); i++) {
-			effectChain.set(i, AudioUtils.createEffect(
+			effectChain.set(i, BeatSettings.createWindow(
 					((AudioEffect)project.getTrack(0).effects
 						.get(i)).getPluginId(),
 					true));
@@ -50,7 +50,7 @@ public final class PendingFileTask implements Runnable {
 		Envelope ep2 = new Envelope();
 		ep2.copyFrom(project.getTrack(0).panEnvelope);
 
-		AudioUtils.tracks.addTrack(f,
+		BeatSettings.tertiaryStore.addTrack(f,
 				synths,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,

@@ -29,7 +29,7 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 	public Rectangle contentBounds;
 	public NoteMarker marker;
 
-	public PianoRollPanel(final JLayeredPane layers, final ValueBar o, final Preferences p, final MessageListener l)  {
+	public PianoRollPanel(final JLayeredPane layers, final ValueBar o, final Preferences2 p, final MessageListener l)  {
 		setBackground(Color.black);
 		rendering = false;
 		playing = false;
@@ -82,35 +82,35 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 		bufferGraphics.fillRect(0, 0, bc.width, bc.height);
 		bufferGraphics.setColor(ColorPalette.getSlate());
 
-		if (Settings.zoom > 2) {
+		if (Settings2.zoom > 2) {
 			double r = 0;
 
-			while (r < scrollY) r += Settings.zoom;
+			while (r < scrollY) r += Settings2.zoom;
 
 			while (r-scrollY < h) {
 				if (r-scrollY > 0 && r >= clip.y-clip.height) {
 					bufferGraphics.drawLine(0, (int) r-scrollY, w, (int) r-scrollY);
 				}
 
-				r += Settings.zoom;
+				r += Settings2.zoom;
 			}
 		}
-		if (Settings.totalDuration > 2) {
+		if (Settings2.totalDuration > 2) {
 			double r = 0;
 
-			while (r < scrollX) r += Settings.totalDuration;
+			while (r < scrollX) r += Settings2.totalDuration;
 
 			while (r-scrollX < w) {
 				if (r-scrollX > 0 && r >= clip.x-clip.height) {
 					bufferGraphics.drawLine((int) r-scrollX, 0, (int) r-scrollX, h);
 				}
 
-				r += Settings.totalDuration;
+				r += Settings2.totalDuration;
 			}
 		}
 
-		final double fsX = bc.x / Settings.endTime;
-		final double feX = (bc.x+bc.width) / Settings.endTime;
+		final double fsX = bc.x / Settings2.endTime;
+		final double feX = (bc.x+bc.width) / Settings2.endTime;
 		if (player != null) player.paint(bufferGraphics, getVisibleRect(), fsX, feX, scrollX, scrollY);
 		contentBounds.setBounds(scrollX, scrollY, w, h);
 		stale = false;
@@ -120,7 +120,7 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 		repaint();
 	}
 
-	public final void loadSong(final String file, final Preferences p)  {
+	public final void loadSong(final String file, final Preferences2 p)  {
 		player = new MidiSequenceDoc(file, p);
 
 		revalidate();
@@ -145,10 +145,10 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 
 		// plain grid while the buffer is missing or being rendered
 		if (dirty || rendering) {
-			if (Settings.zoom > 2) for (double j = 0; j < bc.height; j += Settings.zoom) {
+			if (Settings2.zoom > 2) for (double j = 0; j < bc.height; j += Settings2.zoom) {
 				g.drawLine(0, (int) j, bc.width, (int) j);
 			}
-			if (Settings.totalDuration > 2) for (double j = 0; j < bc.width; j += Settings.totalDuration) {
+			if (Settings2.totalDuration > 2) for (double j = 0; j < bc.width; j += Settings2.totalDuration) {
 				g.drawLine((int) j, 0, (int) j, bc.height);
 			}
 		}
@@ -231,7 +231,7 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 		return true;
 	}
 
-	public final boolean load(final ObjectInputStream in, final Preferences p) {
+	public final boolean load(final ObjectInputStream in, final Preferences2 p) {
 		try {
 			final boolean hadPlayer = in.readBoolean();
 

@@ -28,7 +28,7 @@ public final class PitchRateDialog extends JDialog implements ActionListener,
 	private boolean suppressComboSync;
 
 	public PitchRateDialog(PanControl[] processors) {
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		PitchEnterAction pitchEnterAction = new PitchEnterAction(this);
 		setTitle(new StringDecoder(
 			new long[]{
@@ -109,7 +109,7 @@ public final class PitchRateDialog extends JDialog implements ActionListener,
 		slider.setMinorTickSpacing(100);
 		slider.setPaintTicks(true);
 		slider.setPaintLabels(true);
-		slider.setFont(FontProvider.getSmallFont());
+		slider.setFont(Fonts.getSmallFont());
 		slider.setLabelTable(labels);
 		slider.addChangeListener(this);
 		slider.setToolTipText(new StringDecoder(
@@ -145,14 +145,14 @@ public final class PitchRateDialog extends JDialog implements ActionListener,
 			float ratio = slider.getValue()/1000f;
 			ratio++;
 			ratioField.setText(Double.toString(
-				AudioUtils.round(ratio, 3)));
-			int selected = (int)AudioUtils.round(Math.log(ratio)/
+				BeatSettings.round(ratio, 3)));
+			int selected = (int)BeatSettings.round(Math.log(ratio)/
 				Math.log(2)*12+12, 0);  // log conversion
 			suppressComboSync = false;
 			semitoneBox.setSelectedIndex(selected);
 			for (int i = 0; i < processors.length; i++) {
 				processors[i].setPitch(
-					(float)AudioUtils.round(ratio, 3));
+					(float)BeatSettings.round(ratio, 3));
 			}
 		}
 	}
@@ -169,12 +169,12 @@ public final class PitchRateDialog extends JDialog implements ActionListener,
 				}
 				slider.setValue((int)((ratio-1)*1000));
 				for (int i = 0; i < processors.length; i++) {
-					processors[i].setPitch((float)AudioUtils.round(
+					processors[i].setPitch((float)BeatSettings.round(
 						ratio, 3));
 				}
 				suppressComboSync = false;
 				int selected = (int)
-					AudioUtils.round(Math.log(ratio)/
+					BeatSettings.round(Math.log(ratio)/
 					Math.log(2)*12+12, 0);  // log conversion
 				semitoneBox.setSelectedIndex(selected);
 			} catch (NumberFormatException nfe) {
@@ -222,19 +222,19 @@ public final class PitchRateDialog extends JDialog implements ActionListener,
 					).toString(), JOptionPane.ERROR_MESSAGE);
 					float oldRatio = slider.getValue()/1000f;
 					oldRatio++;
-					ratioField.setText(Double.toString(AudioUtils.round(
+					ratioField.setText(Double.toString(BeatSettings.round(
 						oldRatio, 3)));
 					ratioField.grabFocus();
 					return;
 				}
 				slider.setValue((int)((ratio-1)*1000));
 				for (int i = 0; i < processors.length; i++) {
-					processors[i].setPitch((float)AudioUtils.round(
+					processors[i].setPitch((float)BeatSettings.round(
 						ratio, 3));
 				}
 				suppressComboSync = false;
 				int selected = (int)
-					AudioUtils.round(Math.log(ratio)/
+					BeatSettings.round(Math.log(ratio)/
 					Math.log(2)*12+12, 0);  // log conversion
 				semitoneBox.setSelectedIndex(selected);
 			} catch (NumberFormatException nfe) {
@@ -254,7 +254,7 @@ public final class PitchRateDialog extends JDialog implements ActionListener,
 				).toString(), JOptionPane.ERROR_MESSAGE);
 				float oldRatio = slider.getValue()/1000f;
 				oldRatio++;
-				ratioField.setText(Double.toString(AudioUtils.round(
+				ratioField.setText(Double.toString(BeatSettings.round(
 					oldRatio, 3)));
 				ratioField.grabFocus();
 			}

@@ -51,7 +51,7 @@ public final class PitchShiftDialog
 		this.getContentPane().setLayout(layout);		
 		
 		label = new JLabel("Wave:");
-		label.setFont(Fonts.controlFont());		
+		label.setFont(Fonts.getSansSerifFont());		
 		constraints.gridx      = 0;
 		constraints.gridy      = 0;
 		constraints.weightx    = 0.0;
@@ -65,14 +65,14 @@ public final class PitchShiftDialog
 			
 		File file = new File(filePath);
 		label = new JLabel(file.getName());
-		label.setFont(Fonts.controlFont());		
+		label.setFont(Fonts.getSansSerifFont());		
 		constraints.gridx   = 1;
 		constraints.weightx = 1.0;
 		layout.setConstraints(label, constraints);
 		this.getContentPane().add(label);		
 
 		okButton = new JButton("OK");
-		okButton.setFont(Fonts.controlFont());		
+		okButton.setFont(Fonts.getSansSerifFont());		
 		okButton.addActionListener(this);
 		constraints.gridx        = 2;
 		constraints.weightx      = 0.0;
@@ -81,7 +81,7 @@ public final class PitchShiftDialog
 		this.getContentPane().add(okButton);
 		
 		label = new JLabel("Pitch:");
-		label.setFont(Fonts.controlFont());		
+		label.setFont(Fonts.getSansSerifFont());		
 		constraints.gridx        = 0;
 		constraints.gridy        = 1;
 		constraints.weightx      = 0.0;
@@ -107,7 +107,7 @@ public final class PitchShiftDialog
 		getContentPane().add(pitchBox);
 		
 		cancelButton = new JButton("Cancel");		
-		cancelButton.setFont(Fonts.controlFont());		
+		cancelButton.setFont(Fonts.getSansSerifFont());		
 		cancelButton.addActionListener(this);
 		cancelButton.getInputMap
 			(JComponent.WHEN_IN_FOCUSED_WINDOW).put
@@ -121,7 +121,7 @@ public final class PitchShiftDialog
 		getContentPane().add(cancelButton);
 		
 		label = new JLabel("FFT precision:");
-		label.setFont(Fonts.controlFont());		
+		label.setFont(Fonts.getSansSerifFont());		
 		constraints.gridx        = 0;
 		constraints.gridy        = 2;
 		constraints.weightx      = 0.0;
@@ -144,7 +144,7 @@ public final class PitchShiftDialog
 		getContentPane().add(precisionBox);
 
 		label = new JLabel("Pitch (%): ");
-		label.setFont(Fonts.controlFont());		
+		label.setFont(Fonts.getSansSerifFont());		
 		constraints.gridx   = 0;
 		constraints.gridy   = 3;
 		constraints.weightx = 0.0;
@@ -173,7 +173,7 @@ public final class PitchShiftDialog
 		pitchSlider.setMinorTickSpacing(100);
 		pitchSlider.setPaintTicks(true);
 		pitchSlider.setPaintLabels(true);
-		pitchSlider.setFont(Fonts.sliderFont());
+		pitchSlider.setFont(Fonts.getSmallFont());
 		pitchSlider.setLabelTable(labels);
 		pitchSlider.addChangeListener(this);
 		pitchSlider.setToolTipText("Change pitch shift");
@@ -263,7 +263,7 @@ public final class PitchShiftDialog
 			pitchSlider.setValue((int)(index*10.0f));			
 			this.settings.pitchRatio = index/100.0f;
 			int octave = 12 +
-			   (int)AudioUtils.round
+			   (int)BeatSettings.round
 					(Math.log(index/100.0f) / Math.log(Math.pow(2.0, 1.0/12.0))
 					, 0);
 			octave = Math.max(octave, 0);
@@ -340,7 +340,7 @@ public final class PitchShiftDialog
 			pitchSlider.setValue((int)(index*10.0f));			
 			settings.pitchRatio = index/100.0f;
 			int octave = 12 + (int)
-				AudioUtils.round
+				BeatSettings.round
 					(Math.log(index/100.0f)/
 					Math.log(Math.pow(2.0, 1.0/12.0))
 					, 0);
@@ -359,7 +359,7 @@ public final class PitchShiftDialog
 			float sliderValue = (float)pitchSlider.getValue();
 			pitchField.setText(Float.toString(sliderValue/10.0f));			
 			int octave = 12 +
-				(int)AudioUtils.round
+				(int)BeatSettings.round
 				(Math.log(sliderValue/1000.0f) /
 					Math.log(Math.pow(2.0, 1.0/12.0))
 				, 0);

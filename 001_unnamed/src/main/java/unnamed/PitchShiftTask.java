@@ -37,7 +37,7 @@ public final class PitchShiftTask implements Runnable {
 					true, format);
 
 			if (!f.prepare()) {
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						new StringDecoder(new long[] { 8866674034041163451L,
 							8909649191731618622L, 698394658710951467L,
 							-8867454481483932118L }).toString(),
@@ -48,7 +48,7 @@ public final class PitchShiftTask implements Runnable {
 				return;
 			} else if (!f.reopen(new StringDecoder(new long[] { 6596472961271077400L,
 							6158777134625288626L }).toString())) {
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						new StringDecoder(new long[] { 8866674034041163451L,
 							8909649191731618622L, 698394658710951467L,
 							-8867454481483932118L }).toString(),
@@ -62,7 +62,7 @@ public final class PitchShiftTask implements Runnable {
 			/* write the header of the new file */
 
 			if (!of.writeHeader()) {
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						new StringDecoder(new long[] { 8866674034041163451L,
 							8909649191731618622L, 698394658710951467L,
 							-8867454481483932118L }).toString(),
@@ -78,7 +78,7 @@ public final class PitchShiftTask implements Runnable {
 			exporter.process(f, of, progress);
 
 			if (!of.writeHeader()) {
-				JOptionPane.showMessageDialog(AppContext.frame,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 						new StringDecoder(new long[] { 8866674034041163451L,
 							8909649191731618622L, 698394658710951467L,
 							-8867454481483932118L }).toString(),
@@ -93,7 +93,7 @@ public final class PitchShiftTask implements Runnable {
 			of.close();
 			f.close();
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { 8866674034041163451L,
 						8909649191731618622L, 698394658710951467L,
 						-8867454481483932118L }).toString(),
@@ -113,7 +113,7 @@ public final class PitchShiftTask implements Runnable {
 		effectChain.setSize(project.getTrack(0).effects.size());
 
 		for (int i = 0; i < effectChain.size(); i++) {
-			effectChain.set(i, AudioUtils.createEffect(
+			effectChain.set(i, BeatSettings.createWindow(
 						((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
 						true));
 
@@ -128,7 +128,7 @@ public final class PitchShiftTask implements Runnable {
 		Envelope ep2 = new Envelope();
 		ep2.copyFrom(project.getTrack(0).panEnvelope);
 
-		AudioUtils.tracks.addTrack(f1,
+		BeatSettings.tertiaryStore.addTrack(f1,
 				synths,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,

@@ -26,10 +26,10 @@ final class PointsPanel extends JPanel {
 		lines = new JLabel[20];
 		for (int i = 0; i < 20; i++) {
 			lines[i] = new JLabel("");
-			if (!PreviewSettings.enabled && !ColorPalette.lightMode) {
+			if (!FlagHolder.enabled && !ColorPalette.lightMode) {
 				lines[i].setForeground(Color.white);
 			}
-			lines[i].setFont(FontProvider.getMediumFont());
+			lines[i].setFont(Fonts.getMediumFont());
 			c.gridx = 0;
 			c.gridy = i;
 			c.weightx = 1.0;
@@ -67,16 +67,16 @@ final class PointsPanel extends JPanel {
 					1.0f) {
 				text = "Comp. ";
 			}
-			text += Float.toString((float) MathUtil.round(
+			text += Float.toString((float) BeatSettings.round(
 					band.owner.compressor.getCompressRatio(band.bandIndex, i), 1));
 			text += ":";
-			text += Float.toString((float) MathUtil.round(
+			text += Float.toString((float) BeatSettings.round(
 					band.owner.compressor.getRatio(band.bandIndex, i), 1));
 			text += " at ";
-			text += Float.toString((float) MathUtil.round(
+			text += Float.toString((float) BeatSettings.round(
 					band.owner.compressor.getThreshold(band.bandIndex, i - 1), 1));
 			text += " dB to ";
-			text += Float.toString((float) MathUtil.round(
+			text += Float.toString((float) BeatSettings.round(
 					band.owner.compressor.getThreshold(band.bandIndex, i), 1));
 			text += " dB";
 			lines[i].setText(text);

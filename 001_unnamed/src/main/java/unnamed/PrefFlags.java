@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-public final class PrefFlags implements Persistable2
+public final class PrefFlags implements UndoRecord
 {
 	public boolean showGrid;
 	public boolean snapToGrid;
@@ -48,7 +48,7 @@ public final class PrefFlags implements Persistable2
 	}
 
 	@Override
-	public final boolean writeTo(DataStream out)
+	public final boolean writeTo(TempFile out)
 	{
 		try
 		{
@@ -64,7 +64,7 @@ public final class PrefFlags implements Persistable2
 	}
 
 	@Override
-	public final boolean readFrom(DataStream in)
+	public final boolean readFrom(TempFile in)
 	{
 		try
 		{

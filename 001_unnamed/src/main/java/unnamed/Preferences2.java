@@ -8,7 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
 
-public class Preferences2 implements Persistable2
+public class Preferences2 implements UndoRecord
 {
 	private File preferencesFile;
 	public String homeDir;
@@ -43,7 +43,7 @@ public class Preferences2 implements Persistable2
 	public String userHome;
 	public boolean autoSave;
 
-	public static Vector instances;
+	public static Vector instances = new Vector();
 
 	public Preferences2() {
 		String userHomeStr = System.getProperty("user.home");	
@@ -344,7 +344,7 @@ public class Preferences2 implements Persistable2
 
 
 	@Override
-	public final boolean writeTo(DataStream out) {
+	public final boolean writeTo(TempFile out) {
 		try {
 			out.writeString(this.userHome);
 			out.writeString(this.homeDir);
@@ -382,7 +382,7 @@ public class Preferences2 implements Persistable2
 	
 
 	@Override
-	public final boolean readFrom(DataStream in) {
+	public final boolean readFrom(TempFile in) {
 		try {
 			this.userHome = in.readString();
 			this.homeDir = in.readString();
@@ -554,30 +554,30 @@ public class Preferences2 implements Persistable2
 		}
 	}
 
-	public static TrackEntry getFirstInstance()
+	public static ExportSpec getFirstInstance()
 	{
 		if (Preferences2.instances.size()>0)
-			return((TrackEntry)Preferences2.instances.get(0));
+			return((ExportSpec)Preferences2.instances.get(0));
 		else
 			return(null);
 	}
 
-	public static TrackEntry getInstance(int i)
+	public static ExportSpec getInstance(int i)
 	{
 		if ((i<0) || (i >= Preferences2.instances.size()))
 			return(null);
 		else
-			return((TrackEntry)Preferences2.instances.get(i));
+			return((ExportSpec)Preferences2.instances.get(i));
 	}
 
 	public static void promoteInstance(File file)
 	{
 		int i;
-		TrackEntry p;
+		ExportSpec p;
 
 		for (i=0; i<Preferences2.instances.size(); i++)
 		{
-			p = (TrackEntry)Preferences2.instances.get(i);
+			p = (ExportSpec)Preferences2.instances.get(i);
 			if (file.getPath().equals(p.file.getPath()))
 				break;
 		}
@@ -595,11 +595,11 @@ public class Preferences2 implements Persistable2
 	public static void removeInstance(File file)
 	{
 		int i;
-		TrackEntry p;
+		ExportSpec p;
 
 		for (i=0; i<Preferences2.instances.size(); i++)
 		{
-			p = (TrackEntry)Preferences2.instances.get(i);
+			p = (ExportSpec)Preferences2.instances.get(i);
 			if (file.getPath().equals(p.file.getPath()))
 				break;
 		}

@@ -25,7 +25,7 @@ public final class RateDialog extends JDialog implements ActionListener,
 	private TempoControl[] processors;
 
 	public RateDialog(TempoControl[] processors) {
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		RateEnterAction rateEnterAction = new RateEnterAction(this);
 		setTitle(new StringDecoder(
 			new long[]{
@@ -91,7 +91,7 @@ public final class RateDialog extends JDialog implements ActionListener,
 		slider.setMinorTickSpacing(50);
 		slider.setPaintTicks(true);
 		slider.setPaintLabels(true);
-		slider.setFont(FontProvider.getSmallFont());
+		slider.setFont(Fonts.getSmallFont());
 		slider.setLabelTable(labels);
 		slider.addChangeListener(this);
 		slider.setToolTipText(new StringDecoder(
@@ -128,10 +128,10 @@ public final class RateDialog extends JDialog implements ActionListener,
 			float ratio = slider.getValue()/1000f;
 			ratio++;
 			ratioField.setText(Double.toString(
-				AudioUtils.round(ratio, 3)));
+				BeatSettings.round(ratio, 3)));
 			for (int i = 0; i < processors.length; i++) {
 				processors[i].setRate(
-					(float)AudioUtils.round(ratio, 3));
+					(float)BeatSettings.round(ratio, 3));
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public final class RateDialog extends JDialog implements ActionListener,
 				}
 				slider.setValue((int)((ratio-1)*1000));
 				for (int i = 0; i < processors.length; i++) {
-					processors[i].setRate((float)AudioUtils.round(
+					processors[i].setRate((float)BeatSettings.round(
 						ratio, 3));
 				}
 			} catch (NumberFormatException nfe) {
@@ -186,14 +186,14 @@ public final class RateDialog extends JDialog implements ActionListener,
 					).toString(), JOptionPane.ERROR_MESSAGE);
 					float oldRatio = slider.getValue()/1000f;
 					oldRatio++;
-					ratioField.setText(Double.toString(AudioUtils.round(
+					ratioField.setText(Double.toString(BeatSettings.round(
 						oldRatio, 3)));
 					ratioField.grabFocus();
 					return;
 				}
 				slider.setValue((int)((ratio-1)*1000));
 				for (int i = 0; i < processors.length; i++) {
-					processors[i].setRate((float)AudioUtils.round(
+					processors[i].setRate((float)BeatSettings.round(
 						ratio, 3));
 				}
 			} catch (NumberFormatException nfe) {
@@ -213,7 +213,7 @@ public final class RateDialog extends JDialog implements ActionListener,
 				).toString(), JOptionPane.ERROR_MESSAGE);
 				float oldRatio = slider.getValue()/1000f;
 				oldRatio++;
-				ratioField.setText(Double.toString(AudioUtils.round(
+				ratioField.setText(Double.toString(BeatSettings.round(
 					oldRatio, 3)));
 				ratioField.grabFocus();
 			}

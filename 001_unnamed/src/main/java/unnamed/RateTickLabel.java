@@ -8,8 +8,8 @@ public final class RateTickLabel extends JLabel {
 	
 	public RateTickLabel(RateDialog parent, String text) {
 		super(text);
-		setFont(FontProvider.getSmallFont());
-		if (!PreviewSettings.enabled && !ColorPalette.lightMode) {
+		setFont(Fonts.getSmallFont());
+		if (!FlagHolder.enabled && !ColorPalette.lightMode) {
 			setForeground(Color.white);
 		}
 	}

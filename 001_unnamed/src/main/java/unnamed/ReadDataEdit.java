@@ -16,17 +16,17 @@ final class ReadDataEdit
   }
 
   @Override
-  public final boolean writeTo(DataStream output)
+  public final boolean writeTo(TempFile output)
   {
     data.writeTo(output);
     return true;
   }
 
   @Override
-  public final boolean readFrom(DataStream input)
+  public final boolean readFrom(TempFile input)
   {
     data.readFrom(input);
-    for (int i = 0; i < Constants.trackCount; i++)
+    for (int i = 0; i < UiDefaults.defaultOffset; i++)
     {
       owner.getTrack(i).applyGrid(data);
       owner.getTrack(i).revalidate();

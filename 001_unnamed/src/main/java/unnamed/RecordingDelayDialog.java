@@ -24,7 +24,7 @@ public final class RecordingDelayDialog extends JDialog implements ActionListene
 		
 	public RecordingDelayDialog(Preferences2 theSetup){
 		
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		
 		//Create actions for key bindings
 		Action delayCancelAction = new DelayCancelAction(this);
@@ -108,7 +108,7 @@ public final class RecordingDelayDialog extends JDialog implements ActionListene
 		if (e.getSource() == okButton){
 			
 			//Record undo
-			AppContext.undoManager.record(new Object[]{this.settings}, "Undo Recording Delay", AppContext.undoFlags, null);
+			CurvePoint.options.storeUndo(new Object[]{this.settings}, "Undo Recording Delay", CurvePoint.flags, null);
 			
 			//Get delay from selected option
 			int delayIndex = delayCombo.getSelectedIndex();

@@ -17,7 +17,7 @@ final class RemoveEventEdit
   int eventIndex;
 
   @Override
-  public final boolean writeTo(DataStream output)
+  public final boolean writeTo(TempFile output)
   {
     try
     {
@@ -31,7 +31,7 @@ final class RemoveEventEdit
   }
 
   @Override
-  public final boolean readFrom(DataStream input)
+  public final boolean readFrom(TempFile input)
   {
     try
     {
@@ -41,7 +41,7 @@ final class RemoveEventEdit
     {
       return false;
     }
-    AppContext.prepareEdit();
+    CurvePoint.disposeDialogs();
     EditorHost host =
       owner.project.getTrack(trackIndex);
     host.events.remove(eventIndex);

@@ -29,14 +29,14 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 
     private TrackView wave;
     private WaveformFile waveFile;
-    private Preferences settings;
+    private Preferences2 settings;
 
     private EditorHost viewer;
 
     public RenameWaveDialog(TrackView wave, File file, EditorHost viewer,
-        Preferences settings)
+        Preferences2 settings)
     {
-        super(AppContext.mainFrame);
+        super(CurvePoint.frame);
         setTitle("Wave File");
 
         final CancelAction14 cancelAction = new CancelAction14(this);
@@ -59,7 +59,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
         containerPanel.setLayout(containerLayout);
 
         final JLabel fileLabel = new JLabel("File: ");
-        fileLabel.setFont(FontProvider.getSansSerifFont());
+        fileLabel.setFont(Fonts.getSansSerifFont());
         containerConstraints.gridx = 0;
         containerConstraints.gridy = 0;
         containerConstraints.weightx = 0;
@@ -74,7 +74,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
         } else {
             nameField = new JTextField(this.waveFile.fileName);
         }
-        nameField.setFont(FontProvider.getSansSerifFont());
+        nameField.setFont(Fonts.getSansSerifFont());
         nameField.setToolTipText("Enter new file name");
         nameField.setColumns(30);
         containerConstraints.gridx = 1;
@@ -84,7 +84,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
         containerPanel.add(nameField);
 
         browseButton = new JButton("Browse");
-        browseButton.setFont(FontProvider.getSansSerifFont());
+        browseButton.setFont(Fonts.getSansSerifFont());
         browseButton.addActionListener(this);
         browseButton.setToolTipText("Click to specify new file and rename the current one");
         containerConstraints.gridx = 2;
@@ -110,7 +110,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
         panel.setLayout(panelLayout);
 
         okButton = new JButton("OK");
-        okButton.setFont(FontProvider.getSansSerifFont());
+        okButton.setFont(Fonts.getSansSerifFont());
         okButton.addActionListener(this);
         panelConstraints.gridx = 0;
         panelConstraints.gridy = 0;
@@ -136,7 +136,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
         emptyPanel.setLayout(emptyPanelLayout);
 
         cancelButton = new JButton("Cancel");
-        cancelButton.setFont(FontProvider.getSansSerifFont());
+        cancelButton.setFont(Fonts.getSansSerifFont());
         cancelButton.addActionListener(this);
         cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).
              put(KeyStroke.getKeyStroke("ESCAPE"), "pressed ESCAPE");
@@ -189,8 +189,8 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
                     move.state = viewer; // add editor
 
                     // register undo
-                    AppContext.undoManager.register(new Object[]{move},
-                        "Undo Rename Wave", AppContext.undoTarget, waveFile.fileName);
+                    CurvePoint.options.storeUndo(new Object[]{move},
+                        "Undo Rename Wave", CurvePoint.flags, waveFile.fileName);
 
 					File f = new File(name);
 					if(f.exists()) {

@@ -27,7 +27,7 @@ public final class ReopenWaveTask implements Runnable {
         File newFile = new File(pending.outputFile.getPath());
         boolean foundTrack = false;
         int trackIndex = 0;
-        for (int t = 0; t < TrackConfig.trackCount && !foundTrack; t++) {
+        for (int t = 0; t < UiDefaults.defaultScale && !foundTrack; t++) {
             for (int b = 0; b < project.trackPanels[t].waves.size() && !foundTrack; b++) {
                 if (project.trackPanels[t].getWave(b) == wave) {
                     trackIndex = t;
@@ -43,7 +43,7 @@ public final class ReopenWaveTask implements Runnable {
                         audioFile.filePath.equals(wave.audioFile.filePath)) {
                     Object[] options = {"Yes", "No"};
                     // If yes we load the new conv file in all other waves.
-                    int n = JOptionPane.showOptionDialog(AppContext.frame,
+                    int n = JOptionPane.showOptionDialog(CurvePoint.frame,
                             "Do you want to convert the remaining wave blocks using the same file?",
                             "Convert",
                             JOptionPane.YES_NO_OPTION,
@@ -67,7 +67,7 @@ public final class ReopenWaveTask implements Runnable {
                 }
             }
         }
-        AppContext.options.addEdit(new Object[]{edit},
+        CurvePoint.options.storeUndo(new Object[]{edit},
                 "Undo Convert Wave", (byte) 0, null);
         waveRegistry.detach(wave.audioFile);
         double startTime = wave.getStartTime();
@@ -75,7 +75,7 @@ public final class ReopenWaveTask implements Runnable {
         double selLen = wave.getDuration();
         wave.closeFiles();
         if (!wave.openAudioFile(newFile, -1.0f, -1)) {
-            JOptionPane.showMessageDialog(AppContext.frame,
+            JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when opening wave", "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -98,7 +98,7 @@ public final class ReopenWaveTask implements Runnable {
                     project.trackPanels[trackIndex].getWave(b).closeFiles();
                     if (!project.trackPanels[trackIndex].getWave(b).
                             openAudioFile(newFile, -1, -1)) {
-                        JOptionPane.showMessageDialog(AppContext.frame,
+                        JOptionPane.showMessageDialog(CurvePoint.frame,
                                 "Error when opening wave", "Error", JOptionPane.ERROR_MESSAGE);
                         return;
                     }

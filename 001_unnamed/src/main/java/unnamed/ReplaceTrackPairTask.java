@@ -35,7 +35,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 						8933867051926739673L }).toString(),
 				true, format);
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { 4060731201342062890L,
 						-3191723447352857613L, -5756761718656948584L,
 						7290283859863159088L }).toString(),
@@ -54,7 +54,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 			left.close();
 			right.close();
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { -3189511143979441272L,
 						3980855875395046142L, 1967202006548896193L,
 						2282280443623773897L }).toString(),
@@ -73,7 +73,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 		effectChain.setSize(project.getTrack(0).effects.size());
 
 		for (int i = 0; i < effectChain.size(); i++) {
-			effectChain.set(i, AudioUtils.createEffect(
+			effectChain.set(i, BeatSettings.createWindow(
 					((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
 					true));
 
@@ -92,7 +92,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 		effectChain2.setSize(project.getTrack(0).effects.size());
 
 		for (int i = 0; i < effectChain2.size(); i++) {
-			effectChain2.set(i, AudioUtils.createEffect(
+			effectChain2.set(i, BeatSettings.createWindow(
 					((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
 					true));
 
@@ -107,7 +107,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 		Envelope ep4 = new Envelope();
 		ep4.copyFrom(project.getTrack(0).panEnvelope);
 
-		AudioUtils.tracks.addTrack(f2,
+		BeatSettings.tertiaryStore.addTrack(f2,
 				synths2,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,
@@ -118,7 +118,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 				false,
 				false);
 
-		AudioUtils.tracks.addTrack(f1,
+		BeatSettings.tertiaryStore.addTrack(f1,
 				synths,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,

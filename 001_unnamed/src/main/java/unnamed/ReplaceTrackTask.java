@@ -29,7 +29,7 @@ public final class ReplaceTrackTask implements Runnable {
 				8282269491322055289L, -7864046366891092320L }).toString(),
 					true, t.audioFile.getFormat());
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { -1335094014277552514L,
 						6749379266974021690L, 2196684301412113193L,
 						-8734702994706603315L }).toString(),
@@ -49,7 +49,7 @@ public final class ReplaceTrackTask implements Runnable {
 		try {
 			src.close();
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(AppContext.frame,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { 2378590483338098752L,
 						8828925595278397314L, -1284093359437994438L,
 						-452263482685392846L }).toString(),
@@ -66,7 +66,7 @@ public final class ReplaceTrackTask implements Runnable {
 		effectChain.setSize(project.getTrack(0).effects.size());
 
 		for (int i = 0; i < effectChain.size(); i++) {
-			effectChain.set(i, AudioUtils.createEffect(
+			effectChain.set(i, BeatSettings.createWindow(
 						((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
 						true));
 
@@ -81,7 +81,7 @@ public final class ReplaceTrackTask implements Runnable {
 		Envelope ep2 = new Envelope();
 		ep2.copyFrom(project.getTrack(0).panEnvelope);
 
-		AudioUtils.tracks.addTrack(f1,
+		BeatSettings.tertiaryStore.addTrack(f1,
 				synths,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,

@@ -113,7 +113,7 @@ public final class ResultHandler extends JMenuBar
 	// Constructor.
 	public ResultHandler()
 	{
-		Font fallbackFont = FontSettings.getFallbackFont();
+		Font fallbackFont = Fonts.getFallbackFont();
 
 		fileMenu = new JMenu("File");
 		fileMenu.setFont(fallbackFont);
@@ -467,7 +467,7 @@ public final class ResultHandler extends JMenuBar
 	}
 
 	// 1.2. Preferences
-	public final void populateRecent(ApplicationSettings applicationSettings,
+	public final void populateRecent(Preferences2 applicationSettings,
 		ActionListener reoccurringActionListener)
 	{
 		if (applicationSettings.recentSessionNames.size() <= 0)
@@ -486,7 +486,7 @@ public final class ResultHandler extends JMenuBar
 			oneRecentItem += " ";
 			oneRecentItem += (String) applicationSettings.recentSessionNames.get(i);
 			anotherRecentItem = recentMenu.add(oneRecentItem);
-			anotherRecentItem.setFont(FontSettings.getFallbackFont());
+			anotherRecentItem.setFont(Fonts.getFallbackFont());
 			String os = System.getProperty("os.name");
 			os = os.toLowerCase();
 			if (!(os.startsWith("mac")))

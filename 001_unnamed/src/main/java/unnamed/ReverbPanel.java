@@ -57,7 +57,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       sliderPanel.setLayout(gb);
       
       JLabel infoLabel1 = new JLabel("Room");
-      infoLabel1.setFont(FontProvider.sansSerifFont);
+      infoLabel1.setFont(Fonts.sansSerifFont);
       gc.gridx = 0;
       gc.gridy = 0;
       gc.weightx = 0.0;
@@ -68,7 +68,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       sliderPanel.add(infoLabel1);
       
       infoLabel1 = new JLabel("size (m2):");
-      infoLabel1.setFont(FontProvider.sansSerifFont);
+      infoLabel1.setFont(Fonts.sansSerifFont);
       gc.gridy = 1;
       gb.setConstraints(infoLabel1, gc);
       sliderPanel.add(infoLabel1);
@@ -92,7 +92,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       roomSizeSlider = new JSlider(JSlider.VERTICAL, 1, 10000, 25);
       roomSizeSlider.setMajorTickSpacing(2500);
       roomSizeSlider.setMinorTickSpacing(1250);
-      roomSizeSlider.setFont(FontProvider.sliderFont);
+      roomSizeSlider.setFont(Fonts.smallFont);
       roomSizeSlider.setLabelTable(table);
       roomSizeSlider.addChangeListener(this);
       roomSizeSlider.addFocusListener(this);
@@ -105,7 +105,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       sliderPanel.add(roomSizeSlider);
       
       infoLabel1 = new JLabel("Early");
-      infoLabel1.setFont(FontProvider.sansSerifFont);
+      infoLabel1.setFont(Fonts.sansSerifFont);
       gc.gridx = 1;
       gc.gridy = 0;
       gc.weighty = 0.0;
@@ -115,7 +115,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       sliderPanel.add(infoLabel1);
       
       infoLabel1 = new JLabel("decay (%):");
-      infoLabel1.setFont(FontProvider.sansSerifFont);
+      infoLabel1.setFont(Fonts.sansSerifFont);
       gc.gridy = 1;
       gb.setConstraints(infoLabel1, gc);
       sliderPanel.add(infoLabel1);
@@ -139,7 +139,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       earlyDecaySlider = new JSlider(JSlider.VERTICAL, 0, 100, 50);
       earlyDecaySlider.setMajorTickSpacing(50);
       earlyDecaySlider.setMinorTickSpacing(10);
-      earlyDecaySlider.setFont(FontProvider.sliderFont);
+      earlyDecaySlider.setFont(Fonts.smallFont);
       earlyDecaySlider.setLabelTable(table);
       earlyDecaySlider.addChangeListener(this);
       earlyDecaySlider.addFocusListener(this);
@@ -152,7 +152,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       sliderPanel.add(earlyDecaySlider);
       
       infoLabel1 = new JLabel("Decay");
-      infoLabel1.setFont(FontProvider.sansSerifFont);
+      infoLabel1.setFont(Fonts.sansSerifFont);
       gc.gridx = 2;
       gc.gridy = 0;
       gc.weighty = 0.0;
@@ -161,7 +161,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       sliderPanel.add(infoLabel1);
       
       infoLabel1 = new JLabel("(%)");
-      infoLabel1.setFont(FontProvider.sansSerifFont);
+      infoLabel1.setFont(Fonts.sansSerifFont);
       gc.gridy = 1;
       gb.setConstraints(infoLabel1, gc);
       sliderPanel.add(infoLabel1);
@@ -178,7 +178,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       decaySlider = new JSlider(JSlider.VERTICAL, 0, 100, 50);
       decaySlider.setMajorTickSpacing(25);
       decaySlider.setMinorTickSpacing(5);
-      decaySlider.setFont(FontProvider.sliderFont);
+      decaySlider.setFont(Fonts.smallFont);
       decaySlider.setLabelTable(table);
       decaySlider.addChangeListener(this);
       decaySlider.addFocusListener(this);
@@ -191,7 +191,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       sliderPanel.add(decaySlider);
       
       infoLabel1 = new JLabel("Smoothness");
-      infoLabel1.setFont(FontProvider.sansSerifFont);
+      infoLabel1.setFont(Fonts.sansSerifFont);
       gc.gridx = 3;
       gc.gridy = 0;
       gc.weighty = 0.0;
@@ -200,7 +200,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       sliderPanel.add(infoLabel1);
       
       infoLabel1 = new JLabel("(%):");
-      infoLabel1.setFont(FontProvider.sansSerifFont);
+      infoLabel1.setFont(Fonts.sansSerifFont);
       gc.gridy = 1;
       gb.setConstraints(infoLabel1, gc);
       sliderPanel.add(infoLabel1);
@@ -224,7 +224,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       smoothnessSlider = new JSlider(JSlider.VERTICAL, -100, 100, 0);
       smoothnessSlider.setMajorTickSpacing(50);
       smoothnessSlider.setMinorTickSpacing(10);
-      smoothnessSlider.setFont(FontProvider.sliderFont);
+      smoothnessSlider.setFont(Fonts.smallFont);
       smoothnessSlider.setLabelTable(table);
       smoothnessSlider.addChangeListener(this);
       smoothnessSlider.addFocusListener(this);
@@ -260,8 +260,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                roomSizeSlider.grabFocus();
             } else {
                if (host.effect.roomLength != value) {
-                   AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
-                       AppContext.flags, host.presetFile);
+                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
+                       CurvePoint.flags, host.presetFile);
                }
                roomSizeSlider.setValue(value);
                host.effect.roomLength = value;
@@ -277,8 +277,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                earlyDecaySlider.grabFocus();
             } else {
                if (host.effect.roomWidth != (float)value / 100.0f) {
-                   AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
-                       AppContext.flags, host.presetFile);
+                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
+                       CurvePoint.flags, host.presetFile);
                }
                earlyDecaySlider.setValue(value);
                host.effect.roomWidth = (float)value / 100.0f;
@@ -294,8 +294,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                decaySlider.grabFocus();
             } else {               
                if (host.effect.decay != (float)value / 100.0f) {
-                   AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Decay",
-                       AppContext.flags, host.presetFile);
+                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
+                       CurvePoint.flags, host.presetFile);
                }               
                decaySlider.setValue(value);
                host.effect.decay = (float)value / 100.0f;
@@ -311,8 +311,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                smoothnessSlider.grabFocus();
             } else {               
                if (host.effect.smoothness != value) {
-                   AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
-                       AppContext.flags, host.presetFile);
+                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
+                       CurvePoint.flags, host.presetFile);
                }               
                smoothnessSlider.setValue(value);
                host.effect.smoothness = value;
@@ -351,8 +351,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                host.update();
             } else {
                if (host.effect.roomLength != value) {
-                   AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
-                       AppContext.flags, host.presetFile);
+                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
+                       CurvePoint.flags, host.presetFile);
                }
                roomSizeSlider.setValue(value);
                host.effect.roomLength = value;
@@ -374,8 +374,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                host.update();
             } else {
                if (host.effect.roomWidth != (float)value / 100.0f) {
-                   AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
-                       AppContext.flags, host.presetFile);
+                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
+                       CurvePoint.flags, host.presetFile);
                }
                earlyDecaySlider.setValue(value);
                host.effect.roomWidth = (float)value / 100.0f;
@@ -397,8 +397,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                host.update();
             } else {
                if (host.effect.decay != (float)value / 100.0f) {
-                   AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Decay",
-                       AppContext.flags, host.presetFile);
+                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
+                       CurvePoint.flags, host.presetFile);
                }
                decaySlider.setValue(value);
                host.effect.decay = (float)value / 100.0f;
@@ -420,8 +420,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                host.update();
             } else {
                if (host.effect.smoothness != value) {
-                   AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
-                       AppContext.flags, host.presetFile);
+                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
+                       CurvePoint.flags, host.presetFile);
                }
                smoothnessSlider.setValue(value);
                host.effect.smoothness = value;
@@ -438,8 +438,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          value = roomSizeSlider.getValue();
          if (value != host.mixLevel) {
             host.effect.roomLength = host.mixLevel;
-            AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
-               AppContext.flags, host.presetFile);
+            CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
+               CurvePoint.flags, host.presetFile);
             host.effect.roomLength = value;
             host.update();
          }
@@ -447,8 +447,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          value = earlyDecaySlider.getValue();
          if (value != host.mixLevel) {
             host.effect.roomWidth = (float)host.mixLevel / 100.0f;
-            AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
-               AppContext.flags, host.presetFile);
+            CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
+               CurvePoint.flags, host.presetFile);
             host.effect.roomWidth = (float)value / 100.0f;
             host.update();
          }
@@ -456,8 +456,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          value = decaySlider.getValue();
          if (value != host.mixLevel) {
             host.effect.decay = (float)host.mixLevel / 100.0f;
-            AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Decay",
-               AppContext.flags, host.presetFile);
+            CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
+               CurvePoint.flags, host.presetFile);
             host.effect.decay = (float)value / 100.0f;
             host.update();
          }
@@ -465,8 +465,8 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          value = smoothnessSlider.getValue();
          if (value != host.mixLevel) {
             host.effect.smoothness = host.mixLevel;
-            AppContext.options.recordUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
-               AppContext.flags, host.presetFile);
+            CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
+               CurvePoint.flags, host.presetFile);
             host.effect.smoothness = value;
             host.update();
          }

@@ -47,13 +47,13 @@ public final class SaveWaveTask implements Runnable {
             wave.audioFile.close();
         } catch (IOException exc) {
             JOptionPane.showMessageDialog(
-                    AppContext.frame, "Cannot save the file",
+                    CurvePoint.frame, "Cannot save the file",
                     "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
         boolean foundTrack = false;
         int trackIndex = 0;
-        for (int t = 0; t < TrackConfig.trackCount && !foundTrack; t++) {
+        for (int t = 0; t < UiDefaults.defaultScale && !foundTrack; t++) {
             for (int b = 0; b < project.trackPanels[t].waves.size() && !foundTrack; b++) {
                 if (wave == project.trackPanels[t].getWave(b)) {
                     foundTrack = true;
@@ -70,7 +70,7 @@ public final class SaveWaveTask implements Runnable {
                     (project.trackPanels[trackIndex].getWave(b) != wave)) {
                 Object[] options = {"Yes", "No"};
                 // If yes we load the new conv file in all other waves.
-                int n = JOptionPane.showOptionDialog(AppContext.frame,
+                int n = JOptionPane.showOptionDialog(CurvePoint.frame,
                         "Do you want to convert the remaining waves that use the same file?",
                         "Warning",
                         JOptionPane.YES_NO_OPTION,
@@ -97,13 +97,13 @@ public final class SaveWaveTask implements Runnable {
                 }
             }
         }
-        AppContext.options.addEdit(new Object[]{edit},
+        CurvePoint.options.storeUndo(new Object[]{edit},
                 new StringDecoder(
                         new long[]{-2381415627553475384L, -292818181037614303L, 6621958820428335334L}).toString(), (byte) 0, null);
         project.project.setTrackParam(trackIndex, wave.audioFile);
         File newFile2 = new File(newFile.filePath);
         if (!wave.openAudioFile(newFile2, -1.0f, -1)) {
-            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file",
+            JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                     "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -123,7 +123,7 @@ public final class SaveWaveTask implements Runnable {
                         double selLen2 = project.trackPanels[trackIndex].getWave(b).getDuration();
                         project.project.setTrackParam(trackIndex, project.trackPanels[trackIndex].getWave(b).audioFile);
                         if (!project.trackPanels[trackIndex].getWave(b).openAudioFile(newFile2, -1.0f, -1)) {
-                            JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file",
+                            JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                                     "Error", JOptionPane.ERROR_MESSAGE);
                             return;
                         }

@@ -24,7 +24,7 @@ public final class ScalePanel extends JPanel implements UndoRecord
     {
         super();
         
-        setToolTipText(new Text(new long[]{2257037112470444643L, -208403695597557011L, -1166886272544734192L,
+        setToolTipText(new StringDecoder(new long[]{2257037112470444643L, -208403695597557011L, -1166886272544734192L,
                 -7255088227436878494L}).toString());
         
         offset = 0.0;
@@ -145,15 +145,15 @@ public final class ScalePanel extends JPanel implements UndoRecord
         
         if( metric )
         {
-            beat = (double) settings.barDuration / (double) settings.numerator * (double) Settings.endTime / 1000000.0;
-            measure = settings.barDuration * Settings.endTime / 1000000.0;
-            tick = (double) settings.barDuration * (double) settings.ticksPerBeat * (double) Settings.endTime / 1000000.0;
+            beat = (double) settings.barDuration / (double) settings.numerator * (double) Settings2.endTime / 1000000.0;
+            measure = settings.barDuration * Settings2.endTime / 1000000.0;
+            tick = (double) settings.barDuration * (double) settings.ticksPerBeat * (double) Settings2.endTime / 1000000.0;
         }
         else
         {
-            beat = (double) settings.barDuration / (double) settings.numerator * (double) Settings.startTime / 1000000.0;
-            measure = settings.barDuration * Settings.startTime / 1000000.0;
-            tick = (double) settings.barDuration * (double) settings.ticksPerBeat * (double) Settings.startTime / 1000000.0;
+            beat = (double) settings.barDuration / (double) settings.numerator * (double) Settings2.startTime / 1000000.0;
+            measure = settings.barDuration * Settings2.startTime / 1000000.0;
+            tick = (double) settings.barDuration * (double) settings.ticksPerBeat * (double) Settings2.startTime / 1000000.0;
         }
         
         tickSpacing = -1.0;
@@ -175,11 +175,11 @@ public final class ScalePanel extends JPanel implements UndoRecord
             
             if( metric )
             {
-                screenOffset = remainder * (double) Settings.endTime;
+                screenOffset = remainder * (double) Settings2.endTime;
             }
             else
             {
-                screenOffset = remainder * (double) Settings.startTime;
+                screenOffset = remainder * (double) Settings2.startTime;
             }
             
             int i = 0;
@@ -229,11 +229,11 @@ public final class ScalePanel extends JPanel implements UndoRecord
             
             if( metric )
             {
-                screenOffset = remainder * (double) Settings.endTime;
+                screenOffset = remainder * (double) Settings2.endTime;
             }
             else
             {
-                screenOffset = remainder * (double) Settings.startTime;
+                screenOffset = remainder * (double) Settings2.startTime;
             }
             
             int i = 0;
@@ -295,11 +295,11 @@ public final class ScalePanel extends JPanel implements UndoRecord
             
             if( metric )
             {
-                screenOffset = remainder * (double) Settings.endTime;
+                screenOffset = remainder * (double) Settings2.endTime;
             }
             else
             {
-                screenOffset = remainder * (double) Settings.startTime;
+                screenOffset = remainder * (double) Settings2.startTime;
             }
             
             int i = 0;

@@ -14,13 +14,13 @@ public final class SelectionEdit
   }
 
   @Override
-  public final boolean writeTo(DataStream output)
+  public final boolean writeTo(TempFile output)
   {
     return true;
   }
 
   @Override
-  public final boolean readFrom(DataStream input)
+  public final boolean readFrom(TempFile input)
   {
     owner.editor.noteGrid.player.removeTracks(indices);
     owner.editor.noteGrid.startRendering();

@@ -57,7 +57,7 @@ public final class SequenceView extends JPanel {
 		return true;
 	}
 
-	public final boolean load(final ObjectInputStream in, final MidiAudioPlayer p, final Preferences prefs, final MouseListener sel) {
+	public final boolean load(final ObjectInputStream in, final MidiAudioPlayer p, final Preferences2 prefs, final MouseListener sel) {
 		try {
 			if (in.readBoolean()) {
 				track = new TrackView((byte) 0b11);

@@ -40,11 +40,11 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
     
     public SettingsDialog(boolean showIntro, BeatSettings initialSettings, boolean showShift, boolean showGap)
     {
-        super(Root.frame);
+        super(CurvePoint.frame);
         
         EscapeAction esc = new EscapeAction(this);
         
-        setTitle(new Text(new long[]{-7070996872995634113L, 6117460543523516847L, -6911466165744239287L,
+        setTitle(new StringDecoder(new long[]{-7070996872995634113L, 6117460543523516847L, -6911466165744239287L,
                 3222329224061846357L}).toString());
         
         GridBagLayout layout = new GridBagLayout();
@@ -60,7 +60,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         
         
         {
-            JLabel label = new JLabel(new Text(new long[]{826004798057360826L, -6962545876538148018L,
+            JLabel label = new JLabel(new StringDecoder(new long[]{826004798057360826L, -6962545876538148018L,
                     -1991496422084700028L, -7307832448401849176L}).toString());
             label.setFont(Fonts.getSansSerifFont());
             
@@ -82,7 +82,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
             SpinnerNumberModel model = new SpinnerNumberModel(4, 2, 32, 1);
             
             countSpinner = new JSpinner(model);
-            countSpinner.setToolTipText(new Text(new long[]{-2888847507081245902L, -5483229478489671449L,
+            countSpinner.setToolTipText(new StringDecoder(new long[]{-2888847507081245902L, -5483229478489671449L,
                     -4468304757080670838L, -1113899535455821112L, -3552934331817502716L,
                     -1445486504442898858L}).toString());
             countSpinner.addChangeListener(this);
@@ -96,7 +96,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         }
         
         {
-            JLabel label = new JLabel(new Text(new long[]{-3425954197636958886L, -884699153663031292L,
+            JLabel label = new JLabel(new StringDecoder(new long[]{-3425954197636958886L, -884699153663031292L,
                     8048175919265692982L, -7384981017657362754L}).toString());
             label.setFont(Fonts.getSansSerifFont());
             
@@ -119,7 +119,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
             itemList[5] = "32";
             
             divisorBox = new JComboBox<>(itemList);
-            divisorBox.setToolTipText(new Text(new long[]{-2334928475952543212L, -8716526136969823959L,
+            divisorBox.setToolTipText(new StringDecoder(new long[]{-2334928475952543212L, -8716526136969823959L,
                     8200725390042792183L, 9140392025198248636L, 7036417457975945112L, 8690049489471068201L,
                     -8273213007219140919L}).toString());
             divisorBox.addActionListener(this);
@@ -133,7 +133,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         }
         
         {
-            JLabel label = new JLabel(new Text(new long[]{-2445329324016018189L, -5857389026515142742L,
+            JLabel label = new JLabel(new StringDecoder(new long[]{-2445329324016018189L, -5857389026515142742L,
                     -3902942435466400535L, -4241412989977915233L}).toString());
             label.setFont(Fonts.getSansSerifFont());
             
@@ -161,7 +161,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
             itemList[5] = "1/32";
             
             shiftBox = new JComboBox<>(itemList);
-            shiftBox.setToolTipText(new Text(new long[]{-2923941092396302203L, -7930660674102078711L,
+            shiftBox.setToolTipText(new StringDecoder(new long[]{-2923941092396302203L, -7930660674102078711L,
                     -3444587201207164738L, 7691068402135516675L, 1089935374774486094L}).toString());
             shiftBox.addActionListener(this);
             
@@ -179,7 +179,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         }
         
         {
-            JLabel label = new JLabel(new Text(new long[]{6283635258821904773L, 3476763206178528567L,
+            JLabel label = new JLabel(new StringDecoder(new long[]{6283635258821904773L, 3476763206178528567L,
                     -8099816839757656604L, 7995248023359084423L, -5544555062827643333L}).toString());
             label.setFont(Fonts.getSansSerifFont());
             
@@ -194,7 +194,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         
         {
             frequencyField = new JTextField(8);
-            frequencyField.setToolTipText(new Text(new long[]{-1760425732881261789L, 1567582460189215868L,
+            frequencyField.setToolTipText(new StringDecoder(new long[]{-1760425732881261789L, 1567582460189215868L,
                     -6567790233515806433L}).toString());
             frequencyField.addActionListener(this);
             frequencyField.addFocusListener(this);
@@ -208,7 +208,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         }
         
         {
-            JLabel label = new JLabel(new Text(new long[]{-1220947532973494826L, 5032562348738386542L,
+            JLabel label = new JLabel(new StringDecoder(new long[]{-1220947532973494826L, 5032562348738386542L,
                     7896621683841963459L, 5717993457289535338L, -6064411263031813741L}).toString());
             label.setFont(Fonts.getSansSerifFont());
             
@@ -225,7 +225,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
             SpinnerNumberModel model = new SpinnerNumberModel(80, 20, 200, 1);
             
             tempoSpinner = new JSpinner(model);
-            tempoSpinner.setToolTipText(new Text(new long[]{1068087545952156025L, 5573845165001506648L,
+            tempoSpinner.setToolTipText(new StringDecoder(new long[]{1068087545952156025L, 5573845165001506648L,
                     6618845607168845499L}).toString());
             tempoSpinner.addChangeListener(this);
             
@@ -238,7 +238,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         }
         
         {
-            JLabel label = new JLabel(new Text(new long[]{-827227811347158147L, 1495487408778545841L,
+            JLabel label = new JLabel(new StringDecoder(new long[]{-827227811347158147L, 1495487408778545841L,
                     4094784586571751823L, -408869820322603760L}).toString());
             label.setFont(Fonts.getSansSerifFont());
             
@@ -253,7 +253,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         
         {
             lengthField = new JTextField();
-            lengthField.setToolTipText(new Text(new long[]{2476599339711629000L, 1661010787519684301L,
+            lengthField.setToolTipText(new StringDecoder(new long[]{2476599339711629000L, 1661010787519684301L,
                     825707343327232668L, 3997071247720191397L, -3439961421058419204L,
                     2318279263157276512L}).toString());
             lengthField.setEnabled(false);
@@ -267,7 +267,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         }
         
         {
-            JLabel label = new JLabel(new Text(new long[]{-6013019423994435282L, 5281161233689731193L,
+            JLabel label = new JLabel(new StringDecoder(new long[]{-6013019423994435282L, 5281161233689731193L,
                     2798562052834346636L, 1080512813432442740L}).toString());
             label.setFont(Fonts.getSansSerifFont());
             
@@ -287,7 +287,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         
         {
             sizeField = new JTextField();
-            sizeField.setToolTipText(new Text(new long[]{6966321926233439013L, -7649118059657401059L,
+            sizeField.setToolTipText(new StringDecoder(new long[]{6966321926233439013L, -7649118059657401059L,
                     -8669297132733246035L, -2883821004510585171L, -299833987453511133L, -6436299648954883436L,
                     4072384402501789030L}).toString());
             sizeField.setEnabled(false);
@@ -301,7 +301,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         }
         
         {
-            JLabel label = new JLabel(new Text(new long[]{-5657232455593570050L, 1255590886819667399L,
+            JLabel label = new JLabel(new StringDecoder(new long[]{-5657232455593570050L, 1255590886819667399L,
                     -4688860879866861616L, -6535324362567725036L}).toString());
             label.setFont(Fonts.getSansSerifFont());
             
@@ -324,7 +324,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
             SpinnerNumberModel model = new SpinnerNumberModel(12, 1, 50, 1);
             
             gapSpinner = new JSpinner(model);
-            gapSpinner.setToolTipText(new Text(new long[]{9054004474986992104L, 4111546676786574408L,
+            gapSpinner.setToolTipText(new StringDecoder(new long[]{9054004474986992104L, 4111546676786574408L,
                     4865929753953262713L, -4901752535704113309L, 8750179163786627241L,
                     -2029997276967178408L}).toString());
             gapSpinner.addChangeListener(this);
@@ -361,7 +361,7 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         panelBox.setLayout(boxLayout);
         
         
-        okButton = new JButton(new Text(new long[]{7028683840263111297L, -4566755972881876576L}).toString());
+        okButton = new JButton(new StringDecoder(new long[]{7028683840263111297L, -4566755972881876576L}).toString());
         okButton.setFont(Fonts.getSansSerifFont());
         okButton.addActionListener(this);
         
@@ -375,14 +375,14 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
         
         panelBox.add(okButton);
         
-        cancelButton = new JButton(new Text(new long[]{-5622264489560859507L, 6367245551177349948L}).toString());
+        cancelButton = new JButton(new StringDecoder(new long[]{-5622264489560859507L, 6367245551177349948L}).toString());
         cancelButton.setFont(Fonts.getSansSerifFont());
         cancelButton.addActionListener(this);
         cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-                KeyStroke.getKeyStroke(new Text(new long[]{-7172836103302965328L, 8439735359365823191L}).toString()),
-                new Text(new long[]{-2931753370008777504L, -7771884774888090527L, -7362629387442893131L}).toString());
+                KeyStroke.getKeyStroke(new StringDecoder(new long[]{-7172836103302965328L, 8439735359365823191L}).toString()),
+                new StringDecoder(new long[]{-2931753370008777504L, -7771884774888090527L, -7362629387442893131L}).toString());
         cancelButton.getActionMap().put(
-                new Text(new long[]{-2931753370008777504L, -7771884774888090527L, -7362629387442893131L}).toString(),
+                new StringDecoder(new long[]{-2931753370008777504L, -7771884774888090527L, -7362629387442893131L}).toString(),
                 esc);
         
         boxConstraints.gridy = 1;
@@ -445,11 +445,11 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
             if( showIntro )
             {
                 JOptionPane.showMessageDialog(this,
-                        new Text(new long[]{4049743490804986630L, 1040364789957030216L, 3025868292963109022L,
+                        new StringDecoder(new long[]{4049743490804986630L, 1040364789957030216L, 3025868292963109022L,
                         -9175576740675326471L, 673723754785015987L, -8459378762800985232L, 2402165868051999820L,
                         -7003383916752308535L, -1416234202574270781L, -4999925917598870037L, 3944613044683182804L,
                         964923746521037975L, 9034461712565522508L, 7716956911428742506L}).toString(),
-                        new Text(new long[]{7235448272213067061L, 8328521852308661816L}).toString(),
+                        new StringDecoder(new long[]{7235448272213067061L, 8328521852308661816L}).toString(),
                         JOptionPane.WARNING_MESSAGE);
             }
             
@@ -545,10 +545,10 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
                 if( (frequency < 300000) || (frequency > 3000000) )
                 {
                     JOptionPane.showMessageDialog(this,
-                            new Text(new long[]{1509210945967175067L, -443180655729291631L, 2987124571661243502L,
+                            new StringDecoder(new long[]{1509210945967175067L, -443180655729291631L, 2987124571661243502L,
                             -1967864783765900589L, -4197409609836005501L, 548239740836964076L,
                             7158600357056835792L}).toString(),
-                            new Text(new long[]{-4234438008313842447L, -3026961256038452801L}).toString(),
+                            new StringDecoder(new long[]{-4234438008313842447L, -3026961256038452801L}).toString(),
                             JOptionPane.ERROR_MESSAGE);
                     updateView();
                     frequencyField.grabFocus();
@@ -561,9 +561,9 @@ public final class SettingsDialog extends JDialog implements ActionListener, Foc
             catch( NumberFormatException e )
             {
                 JOptionPane.showMessageDialog(this,
-                        new Text(new long[]{4948639810352866303L, -102121203225687288L, 3571465348633035196L,
+                        new StringDecoder(new long[]{4948639810352866303L, -102121203225687288L, 3571465348633035196L,
                         -6234727873774474229L, -2210862602704556107L}).toString(),
-                        new Text(new long[]{-4234438008313842447L, -3026961256038452801L}).toString(),
+                        new StringDecoder(new long[]{-4234438008313842447L, -3026961256038452801L}).toString(),
                         JOptionPane.ERROR_MESSAGE);
                 updateView();
                 frequencyField.grabFocus();

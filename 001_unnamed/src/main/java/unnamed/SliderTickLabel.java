@@ -10,8 +10,8 @@ public final class SliderTickLabel extends JLabel
     {
         super(s);
         
-        this.setFont(UIFonts.getSliderFont());
-        if (!ColorPalette.lightMode && !ThemeOptions.systemColors)
+        this.setFont(Fonts.getSmallFont());
+        if (!ColorPalette.lightMode && !FlagHolder.enabled)
             this.setForeground(Color.white);
     }
 }

@@ -31,7 +31,7 @@ public final class SnapOptionsDialog extends JDialog implements ActionListener{
 
 	public SnapOptionsDialog(PrefFlags theSetup){
 		
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		
 		//Create actions for key bindings
 		Action snapOptionsCloseAction = new SnapOptionsCloseAction(this);
@@ -164,7 +164,7 @@ public final class SnapOptionsDialog extends JDialog implements ActionListener{
 		if (e.getSource() == okButton){
 			
 			//Record initial state
-			AppContext.undoManager.record(new Object[]{this.snapSettings}, "Undo Snap Options", AppContext.undoFlags, null);
+			CurvePoint.options.storeUndo(new Object[]{this.snapSettings}, "Undo Snap Options", CurvePoint.flags, null);
 			
 			//Set from the gui
 			this.snapSettings.showGrid = this.snapGridCheck.isSelected();

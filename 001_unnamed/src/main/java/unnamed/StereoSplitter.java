@@ -28,7 +28,7 @@ final class StereoSplitter implements Runnable {
         file = new WaveFileWriter(inputPath, "rw", true, format);
         file1 = new WaveFileWriter(outputPath, "rw", true, format);
       } catch (IOException ioexception) {
-        JOptionPane.showMessageDialog(AppContext.frame,
+        JOptionPane.showMessageDialog(CurvePoint.frame,
             "Cannot open the file", "Error",
             JOptionPane.ERROR_MESSAGE);
         return;
@@ -62,7 +62,7 @@ final class StereoSplitter implements Runnable {
           Object aobj[] = {
               "Yes", "No"};
           int byte0;
-          if ((byte0 = JOptionPane.showOptionDialog(AppContext.frame,
+          if ((byte0 = JOptionPane.showOptionDialog(CurvePoint.frame,
               "Do you want to convert the remaining waves that use the same file?",
               "Warning", JOptionPane.YES_NO_OPTION,
               JOptionPane.QUESTION_MESSAGE, null, aobj, ((Object) (aobj[1]))))
@@ -93,7 +93,7 @@ final class StereoSplitter implements Runnable {
         }
 
       }
-      AppContext.options.addUndo(new Object[] {
+      CurvePoint.options.storeUndo(new Object[] {
           splitundo}, "Undo Split Stereo Wave", (byte) 0, null);
       wave.audioFile.copySegment(file, file1, progress);
       file.close();
@@ -104,7 +104,7 @@ final class StereoSplitter implements Runnable {
       editor.project.setTrackParam(k, index);
       File firstFile = new File(file.path);
       if (!wave.openAudioFile(firstFile, -1F, -1)) {
-        JOptionPane.showMessageDialog(AppContext.frame,
+        JOptionPane.showMessageDialog(CurvePoint.frame,
             "Cannot open the file", "Error",
             JOptionPane.ERROR_MESSAGE);
         progress.dispose();
@@ -137,7 +137,7 @@ final class StereoSplitter implements Runnable {
       }
 
       if (!trackview.openAudioFile(secondFile, -1F, -1)) {
-        JOptionPane.showMessageDialog(AppContext.frame,
+        JOptionPane.showMessageDialog(CurvePoint.frame,
             "Cannot open the file", "Error",
             JOptionPane.ERROR_MESSAGE);
         progress.dispose();
@@ -163,7 +163,7 @@ final class StereoSplitter implements Runnable {
                 .getWave(i2).audioFile);
             if (!editor.trackPanels[k].getWave(i2).openAudioFile(firstFile,
                 -1F, -1)) {
-              JOptionPane.showMessageDialog(AppContext.frame,
+              JOptionPane.showMessageDialog(CurvePoint.frame,
                   "Cannot open the file", "Error",
                   JOptionPane.ERROR_MESSAGE);
             } else {
@@ -201,7 +201,7 @@ final class StereoSplitter implements Runnable {
               }
 
               if (!trackview2.openAudioFile(secondFile, -1F, -1)) {
-                JOptionPane.showMessageDialog(AppContext.frame,
+                JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Cannot open the file", "Error",
                     JOptionPane.ERROR_MESSAGE);
               } else {
@@ -219,7 +219,7 @@ final class StereoSplitter implements Runnable {
       }
       editor.startUpdateThread();
     } catch (IOException ioexception1) {
-      JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file",
+      JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                                     "Error", JOptionPane.ERROR_MESSAGE);
     }
   }

@@ -40,7 +40,7 @@ public final class StretchDialog extends JDialog
 
 	public StretchDialog(StretchSettings s, String name)
 	{
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 
 		// close when pressing escape
 		Action escapeAction = new StretchCancelAction(this);
@@ -55,7 +55,7 @@ public final class StretchDialog extends JDialog
 
 		// wave label
 		JLabel waveLabel = new JLabel("Wave:");
-		waveLabel.setFont(FontProvider.getSansSerifFont());
+		waveLabel.setFont(Fonts.getSansSerifFont());
 		c.gridx = 0;
 		c.gridy = 0;
 		c.weightx = 0;
@@ -71,7 +71,7 @@ public final class StretchDialog extends JDialog
 
 		// wave filename
 		JLabel waveFile = new JLabel(f.getName());
-		waveFile.setFont(FontProvider.getSansSerifFont());
+		waveFile.setFont(Fonts.getSansSerifFont());
 		c.gridx = 1;
 		c.weightx = 1;
 		gridbag.setConstraints(waveFile, c);
@@ -79,7 +79,7 @@ public final class StretchDialog extends JDialog
 
 		// 'ok' button
 		okButton = new JButton("OK");
-		okButton.setFont(FontProvider.getSansSerifFont());
+		okButton.setFont(Fonts.getSansSerifFont());
 		okButton.addActionListener(this);
 		c.gridx = 2;
 		c.weightx = 0;
@@ -89,7 +89,7 @@ public final class StretchDialog extends JDialog
 
 		// fft precision label
 		JLabel precisionLabel = new JLabel("FFT precision:");
-		precisionLabel.setFont(FontProvider.getSansSerifFont());
+		precisionLabel.setFont(Fonts.getSansSerifFont());
 		c.gridx = 0;
 		c.gridy = 1;
 		c.weightx = 0;
@@ -111,7 +111,7 @@ public final class StretchDialog extends JDialog
 
 		// 'cancel' button
 		cancelButton = new JButton("Cancel");
-		cancelButton.setFont(FontProvider.getSansSerifFont());
+		cancelButton.setFont(Fonts.getSansSerifFont());
 		cancelButton.addActionListener(this);
 		cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
 			KeyStroke.getKeyStroke("ESCAPE"), "pressed ESCAPE");
@@ -124,7 +124,7 @@ public final class StretchDialog extends JDialog
 
 		// ratio label
 		JLabel ratioLabel = new JLabel("Shrink / Stretch (%): ");
-		ratioLabel.setFont(FontProvider.getSansSerifFont());
+		ratioLabel.setFont(Fonts.getSansSerifFont());
 		c.gridx = 0;
 		c.gridy = 2;
 		c.weightx = 0;
@@ -157,7 +157,7 @@ public final class StretchDialog extends JDialog
 		ratioSlider.setMinorTickSpacing(100);
 		ratioSlider.setPaintTicks(true);
 		ratioSlider.setPaintLabels(true);
-		ratioSlider.setFont(FontProvider.getSmallFont());
+		ratioSlider.setFont(Fonts.getSmallFont());
 		ratioSlider.setLabelTable(labels);
 		ratioSlider.addChangeListener(this);
 		ratioSlider.setToolTipText("Change stretch / shrink ratio");
@@ -369,7 +369,7 @@ public final class StretchDialog extends JDialog
 	private void refreshFromSettings()
 	{
 		ratioSlider.setValue((int) (this.settings.ratio * 1000.0f));
-		stretchField.setText(Float.toString((float) AudioUtils.round(this.settings.ratio * 100, 1)));
+		stretchField.setText(Float.toString((float) BeatSettings.round(this.settings.ratio * 100, 1)));
 
 		if (this.settings.fftSize == 1024)
 			precisionBox.setSelectedIndex(0);

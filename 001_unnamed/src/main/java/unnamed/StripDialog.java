@@ -31,17 +31,17 @@ public final class StripDialog extends JDialog
         
         markers = new JLabel("Markers:  ");
         markers.setHorizontalAlignment(SwingConstants.RIGHT);
-        markers.setFont(FontProvider.getSansSerifFont());
+        markers.setFont(Fonts.getSansSerifFont());
         markers.setBorder(BorderFactory.createRaisedBevelBorder());
         
         timeSignature = new JLabel("Time signature:  ");
         timeSignature.setHorizontalAlignment(SwingConstants.RIGHT);
-        timeSignature.setFont(FontProvider.getSansSerifFont());
+        timeSignature.setFont(Fonts.getSansSerifFont());
         timeSignature.setBorder(BorderFactory.createRaisedBevelBorder());
         
         time = new JLabel("Time:  ");
         time.setHorizontalAlignment(SwingConstants.RIGHT);
-        time.setFont(FontProvider.getSansSerifFont());
+        time.setFont(Fonts.getSansSerifFont());
         time.setBorder(BorderFactory.createRaisedBevelBorder());
         
         strip = new EffectPanel(engine);
@@ -88,7 +88,7 @@ public final class StripDialog extends JDialog
                 float value = Float.parseFloat(strip.volumeField.getText());
                 if(value < -40.0f || value > 40.0f)
                 {
-                    JOptionPane.showMessageDialog(AppContext.frame,
+                    JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Please enter a number between -40 and 40",
                         "Error", JOptionPane.ERROR_MESSAGE);
                     strip.setVolume(project.getTrack(0).volume);
@@ -108,7 +108,7 @@ public final class StripDialog extends JDialog
                         undoContext = new String(
                             project.getTrack(0).getFile(0).data);
                     }
-                    AppContext.options.recordUndo(context,
+                    CurvePoint.options.storeUndo(context,
                         "Undo Volume", (byte) 1, undoContext);
                 }
                 
@@ -116,7 +116,7 @@ public final class StripDialog extends JDialog
                 project.getTrack(0).setVolume(value);
             } catch(NumberFormatException e)
             {
-                JOptionPane.showMessageDialog(AppContext.frame,
+                JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Please enter a valid number", "Error",
                     JOptionPane.ERROR_MESSAGE);
                 strip.setVolume(project.getTrack(0).volume);
@@ -132,7 +132,7 @@ public final class StripDialog extends JDialog
                 
                 if(value < -1.0f || value > 1.0f)
                 {
-                    JOptionPane.showMessageDialog(AppContext.frame,
+                    JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Please enter a number between -100 and 100",
                         "Error", JOptionPane.ERROR_MESSAGE);
                     strip.setPan(project.getTrack(0).pan);
@@ -152,7 +152,7 @@ public final class StripDialog extends JDialog
                         undoContext = new String(
                             project.getTrack(0).getFile(0).data);
                     }
-                    AppContext.options.recordUndo(context,
+                    CurvePoint.options.storeUndo(context,
                         "Undo Pan", (byte) 1, undoContext);
                 }
                 
@@ -160,7 +160,7 @@ public final class StripDialog extends JDialog
                 project.getTrack(0).setPan(value);
             } catch(NumberFormatException e)
             {
-                JOptionPane.showMessageDialog(AppContext.frame,
+                JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Please enter a valid number", "Error",
                     JOptionPane.ERROR_MESSAGE);
                 strip.setPan(project.getTrack(0).pan);
@@ -179,7 +179,7 @@ public final class StripDialog extends JDialog
                 
                 if(value < -1.0f || value > 1.0f)
                 {
-                    JOptionPane.showMessageDialog(AppContext.frame,
+                    JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Please enter a number between -100 and 100",
                         "Error", JOptionPane.ERROR_MESSAGE);
                     strip.setDry(((Effect) project.getTrack(0).effects.get(
@@ -207,7 +207,7 @@ public final class StripDialog extends JDialog
                                 undoContext = new String(project.getTrack(
                                     0).getFile(0).data);
                             }
-                            AppContext.options.recordUndo(context,
+                            CurvePoint.options.storeUndo(context,
                                 "Undo Dry Mix", (byte) 1, undoContext);
                         } 
                         strip.setDry(value);
@@ -217,7 +217,7 @@ public final class StripDialog extends JDialog
                 }
             } catch(NumberFormatException e)
             {
-                JOptionPane.showMessageDialog(AppContext.frame,
+                JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Please enter a valid number", "Error",
                     JOptionPane.ERROR_MESSAGE);
                 strip.setDry(((EffectBase) project.getTrack(0).effects.get(
@@ -237,7 +237,7 @@ public final class StripDialog extends JDialog
                 
                 if(value < -1.0f || value > 1.0f)
                 {
-                    JOptionPane.showMessageDialog(AppContext.frame,
+                    JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Please enter a number between -100 and 100",
                         "Error", JOptionPane.ERROR_MESSAGE);
                     strip.setWet(((Effect) project.getTrack(0).effects.get(
@@ -265,7 +265,7 @@ public final class StripDialog extends JDialog
                                 undoContext = new String(project.getTrack(
                                     0).getFile(0).data);
                             }
-                            AppContext.options.recordUndo(context,
+                            CurvePoint.options.storeUndo(context,
                                 "Undo Wet Mix", (byte) 1, undoContext);
                         } 
                         strip.setWet(value);
@@ -275,7 +275,7 @@ public final class StripDialog extends JDialog
                 }
             } catch(NumberFormatException e)
             {
-                JOptionPane.showMessageDialog(AppContext.frame,
+                JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Please enter a valid number", "Error",
                     JOptionPane.ERROR_MESSAGE);
                 strip.setWet(((EffectBase) project.getTrack(0).effects.get(
@@ -311,7 +311,7 @@ public final class StripDialog extends JDialog
                         undoContext = new String(
                             project.getTrack(0).getFile(0).data);
                     }
-                    AppContext.options.recordUndo(context,
+                    CurvePoint.options.storeUndo(context,
                         "Undo Volume", (byte) 1, undoContext);
                 }
                 
@@ -344,7 +344,7 @@ public final class StripDialog extends JDialog
                         undoContext = new String(
                             project.getTrack(0).getFile(0).data);
                     }
-                    AppContext.options.recordUndo(context,
+                    CurvePoint.options.storeUndo(context,
                         "Undo Pan", (byte) 1, undoContext);
                 }
                 
@@ -387,7 +387,7 @@ public final class StripDialog extends JDialog
                                 undoContext = new String(project.getTrack(
                                     0).getFile(0).data);
                             }
-                            AppContext.options.recordUndo(context,
+                            CurvePoint.options.storeUndo(context,
                                 "Undo Dry Mix", (byte) 1, undoContext);
                         } 
                         strip.setDry(value);
@@ -432,7 +432,7 @@ public final class StripDialog extends JDialog
                                 undoContext = new String(project.getTrack(
                                     0).getFile(0).data);
                             }
-                            AppContext.options.recordUndo(context,
+                            CurvePoint.options.storeUndo(context,
                                 "Undo Wet Mix", (byte) 1, undoContext);
                         } 
                         strip.setWet(value);
@@ -488,7 +488,7 @@ public final class StripDialog extends JDialog
                     undoContext = new String(
                         project.getTrack(0).getFile(0).data);
                 }
-                AppContext.options.recordUndo(context,
+                CurvePoint.options.storeUndo(context,
                     "Undo Volume", (byte) 1, undoContext);
                 strip.setVolume(floatValue);
             }
@@ -510,7 +510,7 @@ public final class StripDialog extends JDialog
                     undoContext = new String(
                         project.getTrack(0).getFile(0).data);
                 }
-                AppContext.options.recordUndo(context,
+                CurvePoint.options.storeUndo(context,
                     "Undo Pan", (byte) 1, undoContext);
                 strip.setPan(floatValue);
             }
@@ -542,7 +542,7 @@ public final class StripDialog extends JDialog
                             undoContext = new String(project.getTrack(
                                 0).getFile(0).data);
                         }
-                        AppContext.options.recordUndo(context,
+                        CurvePoint.options.storeUndo(context,
                             "Undo Dry Mix", (byte) 1, undoContext);
                         strip.setDry(floatValue);
                     }
@@ -578,7 +578,7 @@ public final class StripDialog extends JDialog
                             undoContext = new String(project.getTrack(
                                 0).getFile(0).data);
                         }
-                        AppContext.options.recordUndo(context,
+                        CurvePoint.options.storeUndo(context,
                             "Undo Wet Mix", (byte) 1, undoContext);
                         strip.setWet(floatValue);
                     }

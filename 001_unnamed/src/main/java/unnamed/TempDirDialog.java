@@ -33,7 +33,7 @@ public final class TempDirDialog extends JDialog implements ActionListener{
 	
 	public TempDirDialog(Preferences2 aSetup){
 		
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		
 		//Register actions for key bindings
 		Action closeAction = new TempDirCloseAction(this);
@@ -125,7 +125,7 @@ public final class TempDirDialog extends JDialog implements ActionListener{
 				if ((tempDirFile = new File(this.tempDirField.getText())).exists() == true && tempDirFile.isDirectory()==true){
 	
 					//Record initial state
-					AppContext.undoManager.record(new Object[]{this.settings}, "Undo Temporary Directories", AppContext.undoFlags, null);
+					CurvePoint.options.storeUndo(new Object[]{this.settings}, "Undo Temporary Directories", CurvePoint.flags, null);
 					this.settings.userHome = this.tempDirField.getText();
 					
 					//Check updated path for validity

@@ -9,10 +9,10 @@ public final class ThresholdLabel extends JLabel {
         super(s);
         
         // format label
-        this.setFont(FontProvider.getSmallFont());
+        this.setFont(Fonts.getSmallFont());
         
         // change color to white
-        if (!PreviewSettings.enabled && !ColorPalette.lightMode)
+        if (!FlagHolder.enabled && !ColorPalette.lightMode)
             this.setForeground(Color.white);
     }
 }

@@ -8,8 +8,8 @@ public final class TickLabel2 extends JLabel {
    public TickLabel2(ReverbDialog parent, String label) {
       super(label);
       
-      setFont(FontProvider.getSmallFont());
-      if (!PreviewSettings.enabled && !ColorPalette.lightMode)
+      setFont(Fonts.getSmallFont());
+      if (!FlagHolder.enabled && !ColorPalette.lightMode)
          setForeground(Color.white);
    }
 }

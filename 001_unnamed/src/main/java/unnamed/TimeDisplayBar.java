@@ -31,35 +31,35 @@ public final class TimeDisplayBar extends JToolBar
 		// header row
 		this.add(new JPanel()); // empty top-left cell
 		l = new JLabel("Start");
-		l.setFont(FontProvider.getMediumFont());
+		l.setFont(Fonts.getMediumFont());
 		this.add(l);
 		l = new JLabel("End");
-		l.setFont(FontProvider.getMediumFont());
+		l.setFont(Fonts.getMediumFont());
 		this.add(l);
 		l = new JLabel("Length");
-		l.setFont(FontProvider.getMediumFont());
+		l.setFont(Fonts.getMediumFont());
 		this.add(l);
 
 		// session row
 		this.sessionLabel = new JLabel("Session");
-		this.sessionLabel.setFont(FontProvider.getMediumFont());
+		this.sessionLabel.setFont(Fonts.getMediumFont());
 		this.add(this.sessionLabel);
 		this.sessionStartField = new JTextField("0:00:00");
-		this.sessionStartField.setFont(FontProvider.getSmallFont());
+		this.sessionStartField.setFont(Fonts.getSmallFont());
 		this.sessionStartField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.sessionStartField.setEnabled(false);
 		this.sessionStartField.setToolTipText("Show session start time");
 		this.add(this.sessionStartField);
 
 		this.sessionEndField = new JTextField("0:00:00");
-		this.sessionEndField.setFont(FontProvider.getSmallFont());
+		this.sessionEndField.setFont(Fonts.getSmallFont());
 		this.sessionEndField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.sessionEndField.setEnabled(false);
 		this.sessionEndField.setToolTipText("Show session end time");
 		this.add(this.sessionEndField);
 
 		this.sessionLengthField = new JTextField("0:00:00");
-		this.sessionLengthField.setFont(FontProvider.getSmallFont());
+		this.sessionLengthField.setFont(Fonts.getSmallFont());
 		this.sessionLengthField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.sessionLengthField.setEnabled(false);
 		this.sessionLengthField.setToolTipText("Show session length time");
@@ -67,24 +67,24 @@ public final class TimeDisplayBar extends JToolBar
 
 		// view row
 		l = new JLabel("View");
-		l.setFont(FontProvider.getMediumFont());
+		l.setFont(Fonts.getMediumFont());
 		this.add(l);
 		this.viewStartField = new JTextField("0:00:00");
-		this.viewStartField.setFont(FontProvider.getSmallFont());
+		this.viewStartField.setFont(Fonts.getSmallFont());
 		this.viewStartField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.viewStartField.setEnabled(false);
 		this.viewStartField.setToolTipText("Show current view start time");
 		this.add(this.viewStartField);
 
 		this.viewEndField = new JTextField("0:00:00");
-		this.viewEndField.setFont(FontProvider.getSmallFont());
+		this.viewEndField.setFont(Fonts.getSmallFont());
 		this.viewEndField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.viewEndField.setEnabled(false);
 		this.viewEndField.setToolTipText("Show current view end time");
 		this.add(this.viewEndField);
 
 		this.viewLengthField = new JTextField("0:00:00");
-		this.viewLengthField.setFont(FontProvider.getSmallFont());
+		this.viewLengthField.setFont(Fonts.getSmallFont());
 		this.viewLengthField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.viewLengthField.setEnabled(false);
 		this.viewLengthField.setToolTipText("Show current view length time");
@@ -92,31 +92,31 @@ public final class TimeDisplayBar extends JToolBar
 
 		// select row
 		l = new JLabel("Select");
-		l.setFont(FontProvider.getMediumFont());
+		l.setFont(Fonts.getMediumFont());
 		this.add(l);
 
 		this.selectStartField = new JTextField("0:00:00");
-		this.selectStartField.setFont(FontProvider.getSmallFont());
+		this.selectStartField.setFont(Fonts.getSmallFont());
 		this.selectStartField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.selectStartField.setEnabled(false);
 		this.selectStartField.setToolTipText("Show selection start time");
 		this.add(this.selectStartField);
 
 		this.selectEndField = new JTextField("0:00:00");
-		this.selectEndField.setFont(FontProvider.getSmallFont());
+		this.selectEndField.setFont(Fonts.getSmallFont());
 		this.selectEndField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.selectEndField.setEnabled(false);
 		this.selectEndField.setToolTipText("Show selection end time");
 		this.add(this.selectEndField);
 
 		this.selectLengthField = new JTextField("0:00:00");
-		this.selectLengthField.setFont(FontProvider.getSmallFont());
+		this.selectLengthField.setFont(Fonts.getSmallFont());
 		this.selectLengthField.setBorder(BorderFactory.createLoweredBevelBorder());
 		this.selectLengthField.setEnabled(false);
 		this.selectLengthField.setToolTipText("Show selection length time");
 		this.add(this.selectLengthField);
 
-		if (ColorPalette.lightMode || PreviewSettings.enabled) {
+		if (ColorPalette.lightMode || FlagHolder.enabled) {
 			this.sessionStartField.setDisabledTextColor(Color.black);
 			this.sessionEndField.setDisabledTextColor(Color.black);
 			this.sessionLengthField.setDisabledTextColor(Color.black);

@@ -55,7 +55,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 
 	public TimeSignatureDialog(ControlMarker trackEvent, Vector trackNames, double resolution)
 	{
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 
 		EscapeKeyAction escape = new EscapeKeyAction(this);
 
@@ -71,7 +71,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		leftPanel.setLayout(leftLayout);
 
 		JLabel label = new JLabel("Event type:");
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		leftConstraints.gridx = 0;
 		leftConstraints.gridy = 0;
 		leftConstraints.weightx = 0;
@@ -93,7 +93,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		leftPanel.add(eventTypeBox);
 
 		label = new JLabel("Track:");
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		leftConstraints.gridx = 0;
 		leftConstraints.gridy = 1;
 		leftConstraints.weightx = 0;
@@ -112,7 +112,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		leftPanel.add(trackBox);
 
 		label = new JLabel("Time:");
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		leftConstraints.gridx = 0;
 		leftConstraints.gridy = 2;
 		leftConstraints.weightx = 0;
@@ -140,7 +140,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		timePanel.add(position);
 
 		label = new JLabel("Tick:");
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		timeConstraints.gridx = 1;
 		timeConstraints.weightx = 0;
 		timeConstraints.insets.left = 5;
@@ -179,7 +179,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		rightPanel.setLayout(rightLayout);
 
 		okButton = new JButton("OK");
-		okButton.setFont(FontProvider.getSansSerifFont());
+		okButton.setFont(Fonts.getSansSerifFont());
 		okButton.addActionListener(this);
 		rightConstraints.gridx = 0;
 		rightConstraints.gridy = 0;
@@ -191,7 +191,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		rightPanel.add(okButton);
 
 		cancelButton = new JButton("Cancel");
-		cancelButton.setFont(FontProvider.getSansSerifFont());
+		cancelButton.setFont(Fonts.getSansSerifFont());
 		cancelButton.addActionListener(this);
 		cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke
 																								.getKeyStroke("ESCAPE"), "pressed ESCAPE");
@@ -213,7 +213,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		metaPanel.setLayout(metaLayout);
 
 		label = new JLabel("Time signature:");
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		metaConstraints.gridx = 0;
 		metaConstraints.gridy = 0;
 		metaConstraints.weightx = 1;
@@ -232,7 +232,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		metaPanel.add(numeratorSpinner);
 
 		label = new JLabel(File.separator);
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		metaConstraints.gridx = 2;
 		metaLayout.setConstraints(label, metaConstraints);
 		metaPanel.add(label);
@@ -251,7 +251,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		metaPanel.add(denominatorBox);
 
 		label = new JLabel("MIDI clocks per metronome tick:");
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		metaConstraints.gridx = 0;
 		metaConstraints.gridy = 1;
 		metaLayout.setConstraints(label, metaConstraints);
@@ -266,7 +266,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 		metaPanel.add(clocksPerTickField);
 
 		label = new JLabel("MIDI clocks per quarter note:");
-		label.setFont(FontProvider.getSansSerifFont());
+		label.setFont(Fonts.getSansSerifFont());
 		metaConstraints.gridx = 0;
 		metaConstraints.gridy = 2;
 		metaLayout.setConstraints(label, metaConstraints);
@@ -501,7 +501,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 				}
 
 				double ticks = position.getSeconds() / resolution;
-				tickField.setText(Long.toString((long) AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long) BeatSettings.round(ticks, 0)));
 				position.setSeconds(ticks * resolution);
 			}
 			catch (NumberFormatException ec)
@@ -522,7 +522,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 				}
 
 				double ticks = position.getSeconds() / resolution;
-				tickField.setText(Long.toString((long) AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long) BeatSettings.round(ticks, 0)));
 				position.setSeconds(ticks * resolution);
 			}
 			catch (NumberFormatException ec)
@@ -543,7 +543,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 				}
 
 				double ticks = position.getSeconds() / resolution;
-				tickField.setText(Long.toString((long) AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long) BeatSettings.round(ticks, 0)));
 				position.setSeconds(ticks * resolution);
 			}
 			catch (NumberFormatException ec)
@@ -651,7 +651,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 				}
 
 				double ticks = position.getSeconds() / resolution;
-				tickField.setText(Long.toString((long) AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long) BeatSettings.round(ticks, 0)));
 				position.setSeconds(ticks * resolution);
 			}
 			catch (NumberFormatException ec)
@@ -696,7 +696,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 				}
 
 				double ticks = position.getSeconds() / resolution;
-				tickField.setText(Long.toString((long) AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long) BeatSettings.round(ticks, 0)));
 				position.setSeconds(ticks * resolution);
 			}
 			catch (NumberFormatException ec)
@@ -741,7 +741,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 				}
 
 				double ticks = position.getSeconds() / resolution;
-				tickField.setText(Long.toString((long) AudioUtils.round(ticks, 0)));
+				tickField.setText(Long.toString((long) BeatSettings.round(ticks, 0)));
 				position.setSeconds(ticks * resolution);
 			}
 			catch (NumberFormatException ec)

@@ -27,11 +27,11 @@ public final class TimelineRuler extends JComponent {
 	public final void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		Rectangle clip = g.getClipBounds();
-		g.setFont(FontProvider.getMediumFont());
+		g.setFont(Fonts.getMediumFont());
 		Insets insets = getInsets();
-		double samplesPerTick = 80.0/PixelScale.startTime;
+		double samplesPerTick = 80.0/Settings2.startTime;
 		if (secondsMode) {
-			samplesPerTick = 80.0/PixelScale.endTime;
+			samplesPerTick = 80.0/Settings2.endTime;
 		}
 		double scaleFactor = 1f;
 		if (samplesPerTick > 1) {
@@ -50,9 +50,9 @@ public final class TimelineRuler extends JComponent {
 		samplesPerTick /= scaleFactor;
 		double secondsPerTick = samplesPerTick/5;
 		double ticksPerSecond =
-			secondsPerTick * PixelScale.startTime;
+			secondsPerTick * Settings2.startTime;
 		if (secondsMode) {
-			ticksPerSecond = secondsPerTick * PixelScale.endTime;
+			ticksPerSecond = secondsPerTick * Settings2.endTime;
 		}
 		double offsetInSamples = offset;
 		int skipped = 0;
@@ -61,9 +61,9 @@ public final class TimelineRuler extends JComponent {
 			skipped++;
 		}
 		if (secondsMode) {
-			offsetInSamples *= PixelScale.endTime;
+			offsetInSamples *= Settings2.endTime;
 		} else {
-			offsetInSamples *= PixelScale.startTime;
+			offsetInSamples *= Settings2.startTime;
 		}
 		int i = 0;
 		int lines = (int)(ticksPerSecond - offsetInSamples);
@@ -73,7 +73,7 @@ public final class TimelineRuler extends JComponent {
 			// every fifth tick is a long one with a time label
 			if (i > 0 && (i+skipped)%5 == 0) {
 				ticks = 7;
-				double sampleSecond = (int)AudioUtils.round(
+				double sampleSecond = (int)BeatSettings.round(
 					(offset+i*secondsPerTick)*scaleFactor, 0)/scaleFactor;
 				int minutes = ((int)sampleSecond)/60;
 				double seconds = sampleSecond - minutes*60;

@@ -7,6 +7,6 @@ public final class TitleLabel extends JLabel
 	public TitleLabel(EqualizerFrame parent, String text)
 	{
 		super(text);
-		setFont(FontProvider.smallFont);
+		setFont(Fonts.smallFont);
 	}
 }

@@ -20,7 +20,7 @@ import javax.swing.JTextField;
  * mute and solo buttons, effect selection, VU meter and beat buttons.
  */
 public final class TrackControls extends ThemedPanel
-			implements DryMixTarget, PanTarget, Adjustable, WetMixTarget, Persistable2 {
+			implements DryMixTarget, PanTarget, Adjustable, WetMixTarget, UndoRecord {
 	
 	// Layout
 	//
@@ -75,14 +75,14 @@ public final class TrackControls extends ThemedPanel
 		// Initialize the panel
 		setLayout(new FlowLayout());
 		setMinimumSize(new Dimension(50, 50));
-		setPreferredSize(new Dimension(50, PixelScale.trackHeight));
+		setPreferredSize(new Dimension(50, Settings2.maxWidth));
 		setOpaque(true);
 		setBorder(BorderFactory.createRaisedBevelBorder());
 		setLayout(new TrackPanelLayout(this));
 		
 		// Create the track mix item title entry field
 		titleField = new JTextField(10);
-		titleField.setFont(FontProvider.getMediumFont());
+		titleField.setFont(Fonts.getMediumFont());
 		titleField.setText("Track");
 		titleField.setBounds(5, 5, 60, 16);
 		titleField.setToolTipText("Enter track title");
@@ -91,7 +91,7 @@ public final class TrackControls extends ThemedPanel
 		// Create the dB level entry field
 		volumeField = new JTextField(5);
 		volumeField.setText("0.0");
-		volumeField.setFont(FontProvider.getSmallFont());
+		volumeField.setFont(Fonts.getSmallFont());
 		volumeField.setToolTipText("Enter track volume");
 		volumeField.setBorder(null);
 		volumeField.setHorizontalAlignment(JTextField.CENTER);
@@ -104,21 +104,21 @@ public final class TrackControls extends ThemedPanel
 		
 		// Create the "Vol" label
 		volumeLabel = new JLabel("Vol ");
-		volumeLabel.setFont(FontProvider.getSmallFont());
+		volumeLabel.setFont(Fonts.getSmallFont());
 		volumeLabel.setToolTipText("Enter track volume");
 		volumePanel.add(volumeLabel);
 		volumePanel.add(volumeField);
 
 		// Create the "dB" label
 		dbLabel = new JLabel("dB");
-		dbLabel.setFont(FontProvider.getSmallFont());
+		dbLabel.setFont(Fonts.getSmallFont());
 		dbLabel.setToolTipText("Enter track volume");
 		volumePanel.add(dbLabel);
 
 		// Create the track mix item pan entry field
 		panField = new JTextField(5);
 		panField.setText("0");
-		panField.setFont(FontProvider.getSmallFont());
+		panField.setFont(Fonts.getSmallFont());
 		panField.setBorder(null);
 		panField.setToolTipText("Enter track pan");
 		panField.setHorizontalAlignment(JTextField.CENTER);
@@ -132,20 +132,20 @@ public final class TrackControls extends ThemedPanel
 		// Create and add the "Pan" label
 		panLabel = new JLabel("Pan ");
 		panLabel.setToolTipText("Enter track pan");
-		panLabel.setFont(FontProvider.getSmallFont());
+		panLabel.setFont(Fonts.getSmallFont());
 		panPanel.add(panLabel);
 		panPanel.add(panField);
 		
 		// Create and add the "pan" side identifier
 		panSideLabel = new JLabel(" ");
 		panSideLabel.setToolTipText("Enter track pan");
-		panSideLabel.setFont(FontProvider.getSmallFont());
+		panSideLabel.setFont(Fonts.getSmallFont());
 		panPanel.add(panSideLabel);
 		
 		// Create the wet mix entry field
 		wetField = new JTextField(5);
 		wetField.setText("100");
-		wetField.setFont(FontProvider.getSmallFont());
+		wetField.setFont(Fonts.getSmallFont());
 		wetField.setBorder(null);
 		wetField.setToolTipText("Enter effect wet mix");
 		wetField.setHorizontalAlignment(JTextField.CENTER);
@@ -159,7 +159,7 @@ public final class TrackControls extends ThemedPanel
 		
 		// Create and add the "Wet" label
 		wetLabel = new JLabel("Wet ");
-		wetLabel.setFont(FontProvider.getSmallFont());
+		wetLabel.setFont(Fonts.getSmallFont());
 		wetLabel.setToolTipText("Enter effect wet mix");
 		wetLabel.setEnabled(false);
 		wetPanel.add(wetLabel);
@@ -168,14 +168,14 @@ public final class TrackControls extends ThemedPanel
 		// Create and add the "%" wet label
 		wetPercentLabel = new JLabel("%");
 		wetPercentLabel.setToolTipText("Enter effect wet mix");
-		wetPercentLabel.setFont(FontProvider.getSmallFont());
+		wetPercentLabel.setFont(Fonts.getSmallFont());
 		wetPercentLabel.setEnabled(false);
 		wetPanel.add(wetPercentLabel);
 		
 		// Create the dry mix entry field
 		dryField = new JTextField(5);
 		dryField.setText("100");
-		dryField.setFont(FontProvider.getSmallFont());
+		dryField.setFont(Fonts.getSmallFont());
 		dryField.setBorder(null);
 		dryField.setToolTipText("Enter effect dry mix");
 		dryField.setHorizontalAlignment(JTextField.CENTER);
@@ -189,7 +189,7 @@ public final class TrackControls extends ThemedPanel
 		
 		// Create and add the "Dry" label
 		dryLabel = new JLabel("Dry ");
-		dryLabel.setFont(FontProvider.getSmallFont());
+		dryLabel.setFont(Fonts.getSmallFont());
 		dryLabel.setToolTipText("Enter effect dry mix");
 		dryLabel.setEnabled(false);
 		dryPanel.add(dryLabel);
@@ -198,7 +198,7 @@ public final class TrackControls extends ThemedPanel
 		// Create and add the "%" dry label
 		dryPercentLabel = new JLabel("%");
 		dryPercentLabel.setToolTipText("Enter effect dry mix");
-		dryPercentLabel.setFont(FontProvider.getSmallFont());
+		dryPercentLabel.setFont(Fonts.getSmallFont());
 		dryPercentLabel.setEnabled(false);
 		dryPanel.add(dryPercentLabel);
 		
@@ -208,7 +208,7 @@ public final class TrackControls extends ThemedPanel
 		muteButton.setPreferredSize(new Dimension(18, 15));
 		muteButton.setToolTipText("Mute track");
 		muteButton.setForeground(Color.white);
-		muteButton.setFont(FontProvider.getSmallFont());
+		muteButton.setFont(Fonts.getSmallFont());
 		muteButton.setBackground(ColorPalette.getGreen());
 
 		// Create a solo button
@@ -218,12 +218,12 @@ public final class TrackControls extends ThemedPanel
 		soloButton.setToolTipText("Solo track");
 		soloButton.setBackground(ColorPalette.getOlive());
 		soloButton.setForeground(Color.white);
-		soloButton.setFont(FontProvider.getSmallFont());
+		soloButton.setFont(Fonts.getSmallFont());
 		soloButton.setBackground(ColorPalette.getOlive());
 		
 		// Create an effects button
 		fxButton = new JButton("FX");
-		fxButton.setFont(FontProvider.getSmallFont());
+		fxButton.setFont(Fonts.getSmallFont());
 		fxButton.setForeground(Color.white);
 		fxButton.setToolTipText("Show track effects");
 		fxButton.setVisible(false);
@@ -233,7 +233,7 @@ public final class TrackControls extends ThemedPanel
 		
 		// Create a modify effect button
 		modButton = new JButton("Mod");
-		modButton.setFont(FontProvider.getSmallFont());
+		modButton.setFont(Fonts.getSmallFont());
 		modButton.setEnabled(false);
 		modButton.setToolTipText("Modify selected effect");
 
@@ -242,21 +242,21 @@ public final class TrackControls extends ThemedPanel
 
 		// Create the add beat button
 		addBeatButton = new JButton("Add");
-		addBeatButton.setFont(FontProvider.getSmallFont());
+		addBeatButton.setFont(Fonts.getSmallFont());
 		addBeatButton.setToolTipText("Drag to add a beat");
 
 		// Create the remove beat button
 		removeBeatButton = new JButton("Rem");
-		removeBeatButton.setFont(FontProvider.getSmallFont());
+		removeBeatButton.setFont(Fonts.getSmallFont());
 		removeBeatButton.setToolTipText("Remove selected beat");
 		
 		// Give the fields and their respective panels the BG color of their container
-		if(PreviewSettings.enabled || ColorPalette.lightMode) {
+		if(FlagHolder.enabled || ColorPalette.lightMode) {
 			
 			// Gain panels the BG color of the main panel
 			volumePanel.setBackground(Color.white);
 			panPanel.setBackground(Color.white);
-			if(PreviewSettings.enabled) {
+			if(FlagHolder.enabled) {
 				wetPanel.setBackground(Color.white);
 				dryPanel.setBackground(Color.white);			
 			}
@@ -435,10 +435,10 @@ public final class TrackControls extends ThemedPanel
 		}
 	}
 		
-	// Write state with DataStream
+	// Write state with TempFile
 	// (Exceptions caught)
 	@Override
-	public final boolean writeTo(DataStream stream) {
+	public final boolean writeTo(TempFile stream) {
 		
 		try {
 			stream.writeString(title);
@@ -500,10 +500,10 @@ public final class TrackControls extends ThemedPanel
 		}
 	}
 
-	// Read state with DataStream and update the displayed controls
+	// Read state with TempFile and update the displayed controls
 	// (Exceptions caught)
 	@Override
-	public final boolean readFrom(DataStream stream) {
+	public final boolean readFrom(TempFile stream) {
 		
 		try {
 			title = stream.readString();
@@ -564,7 +564,7 @@ public final class TrackControls extends ThemedPanel
 			dryPercentLabel.setEnabled(false);
 			wetLabel.setEnabled(false);
 			wetPercentLabel.setEnabled(false);
-			if(PreviewSettings.enabled || ColorPalette.lightMode) {
+			if(FlagHolder.enabled || ColorPalette.lightMode) {
 				dryPanel.setBackground(ColorPalette.getPanelBackground());
 				wetPanel.setBackground(ColorPalette.getPanelBackground());
 			}
@@ -581,7 +581,7 @@ public final class TrackControls extends ThemedPanel
 				dryPercentLabel.setEnabled(true);
 				wetLabel.setEnabled(true);
 				wetPercentLabel.setEnabled(true);
-				if(PreviewSettings.enabled || ColorPalette.lightMode) {
+				if(FlagHolder.enabled || ColorPalette.lightMode) {
 					dryPanel.setBackground(Color.white);
 					wetPanel.setBackground(Color.white);
 				}
@@ -594,7 +594,7 @@ public final class TrackControls extends ThemedPanel
 				dryPercentLabel.setEnabled(false);
 				wetLabel.setEnabled(false);
 				wetPercentLabel.setEnabled(false);
-				if(PreviewSettings.enabled || ColorPalette.lightMode) {
+				if(FlagHolder.enabled || ColorPalette.lightMode) {
 					dryPanel.setBackground(ColorPalette.getPanelBackground());
 					wetPanel.setBackground(ColorPalette.getPanelBackground());
 				}

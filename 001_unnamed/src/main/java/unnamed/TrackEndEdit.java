@@ -24,13 +24,13 @@ public final class TrackEndEdit
   }
 
   @Override
-  public final boolean writeTo(DataStream output)
+  public final boolean writeTo(TempFile output)
   {
     return true;
   }
 
   @Override
-  public final boolean readFrom(DataStream input)
+  public final boolean readFrom(TempFile input)
   {
     if (owner.editor.noteGrid.player != null)
     {
@@ -43,7 +43,7 @@ public final class TrackEndEdit
 
       if (player.sequence == null)
       {
-        JOptionPane.showMessageDialog(AppContext.frame,
+        JOptionPane.showMessageDialog(CurvePoint.frame,
                                       "Cannot obtain MIDI sequence",
                                       "MIDI Error", JOptionPane.ERROR_MESSAGE);
         return true;
@@ -70,7 +70,7 @@ public final class TrackEndEdit
           tr.add(new MidiEvent(trackEndMessage,
                                (long) (duration / player.secondsPerTick)));
           player.rebuildTrackEnds();
-          AppContext.active = false;
+          CurvePoint.active = false;
         }
       }
     }

@@ -25,7 +25,7 @@ public final class TrackLayout3 implements java.awt.LayoutManager{
     
     layoutWidth = 195;
     
-    layoutHeight = TrackMetrics.maxWidth + TrackMetrics.margin;
+    layoutHeight = Settings2.maxWidth + Settings2.minSize;
     
     maxMinWidth = 0;
     maxMinHeight = 0;

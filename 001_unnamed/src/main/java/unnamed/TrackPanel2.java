@@ -85,14 +85,14 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
 
     this.setLayout( new FlowLayout());
     this.setMinimumSize( new Dimension(50, 50));
-    this.setPreferredSize( new Dimension(50, TrackMetrics.maxWidth));
+    this.setPreferredSize( new Dimension(50, Settings2.maxWidth));
     this.setOpaque(true);
     this.setBorder(BorderFactory.createRaisedBevelBorder());
     
     this.setLayout(new TrackLayout3(this));
     
     titleField = new JTextField(10);
-    titleField.setFont( AppFonts.getMediumFont());
+    titleField.setFont( Fonts.getMediumFont());
     titleField.setText( "Track");
     titleField.setBounds( 5, 5, 60, 16);
     titleField.setBorder(BorderFactory.createLoweredBevelBorder());
@@ -100,7 +100,7 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
     
     volumeField = new JTextField(5);
     volumeField.setText( "0.0");
-    volumeField.setFont(AppFonts.getSmallFont());
+    volumeField.setFont(Fonts.getSmallFont());
     volumeField.setToolTipText( "Enter track volume");
     volumeField.setBorder( null);
     volumeField.setHorizontalAlignment( javax.swing.JTextField.CENTER);
@@ -110,18 +110,18 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
     volumePanel.setBorder( BorderFactory.createLoweredBevelBorder());
     volumePanel.setToolTipText( "Enter track volume");
     volumeLabel = new JLabel( "Vol ");
-    volumeLabel.setFont(AppFonts.getSmallFont());
+    volumeLabel.setFont(Fonts.getSmallFont());
     volumeLabel.setToolTipText( "Enter track volume");
     volumePanel.add( volumeLabel);
     volumePanel.add( volumeField);
     dbLabel = new JLabel( "dB");
-    dbLabel.setFont( AppFonts.getSmallFont());
+    dbLabel.setFont( Fonts.getSmallFont());
     dbLabel.setToolTipText( "Enter track volume");
     volumePanel.add( dbLabel);
     
     panField = new JTextField(5);
     panField.setText( "0");
-    panField.setFont(AppFonts.getSmallFont());
+    panField.setFont(Fonts.getSmallFont());
     panField.setBorder( null);
     panField.setToolTipText( "Enter track pan");
     panField.setHorizontalAlignment( javax.swing.JTextField.CENTER);
@@ -132,17 +132,17 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
     panPanel.setLayout( new BoxLayout( panPanel, BoxLayout.X_AXIS));
     panLabel = new JLabel( "Pan ");
     panLabel.setToolTipText( "Enter track pan");
-    panLabel.setFont(AppFonts.getSmallFont());
+    panLabel.setFont(Fonts.getSmallFont());
     panPanel.add( panLabel);
     panPanel.add( panField);
     panSideLabel = new JLabel( " ");
     panSideLabel.setToolTipText( "Enter track pan");
-    panSideLabel.setFont(AppFonts.getSmallFont());
+    panSideLabel.setFont(Fonts.getSmallFont());
     panPanel.add( panSideLabel);
     
     wetField = new JTextField(5);
     wetField.setText( "100");
-    wetField.setFont(AppFonts.getSmallFont());
+    wetField.setFont(Fonts.getSmallFont());
     wetField.setBorder( null);
     wetField.setToolTipText( "Enter effect wet mix");
     wetField.setHorizontalAlignment( javax.swing.JTextField.CENTER);
@@ -153,20 +153,20 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
     wetPanel.setLayout( new BoxLayout( wetPanel, BoxLayout.X_AXIS));
     wetPanel.setToolTipText( "Enter effect wet mix");
     wetLabel = new JLabel( "Wet ");
-    wetLabel.setFont(AppFonts.getSmallFont());
+    wetLabel.setFont(Fonts.getSmallFont());
     wetLabel.setToolTipText( "Enter effect wet mix");
     wetLabel.setEnabled( false);
     wetPanel.add( wetLabel);
     wetPanel.add( wetField);
     wetPercentLabel = new JLabel( "%");
     wetPercentLabel.setToolTipText( "Enter effect wet mix");
-    wetPercentLabel.setFont(AppFonts.getSmallFont());
+    wetPercentLabel.setFont(Fonts.getSmallFont());
     wetPercentLabel.setEnabled( false);
     wetPanel.add( wetPercentLabel);
     
     dryField = new JTextField(5);
     dryField.setText( "100");
-    dryField.setFont(AppFonts.getSmallFont());
+    dryField.setFont(Fonts.getSmallFont());
     dryField.setBorder( null);
     dryField.setToolTipText( "Enter effect dry mix");
     dryField.setHorizontalAlignment( javax.swing.JTextField.CENTER);
@@ -177,78 +177,78 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
     dryPanel.setLayout( new BoxLayout( dryPanel, BoxLayout.X_AXIS));
     dryPanel.setToolTipText( "Enter effect dry mix");
     dryLabel = new JLabel( "Dry ");
-    dryLabel.setFont(AppFonts.getSmallFont());
+    dryLabel.setFont(Fonts.getSmallFont());
     dryLabel.setToolTipText( "Enter effect dry mix");
     dryLabel.setEnabled( false);
     dryPanel.add( dryLabel);
     dryPanel.add( dryField);
     dryPercentLabel = new JLabel( "%");
     dryPercentLabel.setToolTipText( "Enter effect dry mix");
-    dryPercentLabel.setFont(AppFonts.getSmallFont());
+    dryPercentLabel.setFont(Fonts.getSmallFont());
     dryPercentLabel.setEnabled( false);
     dryPanel.add( dryPercentLabel);
     
     outButton = new JButton( "Out 1");
-    outButton.setFont(AppFonts.getSmallFont());
+    outButton.setFont(Fonts.getSmallFont());
     outButton.setBorder( BorderFactory.createRaisedBevelBorder());
     outButton.setToolTipText( "Select output device");
     
     outButton.setVisible( false);
     
     fxButton = new JButton( "FX");
-    fxButton.setFont(AppFonts.getSmallFont());
+    fxButton.setFont(Fonts.getSmallFont());
     fxButton.setToolTipText( "Track effects");
     fxButton.setVisible( false);
     
     inButton = new JButton( "In 1");
-    inButton.setFont(AppFonts.getSmallFont());
+    inButton.setFont(Fonts.getSmallFont());
     inButton.setToolTipText( "Select track input device");
     
     muteButton = new JButton( "m");
-    muteButton.setFont( AppFonts.getSmallFont());
+    muteButton.setFont( Fonts.getSmallFont());
     muteButton.setMinimumSize( new Dimension( 18, 15));
     muteButton.setPreferredSize( new Dimension( 18, 15));
     muteButton.setToolTipText( "Mute track");
     muteButton.setForeground( Color.white);
-    muteButton.setBackground( AppColors.getGreen());
+    muteButton.setBackground( ColorPalette.getGreen());
     
     soloButton = new JButton( "s");
-    soloButton.setFont( AppFonts.getSmallFont());
+    soloButton.setFont( Fonts.getSmallFont());
     soloButton.setMinimumSize( new Dimension( 18, 15));
     soloButton.setPreferredSize( new Dimension( 18, 15));
     soloButton.setToolTipText( "Solo track");
     soloButton.setForeground( Color.white);
-    soloButton.setBackground( AppColors.getOlive());
+    soloButton.setBackground( ColorPalette.getOlive());
     
     recordButton = new JButton( "r");
-    recordButton.setFont( AppFonts.getSmallFont());
+    recordButton.setFont( Fonts.getSmallFont());
     recordButton.setMinimumSize( new Dimension( 18, 15));
     recordButton.setPreferredSize( new Dimension( 18, 15));
     recordButton.setToolTipText( "Record track");
     recordButton.setForeground( Color.white);
-    recordButton.setBackground( AppColors.getRose());
+    recordButton.setBackground( ColorPalette.getRose());
     
     volumeEnvelopeButton = new JButton( "V");
-    volumeEnvelopeButton.setFont( AppFonts.getSmallFont());
+    volumeEnvelopeButton.setFont( Fonts.getSmallFont());
     volumeEnvelopeButton.setMinimumSize( new Dimension( 18, 15));
     volumeEnvelopeButton.setPreferredSize( new Dimension( 18, 15));
     volumeEnvelopeButton.setToolTipText( "Show volume envelopes");
     
     panEnvelopeButton = new JButton( "P");
-    panEnvelopeButton.setFont( AppFonts.getSmallFont());
+    panEnvelopeButton.setFont( Fonts.getSmallFont());
     panEnvelopeButton.setMinimumSize( new Dimension( 18, 15));
     panEnvelopeButton.setPreferredSize( new Dimension( 18, 15));
     panEnvelopeButton.setToolTipText( "Show pan envelopes");
     
     dryEnvelopeButton = new JButton( "D");
-    dryEnvelopeButton.setFont( AppFonts.getSmallFont());
+    dryEnvelopeButton.setFont( Fonts.getSmallFont());
     dryEnvelopeButton.setMinimumSize( new Dimension( 18, 15));
     dryEnvelopeButton.setPreferredSize( new Dimension( 18, 15));
     dryEnvelopeButton.setToolTipText( "Show dry mix envelopes envelopes");
     dryEnvelopeButton.setEnabled( false);
     
     wetEnvelopeButton = new JButton( "W");
-    wetEnvelopeButton.setFont( AppFonts.getSmallFont());
+    wetEnvelopeButton.setFont( Fonts.getSmallFont());
     wetEnvelopeButton.setMinimumSize( new Dimension( 18, 15));
     wetEnvelopeButton.setPreferredSize( new Dimension( 18, 15));
     wetEnvelopeButton.setToolTipText( "Show wet mix envelopes envelopes");
@@ -257,39 +257,39 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
     effectList = new EffectComboBox();
    
     modifyButton = new JButton( "Mod");
-    modifyButton.setFont(AppFonts.getSmallFont());
+    modifyButton.setFont(Fonts.getSmallFont());
     modifyButton.setEnabled(false);
     modifyButton.setToolTipText( "Modify selected effect");
     
     effectsPanel = new VuMeterPanel2();
     
-    if( AppColors.lightMode || ThemeOverride.enabled){
+    if( ColorPalette.lightMode || FlagHolder.enabled){
       volumePanel.setBackground( Color.white);
       panPanel.setBackground( Color.white);
-      if( ThemeOverride.enabled){
+      if( FlagHolder.enabled){
         wetPanel.setBackground( Color.white);
         dryPanel.setBackground( Color.white);
       }
     }
     else{
       titleField.setForeground( Color.white);
-      titleField.setBackground( AppColors.getGrey());
+      titleField.setBackground( ColorPalette.getGrey());
 
       volumeField.setForeground( Color.white);
-      volumeField.setBackground( AppColors.getGrey());
+      volumeField.setBackground( ColorPalette.getGrey());
       volumeLabel.setForeground( Color.white);
       dbLabel.setForeground( Color.white);
       
       panField.setForeground( Color.white);
-      panField.setBackground( AppColors.getGrey());
+      panField.setBackground( ColorPalette.getGrey());
       panLabel.setForeground( Color.white);
       panSideLabel.setForeground( Color.white);
       
       wetField.setForeground( Color.white);
-      wetField.setBackground( AppColors.getGrey());
+      wetField.setBackground( ColorPalette.getGrey());
       
       dryField.setForeground( Color.white);
-      dryField.setBackground( AppColors.getGrey());
+      dryField.setBackground( ColorPalette.getGrey());
       
       dryLabel.setForeground( Color.white);
       dryPercentLabel.setForeground( Color.white);
@@ -309,10 +309,10 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
       effectList.setForeground( Color.white);
       modifyButton.setForeground( Color.white);
 
-      volumeEnvelopeButton.setBackground( AppColors.getGrey());
-      panEnvelopeButton.setBackground( AppColors.getGrey());
-      dryEnvelopeButton.setBackground( AppColors.getGrey());
-      wetEnvelopeButton.setBackground( AppColors.getGrey());
+      volumeEnvelopeButton.setBackground( ColorPalette.getGrey());
+      panEnvelopeButton.setBackground( ColorPalette.getGrey());
+      dryEnvelopeButton.setBackground( ColorPalette.getGrey());
+      wetEnvelopeButton.setBackground( ColorPalette.getGrey());
     }
     
     this.add( titleField);
@@ -408,13 +408,13 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
      @Override
      public final void setDryMix( float value){
         dryMix = value;
-        dryField.setText( Integer.toString( (int)MathUtil.round( value * 100.0f, 0)));
+        dryField.setText( Integer.toString( (int)BeatSettings.round( value * 100.0f, 0)));
     }
     
      @Override
      public final void setWetMix( float value){
         wetMix = value;
-        wetField.setText( Integer.toString( (int)MathUtil.round( value * 100.0f, 0)));
+        wetField.setText( Integer.toString( (int)BeatSettings.round( value * 100.0f, 0)));
     }
     
      public final void setInputLabel( int track, int channel){
@@ -494,22 +494,22 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
             setDryMix( dryMix);
             setWetMix( wetMix);
             if( mute){
-                muteButton.setBackground( AppColors.getBrightGreen());
+                muteButton.setBackground( ColorPalette.getBrightGreen());
             }
             else{
-                muteButton.setBackground( AppColors.getGreen());
+                muteButton.setBackground( ColorPalette.getGreen());
             }
             if( solo){
-                soloButton.setBackground( AppColors.getYellow());
+                soloButton.setBackground( ColorPalette.getYellow());
             }
             else{
-                soloButton.setBackground( AppColors.getOlive());
+                soloButton.setBackground( ColorPalette.getOlive());
             }
             if( recording){
-                recordButton.setBackground( AppColors.getSalmon());
+                recordButton.setBackground( ColorPalette.getSalmon());
             }
             else{
-                recordButton.setBackground( AppColors.getRose());
+                recordButton.setBackground( ColorPalette.getRose());
             }
         }
         catch( IOException e){
@@ -536,22 +536,22 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
             setDryMix( dryMix);
             setWetMix( wetMix);
             if( mute){
-                muteButton.setBackground( AppColors.getBrightGreen());
+                muteButton.setBackground( ColorPalette.getBrightGreen());
             }
             else{
-                muteButton.setBackground( AppColors.getGreen());
+                muteButton.setBackground( ColorPalette.getGreen());
             }
             if( solo){
-                soloButton.setBackground( AppColors.getYellow());
+                soloButton.setBackground( ColorPalette.getYellow());
             }
             else{
-                soloButton.setBackground( AppColors.getOlive());
+                soloButton.setBackground( ColorPalette.getOlive());
             }
             if( recording){
-                recordButton.setBackground( AppColors.getSalmon());
+                recordButton.setBackground( ColorPalette.getSalmon());
             }
             else{
-                recordButton.setBackground( AppColors.getRose());
+                recordButton.setBackground( ColorPalette.getRose());
             }
         }
         catch( IOException t){
@@ -579,9 +579,9 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
             dryPercentLabel.setEnabled( false);
             wetLabel.setEnabled( false);
             wetPercentLabel.setEnabled( false);
-            if( ThemeOverride.enabled || AppColors.lightMode){
-                dryPanel.setBackground( AppColors.getPanelBackground());
-                wetPanel.setBackground( AppColors.getPanelBackground());
+            if( FlagHolder.enabled || ColorPalette.lightMode){
+                dryPanel.setBackground( ColorPalette.getPanelBackground());
+                wetPanel.setBackground( ColorPalette.getPanelBackground());
             }
         }
         else{
@@ -596,7 +596,7 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
                 dryPercentLabel.setEnabled( true);
                 wetLabel.setEnabled( true);
                 wetPercentLabel.setEnabled( true);
-                if( ThemeOverride.enabled || AppColors.lightMode){
+                if( FlagHolder.enabled || ColorPalette.lightMode){
                     dryPanel.setBackground( Color.white);
                     wetPanel.setBackground( Color.white);
                 }
@@ -610,9 +610,9 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
                 dryPercentLabel.setEnabled( false);
                 wetLabel.setEnabled( false);
                 wetPercentLabel.setEnabled( false);
-                if( ThemeOverride.enabled || AppColors.lightMode){
-                    dryPanel.setBackground( AppColors.getPanelBackground());
-                    wetPanel.setBackground( AppColors.getPanelBackground());
+                if( FlagHolder.enabled || ColorPalette.lightMode){
+                    dryPanel.setBackground( ColorPalette.getPanelBackground());
+                    wetPanel.setBackground( ColorPalette.getPanelBackground());
                 }
             }
         }

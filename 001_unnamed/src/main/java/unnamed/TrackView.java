@@ -73,7 +73,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		//Create a default image for blank tracks
 		if (peakFile == null) {
-			Rectangle viewRect = new Rectangle(0,0,2000,PixelScale.maxWidth);
+			Rectangle viewRect = new Rectangle(0,0,2000,Settings2.maxWidth);
 			buffer = (BufferedImage) createImage(viewRect.width,viewRect.height);
 			bufferGraphics = (Graphics2D)buffer.getGraphics();
 			paintTrack(bufferGraphics,viewRect.width,viewRect.height);
@@ -106,7 +106,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		//In the default size mode always render the full height
 		if (sizeMode == 0)
-			renderHeight = PixelScale.maxWidth;
+			renderHeight = Settings2.maxWidth;
 		
 		if (renderWidth == 0 || renderHeight == 0) {
 			busy = false;
@@ -116,9 +116,9 @@ public class TrackView extends JPanel implements Runnable {
 		}
 		
 		//Pixel scale used for this size mode
-		double lastPivot = PixelScale.startTime;
+		double lastPivot = Settings2.startTime;
 		if (sizeMode == 3)
-			lastPivot = PixelScale.endTime;
+			lastPivot = Settings2.endTime;
 		
 		int lastX = (int)((audioFile.selectionLength)*lastPivot);
 		
@@ -304,7 +304,7 @@ public class TrackView extends JPanel implements Runnable {
 		this.setLayout(new TrackLayout(this));
 		
 		trackLabel=new JLabel("Track");
-		trackLabel.setFont(FontProvider.getMediumFont());
+		trackLabel.setFont(Fonts.getMediumFont());
 		trackLabel.setForeground(Color.white);
 		this.setBackground(ColorPalette.getDarkBrown());
 		this.setBorder(BorderFactory.createRaisedBevelBorder());
@@ -613,7 +613,7 @@ public class TrackView extends JPanel implements Runnable {
 	 */
 	public final void setSelectionBounds(int selectionStart, int selectionEnd) {
 		
-		double maxPixels = this.getEndTime()*PixelScale.startTime;
+		double maxPixels = this.getEndTime()*Settings2.startTime;
 		this.selectionStart = Math.min(Math.max(selectionStart,0),(int)maxPixels);
 		this.selectionEnd = Math.min(Math.max(selectionEnd,0),(int)maxPixels);
 	}
@@ -721,7 +721,7 @@ public class TrackView extends JPanel implements Runnable {
 	 * Reads this track's state as written by writeState and reopens its files.
 	 * Relative paths are resolved against the directory of the given project file.
 	 */
-	public final boolean readState(ObjectInputStream s, File parentFile, AudioSettings2 settings, float sampleRate, int sampleSizeInBits, boolean allowLastSave, byte sizeMode) {
+	public final boolean readState(ObjectInputStream s, File parentFile, Preferences2 settings, float sampleRate, int sampleSizeInBits, boolean allowLastSave, byte sizeMode) {
 		
 		boolean hasPeak;
 		boolean hasAudio;
@@ -779,7 +779,7 @@ public class TrackView extends JPanel implements Runnable {
 					Object confirmOptions[] = {"Yes","No"};
 
 					int confirmResult;
-					confirmResult = JOptionPane.showOptionDialog(AppContext.mainFrame,
+					confirmResult = JOptionPane.showOptionDialog(CurvePoint.frame,
 											warningStr,
 											"Search File",
 											JOptionPane.YES_NO_OPTION,
@@ -796,7 +796,7 @@ public class TrackView extends JPanel implements Runnable {
 						defDir = new File(settings.projectDir);
 						fs = new JFileChooser(defDir);
 						fs.addChoosableFileFilter(new AudioFileFilter());
-						result = fs.showOpenDialog(AppContext.mainFrame);
+						result = fs.showOpenDialog(CurvePoint.frame);
 						if (result == JFileChooser.APPROVE_OPTION) {
 							sourceFile = new File(fs.getSelectedFile().getPath());
 							setTrackName(fs.getSelectedFile().getName());
@@ -852,12 +852,12 @@ public class TrackView extends JPanel implements Runnable {
 					String warningStr = new String("This file will be copied to a new ");
 					warningStr = warningStr+"file with the current session format";
 					JOptionPane.showMessageDialog(
-						AppContext.mainFrame,
+						CurvePoint.frame,
 						warningStr,
 						"Warning",
 						JOptionPane.WARNING_MESSAGE );
 				
-					String newFileName = AudioUtils.nextFreeName(audioFile.path);
+					String newFileName = BeatSettings.nextFreeName(audioFile.path);
 					try {
 						AudioFile2 copyFile = new AudioFile2(newFileName,"rw",true);
 						copyFile.copyStateFrom(this.audioFile, 0, this.audioFile.length);
@@ -919,7 +919,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		if (this.audioFile != null) {
 			sourceFile = new File(audioFile.path);
-			AudioUtils.editorHost.openFile(sourceFile,
+			BeatSettings.tertiaryStore.openFile(sourceFile,
 									null,
 									0,
 									0,
@@ -1027,7 +1027,7 @@ public class TrackView extends JPanel implements Runnable {
 				//every 2000 columns the buffer moves on and is cleared
 				if (paintX % 2000 == 0) {
 					bufferOffset += 2000;
-					Rectangle viewRect = new Rectangle(0,0,2000,PixelScale.maxWidth);
+					Rectangle viewRect = new Rectangle(0,0,2000,Settings2.maxWidth);
 					paintTrack(bufferGraphics,viewRect.width,viewRect.height);
 				}
 
@@ -1079,7 +1079,7 @@ public class TrackView extends JPanel implements Runnable {
 						
 				String warningStr = new String("This file will be converted to the appropriate format");
 					JOptionPane.showMessageDialog(
-							AppContext.mainFrame,
+							CurvePoint.frame,
 							warningStr,
 							"Warning",
 							JOptionPane.WARNING_MESSAGE );
@@ -1130,9 +1130,9 @@ public class TrackView extends JPanel implements Runnable {
 				
 				File targetFile = new File(newFileName);
 				if (targetFile.exists())
-					targetFile = new File(AudioUtils.nextFreeName(newFileName));
+					targetFile = new File(BeatSettings.nextFreeName(newFileName));
 				
-				boolean success = AudioUtils.convertAudio(audioFileFile,targetFile,targetPCM);
+				boolean success = BeatSettings.convertAudio(audioFileFile,targetFile,targetPCM);
 				if (!success)
 					return false;
 				
@@ -1174,8 +1174,8 @@ public class TrackView extends JPanel implements Runnable {
 	public final void openFiles(boolean need) {
 		
 		boolean exists = false;
-		for (int i=0; i<AudioSettings2.instances.size(); i++) {
-			if (audioFile.path.equals(AudioSettings2.getInstance(i).file.getPath())) {
+		for (int i=0; i<Preferences2.instances.size(); i++) {
+			if (audioFile.path.equals(Preferences2.getInstance(i).file.getPath())) {
 				exists = true;
 				break;
 			}
@@ -1183,8 +1183,8 @@ public class TrackView extends JPanel implements Runnable {
 		
 		//reuse a load task already running for this audio file
 		if (exists) {
-			for (int i=0; i<AppContext.loaders.size(); i++) {
-				LoadTask task = (LoadTask)AppContext.loaders.get(i);
+			for (int i=0; i<CurvePoint.pending.size(); i++) {
+				LoadTask task = (LoadTask)CurvePoint.pending.get(i);
 				if (audioFile != null && task.sourceInfo != null &&
 					task.sourceInfo.path.equals(audioFile.path)) {
 					loader = task;
@@ -1194,8 +1194,8 @@ public class TrackView extends JPanel implements Runnable {
 		}
 		
 		//otherwise use an existing ".kdr" temporary file of the exported audio file
-		for (int i=0; i<AudioSettings2.instances.size(); i++) {
-			if (audioFile.path.equals(AudioSettings2.getInstance(i).file.getPath())) {
+		for (int i=0; i<Preferences2.instances.size(); i++) {
+			if (audioFile.path.equals(Preferences2.getInstance(i).file.getPath())) {
 				String tempName = audioFile.path.substring(0,audioFile.path.length()-3);
 				tempName = tempName+"kdr";
 				try {
@@ -1206,7 +1206,7 @@ public class TrackView extends JPanel implements Runnable {
 							String errorStr = new String("Error when creating temporary files for ");
 							errorStr = errorStr+audioFile.path;
 							JOptionPane.showMessageDialog(
-								AppContext.mainFrame,
+								CurvePoint.frame,
 								errorStr,
 								"Error",
 								JOptionPane.ERROR_MESSAGE );
@@ -1221,7 +1221,7 @@ public class TrackView extends JPanel implements Runnable {
 							String errorStr="Error when creating temporary files for ";
 							errorStr = errorStr+audioFile.path;
 							JOptionPane.showMessageDialog(
-									AppContext.mainFrame,
+									CurvePoint.frame,
 									errorStr,
 									"Error",
 									JOptionPane.ERROR_MESSAGE );
@@ -1233,7 +1233,7 @@ public class TrackView extends JPanel implements Runnable {
 					String errorStr="Error when creating temporary files for ";
 					errorStr = errorStr+audioFile.path;
 					JOptionPane.showMessageDialog(
-							AppContext.mainFrame,
+							CurvePoint.frame,
 							errorStr,
 							"Error",
 							JOptionPane.ERROR_MESSAGE );
@@ -1245,14 +1245,14 @@ public class TrackView extends JPanel implements Runnable {
 		//Start a new load task for the file
 		File sourceFile = new File(audioFile.path);
 		loader = new LoadTask();
-		ProgressDialog pDlg = new ProgressDialog(AppContext.mainFrame,loader);
+		ProgressDialog pDlg = new ProgressDialog(CurvePoint.frame,loader);
 		loader.progressDialog = pDlg;
 		loader.input = peakFile;
 		loader.sourceInfo = audioFile;
 		loader.temporary = sizeMode == 3;
 		loader.target = this;
 		loader.running = true;
-		pDlg.setLocationRelativeTo(AppContext.mainFrame);
+		pDlg.setLocationRelativeTo(CurvePoint.frame);
 		pDlg.setModal(true);
 		pDlg.setTitle("Reading File...");
 		String loaderStr = "Reading file "+sourceFile.getName();
@@ -1300,7 +1300,7 @@ public class TrackView extends JPanel implements Runnable {
 			String errorStr = new String("Error closing ");
 			errorStr=errorStr+this.trackLabel.getText();
 			JOptionPane.showMessageDialog(
-					AppContext.mainFrame,
+					CurvePoint.frame,
 					errorStr,
 					"Error",
 					JOptionPane.ERROR_MESSAGE );
@@ -1315,7 +1315,7 @@ public class TrackView extends JPanel implements Runnable {
 				String errorStr = new String("Error opening ");
 				errorStr=errorStr+this.trackLabel.getText();
 				JOptionPane.showMessageDialog(
-						AppContext.mainFrame,
+						CurvePoint.frame,
 						errorStr,
 						"Error",
 						JOptionPane.ERROR_MESSAGE );
@@ -1326,7 +1326,7 @@ public class TrackView extends JPanel implements Runnable {
 				String errorStr = new String("Error opening ");
 				errorStr=errorStr+this.trackLabel.getText();
 				JOptionPane.showMessageDialog(
-						AppContext.mainFrame,
+						CurvePoint.frame,
 						errorStr,
 						"Error",
 						JOptionPane.ERROR_MESSAGE );
@@ -1339,7 +1339,7 @@ public class TrackView extends JPanel implements Runnable {
 			String errorStr = new String("Error opening ");
 			errorStr=errorStr+this.trackLabel.getText();
 			JOptionPane.showMessageDialog(
-					AppContext.mainFrame,
+					CurvePoint.frame,
 					errorStr,
 					"Error",
 					JOptionPane.ERROR_MESSAGE );
@@ -1353,7 +1353,7 @@ public class TrackView extends JPanel implements Runnable {
 				String errorStr = new String("Error opening ");
 				errorStr=errorStr+this.trackLabel.getText();
 				JOptionPane.showMessageDialog(
-						AppContext.mainFrame,
+						CurvePoint.frame,
 						errorStr,
 						"Error",
 						JOptionPane.ERROR_MESSAGE );
@@ -1364,7 +1364,7 @@ public class TrackView extends JPanel implements Runnable {
 				String errorStr = new String("Error opening ");
 				errorStr=errorStr+this.trackLabel.getText();
 				JOptionPane.showMessageDialog(
-						AppContext.mainFrame,
+						CurvePoint.frame,
 						errorStr,
 						"Error",
 						JOptionPane.ERROR_MESSAGE );
@@ -1378,7 +1378,7 @@ public class TrackView extends JPanel implements Runnable {
 			String errorStr = new String("Error opening ");
 			errorStr=errorStr+this.trackLabel.getText();
 			JOptionPane.showMessageDialog(
-					AppContext.mainFrame,
+					CurvePoint.frame,
 					errorStr,
 					"Error",
 					JOptionPane.ERROR_MESSAGE );
@@ -1545,7 +1545,7 @@ public class TrackView extends JPanel implements Runnable {
 			String errorStr = new String("Error closing ");
 			errorStr = errorStr+getTrackName();
 			JOptionPane.showMessageDialog(
-				AppContext.mainFrame,
+				CurvePoint.frame,
 				errorStr,
 				"Error",
 				JOptionPane.ERROR_MESSAGE );
@@ -1595,7 +1595,7 @@ public class TrackView extends JPanel implements Runnable {
 	public final void setOffsetPosition(double startTime, boolean update) {
 		
 		Rectangle bounds = this.getBounds();
-		int offset = (int) ((startTime-audioFile.selectionStart) * PixelScale.startTime);
+		int offset = (int) ((startTime-audioFile.selectionStart) * Settings2.startTime);
 		selectionStart = selectionStart-offset;
 		selectionEnd = selectionEnd-offset;
 		selectionStart = Math.min(bounds.width-offset, Math.max(selectionStart, 0));
@@ -1673,7 +1673,7 @@ public class TrackView extends JPanel implements Runnable {
 				String errorStr = new String("Error saving ");
 				errorStr = errorStr+path;
 				JOptionPane.showMessageDialog(
-				AppContext.mainFrame,
+				CurvePoint.frame,
 				errorStr,
 				"Error",
 				JOptionPane.ERROR_MESSAGE );
@@ -1689,7 +1689,7 @@ public class TrackView extends JPanel implements Runnable {
 			String errorStr = new String("Error saving ");
 			errorStr = errorStr+path;
 			JOptionPane.showMessageDialog(
-					AppContext.mainFrame,
+					CurvePoint.frame,
 					errorStr,
 					"Error",
 					JOptionPane.ERROR_MESSAGE );

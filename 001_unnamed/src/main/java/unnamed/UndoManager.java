@@ -76,9 +76,9 @@ public final class UndoManager {
   // Method to add an undo object to the list
   public final boolean storeUndo( // Add a new undo object to the stack
       Object[] records, // The records to add to the undo list
-      String handle, // Identify the undo type
+      String description, // The text to display for the undo action in the menu
       byte undoType, // The type of the undo records
-      String description) { // The text to display for the undo action in the menu
+      String handle) { // Identify the undo type
     // Check whether the file should be switched over
     UndoEntry newObject;
     try {
@@ -244,7 +244,7 @@ public final class UndoManager {
       return false;
     }
     // Delete the undo object from the list
-    undoList.remove(undoList.size() - 1);
+    undoList.remove(currentIndex);
     // Update the menu
     if (undoList.size() <= 0) {
       for (int i = 0; i < menuItems.size(); i++) {

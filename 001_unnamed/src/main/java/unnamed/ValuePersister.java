@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-final class ValuePersister implements Persistable2
+final class ValuePersister implements UndoRecord
 {
    private int index;
    private TrackMixerDialog owner;
@@ -14,7 +14,7 @@ final class ValuePersister implements Persistable2
    }
 
    @Override
-   public final boolean writeTo(DataStream s)
+   public final boolean writeTo(TempFile s)
    {
       try
       {
@@ -28,7 +28,7 @@ final class ValuePersister implements Persistable2
    }
 
    @Override
-   public final boolean readFrom(DataStream s)
+   public final boolean readFrom(TempFile s)
    {
       try
       {

@@ -31,7 +31,7 @@ public final class VolumeDialog
 
   public VolumeDialog(DryMixTarget[] targets)
   {
-    super(AppContext.frame);
+    super(CurvePoint.frame);
 
     EnterKeyAction enterAction = new EnterKeyAction(this);
 
@@ -114,7 +114,7 @@ public final class VolumeDialog
     slider.setMinorTickSpacing(5);
     slider.setPaintTicks(true);
     slider.setPaintLabels(true);
-    slider.setFont(FontProvider.getSmallFont());
+    slider.setFont(Fonts.getSmallFont());
     slider.setLabelTable(labels);
     slider.addChangeListener(this);
     slider.setToolTipText(

@@ -1387,7 +1387,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 			file = new String(wave.audioFile.filePath);
 		Object routine[] = new Object[1];
 		routine[0] = current;
-		CurvePoint.options.addUndo(routine, "Undo Delete Envelope Points",
+		CurvePoint.options.storeUndo(routine, "Undo Delete Envelope Points",
 				(byte) 1, file);
 
 		// delete the points in order from the last to the first

@@ -447,7 +447,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.undoMove.dstTrack = n3;
 				Object[] operations = new Object[1];
 				operations[0] = this.undoMove;
-				CurvePoint.options.addUndoable(operations, "Undo Move Wave", (byte) 0, null);
+				CurvePoint.options.storeUndo(operations, "Undo Move Wave", (byte) 0, null);
 				this.undoMove = null;
 			}
 		}
@@ -977,7 +977,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 						uop[uop.length - 1] = waveTrackPanel.greenEnvelope.points;
 					}
 
-					CurvePoint.options.addUndoable(uop, "Undo Loop Wave", (byte) 0, null);
+					CurvePoint.options.storeUndo(uop, "Undo Loop Wave", (byte) 0, null);
 					waveTrackPanel.yellowEnvelope.points.setLastValue(waveTrackPanel.getMaxWaveDuration());
 					waveTrackPanel.blueEnvelope.points.setLastValue(waveTrackPanel.getMaxWaveDuration());
 					if (waveTrackPanel.redEnvelope.points != null) {

@@ -34,7 +34,7 @@ public final class WaveExportTask implements Runnable {
                         project.trackPanels[trackIndex].getWave(b).audioFile.getDataOffset2());
             } catch (IOException exc) {
                 JOptionPane.showMessageDialog(
-                        AppContext.frame,
+                        CurvePoint.frame,
                         new StringDecoder(
                                 new long[]{-5461948424480427726L, -4880146435581898417L
                                     , -1010984361353611776L, 5878440864675636681L, -8241367500090901323L
@@ -62,7 +62,7 @@ public final class WaveExportTask implements Runnable {
                     if (!project.trackPanels[trackIndex].getWave(t).openAudioFile(
                             new File((String) newFilenames.get(b)), -1.0f, -1)) {
                         JOptionPane.showMessageDialog(
-                                AppContext.frame,
+                                CurvePoint.frame,
                                 new StringDecoder(
                                         new long[]{1174119315869369518L, 4321649424999253395L, -4492373478930243678L
                                             , -6081229856386605102L, -1286918348233387543L, 6958268881591195858L
@@ -171,7 +171,7 @@ public final class WaveExportTask implements Runnable {
                 project.trackPanels[trackIndex].getWave(t).closeFiles();
                 if (!project.trackPanels[trackIndex].getWave(t).openAudioFile(theFile, -1.0f, -1)) {
                     JOptionPane.showMessageDialog(
-                            AppContext.frame,
+                            CurvePoint.frame,
                             new StringDecoder(
                                     new long[]{1815374255614022777L, 4000130362960532470L, -4376995489551955243L
                                         , -4593471864901878948L, 801257123370138844L, -3444254754447837550L, 1474695106457363191L}).toString(),
@@ -191,7 +191,7 @@ public final class WaveExportTask implements Runnable {
                 BeatSettings.tertiaryStore.openFile(theFile);
             } catch (IOException exc) {
                 JOptionPane.showMessageDialog(
-                        AppContext.frame,
+                        CurvePoint.frame,
                         new StringDecoder(
                                 new long[]{1815374255614022777L, 4000130362960532470L, -4376995489551955243L
                                     , -4593471864901878948L, 801257123370138844L, -3444254754447837550L, 1474695106457363191L}).toString(),

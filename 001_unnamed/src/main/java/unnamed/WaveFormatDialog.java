@@ -36,7 +36,7 @@ public final class WaveFormatDialog extends JDialog implements BooleanCallback, 
 
 	public WaveFormatDialog(WaveformFile2 newSource)
 	{
-		super(AppContext.frame);
+		super(CurvePoint.frame);
 		
 		EscapeAction6 escapeAction = new EscapeAction6(this);
 		setTitle("Wave Audio Format");

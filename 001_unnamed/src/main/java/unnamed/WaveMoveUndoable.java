@@ -44,7 +44,7 @@ public final class WaveMoveUndoable implements UndoRecord {
             project.trackPanels[srcTrack].host.attach(wave.audioFile);
             project.trackPanels[dstTrack].host.detach(wave.audioFile);
         }
-        for (int t = 0; t < TrackConfig.trackCount; t++) {
+        for (int t = 0; t < UiDefaults.defaultScale; t++) {
             project.trackPanels[t].revalidate();
             project.trackPanels[t].repaint();
         }

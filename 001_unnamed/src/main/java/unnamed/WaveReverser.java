@@ -17,14 +17,14 @@ public final class WaveReverser implements Runnable {
 
   @Override
   public final void run() {
-    String s = AudioUtils.nextFreeName(wave.audioFile.path);
+    String s = BeatSettings.nextFreeName(wave.audioFile.path);
     AudioFormat audioformat1 = wave.audioFile.getFormat();
     WaveFileWriter file;
     boolean flag;
     try {
       file = new WaveFileWriter(s, "rw", true, audioformat1);
     } catch (IOException ioexception) {
-      JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file",
+      JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                                     "Error", 0);
       return;
     }
@@ -33,7 +33,7 @@ public final class WaveReverser implements Runnable {
       file.close();
       wave.audioFile.close();
     } catch (IOException ioexception1) {
-      JOptionPane.showMessageDialog(AppContext.frame, "Cannot close the file",
+      JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot close the file",
                                     "Error", 0);
       return;
     }
@@ -67,7 +67,7 @@ public final class WaveReverser implements Runnable {
         Object aobj[] = {
             "Yes", "No"};
         int byte0;
-        if ((byte0 = JOptionPane.showOptionDialog(AppContext.frame,
+        if ((byte0 = JOptionPane.showOptionDialog(CurvePoint.frame,
             "Do you want to convert the remaining waves that use the same file?",
             "Warning", 0, 3, null, aobj, ((Object) (aobj[1]))))
             == 0) {
@@ -92,12 +92,12 @@ public final class WaveReverser implements Runnable {
       }
 
     }
-    AppContext.options.addUndo(new Object[] {
+    CurvePoint.options.storeUndo(new Object[] {
         reverseundo}, "Undo Reverse Wave", (byte) 0, null);
     editor.project.setTrackParam(k, index);
     File file2 = new File(file.path);
     if (!wave.openAudioFile(file2, -1F, -1)) {
-      JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file",
+      JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                                     "Error", 0);
       progress.dispose();
       return;
@@ -121,7 +121,7 @@ public final class WaveReverser implements Runnable {
           editor.project.addTrackEnvelope(k, editor.trackPanels[k]
                                               .getWave(j1).audioFile);
           if (!editor.trackPanels[k].getWave(j1).openAudioFile(file2, -1F, -1)) {
-            JOptionPane.showMessageDialog(AppContext.frame,
+            JOptionPane.showMessageDialog(CurvePoint.frame,
                 "Cannot open the file", "Error", 0);
             return;
           }

@@ -18,7 +18,7 @@ public final class WaveSaver implements Runnable {
 
   @Override
   public final void run() {
-    String s = AudioUtils.nextFreeName(wave.audioFile.path);
+    String s = BeatSettings.nextFreeName(wave.audioFile.path);
     AudioFormat audioformat1 = wave.audioFile.getFormat();
     WaveFile file;
     boolean flag;
@@ -44,7 +44,7 @@ public final class WaveSaver implements Runnable {
       file.close();
       wave.audioFile.close();
     } catch (IOException ioexception) {
-      JOptionPane.showMessageDialog(AppContext.frame, "Cannot save the file",
+      JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot save the file",
                                     "Error", 0);
       return;
     }
@@ -73,7 +73,7 @@ public final class WaveSaver implements Runnable {
         Object aobj[] = {
             "Yes", "No"};
         int byte0;
-        if ((byte0 = JOptionPane.showOptionDialog(AppContext.frame,
+        if ((byte0 = JOptionPane.showOptionDialog(CurvePoint.frame,
             "Do you want to convert the remaining waves that use the same file?",
             "Warning", 0, 3, null, aobj, ((Object) (aobj[1]))))
             == 0) {
@@ -102,14 +102,14 @@ public final class WaveSaver implements Runnable {
       }
 
     }
-    AppContext.options.addUndo(new Object[] {
+    CurvePoint.options.storeUndo(new Object[] {
         reverseundo}, (new StringDecoder(new long[] {
         -2381415627553475384L, -292818181037614303L, 6621958820428335334L})).toString(),
                                   (byte) 0, null);
     editor.project.addTrackEnvelope(k, wave.audioFile);
     File file2 = new File(file.path);
     if (!wave.openAudioFile(file2, -1F, -1)) {
-      JOptionPane.showMessageDialog(AppContext.frame, "Cannot open the file",
+      JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                                     "Error", 0);
       return;
     }
@@ -132,7 +132,7 @@ public final class WaveSaver implements Runnable {
           editor.project.addTrackEnvelope(k, editor.trackPanels[k]
                                               .getWave(j1).audioFile);
           if (!editor.trackPanels[k].getWave(j1).openAudioFile(file2, -1F, -1)) {
-            JOptionPane.showMessageDialog(AppContext.frame,
+            JOptionPane.showMessageDialog(CurvePoint.frame,
                 "Cannot open the file", "Error", 0);
             return;
           }

@@ -48,7 +48,7 @@ public final class WaveformLayout implements LayoutManager {
 				if (component.isVisible()) {
 					prefWidth = (int)Math.max(prefWidth, component
 							.getTotalLength()
-							* PixelScale.zoom);
+							* Settings2.zoom);
 
 					minWidth = (int)Math.max(
 							component.getMinimumSize().width, minWidth);
@@ -108,7 +108,7 @@ public final class WaveformLayout implements LayoutManager {
 					parent.getComponent(i).setBounds(l, t, Math.max(2,
 								(int)(((ExportTask)parent.getComponent(i))
 								.getDuration()
-								* PixelScale.zoom)), maxHeight);
+								* Settings2.zoom)), maxHeight);
 
 				else if (parent.getComponent(i)
 						.getClass() == EnvelopeView.class) {
@@ -120,7 +120,7 @@ public final class WaveformLayout implements LayoutManager {
 								.max(2,
 									(int)(((EnvelopeView)parent.getComponent(i))
 									.points.lastValue()
-									* PixelScale.zoom)),
+									* Settings2.zoom)),
 								maxHeight);
 				}
 

@@ -507,7 +507,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
                     UndoRecord edit = new UndoRemoveBeat(this, beat);
                     Object[] edits = new Object[1];
                     edits[0] = edit;
-                    CurvePoint.options.addEdit(edits, "Undo Remove Beat", (byte) 2, null);
+                    CurvePoint.options.storeUndo(edits, "Undo Remove Beat", (byte) 2, null);
 
                     audioTrack.removeFile(beat.audioFile);
                     beats.remove(beat);
@@ -637,7 +637,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
                         ((LoopPanel)(beats.get(j))).setHighlighted(false);
                 }
 
-                for (int j = 0; j < Constants.CentralStores; j++)
+                for (int j = 0; j < UiDefaults.defaultOffset; j++)
                 {
                     if (this == BeatSettings.secondaryStore.get(j))
                         BeatSettings.secondaryStore.remove(j);
@@ -690,7 +690,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             UndoRecord edit = new UndoAddBeat(this, beats.size() - 1);
             Object[] edits = new Object[1];
             edits[0] = edit;
-            CurvePoint.options.addEdit(edits, "Undo Add Beat", (byte) 2, null);
+            CurvePoint.options.storeUndo(edits, "Undo Add Beat", (byte) 2, null);
 
             selectedBeat = null;
             pendingBeat = null;
@@ -707,7 +707,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
         {
             Object[] edits = new Object[1];
             edits[0] = (Object)(selectedBeat);
-            CurvePoint.options.addEdit(edits, "Undo Beat Position", (byte) 2, null);
+            CurvePoint.options.storeUndo(edits, "Undo Beat Position", (byte) 2, null);
             selectedBeat = null;
 
         }

@@ -17,7 +17,7 @@ public final class WetMixDialog extends javax.swing.JDialog
     private Playable[] targets;
 
     public WetMixDialog(Playable[] p) {
-        super(AppContext.frame);
+        super(CurvePoint.frame);
         javax.swing.Action escapeAction =
             new EscapeKeyAction4(this);
 

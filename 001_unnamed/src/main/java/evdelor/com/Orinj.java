@@ -53,7 +53,7 @@ public class Orinj {
 
         Preferences2
             p = new Preferences2();
-        AppContext.store = p;
+        CurvePoint.store = p;
         ColorPalette.lightMode = p.autoSave;
 
         ColorPalette.initBackground();
@@ -131,7 +131,7 @@ public class Orinj {
             JOptionPane.showMessageDialog(null, new StringDecoder(new long[] {6279119784211100623L, -3356692341229064824L, -7692197659739256540L, -8647647221510063574L, 724971384769352943L, -7040320196998021061L, 5937027076700668057L}).toString(), new StringDecoder(new long[] {-6758597831307065115L, -8148560464910459846L}).toString(), JOptionPane.ERROR_MESSAGE);
         }
 
-        AppContext.ownerClass = Orinj.class;
+        CurvePoint.cls = Orinj.class;
 
         SplitHost h = new SplitHost();
         h.setVisible(true);

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
-public final class Decoder
+public final class StringDecoder
 {
   private static final String UTF8_NAME = new String(new char[]{'U', 'T', 'F', '8'});
 
@@ -15,7 +15,7 @@ public final class Decoder
 
   private final String value;
 
-  public Decoder(long[] arr)
+  public StringDecoder(long[] arr)
   {
     int len = arr.length;
     byte[] buf = new byte[(len - 1) * 8];
