@@ -600,7 +600,7 @@ public class BeatSettings implements StreamSource,UndoRecord
  }
 
  // create audio processor by index, always enabled
- public static AudioProcessor createWindow(byte windowIndex,boolean enabled)
+ public static Track3 createWindow(byte windowIndex,boolean enabled)
  {
   switch(windowIndex)
   {

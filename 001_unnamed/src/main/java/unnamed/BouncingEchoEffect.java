@@ -10,7 +10,7 @@ import javax.sound.sampled.AudioFormat;
  * An effect that adds a series of echoes to a sound, each one weaker than the one before.
  * The spacing of the echoes follows an envelope of delay steps.
  */
-public final class BouncingEchoEffect extends AudioEffect implements AudioProcessor{
+public final class BouncingEchoEffect extends BasicTrack implements Track3{
 	private static int MAX_ECHOES = 50;
 	private int[] positions;				// echo index of each envelope point
 	private float[] levels;					// delay step, in milliseconds, at each envelope point
@@ -132,7 +132,7 @@ public final class BouncingEchoEffect extends AudioEffect implements AudioProces
 	}
 
 	@Override
-	public final void copyFrom(AudioProcessor source) {
+	public final void copyFrom(Track3 source) {
 		super.copyFrom(source);
 		BouncingEchoEffect b = (BouncingEchoEffect) source;
 		for (int i=0; i<MAX_ECHOES; i++) {

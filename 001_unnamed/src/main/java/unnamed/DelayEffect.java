@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream;
 
 import javax.sound.sampled.AudioFormat;
 
-public final class DelayEffect extends AudioEffect implements AudioProcessor
+public final class DelayEffect extends BasicTrack implements Track3
 {
     public DelayEffect(boolean flag)
     {

@@ -17,11 +17,11 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
     private JRadioButton bothButton, leftButton, rightButton;
     private JButton okButton, cancelButton;
 
-    private AudioEffect effect;
+    private BasicTrack effect;
     
     private String label;
     
-    public EffectChannelDialog(AudioEffect effect, String label)
+    public EffectChannelDialog(BasicTrack effect, String label)
     {
         super(CurvePoint.frame);
         

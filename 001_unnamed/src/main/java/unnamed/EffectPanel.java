@@ -639,7 +639,7 @@ public final class EffectPanel extends ThemedPanel implements UndoRecord {
                 return;
             }
         }
-        else if (AudioEffect.enabledKinds[((EffectInstance) this.effects.get(effectList.getSelectedIndex())).getKind()]) {
+        else if (BasicTrack.flags[((BasicTrack) this.effects.get(effectList.getSelectedIndex())).getKind()]) {
             dryField.setEnabled(true);
             wetField.setEnabled(true);
             drySlider.setEnabled(true);

@@ -38,7 +38,7 @@ public final class EffectProcessor implements Runnable
    {
       // Reset the effects before processing
       for (int i = startIndex; i <= endIndex; i++)
-         ((AudioEffect)effects.get(i)).clear();
+         ((BasicTrack)effects.get(i)).clear();
       AudioFile2 inputFile;
       AudioFile2 outputFile;
       Vector mixedFiles = new Vector(0);
@@ -126,7 +126,7 @@ public final class EffectProcessor implements Runnable
             for (int index = startIndex; index <= endIndex; index++)
             {
                // effects of kind 14 take the output of another track as a side chain
-               if (((AudioEffect)effects.get(index)).getKind() == 14)
+               if (((BasicTrack)effects.get(index)).getKind() == 14)
                {
                   if (inputFile.getFormat().getSampleSizeInBits() == 32)
                      mixer.getTrack((((ParzenWindow)effects.get(index))).trackIndex).renderSideChain(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
@@ -138,30 +138,30 @@ public final class EffectProcessor implements Runnable
                      mixer.getTrack((((ParzenWindow)effects.get(index))).trackIndex).prepareSideChain(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
 
                   if (inputFile.getFormat().getSampleSizeInBits() == 32)
-                     ((AudioProcessor)effects.get(index)).render(buffer, buffer3, inputFile.getFormat());
+                     ((Track3)effects.get(index)).render(buffer, buffer3, inputFile.getFormat());
                   else
                      if (inputFile.getFormat().getSampleSizeInBits() == 24)
-                        ((AudioProcessor)effects.get(index)).mix(buffer, buffer3, inputFile.getFormat());
+                        ((Track3)effects.get(index)).mix(buffer, buffer3, inputFile.getFormat());
                      else
                         if (inputFile.getFormat().getSampleSizeInBits() == 16)
-                           ((AudioProcessor)effects.get(index)).process(buffer, buffer3, inputFile.getFormat());
+                           ((Track3)effects.get(index)).process(buffer, buffer3, inputFile.getFormat());
                         else
                            if (inputFile.getFormat().getSampleSizeInBits() == 8)
-                              ((AudioProcessor)effects.get(index)).prepare(buffer, buffer3, inputFile.getFormat());
+                              ((Track3)effects.get(index)).prepare(buffer, buffer3, inputFile.getFormat());
                }
                else
                {
                   if (inputFile.getFormat().getSampleSizeInBits() == 32)
-                     ((AudioProcessor)effects.get(index)).render(buffer, buffer2, inputFile.getFormat());
+                     ((Track3)effects.get(index)).render(buffer, buffer2, inputFile.getFormat());
                   else
                      if (inputFile.getFormat().getSampleSizeInBits() == 24)
-                        ((AudioProcessor)effects.get(index)).mix(buffer, buffer2, inputFile.getFormat());
+                        ((Track3)effects.get(index)).mix(buffer, buffer2, inputFile.getFormat());
                      else
                         if (inputFile.getFormat().getSampleSizeInBits() == 16)
-                           ((AudioProcessor)effects.get(index)).process(buffer, buffer2, inputFile.getFormat());
+                           ((Track3)effects.get(index)).process(buffer, buffer2, inputFile.getFormat());
                         else
                            if (inputFile.getFormat().getSampleSizeInBits() == 8)
-                              ((AudioProcessor)effects.get(index)).prepare(buffer, buffer2, inputFile.getFormat());
+                              ((Track3)effects.get(index)).prepare(buffer, buffer2, inputFile.getFormat());
                }
             }
             AudioBuffer buffer7 = buffer;

@@ -55,7 +55,7 @@ public final class EffectRenderTask implements Runnable {
 			of.setFormat(source.getFormat());
 
 			for (int i = firstIndex; i <= lastIndex; i++)
-				((AudioEffect)effects.get(i)).clear();
+				((BasicTrack)effects.get(i)).clear();
 
 			source.seek(source.getDataOffset());
 		} catch (IOException e) {
@@ -128,16 +128,16 @@ public final class EffectRenderTask implements Runnable {
 					&& (dsp_time <= 10 || !limited); i++) {
 
 					if (format.getSampleSizeInBits() == 32)
-						((AudioProcessor)effects.get(i)).process32(b1, b2, source.getFormat());
+						((Track3)effects.get(i)).render(b1, b2, source.getFormat());
 
 					else if (format.getSampleSizeInBits() == 24)
-						((AudioProcessor)effects.get(i)).process24(b1, b2, source.getFormat());
+						((Track3)effects.get(i)).mix(b1, b2, source.getFormat());
 
 					else if (format.getSampleSizeInBits() == 16)
-						((AudioProcessor)effects.get(i)).process16(b1, b2, source.getFormat());
+						((Track3)effects.get(i)).process(b1, b2, source.getFormat());
 
 					else if (format.getSampleSizeInBits() == 8)
-						((AudioProcessor)effects.get(i)).process8(b1, b2, source.getFormat());
+						((Track3)effects.get(i)).prepare(b1, b2, source.getFormat());
 				}
 
 				of.write(b1.data);
@@ -181,10 +181,10 @@ public final class EffectRenderTask implements Runnable {
 
 			for (int i = 0; i < effectChain.size(); i++) {
 				effectChain.set(i, BeatSettings.createWindow(
-						((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(), true));
+						((BasicTrack)project.getTrack(0).effects.get(i)).getKind(), true));
 
-				((AudioProcessor)effectChain.get(i))
-					.copySettings((AudioProcessor)project.getTrack(0).effects
+				((Track3)effectChain.get(i))
+					.copyFrom((Track3)project.getTrack(0).effects
 							.get(i));
 			}
 
@@ -193,9 +193,9 @@ public final class EffectRenderTask implements Runnable {
 
 			Vector synths = effectChain;
 
-			Envelope ep3 = new Envelope();
+			CurveData ep3 = new CurveData();
 			ep3.copyFrom(project.getTrack(0).volumeEnvelope);
-			Envelope ep4 = new Envelope();
+			CurveData ep4 = new CurveData();
 			ep4.copyFrom(project.getTrack(0).panEnvelope);
 
 			BeatSettings.tertiaryStore.addTrack(f, synths,

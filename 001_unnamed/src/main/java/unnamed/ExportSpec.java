@@ -10,8 +10,8 @@ public final class ExportSpec
     public Vector tracks;
     public float start;
     public float end;
-    public Envelope startPoint;
-    public Envelope endPoint;
+    public CurveData startPoint;
+    public CurveData endPoint;
 
     public boolean normalized;
 

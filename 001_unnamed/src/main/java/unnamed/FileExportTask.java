@@ -96,16 +96,16 @@ public final class FileExportTask implements Runnable
 			{
 				trackToExport.set(i,
 					BeatSettings.createWindow(
-						((TrackElement) engine.getTrack(0).items.get(i)).getKind(),
+						((BasicTrack) engine.getTrack(0).items.get(i)).getKind(),
 						true));
 				((Track3) trackToExport.get(i)).copyFrom((Track3)
 					engine.getTrack(0).items.get(i));
 			}
 			float volume = engine.getTrack(0).volume;
 			float balance = engine.getTrack(0).balance;
-			Envelope volumeEnvelope = new Envelope();
+			CurveData volumeEnvelope = new CurveData();
 			volumeEnvelope.copyFrom(engine.getTrack(0).volumeEnvelope);
-			Envelope panEnvelope = new Envelope();
+			CurveData panEnvelope = new CurveData();
 			panEnvelope.copyFrom(engine.getTrack(0).panEnvelope);
 			parent.savedState = parent.captureState(0);
 			BeatSettings.tertiaryStore.renderToFile(targetFile, trackToExport,

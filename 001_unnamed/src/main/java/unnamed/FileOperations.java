@@ -8,7 +8,7 @@ public interface FileOperations
 {
     public void export(File fileName, Vector selectedTracks,
                        float start, float end,
-                       Envelope startPoint, Envelope endPoint,
+                       CurveData startPoint, CurveData endPoint,
                        boolean normalized,
                        String exportStr,
                        boolean flat8, boolean separateFiles);

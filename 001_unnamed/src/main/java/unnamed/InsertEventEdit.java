@@ -7,11 +7,11 @@ final class InsertEventEdit
 {
   private int row;
   private int column;
-  private AudioProcessor event;
+  private Track3 event;
   private Editor owner;
 
   public InsertEventEdit(Editor parent, int hPos, int vPos,
-    AudioProcessor audioProcessor)
+    Track3 audioProcessor)
   {
     owner = parent;
     row = hPos;
@@ -26,7 +26,7 @@ final class InsertEventEdit
     {
       output.writeInt(row);
       output.writeInt(column);
-      output.writeByte(event.getTypeId());
+      output.writeByte(event.getKind());
       if (!event.writeTo(output))
         return false;
       else

@@ -7,8 +7,8 @@ import java.io.ObjectOutputStream;
 import javax.sound.sampled.AudioFormat;
 
 public final class ParametricEqualizer
-  extends AudioEffect
-  implements AudioProcessor
+  extends BasicTrack
+  implements Track3
 {
   private float[] gains = new float[5];
   private float[] frequencies = new float[5];

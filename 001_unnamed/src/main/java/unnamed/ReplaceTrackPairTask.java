@@ -74,18 +74,18 @@ public final class ReplaceTrackPairTask implements Runnable {
 
 		for (int i = 0; i < effectChain.size(); i++) {
 			effectChain.set(i, BeatSettings.createWindow(
-					((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
+					((BasicTrack)project.getTrack(0).effects.get(i)).getKind(),
 					true));
 
-			((AudioProcessor)effectChain.get(i))
-				.copySettings((AudioProcessor)project.getTrack(0).effects.get(i));
+			((Track3)effectChain.get(i))
+				.copyFrom((Track3)project.getTrack(0).effects.get(i));
 		}
 
 		Vector synths = effectChain;
 
-		Envelope ep1 = new Envelope();
+		CurveData ep1 = new CurveData();
 		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
-		Envelope ep2 = new Envelope();
+		CurveData ep2 = new CurveData();
 		ep2.copyFrom(project.getTrack(0).panEnvelope);
 
 		Vector effectChain2 = new Vector(0);
@@ -93,18 +93,18 @@ public final class ReplaceTrackPairTask implements Runnable {
 
 		for (int i = 0; i < effectChain2.size(); i++) {
 			effectChain2.set(i, BeatSettings.createWindow(
-					((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
+					((BasicTrack)project.getTrack(0).effects.get(i)).getKind(),
 					true));
 
-			((AudioProcessor)effectChain2.get(i))
-				.copySettings((AudioProcessor)project.getTrack(0).effects.get(i));
+			((Track3)effectChain2.get(i))
+				.copyFrom((Track3)project.getTrack(0).effects.get(i));
 		}
 
 		Vector synths2 = effectChain2;
 
-		Envelope ep3 = new Envelope();
+		CurveData ep3 = new CurveData();
 		ep3.copyFrom(project.getTrack(0).volumeEnvelope);
-		Envelope ep4 = new Envelope();
+		CurveData ep4 = new CurveData();
 		ep4.copyFrom(project.getTrack(0).panEnvelope);
 
 		BeatSettings.tertiaryStore.addTrack(f2,

@@ -67,18 +67,18 @@ public final class ReplaceTrackTask implements Runnable {
 
 		for (int i = 0; i < effectChain.size(); i++) {
 			effectChain.set(i, BeatSettings.createWindow(
-						((AudioEffect)project.getTrack(0).effects.get(i)).getPluginId(),
+						((BasicTrack)project.getTrack(0).effects.get(i)).getKind(),
 						true));
 
-			((AudioProcessor)effectChain.get(i))
-				.copySettings((AudioProcessor)project.getTrack(0).effects.get(i));
+			((Track3)effectChain.get(i))
+				.copyFrom((Track3)project.getTrack(0).effects.get(i));
 		}
 
 		Vector synths = effectChain;
 
-		Envelope ep1 = new Envelope();
+		CurveData ep1 = new CurveData();
 		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
-		Envelope ep2 = new Envelope();
+		CurveData ep2 = new CurveData();
 		ep2.copyFrom(project.getTrack(0).panEnvelope);
 
 		BeatSettings.tertiaryStore.addTrack(f1,

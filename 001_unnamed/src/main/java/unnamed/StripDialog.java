@@ -182,7 +182,7 @@ public final class StripDialog extends JDialog
                     JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Please enter a number between -100 and 100",
                         "Error", JOptionPane.ERROR_MESSAGE);
-                    strip.setDry(((Effect) project.getTrack(0).effects.get(
+                    strip.setDry(((BasicTrack) project.getTrack(0).effects.get(
                         effectIndex)).getRate());
                     strip.dryField.grabFocus();
                     return;
@@ -193,7 +193,7 @@ public final class StripDialog extends JDialog
                     if((effectIndex >= 0) &&
                         (effectIndex < project.getTrack(0).effects.size()))
                     {
-                        if(((Effect) project.getTrack(0).effects.get(
+                        if(((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).getRate() != value)
                         {
                             String undoContext = null;
@@ -211,7 +211,7 @@ public final class StripDialog extends JDialog
                                 "Undo Dry Mix", (byte) 1, undoContext);
                         } 
                         strip.setDry(value);
-                        ((Effect) project.getTrack(0).effects.get(
+                        ((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).setRate(value);
                     }
                 }
@@ -220,7 +220,7 @@ public final class StripDialog extends JDialog
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Please enter a valid number", "Error",
                     JOptionPane.ERROR_MESSAGE);
-                strip.setDry(((EffectBase) project.getTrack(0).effects.get(
+                strip.setDry(((BasicTrack) project.getTrack(0).effects.get(
                     effectIndex)).getRate());
                 strip.dryField.grabFocus();
                 return;
@@ -240,7 +240,7 @@ public final class StripDialog extends JDialog
                     JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Please enter a number between -100 and 100",
                         "Error", JOptionPane.ERROR_MESSAGE);
-                    strip.setWet(((Effect) project.getTrack(0).effects.get(
+                    strip.setWet(((BasicTrack) project.getTrack(0).effects.get(
                         effectIndex)).getDepth());
                     strip.wetField.grabFocus();
                     return;
@@ -251,7 +251,7 @@ public final class StripDialog extends JDialog
                     if((effectIndex >= 0) &&
                         (effectIndex < project.getTrack(0).effects.size()))
                     {
-                        if(((Effect) project.getTrack(0).effects.get(
+                        if(((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).getDepth() != value)
                         {
                             String undoContext = null;
@@ -269,7 +269,7 @@ public final class StripDialog extends JDialog
                                 "Undo Wet Mix", (byte) 1, undoContext);
                         } 
                         strip.setWet(value);
-                        ((Effect) project.getTrack(0).effects.get(
+                        ((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).setDepth(value);
                     }
                 }
@@ -278,7 +278,7 @@ public final class StripDialog extends JDialog
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Please enter a valid number", "Error",
                     JOptionPane.ERROR_MESSAGE);
-                strip.setWet(((EffectBase) project.getTrack(0).effects.get(
+                strip.setWet(((BasicTrack) project.getTrack(0).effects.get(
                     effectIndex)).getDepth());
                 strip.wetField.grabFocus();
                 return;
@@ -373,7 +373,7 @@ public final class StripDialog extends JDialog
                     if((effectIndex >= 0) &&
                         (effectIndex < project.getTrack(0).effects.size()))
                     {
-                        if(((Effect) project.getTrack(0).effects.get(
+                        if(((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).getRate() != value)
                         {
                             String undoContext = null;
@@ -391,7 +391,7 @@ public final class StripDialog extends JDialog
                                 "Undo Dry Mix", (byte) 1, undoContext);
                         } 
                         strip.setDry(value);
-                        ((Effect) project.getTrack(0).effects.get(
+                        ((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).setRate(value);
                     }
                 }
@@ -418,7 +418,7 @@ public final class StripDialog extends JDialog
                     if((effectIndex >= 0) &&
                         (effectIndex < project.getTrack(0).effects.size()))
                     {
-                        if(((Effect) project.getTrack(0).effects.get(
+                        if(((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).getDepth() != value)
                         {
                             String undoContext = null;
@@ -436,7 +436,7 @@ public final class StripDialog extends JDialog
                                 "Undo Wet Mix", (byte) 1, undoContext);
                         } 
                         strip.setWet(value);
-                        ((Effect) project.getTrack(0).effects.get(
+                        ((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).setDepth(value);
                     }
                 }
@@ -526,10 +526,10 @@ public final class StripDialog extends JDialog
                 if((effectIndex >= 0) &&
                     (effectIndex < project.getTrack(0).effects.size()))
                 {
-                    if(((Effect) project.getTrack(0).effects.get(
+                    if(((BasicTrack) project.getTrack(0).effects.get(
                         effectIndex)).getRate() != floatValue)
                     {
-                        strip.setDry(((Effect) project.getTrack(0).effects.get(
+                        strip.setDry(((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).getRate());
                         String undoContext = null;
                         Object context[] = new Object[2];
@@ -546,7 +546,7 @@ public final class StripDialog extends JDialog
                             "Undo Dry Mix", (byte) 1, undoContext);
                         strip.setDry(floatValue);
                     }
-                    ((Effect) project.getTrack(0).effects.get(
+                    ((BasicTrack) project.getTrack(0).effects.get(
                         effectIndex)).setRate(floatValue);
                 }
             }
@@ -562,10 +562,10 @@ public final class StripDialog extends JDialog
                 if((effectIndex >= 0) &&
                     (effectIndex < project.getTrack(0).effects.size()))
                 {
-                    if(((Effect) project.getTrack(0).effects.get(
+                    if(((BasicTrack) project.getTrack(0).effects.get(
                         effectIndex)).getDepth() != floatValue)
                     {
-                        strip.setWet(((Effect) project.getTrack(0).effects.get(
+                        strip.setWet(((BasicTrack) project.getTrack(0).effects.get(
                             effectIndex)).getDepth());
                         String undoContext = null;
                         Object context[] = new Object[2];
@@ -582,7 +582,7 @@ public final class StripDialog extends JDialog
                             "Undo Wet Mix", (byte) 1, undoContext);
                         strip.setWet(floatValue);
                     }
-                    ((Effect) project.getTrack(0).effects.get(
+                    ((BasicTrack) project.getTrack(0).effects.get(
                         effectIndex)).setDepth(floatValue);
                 }
             }

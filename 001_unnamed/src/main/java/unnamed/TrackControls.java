@@ -574,7 +574,7 @@ public final class TrackControls extends ThemedPanel
 
 			// Set the dry/wet enable/disable state based on if the current effect
 			// supports dry/wet or not
-			if(AudioEffect.kindEnabled[((AudioProcessor)effects.get(effectList.getSelectedIndex())).getKind()]) {
+			if(BasicTrack.flags[((Track3)effects.get(effectList.getSelectedIndex())).getKind()]) {
 				dryField.setEnabled(true);
 				wetField.setEnabled(true);
 				dryLabel.setEnabled(true);

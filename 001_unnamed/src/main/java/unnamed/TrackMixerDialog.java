@@ -346,7 +346,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     JOptionPane.showMessageDialog(CurvePoint.frame, "Please enter a valid number", "Error", JOptionPane.ERROR_MESSAGE);
 
                     // This fixes the text field
-                    trackControls.getTrack(i).setDry(((EffectBase) project.getTrack(i).getEffects().get(curveType)).getRate());
+                    trackControls.getTrack(i).setDry(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate());
                     trackControls.getTrack(i).dryField.grabFocus();
                 }
                 return;
@@ -393,7 +393,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     JOptionPane.showMessageDialog(CurvePoint.frame, "Please enter a valid number", "Error", JOptionPane.ERROR_MESSAGE);
 
                     // This fixes the text field
-                    trackControls.getTrack(i).setWet(((EffectBase) project.getTrack(i).getEffects().get(curveType)).getDepth());
+                    trackControls.getTrack(i).setWet(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth());
                     trackControls.getTrack(i).wetField.grabFocus();
                 }
                 return;

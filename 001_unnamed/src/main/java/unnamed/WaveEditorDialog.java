@@ -435,8 +435,8 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			}
 
 			for (int n4 = 0; n4 < this.project.getTrack(n3).items.size(); ++n4) {
-				((TrackItem)this.project.getTrack(n3).items.get(n4)).getVolumeEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
-				((TrackItem)this.project.getTrack(n3).items.get(n4)).getPitchEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
+				((BasicTrack)this.project.getTrack(n3).items.get(n4)).getVolumeEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
+				((BasicTrack)this.project.getTrack(n3).items.get(n4)).getPitchEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
 			}
 
 			this.trackUnderCursor.raiseEnvelopes();

@@ -111,14 +111,14 @@ public final class WaveformLayout implements LayoutManager {
 								* Settings2.zoom)), maxHeight);
 
 				else if (parent.getComponent(i)
-						.getClass() == EnvelopeView.class) {
-					EnvelopeView e
-						= (EnvelopeView)parent.getComponent(i);
+						.getClass() == CurvePanel.class) {
+					CurvePanel e
+						= (CurvePanel)parent.getComponent(i);
 
 					if (e.points != null)
 						parent.getComponent(i).setBounds(l, t, Math
 								.max(2,
-									(int)(((EnvelopeView)parent.getComponent(i))
+									(int)(((CurvePanel)parent.getComponent(i))
 									.points.lastValue()
 									* Settings2.zoom)),
 								maxHeight);
