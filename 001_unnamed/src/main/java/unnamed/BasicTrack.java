@@ -102,6 +102,14 @@ public class BasicTrack implements DryMixUndoable, Playable, UndoRecord, Track3 
         this.depth = depth;
     }
 
+    public final void setDryMix(final float level) {
+        this.rate = level;
+    }
+
+    public final void setWetMix(final float level) {
+        this.depth = level;
+    }
+
     public final float getDepth() {
         return this.depth;
     }

@@ -110,6 +110,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         this.currentMaxDelay = t2.currentMaxDelay;
         this.currentInvertPhase = t2.currentInvertPhase;
         this.cutoffFrequency = t2.cutoffFrequency;
+        this.sweepPeriod = t2.sweepPeriod;
         this.ratesGenerated = t2.ratesGenerated;
         for (int i = 0; i < 100; i++) {
             this.leftDelays[i] = t2.leftDelays[i];
@@ -330,7 +331,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
             return false;
         }
 
-        if (owner != null) owner.refresh();
+        if (owner != null) owner.update();
 
         return true;
     }
@@ -416,24 +417,24 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
 
         byte[] copy = new byte[in.length];
         System.arraycopy(in.data, 0, copy, 0, in.length);
-        rawHistory.add(copy);
+        items.add(copy);
 
         // filter the input, starting one kernel length back in the raw history
         float[] newData = new float[in.length*chans/ptr];
-        i = rawHistory.size()-1;
+        i = items.size()-1;
         n = -(kernelLength*ptr);
         while (n < 0) {
             n += in.length;
             i--;
         } byte[] b = null;
-        if (i >= 0) b = (byte[])rawHistory.get(i);
-        for (; i > 0; i--) rawHistory.remove(0);
+        if (i >= 0) b = (byte[])items.get(i);
+        for (; i > 0; i--) items.remove(0);
 
         int pos = 0, out = 0;
         while (pos < in.length) {
             if (n >= in.length) {
                 i++;
-                b = (byte[])rawHistory.get(i);
+                b = (byte[])items.get(i);
                 n = 0;
             }
             i2 = i;
@@ -443,7 +444,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
             for (int j = 0; j < kernelLength; j++) {
                 if (n2 >= in.length) {
                     i2++;
-                    b2 = (byte[])rawHistory.get(i2);
+                    b2 = (byte[])items.get(i2);
                     n2 = 0;
                 }
                 if (i >= 0) {
@@ -584,7 +585,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
                     }
 
                     rightDelay[i] -= rightLfoRate[i];
-                    if (rightDelay[i] >= maxDelay ||
+                    if (rightDelay[i] >= currentMaxDelay ||
                         rightDelay[i] <= currentMinDelay) rightLfoRate[i] = -rightLfoRate[i];
                     rightFraction[i] += rightLfoRate[i]*f.getSampleRate()/1000.0;
                     if (rightFraction[i] >= chans) {
@@ -649,24 +650,24 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
 
         byte[] copy = new byte[in.length];
         System.arraycopy(in.data, 0, copy, 0, in.length);
-        rawHistory.add(copy);
+        items.add(copy);
 
         // filter the input, starting one kernel length back in the raw history
         float[] newData = new float[in.length*chans/ptr];
-        i = rawHistory.size()-1;
+        i = items.size()-1;
         n = -(kernelLength*ptr);
         while (n < 0) {
             n += in.length;
             i--;
         } byte[] b = null;
-        if (i >= 0) b = (byte[])rawHistory.get(i);
-        for (; i > 0; i--) rawHistory.remove(0);
+        if (i >= 0) b = (byte[])items.get(i);
+        for (; i > 0; i--) items.remove(0);
 
         int pos = 0, out = 0;
         while (pos < in.length) {
             if (n >= in.length) {
                 i++;
-                b = (byte[])rawHistory.get(i);
+                b = (byte[])items.get(i);
                 n = 0;
             }
             i2 = i;
@@ -676,7 +677,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
             for (int j = 0; j < kernelLength; j++) {
                 if (n2 >= in.length) {
                     i2++;
-                    b2 = (byte[])rawHistory.get(i2);
+                    b2 = (byte[])items.get(i2);
                     n2 = 0;
                 }
                 if (i >= 0) {
@@ -820,7 +821,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
                     }
 
                     rightDelay[i] -= rightLfoRate[i];
-                    if (rightDelay[i] >= maxDelay ||
+                    if (rightDelay[i] >= currentMaxDelay ||
                         rightDelay[i] <= currentMinDelay) rightLfoRate[i] = -rightLfoRate[i];
                     rightFraction[i] += rightLfoRate[i]*f.getSampleRate()/1000.0;
                     if (rightFraction[i] >= chans) {
@@ -884,24 +885,24 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
 
         byte[] copy = new byte[in.length];
         System.arraycopy(in.data, 0, copy, 0, in.length);
-        rawHistory.add(copy);
+        items.add(copy);
 
         // filter the input, starting one kernel length back in the raw history
         float[] newData = new float[in.length*chans/ptr];
-        i = rawHistory.size()-1;
+        i = items.size()-1;
         n = -(kernelLength*ptr);
         while (n < 0) {
             n += in.length;
             i--;
         } byte[] b = null;
-        if (i >= 0) b = (byte[])rawHistory.get(i);
-        for (; i > 0; i--) rawHistory.remove(0);
+        if (i >= 0) b = (byte[])items.get(i);
+        for (; i > 0; i--) items.remove(0);
 
         int pos = 0, out = 0;
         while (pos < in.length) {
             if (n >= in.length) {
                 i++;
-                b = (byte[])rawHistory.get(i);
+                b = (byte[])items.get(i);
                 n = 0;
             }
             i2 = i;
@@ -911,7 +912,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
             for (int j = 0; j < kernelLength; j++) {
                 if (n2 >= in.length) {
                     i2++;
-                    b2 = (byte[])rawHistory.get(i2);
+                    b2 = (byte[])items.get(i2);
                     n2 = 0;
                 }
                 if (i >= 0) {
@@ -1046,7 +1047,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
                     }
 
                     rightDelay[i] -= rightLfoRate[i];
-                    if (rightDelay[i] >= maxDelay ||
+                    if (rightDelay[i] >= currentMaxDelay ||
                         rightDelay[i] <= currentMinDelay) rightLfoRate[i] = -rightLfoRate[i];
                     rightFraction[i] += rightLfoRate[i]*f.getSampleRate()/1000.0;
                     if (rightFraction[i] >= chans) {
@@ -1107,24 +1108,24 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
 
         byte[] copy = new byte[in.length];
         System.arraycopy(in.data, 0, copy, 0, in.length);
-        rawHistory.add(copy);
+        items.add(copy);
 
         // filter the input, starting one kernel length back in the raw history
         float[] newData = new float[in.length*chans/ptr];
-        i = rawHistory.size()-1;
+        i = items.size()-1;
         n = -(kernelLength*ptr);
         while (n < 0) {
             n += in.length;
             i--;
         } byte[] b = null;
-        if (i >= 0) b = (byte[])rawHistory.get(i);
-        for (; i > 0; i--) rawHistory.remove(0);
+        if (i >= 0) b = (byte[])items.get(i);
+        for (; i > 0; i--) items.remove(0);
 
         int pos = 0, out = 0;
         while (pos < in.length) {
             if (n >= in.length) {
                 i++;
-                b = (byte[])rawHistory.get(i);
+                b = (byte[])items.get(i);
                 n = 0;
             }
             i2 = i;
@@ -1134,7 +1135,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
             for (int j = 0; j < kernelLength; j++) {
                 if (n2 >= in.length) {
                     i2++;
-                    b2 = (byte[])rawHistory.get(i2);
+                    b2 = (byte[])items.get(i2);
                     n2 = 0;
                 }
                 if (i >= 0) {
@@ -1267,7 +1268,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
                     }
 
                     rightDelay[i] -= rightLfoRate[i];
-                    if (rightDelay[i] >= maxDelay ||
+                    if (rightDelay[i] >= currentMaxDelay ||
                         rightDelay[i] <= currentMinDelay) rightLfoRate[i] = -rightLfoRate[i];
                     rightFraction[i] += rightLfoRate[i]*f.getSampleRate()/1000.0;
                     if (rightFraction[i] >= chans) {

@@ -604,21 +604,21 @@ public class BeatSettings implements StreamSource,UndoRecord
  {
   switch(windowIndex)
   {
-   case 0:return(new GainEffect(true));
-   case 1:return(new DelayEffect(true));
-   case 2:return(new HammingWindow(true));
-   case 3:return(new HanningWindow(true));
-   case 4:return(new BlackmanWindow(true));
-   case 5:return(new NuttallWindow(true));
-   case 6:return(new CompressorEffect(true));
-   case 7:return(new GaussianWindow(true));
-   case 8:return(new DistortionEffect(true));
-   case 9:return(new EchoEffect(true));
-   case 10:return(new BartlettWindow(true));
-   case 11:return(new ChorusEffect(true));
-   case 12:return(new FlangerEffect(true));
-   case 13:return(new BohmanWindow(true));
-   case 14:return(new ParzenWindow(true));
+   case 0:return(new DelayEffect(true));
+   case 1:return(new Chorus(true));
+   case 2:return(new BassChorusEffect(true));
+   case 3:return(new EchoEffect(true));
+   case 4:return(null); // MetaEvent (Simple reverb) is written in step 3
+   case 5:return(null); // ReverbEffect is written in step 3
+   case 6:return(new EqualizerModel(true));
+   case 7:return(new ParametricEqualizer(true));
+   case 8:return(new NotchFilter(true));
+   case 9:return(new SimpleCompressor(true));
+   case 10:return(new Compressor(true));
+   case 11:return(new Limiter(true));
+   case 12:return(new NoiseGate(true));
+   case 13:return(new BouncingEchoEffect(true));
+   case 14:return(new SideChainCompressor(true));
   }
   return(null);
  }
@@ -666,10 +666,10 @@ public class BeatSettings implements StreamSource,UndoRecord
     if(audioInput==null)return(false);
 
     // create destination file
-    AudioFile audioOutput=new AudioFile(destinationFile.getPath(),
+    WaveFile audioOutput=new WaveFile(destinationFile.getPath(),
     (new StringDecoder(new long[]{-7000325207693117800l,-96312896624787916l})).toString(),true);
     audioOutput.setFormat(audioFormat);
-    if(audioOutput.isFormatValid()==false)
+    if(audioOutput.writeHeader()==false)
     {
      // format could not be used
      audioOutput.close();
@@ -689,7 +689,7 @@ public class BeatSettings implements StreamSource,UndoRecord
       audioOutput.writeSamples(sourceData,(int)sourceRead);
      }
     }
-    if(audioOutput.isFormatValid()==true)
+    if(audioOutput.writeHeader()==true)
     {
      // conversion completed successfully
      audioOutput.close();
@@ -753,7 +753,6 @@ public class BeatSettings implements StreamSource,UndoRecord
  int tempo;
  int ticksPerBeat;
  
- public static AudioFilter primaryStore;
- public static AudioSettings secondaryStore;
- public static ProgressListener tertiaryStore;
+ public static Editor secondaryStore;
+ public static MainWindow tertiaryStore;
 }

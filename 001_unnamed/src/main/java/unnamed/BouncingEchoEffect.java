@@ -270,8 +270,8 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		} catch (IOException e) {
 			return false;
 		}
-		if (listener != null) {
-			listener.update();
+		if (owner != null) {
+			owner.update();
 		}
 		return true;
 	}
@@ -296,7 +296,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		float gain = decay;
 		while (gain > 0.05 && n2 < echoLimit) {
 			n2++;
-			gain = gain + decay;
+			gain = gain * decay;
 		}
 		n2 = Math.min(n2, echoLimit);
 		for (j=0; j<n2; j++) {
@@ -320,8 +320,8 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		float amp;
 
 		int minIndex = 0;
-		byte[] newBytes = new byte[source.size];
-		System.arraycopy(source.data, 0, newBytes, 0, source.size);
+		byte[] newBytes = new byte[source.length];
+		System.arraycopy(source.data, 0, newBytes, 0, source.length);
 		items.add(newBytes);
 		byte[] bytes = source.data;
 
@@ -336,7 +336,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 			// The delay becomes a backwards offset from the start of the newest buffer
 			bufferOffsets[j] = -bufferOffsets[j];
 			while (bufferOffsets[j] < 0) {
-				bufferOffsets[j] = bufferOffsets[j] + source.size;
+				bufferOffsets[j] = bufferOffsets[j] + source.length;
 				// The delay can exceed the length of one buffer, so step back through earlier buffers.
 				bufferIndices[j]--;
 			}
@@ -356,10 +356,10 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 				}
 
 				leftOut = Float.intBitsToFloat((bytes[i+3] & 255) << 24 | (bytes[i+2] & 255) << 16 | (bytes[i+1] & 255) << 8 | (bytes[i] & 255) );
-				leftOut*=gain1*depth;
+				leftOut*=gain1*this.rate;
 				if (c > 1) {
 					rightOut = Float.intBitsToFloat((bytes[i+7] & 255) << 24 | (bytes[i+6] & 255) << 16 | (bytes[i+5] & 255) << 8 | (bytes[i+4] & 255) );
-					rightOut*=gain1*depth;
+					rightOut*=gain1*this.rate;
 				}
 				for (j=0; j<n2; j++) {
 					if (bufferIndices[j] >= 0 && !enabled) {
@@ -372,10 +372,10 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 						a = bufferOffsets[j];
 						// mode 2 keeps the left channel dry, mode 1 the right one
 						if (mode != 2 || c == 1) {
-							leftOut += (Float.intBitsToFloat((buffer[a+3] & 255) << 24 | (buffer[a+2] & 255) << 16 | (buffer[a+1] & 255) << 8 | (buffer[a] & 255) ) * gainPowers[j] * wetLevel * gain3);
+							leftOut += (Float.intBitsToFloat((buffer[a+3] & 255) << 24 | (buffer[a+2] & 255) << 16 | (buffer[a+1] & 255) << 8 | (buffer[a] & 255) ) * gainPowers[j] * depth * gain3);
 						}
 						if (mode != 1 && c > 1) {
-							rightOut += (Float.intBitsToFloat((buffer[a+7] & 255) << 24 | (buffer[a+6] & 255) << 16 | (buffer[a+5] & 255) << 8 | (buffer[a+4] & 255) ) * gainPowers[j] * wetLevel * gain3);
+							rightOut += (Float.intBitsToFloat((buffer[a+7] & 255) << 24 | (buffer[a+6] & 255) << 16 | (buffer[a+5] & 255) << 8 | (buffer[a+4] & 255) ) * gainPowers[j] * depth * gain3);
 						}
 					}
 					bufferOffsets[j] = bufferOffsets[j] + frameSize;
@@ -418,7 +418,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		float gain = decay;
 		while (gain > 0.05 && n2 < echoLimit) {
 			n2++;
-			gain = gain + decay;
+			gain = gain * decay;
 		}
 		n2 = Math.min(n2, echoLimit);
 		for (j=0; j<n2; j++) {
@@ -441,8 +441,8 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		double time;
 
 		int minIndex = 0;
-		byte[] newBytes = new byte[source.size];
-		System.arraycopy(source.data, 0, newBytes, 0, source.size);
+		byte[] newBytes = new byte[source.length];
+		System.arraycopy(source.data, 0, newBytes, 0, source.length);
 		items.add(newBytes);
 		byte[] bytes = source.data;
 
@@ -456,7 +456,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 			bufferOffsets[j] = Math.max(bufferOffsets[j], 0);
 			bufferOffsets[j] = -bufferOffsets[j];
 			while (bufferOffsets[j] < 0) {
-				bufferOffsets[j] = bufferOffsets[j] + source.size;
+				bufferOffsets[j] = bufferOffsets[j] + source.length;
 				bufferIndices[j]--;
 			}
 			if (j == 0) {
@@ -476,11 +476,11 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 
 				a = (bytes[i+2] & 255) << 24 | (bytes[i+1] & 255) << 16 | (bytes[i] & 255) << 8;
 				leftOut = (int) (a >> 8);
-				leftOut*=volumeGain*depth;
+				leftOut*=volumeGain*this.rate;
 				if (c > 1) {
 					a = (bytes[i+5] & 255) << 24 | (bytes[i+4] & 255) << 16 | (bytes[i+3] & 255) << 8;
 					rightOut = (int) (a >> 8);
-					rightOut*=volumeGain*depth;
+					rightOut*=volumeGain*this.rate;
 				}
 				for (j=0; j<n2; j++) {
 					if (bufferIndices[j] >= 0 && !enabled) {
@@ -494,12 +494,12 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 						if (mode != 2 || c == 1) {
 							a = (buffer[offset+2] & 255) << 24 | (buffer[offset+1] & 255) << 16 | (buffer[offset] & 255) << 8;
 							a = (int) (a >> 8);
-							leftOut = (int) (leftOut + a * gainPowers[j] * wetLevel * pitchGain);
+							leftOut = (int) (leftOut + a * gainPowers[j] * depth * pitchGain);
 						}
 						if (mode != 1 && c > 1) {
 							a = (buffer[offset+5] & 255) << 24 | (buffer[offset+4] & 255) << 16 | (buffer[offset+3] & 255) << 8;
 							a = (int) (a >> 8);
-							rightOut = (int) (rightOut + a * gainPowers[j] * wetLevel * pitchGain);
+							rightOut = (int) (rightOut + a * gainPowers[j] * depth * pitchGain);
 						}
 					}
 					bufferOffsets[j] = bufferOffsets[j] + frameSize;
@@ -538,7 +538,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		float gain = decay;
 		while (gain > 0.05 && n2 < echoLimit) {
 			n2++;
-			gain = gain + decay;
+			gain = gain * decay;
 		}
 		n2 = Math.min(n2, echoLimit);
 		for (j=0; j<n2; j++) {
@@ -561,8 +561,8 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		double time;
 
 		int minIndex = 0;
-		byte[] newBytes = new byte[source.size];
-		System.arraycopy(source.data, 0, newBytes, 0, source.size);
+		byte[] newBytes = new byte[source.length];
+		System.arraycopy(source.data, 0, newBytes, 0, source.length);
 		items.add(newBytes);
 		byte[] bytes = source.data;
 
@@ -576,7 +576,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 			bufferOffsets[j] = Math.max(bufferOffsets[j], 0);
 			bufferOffsets[j] = -bufferOffsets[j];
 			while (bufferOffsets[j] < 0) {
-				bufferOffsets[j] = bufferOffsets[j] + source.size;
+				bufferOffsets[j] = bufferOffsets[j] + source.length;
 				bufferIndices[j]--;
 			}
 			if (j == 0) {
@@ -597,12 +597,12 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 				a = (bytes[i+1] & 255) << 8 | (bytes[i] & 255);
 				Short o = (short) (a);
 				leftOut = (int) o;
-				leftOut*=volumeGain*depth;
+				leftOut*=volumeGain*this.rate;
 				if (c > 1) {
 					a = (bytes[i+3] & 255) << 8 | (bytes[i+2] & 255);
 					o = (short) (a);
 					rightOut = (int) o;
-					rightOut*=volumeGain*depth;
+					rightOut*=volumeGain*this.rate;
 				}
 				for (j=0; j<n2; j++) {
 					if (bufferIndices[j] >= 0 && !enabled) {
@@ -616,12 +616,12 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 						if (mode != 2 || c == 1) {
 							a = (buffer[offset+1] & 255) << 8 | (buffer[offset] & 255);
 							o = (short) (a);
-							leftOut = (int) (leftOut + o * gainPowers[j] * wetLevel * pitchGain);
+							leftOut = (int) (leftOut + o * gainPowers[j] * depth * pitchGain);
 						}
 						if (mode != 1 && c > 1) {
 							a = (buffer[offset+3] & 255) << 8 | (buffer[offset+2] & 255);
 							o = (short) (a);
-							rightOut = (int) (rightOut + o * gainPowers[j] * wetLevel * pitchGain);
+							rightOut = (int) (rightOut + o * gainPowers[j] * depth * pitchGain);
 						}
 					}
 					bufferOffsets[j] = bufferOffsets[j] + frameSize;
@@ -658,7 +658,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		float gain = decay;
 		while (gain > 0.05 && n2 < echoLimit) {
 			n2++;
-			gain = gain + decay;
+			gain = gain * decay;
 		}
 		n2 = Math.min(n2, echoLimit);
 		for (j=0; j<n2; j++) {
@@ -681,8 +681,8 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		double time;
 
 		int minIndex = 0;
-		byte[] newBytes = new byte[source.size];
-		System.arraycopy(source.data, 0, newBytes, 0, source.size);
+		byte[] newBytes = new byte[source.length];
+		System.arraycopy(source.data, 0, newBytes, 0, source.length);
 		items.add(newBytes);
 		byte[] bytes = source.data;
 
@@ -696,7 +696,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 			bufferOffsets[j] = Math.max(bufferOffsets[j], 0);
 			bufferOffsets[j] = -bufferOffsets[j];
 			while (bufferOffsets[j] < 0) {
-				bufferOffsets[j] = bufferOffsets[j] + source.size;
+				bufferOffsets[j] = bufferOffsets[j] + source.length;
 				bufferIndices[j]--;
 			}
 			if (j == 0) {
@@ -715,10 +715,10 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 				}
 
 				leftOut = (int) ((bytes[i] & 255) - 128);
-				leftOut*=volumeGain*depth;
+				leftOut*=volumeGain*this.rate;
 				if (c > 1) {
 					rightOut = (int) ((bytes[i+1] & 255) - 128);
-					rightOut*=volumeGain*depth;
+					rightOut*=volumeGain*this.rate;
 				}
 				for (j=0; j<n2; j++) {
 					if (bufferIndices[j] >= 0 && !enabled) {
@@ -730,10 +730,10 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 						}
 						a = bufferOffsets[j];
 						if (mode != 2 || c == 1) {
-							leftOut = (int) (leftOut + ((buffer[a] & 255) - 128) * gainPowers[j] * wetLevel * pitchGain);
+							leftOut = (int) (leftOut + ((buffer[a] & 255) - 128) * gainPowers[j] * depth * pitchGain);
 						}
 						if (mode != 1 && c > 1) {
-							rightOut = (int) (rightOut + ((buffer[a+1] & 255) - 128) * gainPowers[j] * wetLevel * pitchGain);
+							rightOut = (int) (rightOut + ((buffer[a+1] & 255) - 128) * gainPowers[j] * depth * pitchGain);
 						}
 					}
 					bufferOffsets[j] = bufferOffsets[j] + frameSize;

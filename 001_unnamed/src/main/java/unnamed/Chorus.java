@@ -91,6 +91,31 @@ public final class Chorus extends BasicTrack implements Track3 {
     }
 
     @Override
+    public final void copyFrom(Track3 track3) {
+        super.copyFrom(track3);
+        Chorus chorus = (Chorus)track3;
+        this.rate2 = chorus.rate2;
+        this.voices = chorus.voices;
+        this.minDelay = chorus.minDelay;
+        this.maxDelay = chorus.maxDelay;
+        this.invert = chorus.invert;
+        this.appliedRate = chorus.appliedRate;
+        this.appliedVoices = chorus.appliedVoices;
+        this.appliedMinDelay = chorus.appliedMinDelay;
+        this.appliedMaxDelay = chorus.appliedMaxDelay;
+        this.appliedInvert = chorus.appliedInvert;
+        this.ratesGenerated = chorus.ratesGenerated;
+        int i = 0;
+        while (i < 100) {
+            this.leftDelays[i] = chorus.leftDelays[i];
+            this.appliedLeftDelays[i] = chorus.appliedLeftDelays[i];
+            this.leftRates[i] = chorus.leftRates[i];
+            this.rightRates[i] = chorus.rightRates[i];
+            ++i;
+        }
+    }
+
+    @Override
     public final boolean isSilent() {
         if (this.items.size() > 0) {
             return true;
@@ -291,7 +316,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             return false;
         }
         if (this.owner != null) {
-            this.owner.refresh();
+            this.owner.update();
         }
         return true;
     }
@@ -349,7 +374,7 @@ public final class Chorus extends BasicTrack implements Track3 {
 
     @Override
     public final void render(AudioBuffer audioBuffer, AudioBuffer audioBuffer2, AudioFormat audioFormat) {
-        if (audioBuffer.startTime + audioBuffer.duration < this.start || this.end > 0.0 && audioBuffer.startTime > this.end) {
+        if (audioBuffer.time + audioBuffer.duration < this.start || this.end > 0.0 && audioBuffer.time > this.end) {
             return;
         }
         if (this.enabled) {
@@ -398,11 +423,11 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = voice == 0 ? this.leftBufferIndices[voice] : Math.min(buffersToDrop, this.leftBufferIndices[voice]);
         }
         for (int pos = 0; pos < data.length && (this.mode != 2 || channels == 1); pos += frameSize) {
-            if (audioBuffer.startTime + (double)pos / audioFormat.getSampleRate() >= this.start) {
-                if (!(this.end < 0.0) && !(audioBuffer.startTime + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
+            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+                if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
-                double time = audioBuffer.startTime + (double)pos / (frameSize * sampleRate);
+                double time = audioBuffer.time + (double)pos / (frameSize * sampleRate);
                 if (this.looping) {
                     volume = (float)this.volumeEnvelope.valueAt(time);
                     wet = (float)this.pitchEnvelope.valueAt(time);
@@ -465,11 +490,11 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = Math.min(buffersToDrop, this.rightBufferIndices[voice]);
         }
         for (int pos = frameSize / 2; pos < data.length && this.mode != 1 && channels > 1; pos += frameSize) {
-            if (audioBuffer.startTime + (double)pos / audioFormat.getSampleRate() >= this.start) {
-                if (!(this.end < 0.0) && !(audioBuffer.startTime + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
+            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+                if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
-                double time = audioBuffer.startTime + (double)pos / (frameSize * sampleRate);
+                double time = audioBuffer.time + (double)pos / (frameSize * sampleRate);
                 if (this.looping) {
                     volume = (float)this.volumeEnvelope.valueAt(time);
                     wet = (float)this.pitchEnvelope.valueAt(time);
@@ -524,8 +549,8 @@ public final class Chorus extends BasicTrack implements Track3 {
     }
 
     @Override
-    public final void renderPcm24(AudioBuffer audioBuffer, AudioBuffer audioBuffer2, AudioFormat audioFormat) {
-        if (audioBuffer.startTime + audioBuffer.duration < this.start || this.end > 0.0 && audioBuffer.startTime > this.end) {
+    public final void mix(AudioBuffer audioBuffer, AudioBuffer audioBuffer2, AudioFormat audioFormat) {
+        if (audioBuffer.time + audioBuffer.duration < this.start || this.end > 0.0 && audioBuffer.time > this.end) {
             return;
         }
         if (this.enabled) {
@@ -573,11 +598,11 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = voice == 0 ? this.leftBufferIndices[voice] : Math.min(buffersToDrop, this.leftBufferIndices[voice]);
         }
         for (int pos = 0; pos < data.length && (this.mode != 2 || channels == 1); pos += frameSize) {
-            if (audioBuffer.startTime + (double)pos / audioFormat.getSampleRate() >= this.start) {
-                if (!(this.end < 0.0) && !(audioBuffer.startTime + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
+            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+                if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
-                double time = audioBuffer.startTime + (double)pos / (frameSize * sampleRate);
+                double time = audioBuffer.time + (double)pos / (frameSize * sampleRate);
                 if (this.looping) {
                     volume = (float)this.volumeEnvelope.valueAt(time);
                     wet = (float)this.pitchEnvelope.valueAt(time);
@@ -639,11 +664,11 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = Math.min(buffersToDrop, this.rightBufferIndices[voice]);
         }
         for (int pos = frameSize / 2; pos < data.length && this.mode != 1 && channels > 1; pos += frameSize) {
-            if (audioBuffer.startTime + (double)pos / audioFormat.getSampleRate() >= this.start) {
-                if (!(this.end < 0.0) && !(audioBuffer.startTime + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
+            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+                if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
-                double time = audioBuffer.startTime + (double)pos / (frameSize * sampleRate);
+                double time = audioBuffer.time + (double)pos / (frameSize * sampleRate);
                 if (this.looping) {
                     volume = (float)this.volumeEnvelope.valueAt(time);
                     wet = (float)this.pitchEnvelope.valueAt(time);
@@ -697,8 +722,8 @@ public final class Chorus extends BasicTrack implements Track3 {
     }
 
     @Override
-    public final void renderPcm16(AudioBuffer audioBuffer, AudioBuffer audioBuffer2, AudioFormat audioFormat) {
-        if (audioBuffer.startTime + audioBuffer.duration < this.start || this.end > 0.0 && audioBuffer.startTime > this.end) {
+    public final void process(AudioBuffer audioBuffer, AudioBuffer audioBuffer2, AudioFormat audioFormat) {
+        if (audioBuffer.time + audioBuffer.duration < this.start || this.end > 0.0 && audioBuffer.time > this.end) {
             return;
         }
         if (this.enabled) {
@@ -746,11 +771,11 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = voice == 0 ? this.leftBufferIndices[voice] : Math.min(buffersToDrop, this.leftBufferIndices[voice]);
         }
         for (int pos = 0; pos < data.length && (this.mode != 2 || channels == 1); pos += frameSize) {
-            if (audioBuffer.startTime + (double)pos / audioFormat.getSampleRate() >= this.start) {
-                if (!(this.end < 0.0) && !(audioBuffer.startTime + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
+            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+                if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
-                double time = audioBuffer.startTime + (double)pos / (frameSize * sampleRate);
+                double time = audioBuffer.time + (double)pos / (frameSize * sampleRate);
                 if (this.looping) {
                     volume = (float)this.volumeEnvelope.valueAt(time);
                     wet = (float)this.pitchEnvelope.valueAt(time);
@@ -811,11 +836,11 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = Math.min(buffersToDrop, this.rightBufferIndices[voice]);
         }
         for (int pos = frameSize / 2; pos < data.length && this.mode != 1 && channels > 1; pos += frameSize) {
-            if (audioBuffer.startTime + (double)pos / audioFormat.getSampleRate() >= this.start) {
-                if (!(this.end < 0.0) && !(audioBuffer.startTime + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
+            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+                if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
-                double time = audioBuffer.startTime + (double)pos / (frameSize * sampleRate);
+                double time = audioBuffer.time + (double)pos / (frameSize * sampleRate);
                 if (this.looping) {
                     volume = (float)this.volumeEnvelope.valueAt(time);
                     wet = (float)this.pitchEnvelope.valueAt(time);
@@ -868,8 +893,8 @@ public final class Chorus extends BasicTrack implements Track3 {
     }
 
     @Override
-    public final void renderPcm8(AudioBuffer audioBuffer, AudioBuffer audioBuffer2, AudioFormat audioFormat) {
-        if (audioBuffer.startTime + audioBuffer.duration < this.start || this.end > 0.0 && audioBuffer.startTime > this.end) {
+    public final void prepare(AudioBuffer audioBuffer, AudioBuffer audioBuffer2, AudioFormat audioFormat) {
+        if (audioBuffer.time + audioBuffer.duration < this.start || this.end > 0.0 && audioBuffer.time > this.end) {
             return;
         }
         if (this.enabled) {
@@ -917,11 +942,11 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = voice == 0 ? this.leftBufferIndices[voice] : Math.min(buffersToDrop, this.leftBufferIndices[voice]);
         }
         for (int pos = 0; pos < data.length && (this.mode != 2 || channels == 1); pos += frameSize) {
-            if (audioBuffer.startTime + (double)pos / audioFormat.getSampleRate() >= this.start) {
-                if (!(this.end < 0.0) && !(audioBuffer.startTime + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
+            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+                if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
-                double time = audioBuffer.startTime + (double)pos / (frameSize * sampleRate);
+                double time = audioBuffer.time + (double)pos / (frameSize * sampleRate);
                 if (this.looping) {
                     volume = (float)this.volumeEnvelope.valueAt(time);
                     wet = (float)this.pitchEnvelope.valueAt(time);
@@ -979,11 +1004,11 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = Math.min(buffersToDrop, this.rightBufferIndices[voice]);
         }
         for (int pos = frameSize / 2; pos < data.length && this.mode != 1 && channels > 1; pos += frameSize) {
-            if (audioBuffer.startTime + (double)pos / audioFormat.getSampleRate() >= this.start) {
-                if (!(this.end < 0.0) && !(audioBuffer.startTime + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
+            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+                if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
-                double time = audioBuffer.startTime + (double)pos / (frameSize * sampleRate);
+                double time = audioBuffer.time + (double)pos / (frameSize * sampleRate);
                 if (this.looping) {
                     volume = (float)this.volumeEnvelope.valueAt(time);
                     wet = (float)this.pitchEnvelope.valueAt(time);

@@ -4,12 +4,12 @@ import java.io.IOException;
 
 final class ChunkHeader
 {
-    String id = new String();
+    String chunkId = new String();
     long size = 0L;
     String formType = new String();
     long dataOffset = 0L;
-    long end = 0L;
-    boolean invalid = false;
+    long endOffset = 0L;
+    boolean failed = false;
 
     public ChunkHeader() {}
 
@@ -17,10 +17,10 @@ final class ChunkHeader
     {
         try
         {
-            id = r.readFourCC(4);
+            chunkId = r.readFourCC(4);
             size = r.readUIntLE();
 
-            if ((id.compareTo(new String("RIFF")) == 0) || (id.compareTo(new String("LIST")) == 0))
+            if ((chunkId.compareTo(new String("RIFF")) == 0) || (chunkId.compareTo(new String("LIST")) == 0))
             {
                 formType = r.readFourCC(4);
                 size -= 4L;
@@ -33,11 +33,11 @@ final class ChunkHeader
         }
         catch (IOException paramDataInputStream)
         {
-            invalid = true;
+            failed = true;
             return;
         }
-        end = (dataOffset + size);
+        endOffset = (dataOffset + size);
         // chunks are padded to an even length
-        if (end % 2L == 1L) this.end += 1L;
+        if (endOffset % 2L == 1L) this.endOffset += 1L;
     }
 }

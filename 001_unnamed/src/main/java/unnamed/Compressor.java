@@ -346,6 +346,25 @@ public final class Compressor extends BasicTrack implements Track3 {
 	}
 	
 	@Override
+	public final void copyFrom(final Track3 source) {
+		super.copyFrom(source);
+		final Compressor c = (Compressor) source;
+		for (int b = 0; b < 3; b++) {
+			for (int p = 0; p < 20; p++) {
+				thresholds[b][p] = c.thresholds[b][p];
+				ratios[b][p] = c.ratios[b][p];
+				slopes[b][p] = c.slopes[b][p];
+				pointActive[b][p] = c.pointActive[b][p];
+			}
+			pointCounts[b] = c.pointCounts[b];
+			attacks[b] = c.attacks[b];
+			releases[b] = c.releases[b];
+			gains[b] = c.gains[b];
+		}
+		linked = c.linked;
+	}
+	
+	@Override
 	public final void init() {
 		super.setVisible(true);
 	}
@@ -535,7 +554,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 		}
 		
 		if (owner != null) {
-			owner.refresh();
+			owner.update();
 		}
 		return true;
 	}
@@ -559,12 +578,12 @@ public final class Compressor extends BasicTrack implements Track3 {
 	
 	@Override
 	public final void render(final AudioBuffer input, final AudioBuffer info, final AudioFormat format) {
-		if (input.startTime + input.duration < start) {
+		if (input.time + input.duration < start) {
 			return;
 		}
 		
 		if (end > 0.0) {
-			if (input.startTime > end) {
+			if (input.time > end) {
 				return;
 			}
 		}
@@ -592,7 +611,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 			}
 		}
 		if (maxW > 0) {
-			if (leftHistory == null || rightHistory == null) {
+			if (leftHistory == null || (C > 1 && rightHistory == null)) {
 				leftHistory = new float[3][maxW];
 				if (C > 1) {
 					rightHistory = new float[3][maxW];
@@ -605,7 +624,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 					rightSums[b] = 0.0f;
 				}
 			}
-			if (leftHistory[0].length != maxW || rightHistory[0].length != maxW) {
+			if (leftHistory[0].length != maxW || (C > 1 && rightHistory[0].length != maxW)) {
 				leftHistory = new float[3][maxW];
 				if (C > 1) {
 					rightHistory = new float[3][maxW];
@@ -665,9 +684,11 @@ public final class Compressor extends BasicTrack implements Track3 {
 			lowBlock[b] = 0.0F;
 			midBlock[b] = 0.0F;
 			highBlock[b] = 0.0F;
-			lowBlock[b + 1] = 0.0F;
-			midBlock[b + 1] = 0.0F;
-			highBlock[b + 1] = 0.0F;
+			if (C > 1) {
+				lowBlock[b + 1] = 0.0F;
+				midBlock[b + 1] = 0.0F;
+				highBlock[b + 1] = 0.0F;
+			}
 			if (tapBlock >= 0) {
 				for (int tap = 0; tap < tapCount; tap++) {
 					if (tapOffset >= input.length) {
@@ -1009,12 +1030,12 @@ public final class Compressor extends BasicTrack implements Track3 {
 	
 	@Override
 	public final void mix(final AudioBuffer input, final AudioBuffer info, final AudioFormat format) {
-		if (input.startTime + input.duration < start) {
+		if (input.time + input.duration < start) {
 			return;
 		}
 		
 		if (end > 0.0) {
-			if (input.startTime > end) {
+			if (input.time > end) {
 				return;
 			}
 		}
@@ -1042,7 +1063,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 			}
 		}
 		if (maxW > 0) {
-			if (leftHistory == null || rightHistory == null) {
+			if (leftHistory == null || (C > 1 && rightHistory == null)) {
 				leftHistory = new float[3][maxW];
 				if (C > 1) {
 					rightHistory = new float[3][maxW];
@@ -1055,7 +1076,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 					rightSums[b] = 0.0f;
 				}
 			}
-			if (leftHistory[0].length != maxW || rightHistory[0].length != maxW) {
+			if (leftHistory[0].length != maxW || (C > 1 && rightHistory[0].length != maxW)) {
 				leftHistory = new float[3][maxW];
 				if (C > 1) {
 					rightHistory = new float[3][maxW];
@@ -1115,9 +1136,11 @@ public final class Compressor extends BasicTrack implements Track3 {
 			lowBlock[b] = 0.0F;
 			midBlock[b] = 0.0F;
 			highBlock[b] = 0.0F;
-			lowBlock[b + 1] = 0.0F;
-			midBlock[b + 1] = 0.0F;
-			highBlock[b + 1] = 0.0F;
+			if (C > 1) {
+				lowBlock[b + 1] = 0.0F;
+				midBlock[b + 1] = 0.0F;
+				highBlock[b + 1] = 0.0F;
+			}
 			if (tapBlock >= 0) {
 				for (int tap = 0; tap < tapCount; tap++) {
 					if (tapOffset >= input.length) {
@@ -1455,12 +1478,12 @@ public final class Compressor extends BasicTrack implements Track3 {
 	
 	@Override
 	public final void process(final AudioBuffer input, final AudioBuffer info, final AudioFormat format) {
-		if (input.startTime + input.duration < start) {
+		if (input.time + input.duration < start) {
 			return;
 		}
 		
 		if (end > 0.0) {
-			if (input.startTime > end) {
+			if (input.time > end) {
 				return;
 			}
 		}
@@ -1488,7 +1511,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 			}
 		}
 		if (maxW > 0) {
-			if (leftHistory == null || rightHistory == null) {
+			if (leftHistory == null || (C > 1 && rightHistory == null)) {
 				leftHistory = new float[3][maxW];
 				if (C > 1) {
 					rightHistory = new float[3][maxW];
@@ -1501,7 +1524,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 					rightSums[b] = 0.0f;
 				}
 			}
-			if (leftHistory[0].length != maxW || rightHistory[0].length != maxW) {
+			if (leftHistory[0].length != maxW || (C > 1 && rightHistory[0].length != maxW)) {
 				leftHistory = new float[3][maxW];
 				if (C > 1) {
 					rightHistory = new float[3][maxW];
@@ -1561,9 +1584,11 @@ public final class Compressor extends BasicTrack implements Track3 {
 			lowBlock[b] = 0.0F;
 			midBlock[b] = 0.0F;
 			highBlock[b] = 0.0F;
-			lowBlock[b + 1] = 0.0F;
-			midBlock[b + 1] = 0.0F;
-			highBlock[b + 1] = 0.0F;
+			if (C > 1) {
+				lowBlock[b + 1] = 0.0F;
+				midBlock[b + 1] = 0.0F;
+				highBlock[b + 1] = 0.0F;
+			}
 			if (tapBlock >= 0) {
 				for (int tap = 0; tap < tapCount; tap++) {
 					if (tapOffset >= input.length) {
@@ -1899,12 +1924,12 @@ public final class Compressor extends BasicTrack implements Track3 {
 	
 	@Override
 	public final void prepare(final AudioBuffer input, final AudioBuffer info, final AudioFormat format) {
-		if (input.startTime + input.duration < start) {
+		if (input.time + input.duration < start) {
 			return;
 		}
 		
 		if (end > 0.0) {
-			if (input.startTime > end) {
+			if (input.time > end) {
 				return;
 			}
 		}
@@ -1932,7 +1957,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 			}
 		}
 		if (maxW > 0) {
-			if (leftHistory == null || rightHistory == null) {
+			if (leftHistory == null || (C > 1 && rightHistory == null)) {
 				leftHistory = new float[3][maxW];
 				if (C > 1) {
 					rightHistory = new float[3][maxW];
@@ -1945,7 +1970,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 					rightSums[b] = 0.0f;
 				}
 			}
-			if (leftHistory[0].length != maxW || rightHistory[0].length != maxW) {
+			if (leftHistory[0].length != maxW || (C > 1 && rightHistory[0].length != maxW)) {
 				leftHistory = new float[3][maxW];
 				if (C > 1) {
 					rightHistory = new float[3][maxW];
@@ -2005,9 +2030,11 @@ public final class Compressor extends BasicTrack implements Track3 {
 			lowBlock[b] = 0.0F;
 			midBlock[b] = 0.0F;
 			highBlock[b] = 0.0F;
-			lowBlock[b + 1] = 0.0F;
-			midBlock[b + 1] = 0.0F;
-			highBlock[b + 1] = 0.0F;
+			if (C > 1) {
+				lowBlock[b + 1] = 0.0F;
+				midBlock[b + 1] = 0.0F;
+				highBlock[b + 1] = 0.0F;
+			}
 			if (tapBlock >= 0) {
 				for (int tap = 0; tap < tapCount; tap++) {
 					if (tapOffset >= input.length) {

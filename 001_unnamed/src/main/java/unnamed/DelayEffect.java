@@ -28,6 +28,20 @@ public final class DelayEffect extends BasicTrack implements Track3
     }
 
     @Override
+    public final void copyFrom(Track3 track3)
+    {
+        super.copyFrom(track3);
+        DelayEffect delayeffect = (DelayEffect)track3;
+        delayLeft = delayeffect.delayLeft;
+        delayRight = delayeffect.delayRight;
+        invertLeft = delayeffect.invertLeft;
+        invertRight = delayeffect.invertRight;
+        gainLeft = delayeffect.gainLeft;
+        gainRight = delayeffect.gainRight;
+        mode2 = delayeffect.mode2;
+    }
+
+    @Override
     public final boolean isSilent()
     {
         if(items.size() > 0)
@@ -176,7 +190,7 @@ public final class DelayEffect extends BasicTrack implements Track3
             return false;
         }
         if(owner != null)
-            owner.refresh();
+            owner.update();
         return true;
     }
 
@@ -184,17 +198,17 @@ public final class DelayEffect extends BasicTrack implements Track3
     @Override
     public final void render(AudioBuffer audiobuffer, AudioBuffer _anotherAudioBuffer, AudioFormat audioformat)
     {
-        if(((AudioBuffer) (audiobuffer)).startTime + (double)((AudioBuffer) (audiobuffer)).duration < super.start)
+        if(((AudioBuffer) (audiobuffer)).time + (double)((AudioBuffer) (audiobuffer)).duration < super.start)
             return;
-        if(super.end > 0.0D && ((AudioBuffer) (audiobuffer)).startTime > super.end)
+        if(super.end > 0.0D && ((AudioBuffer) (audiobuffer)).time > super.end)
             return;
         int i = (audioformat.getChannels()  * audioformat.getSampleSizeInBits()) / 8;
         int j = audioformat.getChannels();
         float f = audioformat.getSampleRate();
         float f1 = 1.0F;
         float f2 = 1.0F;
-        byte abyte0[] = new byte[((AudioBuffer) (audiobuffer)).size];
-        System.arraycopy(((AudioBuffer) (audiobuffer)).data, 0, abyte0, 0, ((AudioBuffer) (audiobuffer)).size);
+        byte abyte0[] = new byte[((AudioBuffer) (audiobuffer)).length];
+        System.arraycopy(((AudioBuffer) (audiobuffer)).data, 0, abyte0, 0, ((AudioBuffer) (audiobuffer)).length);
         super.items.add(abyte0);
         // locate the buffered chunk and offset holding the delayed left sample
         int i1 = super.items.size() - 1;
@@ -202,7 +216,7 @@ public final class DelayEffect extends BasicTrack implements Track3
         for(l = (int)(delayLeft * (float)audioformat.getSampleRate() * (float)i) ; l > 0 && l % i != 0; l--);
         int k = -Math.max(l, 0);
         for(; k < 0; i1--)
-            k += ((AudioBuffer) (audiobuffer)).size;
+            k += ((AudioBuffer) (audiobuffer)).length;
 
         byte abyte1[] = null;
         if(i1 >= 0)
@@ -213,7 +227,7 @@ public final class DelayEffect extends BasicTrack implements Track3
         for(i2 = (int)(delayRight * (float)audioformat.getSampleRate() * (float)i) ; i2 > 0 && i2 % i != i / 2; i2--);
         int j2 = -Math.max(i2, i / 2);
         for(; j2 < 0; j1--)
-            j2 += ((AudioBuffer) (audiobuffer)).size;
+            j2 += ((AudioBuffer) (audiobuffer)).length;
 
         byte abyte2[] = null;
         if(j1 >= 0)
@@ -228,10 +242,10 @@ public final class DelayEffect extends BasicTrack implements Track3
 
         for(int k1 = 0; k1 < abyte3.length; k1 += i)
         {
-            if(((AudioBuffer) (audiobuffer)).startTime + (double)k1 / (double)audioformat.getSampleRate() >= super.start
-                    && (super.end < 0.0D || ((AudioBuffer) (audiobuffer)).startTime + (double)k1 / (double)(audioformat.getSampleRate() * i) <= super.end))
+            if(((AudioBuffer) (audiobuffer)).time + (double)k1 / (double)audioformat.getSampleRate() >= super.start
+                    && (super.end < 0.0D || ((AudioBuffer) (audiobuffer)).time + (double)k1 / (double)(audioformat.getSampleRate() * i) <= super.end))
             {
-                double d = ((AudioBuffer) (audiobuffer)).startTime + (double)k1 / (double)(i * f);
+                double d = ((AudioBuffer) (audiobuffer)).time + (double)k1 / (double)(i * f);
                 if(super.looping)
                 {
                     f1 = (float)volumeEnvelope.valueAt(d);
@@ -293,24 +307,24 @@ public final class DelayEffect extends BasicTrack implements Track3
     @Override
     public final void mix(AudioBuffer _audiobuffer, AudioBuffer _anotherAudioBuffer, AudioFormat audioformat)
     {
-        if(_audiobuffer.startTime + (double)_audiobuffer.duration < start)
+        if(_audiobuffer.time + (double)_audiobuffer.duration < start)
             return;
-        if(end > 0.0D && _audiobuffer.startTime > end)
+        if(end > 0.0D && _audiobuffer.time > end)
             return;
         int i = (audioformat.getChannels() * audioformat.getSampleSizeInBits()) / 8;
         int j = audioformat.getChannels();
         float f = 1.0F;
         float f1 = 1.0F;
         float f2 = audioformat.getSampleRate();
-        byte abyte0[] = new byte[_audiobuffer.size];
-        System.arraycopy(_audiobuffer.data, 0, abyte0, 0, _audiobuffer.size);
+        byte abyte0[] = new byte[_audiobuffer.length];
+        System.arraycopy(_audiobuffer.data, 0, abyte0, 0, _audiobuffer.length);
         items.add(abyte0);
         int k = items.size() - 1;
         int i1;
         for(i1 = (int)(delayLeft * (float)audioformat.getSampleRate() * (float)i) ; i1 > 0 && i1 % i != 0; i1--);
         int i2 = -Math.max(i1, 0);
         for(; i2 < 0; k--)
-            i2 += _audiobuffer.size;
+            i2 += _audiobuffer.length;
 
         byte abyte1[] = null;
         if(k >= 0)
@@ -320,7 +334,7 @@ public final class DelayEffect extends BasicTrack implements Track3
         for(j2 = (int)(delayRight * (float)audioformat.getSampleRate() * (float)i) ; j2 > 0 && j2 % i != i / 2; j2--);
         int k2 = -Math.max(j2, i / 2);
         for(; k2 < 0; j1--)
-            k2 += _audiobuffer.size;
+            k2 += _audiobuffer.length;
 
         byte abyte2[] = null;
         if(j1 >= 0)
@@ -334,10 +348,10 @@ public final class DelayEffect extends BasicTrack implements Track3
 
         for(int l1 = 0; l1 < abyte3.length; l1 += i)
         {
-            if(_audiobuffer.startTime + (double)l1 / (double)audioformat.getSampleRate() >= start
-                    && (end < 0.0D || _audiobuffer.startTime + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
+            if(_audiobuffer.time + (double)l1 / (double)audioformat.getSampleRate() >= start
+                    && (end < 0.0D || _audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
             {
-                double d = _audiobuffer.startTime + (double)l1 / (double)(i * f2);
+                double d = _audiobuffer.time + (double)l1 / (double)(i * f2);
                 if(looping)
                 {
                     f = (float)volumeEnvelope.valueAt(d);
@@ -407,24 +421,24 @@ public final class DelayEffect extends BasicTrack implements Track3
     @Override
     public final void process(AudioBuffer audiobuffer, AudioBuffer _anotherAudioBuffer, AudioFormat audioformat)
     {
-        if(audiobuffer.startTime + (double)audiobuffer.duration < start)
+        if(audiobuffer.time + (double)audiobuffer.duration < start)
             return;
-        if(end > 0.0D && audiobuffer.startTime > end)
+        if(end > 0.0D && audiobuffer.time > end)
             return;
         int i = (audioformat.getChannels() * audioformat.getSampleSizeInBits()) / 8;
         int j = audioformat.getChannels();
         float f = 1.0F;
         float f1 = 1.0F;
         float f2 = audioformat.getSampleRate();
-        byte abyte0[] = new byte[audiobuffer.size];
-        System.arraycopy(audiobuffer.data, 0, abyte0, 0, audiobuffer.size);
+        byte abyte0[] = new byte[audiobuffer.length];
+        System.arraycopy(audiobuffer.data, 0, abyte0, 0, audiobuffer.length);
         items.add(abyte0);
         int k = items.size() - 1;
         int i1;
         for(i1 = (int)(delayLeft * (float)audioformat.getSampleRate() * (float)i) ; i1 > 0 && i1 % i != 0; i1--);
         int i2 = -Math.max(i1, 0);
         for(; i2 < 0; k--)
-            i2 += audiobuffer.size;
+            i2 += audiobuffer.length;
 
         byte abyte1[] = null;
         if(k >= 0)
@@ -434,7 +448,7 @@ public final class DelayEffect extends BasicTrack implements Track3
         for(j2 = (int)(delayRight * (float)audioformat.getSampleRate() * (float)i) ; j2 > 0 && j2 % i != i / 2; j2--);
         int k2 = -Math.max(j2, i / 2);
         for(; k2 < 0; j1--)
-            k2 += audiobuffer.size;
+            k2 += audiobuffer.length;
 
         byte abyte2[] = null;
         if(j1 >= 0)
@@ -448,10 +462,10 @@ public final class DelayEffect extends BasicTrack implements Track3
 
         for(int l1 = 0; l1 < abyte3.length; l1 += i)
         {
-            if(audiobuffer.startTime + (double)l1 / (double)audioformat.getSampleRate() >= start
-                    && (end < 0.0D || audiobuffer.startTime + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
+            if(audiobuffer.time + (double)l1 / (double)audioformat.getSampleRate() >= start
+                    && (end < 0.0D || audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
             {
-                double d = audiobuffer.startTime + (double)l1 / (double)(i * f2);
+                double d = audiobuffer.time + (double)l1 / (double)(i * f2);
                 if(looping)
                 {
                     f = (float)volumeEnvelope.valueAt(d);
@@ -507,9 +521,9 @@ public final class DelayEffect extends BasicTrack implements Track3
     @Override
     public final void prepare(AudioBuffer _audiobuffer, AudioBuffer anotherAudioBuffer, AudioFormat audioformat)
     {
-        if(_audiobuffer.startTime + (double)_audiobuffer.duration < start)
+        if(_audiobuffer.time + (double)_audiobuffer.duration < start)
             return;
-        if(end > 0.0D && _audiobuffer.startTime > end)
+        if(end > 0.0D && _audiobuffer.time > end)
             return;
         int i = (audioformat.getChannels() * audioformat.getSampleSizeInBits()) / 8;
         int j = audioformat.getChannels();
@@ -517,15 +531,15 @@ public final class DelayEffect extends BasicTrack implements Track3
         float f1 = 1.0F;
         float f2 = audioformat.getSampleRate();
 
-        byte abyte0[] = new byte[_audiobuffer.size];
-        System.arraycopy(_audiobuffer.data, 0, abyte0, 0, _audiobuffer.size);
+        byte abyte0[] = new byte[_audiobuffer.length];
+        System.arraycopy(_audiobuffer.data, 0, abyte0, 0, _audiobuffer.length);
         items.add(abyte0);
         int k = items.size() - 1;
         int i1;
         for(i1 = (int)(delayLeft * (float)audioformat.getSampleRate() * (float)i) ; i1 > 0 && i1 % i != 0; i1--);
         int i2 = -Math.max(i1, 0);
         for(; i2 < 0; k--)
-            i2 += _audiobuffer.size;
+            i2 += _audiobuffer.length;
 
         byte abyte1[] = null;
         if(k >= 0)
@@ -535,7 +549,7 @@ public final class DelayEffect extends BasicTrack implements Track3
         for(j2 = (int)(delayRight * (float)audioformat.getSampleRate() * (float)i) ; j2 > 0 && j2 % i != i / 2; j2--);
         int k2 = -Math.max(j2, i / 2);
         for(; k2 < 0; j1--)
-            k2 += _audiobuffer.size;
+            k2 += _audiobuffer.length;
 
         byte abyte2[] = null;
         if(j1 >= 0)
@@ -549,10 +563,10 @@ public final class DelayEffect extends BasicTrack implements Track3
 
         for(int l1 = 0; l1 < abyte3.length; l1 += i)
         {
-            if(_audiobuffer.startTime + (double)l1 / (double)audioformat.getSampleRate() >= start
-                    && (end < 0.0D || _audiobuffer.startTime + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
+            if(_audiobuffer.time + (double)l1 / (double)audioformat.getSampleRate() >= start
+                    && (end < 0.0D || _audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
             {
-                double d = _audiobuffer.startTime + (double)l1 / (double)(i * f2);
+                double d = _audiobuffer.time + (double)l1 / (double)(i * f2);
                 if(looping)
                 {
                     f = (float)volumeEnvelope.valueAt(d);

@@ -67,7 +67,7 @@ public final class DownsampleTask implements Runnable {
 			if (bps == 8) {
 				int[] sample = new int[4];
 
-				while (inPos + 4 * chunkLen < Math.min(inData.length, dataLeft)) {
+				while (inPos + 4 * chunkLen <= Math.min(inData.length, dataLeft)) {
 					for (int i = 0; i < 4; i++) {
 						sample[i] = (inData[inPos + i * chunkLen] & 255) - 128;
 					}
@@ -89,7 +89,7 @@ public final class DownsampleTask implements Runnable {
 				short[] sample = new short[4];
 				int sampleDouble;
 
-				while (inPos + 4 * chunkLen < Math.min(inData.length, dataLeft)) {
+				while (inPos + 4 * chunkLen <= Math.min(inData.length, dataLeft)) {
 					for (int i = 0; i < 4; i++) {
 						sample[i] = (short) (((inData[inPos + i * chunkLen + 1] & 255) << 8) + (inData[inPos + i
 								* chunkLen] & 255));
@@ -119,7 +119,7 @@ public final class DownsampleTask implements Runnable {
 				int[] sample = new int[4];
 				int sampleDouble;
 
-				while (inPos + 4 * chunkLen < Math.min(inData.length, dataLeft)) {
+				while (inPos + 4 * chunkLen <= Math.min(inData.length, dataLeft)) {
 					for (int i = 0; i < 4; i++) {
 						sample[i] = (((inData[inPos + i * chunkLen + 2] & 255) << 24) + ((inData[inPos + i * chunkLen
 								+ 1] & 255) << 16) + ((inData[inPos + i * chunkLen] & 255) << 8)) >> 8;
@@ -151,7 +151,7 @@ public final class DownsampleTask implements Runnable {
 				float[] sample = new float[4];
 				float sampleDouble;
 
-				while (inPos + 4 * chunkLen < Math.min(inData.length, dataLeft)) {
+				while (inPos + 4 * chunkLen <= Math.min(inData.length, dataLeft)) {
 					for (int i = 0; i < 4; i++) {
 						sample[i] = Float.intBitsToFloat(((inData[inPos + i * chunkLen + 3] & 255) << 24) + ((inData[inPos
 								+ i * chunkLen + 2] & 255) << 16) + ((inData[inPos + i * chunkLen + 1] & 255) << 8)
@@ -200,7 +200,7 @@ public final class DownsampleTask implements Runnable {
 				if (bps == 8) {
 					int[] sample = new int[4];
 
-					while (inPos + 4 * chunkLen < Math.min(inData.length, dataLeft)) {
+					while (inPos + 4 * chunkLen <= Math.min(inData.length, dataLeft)) {
 						for (int i = 0; i < 4; i++) {
 							sample[i] = (inData[inPos + i * chunkLen] & 255) - 128;
 						}
@@ -222,7 +222,7 @@ public final class DownsampleTask implements Runnable {
 					short[] sample = new short[4];
 					int sampleDouble;
 
-					while (inPos + 4 * chunkLen < Math.min(inData.length, dataLeft)) {
+					while (inPos + 4 * chunkLen <= Math.min(inData.length, dataLeft)) {
 						for (int i = 0; i < 4; i++) {
 							sample[i] = (short) (((inData[inPos + i * chunkLen + 1] & 255) << 8) + (inData[inPos + i
 									* chunkLen] & 255));
@@ -252,7 +252,7 @@ public final class DownsampleTask implements Runnable {
 					int[] sample = new int[4];
 					int sampleDouble;
 
-					while (inPos + 4 * chunkLen < Math.min(inData.length, dataLeft)) {
+					while (inPos + 4 * chunkLen <= Math.min(inData.length, dataLeft)) {
 						for (int i = 0; i < 4; i++) {
 							sample[i] = (((inData[inPos + i * chunkLen + 2] & 255) << 24) + ((inData[inPos + i * chunkLen
 									+ 1] & 255) << 16) + ((inData[inPos + i * chunkLen] & 255) << 8)) >> 8;
@@ -284,7 +284,7 @@ public final class DownsampleTask implements Runnable {
 					float[] sample = new float[4];
 					float sampleDouble;
 
-					while (inPos + 4 * chunkLen < Math.min(inData.length, dataLeft)) {
+					while (inPos + 4 * chunkLen <= Math.min(inData.length, dataLeft)) {
 						for (int i = 0; i < 4; i++) {
 							sample[i] = Float.intBitsToFloat(((inData[inPos + i * chunkLen + 3] & 255) << 24) + ((inData[inPos
 									+ i * chunkLen + 2] & 255) << 16) + ((inData[inPos + i * chunkLen + 1] & 255) << 8)
@@ -327,7 +327,7 @@ public final class DownsampleTask implements Runnable {
 				progressDialog.setProgress((int) ((processedData) * 4 / (long) inData.length));
 			}
 
-			if (!input.isHeaderValid()) {
+			if (!input.readRiffHeader()) {
 				if (progressDialog.isShowing())
 					progressDialog.dispose();
 
@@ -337,7 +337,7 @@ public final class DownsampleTask implements Runnable {
 				return;
 			}
 
-			if (!input.findChunk("data")) {
+			if (!input.enterChunk("data")) {
 				if (progressDialog.isShowing())
 					progressDialog.dispose();
 
@@ -362,7 +362,7 @@ public final class DownsampleTask implements Runnable {
 			output.close();
 
 			try {
-				target.tempFile = new WaveformFile(output.fileName, "r", false, (target.sizeMode == 3));
+				target.tempFile = new WaveformFile(output.path, "r", false, (target.sizeMode == 3));
 				if (target.tempFile.failed) {
 					JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating temporary files for "
 							+ target.audioFile.path, "Error", JOptionPane.ERROR_MESSAGE);

@@ -34,6 +34,17 @@ public final class EchoEffect extends BasicTrack implements Track3
 	{ super.setVisible(true);
 		rightDelay = leftDelay; rightInvert = leftInvert; rightDecay = leftDecay; }
 	@Override
+	public final void copyFrom(Track3 source)
+	{
+		super.copyFrom(source);
+		EchoEffect e = (EchoEffect) source;
+		leftDelay = e.leftDelay; rightDelay = e.rightDelay;
+		leftInvert = e.leftInvert; rightInvert = e.rightInvert;
+		leftDecay = e.leftDecay; rightDecay = e.rightDecay;
+		echoCount = e.echoCount;
+		flags = e.flags;
+	}
+	@Override
 	public final boolean isSilent()
 	{ if(items.size() > 0) return true; return false; }
 
@@ -133,7 +144,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			echoCount = in.readInt();
 			flags = in.readByte();
 		} catch(IOException ie) { return false; }
-		if(owner != null) owner.refresh();
+		if(owner != null) owner.update();
 		return true;
 	}
 

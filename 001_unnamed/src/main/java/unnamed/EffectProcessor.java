@@ -39,8 +39,8 @@ public final class EffectProcessor implements Runnable
       // Reset the effects before processing
       for (int i = startIndex; i <= endIndex; i++)
          ((BasicTrack)effects.get(i)).clear();
-      AudioFile2 inputFile;
-      AudioFile2 outputFile;
+      WaveformFile2 inputFile;
+      WaveformFile2 outputFile;
       Vector mixedFiles = new Vector(0);
       TrackView activeTrack = owner.trackList.getTrack(trackIndex);
       if (activeTrack.audioFile == null)
@@ -52,7 +52,7 @@ public final class EffectProcessor implements Runnable
       try
       {
          TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
-         inputFile = new AudioFile2(activeTrack2.audioFile.getPath(), "r", false);
+         inputFile = new WaveformFile2(activeTrack2.audioFile.getPath(), "r", false);
          inputFile.seek(inputFile.getDataOffset());
       }
       catch (IOException ex)
@@ -65,7 +65,7 @@ public final class EffectProcessor implements Runnable
       int i = 0;
       for (; i < mixedFiles.size(); i++)
       {
-         AudioFile2 mixedFile = inputFile;
+         WaveformFile2 mixedFile = inputFile;
          if (inputFile.path.equals(mixedFiles.get(i)) == true)
             alreadyMixed = true;
       }
@@ -82,7 +82,7 @@ public final class EffectProcessor implements Runnable
       String newPath = activePath + newFileName;
       try
       {
-         outputFile = new AudioFile2(newPath, "rw", true);
+         outputFile = new WaveformFile2(newPath, "rw", true);
          outputFile.setFormat(inputFile.getFormat());
          if (outputFile.writeHeader() == false)
          {
@@ -197,7 +197,7 @@ public final class EffectProcessor implements Runnable
          outputFile.writeHeader();
          outputFile.close();
          inputFile.close();
-         AudioFile2 newFile2 = outputFile;
+         WaveformFile2 newFile2 = outputFile;
          File newFile = new File(outputFile.path);
          int i2;
          String newFileName2 = newFile.getName();

@@ -9,7 +9,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.swing.JOptionPane;
 
 public final class EffectRenderTask implements Runnable {
-	public AudioSource source;
+	public WaveformFile2 source;
 
 	public String outputPath;
 
@@ -47,10 +47,10 @@ public final class EffectRenderTask implements Runnable {
 	}
 
 	public final void run() {
-		AudioFile2 of;
+		WaveformFile2 of;
 
 		try {
-			of = new AudioFile2(outputPath, new StringDecoder(new long[] {
+			of = new WaveformFile2(outputPath, new StringDecoder(new long[] {
 				-1497105280541557195L, 6813161064534727122L }).toString(), true);
 			of.setFormat(source.getFormat());
 

@@ -52,6 +52,14 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 	}
 	
 	@Override
+	public final void copyFrom(Track3 source) {
+		super.copyFrom(source);
+		EqualizerModel e = (EqualizerModel) source;
+		pivot = e.pivot;
+		for (int i = 0; i < 20; i++) gains[i] = e.gains[i];
+	}
+	
+	@Override
 	public final void init() {
 		super.setVisible(true);
 	}
@@ -128,7 +136,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 		} catch (IOException e) {
 			return false;
 		}
-		if (owner != null) owner.refresh();
+		if (owner != null) owner.update();
 		return true;
 	}
 	
@@ -162,7 +170,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 		for (; i > 0; i--) items.remove(0);
 		int k = 0;
 		while (k < buf.length) {
-			if (in.time + (double)k / format.getSampleRate() < start) {
+			if (in.time + (double)k / (format.getSampleRate() * blockSize) < start) {
 				k += blockSize;
 				j += blockSize;
 			} else {
@@ -259,7 +267,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 		for (; i > 0; i--) items.remove(0);
 		int k = 0;
 		while (k < buf.length) {
-			if (in.time + (double)k / format.getSampleRate() < start) {
+			if (in.time + (double)k / (format.getSampleRate() * blockSize) < start) {
 				k += blockSize;
 				j += blockSize;
 			} else {
@@ -341,7 +349,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 		for (; i > 0; i--) items.remove(0);
 		int k = 0;
 		while (k < buf.length) {
-			if (in.time + (double)k / format.getSampleRate() < start) {
+			if (in.time + (double)k / (format.getSampleRate() * blockSize) < start) {
 				k += blockSize;
 				j += blockSize;
 			} else {
@@ -417,7 +425,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 		for (; i > 0; i--) items.remove(0);
 		int k = 0;
 		while (k < buf.length) {
-			if (in.time + (double)k / format.getSampleRate() < start) {
+			if (in.time + (double)k / (format.getSampleRate() * blockSize) < start) {
 				k += blockSize;
 				j += blockSize;
 			} else {

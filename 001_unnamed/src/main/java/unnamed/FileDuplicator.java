@@ -26,9 +26,9 @@ final class FileDuplicator implements Runnable
    @Override
    public final void run()
    {
-      AudioFile2 inputFile;
-      AudioFile2 outputFile;
-      AudioFile2 newFile;
+      WaveformFile2 inputFile;
+      WaveformFile2 outputFile;
+      WaveformFile2 newFile;
       TrackView activeTrack = owner.trackList.getTrack(trackIndex);
       String newFileName = BeatSettings.nextFreeName(activeTrack.audioFile.getName());
       Preferences2 appSettings = sourceTrack;
@@ -40,9 +40,9 @@ final class FileDuplicator implements Runnable
       String newPath = activePath + newFileName;
       try
       {
-         outputFile = new AudioFile2(newPath, (new StringDecoder(new long[]{4507186029224838000L, -2692821611184853374L})).toString(), true);
+         outputFile = new WaveformFile2(newPath, (new StringDecoder(new long[]{4507186029224838000L, -2692821611184853374L})).toString(), true);
          TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
-         inputFile = new AudioFile2(activeTrack2.audioFile.getPath(), (new StringDecoder(new long[]{-3059907322648732598L, -2974704543629303588L})).toString(), false);
+         inputFile = new WaveformFile2(activeTrack2.audioFile.getPath(), (new StringDecoder(new long[]{-3059907322648732598L, -2974704543629303588L})).toString(), false);
          if (inputFile.readHeader() != 0)
          {
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);

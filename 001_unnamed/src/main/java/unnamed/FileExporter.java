@@ -21,13 +21,13 @@ final class FileExporter implements Runnable
    @Override
    public final void run()
    {
-      AudioSource outputFile;
-      AudioFile2 inputFile;
-      AudioSource newFile;
+      WaveformFile2 outputFile;
+      WaveformFile2 inputFile;
+      WaveformFile2 newFile;
 
       try
       {
-         outputFile = new AudioSource(targetPath, "rw", true);
+         outputFile = new WaveformFile2(targetPath, "rw", true);
       }
       catch (IOException ex)
       {
@@ -37,7 +37,7 @@ final class FileExporter implements Runnable
 
       try
       {
-         inputFile = new AudioFile2(sourceFile.getPath(), "r", false);
+         inputFile = new WaveformFile2(sourceFile.getPath(), "r", false);
          if (inputFile.readHeader() != 0)
          {
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);

@@ -30,7 +30,7 @@ public final class FileOpener
       }
     }
     Editor editor = owner;
-    AudioFile file = Project.currentFile();
+    WaveformFile2 file = Project.currentFile();
 
     File newFile = new File(file.path);
     File f2 = newFile;

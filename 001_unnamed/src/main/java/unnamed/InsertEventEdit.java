@@ -53,50 +53,48 @@ final class InsertEventEdit
       switch (id = (byte) input.readByte())
       {
         case 2:
-          event = new HammingWindow(false);
+          event = new BassChorusEffect(false);
           break;
         case 13:
-          event = new BohmanWindow(false);
+          event = new BouncingEchoEffect(false);
           break;
         case 1:
-          event = new DelayEffect(false);
+          event = new Chorus(false);
           break;
         case 10:
-          event = new BartlettWindow(false);
+          event = new Compressor(false);
           break;
         case 14:
-          event = new ParzenWindow(false);
+          event = new SideChainCompressor(false);
           break;
         case 0:
-          event = new GainEffect(false);
+          event = new DelayEffect(false);
           break;
         case 3:
-          event = new HanningWindow(false);
+          event = new EchoEffect(false);
           break;
         case 6:
-          event = new CompressorEffect(false);
+          event = new EqualizerModel(false);
           break;
         case 11:
           event = new Limiter(false);
           break;
         case 12:
-          event = new FlangerEffect(false);
+          event = new NoiseGate(false);
           break;
         case 8:
-          event = new DistortionEffect(false);
+          event = new NotchFilter(false);
           break;
         case 7:
-          event = new GaussianWindow(false);
+          event = new ParametricEqualizer(false);
           break;
         case 5:
-          event = new NuttallWindow(false);
-          break;
+          return false; // ReverbEffect (kind 5) is written in step 3
         case 9:
-          event = new EchoEffect(false);
+          event = new SimpleCompressor(false);
           break;
         case 4:
-          event = new BlackmanWindow(false);
-          break;
+          return false; // MetaEvent (kind 4) is written in step 3
         default:
           return false;
       }

@@ -24,12 +24,12 @@ public final class Limiter extends BasicTrack implements Track3 {
     int threshold = -2;
 
     /**
-     * Release time in seconds.
+     * Release time in milliseconds.
      */
     float release = 1.0F;
 
     /**
-     * Attack time in seconds.
+     * Attack time in milliseconds.
      */
     float attack = 10;
 
@@ -62,6 +62,16 @@ public final class Limiter extends BasicTrack implements Track3 {
      */
     public Limiter(final boolean enabled) {
         super("Limiter", ((byte) (11)), enabled);
+    }
+
+    @Override
+    public final void copyFrom(final Track3 source) {
+        super.copyFrom(source);
+        final Limiter l = (Limiter) source;
+        this.ratio = l.ratio;
+        this.threshold = l.threshold;
+        this.release = l.release;
+        this.attack = l.attack;
     }
 
     @Override
@@ -202,7 +212,7 @@ public final class Limiter extends BasicTrack implements Track3 {
             return false;
         }
         if (this.owner != null) {
-            this.owner.refresh();
+            this.owner.update();
         }
         return true;
     }
@@ -213,6 +223,7 @@ public final class Limiter extends BasicTrack implements Track3 {
         super.clear();
         this.gainLeft = 1.0F;
         this.gainRight = 1.0F;
+        this.history.setSize(0);
     }
 
     /**
@@ -382,16 +393,16 @@ public final class Limiter extends BasicTrack implements Track3 {
                 if (db <= this.threshold) {
                     if (this.gainLeft < 1.0F) {
                         this.gainLeft += Math.min(1.0F - this.gainLeft,
-                                0.9F / (this.attack * format.getSampleRate()));
+                                0.9F / (this.attack * format.getSampleRate() / 1000));
                     } else if (this.gainLeft > 1.0F) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F,
-                                9.0F / (this.attack * format.getSampleRate()));
+                                9.0F / (this.attack * format.getSampleRate() / 1000));
                     }
                 } else {
                     if (this.gainLeft > 1.0F / this.ratio) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F
                                 / this.ratio, (1.0F - 1.0F / this.ratio)
-                                / (this.release * format.getSampleRate()));
+                                / (this.release * format.getSampleRate() / 1000));
                     }
                 }
                 fin = Float
@@ -410,10 +421,10 @@ public final class Limiter extends BasicTrack implements Track3 {
                     if (db <= this.threshold) {
                         if (this.gainRight < 1.0F) {
                             this.gainRight += Math.min(1.0F - this.gainRight,
-                                    0.9F / (this.attack * format.getSampleRate()));
+                                    0.9F / (this.attack * format.getSampleRate() / 1000));
                         } else if (this.gainRight > 1.0F) {
                             this.gainRight -= Math.min(this.gainRight - 1.0F,
-                                    9.0F / (this.attack * format.getSampleRate()));
+                                    9.0F / (this.attack * format.getSampleRate() / 1000));
                         }
                     } else {
                         if (this.gainRight > 1.0F / this.ratio) {
@@ -421,7 +432,7 @@ public final class Limiter extends BasicTrack implements Track3 {
                                     Math.min(this.gainRight - 1.0F / this.ratio,
                                             (1.0F - 1.0F / this.ratio)
                                                     / (this.release
-                                                    * format.getSampleRate()));
+                                                    * format.getSampleRate() / 1000));
                         }
                     }
 
@@ -628,16 +639,16 @@ public final class Limiter extends BasicTrack implements Track3 {
                 if (db <= this.threshold) {
                     if (this.gainLeft < 1.0F) {
                         this.gainLeft += Math.min(1.0F - this.gainLeft,
-                                0.9F / (this.attack * format.getSampleRate()));
+                                0.9F / (this.attack * format.getSampleRate() / 1000));
                     } else if (this.gainLeft > 1.0F) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F,
-                                9.0F / (this.attack * format.getSampleRate()));
+                                9.0F / (this.attack * format.getSampleRate() / 1000));
                     }
                 } else {
                     if (this.gainLeft > 1.0F / this.ratio) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F
                                 / this.ratio, (1.0F - 1.0F / this.ratio)
-                                / (this.release * format.getSampleRate()));
+                                / (this.release * format.getSampleRate() / 1000));
                     }
                 }
                 fin = (((idin3[pin3Ptr + 0] & 0xFF) << 8)
@@ -654,10 +665,10 @@ public final class Limiter extends BasicTrack implements Track3 {
                     if (db <= this.threshold) {
                         if (this.gainRight < 1.0F) {
                             this.gainRight += Math.min(1.0F - this.gainRight,
-                                    0.9F / (this.attack * format.getSampleRate()));
+                                    0.9F / (this.attack * format.getSampleRate() / 1000));
                         } else if (this.gainRight > 1.0F) {
                             this.gainRight -= Math.min(this.gainRight - 1.0F,
-                                    9.0F / (this.attack * format.getSampleRate()));
+                                    9.0F / (this.attack * format.getSampleRate() / 1000));
                         }
                     } else {
                         if (this.gainRight > 1.0F / this.ratio) {
@@ -665,7 +676,7 @@ public final class Limiter extends BasicTrack implements Track3 {
                                     Math.min(this.gainRight - 1.0F / this.ratio,
                                             (1.0F - 1.0F / this.ratio)
                                                     / (this.release
-                                                    * format.getSampleRate()));
+                                                    * format.getSampleRate() / 1000));
                         }
                     }
 
@@ -860,16 +871,16 @@ public final class Limiter extends BasicTrack implements Track3 {
                 if (db <= this.threshold) {
                     if (this.gainLeft < 1.0F) {
                         this.gainLeft += Math.min(1.0F - this.gainLeft,
-                                0.9F / (this.attack * format.getSampleRate()));
+                                0.9F / (this.attack * format.getSampleRate() / 1000));
                     } else if (this.gainLeft > 1.0F) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F,
-                                9.0F / (this.attack * format.getSampleRate()));
+                                9.0F / (this.attack * format.getSampleRate() / 1000));
                     }
                 } else {
                     if (this.gainLeft > 1.0F / this.ratio) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F
                                 / this.ratio, (1.0F - 1.0F / this.ratio)
-                                / (this.release * format.getSampleRate()));
+                                / (this.release * format.getSampleRate() / 1000));
                     }
                 }
                 fin = (short) (((idin3[pin3Ptr + 0] & 0xFF) << 0) + ((idin3[pin3Ptr + 1] & 0xFF) << 8));
@@ -884,10 +895,10 @@ public final class Limiter extends BasicTrack implements Track3 {
                     if (db <= this.threshold) {
                         if (this.gainRight < 1.0F) {
                             this.gainRight += Math.min(1.0F - this.gainRight,
-                                    0.9F / (this.attack * format.getSampleRate()));
+                                    0.9F / (this.attack * format.getSampleRate() / 1000));
                         } else if (this.gainRight > 1.0F) {
                             this.gainRight -= Math.min(this.gainRight - 1.0F,
-                                    9.0F / (this.attack * format.getSampleRate()));
+                                    9.0F / (this.attack * format.getSampleRate() / 1000));
                         }
                     } else {
                         if (this.gainRight > 1.0F / this.ratio) {
@@ -895,7 +906,7 @@ public final class Limiter extends BasicTrack implements Track3 {
                                     Math.min(this.gainRight - 1.0F / this.ratio,
                                             (1.0F - 1.0F / this.ratio)
                                                     / (this.release
-                                                    * format.getSampleRate()));
+                                                    * format.getSampleRate() / 1000));
                         }
                     }
 
@@ -1085,16 +1096,16 @@ public final class Limiter extends BasicTrack implements Track3 {
                 if (db <= this.threshold) {
                     if (this.gainLeft < 1.0F) {
                         this.gainLeft += Math.min(1.0F - this.gainLeft,
-                                0.9F / (this.attack * format.getSampleRate()));
+                                0.9F / (this.attack * format.getSampleRate() / 1000));
                     } else if (this.gainLeft > 1.0F) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F,
-                                9.0F / (this.attack * format.getSampleRate()));
+                                9.0F / (this.attack * format.getSampleRate() / 1000));
                     }
                 } else {
                     if (this.gainLeft > 1.0F / this.ratio) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F
                                 / this.ratio, (1.0F - 1.0F / this.ratio)
-                                / (this.release * format.getSampleRate()));
+                                / (this.release * format.getSampleRate() / 1000));
                     }
                 }
                 fin = (idin3[pin3Ptr + 0] & 0xFF) - 128;
@@ -1109,10 +1120,10 @@ public final class Limiter extends BasicTrack implements Track3 {
                     if (db <= this.threshold) {
                         if (this.gainRight < 1.0F) {
                             this.gainRight += Math.min(1.0F - this.gainRight,
-                                    0.9F / (this.attack * format.getSampleRate()));
+                                    0.9F / (this.attack * format.getSampleRate() / 1000));
                         } else if (this.gainRight > 1.0F) {
                             this.gainRight -= Math.min(this.gainRight - 1.0F,
-                                    9.0F / (this.attack * format.getSampleRate()));
+                                    9.0F / (this.attack * format.getSampleRate() / 1000));
                         }
                     } else {
                         if (this.gainRight > 1.0F / this.ratio) {
@@ -1120,7 +1131,7 @@ public final class Limiter extends BasicTrack implements Track3 {
                                     Math.min(this.gainRight - 1.0F / this.ratio,
                                             (1.0F - 1.0F / this.ratio)
                                                     / (this.release
-                                                    * format.getSampleRate()));
+                                                    * format.getSampleRate() / 1000));
                         }
                     }
 

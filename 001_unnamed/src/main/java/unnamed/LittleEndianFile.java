@@ -38,7 +38,7 @@ public class LittleEndianFile extends RandomAccessFile {
     }
 
     public final int readWordLE() throws IOException {
-        return readByte() + (readByte() << 4);
+        return readUnsignedByte() | (readUnsignedByte() << 8);
     }
 
     public LittleEndianFile(String s, String s1) throws FileNotFoundException {

@@ -153,7 +153,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 				if(filename!=null)
 				{
 					audioFile = new WaveformFile2(filename,"r",false);
-					if(audioFile.invalid) return false;
+					if(audioFile.failed) return false;
 				}
 				if(audioFile!=null)
 				{
@@ -220,7 +220,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 			{
 				filename = u.readString();
 				audioFile = new WaveformFile2(filename,"r",false);
-				if(audioFile.invalid) return false;
+				if(audioFile.failed) return false;
 			}
 		}
 		catch(java.io.IOException exc)
@@ -278,7 +278,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		try
 		{
 			audioFile = new WaveformFile2(value.getPath(),(new String("r")),false);
-			if(audioFile.invalid) return false;
+			if(audioFile.failed) return false;
 		}
 		catch(IOException exc)
 		{

@@ -59,7 +59,7 @@ public final class MixTask implements Runnable
 
         try {
             // create a new temporary file
-            AudioEngine.selectedEnvelope = new WaveformFile(fileName, "rw", true);
+            AudioEngine.selectedEnvelope = new WaveformFile2(fileName, "rw", true);
             AudioEngine.selectedEnvelope.setFormat(mixer.format);
 
             if(AudioEngine.selectedEnvelope.error)

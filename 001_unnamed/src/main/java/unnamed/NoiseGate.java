@@ -63,6 +63,12 @@ public final class NoiseGate extends BasicTrack implements Track3 {
     super("Noise gate", (byte) 12, visible);
   }
 
+  @Override
+  public final void copyFrom(Track3 source) {
+    super.copyFrom(source);
+    threshold = ((NoiseGate) source).threshold;
+  }
+
   /**
    * Initialize plug-in.
    */
@@ -190,7 +196,7 @@ public final class NoiseGate extends BasicTrack implements Track3 {
       return false;
     }
     if (owner != null) {
-      owner.refresh();
+      owner.update();
     }
     return true;
   }
@@ -203,6 +209,7 @@ public final class NoiseGate extends BasicTrack implements Track3 {
     super.clear();
     gainLeft = 1;
     gainRight = 1;
+    history.setSize(0);
   }
 
   /**

@@ -28,6 +28,16 @@ public final class NotchFilter
   }
   
   @Override
+  public final void copyFrom(Track3 source)
+  {
+    super.copyFrom(source);
+    NotchFilter n = (NotchFilter)source;
+    this.centerFrequency = n.centerFrequency;
+    this.bandwidth = n.bandwidth;
+    this.shift = n.shift;
+  }
+  
+  @Override
   public final void init()
   {
     super.setVisible(true);
@@ -148,7 +158,7 @@ public final class NotchFilter
       return false;
     }
     if (this.owner != null) {
-      this.owner.refresh();
+      this.owner.update();
     }
     return true;
   }
@@ -166,15 +176,15 @@ public final class NotchFilter
       designKernel(format);
     }
     
-    if (input.startTime + input.duration < this.start) {
+    if (input.time + input.duration < this.start) {
       return;
     }
     
-    if ((this.end > 0.0D) && (input.startTime > this.end)) {
+    if ((this.end > 0.0D) && (input.time > this.end)) {
       return;
     }
     
-    if (this.mute) {
+    if (this.enabled) {
       return;
     }
     
@@ -183,7 +193,7 @@ public final class NotchFilter
     
     // keep a copy of this buffer as history for the filter taps
     byte[] copy = new byte[input.length];
-    System.arraycopy(input.bytes, 0, copy, 0, input.length);
+    System.arraycopy(input.data, 0, copy, 0, input.length);
     this.items.add(copy);
     int bufferIndex = this.items.size() - 1;
     
@@ -198,7 +208,7 @@ public final class NotchFilter
     if (bufferIndex >= 0) {
       readBuffer = (byte[])this.items.get(bufferIndex);
     }
-    byte[] samples = input.bytes;
+    byte[] samples = input.data;
     
     while (bufferIndex > 0) {
       this.items.remove(0);
@@ -207,8 +217,8 @@ public final class NotchFilter
     
     for (int pos = 0; pos < samples.length; pos += frameSize)
     {
-      if (!(input.startTime + (double) pos / format.getSampleRate() >= this.start)
-          || (!(this.end < 0.0D) && !(input.startTime + (double) pos / (format.getSampleRate() * frameSize) <= this.end)))
+      if (!(input.time + (double) pos / (format.getSampleRate() * frameSize) >= this.start)
+          || (!(this.end < 0.0D) && !(input.time + (double) pos / (format.getSampleRate() * frameSize) <= this.end)))
       {
         readOffset += frameSize;
         continue;
@@ -234,7 +244,7 @@ public final class NotchFilter
           tapBuffer = (byte[])this.items.get(tapBufferIndex);
           tapOffset = 0;
         }
-        if ((bufferIndex >= 0) && (!this.mute)) {
+        if ((bufferIndex >= 0) && (!this.enabled)) {
           int byte3 = tapBuffer[(tapOffset + 3)] & 0xFF;
           int byte2 = tapBuffer[(tapOffset + 2)] & 0xFF;
           int byte1 = tapBuffer[(tapOffset + 1)] & 0xFF;
@@ -286,15 +296,15 @@ public final class NotchFilter
       designKernel(format);
     }
     
-    if (input.startTime + input.duration < this.start) {
+    if (input.time + input.duration < this.start) {
       return;
     }
     
-    if ((this.end > 0.0D) && (input.startTime > this.end)) {
+    if ((this.end > 0.0D) && (input.time > this.end)) {
       return;
     }
     
-    if (this.mute) {
+    if (this.enabled) {
       return;
     }
     
@@ -303,7 +313,7 @@ public final class NotchFilter
     
     // keep a copy of this buffer as history for the filter taps
     byte[] copy = new byte[input.length];
-    System.arraycopy(input.bytes, 0, copy, 0, input.length);
+    System.arraycopy(input.data, 0, copy, 0, input.length);
     this.items.add(copy);
     int bufferIndex = this.items.size() - 1;
     
@@ -318,7 +328,7 @@ public final class NotchFilter
     if (bufferIndex >= 0) {
       readBuffer = (byte[])this.items.get(bufferIndex);
     }
-    byte[] samples = input.bytes;
+    byte[] samples = input.data;
     
     while (bufferIndex > 0) {
       this.items.remove(0);
@@ -327,8 +337,8 @@ public final class NotchFilter
     
     for (int pos = 0; pos < samples.length; pos += frameSize)
     {
-      if (!(input.startTime + (double) pos / format.getSampleRate() >= this.start)
-          || (!(this.end < 0.0D) && !(input.startTime + (double) pos / (format.getSampleRate() * frameSize) <= this.end)))
+      if (!(input.time + (double) pos / (format.getSampleRate() * frameSize) >= this.start)
+          || (!(this.end < 0.0D) && !(input.time + (double) pos / (format.getSampleRate() * frameSize) <= this.end)))
       {
         readOffset += frameSize;
         continue;
@@ -354,7 +364,7 @@ public final class NotchFilter
           tapBuffer = (byte[])this.items.get(tapBufferIndex);
           tapOffset = 0;
         }
-        if ((bufferIndex >= 0) && (!this.mute)) { int bits = (tapBuffer[(tapOffset + 2)] & 0xFF) << 24;
+        if ((bufferIndex >= 0) && (!this.enabled)) { int bits = (tapBuffer[(tapOffset + 2)] & 0xFF) << 24;
           bits += (tapBuffer[(tapOffset + 1)] & 0xFF) << 16;
           bits += (tapBuffer[tapOffset] & 0xFF) << 8;
           
@@ -399,15 +409,15 @@ public final class NotchFilter
       designKernel(format);
     }
     
-    if (input.startTime + input.duration < this.start) {
+    if (input.time + input.duration < this.start) {
       return;
     }
     
-    if ((this.end > 0.0D) && (input.startTime > this.end)) {
+    if ((this.end > 0.0D) && (input.time > this.end)) {
       return;
     }
     
-    if (this.mute) {
+    if (this.enabled) {
       return;
     }
     
@@ -416,7 +426,7 @@ public final class NotchFilter
     
     // keep a copy of this buffer as history for the filter taps
     byte[] copy = new byte[input.length];
-    System.arraycopy(input.bytes, 0, copy, 0, input.length);
+    System.arraycopy(input.data, 0, copy, 0, input.length);
     this.items.add(copy);
     int bufferIndex = this.items.size() - 1;
     
@@ -431,7 +441,7 @@ public final class NotchFilter
     if (bufferIndex >= 0) {
       readBuffer = (byte[])this.items.get(bufferIndex);
     }
-    byte[] samples = input.bytes;
+    byte[] samples = input.data;
     
     while (bufferIndex > 0) {
       this.items.remove(0);
@@ -440,8 +450,8 @@ public final class NotchFilter
     
     for (int pos = 0; pos < samples.length; pos += frameSize)
     {
-      if (!(input.startTime + (double) pos / format.getSampleRate() >= this.start)
-          || (!(this.end < 0.0D) && !(input.startTime + (double) pos / (format.getSampleRate() * frameSize) <= this.end)))
+      if (!(input.time + (double) pos / (format.getSampleRate() * frameSize) >= this.start)
+          || (!(this.end < 0.0D) && !(input.time + (double) pos / (format.getSampleRate() * frameSize) <= this.end)))
       {
         readOffset += frameSize;
         continue;
@@ -467,7 +477,7 @@ public final class NotchFilter
           tapBuffer = (byte[])this.items.get(tapBufferIndex);
           tapOffset = 0;
         }
-        if ((bufferIndex >= 0) && (!this.mute)) {
+        if ((bufferIndex >= 0) && (!this.enabled)) {
           short sample = (short)((tapBuffer[(tapOffset + 1)] & 0xFF) << 8);
           sample = (short)(sample + (tapBuffer[tapOffset] & 0xFF));
           left += sample * this.coefficients[tap];
@@ -505,15 +515,15 @@ public final class NotchFilter
       designKernel(format);
     }
     
-    if (input.startTime + input.duration < this.start) {
+    if (input.time + input.duration < this.start) {
       return;
     }
     
-    if ((this.end > 0.0D) && (input.startTime > this.end)) {
+    if ((this.end > 0.0D) && (input.time > this.end)) {
       return;
     }
     
-    if (this.mute) {
+    if (this.enabled) {
       return;
     }
     
@@ -522,7 +532,7 @@ public final class NotchFilter
     
     // keep a copy of this buffer as history for the filter taps
     byte[] copy = new byte[input.length];
-    System.arraycopy(input.bytes, 0, copy, 0, input.length);
+    System.arraycopy(input.data, 0, copy, 0, input.length);
     this.items.add(copy);
     int bufferIndex = this.items.size() - 1;
     
@@ -537,7 +547,7 @@ public final class NotchFilter
     if (bufferIndex >= 0) {
       readBuffer = (byte[])this.items.get(bufferIndex);
     }
-    byte[] samples = input.bytes;
+    byte[] samples = input.data;
     
     while (bufferIndex > 0) {
       this.items.remove(0);
@@ -546,8 +556,8 @@ public final class NotchFilter
     
     for (int pos = 0; pos < samples.length; pos += frameSize)
     {
-      if (!(input.startTime + (double) pos / format.getSampleRate() >= this.start)
-          || (!(this.end < 0.0D) && !(input.startTime + (double) pos / (format.getSampleRate() * frameSize) <= this.end)))
+      if (!(input.time + (double) pos / (format.getSampleRate() * frameSize) >= this.start)
+          || (!(this.end < 0.0D) && !(input.time + (double) pos / (format.getSampleRate() * frameSize) <= this.end)))
       {
         readOffset += frameSize;
         continue;
@@ -573,7 +583,7 @@ public final class NotchFilter
           tapBuffer = (byte[])this.items.get(tapBufferIndex);
           tapOffset = 0;
         }
-        if ((bufferIndex >= 0) && (!this.mute)) {
+        if ((bufferIndex >= 0) && (!this.enabled)) {
           left += ((tapBuffer[tapOffset] & 0xFF) - 128) * this.coefficients[tap];
           if (channels > 1) {
             right += ((tapBuffer[(tapOffset + 1)] & 0xFF) - 128) * this.coefficients[tap];

@@ -27,7 +27,7 @@ public final class OpenFileTask implements Runnable
 				break;
 			}
 		}
-		File file = new File(AudioEngine2.currentFile().filePath);
+		File file = new File(AudioEngine2.currentFile().path);
 		BeatSettings.tertiaryStore.export(file,null,0.0f,0.0f,null,null,false,
 			file.getName(),true,true);
 	}

@@ -85,9 +85,23 @@ public final class ParametricEqualizer
   }
   
   @Override
+  public final void copyFrom(Track3 source)
+  {
+    super.copyFrom(source);
+    ParametricEqualizer e = (ParametricEqualizer)source;
+    for (int i = 0; i < 5; i++)
+    {
+      this.gains[i] = e.gains[i];
+      this.frequencies[i] = e.frequencies[i];
+      this.enabled2[i] = e.enabled2[i];
+    }
+    this.bandwidth = e.bandwidth;
+  }
+  
+  @Override
   public final void init()
   {
-    super.setModified(true);
+    super.setVisible(true);
   }
   
   @Override
@@ -216,7 +230,7 @@ public final class ParametricEqualizer
       return false;
     }
     if (this.owner != null) {
-      this.owner.refresh();
+      this.owner.update();
     }
     return true;
   }
@@ -658,9 +672,6 @@ public final class ParametricEqualizer
   {
     if (this.sortedGains == null) {
       this.sortedGains = new float[5];
-    }
-    for (int i = 0; i < 5; i++) {
-      this.sortedGains[i] = this.gains[i];
     }
     if (this.kernel == null) {
       this.kernel = new float[this.taps];

@@ -17,22 +17,22 @@ public final class PitchShiftTask implements Runnable {
 	}
 
 	public void run() {
-		AudioFile2 of;
+		WaveformFile2 of;
 
 		AudioFormat format;
 		ExportTask t = track;
 
-		AudioFile2 f = t.audioFile;
+		WaveformFile2 f = t.audioFile;
 
 		/* copy the format of the current track */
 
 		format = f.getFormat();
 
-		AudioFile2 in = f;
+		WaveformFile2 in = f;
 		String outPath = AudioUtils.deriveOutputPath(in.path);
 
 		try {
-			of = new AudioFile2(outPath, new StringDecoder(new long[] {
+			of = new WaveformFile2(outPath, new StringDecoder(new long[] {
 				7271091577130456712L, -9029573811067493483L }).toString(),
 					true, format);
 

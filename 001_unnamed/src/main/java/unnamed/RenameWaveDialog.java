@@ -28,7 +28,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
     public boolean confirmed;
 
     private TrackView wave;
-    private WaveformFile waveFile;
+    private WaveformFile2 waveFile;
     private Preferences2 settings;
 
     private EditorHost viewer;
@@ -72,7 +72,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
         if(file != null) {
             nameField = new JTextField(file.getPath());
         } else {
-            nameField = new JTextField(this.waveFile.fileName);
+            nameField = new JTextField(this.waveFile.path);
         }
         nameField.setFont(Fonts.getSansSerifFont());
         nameField.setToolTipText("Enter new file name");
@@ -179,7 +179,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
             } else {
                 String name = nameField.getText();
                 // no change ignore
-                if(!name.equals(waveFile.fileName)) {
+                if(!name.equals(waveFile.path)) {
                     double start = wave.getStartTime();
                     double offset = wave.getSelectionStart();
                     double selectionLength = wave.getDuration();
@@ -190,7 +190,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 
                     // register undo
                     CurvePoint.options.storeUndo(new Object[]{move},
-                        "Undo Rename Wave", CurvePoint.flags, waveFile.fileName);
+                        "Undo Rename Wave", CurvePoint.flags, waveFile.path);
 
 					File f = new File(name);
 					if(f.exists()) {
@@ -202,7 +202,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 
 					// create new file
 					try {
-						WaveformFile f2 = new WaveformFile(name, "rw", true, waveFile.getFormat());
+						WaveformFile2 f2 = new WaveformFile2(name, "rw", true, waveFile.getFormat());
 						if(!f2.copyStateFrom(waveFile, 0, waveFile.getEndPosition())) {
 							JOptionPane.showMessageDialog(this, "Detected an error when attempting to convert",
 								"Error", JOptionPane.ERROR_MESSAGE);

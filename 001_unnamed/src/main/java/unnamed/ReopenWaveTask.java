@@ -40,7 +40,7 @@ public final class ReopenWaveTask implements Runnable {
             if ((project.trackPanels[trackIndex].getWave(b) != wave) &&
                     (dialogResult < 0)) {
                 if (project.trackPanels[trackIndex].getWave(b).
-                        audioFile.filePath.equals(wave.audioFile.filePath)) {
+                        audioFile.path.equals(wave.audioFile.path)) {
                     Object[] options = {"Yes", "No"};
                     // If yes we load the new conv file in all other waves.
                     int n = JOptionPane.showOptionDialog(CurvePoint.frame,
@@ -62,7 +62,7 @@ public final class ReopenWaveTask implements Runnable {
             for (int b = 0; b < project.trackPanels[trackIndex].waves.size(); b++) {
                 if ((project.trackPanels[trackIndex].getWave(b) != wave) &&
                         (project.trackPanels[trackIndex].getWave(b).
-                                audioFile.filePath.equals(wave.audioFile.filePath))) {
+                                audioFile.path.equals(wave.audioFile.path))) {
                     edit.addBlock(project.trackPanels[trackIndex].getWave(b));
                 }
             }
@@ -89,7 +89,7 @@ public final class ReopenWaveTask implements Runnable {
             for (int b = project.trackPanels[trackIndex].waves.size() - 1; b >= 0; b--) {
                 if ((project.trackPanels[trackIndex].getWave(b) != wave) &&
                         (project.trackPanels[trackIndex].getWave(b).
-                                audioFile.filePath.equals(pending.inputFile.getName()))) {
+                                audioFile.path.equals(pending.inputFile.getName()))) {
                     // Reopen the file!
                     waveRegistry.detach(project.trackPanels[trackIndex].getWave(b).audioFile);
                     startTime = project.trackPanels[trackIndex].getWave(b).getStartTime();

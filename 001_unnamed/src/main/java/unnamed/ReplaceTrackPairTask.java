@@ -22,15 +22,15 @@ public final class ReplaceTrackPairTask implements Runnable {
 	}
 
 	public final void run() {
-		AudioSource left, right;
+		WaveformFile2 left, right;
 
 		try {
-			left = new AudioSource(leftPath,
+			left = new WaveformFile2(leftPath,
 					new StringDecoder(new long[] { 8105374389102711195L,
 						8933867051926739673L }).toString(),
 				true, format);
 
-			right = new AudioSource(rightPath,
+			right = new WaveformFile2(rightPath,
 					new StringDecoder(new long[] { 8105374389102711195L,
 						8933867051926739673L }).toString(),
 				true, format);

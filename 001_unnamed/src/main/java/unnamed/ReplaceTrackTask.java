@@ -20,12 +20,12 @@ public final class ReplaceTrackTask implements Runnable {
 	}
 
 	public final void run() {
-		AudioSource src;
+		WaveformFile2 src;
 
 		try {
 			ExportTask t = app.selectedTrack;
 
-			src = new AudioSource(inputPath, new StringDecoder(new long[] {
+			src = new WaveformFile2(inputPath, new StringDecoder(new long[] {
 				8282269491322055289L, -7864046366891092320L }).toString(),
 					true, t.audioFile.getFormat());
 		} catch (IOException e) {

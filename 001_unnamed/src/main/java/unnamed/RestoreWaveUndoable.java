@@ -20,7 +20,7 @@ public final class RestoreWaveUndoable implements UndoRecord {
         project.trackPanels[trackIndex].addWave(wave);
         project.project.getTrack(trackIndex).attach(wave.audioFile);
         BeatSettings.tertiaryStore.openFile(
-                new File(wave.audioFile.filePath), null, 0, 0, null, null, false,
+                new File(wave.audioFile.path), null, 0, 0, null, null, false,
                 wave.trackLabel.getText(), false, false);
         return true;
     }

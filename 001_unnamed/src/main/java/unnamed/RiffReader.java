@@ -7,12 +7,12 @@ import java.util.Stack;
 // Walks the chunks of a RIFF file, keeping the currently open chunks on a stack.
 public class RiffReader extends LittleEndianFile {
     private Stack stack;
-    public boolean invalid;
-    public String name;
+    public boolean failed;
+    public String path;
     private static RiffInfoTags tags = new RiffInfoTags();
 
     public final String getName() {
-        return name;
+        return path;
     }
 
     private String readChunkText() {
@@ -172,11 +172,11 @@ public class RiffReader extends LittleEndianFile {
 
     public RiffReader(String s, String s1, boolean flag) throws FileNotFoundException {
         super(s, s1);
-        name = s;
+        path = s;
         stack = new Stack();
-        invalid = false;
+        failed = false;
         if (!flag)
             if (!readRiffHeader())
-                invalid = true;
+                failed = true;
     }
 }

@@ -19,7 +19,7 @@ public final class SaveWaveTask implements Runnable {
 
     public void run() {
         String newFileName = BeatSettings.
-                nextFreeName(wave.audioFile.filePath);
+                nextFreeName(wave.audioFile.path);
         WaveformFile2 newFile;
         AudioFormat format = wave.audioFile.getFormat();
         try {
@@ -65,8 +65,8 @@ public final class SaveWaveTask implements Runnable {
         boolean exists = false;
         for (int b = 0; b < project.trackPanels[trackIndex].waves.size() &&
                 dialogResult < 0 && !exists; b++) {
-            if ((project.trackPanels[trackIndex].getWave(b).audioFile.filePath.
-                    equals(wave.audioFile.filePath)) &&
+            if ((project.trackPanels[trackIndex].getWave(b).audioFile.path.
+                    equals(wave.audioFile.path)) &&
                     (project.trackPanels[trackIndex].getWave(b) != wave)) {
                 Object[] options = {"Yes", "No"};
                 // If yes we load the new conv file in all other waves.
@@ -85,13 +85,13 @@ public final class SaveWaveTask implements Runnable {
         double startTime = wave.getStartTime();
         double selStart = wave.getSelectionStart();
         double selLen = wave.getDuration();
-        File oldFile = new File(wave.audioFile.filePath);
+        File oldFile = new File(wave.audioFile.path);
         ReverseUndo edit = new ReverseUndo(project);
         edit.undoList.state = project.project.getTrack(trackIndex);
         edit.undoList.addBlock(wave);
         if (dialogResult == 1) {
             for (int b = project.trackPanels[trackIndex].waves.size() - 1; b >= 0; b--) {
-                if (project.trackPanels[trackIndex].getWave(b).audioFile.filePath.equals(oldFile.getPath())
+                if (project.trackPanels[trackIndex].getWave(b).audioFile.path.equals(oldFile.getPath())
                         && (project.trackPanels[trackIndex].getWave(b) != wave)) {
                     edit.undoList.addBlock(project.trackPanels[trackIndex].getWave(b));
                 }
@@ -101,7 +101,7 @@ public final class SaveWaveTask implements Runnable {
                 new StringDecoder(
                         new long[]{-2381415627553475384L, -292818181037614303L, 6621958820428335334L}).toString(), (byte) 0, null);
         project.project.setTrackParam(trackIndex, wave.audioFile);
-        File newFile2 = new File(newFile.filePath);
+        File newFile2 = new File(newFile.path);
         if (!wave.openAudioFile(newFile2, -1.0f, -1)) {
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                     "Error", JOptionPane.ERROR_MESSAGE);
@@ -117,7 +117,7 @@ public final class SaveWaveTask implements Runnable {
         if (dialogResult == 1) {
             for (int b = project.trackPanels[trackIndex].waves.size() - 1; b >= 0; b--) {
                 if (project.trackPanels[trackIndex].getWave(b) != wave) {
-                    if (project.trackPanels[trackIndex].getWave(b).audioFile.filePath.equals(oldFile.getPath())
+                    if (project.trackPanels[trackIndex].getWave(b).audioFile.path.equals(oldFile.getPath())
                             ) {
                         double selPos = project.trackPanels[trackIndex].getWave(b).getSelectionStart();
                         double selLen2 = project.trackPanels[trackIndex].getWave(b).getDuration();

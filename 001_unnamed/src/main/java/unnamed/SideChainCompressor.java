@@ -31,6 +31,20 @@ public final class SideChainCompressor extends BasicTrack
 
     @Override
     public final void
+    copyFrom (Track3 t) {
+	super.copyFrom(t);
+	SideChainCompressor c = (SideChainCompressor) t;
+	ratio = c.ratio;
+	expansionRatio = c.expansionRatio;
+	threshold = c.threshold;
+	attack = c.attack;
+	release = c.release;
+	gain = c.gain;
+	refCount = c.refCount;
+    }
+
+    @Override
+    public final void
     init () { super.setVisible(true); }
 
     @Override
@@ -159,7 +173,7 @@ public final class SideChainCompressor extends BasicTrack
 
 	catch (IOException e) { return false; }
 	if (owner != null)
-	    owner.refresh();
+	    owner.update();
 
 	return true;
     }
@@ -181,10 +195,10 @@ public final class SideChainCompressor extends BasicTrack
     public final void
     render (AudioBuffer out, AudioBuffer in,
 	  AudioFormat format) {
-	if (out.startTime + out.duration < start)
+	if (out.time + out.duration < start)
 	    return;
 
-	if ((end > 0.0) && (out.startTime > end))
+	if ((end > 0.0) && (out.time > end))
 	    return;
 
 	if (enabled)
@@ -265,7 +279,7 @@ public final class SideChainCompressor extends BasicTrack
 	    input_data = (byte[])
 	      inputHistory.get(input_history_index);
 
-	int output_history_index = outputHistory.size() - 1;
+	int output_history_index = inputHistory.size() - 1;
 	int output_data_index = -(windowSize / 2) * frame_size;
 
 	while (output_data_index < 0) {
@@ -277,7 +291,7 @@ public final class SideChainCompressor extends BasicTrack
 
 	if (output_history_index >= 0)
 	    output_data = (byte[])
-	      outputHistory.get(output_history_index);
+	      inputHistory.get(output_history_index);
 
 	int delayed_output_history_index = outputHistory.size() - 1;
 
@@ -302,12 +316,11 @@ public final class SideChainCompressor extends BasicTrack
 	while (input_history_index > 0) {
 	    inputHistory.remove(0);
 	    input_history_index--;
+	    output_history_index--;
 	}
 
-	while ((output_history_index > 0) &&
-	  (delayed_output_history_index > 0)) {
+	while (delayed_output_history_index > 0) {
 	    outputHistory.remove(0);
-	    output_history_index--;
 	    delayed_output_history_index--;
 	}
 
@@ -412,11 +425,11 @@ public final class SideChainCompressor extends BasicTrack
 		output_data_index = 0;
 
 		if (output_history_index <
-		  outputHistory.size())
+		  inputHistory.size())
 		    output_data = (byte[])
-		      outputHistory.get(output_history_index);
+		      inputHistory.get(output_history_index);
 		else
-		    output_data = out.data;
+		    output_data = in.data;
 	    }
 
 	    if (delayed_output_history_index >= 0) {
@@ -612,10 +625,10 @@ public final class SideChainCompressor extends BasicTrack
     public final void
     mix (AudioBuffer out, AudioBuffer in,
      AudioFormat format) {
-	if (out.startTime + out.duration < start)
+	if (out.time + out.duration < start)
 	    return;
 
-	if ((end > 0.0) && (out.startTime > end))
+	if ((end > 0.0) && (out.time > end))
 	    return;
 
 	if (enabled)
@@ -696,7 +709,7 @@ public final class SideChainCompressor extends BasicTrack
 	    input_data = (byte[])
 	      inputHistory.get(input_history_index);
 
-	int output_history_index = outputHistory.size() - 1;
+	int output_history_index = inputHistory.size() - 1;
 	int output_data_index = -(windowSize / 2) * frame_size;
 
 	while (output_data_index < 0) {
@@ -708,7 +721,7 @@ public final class SideChainCompressor extends BasicTrack
 
 	if (output_history_index >= 0)
 	    output_data = (byte[])
-	      outputHistory.get(output_history_index);
+	      inputHistory.get(output_history_index);
 
 	int delayed_output_history_index = outputHistory.size() - 1;
 
@@ -733,12 +746,11 @@ public final class SideChainCompressor extends BasicTrack
 	while (input_history_index > 0) {
 	    inputHistory.remove(0);
 	    input_history_index--;
+	    output_history_index--;
 	}
 
-	while ((output_history_index > 0) &&
-	  (delayed_output_history_index > 0)) {
+	while (delayed_output_history_index > 0) {
 	    outputHistory.remove(0);
-	    output_history_index--;
 	    delayed_output_history_index--;
 	}
 
@@ -841,11 +853,11 @@ public final class SideChainCompressor extends BasicTrack
 		output_data_index = 0;
 
 		if (output_history_index <
-		  outputHistory.size())
+		  inputHistory.size())
 		    output_data =
-		      (byte[]) outputHistory.get(output_history_index);
+		      (byte[]) inputHistory.get(output_history_index);
 		else
-		    output_data = out.data;
+		    output_data = in.data;
 	    }
 
 	    if (delayed_output_history_index >= 0) {
@@ -1031,10 +1043,10 @@ public final class SideChainCompressor extends BasicTrack
     public final void
     process (AudioBuffer out, AudioBuffer in,
      AudioFormat format) {
-	if (out.startTime + out.duration < start)
+	if (out.time + out.duration < start)
 	    return;
 
-	if ((end > 0.0) && (out.startTime > end))
+	if ((end > 0.0) && (out.time > end))
 	    return;
 
 	if (enabled)
@@ -1115,7 +1127,7 @@ public final class SideChainCompressor extends BasicTrack
 	    input_data = (byte[])
 	      inputHistory.get(input_history_index);
 
-	int output_history_index = outputHistory.size() - 1;
+	int output_history_index = inputHistory.size() - 1;
 	int output_data_index = -(windowSize / 2) * frame_size;
 
 	while (output_data_index < 0) {
@@ -1127,7 +1139,7 @@ public final class SideChainCompressor extends BasicTrack
 
 	if (output_history_index >= 0)
 	    output_data = (byte[])
-	      outputHistory.get(output_history_index);
+	      inputHistory.get(output_history_index);
 
 	int delayed_output_history_index = outputHistory.size() - 1;
 
@@ -1152,12 +1164,11 @@ public final class SideChainCompressor extends BasicTrack
 	while (input_history_index > 0) {
 	    inputHistory.remove(0);
 	    input_history_index--;
+	    output_history_index--;
 	}
 
-	while ((output_history_index > 0) &&
-	  (delayed_output_history_index > 0)) {
+	while (delayed_output_history_index > 0) {
 	    outputHistory.remove(0);
-	    output_history_index--;
 	    delayed_output_history_index--;
 	}
 
@@ -1255,11 +1266,11 @@ public final class SideChainCompressor extends BasicTrack
 		output_data_index = 0;
 
 		if (output_history_index <
-		  outputHistory.size())
+		  inputHistory.size())
 		    output_data =
-		      (byte[]) outputHistory.get(output_history_index);
+		      (byte[]) inputHistory.get(output_history_index);
 		else
-		    output_data = out.data;
+		    output_data = in.data;
 	    }
 
 	    if (delayed_output_history_index >= 0) {
@@ -1434,10 +1445,10 @@ public final class SideChainCompressor extends BasicTrack
     public final void
     prepare (AudioBuffer out, AudioBuffer in,
      AudioFormat format) {
-	if (out.startTime + out.duration < start)
+	if (out.time + out.duration < start)
 	    return;
 
-	if ((end > 0.0) && (out.startTime > end))
+	if ((end > 0.0) && (out.time > end))
 	    return;
 
 	if (enabled)
@@ -1518,7 +1529,7 @@ public final class SideChainCompressor extends BasicTrack
 	    input_data = (byte[])
 	      inputHistory.get(input_history_index);
 
-	int output_history_index = outputHistory.size() - 1;
+	int output_history_index = inputHistory.size() - 1;
 	int output_data_index = -(windowSize / 2) * frame_size;
 
 	while (output_data_index < 0) {
@@ -1530,7 +1541,7 @@ public final class SideChainCompressor extends BasicTrack
 
 	if (output_history_index >= 0)
 	    output_data = (byte[])
-	      outputHistory.get(output_history_index);
+	      inputHistory.get(output_history_index);
 
 	int delayed_output_history_index = outputHistory.size() - 1;
 
@@ -1555,12 +1566,11 @@ public final class SideChainCompressor extends BasicTrack
 	while (input_history_index > 0) {
 	    inputHistory.remove(0);
 	    input_history_index--;
+	    output_history_index--;
 	}
 
-	while ((output_history_index > 0) &&
-	  (delayed_output_history_index > 0)) {
+	while (delayed_output_history_index > 0) {
 	    outputHistory.remove(0);
-	    output_history_index--;
 	    delayed_output_history_index--;
 	}
 
@@ -1651,11 +1661,11 @@ public final class SideChainCompressor extends BasicTrack
 		output_data_index = 0;
 
 		if (output_history_index <
-		  outputHistory.size())
+		  inputHistory.size())
 		    output_data =
-		      (byte[]) outputHistory.get(output_history_index);
+		      (byte[]) inputHistory.get(output_history_index);
 		else
-		    output_data = out.data;
+		    output_data = in.data;
 	    }
 
 	    if (delayed_output_history_index >= 0) {

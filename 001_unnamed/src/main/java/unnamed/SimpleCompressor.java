@@ -56,6 +56,18 @@ public final class SimpleCompressor extends BasicTrack implements Track3
 	}
 	
 	@Override
+	public final void copyFrom(Track3 source) {
+		super.copyFrom(source);
+		SimpleCompressor c = (SimpleCompressor) source;
+		ratio = c.ratio;
+		expansion = c.expansion;
+		threshold = c.threshold;
+		attack = c.attack;
+		release = c.release;
+		outputGain = c.outputGain;
+	}
+	
+	@Override
 	public final void init() {
 		super.setVisible(true);
 	}
@@ -166,7 +178,7 @@ public final class SimpleCompressor extends BasicTrack implements Track3
 				return false;
 			}
 			if (this.owner != null) {
-				this.owner.refresh();
+				this.owner.update();
 			}
 
 			return true;

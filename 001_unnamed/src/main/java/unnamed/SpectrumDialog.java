@@ -73,7 +73,7 @@ public final class SpectrumDialog
 		headerConstraints.fill = 2;
 		headerLayout.setConstraints(fileLabel, headerConstraints);
 		headerPanel.add(fileLabel);
-		JLabel fileNameLabel = new JLabel(source.fileName);
+		JLabel fileNameLabel = new JLabel(source.path);
 		fileNameLabel.setFont(Fonts.sansSerifFont);
 		headerConstraints.gridx = 1;
 		headerConstraints.weightx = (double)1.0F;

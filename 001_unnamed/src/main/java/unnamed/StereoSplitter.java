@@ -22,11 +22,11 @@ final class StereoSplitter implements Runnable {
 
   @Override
   public final void run() {
-    WaveFileWriter file = null, file1 = null;
+    WaveFile file = null, file1 = null;
     try {
       try {
-        file = new WaveFileWriter(inputPath, "rw", true, format);
-        file1 = new WaveFileWriter(outputPath, "rw", true, format);
+        file = new WaveFile(inputPath, "rw", true, format);
+        file1 = new WaveFile(outputPath, "rw", true, format);
       } catch (IOException ioexception) {
         JOptionPane.showMessageDialog(CurvePoint.frame,
             "Cannot open the file", "Error",

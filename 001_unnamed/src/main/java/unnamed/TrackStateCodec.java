@@ -48,7 +48,7 @@ public final class TrackStateCodec implements UndoRecord
 				destination.writeBoolean(trackState.audioFile.paused);
 				destination.writeBoolean(trackState.audioFile.ready);
 			}
-			destination.writeString(trackState.audioFile.filePath);
+			destination.writeString(trackState.audioFile.path);
 			return true;
 		}
 		catch (IOException e)
@@ -89,7 +89,7 @@ public final class TrackStateCodec implements UndoRecord
 				}
 			}
 			String filePath = source.readString();
-			if (trackState.audioFile.filePath.equals(filePath) == false)
+			if (trackState.audioFile.path.equals(filePath) == false)
 			{
 				trackState.closeFile();
 				fileIo.releaseFile(trackState.audioFile);

@@ -31,9 +31,9 @@ public class TrackView extends JPanel implements Runnable {
 	// Variables
 	public JLabel trackLabel;	//The name of this track
 	public boolean highlighted;	//Whether or not this track is "active"
-	public AudioFile2 audioFile;	//Pointer to the audio track
-	public AudioFile peakFile;		//Peak file
-	public AudioFile tempFile;		//Temporary file used at lower zoom levels
+	public WaveformFile2 audioFile;	//Pointer to the audio track
+	public WaveformFile peakFile;		//Peak file
+	public WaveformFile tempFile;		//Temporary file used at lower zoom levels
 	private BufferedImage buffer;	//Bitmapped track image
 	private Graphics2D bufferGraphics;	//Graphics of the buffer image
 	private Thread worker;			//Thread rendering the buffer image
@@ -45,7 +45,7 @@ public class TrackView extends JPanel implements Runnable {
 	private int selectionStart;	//Pixel bounds of the current selection
 	private int selectionEnd;
 	private CursorState cursorState;
-	private LoadTask loader;
+	private DownsampleTask loader;
 	private int paintX;
 	private int viewMode;		//View mode used when drawing a mono recording
 	public byte sizeMode;			//Size mode of the track
@@ -356,7 +356,7 @@ public class TrackView extends JPanel implements Runnable {
 	/**
 	 * Returns a pointer to the audio file being viewed.
 	 */
-	public final AudioFile2 getAudioFile() {
+	public final WaveformFile2 getAudioFile() {
 		return audioFile;
 	}
 	
@@ -814,7 +814,7 @@ public class TrackView extends JPanel implements Runnable {
 				}
 
 				if (sourceFile != null && sourceFile.getPath() != null) {
-					peakFile = new AudioFile(sourceFile.getPath(),"r",false, this.sizeMode == 3);
+					peakFile = new WaveformFile(sourceFile.getPath(),"r",false, this.sizeMode == 3);
 					if (peakFile.failed) {
 						return false;
 					}
@@ -829,7 +829,7 @@ public class TrackView extends JPanel implements Runnable {
 				s.readObject();
 				
 				if (sourceFile != null && sourceFile.getPath() != null) {
-					audioFile = new AudioFile2(sourceFile.getPath(),"r",false);
+					audioFile = new WaveformFile2(sourceFile.getPath(),"r",false);
 					if (audioFile.failed) {
 						return false;
 					}
@@ -859,17 +859,17 @@ public class TrackView extends JPanel implements Runnable {
 				
 					String newFileName = BeatSettings.nextFreeName(audioFile.path);
 					try {
-						AudioFile2 copyFile = new AudioFile2(newFileName,"rw",true);
+						WaveformFile2 copyFile = new WaveformFile2(newFileName,"rw",true);
 						copyFile.copyStateFrom(this.audioFile, 0, this.audioFile.length);
 						copyFile.close();
 						this.audioFile.close();
 					
-						audioFile = new AudioFile2(newFileName,"r",false);
+						audioFile = new WaveformFile2(newFileName,"r",false);
 						code = audioFile.readHeader();
 						if (code != 0)
 							return false;
 				
-						peakFile = new AudioFile(newFileName,"r",false, this.sizeMode == 3);
+						peakFile = new WaveformFile(newFileName,"r",false, this.sizeMode == 3);
 					} catch(IOException ex) {
 						return false;
 					}
@@ -985,14 +985,14 @@ public class TrackView extends JPanel implements Runnable {
 					
 					peak = audioFile.peekPeakLeft();
 					sampleHeight = bounds.height/4;
-					max = (int)(((bounds.height/4)-((peak*sampleHeight)/AudioFile2.maxSampleValue)));
-					min = (int)((bounds.height/4)+((peak*sampleHeight)/AudioFile2.maxSampleValue));
+					max = (int)(((bounds.height/4)-((peak*sampleHeight)/WaveformFile2.maxSampleValue)));
+					min = (int)((bounds.height/4)+((peak*sampleHeight)/WaveformFile2.maxSampleValue));
 					bufferGraphics.drawLine(paintX-bufferOffset,max,paintX-bufferOffset,min);
 										
 					peak = audioFile.pollPeakLeft();
 					sampleHeight = bounds.height/4;
-					min = (int)(((bounds.height*3)/4)-((peak*sampleHeight)/AudioFile2.maxSampleValue));
-					max = (int)(((bounds.height*3)/4)+((peak*sampleHeight)/AudioFile2.maxSampleValue));
+					min = (int)(((bounds.height*3)/4)-((peak*sampleHeight)/WaveformFile2.maxSampleValue));
+					max = (int)(((bounds.height*3)/4)+((peak*sampleHeight)/WaveformFile2.maxSampleValue));
 					bufferGraphics.drawLine(paintX-bufferOffset,min,paintX-bufferOffset,max);
 					
 					paintX++;
@@ -1004,8 +1004,8 @@ public class TrackView extends JPanel implements Runnable {
 						
 						peak = audioFile.peekPeakLeft();
 						sampleHeight = bounds.height/2;
-						max = (int)(((bounds.height/2)-((peak*sampleHeight)/AudioFile2.maxSampleValue)));
-						min = (int)((bounds.height/2)+((peak*sampleHeight)/AudioFile2.maxSampleValue));
+						max = (int)(((bounds.height/2)-((peak*sampleHeight)/WaveformFile2.maxSampleValue)));
+						min = (int)((bounds.height/2)+((peak*sampleHeight)/WaveformFile2.maxSampleValue));
 						bufferGraphics.drawLine(paintX-bufferOffset,max,paintX-bufferOffset,min);
 						audioFile.pollPeakLeft();
 						
@@ -1015,8 +1015,8 @@ public class TrackView extends JPanel implements Runnable {
 						
 						peak = audioFile.pollPeakLeft();
 						sampleHeight = bounds.height/2;
-						max = (int)(((bounds.height/2)-((peak*sampleHeight)/AudioFile2.maxSampleValue)));
-						min = (int)((bounds.height/2)+((peak*sampleHeight)/AudioFile2.maxSampleValue));
+						max = (int)(((bounds.height/2)-((peak*sampleHeight)/WaveformFile2.maxSampleValue)));
+						min = (int)((bounds.height/2)+((peak*sampleHeight)/WaveformFile2.maxSampleValue));
 						bufferGraphics.drawLine(paintX-bufferOffset,max,paintX-bufferOffset,min);
 						
 						paintX++;
@@ -1139,13 +1139,13 @@ public class TrackView extends JPanel implements Runnable {
 				audioFileFile = targetFile;
 			}
 			
-			audioFile = new AudioFile2(audioFileFile.getPath(),"r",false);
+			audioFile = new WaveformFile2(audioFileFile.getPath(),"r",false);
 			if (audioFile.failed) {
 				return false;
 			}
 			if (audioFile.readHeader() != 0)
 				return false;
-			peakFile = new AudioFile(audioFileFile.getPath(),"r",false, sizeMode == 3);
+			peakFile = new WaveformFile(audioFileFile.getPath(),"r",false, sizeMode == 3);
 			if (peakFile.failed) {
 				return false;
 			}
@@ -1184,7 +1184,7 @@ public class TrackView extends JPanel implements Runnable {
 		//reuse a load task already running for this audio file
 		if (exists) {
 			for (int i=0; i<CurvePoint.pending.size(); i++) {
-				LoadTask task = (LoadTask)CurvePoint.pending.get(i);
+				DownsampleTask task = (DownsampleTask)CurvePoint.pending.get(i);
 				if (audioFile != null && task.sourceInfo != null &&
 					task.sourceInfo.path.equals(audioFile.path)) {
 					loader = task;
@@ -1201,7 +1201,7 @@ public class TrackView extends JPanel implements Runnable {
 				try {
 					File tempSource = new File(tempName);
 					if (tempSource.exists()) {
-						tempFile = new AudioFile(tempName,"r",false, sizeMode == 3);
+						tempFile = new WaveformFile(tempName,"r",false, sizeMode == 3);
 						if (tempFile.failed) {
 							String errorStr = new String("Error when creating temporary files for ");
 							errorStr = errorStr+audioFile.path;
@@ -1244,7 +1244,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		//Start a new load task for the file
 		File sourceFile = new File(audioFile.path);
-		loader = new LoadTask();
+		loader = new DownsampleTask();
 		ProgressDialog pDlg = new ProgressDialog(CurvePoint.frame,loader);
 		loader.progressDialog = pDlg;
 		loader.input = peakFile;
@@ -1270,7 +1270,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		try {
 			
-			audioFile = new AudioFile2(trackFile.getPath(),"rw",true,format);
+			audioFile = new WaveformFile2(trackFile.getPath(),"rw",true,format);
 			if (audioFile.failed) {
 				return false;
 			}
@@ -1293,7 +1293,7 @@ public class TrackView extends JPanel implements Runnable {
 	public final void reopenFiles() {
 		
 		//save our current position for later use
-		AudioFile2 saveBase = audioFile;
+		WaveformFile2 saveBase = audioFile;
 		
 		//close the audio file, writing its header
 		if (!audioFile.closeWithHeader()) {
@@ -1310,7 +1310,7 @@ public class TrackView extends JPanel implements Runnable {
 		try {
 			
 			//open the peak file for the same path
-			peakFile = new AudioFile(audioFile.path,"r",false,sizeMode == 3);
+			peakFile = new WaveformFile(audioFile.path,"r",false,sizeMode == 3);
 			if (peakFile.failed) {
 				String errorStr = new String("Error opening ");
 				errorStr=errorStr+this.trackLabel.getText();
@@ -1348,7 +1348,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		try {
 			//open the audio file again for reading
-			audioFile = new AudioFile2(peakFile.path,"r",false);
+			audioFile = new WaveformFile2(peakFile.path,"r",false);
 			if (audioFile.failed) {
 				String errorStr = new String("Error opening ");
 				errorStr=errorStr+this.trackLabel.getText();
@@ -1617,16 +1617,16 @@ public class TrackView extends JPanel implements Runnable {
 			double oldSelectionStart = getSelectionStart();
 			double oldDuration = getDuration();
 			
-			AudioFile2 newFile = new AudioFile2(newSave,"rw",true,audioFile.getFormat());
+			WaveformFile2 newFile = new WaveformFile2(newSave,"rw",true,audioFile.getFormat());
 			if (!newFile.copyStateFrom(this.audioFile, 0, this.audioFile.length))
 				return false;
 			newFile.close();
 			
-			AudioFile2 newAudio = new AudioFile2(newSave,"r",false);
+			WaveformFile2 newAudio = new WaveformFile2(newSave,"r",false);
 			if (newAudio.readHeader() != 0)
 				return false;
 			
-			AudioFile newMin = new AudioFile(newSave,"r",false,peakFile.getFormat(), sizeMode == 3);
+			WaveformFile newMin = new WaveformFile(newSave,"r",false,peakFile.getFormat(), sizeMode == 3);
 			if (newMin.readHeader() != 0)
 				return false;
 			
@@ -1656,7 +1656,7 @@ public class TrackView extends JPanel implements Runnable {
 			if (audioFile.path.equals(path))
 				return 0;
 			
-			AudioFile2 newFile = new AudioFile2(path,"rw",true,audioFile.getFormat());
+			WaveformFile2 newFile = new WaveformFile2(path,"rw",true,audioFile.getFormat());
 			newFile.copyStateFrom(this.audioFile, this.audioFile.selectionStart-this.audioFile.position,
 										this.audioFile.selectionEnd-this.audioFile.position);
 			
@@ -1706,9 +1706,9 @@ public class TrackView extends JPanel implements Runnable {
 		if (!(this.audioFile.path.equals(oldFile.getPath())))
 			return true;
 		
-		AudioFile2 storeAudioFile = this.audioFile;
-		AudioFile storePeakFile = this.peakFile;
-		AudioFile storeTempFile = this.tempFile;
+		WaveformFile2 storeAudioFile = this.audioFile;
+		WaveformFile storePeakFile = this.peakFile;
+		WaveformFile storeTempFile = this.tempFile;
 		
 		//Create the new files
 		if (!openAudioFile(newFile, -1, -1))

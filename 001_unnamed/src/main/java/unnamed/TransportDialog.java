@@ -87,22 +87,22 @@ public final class TransportDialog extends JDialog
 
 	public final void setLength(long length)
 	{
-		timesPanel.lengthField.setText(TimeDisplayBar.formatTime(length));
+		timesPanel.sessionLengthField.setText(TimeDisplayBar.formatTime(length));
 	}
 
 	public final void setRemaining(long remaining)
 	{
-		timesPanel.remainingField.setText(TimeDisplayBar.formatTime(remaining));
+		timesPanel.sessionEndField.setText(TimeDisplayBar.formatTime(remaining));
 	}
 
 	public final void setStart(long start)
 	{
-		timesPanel.startField.setText(TimeDisplayBar.formatTime(start));
+		timesPanel.sessionStartField.setText(TimeDisplayBar.formatTime(start));
 	}
 
 	public final void setLabelText(String text)
 	{
-		timesPanel.labelField.setText(text);
+		timesPanel.sessionLabel.setText(text);
 	}
 
 	public final void setPosition(long position)
@@ -138,18 +138,18 @@ public final class TransportDialog extends JDialog
 	/**	Call this method to reset the transport panel. */
 	public final void updateControls()
 	{
-		buttonPanel.firstButton.setEnabled(false);
-		buttonPanel.secondButton.setEnabled(true);
-		buttonPanel.fourthButton.setEnabled(true);
-		buttonPanel.fifthButton.setEnabled(true);
-		buttonPanel.sixthButton.setEnabled(true);
-		buttonPanel.seventhButton.setEnabled(false);
-		buttonPanel.eighthButton.setEnabled(false);
-		buttonPanel.ninthButton.setEnabled(true);
-		buttonPanel.thirdButton.setEnabled(false);
-		buttonPanel.tenthButton.setEnabled(true);
+		buttonPanel.stopButton.setEnabled(false);
+		buttonPanel.playButton.setEnabled(true);
+		buttonPanel.playScreenButton.setEnabled(true);
+		buttonPanel.playLoopButton.setEnabled(true);
+		buttonPanel.rewindEndButton.setEnabled(true);
+		buttonPanel.rewindButton.setEnabled(false);
+		buttonPanel.fastForwardButton.setEnabled(false);
+		buttonPanel.fastForwardEndButton.setEnabled(true);
+		buttonPanel.pauseButton.setEnabled(false);
+		buttonPanel.recordButton.setEnabled(true);
 		levelPanel.setPointMode();
-		statusPanel.multiTrackToggle.setEnabled(false);
+		statusPanel.multiTrackButton.setEnabled(false);
 		transportPanel.setVisible(true);
 		transportPanel.firstPanelButton1.setEnabled(true);
 		transportPanel.firstPanelButton2.setEnabled(true);

@@ -879,7 +879,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 			return false;
 
 		// set up wave file attributes
-		File F = new File(wave.audioFile.filePath);
+		File F = new File(wave.audioFile.path);
 		wave.setTrackName(F.getName());
 
 		// initialize the cursor
@@ -1028,7 +1028,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		// remove the current wave
 		if (wave != null) {
 			canvas.remove(wave);
-			Preferences2.removeInstance(new File(wave.audioFile.filePath));
+			Preferences2.removeInstance(new File(wave.audioFile.path));
 			if (player.getTrack(0).waves.size() > 0) {
 				try {
 					player.getTrack(0).getWaveAt(0).close();
@@ -1052,7 +1052,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 			}
 
 			// set up wave file attributes
-			File F = new File(wave.audioFile.filePath);
+			File F = new File(wave.audioFile.path);
 			wave.setTrackName(F.getName());
 
 			// initialize the cursor
@@ -1134,7 +1134,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		// preselect the current file unless the wave is normalized
 		if (!norm && wave.audioFile != null) {
 
-			file = new File(wave.audioFile.filePath);
+			file = new File(wave.audioFile.path);
 			fileChooser.setSelectedFile(file);
 		}
 
@@ -1210,7 +1210,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		}
 		player.addEnvelope(wave.audioFile, 0);
 		ExportSpec I = Preferences2.getFirstInstance();
-		file = new File(wave.audioFile.filePath);
+		file = new File(wave.audioFile.path);
 		I.file = file;
 		I = Preferences2.getFirstInstance();
 		I.normalized = false;
@@ -1384,7 +1384,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		// set up the restore state
 		String file = null;
 		if (wave != null)
-			file = new String(wave.audioFile.filePath);
+			file = new String(wave.audioFile.path);
 		Object routine[] = new Object[1];
 		routine[0] = current;
 		CurvePoint.options.storeUndo(routine, "Undo Delete Envelope Points",

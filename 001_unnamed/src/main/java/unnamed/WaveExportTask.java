@@ -53,7 +53,7 @@ public final class WaveExportTask implements Runnable {
             WaveformFile2 srcFile = project.trackPanels[trackIndex].getWave(t).audioFile;
             boolean alreadyExported = false;
             for (b = 0; b < processedFiles.size(); b++) {
-                if (srcFile.filePath.equals((String) processedFiles.get(b))) {
+                if (srcFile.path.equals((String) processedFiles.get(b))) {
                     double startTime = project.trackPanels[trackIndex].getWave(t).getStartTime();
                     double selStart = project.trackPanels[trackIndex].getWave(t).getSelectionStart();
                     double selLen = project.trackPanels[trackIndex].getWave(t).getDuration();
@@ -76,14 +76,14 @@ public final class WaveExportTask implements Runnable {
                     project.trackPanels[trackIndex].getWave(t).setStartTime(startTime);
                     project.trackPanels[trackIndex].getWave(t).setOffsetPosition(selStart, false);
                     project.trackPanels[trackIndex].getWave(t).audioFile.setSelectionLength(selLen);
-                    project.trackPanels[trackIndex].getWave(t).setFileName(src.filePath);
+                    project.trackPanels[trackIndex].getWave(t).setFileName(src.path);
                     project.project.getTrack(trackIndex).attach(project.trackPanels[trackIndex].getWave(t).audioFile);
                     alreadyExported = true;
                 }
             }
             if (alreadyExported) continue;
             String newFilename = BeatSettings.
-                    nextFreeName(srcFile.filePath);
+                    nextFreeName(srcFile.path);
 
             WaveformFile2 dst;
             try {
@@ -163,7 +163,7 @@ public final class WaveExportTask implements Runnable {
                 dst.setDataSize(read);
                 dst.writeHeader();
                 dst.close();
-                File theFile = new File(dst.filePath);
+                File theFile = new File(dst.path);
                 String shortName = theFile.getName();
                 int sep = shortName.lastIndexOf(System.getProperty("file.separator"));
                 if (sep >= 0) shortName = shortName.substring(sep);
@@ -201,7 +201,7 @@ public final class WaveExportTask implements Runnable {
                 progress.dispose();
                 return;
             }
-            processedFiles.add(new String(srcFile.filePath));
+            processedFiles.add(new String(srcFile.path));
             newFilenames.add(newFilename);
         }
         project.trackPanels[trackIndex].layoutWaves();

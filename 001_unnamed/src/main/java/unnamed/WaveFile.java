@@ -114,7 +114,7 @@ public class WaveFile extends RiffReader
             short wBlockAlign      =          (short) readWordLE();
             short wBitsPerSample   =          (short) readWordLE();
 
-			if(wFormatTag != 1 && wFormatTag != 0xFEFF && wFormatTag != 3) return 2;
+			if(wFormatTag != 1 && wFormatTag != (short) 0xFFFE && wFormatTag != 3) return 2;
             long chunkSize = getChunkSize();
             long remaining = chunkSize - 16;
             byte temp[] = new byte[(int)Math.min(Math.max(remaining, 0), 4096)];
@@ -180,7 +180,7 @@ public class WaveFile extends RiffReader
 			seek(0);
 
 			WaveFile me = this;
-			File aFile = new File(me.name);
+			File aFile = new File(me.path);
 			long size = aFile.length() - 8;
 
 			writeBytes("RIFF");

@@ -85,7 +85,7 @@ public final class WaveFormatDialog extends JDialog implements BooleanCallback, 
 		
 		// Create information panel
 		WaveformFile2 sourceFile = source;
-		File file = new File(source.filePath);
+		File file = new File(source.path);
 		JLabel fileInfo = new JLabel(file.getName());
 		fileInfo.setFont(Fonts.getSansSerifFont());
 		fileInfo.setToolTipText("Show wave file");
@@ -427,7 +427,7 @@ public final class WaveFormatDialog extends JDialog implements BooleanCallback, 
 			
 			// Get name for new name
 			WaveformFile2 source2 = source;
-			String newName = BeatSettings.nextFreeName(source.filePath);
+			String newName = BeatSettings.nextFreeName(source.path);
 			
 			// Determine encoding
 			AudioFormat.Encoding encode = AudioFormat.Encoding.PCM_SIGNED;
@@ -454,7 +454,7 @@ public final class WaveFormatDialog extends JDialog implements BooleanCallback, 
 			// Create converter
 			converter = new ConvertTask2();
 			WaveformFile2 source3 = source;
-			converter.inputFile = new File(source.filePath);
+			converter.inputFile = new File(source.path);
 			converter.outputFile = new File(newName);
 			converter.format = format;
 			converter.running = true;

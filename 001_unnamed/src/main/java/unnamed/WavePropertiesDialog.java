@@ -479,8 +479,8 @@ public final class WavePropertiesDialog
                 return;
             }
 
-            tempName = BeatSettings.nextFreeName(waveFile.name);
-            waveName = waveFile.name;
+            tempName = BeatSettings.nextFreeName(waveFile.path);
+            waveName = waveFile.path;
 
             try {
                 temp = new RandomAccessFile(tempName, "rw");

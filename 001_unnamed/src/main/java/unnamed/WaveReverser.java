@@ -19,10 +19,10 @@ public final class WaveReverser implements Runnable {
   public final void run() {
     String s = BeatSettings.nextFreeName(wave.audioFile.path);
     AudioFormat audioformat1 = wave.audioFile.getFormat();
-    WaveFileWriter file;
+    WaveFile file;
     boolean flag;
     try {
-      file = new WaveFileWriter(s, "rw", true, audioformat1);
+      file = new WaveFile(s, "rw", true, audioformat1);
     } catch (IOException ioexception) {
       JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                                     "Error", 0);

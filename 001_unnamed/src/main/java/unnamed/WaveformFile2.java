@@ -119,24 +119,24 @@ public final class WaveformFile2 extends WaveFile {
             buffer.filled = false;
             return true;
         }
-        if (position + deviceLatency >= buffer.startTime + buffer.duration) {
+        if (position + deviceLatency >= buffer.time + buffer.duration) {
             buffer.filled = false;
             return true;
         }
-        if (endPosition + deviceLatency <= buffer.startTime && !entireFile) {
+        if (endPosition + deviceLatency <= buffer.time && !entireFile) {
             buffer.filled = false;
             return true;
         }
-        if (selectionStart >= buffer.startTime + buffer.duration) {
+        if (selectionStart >= buffer.time + buffer.duration) {
             buffer.filled = false;
             return true;
         }
-        if (selectionEnd <= buffer.startTime && !entireFile) {
+        if (selectionEnd <= buffer.time && !entireFile) {
             buffer.filled = false;
             return true;
         }
         int bufferSize = buffer.interleaved ? (buffer.length * format.getChannels()) / 2 : buffer.length;
-        double calculatedDelta = buffer.startTime - (position + deviceLatency);
+        double calculatedDelta = buffer.time - (position + deviceLatency);
         int sampleBytes = (format.getSampleSizeInBits() * format.getChannels()) / 8;
         if (sampleRateRatio != 1) {
             int size = 0;
@@ -199,8 +199,8 @@ public final class WaveformFile2 extends WaveFile {
         if (fadeRatio < 1) {
             // get approximate time
             double fadeTime = (selectionStart + selectionEnd) * fadeRatio;
-            double currentBufferTime = buffer.startTime + ((double) bytesToRead / sampleBytes) / format.getSampleRate();
-            if (buffer.startTime > fadeTime) {
+            double currentBufferTime = buffer.time + ((double) bytesToRead / sampleBytes) / format.getSampleRate();
+            if (buffer.time > fadeTime) {
                 // mute if buffer beyond fade time
                 int channels = format.getChannels();
                 byte[] data = buffer.data;
@@ -215,8 +215,8 @@ public final class WaveformFile2 extends WaveFile {
             } else if (fadeTime - currentBufferTime < 0.1) {
                 // fade out towards the fade time
                 float attenuationRate = 1f / (0.1f * format.getSampleRate());
-                float level = Math.max((float) (Math.min((float) (fadeTime - buffer.startTime), 0.1) * format.getSampleRate() * attenuationRate), 0);
-                int byteIndex = (int) (Math.max(fadeTime - buffer.startTime - 0.1, 0) * format.getSampleRate() * sampleBytes);
+                float level = Math.max((float) (Math.min((float) (fadeTime - buffer.time), 0.1) * format.getSampleRate() * attenuationRate), 0);
+                int byteIndex = (int) (Math.max(fadeTime - buffer.time - 0.1, 0) * format.getSampleRate() * sampleBytes);
                 while (byteIndex % sampleBytes != 0) {
                     byteIndex++;
                 }
@@ -326,7 +326,7 @@ public final class WaveformFile2 extends WaveFile {
 
     public final boolean copyStateFrom(WaveformFile2 source, double start, double end) {
         copyState(source);
-        return super.copyFrom(source, start, end);
+        return super.copySegment(source, start, end);
     }
 
     public final void copyState(WaveformFile2 source) {
@@ -546,7 +546,7 @@ public final class WaveformFile2 extends WaveFile {
 
     public final void resetPeaks() {
         peaks.setSize(0);
-        peaksPerWindow = (int) (format.getSampleRate() / Settings2.FRAME_RATE);
+        peaksPerWindow = (int) (format.getSampleRate() / Settings2.startTime);
         peakCount = 0;
         maxLeft = 0;
         maxRight = 0;

@@ -13,8 +13,8 @@ import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
-import unnamed.AppContext;
 import unnamed.ColorPalette;
+import unnamed.CurvePoint;
 import unnamed.FlagHolder;
 import unnamed.Preferences2;
 import unnamed.SplitHost;
@@ -66,7 +66,7 @@ public class Orinj {
         splashScreen.setLocationRelativeTo(null);
         splashScreen.setIconImage(
             new ImageIcon(
-                splashScreen.getClass().getResource(
+                Orinj.class.getResource(
                     "/orange/gui/res/ApplicationIcon.jpg"
                 )
             )
@@ -77,7 +77,7 @@ public class Orinj {
 
         final JButton jb = new JButton(
             new ImageIcon(
-                splashScreen.getClass().getResource(
+                Orinj.class.getResource(
                     "/orange/gui/res/Splash.jpg"
                 )
             )
