@@ -48,11 +48,13 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
   private static Thread captureThread;
   SourceDataLine outputLine;
   TargetDataLine inputLine;
+  boolean inputOpen;
+  boolean capturing;
   public boolean monitoring;
 
   static AudioBuffer mixBuffer;
   static WaveformFile2 selectedEnvelope;
-  public MixerConfig outputDevice;
+  public MixerConfig outputDevice = new MixerConfig();
   private static Mixer.Info[] outputMixers;
   private static Mixer.Info[] inputMixers;
   static double[] loadSamples;
@@ -122,6 +124,10 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
       peakPositive[i] = 0.0f;
       peakNegative[i] = 0.0f;
     }
+
+    // Playing needs the buffers: give them the sizes of the preferences.
+    allocateBuffers(CurvePoint.store.channelCount, CurvePoint.store.bufferSize,
+                    CurvePoint.store.readBufferSize);
   }
 
   private void refreshDevices(boolean includeInputs) {
@@ -222,8 +228,8 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
       }
       if (inputMixers != null && inputMixers.length > 0) {
         for (int i = 0; i < tracks.length; i++) {
-          tracks[i].config.setMixerInfo(inputMixers[0]);
-          tracks[i].config.setPosition(0);
+          tracks[i].mixerConfig.setMixerInfo(inputMixers[0]);
+          tracks[i].mixerConfig.setPosition(0);
         }
       }
     } catch (IllegalArgumentException ex) {
@@ -250,7 +256,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
   public final void reset() {
     // Reset all tracks.
     for (int i = 0; i < tracks.length; i++) {
-      tracks[i].clear();
+      tracks[i].reset();
     }
 
     playIndex = 1;
@@ -301,9 +307,9 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     }
     if (inputMixers != null && inputMixers.length > 0) {
       for (int i = 0; i < tracks.length; i++) {
-        tracks[i].config.setMixerInfo(inputMixers[0]);
-        tracks[i].config.setPosition(0);
-        tracks[i].config.setMode(0);
+        tracks[i].mixerConfig.setMixerInfo(inputMixers[0]);
+        tracks[i].mixerConfig.setPosition(0);
+        tracks[i].mixerConfig.setMode(0);
       }
     }
   }
@@ -434,8 +440,8 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     // See if the first pending peak of the passed track lies before the
     // passed time.
     Track2 t = tracks[index];
-    if (t.pendingItems.size() > 0 &&
-        ((TimeRange)(t.pendingItems.get(0))).length < timePoint) {
+    if (t.ranges.size() > 0 &&
+        ((TimeRange)(t.ranges.get(0))).length < timePoint) {
       return true;
     }
 
@@ -449,10 +455,10 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
     // Return the upper value of the first pending peak of the passed track.
     Track2 t = tracks[index];
-    if (t.pendingItems.size() <= 0) {
+    if (t.ranges.size() <= 0) {
       return 0.0f;
     } else {
-      return ((TimeRange)(t.pendingItems.get(0))).start;
+      return ((TimeRange)(t.ranges.get(0))).start;
     }
   }
 
@@ -464,11 +470,11 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     // Remove the first peak from the array for the passed track, and return
     // its value.
     Track2 t = tracks[index];
-    if (t.pendingItems.size() <= 0) {
+    if (t.ranges.size() <= 0) {
       return 0.0f;
     } else {
-      float peakValue = ((TimeRange)(t.pendingItems.get(0))).end;
-      t.pendingItems.remove(0);
+      float peakValue = ((TimeRange)(t.ranges.get(0))).end;
+      t.ranges.remove(0);
       return peakValue;
     }
   }
@@ -486,7 +492,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
       out.writeDouble(startTime);
 
       for (int i = 0; i < tracks.length; i++) {
-        if (!tracks[i].writeState(out)) {
+        if (!tracks[i].writeObjectState(out)) {
           return false;
         }
       }
@@ -524,18 +530,18 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
       }
 
       for (int i = 0; i < tracks.length; i++) {
-        if (!tracks[i].readState(in)) {
+        if (!tracks[i].readObjectState(in)) {
           return false;
         }
 
         // After loading track mixer preferences, make sure they match an
         // available mixer.
         if (inputMixers != null) {
-          if (tracks[i].config.position < inputMixers.length) {
-            tracks[i].config.setMixerInfo(
-                inputMixers[tracks[i].config.position]);
+          if (tracks[i].mixerConfig.position < inputMixers.length) {
+            tracks[i].mixerConfig.setMixerInfo(
+                inputMixers[tracks[i].mixerConfig.position]);
           } else if (inputMixers.length > 0) {
-            tracks[i].config.setMixerInfo(inputMixers[0]);
+            tracks[i].mixerConfig.setMixerInfo(inputMixers[0]);
           }
         }
       }
@@ -656,11 +662,11 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
         // After loading track mixer preferences, make sure they match an
         // available mixer.
         if (inputMixers != null) {
-          if (tracks[i].config.position < inputMixers.length) {
-            tracks[i].config.setMixerInfo(
-                inputMixers[tracks[i].config.position]);
+          if (tracks[i].mixerConfig.position < inputMixers.length) {
+            tracks[i].mixerConfig.setMixerInfo(
+                inputMixers[tracks[i].mixerConfig.position]);
           } else if (inputMixers.length > 0) {
-            tracks[i].config.setMixerInfo(inputMixers[0]);
+            tracks[i].mixerConfig.setMixerInfo(inputMixers[0]);
           }
         }
       }
@@ -715,9 +721,9 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
         buffers[i] = new AudioBuffer();
       }
       if (buffers[i].length != primarySize) {
-        buffers[i].resize(primarySize);
+        buffers[i].allocate(primarySize);
       }
-      buffers[i].position = 0;
+      buffers[i].time = 0;
       buffers[i].duration = primaryTime;
     }
 
@@ -728,38 +734,38 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
       secondaryBuffer = new AudioBuffer();
     }
     if (primaryBuffer.length != primarySize) {
-      primaryBuffer.resize(primarySize);
+      primaryBuffer.allocate(primarySize);
     }
     if (secondaryBuffer.length != primarySize) {
-      secondaryBuffer.resize(primarySize);
+      secondaryBuffer.allocate(primarySize);
     }
 
     if (tertiaryBuffer == null) {
       tertiaryBuffer = new AudioBuffer();
     }
     if (tertiaryBuffer.length != primarySize) {
-      tertiaryBuffer.resize(primarySize);
+      tertiaryBuffer.allocate(primarySize);
     }
 
     if (Track2.sharedBuffer == null) {
       Track2.sharedBuffer = new AudioBuffer();
     }
     if (Track2.sharedBuffer.length != primarySize) {
-      Track2.sharedBuffer.resize(primarySize);
+      Track2.sharedBuffer.allocate(primarySize);
     }
 
     if (auxBuffer == null) {
       auxBuffer = new AudioBuffer();
     }
     if (auxBuffer.length != primarySize) {
-      auxBuffer.resize(primarySize);
+      auxBuffer.allocate(primarySize);
     }
 
     if (auxBuffer2 == null) {
       auxBuffer2 = new AudioBuffer();
     }
     if (auxBuffer2.length != primarySize) {
-      auxBuffer2.resize(primarySize);
+      auxBuffer2.allocate(primarySize);
     }
 
     if (mixBuffer == null) {
@@ -767,9 +773,9 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     }
 
     if (mixBuffer.length != mixerSize) {
-      mixBuffer.resize(mixerSize);
+      mixBuffer.allocate(mixerSize);
     }
-    mixBuffer.position = 0;
+    mixBuffer.time = 0;
     mixBuffer.duration = mixerTime;
 
     mixOffset = 0;
@@ -784,7 +790,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
       return;
     }
 
-    tracks[trackNum].addEnvelope(settings);
+    tracks[trackNum].addWaveform(settings);
   }
 
   // Mix down method.  Shows a modal progress dialog while the mix task runs.
@@ -813,7 +819,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
   public final boolean validateTracks() {
     for (int i = 0; i < tracks.length; i++) {
-      if (!tracks[i].render32Check(mixBuffer, mixOffset)) {
+      if (!tracks[i].loadSource(mixBuffer, mixOffset)) {
         return false;
       }
     }
@@ -857,16 +863,17 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     blockCount = buffSize / primaryBuffer.length;
     for (int block = 0; block < blockCount; block++) {
       if (format.getSampleSizeInBits() == 8) {
+        blockOffset = block * primaryBuffer.length;
         blockSize = getBufferLength();
         playbackRate = format.getSampleRate();
         bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
 
         for (int i = 0; i < tracks.length; i++) {
-          primaryBuffer.gainPending = false;
+          primaryBuffer.filled = false;
 
           t = tracks[i];
           if (t != null) {
-            if (!t.render8(primaryBuffer, secondaryBuffer,
+            if (!t.prepare(primaryBuffer, secondaryBuffer,
                            tertiaryBuffer, looping,
                            startTime, endTime, format)) {
               return false;
@@ -878,11 +885,11 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                 scc = (SideChainCompressor)(t.effects.get(f));
                 t = tracks[scc.refCount];
-                auxBuffer.position = primaryBuffer.position;
+                auxBuffer.time = primaryBuffer.time;
                 auxBuffer.duration = primaryBuffer.duration;
-                auxBuffer2.position = primaryBuffer.position;
+                auxBuffer2.time = primaryBuffer.time;
                 auxBuffer2.duration = primaryBuffer.duration;
-                if (!t.render8(auxBuffer, auxBuffer2,
+                if (!t.prepare(auxBuffer, auxBuffer2,
                                tertiaryBuffer, looping,
                                startTime, endTime, format)) {
                   return false;
@@ -895,15 +902,15 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             }
           }
 
-          startPlayTime = primaryBuffer.position;
-          if (primaryBuffer.gainPending) {
+          startPlayTime = primaryBuffer.time;
+          if (primaryBuffer.filled) {
             // Get gain setting for this track, which will be expressed in
             // decibels.  Convert this to a scalar that will be multiplied
             // by each sample.
             gain = (float)Math.pow(10.0, t.gainDb / 20.0f);
             pan = t.pan;
             for (int j = 0; j < blockSize; j++) {
-              bufferValue = (buffer.data[j] & 0x00ff) - 128;
+              bufferValue = (buffer.data[blockOffset + j] & 0x00ff) - 128;
               value = (int)(gain * ((primaryBuffer.data[j] & 0x00ff) - 128));
 
               // Channel orientation alternates between left and right.
@@ -919,7 +926,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
               // This section adjusts for panning movement across the
               // time range.
-              envelopePan = (float)(t.panEnvelope.valueAt(time));
+              envelopePan = (float)(t.pitchEnvelope.valueAt(time));
               if (j % 2 == 0) {
                 value = (int)((1.0f - envelopePan) * value);
               } else {
@@ -941,7 +948,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 sampleCounts[i]++;
                 if (sampleCounts[i] >= windowSizes[i]) {
                   if (time < endTime - 0.2 && storePendingPeaks) {
-                    t.addPeak(new TimeRange( peakPositive[i],
+                    t.addRange(new TimeRange( peakPositive[i],
                                              peakNegative[i], time));
                   }
                   peakPositive[i] = 0.0f;
@@ -950,7 +957,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 }
               }
 
-              buffer.data[j] = (byte)((Math.max(Math.min(value + bufferValue,
+              buffer.data[blockOffset + j] = (byte)((Math.max(Math.min(value + bufferValue,
                   127), -128) & 0x00ff) + 128);
             }
           } else {
@@ -961,7 +968,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 time = startPlayTime + ((double)j / (bpf * playbackRate));
                 if (sampleCounts[i] >= windowSizes[i]) {
                   if (time < endTime - 0.2 && storePendingPeaks) {
-                    t.addPeak(new TimeRange( 0.0f, 0.0f, time ) );
+                    t.addRange(new TimeRange( 0.0f, 0.0f, time ) );
                   }
                   peakPositive[i] = 0.0f;
                   peakNegative[i] = 0.0f;
@@ -978,11 +985,11 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
         bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
 
         for (int i = 0; i < tracks.length; i++) {
-          primaryBuffer.gainPending = false;
+          primaryBuffer.filled = false;
 
           t = tracks[i];
           if (t != null) {
-            if (!t.render16(primaryBuffer, secondaryBuffer,
+            if (!t.process(primaryBuffer, secondaryBuffer,
                             tertiaryBuffer, looping,
                             startTime, endTime, format)) {
               return false;
@@ -994,11 +1001,11 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                 scc = (SideChainCompressor)(t.effects.get(f));
                 t = tracks[scc.refCount];
-                auxBuffer.position = primaryBuffer.position;
+                auxBuffer.time = primaryBuffer.time;
                 auxBuffer.duration = primaryBuffer.duration;
-                auxBuffer2.position = primaryBuffer.position;
+                auxBuffer2.time = primaryBuffer.time;
                 auxBuffer2.duration = primaryBuffer.duration;
-                if (!t.render16(auxBuffer, auxBuffer2,
+                if (!t.process(auxBuffer, auxBuffer2,
                                 tertiaryBuffer, looping,
                                 startTime, endTime, format)) {
                   return false;
@@ -1011,8 +1018,8 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             }
           }
 
-          startPlayTime = primaryBuffer.position;
-          if (primaryBuffer.gainPending) {
+          startPlayTime = primaryBuffer.time;
+          if (primaryBuffer.filled) {
             // Get gain setting for this track, which will be expressed in
             // decibels.  Convert this to a scalar that will be multiplied
             // by each sample.
@@ -1037,7 +1044,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               envelopeGain = (float)Math.pow(10.0,
                   t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
               sample = envelopeGain * sample;
-              envelopePan = (float)(t.panEnvelope.valueAt(time));
+              envelopePan = (float)(t.pitchEnvelope.valueAt(time));
 
               if (j % 4 == 0) {
                 sample = (1.0f - envelopePan) * sample;
@@ -1060,7 +1067,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 sampleCounts[i]++;
                 if (sampleCounts[i] >= windowSizes[i]) {
                   if (time < endTime - 0.2 && storePendingPeaks) {
-                    t.addPeak(new TimeRange( peakPositive[i],
+                    t.addRange(new TimeRange( peakPositive[i],
                                              peakNegative[i], time));
                   }
                   peakPositive[i] = 0.0f;
@@ -1083,7 +1090,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                        ((double)j / (bpf * playbackRate));
                 if (sampleCounts[i] >= windowSizes[i]) {
                   if (time < endTime - 0.2 && storePendingPeaks) {
-                    t.addPeak(new TimeRange(0.0f, 0.0f, time));
+                    t.addRange(new TimeRange(0.0f, 0.0f, time));
                   }
                   peakPositive[i] = 0.0f;
                   peakNegative[i] = 0.0f;
@@ -1096,15 +1103,15 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
           if (trackPeaks) {
             // Mix in the track data at the shifted loop position as well,
             // without recording peaks.
-            primaryBuffer.gainPending = false;
+            primaryBuffer.filled = false;
 
-            startPlayTime = primaryBuffer.position;
-            primaryBuffer.position = startPlayTime + endTime;
-            secondaryBuffer.position = startPlayTime + endTime;
-            tertiaryBuffer.position = startPlayTime + endTime;
+            startPlayTime = primaryBuffer.time;
+            primaryBuffer.time = startPlayTime + endTime;
+            secondaryBuffer.time = startPlayTime + endTime;
+            tertiaryBuffer.time = startPlayTime + endTime;
 
             if (t != null) {
-              if (!tracks[i].render16(primaryBuffer, secondaryBuffer,
+              if (!tracks[i].process(primaryBuffer, secondaryBuffer,
                                       tertiaryBuffer, false, 0.0, 0.0,
                                       format)) {
                 return false;
@@ -1116,11 +1123,11 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                   scc = (SideChainCompressor)(t.effects.get(f));
                   t = tracks[scc.refCount];
-                  auxBuffer.position = primaryBuffer.position;
+                  auxBuffer.time = primaryBuffer.time;
                   auxBuffer.duration = primaryBuffer.duration;
-                  auxBuffer2.position = primaryBuffer.position;
+                  auxBuffer2.time = primaryBuffer.time;
                   auxBuffer2.duration = primaryBuffer.duration;
-                  if (!t.render16(auxBuffer, auxBuffer2,
+                  if (!t.process(auxBuffer, auxBuffer2,
                                   tertiaryBuffer, looping,
                                   startTime, endTime, format)) {
                     return false;
@@ -1133,7 +1140,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               }
             }
 
-            if (primaryBuffer.gainPending) {
+            if (primaryBuffer.filled) {
               gain = (float)Math.pow(10.0, t.gainDb / 20.0f);
               pan = t.pan;
 
@@ -1142,7 +1149,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                     << 8) + (buffer.data[blockOffset + j] & 0x00ff));
                 sample = (short)(((primaryBuffer.data[j + 1] & 0x00ff) << 8) +
                                   (primaryBuffer.data[j] & 0x00ff));
-                time = primaryBuffer.position +
+                time = primaryBuffer.time +
                        ((double)j / (bpf * playbackRate));
                 sample = gain * sample;
                 if (j % 4 == 0) {
@@ -1153,7 +1160,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 envelopeGain = (float)Math.pow(10.0,
                     t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
                 sample = envelopeGain * sample;
-                envelopePan = (float)(t.panEnvelope.valueAt(time));
+                envelopePan = (float)(t.pitchEnvelope.valueAt(time));
                 if (j % 4 == 0) {
                   sample = (1.0f - envelopePan) * sample;
                 } else {
@@ -1166,24 +1173,23 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 buffer.data[blockOffset + j + 1] = (byte)((int)mixed >>> 8);
               }
             }
-            primaryBuffer.position = startPlayTime;
-            secondaryBuffer.position = startPlayTime;
-            tertiaryBuffer.position = startPlayTime;
+            primaryBuffer.time = startPlayTime;
+            secondaryBuffer.time = startPlayTime;
+            tertiaryBuffer.time = startPlayTime;
           }
         }
       } else if (format.getSampleSizeInBits() == 24) {
+        blockOffset = block * primaryBuffer.length;
         blockSize = getBufferLength();
         playbackRate = format.getSampleRate();
-        // Write position for 16-bit output data.
-        outIndex = 0;
         bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
 
         for (int i = 0; i < tracks.length; i++) {
-          primaryBuffer.gainPending = false;
+          primaryBuffer.filled = false;
 
           t = tracks[i];
           if (t != null) {
-            if (!t.render24(primaryBuffer, secondaryBuffer,
+            if (!t.mix(primaryBuffer, secondaryBuffer,
                             tertiaryBuffer, looping,
                             startTime, endTime, format)) {
               return false;
@@ -1195,11 +1201,11 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                 scc = (SideChainCompressor)(t.effects.get(f));
                 t = tracks[scc.refCount];
-                auxBuffer.position = primaryBuffer.position;
+                auxBuffer.time = primaryBuffer.time;
                 auxBuffer.duration = primaryBuffer.duration;
-                auxBuffer2.position = primaryBuffer.position;
+                auxBuffer2.time = primaryBuffer.time;
                 auxBuffer2.duration = primaryBuffer.duration;
-                if (!t.render24(auxBuffer, auxBuffer2,
+                if (!t.mix(auxBuffer, auxBuffer2,
                                 tertiaryBuffer, looping,
                                 startTime, endTime, format)) {
                   return false;
@@ -1212,8 +1218,8 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             }
           }
 
-          startPlayTime = primaryBuffer.position;
-          if (primaryBuffer.gainPending) {
+          startPlayTime = primaryBuffer.time;
+          if (primaryBuffer.filled) {
             // Get gain setting for this track, which will be expressed in
             // decibels.  Convert this to a scalar that will be multiplied
             // by each sample.
@@ -1221,9 +1227,9 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             pan = t.pan;
             int j = 0;
             while (j < blockSize) {
-              existing = ((buffer.data[j + 2] & 0x000000ff) << 24) +
-                         ((buffer.data[j + 1] & 0x000000ff) << 16) +
-                         ((buffer.data[j] & 0x000000ff) << 8) >> 8;
+              existing = ((buffer.data[blockOffset + j + 2] & 0x000000ff) << 24) +
+                         ((buffer.data[blockOffset + j + 1] & 0x000000ff) << 16) +
+                         ((buffer.data[blockOffset + j] & 0x000000ff) << 8) >> 8;
               sample = ((primaryBuffer.data[j + 2] & 0x000000ff) << 24) +
                        ((primaryBuffer.data[j + 1] & 0x000000ff) << 16) +
                        ((primaryBuffer.data[j] & 0x000000ff) << 8) >> 8;
@@ -1238,7 +1244,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               envelopeGain = (float)Math.pow(10.0,
                   t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
               sample = (int)(envelopeGain * sample);
-              envelopePan = (float)(t.panEnvelope.valueAt(time));
+              envelopePan = (float)(t.pitchEnvelope.valueAt(time));
               if (j % 6 == 0) {
                 sample = (int)((1.0f - envelopePan) * sample);
               } else {
@@ -1260,7 +1266,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 sampleCounts[i]++;
                 if (sampleCounts[i] >= windowSizes[i]) {
                   if (time < endTime - 0.2 && storePendingPeaks) {
-                    t.addPeak(new TimeRange( peakPositive[i],
+                    t.addRange(new TimeRange( peakPositive[i],
                                              peakNegative[i], time));
                   }
                   peakPositive[i] = 0.0f;
@@ -1272,23 +1278,13 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               mixed = Math.min(Math.max(existing + sample, -8388607.0f),
                                8388607.0f);
 
-              // Either convert the mixed sample to 16 bits, or write all
-              // three bytes of it back.
-              if (sixteenBitOutput) {
-                float converted =
-                    (short)(int)(Math.min(Math.max((mixed / 8388607.0) * 32767.0,
-                            -32768.0), 32767.0));
-
-                buffer.data[outIndex] = (byte)(int)converted;
-                buffer.data[outIndex + 1] = (byte)((int)converted >>> 8);
-              } else {
-                buffer.data[j] = (byte)(int)mixed;
-                buffer.data[j + 1] = (byte)((int)mixed >>> 8);
-                buffer.data[j + 2] = (byte)((int)mixed >>> 16);
-              }
+              // Write all three bytes of it back; the 16-bit output is
+              // converted once every track is mixed.
+              buffer.data[blockOffset + j] = (byte)(int)mixed;
+              buffer.data[blockOffset + j + 1] = (byte)((int)mixed >>> 8);
+              buffer.data[blockOffset + j + 2] = (byte)((int)mixed >>> 16);
 
               j += 3;
-              outIndex += 2;
             }
           } else {
             // No channel data to add in, only keep the peak timing.
@@ -1298,7 +1294,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 time = startPlayTime + ((double)j / (bpf * playbackRate));
                 if (sampleCounts[i] >= windowSizes[i]) {
                   if (time < endTime - 0.2 && storePendingPeaks) {
-                    t.addPeak(new TimeRange(0.0f, 0.0f, time));
+                    t.addRange(new TimeRange(0.0f, 0.0f, time));
                   }
                   peakPositive[i] = 0.0f;
                   peakNegative[i] = 0.0f;
@@ -1309,18 +1305,17 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
           }
         }
       } else if (format.getSampleSizeInBits() == 32) {
+        blockOffset = block * primaryBuffer.length;
         blockSize = getBufferLength();
         playbackRate = format.getSampleRate();
-        // Write position for 16-bit output data.
-        outIndex = 0;
         bpf = format.getChannels() * format.getSampleSizeInBits() / 8;
 
         for (int i = 0; i < tracks.length; i++) {
-          primaryBuffer.gainPending = false;
+          primaryBuffer.filled = false;
 
           t = tracks[i];
           if (t != null) {
-            if (!t.render32(primaryBuffer, secondaryBuffer,
+            if (!t.render(primaryBuffer, secondaryBuffer,
                             tertiaryBuffer, looping,
                             startTime, endTime, format)) {
               return false;
@@ -1332,25 +1327,25 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                 scc = (SideChainCompressor)(t.effects.get(f));
                 t = tracks[scc.refCount];
-                auxBuffer.position = primaryBuffer.position;
+                auxBuffer.time = primaryBuffer.time;
                 auxBuffer.duration = primaryBuffer.duration;
-                auxBuffer2.position = primaryBuffer.position;
+                auxBuffer2.time = primaryBuffer.time;
                 auxBuffer2.duration = primaryBuffer.duration;
-                if (!t.render32(auxBuffer, auxBuffer2,
+                if (!t.render(auxBuffer, auxBuffer2,
                                 tertiaryBuffer, looping,
                                 startTime, endTime, format)) {
                   return false;
                 }
 
-                scc.mixFloat(primaryBuffer, auxBuffer, format);
+                scc.render(primaryBuffer, auxBuffer, format);
 
                 t = tracks[i];
               }
             }
           }
 
-          startPlayTime = primaryBuffer.position;
-          if (primaryBuffer.gainPending) {
+          startPlayTime = primaryBuffer.time;
+          if (primaryBuffer.filled) {
             // Get gain setting for this track, which will be expressed in
             // decibels.  Convert this to a scalar that will be multiplied
             // by each sample.
@@ -1359,10 +1354,10 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             int j = 0;
             while (j < blockSize) {
               existing =
-                  Float.intBitsToFloat(((buffer.data[j + 3] & 0x000000ff) << 24) +
-                           ((buffer.data[j + 2] & 0x000000ff) << 16) +
-                           ((buffer.data[j + 1] & 0x000000ff) << 8) +
-                            (buffer.data[j] & 0x000000ff));
+                  Float.intBitsToFloat(((buffer.data[blockOffset + j + 3] & 0x000000ff) << 24) +
+                           ((buffer.data[blockOffset + j + 2] & 0x000000ff) << 16) +
+                           ((buffer.data[blockOffset + j + 1] & 0x000000ff) << 8) +
+                            (buffer.data[blockOffset + j] & 0x000000ff));
               sample =
                   Float.intBitsToFloat(((primaryBuffer.data[j + 3] & 0x000000ff) << 24) +
                            ((primaryBuffer.data[j + 2] & 0x000000ff) << 16) +
@@ -1379,7 +1374,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               envelopeGain = (float)Math.pow(10.0,
                   t.volumeEnvelope.valueAt(time) * 40.0 / 20.0);
               sample = envelopeGain * sample;
-              envelopePan = (float)(t.panEnvelope.valueAt(time));
+              envelopePan = (float)(t.pitchEnvelope.valueAt(time));
               if (j % 8 == 0) {
                 sample = (1.0f - envelopePan) * sample;
               } else {
@@ -1401,7 +1396,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 sampleCounts[i]++;
                 if (sampleCounts[i] >= windowSizes[i]) {
                   if (time < endTime - 0.2 && storePendingPeaks) {
-                    t.addPeak(new TimeRange( peakPositive[i],
+                    t.addRange(new TimeRange( peakPositive[i],
                                              peakNegative[i], time));
                   }
                   peakPositive[i] = 0.0f;
@@ -1412,25 +1407,15 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
               mixed = Math.min(Math.max(existing + sample, -1.0f), 1.0f);
 
-              // Either convert the mixed sample to 16 bits, or write all
-              // four bytes of it back.
-              if (sixteenBitOutput) {
-                short pcmValue =
-                    (short)(int)(Math.min(Math.max(mixed * 32767.0f,
-                            -32768.0f), 32767.0f));
+              // Write all four bytes of it back; the 16-bit output is
+              // converted once every track is mixed.
+              int floatBits = Float.floatToIntBits(mixed);
 
-                buffer.data[outIndex] = (byte)pcmValue;
-                buffer.data[outIndex + 1] = (byte)(pcmValue >>> 8);
-              } else {
-                int floatBits = Float.floatToIntBits(mixed);
-
-                buffer.data[j] = (byte)floatBits;
-                buffer.data[j + 1] = (byte)(floatBits >>> 8);
-                buffer.data[j + 2] = (byte)(floatBits >>> 16);
-                buffer.data[j + 3] = (byte)(floatBits >>> 24);
-              }
+              buffer.data[blockOffset + j] = (byte)floatBits;
+              buffer.data[blockOffset + j + 1] = (byte)(floatBits >>> 8);
+              buffer.data[blockOffset + j + 2] = (byte)(floatBits >>> 16);
+              buffer.data[blockOffset + j + 3] = (byte)(floatBits >>> 24);
               j += 4;
-              outIndex += 2;
             }
           } else {
             // No channel data to add in, only keep the peak timing.
@@ -1440,7 +1425,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                 time = startPlayTime + ((double)j / (bpf * playbackRate));
                 if (sampleCounts[i] >= windowSizes[i]) {
                   if (time < endTime - 0.2 && storePendingPeaks) {
-                    t.addPeak(new TimeRange(0.0f, 0.0f, time));
+                    t.addRange(new TimeRange(0.0f, 0.0f, time));
                   }
                   peakPositive[i] = 0.0f;
                   peakNegative[i] = 0.0f;
@@ -1454,11 +1439,11 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
       // When the loop end falls inside this block, shorten the data to be
       // written so that it stops at the loop end.
-      if (loopPlayback && primaryBuffer.position < endTime &&
+      if (loopPlayback && primaryBuffer.time < endTime &&
           looping &&
-          primaryBuffer.position + primaryBuffer.duration >= endTime) {
+          primaryBuffer.time + primaryBuffer.duration >= endTime) {
         bpf = (format.getChannels() * format.getSampleSizeInBits()) / 8;
-        value = (int)((endTime - primaryBuffer.position) *
+        value = (int)((endTime - primaryBuffer.time) *
                        format.getSampleRate() * bpf);
         while (value > bpf && value % bpf != 0) {
           value--;
@@ -1468,7 +1453,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
         buffers[fillIndex].writeLength = value;
         if (sixteenBitOutput && format.getSampleSizeInBits() > 16) {
           buffers[fillIndex].writeLength =
-              (value * format.getSampleSizeInBits()) / 16;
+              (value << 4) / format.getSampleSizeInBits();
         }
         primaryBuffer.writeLength = value;
       } else {
@@ -1484,35 +1469,35 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
       // Advance the play position according to the transport state.
       if (rewindToStart) {
-        primaryBuffer.position = 0;
-        tertiaryBuffer.position = primaryBuffer.position;
+        primaryBuffer.time = 0;
+        tertiaryBuffer.time = primaryBuffer.time;
         for (int i = 0; i < tracks.length; i++) {
-          tracks[i].pendingItems.removeAllElements();
+          tracks[i].ranges.removeAllElements();
         }
       } else if (skipToEnd) {
-        primaryBuffer.position = Math.max((getMaxEndTime() - 0.5), 0);
-        tertiaryBuffer.position = primaryBuffer.position;
+        primaryBuffer.time = Math.max((getMaxEndTime() - 0.5), 0);
+        tertiaryBuffer.time = primaryBuffer.time;
         for (int i = 0; i < tracks.length; i++) {
-          tracks[i].pendingItems.removeAllElements();
+          tracks[i].ranges.removeAllElements();
         }
       } else if (fastForward) {
-        primaryBuffer.position += primaryBuffer.duration * 3;
-        tertiaryBuffer.position = primaryBuffer.position;
+        primaryBuffer.time += primaryBuffer.duration * 3;
+        tertiaryBuffer.time = primaryBuffer.time;
         playbackOffset -= ( primaryBuffer.duration * 2e6 );
       } else if (rewind) {
-        primaryBuffer.position =
-            Math.max(0.5, (primaryBuffer.position - primaryBuffer.duration * 3));
+        primaryBuffer.time =
+            Math.max(0.5, (primaryBuffer.time - primaryBuffer.duration * 3));
         playbackOffset += ( primaryBuffer.duration -
-                            primaryBuffer.position +
-                            tertiaryBuffer.position) * 1e6;
-        tertiaryBuffer.position = primaryBuffer.position;
+                            primaryBuffer.time +
+                            tertiaryBuffer.time) * 1e6;
+        tertiaryBuffer.time = primaryBuffer.time;
       } else {
-        primaryBuffer.position += primaryBuffer.duration;
-        tertiaryBuffer.position = primaryBuffer.position;
-        if (primaryBuffer.position > endTime && looping) {
-          primaryBuffer.position = startTime;
-          secondaryBuffer.position = startTime;
-          tertiaryBuffer.position = startTime;
+        primaryBuffer.time += primaryBuffer.duration;
+        tertiaryBuffer.time = primaryBuffer.time;
+        if (primaryBuffer.time > endTime && looping) {
+          primaryBuffer.time = startTime;
+          secondaryBuffer.time = startTime;
+          tertiaryBuffer.time = startTime;
         }
         time = (double)primaryBuffer.writeLength/
                (format.getSampleRate() * format.getSampleSizeInBits() *
@@ -1524,6 +1509,31 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             loadIndex = 0;
           }
         }
+      }
+    }
+
+    // Convert the mixed buffer to 16 bits for the output line (a mix to file
+    // keeps the session's bit depth).
+    if (sixteenBitOutput && format.getSampleSizeInBits() > 16 && !mixing) {
+      outIndex = 0;
+      for (int j = 0; j < buffSize; j += format.getSampleSizeInBits() / 8) {
+        if (format.getSampleSizeInBits() == 24) {
+          mixed = (((buffer.data[j + 2] & 0x000000ff) << 24) +
+                   ((buffer.data[j + 1] & 0x000000ff) << 16) +
+                   ((buffer.data[j] & 0x000000ff) << 8) >> 8) / 8388607.0f;
+        } else {
+          mixed = Float.intBitsToFloat(((buffer.data[j + 3] & 0x000000ff) << 24) +
+                           ((buffer.data[j + 2] & 0x000000ff) << 16) +
+                           ((buffer.data[j + 1] & 0x000000ff) << 8) +
+                            (buffer.data[j] & 0x000000ff));
+        }
+        short pcmValue =
+            (short)(int)(Math.min(Math.max(mixed * 32767.0f,
+                    -32768.0f), 32767.0f));
+
+        buffer.data[outIndex] = (byte)pcmValue;
+        buffer.data[outIndex + 1] = (byte)(pcmValue >>> 8);
+        outIndex += 2;
       }
     }
 
@@ -1589,7 +1599,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
       }
 
       // Stop once the end time has passed, unless looping or monitoring.
-      if (!monitoring && primaryBuffer.position > endTime && !looping) {
+      if (!monitoring && primaryBuffer.time > endTime && !looping) {
         break;
       }
 
@@ -1651,7 +1661,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
     // First, reset current values to the start of the play time range.
     for (int i = 0; i < tracks.length; i++) {
-      tracks[i].prepareForPlay();
+      tracks[i].resetPositions();
     }
 
     if (primaryBuffer == null) {
@@ -1679,21 +1689,21 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
         resized = true;
       }
       if (resized) {
-        primaryBuffer.resize((int)buffSize);
-        secondaryBuffer.resize((int)buffSize);
-        tertiaryBuffer.resize((int)buffSize);
+        primaryBuffer.allocate((int)buffSize);
+        secondaryBuffer.allocate((int)buffSize);
+        tertiaryBuffer.allocate((int)buffSize);
       }
     }
 
     // Start all of the working buffers at the start time.
-    primaryBuffer.position = startTime;
+    primaryBuffer.time = startTime;
     primaryBuffer.duration = (primaryBuffer.length << 3) /
                      (format.getChannels() *
                       format.getSampleSizeInBits() *
                       format.getSampleRate());
-    secondaryBuffer.position = startTime;
+    secondaryBuffer.time = startTime;
     secondaryBuffer.duration = primaryBuffer.duration;
-    tertiaryBuffer.position = startTime;
+    tertiaryBuffer.time = startTime;
     tertiaryBuffer.duration = primaryBuffer.duration;
 
     // Fill all of the audio buffers except for the last one with data.
@@ -1708,11 +1718,14 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     playIndex = buffers.length - 1;
 
     // Set up the input audio line for every track that has an input source.
+    // One input line serves every recording track (each takes its channels
+    // from it), opened on the device of the first one.
     if (monitoring) {
+      inputLine = null;
       for (int i = 0; i < tracks.length; i++) {
-        tracks[i].prepareCapture();
-        if (tracks[i].inputSource != null) {
-          Mixer mixer = AudioSystem.getMixer(tracks[i].config.mixerInfo);
+        tracks[i].refresh();
+        if (tracks[i].waveform != null && inputLine == null) {
+          Mixer mixer = AudioSystem.getMixer(tracks[i].mixerConfig.mixerInfo);
           if (mixer == null) {
             JOptionPane.showMessageDialog(CurvePoint.frame,
                                           "Cannot obtain output audio " +
@@ -1868,7 +1881,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     loadIndex = 0;
     underrunCount = 0;
     for (int i = 0; i < tracks.length; i++) {
-      tracks[i].pendingItems.setSize(0);
+      tracks[i].ranges.setSize(0);
       windowSizes[i] = 0;
       sampleCounts[i] = 0;
       peakPositive[i] = 0.0f;
@@ -1878,9 +1891,9 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
     // Restore the working buffers if they were narrowed for looping.
     if (primaryBuffer.length < buffers[0].length) {
-      primaryBuffer.resize(buffers[0].length);
-      secondaryBuffer.resize(buffers[0].length);
-      tertiaryBuffer.resize(buffers[0].length);
+      primaryBuffer.allocate(buffers[0].length);
+      secondaryBuffer.allocate(buffers[0].length);
+      tertiaryBuffer.allocate(buffers[0].length);
     }
 
     if (updateTimer != null) {
@@ -1937,10 +1950,10 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
       value = 0;
       Track2 t = tracks[i];
-      for (int j = 0; j < t.envelopes.size(); j++) {
-        if (t.envelopes.get(j) != null) {
+      for (int j = 0; j < t.waveforms.size(); j++) {
+        if (t.waveforms.get(j) != null) {
           value =
-              Math.max(value, ((WaveformFile2)(t.envelopes.get(j))).getEndPosition());
+              Math.max(value, ((WaveformFile2)(t.waveforms.get(j))).getEndPosition());
         }
       }
 
@@ -1963,14 +1976,14 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
       return;
     }
 
-    tracks[trackNum].setParam(value);
+    tracks[trackNum].removeWaveform(value);
   }
 
   public final void addTrackEnvelope(int trackIndex, WaveformFile2 newEnv) {
     if (trackIndex < 0 || trackIndex >= tracks.length) {
       return;
     }
-    tracks[trackIndex].setEnvelope(newEnv);
+    tracks[trackIndex].removeWaveform(newEnv);
   }
 
   @Override
@@ -2001,7 +2014,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     for (int i = 0; i < tracks.length; i++) {
       for (int j = 0; j < tracks[i].effects.size(); j++) {
         if (((BasicTrack)(tracks[i].effects.get(j))).getKind() == 14) {
-          ((SideChainCompressor)(tracks[i].effects.get(j))).trackMovedUp(pos);
+          ((SideChainCompressor)(tracks[i].effects.get(j))).release(pos);
         }
       }
     }
@@ -2027,7 +2040,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     for (int i = 0; i < tracks.length; i++) {
       for (int j = 0; j < tracks[i].effects.size(); j++) {
         if (((BasicTrack)(tracks[i].effects.get(j))).getKind() == 14) {
-          ((SideChainCompressor)(tracks[i].effects.get(j))).trackMovedDown(pos);
+          ((SideChainCompressor)(tracks[i].effects.get(j))).acquire(pos);
         }
       }
     }

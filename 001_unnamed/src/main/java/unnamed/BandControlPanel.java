@@ -306,7 +306,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         graph.revalidate();
                         graph.repaint();
                         responseDisplay.updateLabels();
-                        owner.effect.dirty = false;
+                        owner.effect.refresh();
                         return;
                     }
                 }
@@ -418,7 +418,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                 graph.revalidate();
                 graph.repaint();
                 responseDisplay.updateLabels();
-                owner.effect.dirty = false;
+                owner.effect.refresh();
                 return;
             }
             else if (e.getSource() == frequencySliders[i]) {

@@ -12,7 +12,7 @@ public final class BandLabel extends JLabel
 
 		setFont(Fonts.getSmallFont()) ;
 
-		if (!lSupport.enabled && !ColorPalette.lightMode)
+		if (!FlagHolder.enabled && !ColorPalette.lightMode)
 			setForeground(Color.white) ;
 	}
 }

@@ -37,7 +37,7 @@ final class BandLabelPanel extends JPanel
 		{
 			labels[i] = new JLabel("") ;
 
-			if (!lSupport.enabled && !ColorPalette.lightMode)
+			if (!FlagHolder.enabled && !ColorPalette.lightMode)
 				labels[i].setForeground(Color.white) ;
 
 			labels[i].setFont(Fonts.getMediumFont()) ;
@@ -79,7 +79,7 @@ final class BandLabelPanel extends JPanel
 		{
 			gains[i] = dialog.equalizer.getGain(i) ;
 			frequencies[i] = dialog.equalizer.getFrequency(i) ;
-			enabled[i] = dialog.equalizer.isBandEnabled(i) ;
+			enabled[i] = dialog.equalizer.isEnabled(i) ;
 		}
 
 		boolean sorted = false ;

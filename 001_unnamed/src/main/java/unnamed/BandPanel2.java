@@ -1088,14 +1088,14 @@ final class BandPanel2 extends JPanel implements ActionListener,
             }
             return;
         } else if (event.getSource() == this.bypassBox) {
-            if (this.owner.compressor.isBypassed() == this.bypassBox.isSelected()) {
+            if (this.owner.compressor.isEnabled() == this.bypassBox.isSelected()) {
                 return;
             }
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.options.storeUndo(temp, "Undo Compressor Bypass",
 					CurvePoint.flags, this.owner.presetName);
-            this.owner.compressor.setBypassed(this.bypassBox.isSelected());
+            this.owner.compressor.setEnabled(this.bypassBox.isSelected());
             return;
         } else if (event.getSource() == this.removeButton) {
             if ((pointIndex == 0)

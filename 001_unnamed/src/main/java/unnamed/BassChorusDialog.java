@@ -55,7 +55,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		presetPanel.nameField.addFocusListener(this);
 		presetPanel.saveButton.addActionListener(this);
 		presetPanel.deleteButton.addActionListener(this);
-		presetPanel.presetList.addActionListener(this);
+		presetPanel.presetCombo.addActionListener(this);
 		constraints.gridx = 0;
 		constraints.gridy = 0;
 		constraints.weightx = 1;
@@ -328,7 +328,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 			JFileChooser fileChooser = new JFileChooser((CurvePoint.label + "presets" + File.separator));
 			int returnValue;
 
-			fileChooser.addChoosableFileFilter(new PresetFilter2());
+			fileChooser.addChoosableFileFilter(new PresetFilter2(dialog, (byte) 0));
 			returnValue = fileChooser.showSaveDialog(dialog);
 			if(returnValue == JFileChooser.APPROVE_OPTION) {
 				try {
@@ -364,14 +364,14 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 					presetStream.flush();
 					presetStream.close();
 					if(alreadyExists == false)
-						presetPanel.presetList.addItem(presetName);
-					presetPanel.presetList.setEnabled(true);
-					if(presetPanel.presetList.getSelectedItem().equals("None"))
+						presetPanel.presetCombo.addItem(presetName);
+					presetPanel.presetCombo.setEnabled(true);
+					if(presetPanel.presetCombo.getSelectedItem().equals("None"))
 					{
-						presetPanel.presetList.setSelectedIndex(1);
-						presetPanel.presetList.removeItemAt(0);
+						presetPanel.presetCombo.setSelectedIndex(1);
+						presetPanel.presetCombo.removeItemAt(0);
 					} else if(alreadyExists == false)
-						presetPanel.presetList.setSelectedIndex(presetPanel.presetList.getItemCount() - 1);
+						presetPanel.presetCombo.setSelectedIndex(presetPanel.presetCombo.getItemCount() - 1);
 				} catch(FileNotFoundException fe) {
 					JOptionPane.showMessageDialog(dialog, "Detected an error when attempting to save the preset", "Error", JOptionPane.ERROR_MESSAGE);
 				} catch(IOException ie) {
@@ -397,18 +397,18 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 					if(option != JOptionPane.NO_OPTION) {
 						if(preset.delete() == false)
 							JOptionPane.showMessageDialog(dialog, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
-						if(presetPanel.presetList.getItemCount() > 1)
-							presetPanel.presetList.removeItemAt(presetPanel.presetList.getSelectedIndex());
+						if(presetPanel.presetCombo.getItemCount() > 1)
+							presetPanel.presetCombo.removeItemAt(presetPanel.presetCombo.getSelectedIndex());
 						else {
-							presetPanel.presetList.setEnabled(false);
-							presetPanel.presetList.addItem("None");
-							presetPanel.presetList.removeItemAt(0);
+							presetPanel.presetCombo.setEnabled(false);
+							presetPanel.presetCombo.addItem("None");
+							presetPanel.presetCombo.removeItemAt(0);
 						}
 					}
 				} else
 					JOptionPane.showMessageDialog(dialog, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 			}
-		} else if(e.getSource() == presetPanel.presetList) {
+		} else if(e.getSource() == presetPanel.presetCombo) {
 			if(ignoreEvents)
 				return;
 			loadPreset(true);
@@ -555,15 +555,15 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		if(e.getSource() == options.bypassCheckBox) {
-			if(settings.isBypassed() == options.bypassCheckBox.isSelected())
+			if(settings.isEnabled() == options.bypassCheckBox.isSelected())
 				return;
 			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Bypass", CurvePoint.flags, initialPresetName);
-			settings.setBypassed(options.bypassCheckBox.isSelected());
+			settings.setEnabled(options.bypassCheckBox.isSelected());
 		} else if(e.getSource() == options.lockChannelsCheckBox) {
-			if(settings.isLockChannels() == options.lockChannelsCheckBox.isSelected())
+			if(settings.isVisible() == options.lockChannelsCheckBox.isSelected())
 				return;
 			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Chorus Lock Channels", CurvePoint.flags, initialPresetName);
-			settings.setLockChannels(options.lockChannelsCheckBox.isSelected());
+			settings.setVisible(options.lockChannelsCheckBox.isSelected());
 			if(options.lockChannelsCheckBox.isSelected()) {
 				rightChannel.rateSpinner.setValue(leftChannel.rateSpinner.getValue());
 				rightChannel.voicesSpinner.setValue(leftChannel.voicesSpinner.getValue());
@@ -580,7 +580,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 	}
 
 	private void loadPreset(boolean addtoUndoArray) {
-		if(presetPanel.presetList.isEnabled() == false)
+		if(presetPanel.presetCombo.isEnabled() == false)
 			return;
 		if(addtoUndoArray)
 			CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Bass Chorus Preset", CurvePoint.flags, initialPresetName);
@@ -614,8 +614,8 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		rightChannel.invertCheckBox.setSelected(settings.currentInvertPhase);
 		bassPanel.highPassSlider.setValue((int)settings.cutoffFrequency);
 		bassPanel.highPassField.setText(Integer.toString((int)settings.cutoffFrequency));
-		options.bypassCheckBox.setSelected(settings.isBypassed());
-		options.lockChannelsCheckBox.setSelected(settings.isLockChannels());
+		options.bypassCheckBox.setSelected(settings.isEnabled());
+		options.lockChannelsCheckBox.setSelected(settings.isVisible());
 		bassPanel.precisionSlider.setValue(850 - (int)settings.sweepPeriod);
 	}
 }

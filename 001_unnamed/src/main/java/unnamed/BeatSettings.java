@@ -608,8 +608,8 @@ public class BeatSettings implements StreamSource,UndoRecord
    case 1:return(new Chorus(true));
    case 2:return(new BassChorusEffect(true));
    case 3:return(new EchoEffect(true));
-   case 4:return(null); // MetaEvent (Simple reverb) is written in step 3
-   case 5:return(null); // ReverbEffect is written in step 3
+   case 4:return(new MetaEvent(true));
+   case 5:return(new ReverbEffect(true));
    case 6:return(new EqualizerModel(true));
    case 7:return(new ParametricEqualizer(true));
    case 8:return(new NotchFilter(true));

@@ -80,11 +80,11 @@ final public class BouncingEchoDialog
 
 		// create preset bar
 		presetPanel = new PresetPanel(presetDirectory, e);
-		presetPanel.titleField.addActionListener(this);
-		presetPanel.titleField.addFocusListener(this);
+		presetPanel.nameField.addActionListener(this);
+		presetPanel.nameField.addFocusListener(this);
 		presetPanel.saveButton.addActionListener(this);
 		presetPanel.deleteButton.addActionListener(this);
-		presetPanel.presetList.addActionListener(this);
+		presetPanel.presetCombo.addActionListener(this);
 		gbc.gridx = 0;
 		gbc.gridy = 0;
 		gbc.weightx = 1.0;
@@ -435,7 +435,7 @@ final public class BouncingEchoDialog
 			int returnVal;
 			JFileChooser fc = new JFileChooser(CurvePoint.label+"presets"+File.separator);
 			byte b=13;
-			fc.addChoosableFileFilter(new PresetFilter13(ed));
+			fc.addChoosableFileFilter(new PresetFilter13(ed, b));
 
 			returnVal = fc.showSaveDialog(ed);
 			if(returnVal == JFileChooser.APPROVE_OPTION) {
@@ -485,17 +485,17 @@ final public class BouncingEchoDialog
 					out.close();
 					// add to preset list
 					if(replace==false) {
-						ed.presetPanel.presetList.addItem(fileName);
+						ed.presetPanel.presetCombo.addItem(fileName);
 					}
-					ed.presetPanel.presetList.setEnabled(true);
-					if(!((String) ed.presetPanel.presetList.getSelectedItem()).equals("None")) {
+					ed.presetPanel.presetCombo.setEnabled(true);
+					if(!((String) ed.presetPanel.presetCombo.getSelectedItem()).equals("None")) {
 						if(replace==false) {
-							ed.presetPanel.presetList.setSelectedIndex(ed.presetPanel.presetList.getItemCount()-1);
+							ed.presetPanel.presetCombo.setSelectedIndex(ed.presetPanel.presetCombo.getItemCount()-1);
 						}
 					}
 					else {
-						ed.presetPanel.presetList.setSelectedIndex(1);
-						ed.presetPanel.presetList.removeItemAt(0);
+						ed.presetPanel.presetCombo.setSelectedIndex(1);
+						ed.presetPanel.presetCombo.removeItemAt(0);
 					}
 				} catch(FileNotFoundException e) {
 					JOptionPane.showMessageDialog(ed, "Detected an error when attempting to save the preset", "Error", JOptionPane.ERROR_MESSAGE);
@@ -537,13 +537,13 @@ final public class BouncingEchoDialog
 					if(aOK == false) {
 						JOptionPane.showMessageDialog(ed, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
 					}
-					if(presetPanel.presetList.getItemCount() > 1) {
-						presetPanel.presetList.removeItemAt(presetPanel.presetList.getSelectedIndex());
+					if(presetPanel.presetCombo.getItemCount() > 1) {
+						presetPanel.presetCombo.removeItemAt(presetPanel.presetCombo.getSelectedIndex());
 					}
 					else {
-						presetPanel.presetList.setEnabled(false);
-						presetPanel.presetList.addItem("None");
-						presetPanel.presetList.removeItemAt(0);
+						presetPanel.presetCombo.setEnabled(false);
+						presetPanel.presetCombo.addItem("None");
+						presetPanel.presetCombo.removeItemAt(0);
 					}
 				}
 				else {
@@ -553,7 +553,7 @@ final public class BouncingEchoDialog
 		}
 
 
-		else if(ae.getSource() == presetPanel.presetList) {  // load preset
+		else if(ae.getSource() == presetPanel.presetCombo) {  // load preset
 
 			// check for input error
 			if(inputError == true) {return;}
@@ -562,13 +562,13 @@ final public class BouncingEchoDialog
 		}
 
 
-		else if(ae.getSource() == presetPanel.titleField) {  // set effect title
+		else if(ae.getSource() == presetPanel.nameField) {  // set effect title
 			// record undo, if not duplicate
-			if(effect.getTitle().equals(presetPanel.titleField.getText())==false) {
+			if(effect.getName().equals(presetPanel.nameField.getText())==false) {
 				Object[] optionsEffect = {effect};
 				CurvePoint.options.storeUndo(optionsEffect, "Undo Bouncing Echo Title", CurvePoint.flags, originalTitle);
 			}
-			effect.setTitle(presetPanel.titleField.getText());
+			effect.setName(presetPanel.nameField.getText());
 			if(titleListener != null) {
 				titleListener.refreshItems();
 			}
@@ -595,11 +595,11 @@ final public class BouncingEchoDialog
 				return;
 			}
 			// record undo, if not duplicate
-			if(effect.getRepetition(selectedPoint) != r) {
+			if(effect.getPosition(selectedPoint) != r) {
 				Object[] optionsEffect = {effect};
 				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
 			}
-			effect.setRepetition(r, selectedPoint);
+			effect.setPosition(r, selectedPoint);
 			update();
 		}
 
@@ -616,11 +616,11 @@ final public class BouncingEchoDialog
 				return;
 			}
 			// record undo, if not duplicate
-			if(effect.getDelay(selectedPoint) != d) {
+			if(effect.getLevel(selectedPoint) != d) {
 				Object[] optionsEffect = {effect};
 				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
 			}
-			effect.setDelay(d, selectedPoint);
+			effect.setLevel(d, selectedPoint);
 			update();
 		}
 
@@ -648,12 +648,12 @@ final public class BouncingEchoDialog
 
 		else if(ae.getSource() == bypassCheckBox) {
 			// record undo, if not duplicate
-			if(effect.isBypassed() == bypassCheckBox.isSelected()) {
+			if(effect.isEnabled() == bypassCheckBox.isSelected()) {
 				return;
 			}
 			Object[] optionsEffect = {effect};
 			CurvePoint.options.storeUndo(optionsEffect, "Undo Bouncing Echo Bypass", CurvePoint.flags, originalTitle);
-			effect.setBypassed(bypassCheckBox.isSelected());
+			effect.setEnabled(bypassCheckBox.isSelected());
 		}
 
 
@@ -706,13 +706,13 @@ final public class BouncingEchoDialog
 	public final void focusLost(FocusEvent fe) {
 		inputError = false;
 
-		if(fe.getSource() == presetPanel.titleField) {  // set effect title
+		if(fe.getSource() == presetPanel.nameField) {  // set effect title
 			// record undo, if not duplicate
-			if(effect.getTitle().equals(presetPanel.titleField.getText())==false) {
+			if(effect.getName().equals(presetPanel.nameField.getText())==false) {
 				Object[] optionsEffect = {effect};
 				CurvePoint.options.storeUndo(optionsEffect, "Undo Bouncing Echo Title", CurvePoint.flags, originalTitle);
 			}
-			effect.setTitle(presetPanel.titleField.getText());
+			effect.setName(presetPanel.nameField.getText());
 			if(titleListener != null) {
 				titleListener.refreshItems();
 			}
@@ -741,11 +741,11 @@ final public class BouncingEchoDialog
 				return;
 			}
 			// record undo, if not duplicate
-			if(effect.getRepetition(selectedPoint) != r) {
+			if(effect.getPosition(selectedPoint) != r) {
 				Object[] optionsEffect = {effect};
 				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
 			}
-			effect.setRepetition(r, selectedPoint);
+			effect.setPosition(r, selectedPoint);
 			update();
 		}
 
@@ -769,11 +769,11 @@ final public class BouncingEchoDialog
 				return;
 			}
 			// record undo, if not duplicate
-			if(effect.getDelay(selectedPoint) != (int) d) {
+			if(effect.getLevel(selectedPoint) != (int) d) {
 				Object[] optionsEffect = {effect};
 				CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
 			}
-			effect.setDelay(d, selectedPoint);
+			effect.setLevel(d, selectedPoint);
 			update();
 		}
 
@@ -819,10 +819,10 @@ final public class BouncingEchoDialog
 			int n = repetitionSlider.getValue();
 			if(n == previousValue) {return;}
 
-			effect.setRepetition(previousValue, selectedPoint);
+			effect.setPosition(previousValue, selectedPoint);
 			Object[] optionsEffect = {effect};
 			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
-			effect.setRepetition(n, selectedPoint);
+			effect.setPosition(n, selectedPoint);
 			update();
 		}
 
@@ -843,10 +843,10 @@ final public class BouncingEchoDialog
 			int d = delaySlider.getValue();
 			if(d == previousValue) {return;}
 
-			effect.setDelay((float) previousValue, selectedPoint);
+			effect.setLevel((float) previousValue, selectedPoint);
 			Object[] optionsEffect = {effect};
 			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
-			effect.setDelay((float) d, selectedPoint);
+			effect.setLevel((float) d, selectedPoint);
 			update();
 		}
 	} // end focusLost
@@ -857,14 +857,14 @@ final public class BouncingEchoDialog
 
 		if(ce.getSource() == repetitionSlider) {  // set point repetition
 			int n = repetitionSlider.getValue();
-			effect.setRepetition(n, selectedPoint);
+			effect.setPosition(n, selectedPoint);
 			update();
 		}
 
 
 		else if(ce.getSource() == delaySlider) {  // set point delay
 			float d = delaySlider.getValue();
-			effect.setDelay(d, selectedPoint);
+			effect.setLevel(d, selectedPoint);
 			update();
 		}
 
@@ -929,12 +929,12 @@ final public class BouncingEchoDialog
 		}
 		else {
 			effect.removePoint(selectedPoint);
-			effect.addPoint(r, d);
+			effect.insertPoint(r, d);
 		}
 
 		// find new selected point
 		for(int index=0; index<effect.pointCount; index++) {
-			if(r==effect.getRepetition(index) && d==effect.getDelay(index)) {
+			if(r==effect.getPosition(index) && d==effect.getLevel(index)) {
 				selectedPoint = index;
 				break;
 			}
@@ -952,7 +952,7 @@ final public class BouncingEchoDialog
 
 
 	private void loadPreset(boolean recordUndo) {
-		if(presetPanel.presetList.isEnabled()) {
+		if(presetPanel.presetCombo.isEnabled()) {
 			// record undo
 			if(recordUndo == true) {
 				Object[] optionsEffect = {effect};
@@ -977,18 +977,18 @@ final public class BouncingEchoDialog
 	@Override
 	public final void update() {
 		// update window
-		presetPanel.titleField.setText(effect.getTitle());
-		repetitionSlider.setValue(effect.getRepetition(selectedPoint));
-		repetitionField.setText(Integer.toString(effect.getRepetition(selectedPoint)));
-		delayField.setText(Integer.toString((int) effect.getDelay(selectedPoint)));
-		delaySlider.setValue((int) effect.getDelay(selectedPoint));
+		presetPanel.nameField.setText(effect.getName());
+		repetitionSlider.setValue(effect.getPosition(selectedPoint));
+		repetitionField.setText(Integer.toString(effect.getPosition(selectedPoint)));
+		delayField.setText(Integer.toString((int) effect.getLevel(selectedPoint)));
+		delaySlider.setValue((int) effect.getLevel(selectedPoint));
 		decayField.setText(Integer.toString((int) (effect.decay*100)));
 		decaySlider.setValue((int) (effect.decay*100));
 		maxRepsSpinner.repetitionSpinner.setValue(new Integer(effect.echoLimit));
-		bypassCheckBox.setSelected(effect.isBypassed());
+		bypassCheckBox.setSelected(effect.isEnabled());
 
 		// can only have reps for no end point
-		if(selectedPoint != 0 && effect.getRepetition(selectedPoint) != 50) {
+		if(selectedPoint != 0 && effect.getPosition(selectedPoint) != 50) {
 			repetitionField.setEnabled(true);
 			repetitionSlider.setEnabled(true);
 		}
@@ -1018,13 +1018,13 @@ final public class BouncingEchoDialog
 
 		// delay input if point exists
 		for(int index=0;index<effect.pointCount;index++) {
-			if(x==effect.getRepetition(index)) {
+			if(x==effect.getPosition(index)) {
 				// record undo, if not duplicate
-				if(effect.getDelay(index) != d) {
+				if(effect.getLevel(index) != d) {
 					Object[] optionsEffect = {effect};
 					CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
 				}
-				effect.setDelay(d,index);
+				effect.setLevel(d,index);
 				selectedPoint = index;
 				repetitionSlider.setValue(x);
 				repetitionField.setText(Integer.toString(x));
@@ -1039,15 +1039,15 @@ final public class BouncingEchoDialog
 		}
 
 		// record undo, if not duplicate
-		if(effect.getDelay(x) != d) {
+		if(effect.getLevel(x) != d) {
 			Object[] optionsEffect = {effect};
 			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Point", CurvePoint.flags, originalTitle);
 		}
-		effect.addPoint(x,d);
+		effect.insertPoint(x,d);
 
 		// find new selected point
 		for(int index=0;index<effect.pointCount;index++) {
-			if(x==effect.getRepetition(index)) {
+			if(x==effect.getPosition(index)) {
 				selectedPoint = index;
 				break;
 			}
@@ -1082,7 +1082,7 @@ final public class BouncingEchoDialog
 
 		// select point if it exists
 		for(int index=0;index<effect.pointCount;index++) {
-			if(x==effect.getRepetition(index)) {
+			if(x==effect.getPosition(index)) {
 				selectedPoint = index;
 				repetitionSlider.setValue(x);
 				repetitionField.setText(Integer.toString(x));

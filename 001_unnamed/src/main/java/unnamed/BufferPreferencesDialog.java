@@ -144,7 +144,7 @@ public final class BufferPreferencesDialog extends JDialog implements ActionList
 			settings.bufferSize = ((Integer)(sizeOptions.get(playSizeCombo.getSelectedIndex()))).intValue();
 			settings.readBufferSize = ((Integer)(sizeOptions.get(recordSizeCombo.getSelectedIndex()))).intValue();
 			for(int i = 0; i < buffers.length; i++)
-			{	buffers[i].setBufferSizes(settings.channelCount,  settings.bufferSize,  settings.readBufferSize);
+			{	buffers[i].allocateBuffers(settings.channelCount,  settings.bufferSize,  settings.readBufferSize);
 			}
 			dispose();
 		}

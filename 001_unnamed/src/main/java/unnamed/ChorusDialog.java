@@ -55,7 +55,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 		presets.nameField.addFocusListener(this);
 		presets.saveButton.addActionListener(this);
 		presets.deleteButton.addActionListener(this);
-		presets.presetBox.addActionListener(this);
+		presets.presetCombo.addActionListener(this);
 		constraints.gridx = 0;
 		constraints.gridy = 0;
 		constraints.weightx = 1;
@@ -306,7 +306,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 		} else if(ae.getSource() == presets.saveButton) {
 			int returnVal;
 			JFileChooser fileChooser = new JFileChooser(CurvePoint.label + "presets" + File.separator);
-			fileChooser.addChoosableFileFilter(new PresetFilter1());
+			fileChooser.addChoosableFileFilter(new PresetFilter1(this, (byte) 0));
 			returnVal = fileChooser.showSaveDialog(this);
 			if(returnVal == JFileChooser.APPROVE_OPTION) {
 				try {
@@ -356,18 +356,18 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 					out.close();
 					if(!alreadyExists) {
 						s = filename2;
-						presets.presetBox.addItem(s);
+						presets.presetCombo.addItem(s);
 					}
-					presets.presetBox.setEnabled(true);
-					s = (String) presets.presetBox.getSelectedItem();
+					presets.presetCombo.setEnabled(true);
+					s = (String) presets.presetCombo.getSelectedItem();
 					if(!s.equals("None")) {
 						if(!alreadyExists) {
-							presets.presetBox.setSelectedIndex(presets.presetBox.getItemCount() - 1);
+							presets.presetCombo.setSelectedIndex(presets.presetCombo.getItemCount() - 1);
 						}
 						return;
 					}
-					presets.presetBox.setSelectedIndex(1);
-					presets.presetBox.removeItemAt(0);
+					presets.presetCombo.setSelectedIndex(1);
+					presets.presetCombo.removeItemAt(0);
 				} catch(FileNotFoundException fnfe) {
 					JOptionPane.showMessageDialog(this, "Detected an error when attempting to save the preset", "Error", JOptionPane.ERROR_MESSAGE);
 					return;
@@ -378,7 +378,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 		} else if(ae.getSource() == presets.deleteButton) {
 			String filename;
 			File file;
-			if((filename = presets.selectedPreset()) == null) {
+			if((filename = presets.getSelectedPreset()) == null) {
 				JOptionPane.showMessageDialog(this, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -401,19 +401,19 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 				if(!file.delete()) {
 					JOptionPane.showMessageDialog(this, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
 				}
-				if(presets.presetBox.getItemCount() > 1) {
-					presets.presetBox.removeItemAt(presets.presetBox.getSelectedIndex());
+				if(presets.presetCombo.getItemCount() > 1) {
+					presets.presetCombo.removeItemAt(presets.presetCombo.getSelectedIndex());
 				}
 				else {
-					presets.presetBox.setEnabled(false);
-					presets.presetBox.addItem("None");
-					presets.presetBox.removeItemAt(0);
+					presets.presetCombo.setEnabled(false);
+					presets.presetCombo.addItem("None");
+					presets.presetCombo.removeItemAt(0);
 				}
 			}
 			else {
 				JOptionPane.showMessageDialog(this, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 			}
-		} else if(ae.getSource() == presets.presetBox) {
+		} else if(ae.getSource() == presets.presetCombo) {
 			loadPreset(true);
 		}
 	}
@@ -541,11 +541,11 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 	}
 
 	private void loadPreset(boolean recordUpdate) {
-		if(presets.presetBox.isEnabled() == true) {
+		if(presets.presetCombo.isEnabled() == true) {
 			if(recordUpdate) {
 				CurvePoint.options.storeUndo(new Object[] {chorus}, "Undo Chorus Preset", CurvePoint.flags, presetName);
 			}
-			String name = presets.selectedPreset();
+			String name = presets.getSelectedPreset();
 			try {
 				ObjectInputStream in = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + name));
 				chorus.readExtra(in);

@@ -77,20 +77,20 @@ extends JPanel
        graphics.drawLine(16, bounds.height - 16, bounds.width - 6, 6);     
        graphics.setColor(Color.yellow);       
 
-       float volume = model.compressor.getPointVolume(this.channel, 0);
+       float volume = model.compressor.getThreshold(this.channel, 0);
        float x, y;
        x = 16.0f - (bounds.width - 16 - 6) * (volume - -50.0f) / -50.0f;
        float output = volume;
        y = 6 + (bounds.height - 16 - 6) + (bounds.height - 16 - 6) * (output - -50.0f) / -50.0f;
        float oldX = x, oldY = y, oldVolume = volume, oldOutput = output;
        
-       if (this.model.compressor.isPointSelected(this.channel, 0))
+       if (this.model.compressor.isPointActive(this.channel, 0))
        {
            graphics.setColor(Color.white);
        }
        graphics.drawRect((int)x - 2, (int)y - 2, 4, 4);
        
-       if (this.model.compressor.isPointSelected(this.channel, 0))
+       if (this.model.compressor.isPointActive(this.channel, 0))
        {
            graphics.setColor(Color.yellow);
        }
@@ -100,10 +100,10 @@ extends JPanel
        {
            for (int i = 1; i < this.model.compressor.getPointCount(this.channel); i++)
            {
-               volume = this.model.compressor.getPointVolume(this.channel, i); 
+               volume = this.model.compressor.getThreshold(this.channel, i); 
                x = 16.0f - (bounds.width - 16 - 6) * (volume - -50.0f) / -50.0f;
 
-               output = oldOutput + (volume - oldVolume) * this.model.compressor.getRatioOutput(this.channel, i) / this.model.compressor.getRatioInput(this.channel, i); 
+               output = oldOutput + (volume - oldVolume) * this.model.compressor.getSlope(this.channel, i) / this.model.compressor.getRatio(this.channel, i); 
                y = 6 + (bounds.height - 16 - 6) + (bounds.height - 16 - 6) * (output - -50.0f) / -50.0f;
                 
                graphics.drawLine((int)oldX, (int)oldY, (int)x, (int)y); 
@@ -117,13 +117,13 @@ extends JPanel
        if (this.model.compressor.getPointCount(this.channel) > 2)
        {
            // first three points of the curve
-           float volume0 = this.model.compressor.getPointVolume(this.channel, 0);       
-           float volume1 = this.model.compressor.getPointVolume(this.channel, 1);           
-           float volume2 = this.model.compressor.getPointVolume(this.channel, 2);
+           float volume0 = this.model.compressor.getThreshold(this.channel, 0);       
+           float volume1 = this.model.compressor.getThreshold(this.channel, 1);           
+           float volume2 = this.model.compressor.getThreshold(this.channel, 2);
            
            float output0 = volume0; // first point lies on the unity line
-           float output1 = output0 + (volume1 - volume0) * this.model.compressor.getRatioOutput(this.channel, 1) / this.model.compressor.getRatioInput(this.channel, 1);        
-           float output2 = output1 + (volume2 - volume1) * this.model.compressor.getRatioOutput(this.channel, 2) / this.model.compressor.getRatioInput(this.channel, 2); 
+           float output1 = output0 + (volume1 - volume0) * this.model.compressor.getSlope(this.channel, 1) / this.model.compressor.getRatio(this.channel, 1);        
+           float output2 = output1 + (volume2 - volume1) * this.model.compressor.getSlope(this.channel, 2) / this.model.compressor.getRatio(this.channel, 2); 
            
            float screenVolume0, screenVolume1, screenVolume2 = 0, screenOutput0 = 0, screenOutput1 = 0, screenOutput2 = 0;           
            
@@ -223,14 +223,14 @@ extends JPanel
                    }
                } 
                
-               if (this.model.compressor.isPointSelected(this.channel, i - 2))
+               if (this.model.compressor.isPointActive(this.channel, i - 2))
                {
                    graphics.setColor(Color.white);
                }
                 
                graphics.drawRect((int)screenVolume0 - 2, (int)screenOutput0 - 2, 4, 4);
                             
-               if (this.model.compressor.isPointSelected(this.channel, i - 2))
+               if (this.model.compressor.isPointActive(this.channel, i - 2))
                {
                    graphics.setColor(Color.yellow);
                }                                                
@@ -247,14 +247,14 @@ extends JPanel
                oldX = Tppx;
                oldY = Tppy;
                          
-               if (this.model.compressor.isPointSelected(this.channel, i - 1))
+               if (this.model.compressor.isPointActive(this.channel, i - 1))
                {
                    graphics.setColor(Color.white);
                }
  
                graphics.drawRect((int)screenVolume1 - 2, (int)screenOutput1 - 2, 4, 4);
 
-               if (this.model.compressor.isPointSelected(this.channel, i - 1))
+               if (this.model.compressor.isPointActive(this.channel, i - 1))
                {
                    graphics.setColor(Color.yellow);
                }
@@ -263,10 +263,10 @@ extends JPanel
                {
                    volume0 = volume1;
                    volume1 = volume2;
-                   volume2 = this.model.compressor.getPointVolume(this.channel, i + 1);       
+                   volume2 = this.model.compressor.getThreshold(this.channel, i + 1);       
                    output0 = output1;     
                    output1 = output2;
-                   output2 = output2 + (volume2 - volume1) * this.model.compressor.getRatioOutput(this.channel, i + 1) / this.model.compressor.getRatioInput(this.channel, i + 1);                   
+                   output2 = output2 + (volume2 - volume1) * this.model.compressor.getSlope(this.channel, i + 1) / this.model.compressor.getRatio(this.channel, i + 1);                   
                }             
            }
            

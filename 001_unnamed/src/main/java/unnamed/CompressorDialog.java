@@ -68,7 +68,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 presetPanel.nameField.addFocusListener(this);
                 presetPanel.saveButton.addActionListener(this);
                 presetPanel.deleteButton.addActionListener(this);
-                presetPanel.presetBox.addActionListener(this);
+                presetPanel.presetCombo.addActionListener(this);
                 c.gridx = 0;
                 c.gridy = 0;
                 c.weightx = 1.0;
@@ -408,7 +408,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         if(inputError == true) return;
                         CompressorDialog w = this;
                         JFileChooser fc = new JFileChooser(CurvePoint.label + "presets" + File.separator);
-                        fc.addChoosableFileFilter(new PresetFilter9(w));
+                        fc.addChoosableFileFilter(new PresetFilter9(w, (byte) 0));
                         int rval = fc.showSaveDialog(w);
                         if(rval == JFileChooser.APPROVE_OPTION) {
                                 try {
@@ -439,13 +439,13 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         w.settings.writeExtra(out);
                                         out.flush();
                                         out.close();
-                                        if(!exists) w.presetPanel.presetBox.addItem(name);
-                                        w.presetPanel.presetBox.setEnabled(true);
-                                        if(!((String)w.presetPanel.presetBox.getSelectedItem()).equals("None")) {
-                                                if(!exists) w.presetPanel.presetBox.setSelectedIndex(w.presetPanel.presetBox.getItemCount() - 1);
+                                        if(!exists) w.presetPanel.presetCombo.addItem(name);
+                                        w.presetPanel.presetCombo.setEnabled(true);
+                                        if(!((String)w.presetPanel.presetCombo.getSelectedItem()).equals("None")) {
+                                                if(!exists) w.presetPanel.presetCombo.setSelectedIndex(w.presetPanel.presetCombo.getItemCount() - 1);
                                         } else {
-                                                w.presetPanel.presetBox.setSelectedIndex(1);
-                                                w.presetPanel.presetBox.removeItemAt(0);
+                                                w.presetPanel.presetCombo.setSelectedIndex(1);
+                                                w.presetPanel.presetCombo.removeItemAt(0);
                                         }
                                 } catch(FileNotFoundException ex) {
                                         JOptionPane.showMessageDialog(w, "Detected an error when attempting to save the preset", "Error", JOptionPane.ERROR_MESSAGE);
@@ -457,7 +457,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 } else if(e.getSource() == presetPanel.deleteButton) {
                         if(inputError == true) return;
                         CompressorDialog w = this;
-                        String filename = presetPanel.getSelectedName();
+                        String filename = presetPanel.getSelectedPreset();
                         if(filename == null) {
                                 JOptionPane.showMessageDialog(w, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
                                 return;
@@ -468,18 +468,18 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 int rval = JOptionPane.showOptionDialog(w, "This preset will no longer be available.  Do you want to continue?", "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
                                 if(rval == JOptionPane.NO_OPTION) return;
                                 if(!f.delete()) JOptionPane.showMessageDialog(w, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
-                                if (w.presetPanel.presetBox.getItemCount() > 1) {
-                                        w.presetPanel.presetBox.removeItemAt(w.presetPanel.presetBox.getSelectedIndex());
+                                if (w.presetPanel.presetCombo.getItemCount() > 1) {
+                                        w.presetPanel.presetCombo.removeItemAt(w.presetPanel.presetCombo.getSelectedIndex());
                                 } else {
-                                        w.presetPanel.presetBox.setEnabled(false);
-                                        w.presetPanel.presetBox.addItem("None");
-                                        w.presetPanel.presetBox.removeItemAt(0);
+                                        w.presetPanel.presetCombo.setEnabled(false);
+                                        w.presetPanel.presetCombo.addItem("None");
+                                        w.presetPanel.presetCombo.removeItemAt(0);
                                 }
                         } else {
                                 JOptionPane.showMessageDialog(w, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
                                 return;
                         }
-                } else if(e.getSource() == presetPanel.presetBox) {
+                } else if(e.getSource() == presetPanel.presetCombo) {
                         if(inputError == true) return;
                         loadPreset(true);
                 }
@@ -725,9 +725,9 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
         }
 
         private void loadPreset(boolean undo) {
-                if(presetPanel.presetBox.isEnabled()) {
+                if(presetPanel.presetCombo.isEnabled()) {
                         if(undo) CurvePoint.options.storeUndo(new Object[] { settings }, "Undo Compressor Preset", CurvePoint.flags, originalTitle);
-                        String filename = presetPanel.getSelectedName();
+                        String filename = presetPanel.getSelectedPreset();
                         try {
                                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + filename));
                                 settings.readExtra(in);

@@ -155,13 +155,13 @@ implements Refreshable, ActionListener, FocusListener {
 			}
 			dispose();
 		} else if (ae.getSource() == presetPanel.nameField) {
-			if (!compressor.getTitle().equals(presetPanel.nameField.getText())) {
+			if (!compressor.getName().equals(presetPanel.nameField.getText())) {
 				targets = new Object[1];
 				targets[0] = compressor;
 				CurvePoint.options.storeUndo(targets, "Undo Compressor Title",
 				CurvePoint.flags, presetName);
 			}
-			compressor.setTitle(presetPanel.nameField.getText());
+			compressor.setName(presetPanel.nameField.getText());
 			if (changeListener != null) {
 				changeListener.refreshItems();
 			}
@@ -185,7 +185,7 @@ implements Refreshable, ActionListener, FocusListener {
 
 			fileChooser = new JFileChooser(
 			CurvePoint.label + "presets" + File.separator);
-			fileChooser.addChoosableFileFilter(new Preset10FileFilter(dialog, (byte) 0));
+			fileChooser.addChoosableFileFilter(new Preset10FileFilter(dialog));
 			returnVal = fileChooser.showSaveDialog(this);
 
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -265,7 +265,7 @@ implements Refreshable, ActionListener, FocusListener {
 
 			CompressorFrame dialog = this;
 
-			if ((filePath = presetPanel.getPresetFileName()) == null) {
+			if ((filePath = presetPanel.getSelectedPreset()) == null) {
 				JOptionPane.showMessageDialog(dialog, "Cannot find preset file",
 						"Error", JOptionPane.ERROR_MESSAGE);
 			} else {
@@ -316,13 +316,13 @@ implements Refreshable, ActionListener, FocusListener {
 	public final void focusLost(FocusEvent fe) {
 		Object[] targets;
 		if (fe.getSource() == presetPanel.nameField) {
-			if (!compressor.getTitle().equals(presetPanel.nameField.getText())) {
+			if (!compressor.getName().equals(presetPanel.nameField.getText())) {
 				targets = new Object[1];
 				targets[0] = compressor;
 				CurvePoint.options.storeUndo(targets, "Undo Compressor Title",
 				CurvePoint.flags, presetName);
 			}
-			compressor.setTitle(presetPanel.nameField.getText());
+			compressor.setName(presetPanel.nameField.getText());
 			if (changeListener != null) {
 				changeListener.refreshItems();
 			}
@@ -347,7 +347,7 @@ implements Refreshable, ActionListener, FocusListener {
 			CurvePoint.options.storeUndo(targets, "Undo Compressor Preset",
 			CurvePoint.flags, presetName);
 		}
-		presetFileName = presetPanel.getPresetFileName();
+		presetFileName = presetPanel.getSelectedPreset();
 		try {
 			input = new ObjectInputStream(
 					new FileInputStream(
@@ -366,7 +366,7 @@ implements Refreshable, ActionListener, FocusListener {
 	//implements Refreshable
 	@Override
 	public final void update() {
-		presetPanel.nameField.setText(compressor.getTitle());
+		presetPanel.nameField.setText(compressor.getName());
 		for (int i = 0; i < 3; i++) {
 			bands[i].allBandsBox.setSelected(compressor.linked);
 			for (int j = 0; j < compressor.getPointCount(i); j++) {
@@ -382,14 +382,14 @@ implements Refreshable, ActionListener, FocusListener {
 					break;
 				}
 			}
-			float threshold = compressor.getCompressRatio(i,
+			float threshold = compressor.getRatio(i,
 					bands[i].pointIndex + 1);
-			float ratio = compressor.getRatio(i, bands[i].pointIndex + 1);
+			float ratio = compressor.getSlope(i, bands[i].pointIndex + 1);
 			if (threshold == 1.0f && ratio == 1.0f) {
 				bands[i].ratioSlider.setValue(90);
 				bands[i].ratioField.setText("1.0:1.0");
 				bands[i].ratioLabel.setText("");
-			} else if (compressor.getRatio(i, bands[i].pointIndex + 1) > 1.0f) {
+			} else if (compressor.getSlope(i, bands[i].pointIndex + 1) > 1.0f) {
 				bands[i].ratioSlider.setValue(100 - (int) (ratio * 10.0f));
 				bands[i].ratioField.setText("1.0:" + BeatSettings.round(ratio, 1));
 				bands[i].ratioLabel.setText("Expand:");
@@ -416,7 +416,7 @@ implements Refreshable, ActionListener, FocusListener {
 			(int) (compressor.getGain(i) * 10.0f));
 			bands[i].gainField.setText(
 			Float.toString(compressor.getGain(i)));
-			bands[i].bypassBox.setSelected(compressor.isBypassed());
+			bands[i].bypassBox.setSelected(compressor.isEnabled());
 			bands[i].graph.revalidate();
 			bands[i].graph.repaint();
 			bands[i].summary.updateLines();

@@ -80,8 +80,8 @@ public final class CompressorFrame2 extends ChildDialog
 		/* set up name bar */
 
 		presetBar = new PresetPanel(title, settings);
-		presetBar.titleField.addActionListener(this);
-		presetBar.titleField.addFocusListener(this);
+		presetBar.nameField.addActionListener(this);
+		presetBar.nameField.addFocusListener(this);
 		presetBar.saveButton.addActionListener(this);
 		presetBar.deleteButton.addActionListener(this);
 		presetBar.presetCombo.addActionListener(this);
@@ -541,15 +541,15 @@ public final class CompressorFrame2 extends ChildDialog
 		}
 		/* if this is the preset title text field,
 		 * change the project's title to the entered name */
-		else if (event.getSource() == presetBar.titleField) {
+		else if (event.getSource() == presetBar.nameField) {
 			/* add an undo for the title change if appropriate */
-			if (settings.getName().equals(presetBar.titleField.getText()) == false) {
+			if (settings.getName().equals(presetBar.nameField.getText()) == false) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
 					"Undo Compressor Title", CurvePoint.flags, presetName);
 			}
-			settings.setName(presetBar.titleField.getText());
+			settings.setName(presetBar.nameField.getText());
 			if (onChange != null)
 				onChange.refreshItems();
 			if (onCommit != null)
@@ -578,7 +578,7 @@ public final class CompressorFrame2 extends ChildDialog
 			}
 
 			/* add an undo for the threshold change, if appropriate */
-			if (settings.thresholdDb != threshold) {
+			if (settings.threshold != threshold) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
@@ -586,7 +586,7 @@ public final class CompressorFrame2 extends ChildDialog
 					presetName);
 			}
 			thresholdSlider.setValue(threshold);
-			settings.thresholdDb = threshold;
+			settings.threshold = threshold;
 
 		} else if (event.getSource() == attackField) {
 			float attack = 0;
@@ -600,7 +600,7 @@ public final class CompressorFrame2 extends ChildDialog
 				return;
 			}
 
-			if (attack < 0 || attack > 200) {
+			if (attack < 0 || attack > 20) {
 				/* attack outside of range */
 				attackSlider.grabFocus();
 				/* don't display error dialog here,
@@ -609,7 +609,7 @@ public final class CompressorFrame2 extends ChildDialog
 			}
 
 			/* add an undo for the attack change, if appropriate */
-			if (settings.attackMs != attack) {
+			if (settings.attack != attack) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
@@ -617,7 +617,7 @@ public final class CompressorFrame2 extends ChildDialog
 					presetName);
 			}
 			attackSlider.setValue((int) (attack * 100));
-			settings.attackMs = attack;
+			settings.attack = attack;
 		} else if (event.getSource() == releaseField) {
 			float release = 0;
 
@@ -639,7 +639,7 @@ public final class CompressorFrame2 extends ChildDialog
 			}
 
 			/* add an undo for the release change, if appropriate */
-			if (settings.releaseMs != release) {
+			if (settings.release != release) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
@@ -647,7 +647,7 @@ public final class CompressorFrame2 extends ChildDialog
 					presetName);
 			}
 			releaseSlider.setValue((int) release);
-			settings.releaseMs = (int) release;
+			settings.release = (int) release;
 		} else if (event.getSource() == gainField) {
 			float gain = 0;
 
@@ -669,16 +669,16 @@ public final class CompressorFrame2 extends ChildDialog
 			}
 
 			/* add an undo for the gain change, if appropriate */
-			if (settings.makeupGainDb != gain) {
+			if (settings.gain != gain) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
 					"Undo Compressor Gain", CurvePoint.flags, presetName);
 			}
 			gainSlider.setValue((int) (gain * 10));
-			settings.makeupGainDb = gain;
+			settings.gain = gain;
 		} else if (event.getSource() == bypassCheckBox) {
-			if (settings.isBypassed() == bypassCheckBox.isSelected())
+			if (settings.isEnabled() == bypassCheckBox.isSelected())
 				/* nothing to do! */
 				return;
 
@@ -688,7 +688,7 @@ public final class CompressorFrame2 extends ChildDialog
 			CurvePoint.options.storeUndo(items,
 				"Undo Compressor Bypass", CurvePoint.flags, presetName);
 
-			settings.setBypassed(bypassCheckBox.isSelected());
+			settings.setEnabled(bypassCheckBox.isSelected());
 		/* if this is the save button, write the preset to file */
 		} else if (event.getSource() == presetBar.saveButton) {
 			if (invalidInput == true)
@@ -698,7 +698,7 @@ public final class CompressorFrame2 extends ChildDialog
 			JFileChooser chooser = new JFileChooser(CurvePoint.label +
 				"presets" + File.separator);
 			chooser.addChoosableFileFilter(
-				new PresetFilter(this, (byte) 0));
+				new PresetFilter14(this, (byte) 0));
 
 			int returnVal = chooser.showSaveDialog(this);
 
@@ -858,7 +858,7 @@ public final class CompressorFrame2 extends ChildDialog
 				/* user may still be entering invalid settings */
 				return;
 
-			settings.controlTrack = trackComboBox.getSelectedIndex();
+			settings.refCount = trackComboBox.getSelectedIndex();
 		}
 	}
 
@@ -888,15 +888,15 @@ public final class CompressorFrame2 extends ChildDialog
 
 		/* if we lost focus on the title text field,
 		 * update the project's title to reflect the change */
-		if (event.getSource() == presetBar.titleField) {
+		if (event.getSource() == presetBar.nameField) {
 			/* add an undo for the title change if appropriate */
-			if (settings.getName().equals(presetBar.titleField.getText()) == false) {
+			if (settings.getName().equals(presetBar.nameField.getText()) == false) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
 					"Undo Compressor Title", CurvePoint.flags, presetName);
 			}
-			settings.setName(presetBar.titleField.getText());
+			settings.setName(presetBar.nameField.getText());
 			if (onChange != null)
 				onChange.refreshItems();
 			if (onCommit != null)
@@ -937,7 +937,7 @@ public final class CompressorFrame2 extends ChildDialog
 			}
 
 			/* add an undo for the threshold change, if appropriate */
-			if (settings.thresholdDb != threshold) {
+			if (settings.threshold != threshold) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
@@ -945,7 +945,7 @@ public final class CompressorFrame2 extends ChildDialog
 					presetName);
 			}
 			thresholdSlider.setValue(threshold);
-			settings.thresholdDb = threshold;
+			settings.threshold = threshold;
 		} else if (event.getSource() == attackField) {
 			float attack = 0;
 
@@ -965,11 +965,11 @@ public final class CompressorFrame2 extends ChildDialog
 				return;
 			}
 
-			if (attack < 0 || attack > 200) {
+			if (attack < 0 || attack > 20) {
 				/* attack outside of range */
 				invalidInput = true;
 				JOptionPane.showMessageDialog(this,
-					"Please enter a number between 0 and 200",
+					"Please enter a number between 0 and 20",
 					"Error",
 					JOptionPane.ERROR_MESSAGE);
 				attackField.grabFocus();
@@ -979,7 +979,7 @@ public final class CompressorFrame2 extends ChildDialog
 			}
 
 			/* add an undo for the attack change, if appropriate */
-			if (settings.attackMs != attack) {
+			if (settings.attack != attack) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
@@ -987,7 +987,7 @@ public final class CompressorFrame2 extends ChildDialog
 					presetName);
 			}
 			attackSlider.setValue((int) (attack * 100));
-			settings.attackMs = attack;
+			settings.attack = attack;
 		} else if (event.getSource() == releaseField) {
 			float release = 0;
 
@@ -1021,7 +1021,7 @@ public final class CompressorFrame2 extends ChildDialog
 			}
 
 			/* add an undo for the release change, if appropriate */
-			if (settings.releaseMs != release) {
+			if (settings.release != release) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
@@ -1029,7 +1029,7 @@ public final class CompressorFrame2 extends ChildDialog
 					presetName);
 			}
 			releaseSlider.setValue((int) release);
-			settings.releaseMs = (int) release;
+			settings.release = (int) release;
 		} else if (event.getSource() == gainField) {
 			float gain = 0;
 
@@ -1063,14 +1063,14 @@ public final class CompressorFrame2 extends ChildDialog
 			}
 
 			/* add an undo for the gain change, if appropriate */
-			if (settings.makeupGainDb != gain) {
+			if (settings.gain != gain) {
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.options.storeUndo(items,
 					"Undo Compressor Gain", CurvePoint.flags, presetName);
 			}
 			gainSlider.setValue((int) (gain * 10));
-			settings.makeupGainDb = gain;
+			settings.gain = gain;
 		} else if (event.getSource() == ratioSlider) {
 			value = ratioSlider.getValue();
 
@@ -1113,10 +1113,10 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			settings.thresholdDb = lastValue;
+			settings.threshold = lastValue;
 			CurvePoint.options.storeUndo(items,
 				"Undo Compressor Threshold", CurvePoint.flags, presetName);
-			settings.thresholdDb = value;
+			settings.threshold = value;
 		} else if (event.getSource() == attackSlider) {
 			value = attackSlider.getValue();
 
@@ -1124,14 +1124,14 @@ public final class CompressorFrame2 extends ChildDialog
 				/* nothing to do */
 				return;
 
-			settings.attackMs = lastValue / 100f;
+			settings.attack = lastValue / 100f;
 			/* add original setting to undo stack */
 			Object[] items = new Object[1];
 			items[0] = settings;
 
 			CurvePoint.options.storeUndo(items,
 				"Undo Compressor Attack", CurvePoint.flags, presetName);
-			settings.attackMs = value / 100f;
+			settings.attack = value / 100f;
 		} else if (event.getSource() == releaseSlider) {
 			value = releaseSlider.getValue();
 
@@ -1139,14 +1139,14 @@ public final class CompressorFrame2 extends ChildDialog
 				/* nothing to do */
 				return;
 
-			settings.releaseMs = lastValue;
+			settings.release = lastValue;
 			/* add original setting to undo stack */
 			Object[] items = new Object[1];
 			items[0] = settings;
 
 			CurvePoint.options.storeUndo(items,
 				"Undo Compressor Release", CurvePoint.flags, presetName);
-			settings.releaseMs = value;
+			settings.release = value;
 		} else if (event.getSource() == gainSlider) {
 			value = gainSlider.getValue();
 
@@ -1154,14 +1154,14 @@ public final class CompressorFrame2 extends ChildDialog
 				/* nothing to do */
 				return;
 
-			settings.makeupGainDb = lastValue / 10f;
+			settings.gain = lastValue / 10f;
 			/* add original setting to undo stack */
 			Object[] items = new Object[1];
 			items[0] = settings;
 
 			CurvePoint.options.storeUndo(items,
 				"Undo Compressor Gain", CurvePoint.flags, presetName);
-			settings.makeupGainDb = value / 10f;
+			settings.gain = value / 10f;
 		}
 	}
 
@@ -1204,22 +1204,22 @@ public final class CompressorFrame2 extends ChildDialog
 			int value = thresholdSlider.getValue();
 
 			thresholdField.setText(Integer.toString(value));
-			settings.thresholdDb = value;
+			settings.threshold = value;
 		} else if (event.getSource() == attackSlider) {
 			float value = attackSlider.getValue() / 100f;
 
 			attackField.setText(Float.toString(value));
-			settings.attackMs = value;
+			settings.attack = value;
 		} else if (event.getSource() == releaseSlider) {
 			int value = releaseSlider.getValue();
 
 			releaseField.setText(Integer.toString(value));
-			settings.releaseMs = value;
+			settings.release = value;
 		} else if (event.getSource() == gainSlider) {
 			float value = gainSlider.getValue() / 10f;
 
 			gainField.setText(Float.toString(value));
-			settings.makeupGainDb = value;
+			settings.gain = value;
 		}
 	}
 
@@ -1264,12 +1264,12 @@ public final class CompressorFrame2 extends ChildDialog
 		 * set up name bar
 		 */
 
-		presetBar.titleField.setText(settings.getName());
+		presetBar.nameField.setText(settings.getName());
 
 		/*
 		 * set up function options
 		 */
-		trackComboBox.setSelectedIndex(settings.controlTrack);
+		trackComboBox.setSelectedIndex(settings.refCount);
 
 		if (settings.ratio == 1 && settings.expansionRatio == 1)
 			ratioSlider.setValue(90);
@@ -1278,18 +1278,18 @@ public final class CompressorFrame2 extends ChildDialog
 		else
 			ratioSlider.setValue((settings.expansionRatio * 10) + 80);
 
-		thresholdSlider.setValue(settings.thresholdDb);
-		thresholdField.setText(Integer.toString(settings.thresholdDb));
+		thresholdSlider.setValue(settings.threshold);
+		thresholdField.setText(Integer.toString(settings.threshold));
 
-		attackSlider.setValue((int) (settings.attackMs * 100f));
-		attackField.setText(Float.toString(settings.attackMs));
+		attackSlider.setValue((int) (settings.attack * 100f));
+		attackField.setText(Float.toString(settings.attack));
 
-		releaseSlider.setValue(settings.releaseMs);
-		releaseField.setText(Integer.toString(settings.releaseMs));
+		releaseSlider.setValue(settings.release);
+		releaseField.setText(Integer.toString(settings.release));
 
-		gainSlider.setValue((int) (settings.makeupGainDb * 10f));
-		gainField.setText(Float.toString(settings.makeupGainDb));
+		gainSlider.setValue((int) (settings.gain * 10f));
+		gainField.setText(Float.toString(settings.gain));
 
-		bypassCheckBox.setSelected(settings.isBypassed());
+		bypassCheckBox.setSelected(settings.isEnabled());
 	}
 }

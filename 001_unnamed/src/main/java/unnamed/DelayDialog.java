@@ -53,7 +53,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
         presets.nameField.addFocusListener(this);
         presets.saveButton.addActionListener(this);
         presets.deleteButton.addActionListener(this);
-        presets.presetList.addActionListener(this);
+        presets.presetCombo.addActionListener(this);
         baseConstraints.gridx = 0;
         baseConstraints.gridy = 0;
         baseConstraints.weightx = 1;
@@ -354,16 +354,16 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     ois.close();
 
                     if (!overwrite)
-                        presets.presetList.addItem(name);
+                        presets.presetCombo.addItem(name);
 
-                    presets.presetList.setEnabled(true);
+                    presets.presetCombo.setEnabled(true);
 
-                    if (!((String) presets.presetList.getSelectedItem()).equals("None")) {
+                    if (!((String) presets.presetCombo.getSelectedItem()).equals("None")) {
                         if (!overwrite)
-                            presets.presetList.setSelectedIndex(presets.presetList.getItemCount() - 1);
+                            presets.presetCombo.setSelectedIndex(presets.presetCombo.getItemCount() - 1);
                     } else {
-                        presets.presetList.setSelectedIndex(1);
-                        presets.presetList.removeItemAt(0);
+                        presets.presetCombo.setSelectedIndex(1);
+                        presets.presetCombo.removeItemAt(0);
                     }
                 } catch (FileNotFoundException e1) {
                     JOptionPane.showMessageDialog(dd, "Detected an error when attempting to save the preset", "Error", JOptionPane.ERROR_MESSAGE);
@@ -376,7 +376,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 return;
 
             final DelayDialog dd = this;
-            String fileName = presets.selectedFileName();
+            String fileName = presets.getSelectedPreset();
 
             if (fileName == null) {
                 JOptionPane.showMessageDialog(dd, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -394,19 +394,19 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                             JOptionPane.showMessageDialog(dd, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
                         }
 
-                        if (presets.presetList.getItemCount() > 1) {
-                            presets.presetList.removeItemAt(presets.presetList.getSelectedIndex());
+                        if (presets.presetCombo.getItemCount() > 1) {
+                            presets.presetCombo.removeItemAt(presets.presetCombo.getSelectedIndex());
                         } else {
-                            presets.presetList.setEnabled(false);
-                            presets.presetList.addItem("None");
-                            presets.presetList.removeItemAt(0);
+                            presets.presetCombo.setEnabled(false);
+                            presets.presetCombo.addItem("None");
+                            presets.presetCombo.removeItemAt(0);
                         }
                     }
                 } else {
                     JOptionPane.showMessageDialog(dd, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
-        } else if (e.getSource() == presets.presetList) {
+        } else if (e.getSource() == presets.presetCombo) {
             if (ignoreFocus)
                 return;
 
@@ -643,10 +643,10 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
     }
 
     private void loadPreset(boolean doUndo) {
-        if (presets.presetList.isEnabled()) {
+        if (presets.presetCombo.isEnabled()) {
             if (doUndo)
                 CurvePoint.options.storeUndo(new Object[] { effect }, "Undo Delay Preset", CurvePoint.flags, presetName);
-            String fileName = presets.selectedFileName();
+            String fileName = presets.getSelectedPreset();
             try {
                 ObjectInputStream ois = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + fileName));
 

@@ -9,7 +9,7 @@ extends ContainerOrderFocusTraversalPolicy
 {
     private DelayDialog dialog;
 
-   private DialogFocusPolicy2(DelayDialog outViewDialog)
+   DialogFocusPolicy2(DelayDialog outViewDialog)
    {
        super();
        dialog = outViewDialog;
@@ -17,7 +17,7 @@ extends ContainerOrderFocusTraversalPolicy
 
    public final Component getDefaultComponent(Container c)
    {
-       return dialog.presets.presetBox;
+       return dialog.presets.presetCombo;
    }
 
    public final Component getLastComponent(Container c)
@@ -27,12 +27,12 @@ extends ContainerOrderFocusTraversalPolicy
 
    public final Component getFirstComponent(Container c)
    {
-       return dialog.presets.presetBox;
+       return dialog.presets.presetCombo;
    }
 
    public final Component getComponentBefore(Container c, Component current)
    {
-       if (current == dialog.presets.presetBox)
+       if (current == dialog.presets.presetCombo)
            return dialog.options.lockChannelsCheckBox;
        if (current == dialog.options.lockChannelsCheckBox)
            return dialog.options.bypassCheckBox;
@@ -59,25 +59,25 @@ extends ContainerOrderFocusTraversalPolicy
        if (current == dialog.leftChannel.delaySlider)
            return dialog.leftChannel.delayField;
        if (current == dialog.leftChannel.delayField)
-           return dialog.presets.removeButton;
-       if (current == dialog.presets.removeButton)
+           return dialog.presets.deleteButton;
+       if (current == dialog.presets.deleteButton)
            return dialog.presets.saveButton;
        if (current == dialog.presets.saveButton)
-           return dialog.presets.loadButton;
-       if (current == dialog.presets.loadButton)
-           return dialog.presets.presetBox;
-       return dialog.presets.presetBox;
+           return dialog.presets.nameField;
+       if (current == dialog.presets.nameField)
+           return dialog.presets.presetCombo;
+       return dialog.presets.presetCombo;
    }
 
    public final Component getComponentAfter(Container c, Component current)
    {
-       if (current == dialog.presets.presetBox)
-           return dialog.presets.loadButton;
-       if (current == dialog.presets.loadButton)
+       if (current == dialog.presets.presetCombo)
+           return dialog.presets.nameField;
+       if (current == dialog.presets.nameField)
            return dialog.presets.saveButton;
        if (current == dialog.presets.saveButton)
-           return dialog.presets.removeButton;
-       if (current == dialog.presets.removeButton)
+           return dialog.presets.deleteButton;
+       if (current == dialog.presets.deleteButton)
            return dialog.leftChannel.delayField;
        if (current == dialog.leftChannel.delayField)
            return dialog.leftChannel.delaySlider;
@@ -104,7 +104,7 @@ extends ContainerOrderFocusTraversalPolicy
        if (current == dialog.options.bypassCheckBox)
            return dialog.options.lockChannelsCheckBox;
        if (current == dialog.options.lockChannelsCheckBox)
-           return dialog.presets.presetBox;
-       return dialog.presets.presetBox;
+           return dialog.presets.presetCombo;
+       return dialog.presets.presetCombo;
    }
 }

@@ -261,7 +261,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 		{
 			value = ((Integer) this.repeatsPanel.repetitionSpinner.getValue()).intValue();
 
-			this.echo.repetitions = value;
+			this.echo.echoCount = value;
 		}
 	}
 
@@ -270,13 +270,13 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 	{
 		if (e.getSource() == this.presetPanel.nameField)
 		{
-			if (!this.echo.getTitle().equals(this.presetPanel.nameField.getText()))
+			if (!this.echo.getName().equals(this.presetPanel.nameField.getText()))
 			{
 				Object[] echoArray = { this.echo };
 				CurvePoint.options.storeUndo(echoArray, "Undo Echo Title", CurvePoint.flags, this.undoName);
 			}
 
-			this.echo.setTitle(this.presetPanel.nameField.getText());
+			this.echo.setName(this.presetPanel.nameField.getText());
 			if (this.changeCallback != null)
 				this.changeCallback.refreshItems();
 			if (this.closeCallback != null)
@@ -652,13 +652,13 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 
 		if (e.getSource() == this.presetPanel.nameField)
 		{
-			if (!this.echo.getTitle().equals(this.presetPanel.nameField.getText()))
+			if (!this.echo.getName().equals(this.presetPanel.nameField.getText()))
 			{
 				Object[] echoArray = { this.echo };
 				CurvePoint.options.storeUndo(echoArray, "Undo Echo Title", CurvePoint.flags, this.undoName);
 			}
 
-			this.echo.setTitle(this.presetPanel.nameField.getText());
+			this.echo.setName(this.presetPanel.nameField.getText());
 			if (this.changeCallback != null)
 				this.changeCallback.refreshItems();
 			if (this.closeCallback != null)
@@ -839,12 +839,12 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 
 		else if (e.getSource() == this.repeatsPanel.repetitionSpinner.getEditor().getComponent(0))
 		{
-			if (this.echo.repetitions != this.savedRepeats)
+			if (this.echo.echoCount != this.savedRepeats)
 			{
-				this.echo.repetitions = this.savedRepeats;
+				this.echo.echoCount = this.savedRepeats;
 				Object[] echoArray = { this.echo };
 				CurvePoint.options.storeUndo(echoArray, "Undo Echo Maximum Repetitions", CurvePoint.flags, this.undoName);
-				this.echo.repetitions = ((Number) this.repeatsPanel.repetitionSpinner.getValue()).intValue();
+				this.echo.echoCount = ((Number) this.repeatsPanel.repetitionSpinner.getValue()).intValue();
 			}
 		}
 
@@ -946,24 +946,24 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 	{
 		if (e.getSource() == this.options.bypassCheckBox)
 		{
-			if (this.echo.isBypassed() == this.options.bypassCheckBox.isSelected())
+			if (this.echo.isEnabled() == this.options.bypassCheckBox.isSelected())
 				return;
 
 			Object[] echoArray = { this.echo };
 			CurvePoint.options.storeUndo(echoArray, "Undo Echo Bypass", CurvePoint.flags, this.undoName);
 
-			this.echo.setBypassed(this.options.bypassCheckBox.isSelected());
+			this.echo.setEnabled(this.options.bypassCheckBox.isSelected());
 		}
 
 		else if (e.getSource() == this.options.lockChannelsCheckBox)
 		{
-			if (this.echo.isChannelsLocked() == this.options.lockChannelsCheckBox.isSelected())
+			if (this.echo.isVisible() == this.options.lockChannelsCheckBox.isSelected())
 				return;
 
 			Object[] echoArray = { this.echo };
 			CurvePoint.options.storeUndo(echoArray, "Undo Echo Lock Channels", CurvePoint.flags, this.undoName);
 
-			this.echo.setChannelsLocked(this.options.lockChannelsCheckBox.isSelected());
+			this.echo.setVisible(this.options.lockChannelsCheckBox.isSelected());
 
 			// If channels locked, and have left channel data, load up right
 			if ((this.options.lockChannelsCheckBox.isSelected()) && !(this.leftChannel.delayField.getText().equals("")))
@@ -1019,11 +1019,11 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 	public final void update()
 	{
 		// Channel options panel
-		this.options.bypassCheckBox.setSelected(this.echo.isBypassed());
-		this.options.lockChannelsCheckBox.setSelected(this.echo.isChannelsLocked());
+		this.options.bypassCheckBox.setSelected(this.echo.isEnabled());
+		this.options.lockChannelsCheckBox.setSelected(this.echo.isVisible());
 
 		// Preset
-		this.presetPanel.nameField.setText(this.echo.getTitle());
+		this.presetPanel.nameField.setText(this.echo.getName());
 
 		// Left channel
 		this.leftChannel.delaySlider.setValue((int) (this.echo.leftDelay * 1000));
@@ -1040,7 +1040,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 		this.rightChannel.decayField.setText(Integer.toString((int) (this.echo.rightDecay * 100)));
 
 		// Repeats
-		this.repeatsPanel.repetitionSpinner.setValue(new Integer(this.echo.repetitions));
+		this.repeatsPanel.repetitionSpinner.setValue(new Integer(this.echo.echoCount));
 
 		// Predelay and postdelay
 		if (this.echo.flags == 0)

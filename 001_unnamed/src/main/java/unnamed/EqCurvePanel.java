@@ -96,8 +96,8 @@ final class EqCurvePanel extends JPanel {
         }
         g.setColor(Color.yellow);
         for (i = 0; i < 3; i++) {
-            gains[i] = dialog.effect.getGain(i);
-            frequencies[i] = dialog.effect.getFrequency(i);
+            gains[i] = dialog.effect.getBandGain(i);
+            frequencies[i] = dialog.effect.getBandFrequency(i);
         }
         // do a simple bubble sort to ensure the bands are in ascending
         // order of frequency

@@ -56,20 +56,20 @@ class EqualizerCurvePanel extends JPanel
 				s = "0 Hz";
 			}
 			else
-			if( CompressorEffect.frequencies[ i - 1 ] < 1000 )
+			if( EqualizerModel.BAND_FREQUENCIES[ i - 1 ] < 1000 )
 			{
-				s = Integer.toString ((int) CompressorEffect.frequencies[ i - 1 ]);
+				s = Integer.toString ((int) EqualizerModel.BAND_FREQUENCIES[ i - 1 ]);
 			}
 			else
-			if( CompressorEffect.frequencies[ i - 2 ] < 1000 )
+			if( EqualizerModel.BAND_FREQUENCIES[ i - 2 ] < 1000 )
 			{
 				s = Float.toString (
-					((int) (CompressorEffect.frequencies[ i - 1 ] / 100.0f)) / 10.0f ) + "KHz";
+					((int) (EqualizerModel.BAND_FREQUENCIES[ i - 1 ] / 100.0f)) / 10.0f ) + "KHz";
 			}
 			else
 			{
 				s = Float.toString (
-					((int) (CompressorEffect.frequencies[ i - 1 ] / 100.0f)) / 10.0f );
+					((int) (EqualizerModel.BAND_FREQUENCIES[ i - 1 ] / 100.0f)) / 10.0f );
 			}
 			g.drawString (
 				s,

@@ -138,8 +138,8 @@ import javax.swing.event.ChangeListener;
           presetPanel = new PresetPanel(name, eq);
 
           // Connect items
-          presetPanel.titleField.addActionListener(this);
-          presetPanel.titleField.addFocusListener(this);
+          presetPanel.nameField.addActionListener(this);
+          presetPanel.nameField.addFocusListener(this);
           presetPanel.saveButton.addActionListener(this);
           presetPanel.deleteButton.addActionListener(this);
           presetPanel.presetCombo.addActionListener(this);
@@ -514,7 +514,7 @@ import javax.swing.event.ChangeListener;
         this.undoLabel = null;
 
       // Setup focus traversal policy
-      setFocusTraversalPolicy(new EqualizerFocusPolicy(this));
+      setFocusTraversalPolicy(new EqualizerFocusPolicy(this, (byte) 0));
 
       // Update dialog
       if (fromFile)
@@ -545,7 +545,7 @@ import javax.swing.event.ChangeListener;
           return;
 
         dialog = new JFileChooser(CurvePoint.label + "presets" + File.separator);
-        dialog.addChoosableFileFilter(new PresetFileFilter5(this));
+        dialog.addChoosableFileFilter(new PresetFileFilter5(this, (byte) 0));
 
         if (dialog.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
           try {
@@ -639,7 +639,7 @@ import javax.swing.event.ChangeListener;
         if (ignoreEvents)
           return;
 
-        String presetName = presetPanel.getPresetFileName();
+        String presetName = presetPanel.getSelectedPreset();
         if (presetName == null) {
           JOptionPane.showMessageDialog(this,
             "Cannot find preset file",
@@ -692,17 +692,17 @@ import javax.swing.event.ChangeListener;
         loadPreset(true);
       }
       else if (ae.getSource() == bypassBox) {
-        if (equalizer.isBypassed() == bypassBox.isSelected())
+        if (equalizer.isEnabled() == bypassBox.isSelected())
           return;
         CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Bypass",
           CurvePoint.flags, undoLabel);
-        equalizer.setBypassed(bypassBox.isSelected());
+        equalizer.setEnabled(bypassBox.isSelected());
       }
-      else if (ae.getSource() == presetPanel.titleField) {
-        if (!equalizer.getName().equals(presetPanel.titleField.getText()))
+      else if (ae.getSource() == presetPanel.nameField) {
+        if (!equalizer.getName().equals(presetPanel.nameField.getText()))
           CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Title",
             CurvePoint.flags, undoLabel);
-        equalizer.setName(presetPanel.titleField.getText());
+        equalizer.setName(presetPanel.nameField.getText());
 
         if (editCallback != null)
           editCallback.refreshItems();
@@ -727,7 +727,7 @@ import javax.swing.event.ChangeListener;
               graph.revalidate();
               graph.repaint();
               infoPanel.updateLabels();
-              equalizer.filtersReady = false;
+              equalizer.invalidate();
             }
             catch (NumberFormatException e) {
               bandGainSliders[i].grabFocus();
@@ -764,7 +764,7 @@ import javax.swing.event.ChangeListener;
             CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Use Band",
               CurvePoint.flags, undoLabel);
             if (i >= 0 && i < 5)
-              equalizer.bandEnabled[i] = bandToggles[i].isSelected();
+              equalizer.enabled2[i] = bandToggles[i].isSelected();
 
             if (equalizer.isEnabled(i)) {
               bandFrequencySliders[i].setEnabled(true);
@@ -825,13 +825,13 @@ import javax.swing.event.ChangeListener;
       ignoreEvents = false;
 
       // Title change
-      if (fe.getSource() == presetPanel.titleField) {
-        if (!equalizer.getName().equals(presetPanel.titleField.getText()))
+      if (fe.getSource() == presetPanel.nameField) {
+        if (!equalizer.getName().equals(presetPanel.nameField.getText()))
           CurvePoint.options.storeUndo(
             new Object[] {equalizer},
             "Undo Equalizer Title",
             CurvePoint.flags, undoLabel);
-        equalizer.setName(presetPanel.titleField.getText());
+        equalizer.setName(presetPanel.nameField.getText());
 
         if (editCallback != null)
           editCallback.refreshItems();
@@ -874,7 +874,7 @@ import javax.swing.event.ChangeListener;
             graph.revalidate();
             graph.repaint();
             infoPanel.updateLabels();
-            equalizer.filtersReady = false;
+            equalizer.invalidate();
             return;
           }
           catch (NumberFormatException e) {
@@ -985,7 +985,7 @@ import javax.swing.event.ChangeListener;
           graph.revalidate();
           graph.repaint();
           infoPanel.updateLabels();
-          equalizer.filtersReady = false;
+          equalizer.invalidate();
           return;
         }
         // Frequency change
@@ -1015,7 +1015,7 @@ import javax.swing.event.ChangeListener;
             CurvePoint.flags, undoLabel);
 
         // Read preset
-        String presetName = presetPanel.getPresetFileName();
+        String presetName = presetPanel.getSelectedPreset();
         try {
           ObjectInputStream stream = new ObjectInputStream(
                   new FileInputStream(CurvePoint.label + "presets"
@@ -1038,7 +1038,7 @@ import javax.swing.event.ChangeListener;
      */
     @Override
     public final void update() {
-      presetPanel.titleField.setText(equalizer.getName());
+      presetPanel.nameField.setText(equalizer.getName());
 
       for (int i = 0; i < 5; ++i) {
         // Frequency
@@ -1066,6 +1066,6 @@ import javax.swing.event.ChangeListener;
 
       precisionSlider.setValue(850 - (int)equalizer.bandwidth);
       infoPanel.updateLabels();
-      bypassBox.setSelected(equalizer.isBypassed());
+      bypassBox.setSelected(equalizer.isEnabled());
     }
   }

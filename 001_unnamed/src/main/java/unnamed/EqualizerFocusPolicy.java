@@ -26,7 +26,7 @@ final class EqualizerFocusPolicy extends ContainerOrderFocusTraversalPolicy
 
 	public final Component getDefaultComponent(Container container)
 	{
-		return owner.presetPanel.firstButton ;
+		return owner.presetPanel.presetCombo ;
 	}
 
 	public final Component getLastComponent(Container container)
@@ -36,7 +36,7 @@ final class EqualizerFocusPolicy extends ContainerOrderFocusTraversalPolicy
 
 	public final Component getFirstComponent(Container container)
 	{
-		return owner.presetPanel.firstButton ;
+		return owner.presetPanel.presetCombo ;
 	}
 
 	public final Component getComponentBefore(Container container, Component component)
@@ -92,31 +92,31 @@ final class EqualizerFocusPolicy extends ContainerOrderFocusTraversalPolicy
 						return owner.bandGainSliders[j] ;
 				}
 
-				return owner.presetPanel.fourthButton ;
+				return owner.presetPanel.deleteButton ;
 			}
 		}
 
-		if (component == owner.presetPanel.fourthButton)
-			return owner.presetPanel.thirdButton ;
-		else if (component == owner.presetPanel.thirdButton)
-			return owner.presetPanel.secondButton ;
-		else if (component == owner.presetPanel.secondButton)
-			return owner.presetPanel.firstButton ;
-		else if (component == owner.presetPanel.firstButton)
+		if (component == owner.presetPanel.deleteButton)
+			return owner.presetPanel.saveButton ;
+		else if (component == owner.presetPanel.saveButton)
+			return owner.presetPanel.nameField ;
+		else if (component == owner.presetPanel.nameField)
+			return owner.presetPanel.presetCombo ;
+		else if (component == owner.presetPanel.presetCombo)
 			return owner.precisionSlider ;
 
-		return owner.presetPanel.firstButton ;
+		return owner.presetPanel.presetCombo ;
 	}
 
 	public final Component getComponentAfter(Container container, Component component)
 	{
-		if (component == owner.presetPanel.firstButton)
-			return owner.presetPanel.secondButton ;
-		else if (component == owner.presetPanel.secondButton)
-			return owner.presetPanel.thirdButton ;
-		else if (component == owner.presetPanel.thirdButton)
-			return owner.presetPanel.fourthButton ;
-		else if (component == owner.presetPanel.fourthButton)
+		if (component == owner.presetPanel.presetCombo)
+			return owner.presetPanel.nameField ;
+		else if (component == owner.presetPanel.nameField)
+			return owner.presetPanel.saveButton ;
+		else if (component == owner.presetPanel.saveButton)
+			return owner.presetPanel.deleteButton ;
+		else if (component == owner.presetPanel.deleteButton)
 			return owner.bandGainFields[0] ;
 
 		for (int i=0 ; i < 5 ; i++)
@@ -165,8 +165,8 @@ final class EqualizerFocusPolicy extends ContainerOrderFocusTraversalPolicy
 		if (component == owner.bypassBox)
 			return owner.precisionSlider ;
 		else if (component == owner.precisionSlider)
-			return owner.presetPanel.firstButton ;
+			return owner.presetPanel.presetCombo ;
 
-		return owner.presetPanel.firstButton ;
+		return owner.presetPanel.presetCombo ;
 	}
 }

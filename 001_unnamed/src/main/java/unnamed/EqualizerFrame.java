@@ -74,8 +74,8 @@ public final class EqualizerFrame extends ChildDialog
 		getContentPane().setLayout(gridbag);
 
 		presetPanel = new PresetPanel(title, model);
-		presetPanel.titleField.addActionListener(this);
-		presetPanel.titleField.addFocusListener(this);
+		presetPanel.nameField.addActionListener(this);
+		presetPanel.nameField.addFocusListener(this);
 		presetPanel.presetCombo.addActionListener(this);
 		presetPanel.saveButton.addActionListener(this);
 		presetPanel.deleteButton.addActionListener(this);
@@ -108,9 +108,6 @@ public final class EqualizerFrame extends ChildDialog
 			bands[i].gainSlider.addFocusListener(this);
 			bands[i].gainField.addActionListener(this);
 			bands[i].gainField.addFocusListener(this);
-			bands[i].frequencyLabel.setText(
-				Integer.toString((int)(i >= 0 && i < 20
-					? model.bands[i] : model.bands[0]).gain));
                         bandPane.add(bands[i]);
                 }
 
@@ -121,26 +118,26 @@ public final class EqualizerFrame extends ChildDialog
 			if (i == 0) {
 			bands[i].frequencyLabel.setText
 				("<" + Integer.toString((int)EqualizerModel.
-                                                        frequencies[i]) + "Hz");
-			} else if (EqualizerModel.frequencies[i] < 1000.0f) {
+                                                        BAND_FREQUENCIES[i]) + "Hz");
+			} else if (EqualizerModel.BAND_FREQUENCIES[i] < 1000.0f) {
 			bands[i].frequencyLabel.setText
 				(Integer.toString((int)EqualizerModel.
-                                                frequencies[i]));
-			} else if (EqualizerModel.frequencies[i-1] < 1000.0f) {
+                                                BAND_FREQUENCIES[i]));
+			} else if (EqualizerModel.BAND_FREQUENCIES[i-1] < 1000.0f) {
 			bands[i].frequencyLabel.setText
 				(Float.toString
 				 ((int)((EqualizerModel.
-                                        frequencies[i])/100.0f)/10.0f) + "K");
+                                        BAND_FREQUENCIES[i])/100.0f)/10.0f) + "K");
 			} else if (i == 19) {
 			bands[i].frequencyLabel.setText
 				(">" + Float.toString
 				 ((int)((EqualizerModel.
-                                         frequencies[i-1])/100.0f)/10.0f));
+                                         BAND_FREQUENCIES[i-1])/100.0f)/10.0f));
 			} else {
 			bands[i].frequencyLabel.setText
 				(Float.toString
 				 ((int)((EqualizerModel.
-                                         frequencies[i])/100.0f)/10.0f));
+                                         BAND_FREQUENCIES[i])/100.0f)/10.0f));
 			}
 		}
 
@@ -290,7 +287,7 @@ public final class EqualizerFrame extends ChildDialog
 			EqualizerFrame parent = EqualizerFrame.this;
 			JFileChooser fileChooser = new JFileChooser
 				(CurvePoint.label + "presets" + File.separator);
-			fileChooser.addChoosableFileFilter(new PresetFilter(
+			fileChooser.addChoosableFileFilter(new PresetFilter6(
 				parent, (byte) 0));
 			int returnVal = fileChooser.showSaveDialog(parent);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -347,7 +344,7 @@ public final class EqualizerFrame extends ChildDialog
 					ObjectOutputStream out;
 					out = new ObjectOutputStream
 						(new FileOutputStream(saveFile));
-					parent.model.writeTo(out);
+					parent.model.writeExtra(out);
 					out.flush();
 					out.close();
 
@@ -384,7 +381,7 @@ JOptionPane.showMessageDialog(parent, "Detected an error when attempting to save
 			}
 
 			EqualizerFrame parent = EqualizerFrame.this;
-			String saveFile = presetPanel.getSelectedPresetName();
+			String saveFile = presetPanel.getSelectedPreset();
 			if (saveFile == null) {
 JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -436,15 +433,15 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 			CurvePoint.options.storeUndo(sender, "Undo Equalizer Bypass",
 				CurvePoint.flags, presetName);
 			model.setEnabled(bypassBox.isSelected());
-		} else if (e.getSource() == presetPanel.titleField) {
-			if (!model.getTitle().equals(presetPanel.
-					titleField.getText())) {
+		} else if (e.getSource() == presetPanel.nameField) {
+			if (!model.getName().equals(presetPanel.
+					nameField.getText())) {
 				Object[] sender = {model};
 				CurvePoint.options.storeUndo(sender,
 					"Undo Equalizer Title",
 					CurvePoint.flags, presetName);
 			}
-			model.setTitle(presetPanel.titleField.getText());
+			model.setName(presetPanel.nameField.getText());
 			if (titleListener != null) {
 				titleListener.refreshItems();
 			}
@@ -462,7 +459,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 			}
 			graphPanel.revalidate();
 			graphPanel.repaint();
-			model.dirty = false;
+			model.invalidate();
 		} else {
 			for (int i = 0; i < 20; i++) {
 				if (e.getSource() == bands[i].gainField) {
@@ -488,7 +485,7 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 						model.setGain(value, i);
 						graphPanel.revalidate();
 						graphPanel.repaint();
-						model.dirty = false;
+						model.invalidate();
 						return;
 					} catch (NumberFormatException nfe) {
 						bands[i].gainSlider.grabFocus();
@@ -516,15 +513,15 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 	@Override
 	public final void focusLost(FocusEvent e) {
 		inputError = false;
-		if (e.getSource() == presetPanel.titleField) {
-			if (!model.getTitle().equals(
-					presetPanel.titleField.getText())) {
+		if (e.getSource() == presetPanel.nameField) {
+			if (!model.getName().equals(
+					presetPanel.nameField.getText())) {
 				Object[] sender = {model};
 				CurvePoint.options.storeUndo(sender,
 					"Undo Equalizer Title",
 					CurvePoint.flags, presetName);
 			}
-			model.setTitle(presetPanel.titleField.getText());
+			model.setName(presetPanel.nameField.getText());
 			if (titleListener != null) {
 				titleListener.refreshItems();
 			}
@@ -535,13 +532,13 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 			return;
 		} else if (e.getSource() == precisionSlider) {
 			if (precisionSlider.getValue() != savedValue) {
-				model.precision = (850 - savedValue);
+				model.pivot = (850 - savedValue);
 				Object[] sender = {model};
 				CurvePoint.options.storeUndo(sender,
 					"Undo Equalizer Precision",
 					CurvePoint.flags, presetName);
-				model.precision = (850 - precisionSlider.getValue());
-				model.recalculate();
+				model.pivot = (850 - precisionSlider.getValue());
+				model.invalidate();
 			}
 			return;
 		} else {
@@ -571,7 +568,7 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 						model.setGain(value, i);
 						graphPanel.revalidate();
 						graphPanel.repaint();
-						model.dirty = false;
+						model.invalidate();
 						return;
 					} catch (NumberFormatException nfe) {
 						inputError = true;
@@ -598,8 +595,8 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 	@Override
 	public final void stateChanged(ChangeEvent e) {
 		if (e.getSource() == precisionSlider) {
-			model.precision = (850 - precisionSlider.getValue());
-			model.recalculate();
+			model.pivot = (850 - precisionSlider.getValue());
+			model.invalidate();
 			return;
 		}
 		for (int i = 0; i < 20; i++) {
@@ -610,7 +607,7 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 				model.setGain(value / 10.0f, i);
 				graphPanel.revalidate();
 				graphPanel.repaint();
-				model.dirty = false;
+				model.invalidate();
 				return;
 			}
 		}
@@ -625,12 +622,12 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 			CurvePoint.options.storeUndo(sender, "Undo Equalizer Preset",
 				CurvePoint.flags, presetName);
 		}
-		String open = presetPanel.getSelectedPresetName();
+		String open = presetPanel.getSelectedPreset();
 		try {
 			ObjectInputStream in = new ObjectInputStream(
 				new FileInputStream(
 				CurvePoint.label + "presets" + File.separator + open));
-			model.readFrom(in);
+			model.readExtra(in);
 			in.close();
 			update();
 		} catch (IOException ioe) {
@@ -640,8 +637,8 @@ JOptionPane.showMessageDialog(this, "Detected an error when attempting to read t
 	
 	@Override
 	public final void update() {
-		presetPanel.titleField.setText(model.getTitle());
-		precisionSlider.setValue(850 - (int)model.precision);
+		presetPanel.nameField.setText(model.getName());
+		precisionSlider.setValue(850 - (int)model.pivot);
 		for (int i = 0; i < 20; i++) {
 			bands[i].gainSlider.setValue
 				((int)(model.getGain(i) * 10));

@@ -84,7 +84,7 @@ final class EqualizerGraphPanel extends JPanel
 		{
 			gains[i] = dialog.equalizer.getGain(i) ;
 			frequencies[i] = dialog.equalizer.getFrequency(i) ;
-			enabled[i] = dialog.equalizer.isBandEnabled(i) ;
+			enabled[i] = dialog.equalizer.isEnabled(i) ;
 		}
 
 		boolean sorted = false ;

@@ -58,8 +58,8 @@ final class FocusOrderPolicy3 extends ContainerOrderFocusTraversalPolicy {
 		if (current == owner.presetPanel.deleteButton)
 			return owner.presetPanel.saveButton;
 		if (current == owner.presetPanel.saveButton)
-			return owner.presetPanel.loadButton;
-		if (current == owner.presetPanel.loadButton)
+			return owner.presetPanel.nameField;
+		if (current == owner.presetPanel.nameField)
 			return owner.presetPanel.presetCombo;
 		else
 			return owner.presetPanel.presetCombo;
@@ -67,8 +67,8 @@ final class FocusOrderPolicy3 extends ContainerOrderFocusTraversalPolicy {
 
 	public final Component getComponentAfter(Container c, Component current) {
 		if (current == owner.presetPanel.presetCombo)
-			return owner.presetPanel.loadButton;
-		if (current == owner.presetPanel.loadButton)
+			return owner.presetPanel.nameField;
+		if (current == owner.presetPanel.nameField)
 			return owner.presetPanel.saveButton;
 		if (current == owner.presetPanel.saveButton)
 			return owner.presetPanel.deleteButton;

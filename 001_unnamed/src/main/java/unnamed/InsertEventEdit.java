@@ -89,12 +89,14 @@ final class InsertEventEdit
           event = new ParametricEqualizer(false);
           break;
         case 5:
-          return false; // ReverbEffect (kind 5) is written in step 3
+          event = new ReverbEffect(false);
+          break;
         case 9:
           event = new SimpleCompressor(false);
           break;
         case 4:
-          return false; // MetaEvent (kind 4) is written in step 3
+          event = new MetaEvent(false);
+          break;
         default:
           return false;
       }

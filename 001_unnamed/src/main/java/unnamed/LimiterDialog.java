@@ -318,11 +318,11 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		}
 		if(event.getSource() == presetPanel.nameField)
 		{
-			if(!(settings.getTitle().equals(presetPanel.nameField.getText())))
+			if(!(settings.getName().equals(presetPanel.nameField.getText())))
 			{
 				CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Title", CurvePoint.flags, undoContext);
 			}
-			settings.setTitle(presetPanel.nameField.getText());
+			settings.setName(presetPanel.nameField.getText());
 			if(onApply != null)
 			{
 				onApply.refreshItems();
@@ -407,12 +407,12 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		}
 		if(event.getSource() == bypassBox)
 		{
-			if(settings.isBypassed() == bypassBox.isSelected())
+			if(settings.isEnabled() == bypassBox.isSelected())
 			{
 				return;
 			}
 			CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Bypass", CurvePoint.flags, undoContext);
-			settings.setBypassed(bypassBox.isSelected());
+			settings.setEnabled(bypassBox.isSelected());
 			return;
 		}
 		if(event.getSource() == presetPanel.saveButton)
@@ -421,7 +421,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 				return;
 			LimiterDialog lw = this;
 			JFileChooser fileChooser = new JFileChooser(CurvePoint.label+"presets"+File.separator);
-			fileChooser.addChoosableFileFilter(new PresetFileFilter3(lw));
+			fileChooser.addChoosableFileFilter(new PresetFileFilter3(lw, (byte) 0));
 			if(fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 			{
 				try
@@ -506,7 +506,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			if(inputInvalid)
 				return;
 			LimiterDialog lw = this;
-			presetName = presetPanel.selectedPresetName();
+			presetName = presetPanel.getSelectedPreset();
 			if(presetName == null)
 			{
 				JOptionPane.showMessageDialog(lw, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -586,11 +586,11 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		inputInvalid = false;
 		if(event.getSource() == presetPanel.nameField)
 		{
-			if(!(settings.getTitle().equals(presetPanel.nameField.getText())))
+			if(!(settings.getName().equals(presetPanel.nameField.getText())))
 			{
 				CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Title", CurvePoint.flags, undoContext);
 			}
-			settings.setTitle(presetPanel.nameField.getText());
+			settings.setName(presetPanel.nameField.getText());
 			if(onApply != null)
 			{
 				onApply.refreshItems();
@@ -777,7 +777,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			{
 				CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Preset", CurvePoint.flags, undoContext);
 			}
-			String path = presetPanel.selectedPresetName();
+			String path = presetPanel.getSelectedPreset();
 			try
 			{
 				ObjectInputStream objectStream = new ObjectInputStream(new FileInputStream(CurvePoint.label+"presets"+File.separator+path));
@@ -795,7 +795,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 	@Override
 	public final void update()
 	{
-		presetPanel.nameField.setText(settings.getTitle());
+		presetPanel.nameField.setText(settings.getName());
 		ratioSlider.setValue(20 - settings.ratio);
 		thresholdSlider.setValue(settings.threshold);
 		thresholdField.setText(Float.toString(settings.threshold));
@@ -803,6 +803,6 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		attackField.setText(Float.toString(settings.release));
 		releaseSlider.setValue((int) settings.attack);
 		releaseField.setText(Integer.toString((int) settings.attack));
-		bypassBox.setSelected(settings.isBypassed());
+		bypassBox.setSelected(settings.isEnabled());
 	}
 }

@@ -25,7 +25,7 @@ import javax.swing.JOptionPane;
 /**
  * Provides playback of MIDI and audio simultaneously, or MIDI or audio individually
  */
-public final class MidiAudioPlayer implements UndoRecord, BufferListener, Runnable {
+public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runnable {
 	public Sequencer sequencer;	// provides access to the playing MIDI track
 	public double position = 0;	// current playback cursor position
 	public boolean playing,		// playback status (true - playback in progress)
@@ -799,7 +799,7 @@ public final class MidiAudioPlayer implements UndoRecord, BufferListener, Runnab
 	 * @param bufferSize the size in bytes of the recording buffer, rounded up to whole frames
 	 */
 	@Override
-	public final void prepareBuffers(int count, int signature, int bufferSize) {
+	public final void allocateBuffers(int count, int signature, int bufferSize) {
 		int mask, bytesPerFrame;
 		mask = bytesPerFrame = audioFormat.getChannels() * audioFormat.getSampleSizeInBits() / 8;
 		while ((bufferSize) % mask != 0)

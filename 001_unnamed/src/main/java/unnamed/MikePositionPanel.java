@@ -76,35 +76,35 @@ final class MikePositionPanel extends JPanel {
                            2.0F * 0.3F / 300.0F;
         int startX = (int) (leftX + (rightX - leftX) * shortDelay);
         int yy = (int) (baseY -
-                        ((baseY - topY) * owner.effect.level));
+                        ((baseY - topY) * owner.effect.earlyDecay));
         g.drawLine(startX, yy, startX, baseY);
         int endX = (int) (leftX +
                           ((rightX - leftX) *
                            (longSide * 2.0F * 0.7F / 300.0F)));
         float intervalWidth = bounds.width - 35 - 45;
-        float reflectionAmplitude = owner.effect.level;
-        float ampIncrement = owner.effect.base;
+        float reflectionAmplitude = owner.effect.earlyDecay;
+        float ampIncrement = owner.effect.decay;
         for (int x = startX + 1; x < endX; x++) {
-            f = (float) Math.pow(owner.effect.base,
+            f = (float) Math.pow(owner.effect.decay,
                                  (float) (x - startX) / intervalWidth / 0.025);
             yy = (int) (baseY -
-                        ((baseY - topY) * owner.effect.level * f));
+                        ((baseY - topY) * owner.effect.earlyDecay * f));
             g.drawLine(x, yy, x, baseY);
             if (f < 0.001) {
                 break;
             }
         }
         yy = (int) (baseY -
-                    ((baseY - topY) * owner.effect.level));
+                    ((baseY - topY) * owner.effect.earlyDecay));
         g.drawLine(endX, yy, endX, baseY);
-        reflectionAmplitude = owner.effect.level;
-        ampIncrement = owner.effect.base;
+        reflectionAmplitude = owner.effect.earlyDecay;
+        ampIncrement = owner.effect.decay;
         for (int x = endX + 1; x < bounds.width - 30; x++) {
-            f = (float) Math.pow(owner.effect.base,
+            f = (float) Math.pow(owner.effect.decay,
                                  (float) (x - endX) / intervalWidth / 0.025);
             yy = (int) (baseY -
                         ((baseY - topY) *
-                         owner.effect.level * f));
+                         owner.effect.earlyDecay * f));
             g.drawLine(x, yy, x, baseY);
             if (f < 0.001) {
                 break;

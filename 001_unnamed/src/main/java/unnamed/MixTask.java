@@ -15,9 +15,9 @@ public final class MixTask implements Runnable
     public boolean useDefaultName;
     public ProgressBarDialog progress;
 
-    private AudioEngine mixer;
+    private AudioEngine2 mixer;
 
-    public MixTask(AudioEngine mixer)
+    public MixTask(AudioEngine2 mixer)
     {
         this.mixer = mixer;
         limitLength = false;
@@ -46,39 +46,36 @@ public final class MixTask implements Runnable
         fileName = BeatSettings.nextFreeName(fileName);
 
         // clear both buffers
-        AudioEngine.primaryBuffer.time = 0;
-        AudioEngine.tertiaryBuffer.time = 0;
-        AudioEngine.primaryBuffer.duration =
-            AudioEngine.primaryBuffer.length /
+        AudioEngine2.primaryBuffer.time = 0;
+        AudioEngine2.tertiaryBuffer.time = 0;
+        AudioEngine2.primaryBuffer.duration =
+            AudioEngine2.primaryBuffer.length /
             ((double) mixer.format.getSampleRate() *
              mixer.format.getChannels() *
              mixer.format.getSampleSizeInBits() / 8.);
 
-        AudioEngine.tertiaryBuffer.duration =
-            AudioEngine.primaryBuffer.duration;
+        AudioEngine2.tertiaryBuffer.duration =
+            AudioEngine2.primaryBuffer.duration;
 
         try {
             // create a new temporary file
-            AudioEngine.selectedEnvelope = new WaveformFile2(fileName, "rw", true);
-            AudioEngine.selectedEnvelope.setFormat(mixer.format);
+            AudioEngine2.selectedEnvelope = new WaveformFile2(fileName, "rw", true);
+            AudioEngine2.selectedEnvelope.setFormat(mixer.format);
 
-            if(AudioEngine.selectedEnvelope.error)
+            if(AudioEngine2.selectedEnvelope.failed)
             {
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating temporary files",
                     "Error", JOptionPane.ERROR_MESSAGE);
-                AudioEngine.selectedEnvelope.close();
+                AudioEngine2.selectedEnvelope.close();
                 return;
             }
-            AudioEngine.selectedEnvelope.prepare();
-            AudioEngine.selectedEnvelope.writeHeader();
+            AudioEngine2.selectedEnvelope.clearAndWriteHeader();
+            AudioEngine2.selectedEnvelope.writeHeader();
 
             if(limitLength) {
                 mixer.endTime = lengthSeconds;
             }
-            progress.setRange(0,
-                (int)(mixer.endTime / AudioEngine.primaryBuffer.duration));
-            progress.setProgress(0);
             int progressCount = 0;
 
             int bytesToWrite = 0;
@@ -90,24 +87,27 @@ public final class MixTask implements Runnable
             if(limitLength) {
                 mixer.endTime = lengthSeconds;
                 totalBytesToWrite =
-                    (long)(AudioEngine.selectedEnvelope.getFormat().getSampleRate() *
+                    (long)(AudioEngine2.selectedEnvelope.getFormat().getSampleRate() *
                            mixer.endTime) *
-                    (AudioEngine.selectedEnvelope.getFormat().
+                    (AudioEngine2.selectedEnvelope.getFormat().
                      getSampleSizeInBits() *
-                     AudioEngine.selectedEnvelope.getFormat().
+                     AudioEngine2.selectedEnvelope.getFormat().
                      getChannels() / 8);
             } else {
                 mixer.endTime = mixer.getMaxEndTime();
             }
+            progress.setRange(0,
+                (int)(mixer.endTime / AudioEngine2.primaryBuffer.duration));
+            progress.setProgress(0);
 
             // primary buffer check
-            if(AudioEngine.primaryBuffer.length <= 0) {
+            if(AudioEngine2.primaryBuffer.length <= 0) {
                 return;
             }
 
             // reset all audio tracks for play
             for(int i = 0; i < mixer.tracks.length; i++) {
-                mixer.tracks[i].rewind();
+                mixer.tracks[i].resetPositions();
             }
 
             // render buffers until the end time is reached or the user cancels
@@ -116,43 +116,43 @@ public final class MixTask implements Runnable
                     JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Error when mixing",
                         "Error", JOptionPane.ERROR_MESSAGE);
-                    AudioEngine.selectedEnvelope.close();
+                    AudioEngine2.selectedEnvelope.close();
                     return;
                 }
 
-                bytesToWrite = AudioEngine.buffers[AudioEngine.playIndex].length;
+                bytesToWrite = AudioEngine2.buffers[AudioEngine2.playIndex].length;
                 if(limitLength) {
                     bytesToWrite = (int)Math.min(bytesToWrite,
                         totalBytesToWrite - bytesWritten);
                 }
                 bytesWritten += bytesToWrite;
-                AudioEngine.selectedEnvelope.write(
-                    AudioEngine.buffers[AudioEngine.playIndex].data,
+                AudioEngine2.selectedEnvelope.write(
+                    AudioEngine2.buffers[AudioEngine2.playIndex].data,
                     0, bytesToWrite);
 
                 progressCount++;
                 progress.setProgress(progressCount);
-            } while(AudioEngine.primaryBuffer.time <= mixer.endTime &&
+            } while(AudioEngine2.primaryBuffer.time <= mixer.endTime &&
                 !progress.cancelled);
 
             // record the number of data bytes written
-            AudioEngine.selectedEnvelope.setDataLength(bytesWritten);
-            if(!AudioEngine.selectedEnvelope.updateLength()) {
+            AudioEngine2.selectedEnvelope.setDataSize(bytesWritten);
+            if(!AudioEngine2.selectedEnvelope.writeHeader()) {
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating mixed file",
                     "Error", JOptionPane.ERROR_MESSAGE);
-                AudioEngine.selectedEnvelope.close();
+                AudioEngine2.selectedEnvelope.close();
                 return;
             }
-            if(!AudioEngine.selectedEnvelope.writeHeader()) {
+            if(!AudioEngine2.selectedEnvelope.writeHeader()) {
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating mixed file",
                     "Error", JOptionPane.ERROR_MESSAGE);
-                AudioEngine.selectedEnvelope.close();
+                AudioEngine2.selectedEnvelope.close();
                 return;
             }
 
-            AudioEngine.selectedEnvelope.finish();
+            AudioEngine2.selectedEnvelope.closeWithHeader();
 
             progress.dispose();
         } catch(IOException e) {
@@ -165,9 +165,12 @@ public final class MixTask implements Runnable
                 "Error when creating temporary files",
                 "Error", JOptionPane.ERROR_MESSAGE);
             return;
+        } finally {
+            // mixdown finished, also when it failed
+            if(progress.isShowing()) {
+                progress.dispose();
+            }
+            mixer.mixing = false;
         }
-
-        // mixdown finished
-        mixer.mixing = false;
     }
 }

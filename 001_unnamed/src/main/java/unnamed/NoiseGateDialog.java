@@ -112,11 +112,11 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         
         // create and add to content pane
         presetPanel = new PresetPanel(presetPath, noiseGate);
-        presetPanel.titleField.addActionListener(this);
-        presetPanel.titleField.addFocusListener(this);
+        presetPanel.nameField.addActionListener(this);
+        presetPanel.nameField.addFocusListener(this);
         presetPanel.saveButton.addActionListener(this);
         presetPanel.deleteButton.addActionListener(this);
-        presetPanel.presetBox.addActionListener(this);
+        presetPanel.presetCombo.addActionListener(this);
         cons.gridx = 0;
         cons.gridy = 0;
         cons.weightx = 1.0;
@@ -130,10 +130,10 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         
         // create close button
         closeButton = new CloseButtonPanel();
-        closeButton.button.addActionListener(this);
-        closeButton.button.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+        closeButton.closeButton.addActionListener(this);
+        closeButton.closeButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
                 .put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "pressed ESCAPE");
-        closeButton.button.getActionMap().put("pressed ESCAPE", new EscapeAction4(this));
+        closeButton.closeButton.getActionMap().put("pressed ESCAPE", new EscapeAction4(this));
         cons.gridx = 1;
         cons.gridy = 0;
         cons.weightx = 0.0;
@@ -277,7 +277,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
      */
     public final void actionPerformed(ActionEvent e) {
         // process dialog closing events
-        if (e.getSource() == closeButton.button) {
+        if (e.getSource() == closeButton.closeButton) {
             if (this.inputError)
                 return;
             
@@ -287,9 +287,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         }
         
         // process preset panel title events
-        if (e.getSource() == presetPanel.titleField) {
+        if (e.getSource() == presetPanel.nameField) {
             // check to see if preset name has changed
-            if (!effect.getTitle().equals(presetPanel.titleField.getText())) {
+            if (!effect.getName().equals(presetPanel.nameField.getText())) {
                 CurvePoint.options.storeUndo(new Object[] {effect},
                         "Undo Noise Gate Title",
                         CurvePoint.flags,
@@ -297,13 +297,13 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             }
             
             // change name of effect to text field
-            effect.setTitle(presetPanel.titleField.getText());
+            effect.setName(presetPanel.nameField.getText());
             
             // call callback to redraw menus and lists
             if (applyCallback != null)
-                applyCallback.refresh();
+                applyCallback.refreshItems();
             if (closeCallback != null)
-                closeCallback.refresh();
+                closeCallback.refreshItems();
             
             // return
             return;
@@ -354,7 +354,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         // process bypass check box events
         if (e.getSource() == bypassBox) {
             // make sure effect is not already bypassed
-            if (effect.isBypassed() ==
+            if (effect.isEnabled() ==
                     bypassBox.isSelected()) return;
             
             // store an edit and apply
@@ -362,7 +362,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                     "Undo Noise Gate Bypass",
                     CurvePoint.flags,
                     initialPreset);
-            effect.setBypassed(
+            effect.setEnabled(
                     bypassBox.isSelected());
             
             // return
@@ -454,26 +454,26 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                             new FileOutputStream(presetPath));
                     
                     // attempt to save file
-                    effect.writePreset(out);
+                    effect.writeExtra(out);
                     out.flush();
                     out.close();
                     
                     // add item if necessary
                     if (!fileExists) {
-                        presetPanel.presetBox.addItem(fileName);
+                        presetPanel.presetCombo.addItem(fileName);
                     }
                     
                     // change combo box selection to
                     // new preset if it is not disabled
-                    presetPanel.presetBox.setEnabled(true);
-                    if (!((String)presetPanel.presetBox.getSelectedItem()).equals("None")) {
+                    presetPanel.presetCombo.setEnabled(true);
+                    if (!((String)presetPanel.presetCombo.getSelectedItem()).equals("None")) {
                         if (!fileExists)
-                            presetPanel.presetBox.setSelectedIndex(
-                                    presetPanel.presetBox.getItemCount() - 1);
+                            presetPanel.presetCombo.setSelectedIndex(
+                                    presetPanel.presetCombo.getItemCount() - 1);
                     }
                     else {
-                        presetPanel.presetBox.setSelectedIndex(1);
-                        presetPanel.presetBox.removeItemAt(0);
+                        presetPanel.presetCombo.setSelectedIndex(1);
+                        presetPanel.presetCombo.removeItemAt(0);
                     }
                 }
                 catch (FileNotFoundException inEx) {
@@ -504,7 +504,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             
             // create a Java file access object for the
             // selected preset
-            String presetFileName = presetPanel.getPresetFileName();
+            String presetFileName = presetPanel.getSelectedPreset();
             if (presetFileName == null) {
                 JOptionPane.showMessageDialog(parent,
                         "Cannot find preset file",
@@ -544,13 +544,13 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                     }
                     
                     // display new list
-                    if (presetPanel.presetBox.getItemCount() > 1)
-                        presetPanel.presetBox.removeItemAt(
-                                presetPanel.presetBox.getSelectedIndex());
+                    if (presetPanel.presetCombo.getItemCount() > 1)
+                        presetPanel.presetCombo.removeItemAt(
+                                presetPanel.presetCombo.getSelectedIndex());
                     else {
-                        presetPanel.presetBox.setEnabled(false);
-                        presetPanel.presetBox.addItem("None");
-                        presetPanel.presetBox.removeItemAt(0);
+                        presetPanel.presetCombo.setEnabled(false);
+                        presetPanel.presetCombo.addItem("None");
+                        presetPanel.presetCombo.removeItemAt(0);
                     }
                     
                 }
@@ -561,7 +561,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         }
         
         // process preset panel combo box events
-        if (e.getSource() == presetPanel.presetBox) {
+        if (e.getSource() == presetPanel.presetCombo) {
             // check for input errors
             if (inputError) return;
             
@@ -593,9 +593,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         inputError = false;
         
         // process preset panel title events
-        if (e.getSource() == presetPanel.titleField) {
+        if (e.getSource() == presetPanel.nameField) {
             // check to see if preset name has changed
-            if (!effect.getTitle().equals(presetPanel.titleField.getText())) {
+            if (!effect.getName().equals(presetPanel.nameField.getText())) {
                 CurvePoint.options.storeUndo(new Object[] {effect},
                         "Undo Noise Gate Title",
                         CurvePoint.flags,
@@ -603,13 +603,13 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             }
             
             // change name of effect to text field
-            effect.setTitle(presetPanel.titleField.getText());
+            effect.setName(presetPanel.nameField.getText());
             
             // call callback to redraw menus and lists
             if (applyCallback != null)
-                applyCallback.refresh();
+                applyCallback.refreshItems();
             if (closeCallback != null)
-                closeCallback.refresh();
+                closeCallback.refreshItems();
             
             // return
             return;
@@ -717,7 +717,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
      */
     private void loadPreset(boolean createEdit) {
         // check for empty combo box
-        if (!presetPanel.presetBox.isEnabled()) return;
+        if (!presetPanel.presetCombo.isEnabled()) return;
         
         // create undo edit if necessary
         if (createEdit)
@@ -725,7 +725,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                     CurvePoint.flags, initialPreset);
         
         // get preset file
-        String presetFileName = presetPanel.getPresetFileName();
+        String presetFileName = presetPanel.getSelectedPreset();
         
         // read preset
         try {
@@ -734,7 +734,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                     new FileInputStream(
                     CurvePoint.label + "presets" +
                     File.separator + presetFileName));
-            effect.readPreset(in);
+            effect.readExtra(in);
             in.close();
             
             update();
@@ -754,9 +754,9 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
      */
     @Override
     public final void update() {
-        presetPanel.titleField.setText(effect.getTitle());
+        presetPanel.nameField.setText(effect.getName());
         thresholdSlider.setValue(effect.threshold);
         thresholdField.setText(Integer.toString(effect.threshold));
-        bypassBox.setSelected(effect.isBypassed());
+        bypassBox.setSelected(effect.isEnabled());
     }
 }

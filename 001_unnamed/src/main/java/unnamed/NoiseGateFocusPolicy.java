@@ -28,7 +28,7 @@ final class NoiseGateFocusPolicy extends ContainerOrderFocusTraversalPolicy {
      * Returns the default component when focus needs to be set
      */
     public final Component getDefaultComponent(Container cntr) {
-        return dialog.presetPanel.titleField;
+        return dialog.presetPanel.nameField;
     }
     
     /**
@@ -42,7 +42,7 @@ final class NoiseGateFocusPolicy extends ContainerOrderFocusTraversalPolicy {
      * Returns the first component in the focus traversal order
      */
     public final Component getFirstComponent(Container cntr) {
-        return dialog.presetPanel.titleField;
+        return dialog.presetPanel.nameField;
     }
     
     /**
@@ -51,10 +51,10 @@ final class NoiseGateFocusPolicy extends ContainerOrderFocusTraversalPolicy {
     public final Component getComponentBefore(Container cntr, Component cmp) {
         // bypassBox -> closeButton
         if (cmp == dialog.bypassBox)
-            return dialog.closeButton.button;
+            return dialog.closeButton.closeButton;
         
         // closeButton -> threshold slider
-        if (cmp == dialog.closeButton.button)
+        if (cmp == dialog.closeButton.closeButton)
             return dialog.thresholdSlider;
         
         // threshold slider -> threshold field
@@ -71,18 +71,18 @@ final class NoiseGateFocusPolicy extends ContainerOrderFocusTraversalPolicy {
         
         // preset save as button -> preset combo box
         if (cmp == dialog.presetPanel.saveButton)
-            return dialog.presetPanel.presetBox;
+            return dialog.presetPanel.presetCombo;
         
         // preset combo box -> preset title field
-        if (cmp == dialog.presetPanel.presetBox)
-            return dialog.presetPanel.titleField;
+        if (cmp == dialog.presetPanel.presetCombo)
+            return dialog.presetPanel.nameField;
         
         // preset title field -> bypass box
-        if (cmp == dialog.presetPanel.titleField)
+        if (cmp == dialog.presetPanel.nameField)
             return dialog.bypassBox;
         
         // default to preset title field for any other component
-        return dialog.presetPanel.titleField;
+        return dialog.presetPanel.nameField;
     }
     
     /**
@@ -90,11 +90,11 @@ final class NoiseGateFocusPolicy extends ContainerOrderFocusTraversalPolicy {
      */
     public final Component getComponentAfter(Container cntr, Component cmp) {
         // preset title field -> preset combo box
-        if (cmp == dialog.presetPanel.titleField)
-            return dialog.presetPanel.presetBox;
+        if (cmp == dialog.presetPanel.nameField)
+            return dialog.presetPanel.presetCombo;
         
         // preset combo box -> preset save as button
-        if (cmp == dialog.presetPanel.presetBox)
+        if (cmp == dialog.presetPanel.presetCombo)
             return dialog.presetPanel.saveButton;
         
         // preset save as button -> preset delete button
@@ -111,17 +111,17 @@ final class NoiseGateFocusPolicy extends ContainerOrderFocusTraversalPolicy {
         
         // threshold slider -> closeButton
         if (cmp == dialog.thresholdSlider)
-            return dialog.closeButton.button;
+            return dialog.closeButton.closeButton;
         
         // closeButton -> bypassBox
-        if (cmp == dialog.closeButton.button)
+        if (cmp == dialog.closeButton.closeButton)
             return dialog.bypassBox;
         
         // bypassBox -> preset title field
         if (cmp == dialog.bypassBox)
-            return dialog.presetPanel.titleField;
+            return dialog.presetPanel.nameField;
         
         // default to preset title field for any other component
-        return dialog.presetPanel.titleField;
+        return dialog.presetPanel.nameField;
     }
 }

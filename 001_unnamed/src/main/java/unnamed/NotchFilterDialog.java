@@ -338,7 +338,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 			if ( ignoreFocus) return;
 			NotchFilterDialog parent = this;
 			JFileChooser fileChooser = new JFileChooser( CurvePoint.label + "presets" + File.separator);
-			fileChooser.addChoosableFileFilter( new LegacyPresetFileFilter( parent));
+			fileChooser.addChoosableFileFilter( new LegacyPresetFileFilter( parent, (byte) 0));
 			int status = fileChooser.showSaveDialog( parent);
 			if ( status == 0) {
 				try {

@@ -3,9 +3,9 @@ package unnamed;
 // helper class for playback
 public final class PlaybackTask implements Runnable
 {
-    private AudioEngine player;
+    private AudioEngine2 player;
 
-    public PlaybackTask(AudioEngine player)
+    public PlaybackTask(AudioEngine2 player)
     {
         this.player = player;
     }
@@ -42,9 +42,9 @@ public final class PlaybackTask implements Runnable
                 }
             } else {
                 // read a buffers worth of data from the input line into mix buffer
-                AudioEngine.mixOffset = player.inputLine.read(
-                    AudioEngine.mixBuffer.data, 0,
-                    AudioEngine.mixBuffer.length);
+                AudioEngine2.mixOffset = player.inputLine.read(
+                    AudioEngine2.mixBuffer.data, 0,
+                    AudioEngine2.mixBuffer.length);
                 // load from all open tracks & write buffer
                 // if there is an error we return from the thread
                 if(!player.validateTracks()) {
@@ -61,12 +61,12 @@ public final class PlaybackTask implements Runnable
             int remaining = player.inputLine.available();
 
             // Normal buffer write
-            while(remaining >= AudioEngine.mixBuffer.length) {
-                AudioEngine.mixOffset = player.inputLine.read(
-                    AudioEngine.mixBuffer.data, 0,
-                    AudioEngine.mixBuffer.length);
-                remaining -= AudioEngine.mixOffset;
-                if(AudioEngine.mixOffset == 0) {
+            while(remaining >= AudioEngine2.mixBuffer.length) {
+                AudioEngine2.mixOffset = player.inputLine.read(
+                    AudioEngine2.mixBuffer.data, 0,
+                    AudioEngine2.mixBuffer.length);
+                remaining -= AudioEngine2.mixOffset;
+                if(AudioEngine2.mixOffset == 0) {
                     break; // nothing more to read
                 }
                 if(!player.validateTracks()) {
@@ -77,9 +77,9 @@ public final class PlaybackTask implements Runnable
 
             // Write some shorter buffer -- get stuff less than buffer size
             if(remaining > 0) {
-                AudioEngine.mixOffset =
-                    player.inputLine.read(AudioEngine.mixBuffer.data, 0,
-                    Math.min(remaining, AudioEngine.mixBuffer.length));
+                AudioEngine2.mixOffset =
+                    player.inputLine.read(AudioEngine2.mixBuffer.data, 0,
+                    Math.min(remaining, AudioEngine2.mixBuffer.length));
                 if(!player.validateTracks()) {
                     player.halt();
                     return;
@@ -94,7 +94,7 @@ public final class PlaybackTask implements Runnable
 
         // notify all tracks about stop
         for(int i = 0; i < player.tracks.length; i++) {
-            player.tracks[i].stopPlayback();
+            player.tracks[i].release();
         }
     }
 }

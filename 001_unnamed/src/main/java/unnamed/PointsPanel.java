@@ -54,24 +54,24 @@ final class PointsPanel extends JPanel {
 		for (int i = 1; i < band.owner.compressor.getPointCount(
 		band.bandIndex); i++) {
 			text = null;
-			if (band.owner.compressor.getCompressRatio(band.bandIndex, i) ==
+			if (band.owner.compressor.getRatio(band.bandIndex, i) ==
 				1.0f &&
-				band.owner.compressor.getRatio(band.bandIndex, i) == 1.0f) {
+				band.owner.compressor.getSlope(band.bandIndex, i) == 1.0f) {
 				text = "";
 			} else if (
-					band.owner.compressor.getCompressRatio(band.bandIndex, i)
+					band.owner.compressor.getRatio(band.bandIndex, i)
 							== 1.0f) {
 				text = "Exp. ";
 			} else if (
-					band.owner.compressor.getRatio(band.bandIndex, i) ==
+					band.owner.compressor.getSlope(band.bandIndex, i) ==
 					1.0f) {
 				text = "Comp. ";
 			}
 			text += Float.toString((float) BeatSettings.round(
-					band.owner.compressor.getCompressRatio(band.bandIndex, i), 1));
+					band.owner.compressor.getRatio(band.bandIndex, i), 1));
 			text += ":";
 			text += Float.toString((float) BeatSettings.round(
-					band.owner.compressor.getRatio(band.bandIndex, i), 1));
+					band.owner.compressor.getSlope(band.bandIndex, i), 1));
 			text += " at ";
 			text += Float.toString((float) BeatSettings.round(
 					band.owner.compressor.getThreshold(band.bandIndex, i - 1), 1));

@@ -5,9 +5,9 @@ import java.util.TimerTask;
 // timer task that advances the playback offset while looping
 public final class PositionTimerTask extends TimerTask
 {
-    private AudioEngine player;
+    private AudioEngine2 player;
 
-    public PositionTimerTask(AudioEngine player)
+    public PositionTimerTask(AudioEngine2 player)
     {
         this.player = player;
     }
@@ -19,13 +19,13 @@ public final class PositionTimerTask extends TimerTask
             long curPos = player.outputLine.getMicrosecondPosition();
             if(player.loopPlayback) {
                 if((curPos - player.playbackOffset) / 1E6 >
-                    AudioEngine.loadSamples[AudioEngine.underrunCount] - player.startTime) {
+                    AudioEngine2.loadSamples[AudioEngine2.underrunCount] - player.startTime) {
                     player.playbackOffset +=
-                        AudioEngine.loadSamples[AudioEngine.underrunCount] *
+                        AudioEngine2.loadSamples[AudioEngine2.underrunCount] *
                         1E6;
-                    ++AudioEngine.underrunCount;
-                    if(AudioEngine.underrunCount >= 16) {
-                        AudioEngine.underrunCount = 0;
+                    ++AudioEngine2.underrunCount;
+                    if(AudioEngine2.underrunCount >= 16) {
+                        AudioEngine2.underrunCount = 0;
                     }
                 }
             } else {

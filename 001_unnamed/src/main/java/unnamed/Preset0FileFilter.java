@@ -10,7 +10,7 @@ import javax.swing.filechooser.FileFilter;
 final class Preset0FileFilter
 extends FileFilter
 {
-      private Preset0FileFilter(DelayDialog delayDialog)
+      Preset0FileFilter(DelayDialog delayDialog)
       {
       }
 

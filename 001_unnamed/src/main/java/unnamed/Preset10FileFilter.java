@@ -10,7 +10,7 @@ import javax.swing.filechooser.FileFilter;
 final class Preset10FileFilter
 extends FileFilter
 {
-      private Preset10FileFilter(CompressorFrame thisFrame)
+      Preset10FileFilter(CompressorFrame thisFrame)
       {
       }
 

@@ -8,7 +8,7 @@ import javax.swing.filechooser.FileFilter;
 
 final class PresetFileFilter2 extends FileFilter {
 
-    private PresetFileFilter2(ReverbDialog owner) {
+    PresetFileFilter2(ReverbDialog owner) {
     }
 
     @Override

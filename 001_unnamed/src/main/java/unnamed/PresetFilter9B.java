@@ -12,7 +12,7 @@ final class PresetFilter9B extends FileFilter {
    public final boolean accept(File f) {
       String extension;
       String s = new String("kp");
-      String t = new String(s+"9");
+      String t = new String(s+"4");
       if (f.isDirectory()) {
          return true;
       }

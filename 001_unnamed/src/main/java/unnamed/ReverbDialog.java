@@ -237,7 +237,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
 
                   ObjectOutputStream outFile = new ObjectOutputStream(new FileOutputStream(fileName));
 
-                  effect.writeTo(outFile);
+                  effect.writeExtra(outFile);
 
                   outFile.flush();
                   outFile.close();
@@ -275,7 +275,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
       else if (evt.getSource() == presetBar.deleteButton) {
           if (ignoreEvents) { return; }
           ReverbDialog parent = this;          
-          String path = presetBar.selectedFile();
+          String path = presetBar.getSelectedPreset();
           if (path == null) {
             JOptionPane.showMessageDialog(parent,
                                           "Cannot find preset file",
@@ -320,22 +320,22 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
           loadPreset(true);
       }
       else if (evt.getSource() == presetBar.nameField) {
-          if (!effect.getPresetName().equals(presetBar.nameField.getText())) {
+          if (!effect.getName().equals(presetBar.nameField.getText())) {
               CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Reverb Title", 
                 CurvePoint.flags, presetFile);
           }
 
-          effect.setPresetName(presetBar.nameField.getText());
+          effect.setName(presetBar.nameField.getText());
           if (onApply != null) { onApply.refreshItems(); }
           if (onClose != null) { onClose.refreshItems(); }
       }
       else if (evt.getSource() == bypassBox) {
-          if (effect.isBypassed() == bypassBox.isSelected()) {
+          if (effect.isEnabled() == bypassBox.isSelected()) {
               return;
           }
           CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Reverb Bypass", 
             CurvePoint.flags, presetFile);
-          effect.setBypassed(bypassBox.isSelected());
+          effect.setEnabled(bypassBox.isSelected());
       }
   }
 
@@ -345,12 +345,12 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
   @Override
   public final void focusLost(FocusEvent evt) { 
       if (evt.getSource() == presetBar.nameField) {
-          if (!effect.getPresetName().equals(presetBar.nameField.getText())) {
+          if (!effect.getName().equals(presetBar.nameField.getText())) {
               CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Reverb Title", 
                 CurvePoint.flags, presetFile);
           }
 
-          effect.setPresetName(presetBar.nameField.getText());
+          effect.setName(presetBar.nameField.getText());
           if (onApply != null) { onApply.refreshItems(); }
           if (onClose != null) { onClose.refreshItems(); }
       }
@@ -362,11 +362,11 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
           CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Reverb Preset", CurvePoint.flags, presetFile);
       }
 
-      String path = presetBar.selectedFile();
+      String path = presetBar.getSelectedPreset();
       try {
           ObjectInputStream inFile = new ObjectInputStream(new FileInputStream(
               CurvePoint.label+"presets"+File.separator+path));
-          effect.readFrom(inFile);
+          effect.readExtra(inFile);
           inFile.close();
           update();
       } catch (IOException e) {
@@ -383,15 +383,15 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
   @Override
   public final void update() {
       /*------- set all the widgets with normalized values -------*/
-      presetBar.nameField.setText(effect.getPresetName());
+      presetBar.nameField.setText(effect.getName());
 
       for (int i = 0; i < 3; i++) {
-          eqPanel.frequencySliders[i].setValue((int)effect.getFrequency(i));
-          eqPanel.frequencyFields[i].setText(Float.toString(effect.getFrequency(i)));
-          eqPanel.gainSliders[i].setValue((int)(effect.getGain(i)*10f));
-          eqPanel.gainFields[i].setText(Float.toString(effect.getGain(i)));
+          eqPanel.frequencySliders[i].setValue((int)effect.getBandFrequency(i));
+          eqPanel.frequencyFields[i].setText(Float.toString(effect.getBandFrequency(i)));
+          eqPanel.gainSliders[i].setValue((int)(effect.getBandGain(i)*10f));
+          eqPanel.gainFields[i].setText(Float.toString(effect.getBandGain(i)));
       }
-      eqPanel.responseDisplay.refresh();
+      eqPanel.responseDisplay.updateLabels();
       eqPanel.graph.revalidate();
       eqPanel.graph.repaint();
 
@@ -407,7 +407,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
       reverbPanel.smoothnessSlider.setValue((int) effect.smoothness);
       reverbPanel.smoothnessField.setText(Integer.toString((int) effect.smoothness));
 
-      bypassBox.setSelected(effect.isBypassed());
+      bypassBox.setSelected(effect.isEnabled());
 
       // derive the band weights from the room size
       ReverbEffect e = effect;

@@ -61,11 +61,11 @@ import javax.swing.event.ChangeListener;
             GridBagConstraints constraints = new GridBagConstraints();
             getContentPane().setLayout(layout);
             presetPanel = new PresetPanel(title, item);
-            presetPanel.titleField.addActionListener(this);
-            presetPanel.titleField.addFocusListener(this);
+            presetPanel.nameField.addActionListener(this);
+            presetPanel.nameField.addFocusListener(this);
             presetPanel.saveButton.addActionListener(this);
             presetPanel.deleteButton.addActionListener(this);
-            presetPanel.presetBox.addActionListener(this);
+            presetPanel.presetCombo.addActionListener(this);
             constraints.gridx = 0;
             constraints.gridy = 0;
             constraints.weightx = 1.0;
@@ -337,13 +337,13 @@ import javax.swing.event.ChangeListener;
                 }
                 dispose();
             }
-            else if (event.getSource() == presetPanel.titleField) {
-                if (!settings.getName().equals(presetPanel.titleField.getText())) {
+            else if (event.getSource() == presetPanel.nameField) {
+                if (!settings.getName().equals(presetPanel.nameField.getText())) {
                     Object[] events = new Object[1];
                     events[0] = settings;
                     CurvePoint.options.storeUndo(events, "Undo Reverb Title", CurvePoint.flags, presetName);
                 }
-                settings.setName(presetPanel.titleField.getText());
+                settings.setName(presetPanel.nameField.getText());
                 if (settingsListener != null) {
                     settingsListener.refreshItems();
                 }
@@ -447,13 +447,13 @@ import javax.swing.event.ChangeListener;
                 }
             }
             else if (event.getSource() == bypassBox) {
-                if (settings.isBypassed() == bypassBox.isSelected()) {
+                if (settings.isEnabled() == bypassBox.isSelected()) {
                     return;
                 }
                 Object[] events = new Object[1];
                 events[0] = settings;
                 CurvePoint.options.storeUndo(events, "Undo Reverb Bypass", CurvePoint.flags, presetName);
-                settings.setBypassed(bypassBox.isSelected());
+                settings.setEnabled(bypassBox.isSelected());
             }
             else if (event.getSource() == presetPanel.saveButton) {
                 if (inputError) {
@@ -497,21 +497,21 @@ import javax.swing.event.ChangeListener;
                             update = 1;
                         }
                         ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(name));
-                        settings.writeTo(output);
+                        settings.writeExtra(output);
                         output.flush();
                         output.close();
                         if (update == 0) {
-                            presetPanel.presetBox.addItem(fileName);
+                            presetPanel.presetCombo.addItem(fileName);
                         }
-                        presetPanel.presetBox.setEnabled(true);
-                        if (!((String)presetPanel.presetBox.getSelectedItem()).equals("None")) {
+                        presetPanel.presetCombo.setEnabled(true);
+                        if (!((String)presetPanel.presetCombo.getSelectedItem()).equals("None")) {
                             if (update == 0) {
-                                presetPanel.presetBox.setSelectedIndex(presetPanel.presetBox.getItemCount() - 1);
+                                presetPanel.presetCombo.setSelectedIndex(presetPanel.presetCombo.getItemCount() - 1);
                             }
                             return;
                         }
-                        presetPanel.presetBox.setSelectedIndex(1);
-                        presetPanel.presetBox.removeItemAt(0);
+                        presetPanel.presetCombo.setSelectedIndex(1);
+                        presetPanel.presetCombo.removeItemAt(0);
                     }
                     catch (FileNotFoundException exception) {
                         JOptionPane.showMessageDialog(parent, "Detected an error when attempting to save the preset", "Error", JOptionPane.ERROR_MESSAGE);
@@ -527,7 +527,7 @@ import javax.swing.event.ChangeListener;
                     return;
                 }
                 ReverbDialog2 parent = this;
-                String name = presetPanel.getSelectedFileName();
+                String name = presetPanel.getSelectedPreset();
                 if (name == null) {
                     JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
                 }
@@ -540,13 +540,13 @@ import javax.swing.event.ChangeListener;
                             if (!file.delete()) {
                                 JOptionPane.showMessageDialog(parent, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
                             }
-                            if (presetPanel.presetBox.getItemCount() > 1) {
-                                presetPanel.presetBox.removeItemAt(presetPanel.presetBox.getSelectedIndex());
+                            if (presetPanel.presetCombo.getItemCount() > 1) {
+                                presetPanel.presetCombo.removeItemAt(presetPanel.presetCombo.getSelectedIndex());
                             }
                             else {
-                                presetPanel.presetBox.setEnabled(false);
-                                presetPanel.presetBox.addItem("None");
-                                presetPanel.presetBox.removeItemAt(0);
+                                presetPanel.presetCombo.setEnabled(false);
+                                presetPanel.presetCombo.addItem("None");
+                                presetPanel.presetCombo.removeItemAt(0);
                             }
                         }
                     }
@@ -555,7 +555,7 @@ import javax.swing.event.ChangeListener;
                     }
                 }
             }
-            else if (event.getSource() == presetPanel.presetBox) {
+            else if (event.getSource() == presetPanel.presetCombo) {
                 if (inputError) {
                     return;
                 }
@@ -585,13 +585,13 @@ import javax.swing.event.ChangeListener;
         @Override
         public final void focusLost(FocusEvent event) {
             inputError = false;
-            if (event.getSource() == presetPanel.titleField) {
-                if (!settings.getName().equals(presetPanel.titleField.getText())) {
+            if (event.getSource() == presetPanel.nameField) {
+                if (!settings.getName().equals(presetPanel.nameField.getText())) {
                     Object[] events = new Object[1];
                     events[0] = settings;
                     CurvePoint.options.storeUndo(events, "Undo Reverb Title", CurvePoint.flags, presetName);
                 }
-                settings.setName(presetPanel.titleField.getText());
+                settings.setName(presetPanel.nameField.getText());
                 if (settingsListener != null) {
                     settingsListener.refreshItems();
                 }
@@ -807,16 +807,16 @@ import javax.swing.event.ChangeListener;
         }
         
         private void loadPreset(boolean undo) {
-            if (presetPanel.presetBox.isEnabled()) {
+            if (presetPanel.presetCombo.isEnabled()) {
                 if (undo) {
                 Object[] events = new Object[1];
                 events[0] = settings;
                 CurvePoint.options.storeUndo(events, "Undo Reverb Preset", CurvePoint.flags, presetName);
                 }
-                String name = presetPanel.getSelectedFileName();
+                String name = presetPanel.getSelectedPreset();
                 try {
                     ObjectInputStream input = new ObjectInputStream(new FileInputStream(String.valueOf(CurvePoint.label) + "presets" + File.separator + name));
-                    settings.readFrom(input);
+                    settings.readExtra(input);
                     input.close();
                     update();
                 }
@@ -828,7 +828,7 @@ import javax.swing.event.ChangeListener;
         
         @Override
         public final void update() {
-            presetPanel.titleField.setText(settings.getName());
+            presetPanel.nameField.setText(settings.getName());
             predelaySlider.setValue((int)(settings.predelay * 1000f));
             predelayField.setText(Integer.toString((int)(settings.predelay * 1000f)));
             decaySlider.setValue((int)(settings.decay * 100f));
@@ -839,6 +839,6 @@ import javax.swing.event.ChangeListener;
             smoothnessField.setText(Integer.toString((int)(settings.smoothness * 100f)));
             brightnessSlider.setValue((int)(settings.brightness * 100f));
             brightnessField.setText(Integer.toString((int)(settings.brightness * 100f)));
-            bypassBox.setSelected(settings.isBypassed());
+            bypassBox.setSelected(settings.isEnabled());
         }
     }

@@ -10,7 +10,7 @@ final class ReverbFocusOrder extends ContainerOrderFocusTraversalPolicy {
 
     private ReverbDialog owner;
 
-    private ReverbFocusOrder(ReverbDialog owner) {
+    ReverbFocusOrder(ReverbDialog owner) {
         super();
         this.owner = owner;
     }
@@ -24,7 +24,7 @@ final class ReverbFocusOrder extends ContainerOrderFocusTraversalPolicy {
     public final Component getLastComponent(Container container) {
         if (owner.tabs.getSelectedIndex() == 0) {
             return
-                    owner.reverbPanel.control8;
+                    owner.reverbPanel.smoothnessSlider;
         }
         else {
             return
@@ -44,19 +44,19 @@ final class ReverbFocusOrder extends ContainerOrderFocusTraversalPolicy {
             return
                     owner.closeBar.closeButton;
         }
-        else if (component == owner.presetBar.fourth) {
+        else if (component == owner.presetBar.deleteButton) {
             return
-                    owner.presetBar.third;
+                    owner.presetBar.saveButton;
         }
-        else if (component == owner.presetBar.third) {
+        else if (component == owner.presetBar.saveButton) {
             return
-                    owner.presetBar.second;
+                    owner.presetBar.nameField;
         }
-        else if (component == owner.presetBar.second) {
+        else if (component == owner.presetBar.nameField) {
             return
-                    owner.presetBar.first;
+                    owner.presetBar.presetCombo;
         }
-        else if (component == owner.presetBar.first) {
+        else if (component == owner.presetBar.presetCombo) {
             return
                     owner.bypassBox;
         }
@@ -64,46 +64,46 @@ final class ReverbFocusOrder extends ContainerOrderFocusTraversalPolicy {
             if (owner.tabs.getSelectedIndex() == 0) {
                 if (component == owner.closeBar.closeButton) {
                     return
-                            owner.reverbPanel.control8;
+                            owner.reverbPanel.smoothnessSlider;
                 }
-                if (component == owner.reverbPanel.control8) {
+                if (component == owner.reverbPanel.smoothnessSlider) {
                     return
-                            owner.reverbPanel.control7;
+                            owner.reverbPanel.smoothnessField;
                 }
-                if (component == owner.reverbPanel.control7) {
+                if (component == owner.reverbPanel.smoothnessField) {
                     return
-                            owner.reverbPanel.control6;
+                            owner.reverbPanel.decaySlider;
                 }
-                if (component == owner.reverbPanel.control6) {
+                if (component == owner.reverbPanel.decaySlider) {
                     return
-                            owner.reverbPanel.control5;
+                            owner.reverbPanel.decayField;
                 }
-                if (component == owner.reverbPanel.control5) {
+                if (component == owner.reverbPanel.decayField) {
                     return
-                            owner.reverbPanel.control4;
+                            owner.reverbPanel.earlyDecaySlider;
                 }
-                if (component == owner.reverbPanel.control4) {
+                if (component == owner.reverbPanel.earlyDecaySlider) {
                     return
-                            owner.reverbPanel.control3;
+                            owner.reverbPanel.earlyDecayField;
                 }
-                if (component == owner.reverbPanel.control3) {
+                if (component == owner.reverbPanel.earlyDecayField) {
                     return
-                            owner.reverbPanel.control2;
+                            owner.reverbPanel.roomSizeSlider;
                 }
-                if (component == owner.reverbPanel.control2) {
+                if (component == owner.reverbPanel.roomSizeSlider) {
                     return
-                            owner.reverbPanel.control1;
+                            owner.reverbPanel.roomSizeField;
                 }
-                if (component == owner.reverbPanel.control1) {
+                if (component == owner.reverbPanel.roomSizeField) {
                     return
                             owner.tabs;
                 }
                 if (component == owner.tabs) {
                     return
-                            owner.presetBar.fourth;
+                            owner.presetBar.deleteButton;
                 }
                 return
-                        owner.reverbPanel.control1;
+                        owner.reverbPanel.roomSizeField;
             }
             else {
                 if (component == owner.closeBar.closeButton) {
@@ -140,7 +140,7 @@ final class ReverbFocusOrder extends ContainerOrderFocusTraversalPolicy {
                 }
                 else if (component == owner.tabs) {
                     return
-                            owner.presetBar.fourth;
+                            owner.presetBar.deleteButton;
                 }
                 return owner.tabs;
             }
@@ -150,17 +150,17 @@ final class ReverbFocusOrder extends ContainerOrderFocusTraversalPolicy {
     @Override
     public final Component getComponentAfter(Container container,
                                              Component component) {
-        if (component == owner.presetBar.first) {
+        if (component == owner.presetBar.presetCombo) {
             return
-                    owner.presetBar.second;
+                    owner.presetBar.nameField;
         }
-        else if (component == owner.presetBar.second) {
+        else if (component == owner.presetBar.nameField) {
             return
-                    owner.presetBar.third;
+                    owner.presetBar.saveButton;
         }
-        else if (component == owner.presetBar.third) {
+        else if (component == owner.presetBar.saveButton) {
             return
-                    owner.presetBar.fourth;
+                    owner.presetBar.deleteButton;
         }
         else if (component == owner.closeBar.closeButton) {
             return
@@ -168,53 +168,53 @@ final class ReverbFocusOrder extends ContainerOrderFocusTraversalPolicy {
         }
         else if (component == owner.bypassBox) {
             return
-                    owner.presetBar.first;
+                    owner.presetBar.presetCombo;
         }
         else {
             if (owner.tabs.getSelectedIndex() == 0) {
-                if (component == owner.presetBar.fourth) {
+                if (component == owner.presetBar.deleteButton) {
                     return
                             owner.tabs;
                 }
                 if (component == owner.tabs) {
                     return
-                            owner.reverbPanel.control1;
+                            owner.reverbPanel.roomSizeField;
                 }
-                if (component == owner.reverbPanel.control1) {
+                if (component == owner.reverbPanel.roomSizeField) {
                     return
-                            owner.reverbPanel.control2;
+                            owner.reverbPanel.roomSizeSlider;
                 }
-                if (component == owner.reverbPanel.control2) {
+                if (component == owner.reverbPanel.roomSizeSlider) {
                     return
-                            owner.reverbPanel.control3;
+                            owner.reverbPanel.earlyDecayField;
                 }
-                if (component == owner.reverbPanel.control3) {
+                if (component == owner.reverbPanel.earlyDecayField) {
                     return
-                            owner.reverbPanel.control4;
+                            owner.reverbPanel.earlyDecaySlider;
                 }
-                if (component == owner.reverbPanel.control4) {
+                if (component == owner.reverbPanel.earlyDecaySlider) {
                     return
-                            owner.reverbPanel.control5;
+                            owner.reverbPanel.decayField;
                 }
-                if (component == owner.reverbPanel.control5) {
+                if (component == owner.reverbPanel.decayField) {
                     return
-                            owner.reverbPanel.control6;
+                            owner.reverbPanel.decaySlider;
                 }
-                if (component == owner.reverbPanel.control6) {
+                if (component == owner.reverbPanel.decaySlider) {
                     return
-                            owner.reverbPanel.control7;
+                            owner.reverbPanel.smoothnessField;
                 }
-                if (component == owner.reverbPanel.control7) {
+                if (component == owner.reverbPanel.smoothnessField) {
                     return
-                            owner.reverbPanel.control8;
+                            owner.reverbPanel.smoothnessSlider;
                 }
-                if (component == owner.reverbPanel.control8) {
+                if (component == owner.reverbPanel.smoothnessSlider) {
                     return
                             owner.closeBar.closeButton;
                 }
             }
             else {
-                if (component == owner.presetBar.fourth) {
+                if (component == owner.presetBar.deleteButton) {
                     return
                             owner.tabs;
                 }

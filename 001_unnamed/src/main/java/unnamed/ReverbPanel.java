@@ -259,12 +259,12 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             if (value <= 0 || value > 10000) {
                roomSizeSlider.grabFocus();
             } else {
-               if (host.effect.roomLength != value) {
+               if (host.effect.roomSize != value) {
                    CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
                        CurvePoint.flags, host.presetFile);
                }
                roomSizeSlider.setValue(value);
-               host.effect.roomLength = value;
+               host.effect.roomSize = value;
                host.update();
             }
          } catch (NumberFormatException e) {
@@ -276,12 +276,12 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             if (value < 0 || value > 100) {
                earlyDecaySlider.grabFocus();
             } else {
-               if (host.effect.roomWidth != (float)value / 100.0f) {
+               if (host.effect.earlyDecay != (float)value / 100.0f) {
                    CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
                        CurvePoint.flags, host.presetFile);
                }
                earlyDecaySlider.setValue(value);
-               host.effect.roomWidth = (float)value / 100.0f;
+               host.effect.earlyDecay = (float)value / 100.0f;
                host.update();
             }
          } catch (NumberFormatException e) {
@@ -350,12 +350,12 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                roomSizeField.grabFocus();
                host.update();
             } else {
-               if (host.effect.roomLength != value) {
+               if (host.effect.roomSize != value) {
                    CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
                        CurvePoint.flags, host.presetFile);
                }
                roomSizeSlider.setValue(value);
-               host.effect.roomLength = value;
+               host.effect.roomSize = value;
                host.update();
             }
          } catch (NumberFormatException ex) {
@@ -373,12 +373,12 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                earlyDecayField.grabFocus();
                host.update();
             } else {
-               if (host.effect.roomWidth != (float)value / 100.0f) {
+               if (host.effect.earlyDecay != (float)value / 100.0f) {
                    CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
                        CurvePoint.flags, host.presetFile);
                }
                earlyDecaySlider.setValue(value);
-               host.effect.roomWidth = (float)value / 100.0f;
+               host.effect.earlyDecay = (float)value / 100.0f;
                host.update();
             }
          } catch (NumberFormatException ex) {
@@ -437,19 +437,19 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          // Restore the value from when the slider got focus so the undo entry captures it
          value = roomSizeSlider.getValue();
          if (value != host.mixLevel) {
-            host.effect.roomLength = host.mixLevel;
+            host.effect.roomSize = host.mixLevel;
             CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
                CurvePoint.flags, host.presetFile);
-            host.effect.roomLength = value;
+            host.effect.roomSize = value;
             host.update();
          }
       } else if (e.getSource() == earlyDecaySlider) {
          value = earlyDecaySlider.getValue();
          if (value != host.mixLevel) {
-            host.effect.roomWidth = (float)host.mixLevel / 100.0f;
+            host.effect.earlyDecay = (float)host.mixLevel / 100.0f;
             CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
                CurvePoint.flags, host.presetFile);
-            host.effect.roomWidth = (float)value / 100.0f;
+            host.effect.earlyDecay = (float)value / 100.0f;
             host.update();
          }
       } else if (e.getSource() == decaySlider) {
@@ -478,12 +478,12 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
       if (e.getSource() == roomSizeSlider) {
          value = roomSizeSlider.getValue();
          roomSizeField.setText(Integer.toString(value));
-         host.effect.roomLength = value;
+         host.effect.roomSize = value;
          host.update();
       } else if (e.getSource() == earlyDecaySlider) {
          value = earlyDecaySlider.getValue();
          earlyDecayField.setText(Integer.toString(value));
-         host.effect.roomWidth = (float)value / 100.0f;
+         host.effect.earlyDecay = (float)value / 100.0f;
          host.update();
       } else if (e.getSource() == decaySlider) {
          value = decaySlider.getValue();

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.sound.sampled.AudioFormat;
 
-public final class Track2 implements GainTarget, LevelControl, SpeedControl, PanControl, UndoRecord
+public final class Track2 implements UndoRecord
 {
     public Vector waveforms = new Vector(0);
     public WaveformFile2 waveform = null;
@@ -55,13 +55,11 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
         else return null;
     }
 
-    @Override
     public final void setGain(float paramGain)
     {
         gainDb = Math.max(Math.min(paramGain, 40.0F), -40.0F);
     }
 
-    @Override
     public final void setPan(float paramPan)
     {
         pan = Math.max(Math.min(paramPan, 1.0F), -1.0F);
@@ -77,7 +75,6 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
         return rate;
     }
 
-    @Override
     public final void setRate(float paramRate)
     {
         rate = paramRate;
@@ -88,7 +85,6 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
         return depth;
     }
 
-    @Override
     public final void setDepth(float paramDepth)
     {
         depth = paramDepth;
@@ -197,7 +193,7 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
                 }
                 else if (b == 2)
                 {
-                    Chorus eq = new Chorus(true);
+                    BassChorusEffect eq = new BassChorusEffect(true);
                     eq.readObjectState(in);
                     effects.add(eq);
                 }
@@ -319,7 +315,7 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
                     }
                     else if (b == 2)
                     {
-                        Chorus l = new Chorus(true);
+                        BassChorusEffect l = new BassChorusEffect(true);
                         l.readFrom(in);
                         effects.add(l);
                     }
@@ -427,11 +423,11 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
 
         for (int trackIndex = 0; trackIndex < waveforms.size(); trackIndex++)
         {
-            buffer.active = false;
+            buffer.filled = false;
             if ((waveforms.get(trackIndex) != null) && (!((WaveformFile2)waveforms.get(trackIndex)).readSegment(buffer, paramBoolean, elapsed, rate, depth))) return false;
-            if (buffer.active)
+            if (buffer.filled)
             {
-                input.active = true;
+                input.filled = true;
                 byte[] srcBuffer = buffer.data;
                 byte[] destBuffer = input.data;
                 int layerCount = getWaveform(trackIndex).getFormat().getChannels();
@@ -470,7 +466,7 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
         for (int effectIndex = 0; effectIndex < effects.size(); effectIndex++)
         {
             if (((BasicTrack)effects.get(effectIndex)).getKind() == 14) continue;
-            if (((Track3)effects.get(effectIndex)).isSilent()) input.active = true;
+            if (((Track3)effects.get(effectIndex)).isSilent()) input.filled = true;
             ((Track3)effects.get(effectIndex)).render(input, output, paramAudioFormat);
         }
         return true;
@@ -484,11 +480,11 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
 
         for (int trackIndex = 0; trackIndex < waveforms.size(); trackIndex++)
         {
-            buffer.active = false;
+            buffer.filled = false;
             if ((waveforms.get(trackIndex) != null) && (!((WaveformFile2)waveforms.get(trackIndex)).readSegment(buffer, paramBoolean, elapsed, rate, depth))) return false;
-            if (buffer.active)
+            if (buffer.filled)
             {
-                input.active = true;
+                input.filled = true;
                 byte[] srcBuffer = buffer.data;
                 byte[] destBuffer = input.data;
                 int layerCount = getWaveform(trackIndex).getFormat().getChannels();
@@ -525,7 +521,7 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
         for (int effectIndex = 0; effectIndex < effects.size(); effectIndex++)
         {
             if (((BasicTrack)effects.get(effectIndex)).getKind() == 14) continue;
-            if (((Track3)effects.get(effectIndex)).isSilent()) input.active = true;
+            if (((Track3)effects.get(effectIndex)).isSilent()) input.filled = true;
             ((Track3)effects.get(effectIndex)).mix(input, output, paramAudioFormat);
         }
         return true;
@@ -539,11 +535,11 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
 
         for (int trackIndex = 0; trackIndex < waveforms.size(); trackIndex++)
         {
-            buffer.active = false;
+            buffer.filled = false;
             if ((waveforms.get(trackIndex) != null) && (!((WaveformFile2)waveforms.get(trackIndex)).readSegment(buffer, paramBoolean, elapsed, rate, depth))) return false;
-            if (buffer.active)
+            if (buffer.filled)
             {
-                input.active = true;
+                input.filled = true;
                 byte[] destBuffer = input.data;
                 byte[] srcBuffer = buffer.data;
                 int layerCount = getWaveform(trackIndex).getFormat().getChannels();
@@ -578,7 +574,7 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
         for (int effectIndex = 0; effectIndex < effects.size(); effectIndex++)
         {
             if (((BasicTrack)effects.get(effectIndex)).getKind() == 14) continue;
-            if (((Track3)effects.get(effectIndex)).isSilent()) input.active = true;
+            if (((Track3)effects.get(effectIndex)).isSilent()) input.filled = true;
             ((Track3)effects.get(effectIndex)).process(input, output, paramAudioFormat);
         }
         return true;
@@ -592,11 +588,11 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
 
         for (int trackIndex = 0; trackIndex < waveforms.size(); trackIndex++)
         {
-            buffer.active = false;
+            buffer.filled = false;
             if ((waveforms.get(trackIndex) != null) && (!((WaveformFile2)waveforms.get(trackIndex)).readSegment(buffer, paramBoolean, elapsed, rate, depth))) return false;
-            if (buffer.active)
+            if (buffer.filled)
             {
-                input.active = true;
+                input.filled = true;
                 byte[] srcBuffer = buffer.data;
                 byte[] destBuffer = input.data;
                 int layerCount = getWaveform(trackIndex).getFormat().getChannels();
@@ -627,7 +623,7 @@ public final class Track2 implements GainTarget, LevelControl, SpeedControl, Pan
         for (int effectIndex = 0; effectIndex < effects.size(); effectIndex++)
         {
             if (((BasicTrack)effects.get(effectIndex)).getKind() == 14) continue;
-            if (((Track3)effects.get(effectIndex)).isSilent()) input.active = true;
+            if (((Track3)effects.get(effectIndex)).isSilent()) input.filled = true;
             ((Track3)effects.get(effectIndex)).prepare(input, output, paramAudioFormat);
         }
         return true;
