@@ -61,7 +61,7 @@ public class EngineTest {
     e.setFormat(new AudioFormat(44100, bits, 2, true, false));
     for (int t = 0; t < 2; t++) {
       Track2 tr = e.getTrack(t);
-      tr.setGain(GAIN_DB[t]);
+      tr.setVolume(GAIN_DB[t]);
       tr.setPan(PAN[t]);
       tr.paused = paused[t];
       tr.ready = ready[t];

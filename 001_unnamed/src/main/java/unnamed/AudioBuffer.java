@@ -7,12 +7,9 @@ public final class AudioBuffer {
   public int length; // The number of valid bytes in data
   public double time; // The time of the first frame, in seconds
   public double duration; // The time the block lasts, in seconds
-  public boolean active; // Whether the block holds sound to play
-  public boolean gainPending; // Whether the gain is still to be applied
   public int writeLength; // The number of bytes to write to the line
   public boolean filled; // Whether the block has been filled
   public boolean stereo; // Whether the block holds two channels
-  public boolean interleaved; // Whether the channels are interleaved
 
   // Make room for a number of bytes
   public final void allocate(int size) {

@@ -746,6 +746,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     if (tertiaryBuffer.length != primarySize) {
       tertiaryBuffer.allocate(primarySize);
     }
+    tertiaryBuffer.stereo = format.getChannels() == 2;
 
     if (Track2.sharedBuffer == null) {
       Track2.sharedBuffer = new AudioBuffer();

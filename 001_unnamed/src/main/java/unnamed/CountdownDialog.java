@@ -103,7 +103,7 @@ public final class CountdownDialog extends JDialog implements ActionListener, Wi
 		
 		//Schedule timer task
 		Timer countdownTimer = new Timer();
-		countdownTimer.scheduleAtFixedRate(new CountdownTask(this), 0, 1000);
+		countdownTimer.scheduleAtFixedRate(new CountdownTask(this), 1000, 1000);
 		
 	}
 	

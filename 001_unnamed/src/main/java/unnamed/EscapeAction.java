@@ -5,9 +5,9 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class EscapeAction extends AbstractAction
-{	private BufferPreferencesDialog parent;
+{	private javax.swing.JDialog parent;
 
-	EscapeAction(BufferPreferencesDialog parent)
+	EscapeAction(javax.swing.JDialog parent)
 	{	this.parent = parent;
 	}
 

@@ -14,8 +14,8 @@ final class FocusOrder2 extends ContainerOrderFocusTraversalPolicy
 	@Override
 	public final Component getLastComponent(Container aContainer)
 	{
-		if (owner.alwaysCheckBox.isEnabled())
-			return owner.alwaysCheckBox;
+		if (owner.optionCheckBox.isEnabled())
+			return owner.optionCheckBox;
 		return owner.deviceList;
 	}
 	@Override
@@ -28,11 +28,11 @@ final class FocusOrder2 extends ContainerOrderFocusTraversalPolicy
 	{
 		if (component == owner.okButton)
 		{
-			if (owner.alwaysCheckBox.isEnabled())
-				return owner.alwaysCheckBox;
+			if (owner.optionCheckBox.isEnabled())
+				return owner.optionCheckBox;
 			return owner.deviceList;
 		}
-		else if (component == owner.alwaysCheckBox)
+		else if (component == owner.optionCheckBox)
 		{
 			return owner.deviceList;
 		}
@@ -62,11 +62,11 @@ final class FocusOrder2 extends ContainerOrderFocusTraversalPolicy
 		}
 		else if (component == owner.deviceList)
 		{
-			if (owner.alwaysCheckBox.isEnabled())
-				return owner.alwaysCheckBox;
+			if (owner.optionCheckBox.isEnabled())
+				return owner.optionCheckBox;
     		return owner.okButton;
 		}
-		else if (component == owner.alwaysCheckBox)
+		else if (component == owner.optionCheckBox)
 		{
     		return owner.okButton;
 		}
@@ -75,7 +75,7 @@ final class FocusOrder2 extends ContainerOrderFocusTraversalPolicy
 			return owner.okButton;
 		}
 	}
-	private FocusOrder2(MixerSelectDialog2 owner)
+	FocusOrder2(MixerSelectDialog2 owner)
 	{
 		super();
 		this.owner = owner;

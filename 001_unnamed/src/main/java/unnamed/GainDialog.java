@@ -24,9 +24,9 @@ public final class GainDialog extends JDialog implements ActionListener, FocusLi
 	// Variables
 	private JTextField valueField;
 	private JSlider slider;
-	private GainTarget[] targets;
+	private PanControl[] targets;
 
-	public GainDialog(GainTarget[] targets)
+	public GainDialog(PanControl[] targets)
 	{	
 		super(CurvePoint.frame);
 		
@@ -137,7 +137,7 @@ public final class GainDialog extends JDialog implements ActionListener, FocusLi
 			
 			// Loop through all targets
 			for (int i = 0; i < targets.length; i++) {
-				targets[i].setGain(((float)level / 100.0f));
+				targets[i].setPan(((float)level / 100.0f));
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public final class GainDialog extends JDialog implements ActionListener, FocusLi
 				
 				// Loop through all targets
 				for (int i = 0; i < targets.length; i++) {
-					targets[i].setGain(((float)newVolume / 100.0f));
+					targets[i].setPan(((float)newVolume / 100.0f));
 				}
 			}
 			catch (NumberFormatException x) {
@@ -204,7 +204,7 @@ public final class GainDialog extends JDialog implements ActionListener, FocusLi
 				
 				// Loop through all targets
 				for (int i = 0; i < targets.length; i++) {
-					targets[i].setGain(((float)newVolume / 100.0f));
+					targets[i].setPan(((float)newVolume / 100.0f));
 				}
 			}
 			catch (NumberFormatException x) {

@@ -18,7 +18,7 @@ final class LoopOffAltAction
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    owner.editor.nudgeScroll(false);
+    owner.editor.nudgePlayheadLive(false);
   }
 
 }

@@ -18,7 +18,7 @@ final class LoopOnAltAction
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    owner.editor.nudgeScroll(true);
+    owner.editor.nudgePlayheadLive(true);
   }
 
 }

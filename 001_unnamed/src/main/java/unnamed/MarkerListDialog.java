@@ -48,7 +48,7 @@ final public class MarkerListDialog extends JDialog implements ActionListener
         for (int i = 0; i < markers.size(); i++)
         {
             names[i] = new String("Marker at ");
-            names[i] += BeatSettings.formatTime(((Marker) markers.get(i)).value);
+            names[i] += BeatSettings.formatTime(((TriangleMarker) markers.get(i)).value);
         }
         markerList = new JList(names);
         markerList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -154,7 +154,7 @@ final public class MarkerListDialog extends JDialog implements ActionListener
             int selected = markerList.getSelectedIndex();
             if (selected >= 0 && selected < markers.size())
             {
-                Marker marker = (Marker) markers.get(selected);
+                TriangleMarker marker = (TriangleMarker) markers.get(selected);
                 MarkerPropertiesDialog properties = new MarkerPropertiesDialog();
                 properties.setTime(marker.value);
                 properties.setComment(marker.label);
@@ -179,7 +179,7 @@ final public class MarkerListDialog extends JDialog implements ActionListener
         }
         else if (e.getSource() == addButton)
         {
-            Marker newMarker = new Marker();
+            TriangleMarker newMarker = new TriangleMarker();
             MarkerPropertiesDialog properties = new MarkerPropertiesDialog();
             properties.setTime(newMarker.value);
             properties.setComment(newMarker.label);
@@ -201,7 +201,7 @@ final public class MarkerListDialog extends JDialog implements ActionListener
                 for (int i = 0; i < markers.size(); i++)
                 {
                     names[i] = new String("Marker at ");
-                    names[i] += BeatSettings.formatTime(((Marker) markers.get(i)).value);
+                    names[i] += BeatSettings.formatTime(((TriangleMarker) markers.get(i)).value);
                 }
                 markerList.setListData(names);
             }
@@ -220,7 +220,7 @@ final public class MarkerListDialog extends JDialog implements ActionListener
                 for (int i = 0; i < markers.size(); i++)
                 {
                     names[i] = new String("Marker at ");
-                    names[i] += BeatSettings.formatTime(((Marker) markers.get(i)).value);
+                    names[i] += BeatSettings.formatTime(((TriangleMarker) markers.get(i)).value);
                 }
                 markerList.setListData(names);
                 if (names.length > selected)
@@ -251,8 +251,8 @@ final public class MarkerListDialog extends JDialog implements ActionListener
             done = true;
             for (int i = 0; i < markers.size() - 1; i++)
             {
-                Marker marker = (Marker) markers.get(i);
-                Marker nextMarker = (Marker) markers.get(i + 1);
+                TriangleMarker marker = (TriangleMarker) markers.get(i);
+                TriangleMarker nextMarker = (TriangleMarker) markers.get(i + 1);
                 if (marker.value > nextMarker.value)
                 {
                     done = false;

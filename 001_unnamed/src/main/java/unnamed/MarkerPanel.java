@@ -21,7 +21,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
 
   public double offset = 0;
 
-  private Marker selected = null;
+  private TriangleMarker selected = null;
   private double dragStartTime = 0;
 
   private DirtyListener listener = null;
@@ -46,10 +46,10 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
   @Override
   public final void mouseClicked(final MouseEvent evt) {
 
-    Marker mrkr;
-    if (evt.getSource().getClass() == Marker.class) {
+    TriangleMarker mrkr;
+    if (evt.getSource().getClass() == TriangleMarker.class) {
 
-      mrkr = (Marker) evt.getSource();
+      mrkr = (TriangleMarker) evt.getSource();
       if (!mrkr.selected) {
         listener.setDirty(false);
       }
@@ -57,8 +57,8 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
 
       for (int i = 0; i < this.getComponentCount(); i += 1) {
         if (mrkr != this.getComponent(i)) {
-          if (this.getComponent(i).getClass() == Marker.class) {
-            ((Marker) this.getComponent(i)).selected = false;
+          if (this.getComponent(i).getClass() == TriangleMarker.class) {
+            ((TriangleMarker) this.getComponent(i)).selected = false;
             // no need to tell anyone about this. nothing has been modified
           }
         }
@@ -119,9 +119,9 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
   @Override
   public final void mousePressed(MouseEvent evt) {
 
-    if (evt.getSource().getClass() == Marker.class) {
+    if (evt.getSource().getClass() == TriangleMarker.class) {
 
-      selected = (Marker) evt.getSource();
+      selected = (TriangleMarker) evt.getSource();
       if (!selected.selected) {
         listener.setDirty(false);
       }
@@ -130,8 +130,8 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
 
       for (int i = 0; i < this.getComponentCount(); i += 1) {
         if (selected != this.getComponent(i)) {
-          if (this.getComponent(i).getClass() == Marker.class) {
-            ((Marker) this.getComponent(i)).selected = false;
+          if (this.getComponent(i).getClass() == TriangleMarker.class) {
+            ((TriangleMarker) this.getComponent(i)).selected = false;
             // no need to tell anyone about this. nothing has been modified
           }
         }
@@ -143,7 +143,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
         final Object[] param = {this};
         CurvePoint.options.storeUndo(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
 
-        Marker newMarker = new Marker();
+        TriangleMarker newMarker = new TriangleMarker();
         double value = offset + (evt.getX() / Settings2.startTime);
         if (((MarkerLayout) this.getLayout()).scaleMode == 3) {
           value = offset + (evt.getX() / Settings2.endTime);
@@ -158,8 +158,8 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
 
         newMarker.selected = true;
         for (int i = 0; i < this.getComponentCount(); i += 1) {
-          if (this.getComponent(i).getClass() == Marker.class) {
-            ((Marker) this.getComponent(i)).selected = false;
+          if (this.getComponent(i).getClass() == TriangleMarker.class) {
+            ((TriangleMarker) this.getComponent(i)).selected = false;
           }
         }
         add(newMarker);
@@ -242,11 +242,11 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
 
   /* non-interface methods */
 
-  private Marker findSelected() {
+  private TriangleMarker findSelected() {
     for (int i = 0; i < this.getComponentCount(); i += 1) {
-      if (this.getComponent(i).getClass() == Marker.class) {
-        if (((Marker) this.getComponent(i)).selected) {
-          return (Marker) this.getComponent(i);
+      if (this.getComponent(i).getClass() == TriangleMarker.class) {
+        if (((TriangleMarker) this.getComponent(i)).selected) {
+          return (TriangleMarker) this.getComponent(i);
         }
       }
     }
@@ -258,8 +258,8 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
     int cCount = this.getComponentCount();
     Vector markers = new Vector(0);
     for (int i = 0; i < cCount; i += 1) {
-      if (this.getComponent(i).getClass() == Marker.class) {
-        markers.add((Marker) this.getComponent(i));
+      if (this.getComponent(i).getClass() == TriangleMarker.class) {
+        markers.add((TriangleMarker) this.getComponent(i));
       }
     }
     return markers;
@@ -273,7 +273,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
    */
   public final boolean editSelectedMarker() {
 
-    Marker mrkr = this.findSelected();
+    TriangleMarker mrkr = this.findSelected();
 
     if (mrkr == null) {
       JOptionPane.showMessageDialog(this, "There are no selected markers", "Error", JOptionPane.ERROR_MESSAGE);
@@ -307,7 +307,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
    */
   public final boolean addMarker() {
 
-    Marker newMarker = new Marker();
+    TriangleMarker newMarker = new TriangleMarker();
 
     MarkerPropertiesDialog dialog = new MarkerPropertiesDialog();
     dialog.setLocationRelativeTo(newMarker);
@@ -328,8 +328,8 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
 
     newMarker.selected = true;
     for (int i = 0; i < this.getComponentCount(); i += 1) {
-      if (this.getComponent(i).getClass() == Marker.class) {
-        ((Marker) this.getComponent(i)).selected = false;
+      if (this.getComponent(i).getClass() == TriangleMarker.class) {
+        ((TriangleMarker) this.getComponent(i)).selected = false;
       }
     }
 
@@ -352,7 +352,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
    */
   public final boolean removeSelectedMarker() {
 
-    Marker mrkr = this.findSelected();
+    TriangleMarker mrkr = this.findSelected();
 
     if (mrkr == null) {
       JOptionPane.showMessageDialog(this, "There are no selected markers", "Error", JOptionPane.ERROR_MESSAGE);
@@ -364,13 +364,13 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
 
     this.remove(mrkr);
 
-    Marker nearest = this.findNearestMarker(mrkr);
+    TriangleMarker nearest = this.findNearestMarker(mrkr);
     if (nearest != null) {
       nearest.selected = true;
       for (int i = 0; i < this.getComponentCount(); i += 1) {
         if (nearest != this.getComponent(i)) {
-          if (this.getComponent(i).getClass() == Marker.class) {
-            ((Marker) this.getComponent(i)).selected = false;
+          if (this.getComponent(i).getClass() == TriangleMarker.class) {
+            ((TriangleMarker) this.getComponent(i)).selected = false;
           }
         }
       }
@@ -383,31 +383,31 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
   }
 
 
-  private Marker findNearestMarker(final Marker oldMrkr) {
+  private TriangleMarker findNearestMarker(final TriangleMarker oldMrkr) {
     int cCount = this.getComponentCount();
     if (cCount > 0) {
       int currInd = 0;
       double currDist = 0;
       while (cCount > 0) {
-        if (this.getComponent(0).getClass() == Marker.class) {
+        if (this.getComponent(0).getClass() == TriangleMarker.class) {
           currInd = 0;
-          Marker mrkr = (Marker) this.getComponent(currInd);
+          TriangleMarker mrkr = (TriangleMarker) this.getComponent(currInd);
           currDist = Math.abs(oldMrkr.value - mrkr.value);
           break;
         }
       }
       for (int i = 0; i < cCount; i += 1) {
-        if (this.getComponent(i).getClass() != Marker.class) {
+        if (this.getComponent(i).getClass() != TriangleMarker.class) {
           continue;
         }
-        Marker mrkr = (Marker) this.getComponent(i);
+        TriangleMarker mrkr = (TriangleMarker) this.getComponent(i);
         double dist = Math.abs(oldMrkr.value - mrkr.value);
         if (dist < currDist) {
           currInd = i;
           currDist = dist;
         }
       }
-      return (Marker) this.getComponent(currInd);
+      return (TriangleMarker) this.getComponent(currInd);
     }
     return null;
   }
@@ -443,38 +443,38 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
       // reset the List
       Vector markers = dialog.markers;
       MarkerPanel panel = this;
-      Marker curr = null;
+      TriangleMarker curr = null;
       int i = 0;
       int cCount = panel.getComponentCount();
       for (i = 0; i < cCount; i += 1) {
-        if (panel.getComponent(i).getClass() == Marker.class) {
-          if (((Marker) panel.getComponent(i)).selected) {
-            curr = (Marker) panel.getComponent(i);
+        if (panel.getComponent(i).getClass() == TriangleMarker.class) {
+          if (((TriangleMarker) panel.getComponent(i)).selected) {
+            curr = (TriangleMarker) panel.getComponent(i);
           }
         }
       }
       panel.removeAll();
       for (i = 0; i < markers.size(); i += 1) {
-        panel.add((Marker) markers.get(i));
+        panel.add((TriangleMarker) markers.get(i));
       }
 
       // reset the selections
       cCount = panel.getComponentCount();
       if (curr == null) {
         for (i = 0; i < cCount; i += 1) {
-          if (panel.getComponent(i).getClass() == Marker.class) {
-            ((Marker) panel.getComponent(i)).selected = true;
+          if (panel.getComponent(i).getClass() == TriangleMarker.class) {
+            ((TriangleMarker) panel.getComponent(i)).selected = true;
             break;
           }
         }
       } else {
-        Marker mrkr = panel.findNearestMarker(curr);
+        TriangleMarker mrkr = panel.findNearestMarker(curr);
         if (mrkr != null) {
           mrkr.selected = true;
           for (i = 0; i < cCount; i += 1) {
             if (mrkr != panel.getComponent(i)) {
-              if (panel.getComponent(i).getClass() == Marker.class) {
-                ((Marker) panel.getComponent(i)).selected = false;
+              if (panel.getComponent(i).getClass() == TriangleMarker.class) {
+                ((TriangleMarker) panel.getComponent(i)).selected = false;
                 // no need to tell anyone about this. nothing has been modified
               }
             }
@@ -503,7 +503,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
     int i = 0, markCnt = 0;
     int limit = this.getComponentCount();
     for (i = 0; i < limit; i += 1) {
-      if (this.getComponent(i).getClass() == Marker.class) {
+      if (this.getComponent(i).getClass() == TriangleMarker.class) {
         markCnt += 1;
       }
     }
@@ -511,8 +511,8 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
       stream.writeDouble(this.offset);
       stream.writeInt(markCnt);
       for (i = 0; i < limit; i += 1) {
-        if (this.getComponent(i).getClass() == Marker.class) {
-          if (!((Marker) this.getComponent(i)).writeTo(stream)) {
+        if (this.getComponent(i).getClass() == TriangleMarker.class) {
+          if (!((TriangleMarker) this.getComponent(i)).writeTo(stream)) {
             return false;
           }
         }
@@ -534,7 +534,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
     int markCnt = 0;
     int cCount = this.getComponentCount();
     for (int i = 0; i < cCount; i += 1) {
-      if (this.getComponent(i).getClass() == Marker.class) {
+      if (this.getComponent(i).getClass() == TriangleMarker.class) {
         markCnt += 1;
       }
     }
@@ -542,8 +542,8 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
       stream.writeDouble(offset);
       stream.writeInt(markCnt);
       for (int i = 0; i < cCount; i += 1) {
-        if (this.getComponent(i).getClass() == Marker.class) {
-          if (!((Marker) this.getComponent(i)).writeTo(stream)) {
+        if (this.getComponent(i).getClass() == TriangleMarker.class) {
+          if (!((TriangleMarker) this.getComponent(i)).writeTo(stream)) {
             return false;
           }
         }
@@ -567,7 +567,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
       this.offset = stream.readDouble();
       int countToDo = stream.readInt();
       for (int i = 0; i < countToDo; i += 1) {
-        Marker mrkr = new Marker();
+        TriangleMarker mrkr = new TriangleMarker();
         if (!mrkr.readFrom(stream)) {
           return false;
         }
@@ -597,7 +597,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
       this.offset = stream.readDouble();
       int countToDo = stream.readInt();
       for (int i = 0; i < countToDo; i += 1) {
-        Marker mrkr = new Marker();
+        TriangleMarker mrkr = new TriangleMarker();
         if (!mrkr.readFrom(stream)) {
           return false;
         }

@@ -25,7 +25,7 @@ public final class MoveClipCommand
     if (deleting) {
       panel.waves.remove(clip);
       panel.remove(clip);
-      panel.host.releaseFile(clip.audioFile);
+      panel.host.removeWaveform(clip.audioFile);
       
       panel.yellowEnvelope.points.valueAt(panel.getMaxWaveDuration());
       panel.blueEnvelope.points.valueAt(panel.getMaxWaveDuration());
@@ -40,7 +40,7 @@ public final class MoveClipCommand
     }
     else {
       clip.setOffsetPosition(oldTime, false);
-      clip.audioFile.setStartTime(oldTrack);
+      clip.audioFile.setSelectionLength(oldTrack);
       Insets insets;
       int i = (insets = panel.getInsets()).top;
       

@@ -5,9 +5,9 @@ import java.io.IOException;
 final class MuteTrackAction implements UndoRecord
 {
 	private int trackIndex;
-	private Project project;
+	private WavePanel project;
 
-	public MuteTrackAction(Project project, int trackIndex)
+	public MuteTrackAction(WavePanel project, int trackIndex)
 	{
 		this.project = project;
 		this.trackIndex = trackIndex;

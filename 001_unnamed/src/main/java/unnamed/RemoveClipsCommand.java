@@ -21,7 +21,7 @@ final class RemoveClipsCommand
     }
     for (int i = 0; i < clips.length; i++) {
       TrackView localTrackView = (TrackView)clips[i];
-      panel.host.releaseFile(localTrackView.audioFile);
+      panel.host.removeWaveform(localTrackView.audioFile);
       panel.remove(localTrackView);
       localTrackView.closeFiles();
     }

@@ -5,9 +5,9 @@ import java.io.IOException;
 final class SoloTrackAction implements UndoRecord
 {
 	private int trackIndex;
-	private MainWindow project;
+	private WavePanel project;
 
-	public SoloTrackAction(MainWindow project, int trackIndex)
+	public SoloTrackAction(WavePanel project, int trackIndex)
 	{
 		this.project = project;
 		this.trackIndex = trackIndex;

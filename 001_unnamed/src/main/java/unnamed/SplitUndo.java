@@ -32,7 +32,7 @@ final class SplitUndo
       }
       TrackView trackview;
       (trackview = (TrackView) waves.get(i)).closeFiles();
-      editor.trackPanels[((Integer) trackIndexes.get(i)).intValue()].host.removeAudioFile(
+      editor.trackPanels[((Integer) trackIndexes.get(i)).intValue()].host.removeWaveform(
           trackview.audioFile);
       editor.trackPanels[((Integer) trackIndexes.get(i)).intValue()].remove(
           trackview);

@@ -74,7 +74,7 @@ final class StereoSplitter implements Runnable {
       }
 
       SplitUndo splitundo;
-      (splitundo = new SplitUndo(editor)).undoList.track = editor.project
+      (splitundo = new SplitUndo(editor)).undoList.state = editor.project
           .getTrack(k);
       splitundo.undoList.addBlock(wave);
       splitundo.waves.add(trackview);
@@ -95,7 +95,7 @@ final class StereoSplitter implements Runnable {
       }
       CurvePoint.options.storeUndo(new Object[] {
           splitundo}, "Undo Split Stereo Wave", (byte) 0, null);
-      wave.audioFile.copySegment(file, file1, progress);
+      wave.audioFile.splitChannels(file, file1, progress);
       file.close();
       file1.close();
       double f1 = wave.getStartTime();

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.sound.sampled.AudioFormat;
 
-public final class Track2 implements UndoRecord
+public final class Track2 implements GainTarget, PanControl, UndoRecord
 {
     public Vector waveforms = new Vector(0);
     public WaveformFile2 waveform = null;
@@ -55,11 +55,13 @@ public final class Track2 implements UndoRecord
         else return null;
     }
 
-    public final void setGain(float paramGain)
+    @Override
+    public final void setVolume(float paramGain)
     {
         gainDb = Math.max(Math.min(paramGain, 40.0F), -40.0F);
     }
 
+    @Override
     public final void setPan(float paramPan)
     {
         pan = Math.max(Math.min(paramPan, 1.0F), -1.0F);

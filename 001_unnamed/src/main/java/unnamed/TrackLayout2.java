@@ -26,7 +26,7 @@ public final class TrackLayout2
     baseWidth = 0;
     needsMeasure = true;
     
-    WaveTrackPanel.access$600(0.0);
+    WaveTrackPanel.lastValue = 0;
   }
   
   public final void addLayoutComponent(String paramString, Component paramComponent) {}
@@ -112,7 +112,7 @@ public final class TrackLayout2
           CurvePanel localCurvePanel;
           if ((localCurvePanel = (CurvePanel)localComponent).points != null)
           {
-            localComponent.setBounds(0, i, Math.max(2, (int)((localCurvePanel = (CurvePanel)localComponent).points.reset() * Settings2.startTime)), Settings2.maxWidth);
+            localComponent.setBounds(0, i, Math.max(2, (int)((localCurvePanel = (CurvePanel)localComponent).points.lastValue() * Settings2.startTime)), Settings2.maxWidth);
           }
         }
       }

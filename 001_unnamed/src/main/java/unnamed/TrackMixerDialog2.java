@@ -116,7 +116,7 @@ implements ActionListener, MouseListener
 				trackIndex++)
 		{
 			tracks[trackIndex] = new TrackPanel2();
-			tracks[trackIndex].setName
+			tracks[trackIndex].setTrackName
 				(trackName + Integer.toString(trackIndex + 1));
 			layeredPane.add(tracks[trackIndex]);
 			tracks[trackIndex].volumeField.addMouseListener(this);
@@ -234,18 +234,18 @@ implements ActionListener, MouseListener
 	{
 		float before = tracks[trackNumber].volume;
 
-		VolumeTarget[] receivers = new VolumeTarget[2];
+		GainTarget[] receivers = new GainTarget[2];
 		receivers[0] = project.getTrack(trackNumber);
 		receivers[1] = tracks[trackNumber];
 
 		ValueDialog valueDialog = 
 			new ValueDialog(receivers);
-		valueDialog.setValue(tracks[trackNumber].volume);
+		valueDialog.setFieldValue(tracks[trackNumber].volume);
 		valueDialog.setLocationRelativeTo(tracks[trackNumber]);
 		valueDialog.setModal(true);
 		valueDialog.setVisible(true);
 
-		if (valueDialog.getValue() == before)
+		if (valueDialog.getFieldValue() == before)
 			return;
 
 		// restore the old value so the undo entry records it
@@ -255,8 +255,8 @@ implements ActionListener, MouseListener
 		CurvePoint.options.storeUndo(receivers, 
 				"Undo Track Volume", (byte) 0, null);
 
-		project.getTrack(trackNumber).setVolume(valueDialog.getValue());
-		tracks[trackNumber].setVolume(valueDialog.getValue());
+		project.getTrack(trackNumber).setVolume(valueDialog.getFieldValue());
+		tracks[trackNumber].setVolume(valueDialog.getFieldValue());
 
 		CurvePoint.settings.refreshTrack(trackNumber);
 		CurvePoint.visible = false;
@@ -269,7 +269,7 @@ implements ActionListener, MouseListener
 	{
 		float before = tracks[trackNumber].pan;
 
-		PanTarget[] receivers = new PanTarget[2];
+		PanControl[] receivers = new PanControl[2];
 		receivers[0] = project.getTrack(trackNumber);
 		receivers[1] = tracks[trackNumber];
 
@@ -304,7 +304,7 @@ implements ActionListener, MouseListener
 	{
 		int index = tracks[trackNumber].effectList.getSelectedIndex();
 
-		if (index >= project.getTrack(trackNumber).effects.size())
+		if (index < 0 || index >= project.getTrack(trackNumber).effects.size())
 		{
 			JOptionPane.showMessageDialog(CurvePoint.frame, 
 					"The current track has no effects", 
@@ -313,7 +313,7 @@ implements ActionListener, MouseListener
 			return;
 		}
 
-		if (!BasicTrack.hasWetDryMix[((BasicTrack) project.getTrack(trackNumber).effects.get(index)).getKind()])
+		if (!BasicTrack.flags[((BasicTrack) project.getTrack(trackNumber).effects.get(index)).getKind()])
 		{
 			JOptionPane.showMessageDialog(CurvePoint.frame, 
 					"The current effects does not have wet/dry mix", 
@@ -324,7 +324,7 @@ implements ActionListener, MouseListener
 
 		float before = tracks[trackNumber].dryMix;
 
-		DryMixTarget[] receivers = new DryMixTarget[2];
+		DryMixUndoable[] receivers = new DryMixUndoable[2];
 		receivers[0] = (BasicTrack) project.getTrack(trackNumber).effects.get(index);
 		receivers[1] = tracks[trackNumber];
 
@@ -361,7 +361,7 @@ implements ActionListener, MouseListener
 	{
 		int index = tracks[trackNumber].effectList.getSelectedIndex();
 
-		if (index >= project.getTrack(trackNumber).effects.size())
+		if (index < 0 || index >= project.getTrack(trackNumber).effects.size())
 		{
 			JOptionPane.showMessageDialog(CurvePoint.frame, 
 					"The current track has no effects", 
@@ -370,7 +370,7 @@ implements ActionListener, MouseListener
 			return;
 		}
 
-		if (!BasicTrack.hasWetDryMix[((BasicTrack) project.getTrack(trackNumber).effects.get(index)).getKind()])
+		if (!BasicTrack.flags[((BasicTrack) project.getTrack(trackNumber).effects.get(index)).getKind()])
 		{
 			JOptionPane.showMessageDialog(CurvePoint.frame, 
 					"The current effects does not have wet/dry mix", 
@@ -381,17 +381,17 @@ implements ActionListener, MouseListener
 
 		float before = tracks[trackNumber].wetMix;
 
-		WetMixTarget[] receivers = new WetMixTarget[2];
+		Playable[] receivers = new Playable[2];
 		receivers[0] = (BasicTrack) project.getTrack(trackNumber).effects.get(index);
 		receivers[1] = tracks[trackNumber];
 
 		WetMixDialog wetMixDialog = new WetMixDialog(receivers);
-		wetMixDialog.setMix(tracks[trackNumber].wetMix);
+		wetMixDialog.setWetMix(tracks[trackNumber].wetMix);
 		wetMixDialog.setLocationRelativeTo(tracks[trackNumber]);
 		wetMixDialog.setModal(true);
 		wetMixDialog.setVisible(true);
 
-		if (wetMixDialog.getMix() == before)
+		if (wetMixDialog.getWetMix() == before)
 			return;
 
 		// restore the old value so the undo entry records it
@@ -403,8 +403,8 @@ implements ActionListener, MouseListener
 				"Undo Effect Wet Mix", (byte) 0, null);
 
 		((BasicTrack) project.getTrack(trackNumber).effects.
-			get(index)).setDepth(wetMixDialog.getMix());
-		tracks[trackNumber].setWetMix(wetMixDialog.getMix());
+			get(index)).setDepth(wetMixDialog.getWetMix());
+		tracks[trackNumber].setWetMix(wetMixDialog.getWetMix());
 
 		CurvePoint.settings.refreshTrack(trackNumber);
 		CurvePoint.visible = false;
@@ -567,7 +567,7 @@ implements ActionListener, MouseListener
 						Object[] receivers = new Object[1];
 						receivers[0] = tracks[i];
 						CurvePoint.options.storeUndo(receivers, "Undo Track Title", (byte) 0, null);
-						tracks[i].setName(tracks[i].titleField.getText());
+						tracks[i].setTrackName(tracks[i].titleField.getText());
 						CurvePoint.settings.refreshTrack(i);
 						CurvePoint.visible = false;
 					}
@@ -591,7 +591,7 @@ implements ActionListener, MouseListener
 			if (stream)
 			{
 				WaveformFile2 f = 
-					project.getTrack(trackNumber).monitorFile;
+					project.getTrack(trackNumber).waveform;
 				if (f != null)
 				{
 					while (f.overviewPeaks.size() > 0)

@@ -587,7 +587,7 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
         else{
             modifyButton.setEnabled( true);
             // Only some effect kinds have dry/wet mix controls
-            if( BasicTrack.wetDryKinds[((Track3)trackEffects.get( effectList.getSelectedIndex())).getKind()]){
+            if( BasicTrack.flags[((Track3)trackEffects.get( effectList.getSelectedIndex())).getKind()]){
                 dryField.setEnabled( true);
                 wetField.setEnabled( true);
                 dryEnvelopeButton.setEnabled( true);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -44,7 +45,7 @@ public class TrackView extends JPanel implements Runnable {
 	public byte displayMode;		//Which display mode to use to display colors
 	private int selectionStart;	//Pixel bounds of the current selection
 	private int selectionEnd;
-	private CursorState cursorState;
+	private SavedState cursorState;
 	private DownsampleTask loader;
 	private int paintX;
 	private int viewMode;		//View mode used when drawing a mono recording
@@ -301,7 +302,7 @@ public class TrackView extends JPanel implements Runnable {
 	 */
 	public TrackView(byte sizeMode) {
 		
-		this.setLayout(new TrackLayout(this));
+		this.setLayout(new BorderLayout());
 		
 		trackLabel=new JLabel("Track");
 		trackLabel.setFont(Fonts.getMediumFont());
@@ -325,7 +326,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		selectionStart = 0;
 		selectionEnd = 0;
-		cursorState = new CursorState();
+		cursorState = new SavedState();
 		loader = null;
 		paintX = 0;
 		needsRedraw=true;
@@ -624,7 +625,7 @@ public class TrackView extends JPanel implements Runnable {
 	 */
 	public final void setSettingsLevel(byte currentState) {
 		
-		CursorState state;
+		SavedState state;
 		state = cursorState;
 		state.state = currentState;
 	}
@@ -766,9 +767,9 @@ public class TrackView extends JPanel implements Runnable {
 				if (!sourceFile.exists()) {
 					
 					boolean skipFile = false;
-					for (int i=0; i<AppContext.skippedFiles.size(); i++) {
+					for (int i=0; i<CurvePoint.listeners.size(); i++) {
 						if (sourceFile.getPath().equals(
-								((File)AppContext.skippedFiles.get(i)).getPath()))
+								((File)CurvePoint.listeners.get(i)).getPath()))
 							skipFile = true;
 					}
 					
@@ -795,7 +796,7 @@ public class TrackView extends JPanel implements Runnable {
 						int result;
 						defDir = new File(settings.projectDir);
 						fs = new JFileChooser(defDir);
-						fs.addChoosableFileFilter(new AudioFileFilter());
+						fs.addChoosableFileFilter(new WavFileFilter());
 						result = fs.showOpenDialog(CurvePoint.frame);
 						if (result == JFileChooser.APPROVE_OPTION) {
 							sourceFile = new File(fs.getSelectedFile().getPath());
@@ -804,7 +805,7 @@ public class TrackView extends JPanel implements Runnable {
 							sourceFile = null;
 						}
 					} else {
-						AppContext.skippedFiles.add(sourceFile);
+						CurvePoint.listeners.add(sourceFile);
 						sourceFile = null;
 					}
 					} else {
@@ -1245,7 +1246,7 @@ public class TrackView extends JPanel implements Runnable {
 		//Start a new load task for the file
 		File sourceFile = new File(audioFile.path);
 		loader = new DownsampleTask();
-		ProgressDialog pDlg = new ProgressDialog(CurvePoint.frame,loader);
+		ProgressBarDialog pDlg = new ProgressBarDialog(CurvePoint.frame,loader);
 		loader.progressDialog = pDlg;
 		loader.input = peakFile;
 		loader.sourceInfo = audioFile;
@@ -1700,7 +1701,7 @@ public class TrackView extends JPanel implements Runnable {
 	/**
 	 * Replaces a file in the track with another one.
 	 */
-	public final boolean replaceFile(File oldFile, File newFile, EditorHost host) {
+	public final boolean replaceFile(File oldFile, File newFile, Track2 host) {
 		
 		//If this is not the file we're looking for, tell the caller to continue seeking.
 		if (!(this.audioFile.path.equals(oldFile.getPath())))
@@ -1716,8 +1717,8 @@ public class TrackView extends JPanel implements Runnable {
 		
 		//Notify the host that the audio has been replaced.
 		if (host != null) {
-			host.onAudioReplaced(audioFile);
-			host.onAudioReleased(storeAudioFile);
+			host.addWaveform(audioFile);
+			host.removeWaveform(storeAudioFile);
 		}
 		
 		//Copy the state of the old audio file

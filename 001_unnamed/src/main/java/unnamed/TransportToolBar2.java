@@ -311,7 +311,7 @@ public final class TransportToolBar2 extends JToolBar {
 			 playMode = true;
 			 playScreenMode = false;
 			 }
-		 recordMode = false;
+		 recordMode = true;
 	}
 	
 	

@@ -20,9 +20,9 @@ public final class ValueDialog extends JDialog implements ActionListener, FocusL
 	private JTextField inputField;
 	// Slider positions are tenths of the value shown in the text field.
 	private JSlider slider;
-	private PanControl[] targets;
+	private GainTarget[] targets;
 
-	public ValueDialog(PanControl[] targets) {
+	public ValueDialog(GainTarget[] targets) {
 		super(CurvePoint.frame);
 		EnterKeyAction2 enterAction = new EnterKeyAction2(this);
 		this.setTitle((new StringDecoder(new long[]{1791181717009332368L, -1509623900414728063L})).toString());
@@ -89,7 +89,7 @@ public final class ValueDialog extends JDialog implements ActionListener, FocusL
 			float value = (float)this.slider.getValue() / 10.0F;
 			this.inputField.setText(String.valueOf(value));
 			for(int i = 0; i < this.targets.length; ++i)
-				this.targets[i].setValue(value);
+				this.targets[i].setVolume(value);
 		}
 	}
 
@@ -103,7 +103,7 @@ public final class ValueDialog extends JDialog implements ActionListener, FocusL
 				}
 				this.slider.setValue((int)(value * 10.0F));
 				for(int i = 0; i < this.targets.length; ++i)
-					this.targets[i].setValue(value);
+					this.targets[i].setVolume(value);
 				return;
 			} catch (NumberFormatException ex) {
 				this.slider.grabFocus();
@@ -127,7 +127,7 @@ public final class ValueDialog extends JDialog implements ActionListener, FocusL
 
 				this.slider.setValue((int)(value * 10.0F));
 				for(int i = 0; i < this.targets.length; ++i)
-					this.targets[i].setValue(value);
+					this.targets[i].setVolume(value);
 			} catch (NumberFormatException ex) {
 				JOptionPane.showMessageDialog(this, (new StringDecoder(new long[]{-6894726998278683312L, 6011763499047129813L, 6002394195581448809L, -7491771014711092764L, -9182382377680961930L})).toString(), (new StringDecoder(new long[]{-1541742694643385112L, -6682913468921704333L})).toString(), 0);
 				this.inputField.setText(String.valueOf((float)this.slider.getValue() / 10.0F));

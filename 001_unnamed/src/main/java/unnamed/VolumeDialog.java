@@ -27,9 +27,9 @@ public final class VolumeDialog
 
   private JSlider slider;
 
-  private DryMixTarget[] targets;
+  private DryMixUndoable[] targets;
 
-  public VolumeDialog(DryMixTarget[] targets)
+  public VolumeDialog(DryMixUndoable[] targets)
   {
     super(CurvePoint.frame);
 
@@ -157,7 +157,7 @@ public final class VolumeDialog
       int val = slider.getValue();
       textField.setText(String.valueOf(val));
       for (int i = 0; i < targets.length; i++)
-        targets[i].setLevel((float)val / 100);
+        targets[i].setDryMix((float)val / 100);
       return;
     }
   }
@@ -178,7 +178,7 @@ public final class VolumeDialog
         }
         slider.setValue(newvol);
         for (int i = 0; i < targets.length; i++)
-          targets[i].setLevel((float)newvol / 100);
+          targets[i].setDryMix((float)newvol / 100);
         return;
       } catch (NumberFormatException ex)
       {
@@ -218,7 +218,7 @@ public final class VolumeDialog
         }
         slider.setValue(newvol);
         for (int i = 0; i < targets.length; i++)
-          targets[i].setLevel((float)newvol / 100);
+          targets[i].setDryMix((float)newvol / 100);
         return;
       } catch (NumberFormatException ex)
       {

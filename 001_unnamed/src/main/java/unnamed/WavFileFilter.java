@@ -3,7 +3,16 @@ package unnamed;
 import java.io.File;
 import java.io.FilenameFilter;
 
-public final class WavFileFilter implements FilenameFilter {
+public final class WavFileFilter extends javax.swing.filechooser.FileFilter implements FilenameFilter {
+
+	public final boolean accept(File file) {
+		return accept(file.getParentFile(), file.getName());
+	}
+
+	public final String getDescription() {
+		return "Wave files (*.wav)";
+	}
+
 
 	public final boolean accept(File dir, String name) {
 		File file = new File(dir, name);

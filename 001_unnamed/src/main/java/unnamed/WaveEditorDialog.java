@@ -199,7 +199,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	}
 
 	@Override
-	public final void onFlagChanged(boolean newValue) {
+	public final void setDirty(boolean newValue) {
 		CurvePoint.visible = false;
 	}
 
@@ -434,9 +434,9 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				}
 			}
 
-			for (int n4 = 0; n4 < this.project.getTrack(n3).items.size(); ++n4) {
-				((BasicTrack)this.project.getTrack(n3).items.get(n4)).getVolumeEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
-				((BasicTrack)this.project.getTrack(n3).items.get(n4)).getPitchEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
+			for (int n4 = 0; n4 < this.project.getTrack(n3).effects.size(); ++n4) {
+				((BasicTrack)this.project.getTrack(n3).effects.get(n4)).getVolumeEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
+				((BasicTrack)this.project.getTrack(n3).effects.get(n4)).getPitchEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
 			}
 
 			this.trackUnderCursor.raiseEnvelopes();
@@ -648,11 +648,11 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 					this.trackPanels[n7 + 1].addWave(trackView);
 					this.trackPanels[n7].removeWave(trackView);
 					this.trackContainer.moveToFront(this.playhead);
-					trackView.setEndTime(this.trackPanels[n7 + 1].isHostEnabled());
-					trackView.setMuted(this.trackPanels[n7 + 1].host.muted);
-					trackView.setRecording(this.trackPanels[n7 + 1].host.recording);
-					this.trackPanels[n7 + 1].host.addWave(trackView.audioFile);
-					this.trackPanels[n7].host.removeWave(trackView.audioFile);
+					trackView.setPlaying(this.trackPanels[n7 + 1].isHostEnabled());
+					trackView.setMuted(this.trackPanels[n7 + 1].host.ready);
+					trackView.setRecording(this.trackPanels[n7 + 1].host.paused);
+					this.trackPanels[n7 + 1].host.addWaveform(trackView.audioFile);
+					this.trackPanels[n7].host.removeWaveform(trackView.audioFile);
 					bl = true;
 				}
 
@@ -676,11 +676,11 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 					this.trackPanels[n8 - 1].addWave(trackView);
 					this.trackPanels[n8].removeWave(trackView);
 					this.trackContainer.moveToFront(this.playhead);
-					trackView.setEndTime(this.trackPanels[n8 - 1].isHostEnabled());
-					trackView.setMuted(this.trackPanels[n8 - 1].host.muted);
-					trackView.setRecording(this.trackPanels[n8 - 1].host.recording);
-					this.trackPanels[n8 - 1].host.addWave(trackView.audioFile);
-					this.trackPanels[n8].host.removeWave(trackView.audioFile);
+					trackView.setPlaying(this.trackPanels[n8 - 1].isHostEnabled());
+					trackView.setMuted(this.trackPanels[n8 - 1].host.ready);
+					trackView.setRecording(this.trackPanels[n8 - 1].host.paused);
+					this.trackPanels[n8 - 1].host.addWaveform(trackView.audioFile);
+					this.trackPanels[n8].host.removeWaveform(trackView.audioFile);
 					bl = true;
 				}
 
@@ -952,7 +952,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 						newClip.setTrackName(waveTrackPanel.getWave(j).trackLabel.getText());
 						waveTrackPanel.waves.add(newClip);
 						waveTrackPanel.add(newClip);
-						waveTrackPanel.host.addWave(newClip.audioFile);
+						waveTrackPanel.host.addWaveform(newClip.audioFile);
 						removeClipsCommand.clips[k] = newClip;
 					}
 
@@ -1140,7 +1140,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 						if (!this.trackPanels[i].getWave(j).audioFile.path.equals(this.trackPanels[k].getWave(m).audioFile.path) || k == i || m == j) continue;
 						this.trackPanels[k].getWave(m).closeFiles();
 						try {
-							audioEngine2.getTrack(k).getWave(m).close();
+							audioEngine2.getTrack(k).getWaveform(m).close();
 						}
 						catch (IOException iOException) {
 							JOptionPane.showMessageDialog(CurvePoint.frame, "Error when closing wave", "Error", 0);
@@ -1157,7 +1157,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				File file2 = new File(this.trackPanels[i].getWave(j).tempFile.path);
 				this.trackPanels[i].getWave(j).closeFiles();
 				try {
-					audioEngine2.getTrack(i).getWave(j).close();
+					audioEngine2.getTrack(i).getWaveform(j).close();
 				}
 				catch (IOException iOException) {
 					JOptionPane.showMessageDialog(CurvePoint.frame, "Error when closing wave", "Error", 0);

@@ -100,13 +100,13 @@ public final class WaveMoveEdit implements UndoRecord {
 					double startTime = ((TrackView)blocks.get(i)).getStartTime();
 					double selectionStart = ((TrackView)blocks.get(i)).getSelectionStart();
 					double selectionLength = ((TrackView)blocks.get(i)).getDuration();
-					state.removeFile(((TrackView)blocks.get(i)).audioFile);
+					state.removeWaveform(((TrackView)blocks.get(i)).audioFile);
 					((TrackView)blocks.get(i)).closeFiles();
 					if(!((TrackView)blocks.get(i)).openAudioFile(new File(fileName), -1, -1)) return false;
 					((TrackView)blocks.get(i)).setStartTime(startTime);
 					((TrackView)blocks.get(i)).setOffsetPosition(selectionStart, false);
 					((TrackView)blocks.get(i)).audioFile.setSelectionLength(selectionLength);
-					state.addFile(((TrackView)blocks.get(i)).audioFile);
+					state.addWaveform(((TrackView)blocks.get(i)).audioFile);
 					((TrackView)blocks.get(i)).startRedraw();
 				}
 			}

@@ -39,10 +39,10 @@ public final class WaveMoveUndoable implements UndoRecord {
             project.trackPanels[dstTrack].removeWave(wave);
             project.trackContainer.moveToFront(project.playhead);
             wave.setPlaying(project.trackPanels[srcTrack].isHostEnabled());
-            wave.setMuted(project.trackPanels[srcTrack].host.displayMode);
-            wave.setRecording(project.trackPanels[srcTrack].host.redEnabled);
-            project.trackPanels[srcTrack].host.attach(wave.audioFile);
-            project.trackPanels[dstTrack].host.detach(wave.audioFile);
+            wave.setMuted(project.trackPanels[srcTrack].host.ready);
+            wave.setRecording(project.trackPanels[srcTrack].host.paused);
+            project.trackPanels[srcTrack].host.addWaveform(wave.audioFile);
+            project.trackPanels[dstTrack].host.removeWaveform(wave.audioFile);
         }
         for (int t = 0; t < UiDefaults.defaultScale; t++) {
             project.trackPanels[t].revalidate();

@@ -1,5 +1,768 @@
 package unnamed;
 
-// The Multitrack view's controller (../shared/VIEWS.md); the view joins the main frame in a later step
-public final class WavePanel {
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Vector;
+
+import javax.sound.sampled.Mixer;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
+import javax.swing.JViewport;
+import javax.swing.KeyStroke;
+import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** The Multitrack view's controller (../shared/VIEWS.md, view 0): the track strips beside the timeline, the
+ * view's menu bar, the transport bar's buttons, playback with its timer, and the session file. */
+public final class WavePanel implements AudioEngine, MessageListener, ActionListener, MouseListener, ChangeListener
+{
+	public WaveEditorDialog editor;
+	public TrackMixerDialog2 mixer;
+	public AudioEngine2 engine;
+	public MainMenuBar3 menu;
+	public Preferences2 prefs;
+	/** The view's content: the track strips (left) and the timeline side by side. */
+	public JSplitPane content;
+	/** The session file, null until the session is saved or opened. */
+	public File sessionFile;
+	private TransportDialog transport;
+	private Timer timer;
+	private double playStart;
+	private MouseListener[] clipListeners;
+	private MouseMotionListener[] clipMotionListeners;
+
+	public WavePanel(TransportDialog transport)
+	{
+		this.transport = transport;
+		prefs = CurvePoint.store;
+		CurvePoint.settings = this;
+		CurvePoint.listeners = new Vector();
+		engine = new AudioEngine2(UiDefaults.defaultScale, this);
+		menu = new MainMenuBar3();
+		editor = new WaveEditorDialog(this, menu, engine, prefs, this);
+		mixer = new TrackMixerDialog2(engine);
+		content = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, mixer.getContentPane(), editor.getContentPane());
+		JComponent strips = (JComponent) mixer.getContentPane();
+		strips.setPreferredSize(new Dimension(250, strips.getPreferredSize().height));
+		((JViewport) editor.trackContainer.getParent()).addChangeListener(this);
+		clipListeners = new MouseListener[] { editor, this };
+		clipMotionListeners = new MouseMotionListener[] { editor };
+
+		JMenuItem[] items = { menu.newItem, menu.openItem, menu.saveItem, menu.saveAsItem,
+			menu.zoomInHorizontallyItem, menu.zoomOutHorizontallyItem, menu.zoomInVerticallyItem,
+			menu.zoomOutVerticallyItem, menu.zoomOutFullyItem, menu.zoomToLeftEndItem, menu.zoomIntoSelectionItem,
+			menu.zoomToRightEndItem, menu.markersItem, menu.undoItem, menu.stopItem, menu.playItem, menu.pauseItem,
+			menu.playScreenItem, menu.playLoopItem, menu.rewindItem, menu.fastForwardItem, menu.mixToFileItem,
+			menu.audioFormatItem, menu.outputDeviceItem, menu.markerPropertiesItem, menu.addMarkerItem,
+			menu.removeMarkerItem, menu.tempoTimeSignatureItem, menu.volumeItem, menu.panItem, menu.muteItem,
+			menu.soloItem, menu.moveUpItem, menu.moveDownItem, menu.insertWaveFromFileItem,
+			menu.showVolumeEnvelopesItem, menu.showPanEnvelopesItem, menu.deleteEnvelopePointsItem };
+		for (int i = 0; i < items.length; i++)
+			items[i].addActionListener(this);
+		CurvePoint.options.addMenuItem(menu.undoItem);
+		menu.populateRecentMenu(prefs, this);
+
+		transport.buttonPanel.addButtonListener(this);
+		transport.buttonPanel.rewindButton.getModel().addChangeListener(this);
+		transport.buttonPanel.fastForwardButton.getModel().addChangeListener(this);
+		transport.transportPanel.addButtonListener(this);
+		transport.levelPanel.addButtonListener(this);
+		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			mixer.tracks[i].muteButton.addActionListener(this);
+			mixer.tracks[i].soloButton.addActionListener(this);
+			mixer.tracks[i].volumeEnvelopeButton.addActionListener(this);
+			mixer.tracks[i].panEnvelopeButton.addActionListener(this);
+			mixer.tracks[i].addMouseListener(this);
+			editor.trackPanels[i].addMouseListener(this);
+		}
+		editor.trackContainer.addMouseListener(this);
+
+		// the arrow keys move the playhead, with Shift they stretch the selection
+		JComponent keys = (JComponent) editor.getContentPane();
+		keys.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), "playheadRight");
+		keys.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0), "playheadLeft");
+		keys.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, KeyEvent.SHIFT_DOWN_MASK), "selectRight");
+		keys.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, KeyEvent.SHIFT_DOWN_MASK), "selectLeft");
+		keys.getActionMap().put("playheadRight", new PlayAltAction(this));
+		keys.getActionMap().put("playheadLeft", new StopAltAction(this));
+		keys.getActionMap().put("selectRight", new LoopOnAltAction(this));
+		keys.getActionMap().put("selectLeft", new LoopOffAltAction(this));
+
+		timer = new Timer(50, this);
+		setSelectedTrack(0);
+		menu.idleMode = true;
+		setIdleState();
+	}
+
+	// ---- callbacks of the view's classes
+
+	/** Selects a track: its lane is drawn darker and the Track menu shows its state. */
+	public final void setSelectedTrack(int index)
+	{
+		editor.currentTrack = index;
+		for (int i = 0; i < UiDefaults.defaultScale; i++)
+			editor.trackPanels[i].setDarkMode(i == index);
+		refreshTrack(index);
+	}
+
+	/** Shows a track's state again after an edit. */
+	public final void refreshTrack(int index)
+	{
+		if (index == editor.currentTrack) {
+			menu.muteItem.setState(mixer.tracks[index].mute);
+			menu.soloItem.setState(mixer.tracks[index].solo);
+			menu.showVolumeEnvelopesItem.setState(editor.trackPanels[index].yellowEnabled);
+			menu.showPanEnvelopesItem.setState(editor.trackPanels[index].blueEnabled);
+		}
+		editor.trackPanels[index].repaint();
+		mixer.tracks[index].repaint();
+	}
+
+	@Override
+	public final void update()
+	{
+		if (timer == null || engine.playing)
+			return;
+		menu.setSelectionEnabled(editor.pressX != editor.dragX);
+		transport.buttonPanel.setLoopEnabled(editor.pressX != editor.dragX);
+		transport.transportPanel.secondPanelButton1.setEnabled(editor.pressX != editor.dragX);
+		transport.transportPanel.secondPanelButton2.setEnabled(editor.pressX != editor.dragX);
+		transport.transportPanel.secondPanelButton3.setEnabled(editor.pressX != editor.dragX);
+		long a = (long) (Math.min(editor.getStartTime(), editor.getEndTime()) * 1000);
+		long b = (long) (Math.max(editor.getStartTime(), editor.getEndTime()) * 1000);
+		transport.setMarkerA(a);
+		transport.setMarkerB(b);
+		transport.setCursor(b - a);
+		Rectangle view = editor.trackContainer.getVisibleRect();
+		transport.setPosition((long) (view.x / Settings2.startTime * 1000));
+		transport.setEnd((long) ((view.x + view.width) / Settings2.startTime * 1000));
+		transport.setLoop((long) (view.width / Settings2.startTime * 1000));
+		transport.setStart(0);
+		transport.setRemaining((long) (editor.getMaxEnd() * 1000));
+		transport.setLength((long) (editor.getMaxEnd() * 1000));
+		if (!timer.isRunning())
+			transport.setElapsedTime(editor.playhead.value);
+	}
+
+	@Override
+	public final void refresh()
+	{
+		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			editor.trackPanels[i].layoutWaves();
+			mixer.tracks[i].repaint();
+		}
+		editor.trackContainer.moveToFront(editor.playhead);
+		editor.getContentPane().validate();
+		editor.getContentPane().repaint();
+		mixer.getContentPane().validate();
+		mixer.getContentPane().repaint();
+		refreshTrack(editor.currentTrack);
+		update();
+	}
+
+	@Override
+	public final void refreshPlayback()
+	{
+		updatePosition();
+	}
+
+	/** Moves the playhead and the clock to where playback is, and feeds the track meters. */
+	@Override
+	public final void updatePosition()
+	{
+		if (engine.paused)
+			return;
+		double time = engine.startTime + (engine.getPositionMicros() - engine.playbackOffset) / 1000000.0;
+		editor.playhead.setValue(time);
+		editor.playhead.revalidate();
+		editor.playhead.repaint();
+		transport.setElapsedTime(time);
+		mixer.updateMeters(time, engine);
+	}
+
+	@Override
+	public final void finish()
+	{
+		refresh();
+	}
+
+	@Override
+	public final void onMessage(String message)
+	{
+		if (message != null)
+			JOptionPane.showMessageDialog(CurvePoint.frame, message, "Error", JOptionPane.ERROR_MESSAGE);
+	}
+
+	// ---- menu items, buttons, timer
+
+	@Override
+	public final void actionPerformed(ActionEvent e)
+	{
+		Object s = e.getSource();
+		TransportToolBar2 t = transport.buttonPanel;
+		TransportToolBar z = transport.transportPanel;
+		PointerToolBar p = transport.levelPanel;
+		int track = editor.currentTrack;
+		if (s == timer) {
+			if (engine.playing)
+				updatePosition();
+			else
+				stop();
+		} else if (s == menu.newItem) {
+			if (askToSave())
+				newSession();
+		} else if (s == menu.openItem) {
+			if (askToSave())
+				openSession(null);
+		} else if (s == menu.saveItem) {
+			save();
+		} else if (s == menu.saveAsItem) {
+			saveAs();
+		} else if (s == menu.zoomInHorizontallyItem || s == z.firstPanelButton1) {
+			zoomHorizontally(0, true);
+		} else if (s == menu.zoomOutHorizontallyItem || s == z.firstPanelButton2) {
+			zoomHorizontally(0, false);
+		} else if (s == menu.zoomInVerticallyItem || s == z.firstPanelButton4) {
+			zoomVertically(true);
+		} else if (s == menu.zoomOutVerticallyItem || s == z.secondPanelButton4) {
+			zoomVertically(false);
+		} else if (s == menu.zoomOutFullyItem || s == z.firstPanelButton3) {
+			editor.applyPendingOffsets();
+			Settings2.startTime = Math.max(1.0, Math.min(500000.0,
+				editor.trackContainer.getVisibleRect().width / Math.max(editor.getMaxEnd(), 1.0)));
+			editor.zoom(0, false);
+			setZoomButtons();
+		} else if (s == menu.zoomToLeftEndItem || s == z.secondPanelButton1) {
+			zoomHorizontally(1, true);
+		} else if (s == menu.zoomIntoSelectionItem || s == z.secondPanelButton2) {
+			zoomHorizontally(2, true);
+		} else if (s == menu.zoomToRightEndItem || s == z.secondPanelButton3) {
+			zoomHorizontally(3, true);
+		} else if (s == menu.markersItem) {
+			editor.ruler.editMarkerList();
+		} else if (s == menu.undoItem) {
+			CurvePoint.options.undo((byte) 0, null);
+			CurvePoint.visible = false;
+			refresh();
+		} else if (s == menu.stopItem || s == t.stopButton) {
+			stop();
+		} else if (s == menu.playItem || s == t.playButton) {
+			play(0, false, false, false);
+		} else if (s == menu.pauseItem || s == t.pauseButton) {
+			engine.paused = true;
+			t.updateButtonStates();
+			menu.playItem.setEnabled(true);
+		} else if (s == menu.playScreenItem || s == t.playScreenButton) {
+			Rectangle view = editor.trackContainer.getVisibleRect();
+			play((view.x + view.width) / Settings2.startTime, true, false, false);
+		} else if (s == menu.playLoopItem || s == t.playLoopButton) {
+			editor.playhead.setValue(Math.min(editor.getStartTime(), editor.getEndTime()));
+			play(Math.max(editor.getStartTime(), editor.getEndTime()), true, true, true);
+		} else if (s == menu.rewindItem || s == t.rewindEndButton) {
+			if (engine.playing)
+				engine.rewindToStartPosition();
+			else
+				movePlayhead(0.0);
+		} else if (s == menu.fastForwardItem || s == t.fastForwardEndButton) {
+			if (engine.playing)
+				engine.skipToEndPosition();
+			else
+				movePlayhead(editor.getMaxEnd());
+		} else if (s == menu.mixToFileItem) {
+			mixToFile();
+		} else if (s == menu.audioFormatItem) {
+			AudioFormatDialog dialog = new AudioFormatDialog(engine.format, editor.getMaxEnd() <= 0.0);
+			dialog.setLocationRelativeTo(CurvePoint.frame);
+			dialog.setModal(true);
+			dialog.setVisible(true);
+			if (dialog.confirmed) {
+				engine.setFormat(dialog.format);
+				engine.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
+				CurvePoint.visible = false;
+			}
+		} else if (s == menu.outputDeviceItem) {
+			Mixer.Info[] mixers = AudioEngine2.getOutputMixers();
+			if (mixers == null || mixers.length == 0) {
+				JOptionPane.showMessageDialog(CurvePoint.frame, "The sampled audio system may not be available", "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			MixerSelectDialog2 dialog = new MixerSelectDialog2(mixers, engine.outputDevice.mixerInfo, false);
+			dialog.setLocationRelativeTo(CurvePoint.frame);
+			dialog.setModal(true);
+			dialog.setVisible(true);
+			if (dialog.isConfirmed()) {
+				engine.outputDevice.setMixerInfo(mixers[dialog.getSelectedIndex()]);
+				engine.outputDevice.setPosition(dialog.getSelectedIndex());
+				CurvePoint.visible = false;
+			}
+		} else if (s == menu.markerPropertiesItem) {
+			editor.ruler.editSelectedMarker();
+		} else if (s == menu.addMarkerItem) {
+			editor.ruler.addMarker();
+		} else if (s == menu.removeMarkerItem) {
+			editor.ruler.removeSelectedMarker();
+		} else if (s == menu.tempoTimeSignatureItem) {
+			SettingsDialog dialog = new SettingsDialog(false, editor.zoomBar.settings, false, false);
+			dialog.setLocationRelativeTo(CurvePoint.frame);
+			dialog.setModal(true);
+			dialog.setVisible(true);
+			if (dialog.isAccepted()) {
+				editor.zoomBar.settings = dialog.getSettings();
+				editor.zoomBar.repaint();
+				CurvePoint.visible = false;
+			}
+		} else if (s == menu.volumeItem) {
+			mixer.adjustVolume(track);
+		} else if (s == menu.panItem) {
+			mixer.adjustPan(track);
+		} else if (s == menu.muteItem) {
+			CurvePoint.options.storeUndo(new Object[] { new MuteTrackAction(this, track) }, "Undo Track Mute", (byte) 0, null);
+			muteTrack(track);
+		} else if (s == menu.soloItem) {
+			CurvePoint.options.storeUndo(new Object[] { new SoloTrackAction(this, track) }, "Undo Track Solo", (byte) 0, null);
+			soloTrack(track);
+		} else if (s == menu.moveUpItem) {
+			moveTrack(track, track - 1);
+		} else if (s == menu.moveDownItem) {
+			moveTrack(track, track + 1);
+		} else if (s == menu.insertWaveFromFileItem) {
+			if (editor.trackPanels[track].importWave(editor.playhead.value, clipListeners, clipMotionListeners, prefs,
+				engine.format.getSampleRate(), engine.format.getSampleSizeInBits()) != null) {
+				CurvePoint.visible = false;
+				refresh();
+			}
+		} else if (s == menu.showVolumeEnvelopesItem) {
+			showEnvelope(track, true, menu.showVolumeEnvelopesItem.isSelected());
+		} else if (s == menu.showPanEnvelopesItem) {
+			showEnvelope(track, false, menu.showPanEnvelopesItem.isSelected());
+		} else if (s == menu.deleteEnvelopePointsItem) {
+			if (editor.trackPanels[track].deleteEnvelopePoints(Math.min(editor.getStartTime(), editor.getEndTime()),
+				Math.max(editor.getStartTime(), editor.getEndTime())))
+				CurvePoint.visible = false;
+		} else if (s == p.pointButton) {
+			editor.setModeNormal();
+			p.updateAfterPoint();
+		} else if (s == p.selectButton) {
+			editor.setModeSelect();
+			p.updateAfterSelect();
+		} else if (s == p.moveButton) {
+			editor.setModeDraw();
+			p.updateAfterMove();
+		} else if (s == p.drawButton) {
+			editor.setModeCut();
+			p.updateAfterDraw();
+		} else {
+			for (int i = 0; i < UiDefaults.defaultScale; i++) {
+				TrackPanel2 strip = mixer.tracks[i];
+				if (s == strip.muteButton) {
+					CurvePoint.options.storeUndo(new Object[] { new MuteTrackAction(this, i) }, "Undo Track Mute", (byte) 0, null);
+					muteTrack(i);
+				} else if (s == strip.soloButton) {
+					CurvePoint.options.storeUndo(new Object[] { new SoloTrackAction(this, i) }, "Undo Track Solo", (byte) 0, null);
+					soloTrack(i);
+				} else if (s == strip.volumeEnvelopeButton) {
+					showEnvelope(i, true, !editor.trackPanels[i].yellowEnabled);
+				} else if (s == strip.panEnvelopeButton) {
+					showEnvelope(i, false, !editor.trackPanels[i].blueEnabled);
+				} else {
+					continue;
+				}
+				return;
+			}
+			for (int i = 0; i < prefs.recentPaths.size(); i++) {
+				if (s == menu.getRecentItem(i)) {
+					if (askToSave())
+						openSession(new File((String) prefs.recentPaths.get(i)));
+					return;
+				}
+			}
+		}
+	}
+
+	/** The rewind and fast forward buttons jump while they are held; the strips scroll with the lanes. */
+	@Override
+	public final void stateChanged(ChangeEvent e)
+	{
+		if (e.getSource() == transport.buttonPanel.rewindButton.getModel()) {
+			engine.setRewind(transport.buttonPanel.rewindButton.getModel().isPressed());
+		} else if (e.getSource() == transport.buttonPanel.fastForwardButton.getModel()) {
+			engine.setFastForward(transport.buttonPanel.fastForwardButton.getModel().isPressed());
+		} else {
+			Point lanes = ((JViewport) editor.trackContainer.getParent()).getViewPosition();
+			((JViewport) mixer.getLayeredPane().getParent()).setViewPosition(new Point(0, lanes.y));
+		}
+	}
+
+	/** A click on a strip selects its track; a click on the timeline shows the new times. */
+	@Override
+	public final void mouseClicked(MouseEvent e)
+	{
+		for (int i = 0; i < UiDefaults.defaultScale; i++)
+			if (e.getSource() == mixer.tracks[i])
+				setSelectedTrack(i);
+		update();
+	}
+
+	public final void mousePressed(MouseEvent e) { }
+	public final void mouseReleased(MouseEvent e)
+	{
+		update();
+	}
+	public final void mouseEntered(MouseEvent e) { }
+	public final void mouseExited(MouseEvent e) { }
+
+	// ---- transport
+
+	private void play(double end, boolean overrideLength, boolean loop, boolean loopPlayback)
+	{
+		if (!engine.paused) {
+			playStart = editor.playhead.value;
+			engine.setStartTime(playStart);
+		}
+		if (!engine.play(end, overrideLength, loop, loopPlayback))
+			return;
+		menu.setTransportState(true, false);
+		transport.buttonPanel.setPlayingState(loop, overrideLength && !loop);
+		transport.transportPanel.setPanelButtonsEnabled(false);
+		transport.levelPanel.disableAll();
+		timer.start();
+	}
+
+	/** Stops playback (also when it ended by itself) and gives the idle controls back. */
+	public final void stop()
+	{
+		timer.stop();
+		if (!engine.playing && menu.idleMode)
+			return;
+		engine.stop();
+		mixer.enableTracks();
+		movePlayhead(playStart);
+		setIdleState();
+	}
+
+	/** The controls of the idle transport: what setTransportState greyed comes back. */
+	private void setIdleState()
+	{
+		JMenuItem[] items = { menu.newItem, menu.openItem, menu.saveItem, menu.saveAsItem, menu.recentMenu,
+			menu.exitItem, menu.singleWaveViewItem, menu.loopBuildingViewItem, menu.midiRollViewItem, menu.cutItem,
+			menu.destroyItem, menu.mixToFileItem, menu.outputDeviceItem, menu.trackRecordItem, menu.inputDeviceItem,
+			menu.moveUpItem, menu.moveDownItem, menu.insertWaveFromFileItem, menu.deleteEnvelopePointsItem,
+			menu.waveAudioFormatItem, menu.waveFileItem, menu.loopItem, menu.makeUniqueItem, menu.viewSingleWaveItem,
+			menu.pitchShiftItem, menu.stretchItem, menu.reverseItem, menu.splitStereoWaveItem, menu.effectMoveUpItem,
+			menu.effectMoveDownItem, menu.processItem, menu.effectRemoveItem, menu.directoriesItem,
+			menu.buffersItem, menu.playItem, menu.playScreenItem, menu.recordItem };
+		for (int i = 0; i < items.length; i++)
+			items[i].setEnabled(true);
+		for (int i = 0; i < menu.recentMenu.getItemCount(); i++)
+			menu.recentMenu.getItem(i).setEnabled(true);
+		if (!menu.idleMode) {
+			menu.undoItem.setEnabled(menu.undoWasEnabled);
+			menu.zoomOutFullyItem.setEnabled(menu.zoomOutFullyWasEnabled);
+		}
+		menu.stopItem.setEnabled(false);
+		menu.pauseItem.setEnabled(false);
+		menu.rewindItem.setEnabled(true);
+		menu.fastForwardItem.setEnabled(true);
+		menu.idleMode = true;
+		menu.pausedMode = false;
+		menu.playingMode = false;
+		TransportToolBar2 t = transport.buttonPanel;
+		t.stopButton.setEnabled(false);
+		t.playButton.setEnabled(true);
+		t.playScreenButton.setEnabled(true);
+		t.rewindEndButton.setEnabled(true);
+		t.rewindButton.setEnabled(false);
+		t.fastForwardButton.setEnabled(false);
+		t.fastForwardEndButton.setEnabled(true);
+		t.pauseButton.setEnabled(false);
+		t.recordButton.setEnabled(true);
+		transport.levelPanel.setDefaultMode();
+		if (editor.editMode.state == 1)
+			transport.levelPanel.updateAfterSelect();
+		else if (editor.editMode.state == 2)
+			transport.levelPanel.updateAfterMove();
+		else if (editor.editMode.state == 3)
+			transport.levelPanel.updateAfterDraw();
+		setZoomButtons();
+		update();
+	}
+
+	private void setZoomButtons()
+	{
+		TransportToolBar z = transport.transportPanel;
+		z.setPanelButtonsEnabled(true);
+		z.firstPanelButton1.setEnabled(Settings2.startTime < 500000.0);
+		z.firstPanelButton2.setEnabled(Settings2.startTime > 1.0);
+		z.firstPanelButton4.setEnabled(Settings2.maxWidth < 1000);
+		z.secondPanelButton4.setEnabled(Settings2.maxWidth > 30);
+		menu.zoomInHorizontallyItem.setEnabled(Settings2.startTime < 500000.0);
+		menu.zoomOutHorizontallyItem.setEnabled(Settings2.startTime > 1.0);
+		menu.zoomInVerticallyItem.setEnabled(Settings2.maxWidth < 1000);
+		menu.zoomOutVerticallyItem.setEnabled(Settings2.maxWidth > 30);
+		update();
+	}
+
+	private void movePlayhead(double time)
+	{
+		editor.playhead.setValue(time);
+		editor.pressX = editor.dragX = editor.playhead.getPixelPosition();
+		editor.trackContainer.moveToFront(editor.playhead);
+		editor.playhead.revalidate();
+		editor.playhead.repaint();
+		transport.setElapsedTime(time);
+	}
+
+	// ---- view
+
+	private void zoomHorizontally(int centre, boolean in)
+	{
+		Settings2.startTime = in ? Math.min(Settings2.startTime * 1.5, 500000.0) : Math.max(Settings2.startTime / 1.5, 1.0);
+		editor.zoom(centre, in);
+		setZoomButtons();
+	}
+
+	private void zoomVertically(boolean in)
+	{
+		Settings2.maxWidth = in ? Math.min(Settings2.maxWidth * 3 / 2, 1000) : Math.max(Settings2.maxWidth * 2 / 3, 30);
+		editor.layoutAllTracks();
+		editor.trackContainer.revalidate();
+		mixer.getLayeredPane().revalidate();
+		setZoomButtons();
+	}
+
+	// ---- tracks
+
+	/** Mutes or unmutes a track (the undo record calls it too). */
+	public final void muteTrack(int index)
+	{
+		Track2 host = editor.trackPanels[index].host;
+		host.paused = !host.paused;
+		for (int i = 0; i < editor.trackPanels[index].waves.size(); i++)
+			editor.trackPanels[index].getWave(i).setRecording(host.paused);
+		mixer.tracks[index].mute = host.paused;
+		mixer.tracks[index].muteButton.setBackground(host.paused ? ColorPalette.getBrightGreen() : ColorPalette.getGreen());
+		CurvePoint.visible = false;
+		refreshTrack(index);
+	}
+
+	/** Solos or unsolos a track: while any track is soloed the others are silent (the undo record calls it too). */
+	public final void soloTrack(int index)
+	{
+		Track2 host = editor.trackPanels[index].host;
+		host.ready = !host.ready;
+		for (int i = 0; i < editor.trackPanels[index].waves.size(); i++)
+			editor.trackPanels[index].getWave(i).setMuted(host.ready);
+		mixer.tracks[index].solo = host.ready;
+		mixer.tracks[index].soloButton.setBackground(host.ready ? ColorPalette.getYellow() : ColorPalette.getOlive());
+		boolean soloed = false;
+		for (int i = 0; i < UiDefaults.defaultScale; i++)
+			soloed |= editor.trackPanels[i].host.ready;
+		for (int i = 0; i < UiDefaults.defaultScale; i++)
+			editor.trackPanels[i].setPlaybackEnabled(soloed);
+		CurvePoint.visible = false;
+		refreshTrack(index);
+	}
+
+	private void moveTrack(int from, int to)
+	{
+		boolean moved = to < from ? engine.moveTrackUp(from) : engine.moveTrackDown(from);
+		if (!moved)
+			return;
+		WaveTrackPanel lane = editor.trackPanels[from];
+		editor.trackPanels[from] = editor.trackPanels[to];
+		editor.trackPanels[to] = lane;
+		TrackPanel2 strip = mixer.tracks[from];
+		mixer.tracks[from] = mixer.tracks[to];
+		mixer.tracks[to] = strip;
+		CurvePoint.visible = false;
+		setSelectedTrack(to);
+		editor.trackContainer.revalidate();
+		mixer.getLayeredPane().revalidate();
+		refresh();
+	}
+
+	private void showEnvelope(int index, boolean volume, boolean visible)
+	{
+		WaveTrackPanel lane = editor.trackPanels[index];
+		if (volume) {
+			lane.yellowEnabled = visible;
+			lane.yellowEnvelope.setVisible(visible);
+		} else {
+			lane.blueEnabled = visible;
+			lane.blueEnvelope.setVisible(visible);
+		}
+		lane.raiseEnvelopes();
+		lane.revalidate();
+		refreshTrack(index);
+	}
+
+	// ---- session file
+
+	/** Asks to save an unsaved session; false when the user cancels. */
+	public final boolean askToSave()
+	{
+		if (CurvePoint.visible)
+			return true;
+		Object[] options = { "Yes", "No", "Cancel" };
+		int answer = JOptionPane.showOptionDialog(CurvePoint.frame,
+			"The current session has not been saved.  Do you want to save it?", "Save",
+			JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+		if (answer == JOptionPane.YES_OPTION)
+			return save();
+		return answer == JOptionPane.NO_OPTION;
+	}
+
+	/** Empties the session. */
+	public final void newSession()
+	{
+		stop();
+		editor.reset();
+		engine.reset();
+		engine.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
+		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			TrackPanel2 strip = mixer.tracks[i];
+			strip.setTrackName("Track " + (i + 1));
+			strip.setVolume(0.0f);
+			strip.setPan(0.0f);
+			strip.setDryMix(1.0f);
+			strip.setWetMix(1.0f);
+			strip.mute = false;
+			strip.solo = false;
+			strip.muteButton.setBackground(ColorPalette.getGreen());
+			strip.soloButton.setBackground(ColorPalette.getOlive());
+			strip.setEffects(engine.getTrack(i).effects, 0);
+		}
+		CurvePoint.options.removeUndoType((byte) 0);
+		sessionFile = null;
+		CurvePoint.listeners = new Vector();
+		setSelectedTrack(0);
+		CurvePoint.visible = true;
+		refresh();
+	}
+
+	/** Opens a session file, or asks for one when file is null. */
+	public final boolean openSession(File file)
+	{
+		if (file == null) {
+			JFileChooser chooser = new JFileChooser(new File(prefs.projectDir));
+			if (chooser.showOpenDialog(CurvePoint.frame) != JFileChooser.APPROVE_OPTION)
+				return false;
+			file = chooser.getSelectedFile();
+		}
+		newSession();
+		boolean ok;
+		try {
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			ok = engine.readState(in);
+			for (int i = 0; ok && i < UiDefaults.defaultScale; i++)
+				ok = editor.trackPanels[i].load(in, prefs, file, clipListeners, clipMotionListeners,
+					engine.format.getSampleRate(), engine.format.getSampleSizeInBits());
+			for (int i = 0; ok && i < UiDefaults.defaultScale; i++)
+				ok = mixer.tracks[i].loadState(in);
+			ok = ok && editor.ruler.readMarkers(in) && editor.zoomBar.readState(in) && editor.editMode.readState(in);
+			in.close();
+		} catch (IOException ex) {
+			ok = false;
+		}
+		engine.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
+		for (int i = 0; i < UiDefaults.defaultScale; i++)
+			mixer.tracks[i].setEffects(engine.getTrack(i).effects, 0);
+		if (!ok) {
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+			newSession();
+			return false;
+		}
+		sessionFile = file;
+		prefs.projectDir = file.getParent() + File.separator;
+		prefs.addRecent(file);
+		menu.populateRecentMenu(prefs, this);
+		CurvePoint.visible = true;
+		refresh();
+		return true;
+	}
+
+	/** Saves the session to its file, asking for one the first time. */
+	public final boolean save()
+	{
+		if (sessionFile == null)
+			return saveAs();
+		return write(sessionFile);
+	}
+
+	public final boolean saveAs()
+	{
+		JFileChooser chooser = new JFileChooser(new File(prefs.projectDir));
+		if (chooser.showSaveDialog(CurvePoint.frame) != JFileChooser.APPROVE_OPTION)
+			return false;
+		File file = chooser.getSelectedFile();
+		if (file.exists()) {
+			Object[] options = { "Yes", "No" };
+			if (JOptionPane.showOptionDialog(CurvePoint.frame,
+				"The specified file already exists.  Do you want to save over it?", "Save",
+				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]) != JOptionPane.YES_OPTION)
+				return false;
+		}
+		return write(file);
+	}
+
+	/** Writes the session's parts in the order openSession reads them. */
+	private boolean write(File file)
+	{
+		boolean ok;
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			ok = engine.writeState(out);
+			for (int i = 0; ok && i < UiDefaults.defaultScale; i++)
+				ok = editor.trackPanels[i].save(out, file);
+			for (int i = 0; ok && i < UiDefaults.defaultScale; i++)
+				ok = mixer.tracks[i].saveState(out);
+			ok = ok && editor.ruler.writeMarkers(out) && editor.zoomBar.writeState(out) && editor.editMode.writeState(out);
+			out.close();
+		} catch (IOException ex) {
+			ok = false;
+		}
+		if (!ok) {
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating file", "Error", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		sessionFile = file;
+		prefs.projectDir = file.getParent() + File.separator;
+		prefs.addRecent(file);
+		menu.populateRecentMenu(prefs, this);
+		CurvePoint.visible = true;
+		return true;
+	}
+
+	/** Mixes the session into a new wave file in the temporary directory and names the file. */
+	private void mixToFile()
+	{
+		engine.mixDown(prefs.userHome, false, false, 0.0, false, null);
+		while (engine.mixing) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException ex) {
+				return;
+			}
+		}
+		if (AudioEngine2.getSelectedEnvelope() != null && !AudioEngine2.getSelectedEnvelope().failed)
+			JOptionPane.showMessageDialog(CurvePoint.frame, "The session was mixed to " + AudioEngine2.getSelectedEnvelope().path,
+				"Mix To File", JOptionPane.INFORMATION_MESSAGE);
+	}
 }

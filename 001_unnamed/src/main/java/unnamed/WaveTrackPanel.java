@@ -110,7 +110,7 @@ public class WaveTrackPanel extends JLayeredPane
 
 	public final boolean isHostEnabled()
 	{
-		return(host.enabled);
+		return(host.modified);
 	}
 
 	public final Track2 getHost()
@@ -171,7 +171,7 @@ public class WaveTrackPanel extends JLayeredPane
 
 					waves.add(newWave);
 					add	(newWave);
-					host.addFile(newWave.audioFile);
+					host.addWaveform(newWave.audioFile);
 					newWave.startRedraw();
 				}
 			}
@@ -194,12 +194,12 @@ public class WaveTrackPanel extends JLayeredPane
 		blueEnvelope.color = Color.blue;
 		redEnvelope.color = Color.red;
 		greenEnvelope.color = Color.green;
-		yellowEnvelope.points.setLength(getMaxWaveDuration());
-		blueEnvelope.points.setLength(getMaxWaveDuration());
+		yellowEnvelope.points.setLastValue(getMaxWaveDuration());
+		blueEnvelope.points.setLastValue(getMaxWaveDuration());
 		if (redEnvelope.points != null)
-			redEnvelope.points.setLength(getMaxWaveDuration());
+			redEnvelope.points.setLastValue(getMaxWaveDuration());
 		if (greenEnvelope.points != null)
-			greenEnvelope.points.setLength(getMaxWaveDuration());
+			greenEnvelope.points.setLastValue(getMaxWaveDuration());
 		if (yellowEnabled)
 		yellowEnvelope.setVisible(true);
 		if (blueEnabled)
@@ -216,7 +216,7 @@ public class WaveTrackPanel extends JLayeredPane
 	{
 		 int a;
 
-		 host.soloMode = b;
+		 host.exhausted = b;
 		for (a=0;a<waves.size();a++)
 		 ((TrackView) waves.get(a)).setSolo(b);
 	}
@@ -258,7 +258,7 @@ public class WaveTrackPanel extends JLayeredPane
 				{
 	    		if (((CurvePanel) b).points != null)
 					b.setBounds	(0, sy,
-					Math.max(2, (int) (((CurvePanel) b).points.getLength() * Settings2.startTime)),
+					Math.max(2, (int) (((CurvePanel) b).points.lastValue() * Settings2.startTime)),
 					Settings2.maxWidth);
 	 			}
 	   }
@@ -281,12 +281,12 @@ public class WaveTrackPanel extends JLayeredPane
 	{
 		 waves.add(w);
 		 add (w);
-		 yellowEnvelope.points.setLength(getMaxWaveDuration());
-		 blueEnvelope.points.setLength(getMaxWaveDuration());
+		 yellowEnvelope.points.setLastValue(getMaxWaveDuration());
+		 blueEnvelope.points.setLastValue(getMaxWaveDuration());
 		if (redEnvelope.points != null)
-			redEnvelope.points.setLength(getMaxWaveDuration());
+			redEnvelope.points.setLastValue(getMaxWaveDuration());
 		if (greenEnvelope.points != null)
-			greenEnvelope.points.setLength(getMaxWaveDuration());
+			greenEnvelope.points.setLastValue(getMaxWaveDuration());
 		 raiseEnvelopes();
 		 revalidate();
 		 repaint();
@@ -300,12 +300,12 @@ public class WaveTrackPanel extends JLayeredPane
 		  {
 		   waves.remove(a);
 		   remove(w);
-			yellowEnvelope.points.setLength(getMaxWaveDuration());
-			blueEnvelope.points.setLength(getMaxWaveDuration());
+			yellowEnvelope.points.setLastValue(getMaxWaveDuration());
+			blueEnvelope.points.setLastValue(getMaxWaveDuration());
 			if (redEnvelope.points != null)
-				redEnvelope.points.setLength(getMaxWaveDuration());
+				redEnvelope.points.setLastValue(getMaxWaveDuration());
 			if (greenEnvelope.points != null)
-				greenEnvelope.points.setLength(getMaxWaveDuration());
+				greenEnvelope.points.setLastValue(getMaxWaveDuration());
 			raiseEnvelopes();
 			revalidate();
 			repaint();
@@ -324,7 +324,7 @@ public class WaveTrackPanel extends JLayeredPane
 
 		 fc = new JFileChooser (new File (preferences.projectDir));
 		 fc.setAcceptAllFileFilterUsed (false);
-		 fc.addChoosableFileFilter (new WaveFileFilter());
+		 fc.addChoosableFileFilter (new WavFileFilter());
 		 fc.setAcceptAllFileFilterUsed (true);
 		 ret = fc.showOpenDialog	(CurvePoint.frame);
 		 if (ret == JFileChooser.APPROVE_OPTION)
@@ -348,17 +348,17 @@ public class WaveTrackPanel extends JLayeredPane
 			newWave.setStartTime	(moveTime);
 			waves.add(newWave);
 			add(newWave);
-			host.addFile(newWave.audioFile);
-			yellowEnvelope.points.setLength(getMaxWaveDuration());
-			blueEnvelope.points.setLength(getMaxWaveDuration());
+			host.addWaveform(newWave.audioFile);
+			yellowEnvelope.points.setLastValue(getMaxWaveDuration());
+			blueEnvelope.points.setLastValue(getMaxWaveDuration());
 			if (redEnvelope.points != null)
-				redEnvelope.points.setLength(getMaxWaveDuration());
+				redEnvelope.points.setLastValue(getMaxWaveDuration());
 			if (greenEnvelope.points != null)
-				greenEnvelope.points.setLength(getMaxWaveDuration());
-			for (b=0;b<host.tracks.size();b++)
+				greenEnvelope.points.setLastValue(getMaxWaveDuration());
+			for (b=0;b<host.effects.size();b++)
 			{
-				host.tracks.get(b).getVolumeEnvelope().setLength(getMaxWaveDuration());
-				host.tracks.get(b).getPitchEnvelope().setLength(getMaxWaveDuration());
+				((BasicTrack)host.effects.get(b)).getVolumeEnvelope().setLastValue(getMaxWaveDuration());
+				((BasicTrack)host.effects.get(b)).getPitchEnvelope().setLastValue(getMaxWaveDuration());
 			}
 			raiseEnvelopes();
 			revalidate();
@@ -690,7 +690,7 @@ public class WaveTrackPanel extends JLayeredPane
 					newTrack.audioFile.setSelectionLength (wave.getDuration());
 					waves.add(newTrack);
 					add(newTrack);
-					host.addFile(newTrack.audioFile);
+					host.addWaveform(newTrack.audioFile);
 					wave.resizeSelection (relativeBegin, wave.getTotalLength(), false);
 					newTrack.resizeSelection (newTrack.getSelectionStart(), relativeEnd,
 						false);
@@ -709,12 +709,12 @@ public class WaveTrackPanel extends JLayeredPane
 				undoList[a] = undoStack.get(a);
 			CurvePoint.options.storeUndo(undoList, "Undo Cut Wave", (byte) 0, null);
 		}
-		yellowEnvelope.points.setLength(getMaxWaveDuration());
-		blueEnvelope.points.setLength(getMaxWaveDuration());
+		yellowEnvelope.points.setLastValue(getMaxWaveDuration());
+		blueEnvelope.points.setLastValue(getMaxWaveDuration());
 		if (redEnvelope.points != null)
-			redEnvelope.points.setLength(getMaxWaveDuration());
+			redEnvelope.points.setLastValue(getMaxWaveDuration());
 		if (greenEnvelope.points != null)
-			greenEnvelope.points.setLength(getMaxWaveDuration());
+			greenEnvelope.points.setLastValue(getMaxWaveDuration());
 		raiseEnvelopes();
 		revalidate();
 		repaint();
@@ -770,29 +770,29 @@ public class WaveTrackPanel extends JLayeredPane
 				if (hit != 0)
 					continue;
 
-				x1 = (int) (activeEnvelope.points.get(a).inputStart *
+				x1 = (int) (((CurvePoint)activeEnvelope.points.get(a)).inputStart *
 					Settings2.startTime);
-				x2 = (int) (activeEnvelope.points.get(a).inputEnd *
+				x2 = (int) (((CurvePoint)activeEnvelope.points.get(a)).inputEnd *
 					Settings2.startTime);
 				mouseX = me.getX();
 				if ((mouseX >= (x1-2)) && (mouseX <= (x1+2)))
 				{
 					if (a > 0)
-						leftPoint = activeEnvelope.points.get(a-1);
-					rightPoint = activeEnvelope.points.get(a);
+						leftPoint = (CurvePoint)activeEnvelope.points.get(a-1);
+					rightPoint = (CurvePoint)activeEnvelope.points.get(a);
 					hit = 1;
 				}
 
 				else if ((mouseX >= (x2-2)) && (mouseX <= (x2+2)))
 				{
-					leftPoint = activeEnvelope.points.get(a);
+					leftPoint = (CurvePoint)activeEnvelope.points.get(a);
 					if (a < activeEnvelope.points.size()-1)
-						rightPoint = activeEnvelope.points.get(a+1);
+						rightPoint = (CurvePoint)activeEnvelope.points.get(a+1);
 					hit = 1;
 				}
 				else if ((mouseX > x1+2) && (mouseX < x2-2))
 				{
-					leftPoint = activeEnvelope.points.get(a);
+					leftPoint = (CurvePoint)activeEnvelope.points.get(a);
 					rightPoint = new CurvePoint();
 					rightPoint.inputStart = me.getX() / Settings2.startTime;
 					rightPoint.inputEnd = leftPoint.inputEnd;
@@ -908,11 +908,11 @@ public class WaveTrackPanel extends JLayeredPane
 		changed = false;
 		for (a=effect.points.size()-1;a>0;a--)
 		{
-			curPoint = effect.points.get(a);
+			curPoint = (CurvePoint)effect.points.get(a);
 			if ((curPoint.inputStart > begin) && (curPoint.inputStart < end))
 			{
-				effect.points.get(a-1).inputEnd = curPoint.inputEnd;
-				effect.points.get(a-1).outputEnd = curPoint.outputEnd;
+				((CurvePoint)effect.points.get(a-1)).inputEnd = curPoint.inputEnd;
+				((CurvePoint)effect.points.get(a-1)).outputEnd = curPoint.outputEnd;
 				effect.points.remove(curPoint);
 				changed = true;
 			}

@@ -135,7 +135,7 @@ public final class WaveformFile2 extends WaveFile {
             buffer.filled = false;
             return true;
         }
-        int bufferSize = buffer.interleaved ? (buffer.length * format.getChannels()) / 2 : buffer.length;
+        int bufferSize = buffer.stereo ? (buffer.length * format.getChannels()) / 2 : buffer.length;
         double calculatedDelta = buffer.time - (position + deviceLatency);
         int sampleBytes = (format.getSampleSizeInBits() * format.getChannels()) / 8;
         if (sampleRateRatio != 1) {
