@@ -1,28 +1,45 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /** The main frame: the transport bar above the split pane that holds the current view,
  * the menu bar of that view, and what all views share. */
-public final class SplitHost extends JFrame implements ActionListener
+public final class SplitHost extends JFrame implements ActionListener, ChangeListener, PropertyChangeListener
 {
 	JSplitPane splitPane;
 	TransportDialog transport;
-	MainMenuBar3 multitrackMenuBar;
 	WavePanel wavePanel;
+	/** The views' controllers, menu bars and contents by view number (VIEWS.md); null for a view not built. */
+	private Object[] views = new Object[4];
+	private JMenuBar[] bars = new JMenuBar[4];
+	private Component[] contents = new Component[4];
+	private int currentView;
+	private JButton[] viewButtons;
+	/** The View items of every bar (shown for the views in the build): the item, the view it shows and
+	 * the view whose bar holds it. */
+	private Vector viewItems = new Vector();
+	private Vector viewTargets = new Vector();
+	private Vector viewOwners = new Vector();
 	/** The items that every menu bar shares, nine a bar: Directories, Buffers, Device Properties,
 	 * Snap Options, Recording Delay, Light Look And Feel, Help, About, Exit. */
 	private Vector sharedItems = new Vector();
@@ -49,13 +66,22 @@ public final class SplitHost extends JFrame implements ActionListener
 
 		BeatSettings.tertiaryStore = new MainWindow();
 		wavePanel = new WavePanel(transport);
-		splitPane.setTopComponent(wavePanel.content);
-		multitrackMenuBar = wavePanel.menu;
-		addSharedItems(multitrackMenuBar.directoriesItem, multitrackMenuBar.buffersItem,
-			multitrackMenuBar.devicePropertiesItem, multitrackMenuBar.snapOptionsItem,
-			multitrackMenuBar.recordingDelayItem, multitrackMenuBar.lightLookAndFeelItem,
-			multitrackMenuBar.helpItem, multitrackMenuBar.aboutItem, multitrackMenuBar.exitItem);
-		setJMenuBar(multitrackMenuBar);
+		MainMenuBar3 menu = wavePanel.menu;
+		addSharedItems(menu.directoriesItem, menu.buffersItem, menu.devicePropertiesItem, menu.snapOptionsItem,
+			menu.recordingDelayItem, menu.lightLookAndFeelItem, menu.helpItem, menu.aboutItem, menu.exitItem);
+		addView(0, wavePanel, menu, wavePanel.content,
+			new JMenuItem[] {null, menu.singleWaveViewItem, menu.loopBuildingViewItem, menu.midiRollViewItem});
+
+		// the transport bar works on the current view
+		ViewModeToolBar modes = transport.statusPanel;
+		viewButtons = new JButton[] {modes.multiTrackButton, modes.singleTrackButton, modes.loopBuilderButton, modes.midiRollButton};
+		modes.addButtonListener(this);
+		transport.buttonPanel.addButtonListener(this);
+		transport.buttonPanel.rewindButton.getModel().addChangeListener(this);
+		transport.buttonPanel.fastForwardButton.getModel().addChangeListener(this);
+		transport.transportPanel.addButtonListener(this);
+		transport.levelPanel.addButtonListener(this);
+		switchView(0);
 
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
@@ -66,6 +92,66 @@ public final class SplitHost extends JFrame implements ActionListener
 			}
 		});
 		setBounds(getGraphicsConfiguration().getBounds());
+	}
+
+	/** Joins a view: its controller, menu bar, content and the View items of its bar, by the view they show. */
+	final void addView(int view, Object controller, JMenuBar bar, Component content, JMenuItem[] items)
+	{
+		views[view] = controller;
+		bars[view] = bar;
+		contents[view] = content;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != null) {
+				viewItems.add(items[i]);
+				viewTargets.add(Integer.valueOf(i));
+				viewOwners.add(Integer.valueOf(view));
+				items[i].addActionListener(this);
+				items[i].addPropertyChangeListener("enabled", this);
+			}
+		}
+		for (int i = 0; i < viewItems.size(); i++) {
+			JMenuItem item = (JMenuItem) viewItems.get(i);
+			item.setVisible(views[((Integer) viewTargets.get(i)).intValue()] != null);
+		}
+	}
+
+	/** Shows a view: its menu bar and content; CurvePoint.flags is its number. */
+	final void switchView(int view)
+	{
+		currentView = view;
+		CurvePoint.flags = (byte) view;
+		setJMenuBar(bars[view]);
+		int divider = splitPane.getDividerLocation();
+		splitPane.setTopComponent(contents[view]);
+		splitPane.setDividerLocation(divider);
+		setViewButtons();
+		validate();
+		repaint();
+	}
+
+	/** The buttons of the other views are enabled while the current view's View items are (not while playing). */
+	private void setViewButtons()
+	{
+		boolean idle = false;
+		for (int i = 0; i < viewItems.size(); i++) {
+			if (((Integer) viewOwners.get(i)).intValue() == currentView)
+				idle |= ((JMenuItem) viewItems.get(i)).isEnabled() && views[((Integer) viewTargets.get(i)).intValue()] != null;
+		}
+		for (int i = 0; i < viewButtons.length; i++)
+			viewButtons[i].setEnabled(idle && i != currentView && views[i] != null);
+	}
+
+	/** A view's controller enabled or disabled its View items (by its transport state): so are the view buttons. */
+	public final void propertyChange(PropertyChangeEvent e)
+	{
+		if (viewButtons != null)
+			setViewButtons();
+	}
+
+	/** The rewind and fast forward buttons act while held: the current view handles them. */
+	public final void stateChanged(ChangeEvent e)
+	{
+		((ChangeListener) views[currentView]).stateChanged(e);
 	}
 
 	/** Listens to the items of a menu bar that all views share. */
@@ -84,6 +170,21 @@ public final class SplitHost extends JFrame implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		int index = sharedItems.indexOf(e.getSource());
+		int item = viewItems.indexOf(e.getSource());
+		if (item >= 0) {
+			switchView(((Integer) viewTargets.get(item)).intValue());
+			return;
+		}
+		for (int i = 0; i < viewButtons.length; i++) {
+			if (e.getSource() == viewButtons[i]) {
+				switchView(i);
+				return;
+			}
+		}
+		if (index < 0) {
+			((ActionListener) views[currentView]).actionPerformed(e);
+			return;
+		}
 		switch (index % 9) {
 		case 0:
 			showDialog(new TempDirDialog(CurvePoint.store));

@@ -79,11 +79,6 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		CurvePoint.options.addMenuItem(menu.undoItem);
 		menu.populateRecentMenu(prefs, this);
 
-		transport.buttonPanel.addButtonListener(this);
-		transport.buttonPanel.rewindButton.getModel().addChangeListener(this);
-		transport.buttonPanel.fastForwardButton.getModel().addChangeListener(this);
-		transport.transportPanel.addButtonListener(this);
-		transport.levelPanel.addButtonListener(this);
 		for (int i = 0; i < UiDefaults.defaultScale; i++) {
 			mixer.tracks[i].muteButton.addActionListener(this);
 			mixer.tracks[i].soloButton.addActionListener(this);
