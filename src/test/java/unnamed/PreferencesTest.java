@@ -114,7 +114,7 @@ public class PreferencesTest {
 
 	@Test
 	public void onlyTheViewsInTheBuildCanBeChosen() throws Exception {
-		assertFalse(menu.singleWaveViewItem.isVisible());
+		assertTrue(menu.singleWaveViewItem.isVisible()); // the Single wave view is in the build
 		assertFalse(host.transport.statusPanel.multiTrackButton.isEnabled());
 		assertEquals(0, CurvePoint.flags);
 	}

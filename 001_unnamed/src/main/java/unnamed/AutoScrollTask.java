@@ -20,11 +20,11 @@ public final class AutoScrollTask extends TimerTask {
          this.frame.noteGrid.startRendering();
 
          if(this.frame.markerBar.track != null) {
-            this.frame.markerBar.track.update();
+            this.frame.markerBar.track.startRedraw();
          }
 
          this.frame.scrollTimer.cancel();
-         NoteEditorDialog.access$300(this.frame, (AutoScrollTask)null);
+         this.frame.scrollTimer = null;
       }
 
    }

@@ -73,7 +73,7 @@ public class BeatSettings implements StreamSource,UndoRecord
 
  // return note duration for current settings
  public final long getNoteDuration() {
-  switch(noteValue)
+  switch(Math.max(noteValue,denominator)) // a step is never longer than a beat (the loop is one bar)
   {
    case 1:return(beatDuration<<2);
    case 2:return(beatDuration<<1);
@@ -88,6 +88,7 @@ public class BeatSettings implements StreamSource,UndoRecord
 
  // calculate step count for current settings
  public final int getStepCount() {
+  if(noteValue<denominator)return(numerator);
   if(denominator==1)switch(noteValue)
   {
    case 1:return(numerator);

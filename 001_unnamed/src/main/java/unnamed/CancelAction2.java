@@ -15,7 +15,7 @@ import javax.swing.AbstractAction;
 
        @Override
    public final void actionPerformed(ActionEvent e) {
-           KeySignatureDialog.access$700(this.dialog, false);
+           this.dialog.confirmed = false;
            this.dialog.dispose();
       }
 

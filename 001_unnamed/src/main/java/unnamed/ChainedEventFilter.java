@@ -16,7 +16,7 @@ final class ChainedEventFilter implements UndoRecord
     {
 	if (!delegate.readFrom(file))
 	    return false;
-	editor.editor.commit();
+	editor.pianoRoll.startRendering();
 	return true;
     }
 

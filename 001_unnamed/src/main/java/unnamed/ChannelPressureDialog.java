@@ -54,12 +54,12 @@ public final class ChannelPressureDialog
 		statusCodes = new Vector<Integer>(0);
 		statusLabels = new Vector<String>(0);
 		for (int c = 0; c < 7; c++) {
-			statusCodes.add(new Integer(MidiConstants.channelStatusCodes[c]));
-			statusLabels.add(MidiConstants.channelStatusNames[c]);
+			statusCodes.add(new Integer(MidiConstants.eventTypes[c]));
+			statusLabels.add(MidiConstants.eventTypeNames[c]);
 		}
 		for (int c = 0; c < 15; c++) {
-			statusCodes.add(new Integer(MidiConstants.otherStatusCodes[c]));
-			statusLabels.add(MidiConstants.otherStatusNames[c]);
+			statusCodes.add(new Integer(MidiConstants.otherEventTypes[c]));
+			statusLabels.add(MidiConstants.otherEventTypeNames[c]);
 		}
 		statusCodes.add(new Integer(0x00));//unknown messages
 		statusLabels.add("Unknown");
@@ -82,7 +82,7 @@ public final class ChannelPressureDialog
 			sgbc.fill = GridBagConstraints.HORIZONTAL;
 			sgbl.setConstraints(eventTypeLabel, sgbc);
 
-			eventTypeBox = new JComboBox<String>(MidiConstants.channelStatusNames);
+			eventTypeBox = new JComboBox<String>(MidiConstants.eventTypeNames);
 			eventTypeBox.setEnabled(false);
 			eventTypeBox.setToolTipText("Show MIDI event type");
 			sgbc.gridx = 1;

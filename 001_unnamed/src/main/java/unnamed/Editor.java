@@ -1,5 +1,546 @@
 package unnamed;
 
-// The Loop building view's controller (../shared/VIEWS.md); a later step fills it
-public final class Editor {
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.Mixer;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** The Loop building view's controller (../shared/VIEWS.md, view 2): 20 tracks of beats on a beat grid, the
+ * view's menu bar, playback of the loop with its step lights, the mix of N loops and the loop file. */
+public final class Editor implements AudioEngine, MessageListener, ActionListener, ChangeListener
+{
+	public AudioEngine2 project;
+	public TrackMixerDialog mixer;
+	public MainMenuBar menu;
+	/** The view's content: the track strips (left) and the ruler, step lights and lanes (right). */
+	public Component content;
+	/** The format the last mix was asked for (FileOpener converts the mix to it). */
+	public AudioFormat format;
+	/** The loop file, null until the loop is saved or opened. */
+	public File loopFile;
+	private Preferences2 prefs;
+	private TransportDialog transport;
+	private Timer timer;
+
+	public Editor(TransportDialog transport)
+	{
+		this.transport = transport;
+		prefs = CurvePoint.store;
+		BeatSettings.secondaryStore = this;
+		project = new AudioEngine2(UiDefaults.defaultOffset, this);
+		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
+		mixer = new TrackMixerDialog(project, this, this);
+		menu = new MainMenuBar();
+		content = mixer.getContentPane();
+		format = project.format;
+		mixer.resetTracks();
+
+		JMenuItem[] items = { menu.newItem, menu.openItem, menu.closeItem, menu.saveItem, menu.saveAsItem,
+			menu.markersViewItem, menu.undoItem, menu.stopItem, menu.playItem, menu.playLoopItem, menu.pauseItem,
+			menu.mixItem, menu.outputDeviceItem, menu.markerPropertiesItem, menu.markerAddItem, menu.markerRemoveItem,
+			menu.tempoItem, menu.insertWaveItem };
+		for (int i = 0; i < items.length; i++)
+			items[i].addActionListener(this);
+		CurvePoint.options.addMenuItem(menu.undoItem);
+		menu.setRecentFiles(prefs, this);
+
+		// the strips and the step lights and ruler scroll with the lanes
+		((JViewport) mixer.trackList.tracks.getParent()).addChangeListener(this);
+		CurvePoint.enabled = true;
+		selectTrack(0);
+	}
+
+	// ---- callbacks of the view's classes
+
+	/** The lane of a track. */
+	public final WaveformPanel getTrack(int index)
+	{
+		return mixer.trackList.getTrack(index);
+	}
+
+	public final int currentTrack()
+	{
+		return mixer.trackList.getSelectedIndex();
+	}
+
+	/** Selects a track: its lane is drawn lighter and the Track menu shows its state. */
+	public final void selectTrack(int index)
+	{
+		mixer.trackList.selectedIndex = index;
+		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+			getTrack(i).setSelected(i == index);
+			getTrack(i).repaint();
+		}
+		menu.muteItem.setState(mixer.trackControls.getTrack(index).muted);
+		menu.soloItem.setState(mixer.trackControls.getTrack(index).soloed);
+	}
+
+	/** The lanes are laid out again (their length follows the grid). */
+	public final void rebuildTracks()
+	{
+		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+			getTrack(i).revalidate();
+		mixer.trackList.tracks.revalidate();
+	}
+
+	public final void refreshView()
+	{
+		content.repaint();
+	}
+
+	public final void refreshLayout()
+	{
+		content.validate();
+	}
+
+	/** The step light of the playing time (ms from the loop start). */
+	public final void updateTime(final long ms)
+	{
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> updateTime(ms));
+			return;
+		}
+		LoopTimeline lights = mixer.trackList.statusBar;
+		lights.setSelected((int) (ms * 1000 / WaveformPanel.grid.getNoteDuration()) % lights.buttons.size());
+		transport.setElapsedTime(ms / 1000.0);
+	}
+
+	@Override
+	public final void update()
+	{
+	}
+
+	@Override
+	public final void refresh()
+	{
+		rebuildTracks();
+		refreshLayout();
+		refreshView();
+	}
+
+	@Override
+	public final void refreshPlayback()
+	{
+	}
+
+	@Override
+	public final void updatePosition()
+	{
+	}
+
+	@Override
+	public final void finish()
+	{
+		refresh();
+	}
+
+	@Override
+	public final void onMessage(String message)
+	{
+		if (message != null)
+			JOptionPane.showMessageDialog(CurvePoint.frame, message, "Error", JOptionPane.ERROR_MESSAGE);
+	}
+
+	/** The lanes scrolled: the strips follow vertically, the step lights and ruler horizontally. */
+	@Override
+	public final void stateChanged(ChangeEvent e)
+	{
+		Point lanes = ((JViewport) mixer.trackList.tracks.getParent()).getViewPosition();
+		((JViewport) mixer.trackControls.tracks.getParent()).setViewPosition(new Point(0, lanes.y));
+		mixer.trackList.statusBar.offset = lanes.x;
+		mixer.trackList.statusBar.revalidate();
+		mixer.trackList.statusBar.repaint();
+		mixer.trackList.ruler.offset = lanes.x / 30.0;
+		mixer.trackList.ruler.revalidate();
+		mixer.trackList.ruler.repaint();
+	}
+
+	// ---- menu items, transport bar
+
+	@Override
+	public final void actionPerformed(ActionEvent e)
+	{
+		Object s = e.getSource();
+		TransportToolBar2 t = transport.buttonPanel;
+		MarkerPanel ruler = mixer.trackList.getRuler();
+		if (s == menu.newItem || s == menu.closeItem) {
+			if (askToSave())
+				newLoop();
+		} else if (s == menu.openItem) {
+			if (askToSave())
+				openLoop(null);
+		} else if (s == menu.saveItem) {
+			save();
+		} else if (s == menu.saveAsItem) {
+			saveAs();
+		} else if (s == menu.markersViewItem) {
+			ruler.editMarkerList();
+		} else if (s == menu.undoItem) {
+			CurvePoint.options.undo((byte) 2, null);
+			CurvePoint.enabled = false;
+			refresh();
+		} else if (s == menu.stopItem || s == t.stopButton) {
+			stop();
+		} else if (s == menu.playItem || s == t.playButton) {
+			play(false);
+		} else if (s == menu.playLoopItem || s == t.playLoopButton) {
+			play(true);
+		} else if (s == menu.pauseItem || s == t.pauseButton) {
+			if (!project.playing)
+				return;
+			project.paused = true;
+			menu.setTransportState(true);
+			menu.playItem.setEnabled(true);
+			t.pauseButton.setEnabled(false);
+			t.playButton.setEnabled(true);
+		} else if (s == menu.mixItem) {
+			mix();
+		} else if (s == menu.outputDeviceItem) {
+			Mixer.Info[] mixers = AudioEngine2.getOutputMixers();
+			if (mixers == null || mixers.length == 0) {
+				onMessage("The sampled audio system may not be available");
+				return;
+			}
+			MixerSelectDialog2 dialog = new MixerSelectDialog2(mixers, project.outputDevice.mixerInfo, false);
+			show(dialog);
+			if (dialog.isConfirmed()) {
+				project.outputDevice.setMixerInfo(mixers[dialog.getSelectedIndex()]);
+				project.outputDevice.setPosition(dialog.getSelectedIndex());
+				CurvePoint.enabled = false;
+			}
+		} else if (s == menu.markerPropertiesItem) {
+			ruler.editSelectedMarker();
+		} else if (s == menu.markerAddItem) {
+			ruler.addMarker();
+		} else if (s == menu.markerRemoveItem) {
+			ruler.removeSelectedMarker();
+		} else if (s == menu.tempoItem) {
+			SettingsDialog dialog = new SettingsDialog(false, WaveformPanel.grid, true, true);
+			show(dialog);
+			if (dialog.isAccepted() && !dialog.getSettings().sameAs(WaveformPanel.grid)) {
+				ReadDataEdit edit = new ReadDataEdit(this);
+				edit.data.copyFrom(WaveformPanel.grid);
+				CurvePoint.options.storeUndo(new Object[] { edit }, "Undo Tempo / Time Signature", (byte) 2, null);
+				applyGrid(dialog.getSettings());
+				CurvePoint.enabled = false;
+			}
+		} else if (s == menu.insertWaveItem) {
+			JFileChooser chooser = new JFileChooser(new File(prefs.projectDir));
+			chooser.addChoosableFileFilter(new WavFileFilter());
+			if (chooser.showOpenDialog(CurvePoint.frame) != JFileChooser.APPROVE_OPTION)
+				return;
+			File old = getTrack(currentTrack()).audioFile;
+			mixer.trackList.loadFile(chooser.getSelectedFile(), currentTrack());
+			if (getTrack(currentTrack()).audioFile != old)
+				CurvePoint.enabled = false;
+			refresh();
+		} else {
+			for (int i = 0; i < menu.recentItems.size(); i++) {
+				if (s == menu.getRecentItem(i)) {
+					if (askToSave())
+						openLoop(new File((String) prefs.recentSelectPaths.get(i)));
+					return;
+				}
+			}
+		}
+	}
+
+	/** Shows a dialog modal over the main frame. */
+	private void show(JDialog dialog)
+	{
+		dialog.setLocationRelativeTo(CurvePoint.frame);
+		dialog.setModal(true);
+		dialog.setVisible(true);
+	}
+
+	/** A new grid on every lane (their beats keep their place in the bar), the step lights and the stored grid. */
+	private void applyGrid(BeatSettings settings)
+	{
+		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+			getTrack(i).applyGrid(settings);
+		WaveformPanel.grid.copyFrom(settings);
+		mixer.trackList.statusBar.setModel(settings);
+		refresh();
+	}
+
+	// ---- transport
+
+	/** Plays the loop once, or again and again. */
+	private void play(boolean loop)
+	{
+		if (project.playing && !project.paused)
+			return;
+		if (!project.paused) {
+			project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
+			project.setStartTime(0.0);
+		}
+		if (!project.play(mixer.trackList.getDuration(), true, loop, loop))
+			return;
+		menu.setTransportState(false);
+		transport.buttonPanel.setPlayingState(loop, false);
+		if (timer == null) {
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new PlaybackTimerTask(this), 0, 20);
+		}
+	}
+
+	/** Stops playback (also when the loop ended by itself) and gives the idle controls back. */
+	public final void stop()
+	{
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this::stop);
+			return;
+		}
+		if (timer != null)
+			timer.cancel();
+		timer = null;
+		if (project.playing)
+			project.stop();
+		mixer.trackList.statusBar.setSelected(0);
+		setIdleState();
+	}
+
+	/** The controls of the idle transport: what setTransportState greyed comes back. */
+	public final void setIdleState()
+	{
+		JMenuItem[] items = { menu.newItem, menu.openItem, menu.closeItem, menu.saveItem, menu.saveAsItem,
+			menu.recentMenu, menu.exitItem, menu.multitrackViewItem, menu.singleWaveViewItem, menu.midiRollViewItem,
+			menu.mixItem, menu.outputDeviceItem, menu.tempoItem, menu.clearItem, menu.moveUpItem, menu.moveDownItem,
+			menu.insertWaveItem, menu.effectMoveUpItem, menu.effectMoveDownItem, menu.processItem,
+			menu.effectRemoveItem, menu.pitchShiftMenu, menu.stretchMenu, menu.reverseItem, menu.directoriesItem,
+			menu.buffersItem, menu.playItem, menu.playLoopItem };
+		for (int i = 0; i < items.length; i++)
+			items[i].setEnabled(true);
+		for (int i = 0; i < menu.recentItems.size(); i++)
+			menu.getRecentItem(i).setEnabled(true);
+		if (menu.transportActive || menu.transportPaused)
+			menu.undoItem.setEnabled(menu.undoWasEnabled);
+		menu.stopItem.setEnabled(false);
+		menu.pauseItem.setEnabled(false);
+		menu.transportActive = false;
+		menu.transportPaused = false;
+		TransportToolBar2 t = transport.buttonPanel;
+		t.stopButton.setEnabled(false);
+		t.playButton.setEnabled(true);
+		t.playLoopButton.setEnabled(true);
+		t.playScreenButton.setEnabled(false);
+		t.pauseButton.setEnabled(false);
+		t.recordButton.setEnabled(false);
+		t.rewindButton.setEnabled(false);
+		t.fastForwardButton.setEnabled(false);
+		t.rewindEndButton.setEnabled(false);
+		t.fastForwardEndButton.setEnabled(false);
+		transport.transportPanel.setPanelButtonsEnabled(false);
+		transport.levelPanel.disableAll();
+		transport.setElapsedTime(0.0);
+	}
+
+	// ---- mix
+
+	/** Mixes the loop repeated N times into a wave file (LoopMixDialog: format and what becomes of the sound
+	 * beyond the end, LoopsDialog: how many loops) and opens it in the Single wave view. */
+	private void mix()
+	{
+		LoopMixDialog dialog = new LoopMixDialog();
+		show(dialog);
+		if (!dialog.confirmed)
+			return;
+		LoopsDialog loops = new LoopsDialog(CurvePoint.frame, "Mix", true);
+		show(loops);
+		if (!loops.confirmed)
+			return;
+		int bits = dialog.getBitDepth();
+		format = new AudioFormat(bits == 8 ? AudioFormat.Encoding.PCM_UNSIGNED : bits == 32 ? AudioFormat.Encoding.PCM_FLOAT
+			: AudioFormat.Encoding.PCM_SIGNED, dialog.getSampleRate(), bits, 2, bits / 4, dialog.getSampleRate(), false);
+		double length = mixer.trackList.getDuration();
+		// each beat plays once in every loop: the later loops play copies of its file
+		Vector copies = new Vector();
+		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+			for (int b = 0; b < getTrack(i).beats.size(); b++) {
+				WaveformFile2 wave = getTrack(i).getBeat(b).audioFile;
+				for (int k = 1; wave != null && k < loops.loops; k++) {
+					try {
+						WaveformFile2 copy = new WaveformFile2(wave.path, "r", false);
+						copy.readHeader();
+						copy.setPosition(wave.position + k * length);
+						copy.paused = wave.paused;
+						copy.ready = wave.ready;
+						copy.exhausted = wave.exhausted;
+						project.getTrack(i).addWaveform(copy);
+						copies.add(copy);
+					} catch (IOException ex) {
+						onMessage("Cannot open wave file");
+					}
+				}
+			}
+		}
+		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
+		// 0 wraps the sound beyond the last loop's end to the start, 1 cuts it, 2 leaves it after the end
+		project.mixDown(prefs.userHome, false, dialog.getWrapMode() != 2, loops.loops * length, dialog.getWrapMode() == 0, null);
+		for (int i = 0; i < copies.size(); i++) {
+			for (int j = 0; j < UiDefaults.defaultOffset; j++)
+				project.getTrack(j).removeWaveform((WaveformFile2) copies.get(i));
+			try {
+				((WaveformFile2) copies.get(i)).close();
+			} catch (IOException ex) {
+				onMessage("Error when closing wave");
+			}
+		}
+		if (AudioEngine2.getSelectedEnvelope() != null && !AudioEngine2.getSelectedEnvelope().failed)
+			new FileOpener(this).run();
+	}
+
+	// ---- loop file
+
+	/** Asks to save an unsaved loop; false when the user cancels. */
+	public final boolean askToSave()
+	{
+		if (CurvePoint.enabled)
+			return true;
+		Object[] options = { "Yes", "No", "Cancel" };
+		int answer = JOptionPane.showOptionDialog(CurvePoint.frame,
+			"The current loop has not been saved.  Do you want to save it?", "Save",
+			JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+		if (answer == JOptionPane.YES_OPTION)
+			return save();
+		return answer == JOptionPane.NO_OPTION;
+	}
+
+	/** Empties the loop: no waves, no beats, the default grid. */
+	public final void newLoop()
+	{
+		stop();
+		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+			for (int b = 0; b < getTrack(i).beats.size(); b++)
+				if (getTrack(i).getBeat(b).audioFile != null)
+					getTrack(i).getBeat(b).closeFile();
+			getTrack(i).audioFile = null;
+		}
+		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+			project.getTrack(i).reset(); // not project.reset(): its output line may still be draining after Stop
+		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
+		mixer.resetTracks();
+		mixer.trackList.statusBar.setModel(WaveformPanel.grid);
+		CurvePoint.options.removeUndoType((byte) 2);
+		loopFile = null;
+		selectTrack(0);
+		CurvePoint.enabled = true;
+		refresh();
+	}
+
+	/** Opens a loop file, or asks for one when file is null. */
+	public final boolean openLoop(File file)
+	{
+		if (file == null) {
+			JFileChooser chooser = new JFileChooser(new File(prefs.loopsDir));
+			if (chooser.showOpenDialog(CurvePoint.frame) != JFileChooser.APPROVE_OPTION)
+				return false;
+			file = chooser.getSelectedFile();
+		}
+		newLoop();
+		boolean ok;
+		try {
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			ok = project.readState(in);
+			for (int i = 0; ok && i < UiDefaults.defaultOffset; i++)
+				ok = getTrack(i).readState(in, prefs);
+			for (int i = 0; ok && i < UiDefaults.defaultOffset; i++)
+				ok = mixer.trackControls.getTrack(i).readState(in);
+			ok = ok && mixer.trackList.ruler.readMarkers(in);
+			in.close();
+		} catch (IOException ex) {
+			ok = false;
+		}
+		if (!ok) {
+			onMessage("Cannot open the file");
+			newLoop();
+			return false;
+		}
+		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
+		mixer.trackList.statusBar.setModel(WaveformPanel.grid);
+		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+			if (getTrack(i).selected)
+				selectTrack(i);
+		loopFile = file;
+		remember(file);
+		refresh();
+		return true;
+	}
+
+	/** Saves the loop to its file, asking for one the first time. */
+	public final boolean save()
+	{
+		if (loopFile == null)
+			return saveAs();
+		return write(loopFile);
+	}
+
+	public final boolean saveAs()
+	{
+		JFileChooser chooser = new JFileChooser(new File(prefs.loopsDir));
+		if (chooser.showSaveDialog(CurvePoint.frame) != JFileChooser.APPROVE_OPTION)
+			return false;
+		File file = chooser.getSelectedFile();
+		if (file.exists()) {
+			Object[] options = { "Yes", "No" };
+			if (JOptionPane.showOptionDialog(CurvePoint.frame,
+				"The specified file already exists.  Do you want to save over it?", "Save",
+				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]) != JOptionPane.YES_OPTION)
+				return false;
+		}
+		return write(file);
+	}
+
+	/** Writes the loop's parts in the order openLoop reads them. */
+	private boolean write(File file)
+	{
+		boolean ok;
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			ok = project.writeState(out);
+			for (int i = 0; ok && i < UiDefaults.defaultOffset; i++)
+				ok = getTrack(i).writeState(out);
+			for (int i = 0; ok && i < UiDefaults.defaultOffset; i++)
+				ok = mixer.trackControls.getTrack(i).writeState(out);
+			ok = ok && mixer.trackList.ruler.writeMarkers(out);
+			out.close();
+		} catch (IOException ex) {
+			ok = false;
+		}
+		if (!ok) {
+			onMessage("Error when creating file");
+			return false;
+		}
+		loopFile = file;
+		remember(file);
+		return true;
+	}
+
+	/** The loop file is saved as it is and heads the Recent list. */
+	private void remember(File file)
+	{
+		prefs.loopsDir = file.getParent() + File.separator;
+		prefs.addRecentSelect(file);
+		menu.setRecentFiles(prefs, this);
+		CurvePoint.enabled = true;
+	}
 }

@@ -58,9 +58,9 @@ public final class EffectPanel extends ThemedPanel implements UndoRecord {
     public JLabel rightChannelLabel;
     public byte channelMode;
 
-    private PanelRepaintListener host;
+    private AudioEngine host;
 	
-    public EffectPanel(PanelRepaintListener host) {
+    public EffectPanel(AudioEngine host) {
         setLayout(new EffectPanelLayout(this));
         setBorder(BorderFactory.createRaisedBevelBorder());
         volumeField = new JTextField(5);
@@ -674,7 +674,7 @@ public final class EffectPanel extends ThemedPanel implements UndoRecord {
     public final void repaint() {
         super.repaint();
         if (host != null) {
-            host.panelRepainted();
+            host.update();
         }
     }
 }

@@ -51,12 +51,12 @@ public final class EventEditDialog extends JDialog implements ActionListener, Fo
         this.eventTypeCodes = new Vector(0);
         this.eventTypeNames = new Vector(0);
         for (int i = 0; i < 7; i++) {
-            this.eventTypeCodes.add(new Integer(MidiConstants.channelEventCodes[i]));
-            this.eventTypeNames.add(MidiConstants.channelEventNames[i]);
+            this.eventTypeCodes.add(new Integer(MidiConstants.eventTypes[i]));
+            this.eventTypeNames.add(MidiConstants.eventTypeNames[i]);
         }
         for (int i = 0; i < 15; i++) {
-            this.eventTypeCodes.add(new Integer(MidiConstants.systemEventCodes[i]));
-            this.eventTypeNames.add(MidiConstants.systemEventNames[i]);
+            this.eventTypeCodes.add(new Integer(MidiConstants.otherEventTypes[i]));
+            this.eventTypeNames.add(MidiConstants.otherEventTypeNames[i]);
         }
         this.eventTypeCodes.add(new Integer(0));
         this.eventTypeNames.add("Unknown");
@@ -72,7 +72,7 @@ public final class EventEditDialog extends JDialog implements ActionListener, Fo
         p1GC.fill = 2;
         p1GB.setConstraints(labl1, p1GC);
         p1.add(labl1);
-        this.eventTypeBox = new JComboBox(MidiConstants.channelEventNames);
+        this.eventTypeBox = new JComboBox(MidiConstants.eventTypeNames);
         this.eventTypeBox.setEnabled(false);
         this.eventTypeBox.setToolTipText("Show MIDI event type");
         p1GC.gridx = 1;

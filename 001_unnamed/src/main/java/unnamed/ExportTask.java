@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 public final class ExportTask implements Runnable
 {
     private WaveEditor owner;
-    public Converter options;
+    public StretchSettings options;
     public AudioEngine2 source;
     public TrackView session;
     public ProgressBarDialog dialog;
@@ -68,7 +68,7 @@ public final class ExportTask implements Runnable
             })).toString(), 0);
             return;
         }
-        options.a(session.audioFile, destination, dialog);
+        options.convert(session.audioFile, destination, dialog);
         if(!destination.q())
         {
             JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
@@ -111,7 +111,7 @@ public final class ExportTask implements Runnable
         c.copyFrom(source.getTrack(0).e);
         CurveData c1 = new CurveData();
         c1.copyFrom(source.getTrack(0).f);
-        BeatSettings.tertiaryStore.a(newFile, efx, f, f1, c, c1, false, newFile.getName(), true, false);
+        BeatSettings.tertiaryStore.openFile(newFile, efx, f, f1, c, c1, false, newFile.getName(), true, false);
         dialog.dispose();
         owner.host.b();
     }

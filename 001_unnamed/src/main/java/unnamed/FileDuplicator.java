@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
  */
 final class FileDuplicator implements Runnable
 {
-   public ProgressDialog progressDialog;
+   public ProgressBarDialog progressDialog;
    public PitchShiftSettings processor;
    public File outputDirectory;
    public int trackIndex;
@@ -78,7 +78,7 @@ final class FileDuplicator implements Runnable
          return;
       }
 
-      processor.splitChannels(inputFile, outputFile, progressDialog);
+      processor.process(inputFile, outputFile, progressDialog);
 
       try
       {

@@ -31,17 +31,17 @@ public final class FileExportTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if (!source.create())
+		if (!source.readRiffHeader())
 		{
-			JOptionPane.showMessageDialog(BeatSettings.favoriteWindow,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 				"Error when creating file", "Error", JOptionPane.ERROR_MESSAGE);
 			progress.dispose();
 			return;
 		}
 
-		if (!source.startChunk("data"))
+		if (!source.enterChunk("data"))
 		{
-			JOptionPane.showMessageDialog(BeatSettings.favoriteWindow,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 				"Error when creating file", "Error", JOptionPane.ERROR_MESSAGE);
 			progress.dispose();
 			return;
@@ -57,7 +57,6 @@ public final class FileExportTask implements Runnable
 		{
 			WaveformFile2 target = new WaveformFile2(
 				BeatSettings.nextFreeName(source.path), "rw", true, format);
-			target.setLength(0);
 
 			position = 0;
 			progress.setRange(0, (int) (source.getDataSize() / 1000));
@@ -71,16 +70,15 @@ public final class FileExportTask implements Runnable
 				// Keep only the frames outside the selected time range.
 				if (time > upperBound || time < lowerBound)
 				{
-					target.write(buffer, 0, frameSize);
+					target.writeSamples(buffer, frameSize);
 					written += frameSize;
 				}
 
 				progress.setProgress((int) (position / 1000));
 			}
-			target.setLength(written);
-			if (!(target.isWriteComplete()))
+			if (!(target.writeHeader()))
 			{
-				JOptionPane.showMessageDialog(BeatSettings.favoriteWindow,
+				JOptionPane.showMessageDialog(CurvePoint.frame,
 					"Error when creating file", "Error",
 					JOptionPane.ERROR_MESSAGE);
 				progress.dispose();
@@ -91,31 +89,30 @@ public final class FileExportTask implements Runnable
 			target.close();
 			File targetFile = new File(target.path);
 			Vector trackToExport = new Vector(0);
-			trackToExport.setSize(engine.getTrack(0).items.size());
+			trackToExport.setSize(engine.getTrack(0).effects.size());
 			for (int i = 0; i < trackToExport.size(); ++i)
 			{
 				trackToExport.set(i,
 					BeatSettings.createWindow(
-						((BasicTrack) engine.getTrack(0).items.get(i)).getKind(),
+						((BasicTrack) engine.getTrack(0).effects.get(i)).getKind(),
 						true));
 				((Track3) trackToExport.get(i)).copyFrom((Track3)
-					engine.getTrack(0).items.get(i));
+					engine.getTrack(0).effects.get(i));
 			}
-			float volume = engine.getTrack(0).volume;
-			float balance = engine.getTrack(0).balance;
+			float volume = engine.getTrack(0).gainDb;
+			float balance = engine.getTrack(0).pan;
 			CurveData volumeEnvelope = new CurveData();
 			volumeEnvelope.copyFrom(engine.getTrack(0).volumeEnvelope);
 			CurveData panEnvelope = new CurveData();
-			panEnvelope.copyFrom(engine.getTrack(0).panEnvelope);
-			parent.savedState = parent.captureState(0);
-			BeatSettings.tertiaryStore.renderToFile(targetFile, trackToExport,
+			panEnvelope.copyFrom(engine.getTrack(0).pitchEnvelope);
+			BeatSettings.tertiaryStore.openFile(targetFile, trackToExport,
 				volume, balance,
 				volumeEnvelope, panEnvelope,
 				false, targetFile.getName(), true, false);
 		}
 		catch (IOException e)
 		{
-			JOptionPane.showMessageDialog(BeatSettings.favoriteWindow,
+			JOptionPane.showMessageDialog(CurvePoint.frame,
 				"Error when creating file", "Error", JOptionPane.ERROR_MESSAGE);
 			progress.dispose();
 			return;

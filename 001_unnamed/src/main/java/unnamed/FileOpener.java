@@ -30,7 +30,7 @@ public final class FileOpener
       }
     }
     Editor editor = owner;
-    WaveformFile2 file = Project.currentFile();
+    WaveformFile2 file = AudioEngine2.getSelectedEnvelope();
 
     File newFile = new File(file.path);
     File f2 = newFile;
@@ -76,7 +76,7 @@ public final class FileOpener
       }
       f2 = newFile2;
     }
-    BeatSettings.tertiaryStore.open(f2, null, 0, 0, null, null, true,
+    BeatSettings.tertiaryStore.openFile(f2, null, 0, 0, null, null, true,
                                f2.getName(), true, true);
   }
 

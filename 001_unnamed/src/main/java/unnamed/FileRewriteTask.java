@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 
 final class FileRewriteTask implements Runnable {
     public ProgressBarDialog frame;
-    public Converter copier;
+    public StretchSettings copier;
     public File directory;
     public int index;
     public Preferences2 entry;

@@ -6,7 +6,7 @@ import java.awt.ContainerOrderFocusTraversalPolicy;
 
 final class FocusOrder extends ContainerOrderFocusTraversalPolicy
 {
-    private FocusOrder(MixerSelectDialog dialog)
+    FocusOrder(MixerSelectDialog dialog)
     {
         owner = dialog;
     }

@@ -31,26 +31,26 @@ final class FocusOrderPolicy extends ContainerOrderFocusTraversalPolicy
 	if (aComponent == editor.okButton)
 	    return editor.velocitySpinner;
 	else if (aComponent == editor.velocitySpinner)
-	    return editor.octaveBox;
-	else if (aComponent == editor.octaveBox)
-	    return editor.noteBox;
-	else if (aComponent == editor.noteBox)
+	    return editor.octaveCombo;
+	else if (aComponent == editor.octaveCombo)
+	    return editor.noteCombo;
+	else if (aComponent == editor.noteCombo)
 	    return editor.instrumentField;
 	else if (aComponent == editor.instrumentField)
 	    return editor.tickField;
 	else if (aComponent == editor.tickField)
-	    return editor.timeField.millisField;
-	else if (aComponent == editor.timeField.millisField)
-	    return editor.timeField.minutesField;
-	else if (aComponent == editor.timeField.minutesField)
-	    return editor.timeField.hoursField;
-	else if (aComponent == editor.timeField.hoursField)
-	    return editor.channelBox;
-	else if (aComponent == editor.channelBox)
-	    return editor.trackBox;
-	else if (aComponent == editor.trackBox)
-	    return editor.eventTypeBox;
-	else if (aComponent == editor.eventTypeBox)
+	    return editor.timePanel.millisField;
+	else if (aComponent == editor.timePanel.millisField)
+	    return editor.timePanel.minutesField;
+	else if (aComponent == editor.timePanel.minutesField)
+	    return editor.timePanel.hoursField;
+	else if (aComponent == editor.timePanel.hoursField)
+	    return editor.channelCombo;
+	else if (aComponent == editor.channelCombo)
+	    return editor.trackCombo;
+	else if (aComponent == editor.trackCombo)
+	    return editor.eventTypeCombo;
+	else if (aComponent == editor.eventTypeCombo)
 	    return editor.cancelButton;
 	else if (aComponent == editor.cancelButton)
 	    return editor.okButton;
@@ -63,26 +63,26 @@ final class FocusOrderPolicy extends ContainerOrderFocusTraversalPolicy
 	if (aComponent == editor.okButton)
 	    return editor.cancelButton;
 	else if (aComponent == editor.cancelButton)
-	    return editor.eventTypeBox;
-	else if (aComponent == editor.eventTypeBox)
-	    return editor.trackBox;
-	else if (aComponent == editor.trackBox)
-	    return editor.channelBox;
-	else if (aComponent == editor.channelBox)
-	    return editor.timeField.hoursField;
-	else if (aComponent == editor.timeField.hoursField)
-	    return editor.timeField.minutesField;
-	else if (aComponent == editor.timeField.minutesField)
-	    return editor.timeField.millisField;
-	else if (aComponent == editor.timeField.millisField)
+	    return editor.eventTypeCombo;
+	else if (aComponent == editor.eventTypeCombo)
+	    return editor.trackCombo;
+	else if (aComponent == editor.trackCombo)
+	    return editor.channelCombo;
+	else if (aComponent == editor.channelCombo)
+	    return editor.timePanel.hoursField;
+	else if (aComponent == editor.timePanel.hoursField)
+	    return editor.timePanel.minutesField;
+	else if (aComponent == editor.timePanel.minutesField)
+	    return editor.timePanel.millisField;
+	else if (aComponent == editor.timePanel.millisField)
 	    return editor.tickField;
 	else if (aComponent == editor.tickField)
 	    return editor.instrumentField;
 	else if (aComponent == editor.instrumentField)
-	    return editor.noteBox;
-	else if (aComponent == editor.noteBox)
-	    return editor.octaveBox;
-	else if (aComponent == editor.octaveBox)
+	    return editor.noteCombo;
+	else if (aComponent == editor.noteCombo)
+	    return editor.octaveCombo;
+	else if (aComponent == editor.octaveCombo)
 	    return editor.velocitySpinner;
 	else if (aComponent == editor.velocitySpinner)
 	    return editor.okButton;

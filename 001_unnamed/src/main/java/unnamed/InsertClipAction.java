@@ -7,9 +7,9 @@ final class InsertClipAction implements UndoRecord
 	private int trackIndex;
 	private int position;
 	private Track3 clip;
-	private Project project;
+	private WavePanel project;
 
-	public InsertClipAction(Project project, int trackIndex, int position,
+	public InsertClipAction(WavePanel project, int trackIndex, int position,
 		Track3 clip)
 	{
 		this.project = project;
@@ -82,9 +82,9 @@ final class InsertClipAction implements UndoRecord
 		}
 
 		Track2 track = project.engine.getTrack(trackIndex);
-		track.clips.insertElementAt(clip,position);
+		track.effects.insertElementAt(clip,position);
 		track = project.engine.getTrack(trackIndex);
-		project.stripDialog.stripAt(trackIndex).refresh(track.clips,position);
+		project.showEffects(trackIndex,position);
 		return true;
 	}
 }

@@ -107,9 +107,9 @@ final class InsertEventEdit
       return false;
     }
     owner.project.getTrack(
-      row).events.insertElementAt(event, column);
-    owner.mixer.trackControls.trackViews[row].updateEvents(
-      owner.project.getTrack(row).events, column);
+      row).effects.insertElementAt(event, column);
+    owner.mixer.trackControls.trackViews[row].setEffects(
+      owner.project.getTrack(row).effects, column);
     return true;
   }
 

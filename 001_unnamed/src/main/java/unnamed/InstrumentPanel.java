@@ -124,7 +124,7 @@ public final class InstrumentPanel extends ThemedPanel implements ActionListener
     this.add(this.findButton);
 
     // The channel list.
-    this.channelList=new JList<>(MidiEventTypes.channelNames);
+    this.channelList=new JList<>(MidiConstants.channelNames);
     this.channelList.setBorder(BorderFactory.createLoweredBevelBorder());
     this.channelList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 

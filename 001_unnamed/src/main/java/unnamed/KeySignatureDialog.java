@@ -26,20 +26,20 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
                                                      FocusListener
 {
   JComboBox        trackCombo;
-  ControlGroup     timeField;
+  TimePanel     timeField;
   JTextField       tickField;
   JComboBox        keySignatureCombo;
   JButton          majorMinorButton;
   JButton          okButton;
   JButton          cancelButton;
   
-  private  ControlMarker eventHolder;
+  private  TrackEvent eventHolder;
   boolean          confirmed;
   private  double  tickFactor;
   private  boolean atTrackStart;
 
   public KeySignatureDialog
-  (ControlMarker epoint, Vector trackList, double tickFactor)
+  (TrackEvent epoint, Vector trackList, double tickFactor)
   {
     super(CurvePoint.frame);
 
@@ -150,7 +150,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
       cons2.fill = GridBagConstraints.HORIZONTAL;
       grid2.setConstraints(lb1, cons2);
       paneltwo.add(lb1);
-      timeField = new ControlGroup();
+      timeField = new TimePanel();
       timeField.addActionListener((ActionListener) this);
       timeField.addFieldFocusListener((FocusListener) this);
       timeField.setToolTipText("Enter event time");
@@ -260,7 +260,7 @@ public final class KeySignatureDialog extends JDialog implements ActionListener,
     } // End constructing third panel
     
     // Focus traversal policy
-    setFocusTraversalPolicy(new DialogFocusTraversalPolicy(this));
+    setFocusTraversalPolicy(new DialogFocusTraversalPolicy(this, (byte) 0));
 
     // Other construction
     confirmed = false;

@@ -140,7 +140,7 @@ public final class KeyboardPanel extends JPanel {
     String blackNotes[]={"F#/Gb", "", "D#/Eb", "C#/Db", "", "A#/Bb", "G#/Ab"};
 
     if (midiStyle) {
-      // Use the names from MidiEventTypes.
+      // Use the names from MidiConstants.
 
       // For the ten upper octaves.
       for (int octave=0; octave<10; ++octave) {
@@ -148,21 +148,21 @@ public final class KeyboardPanel extends JPanel {
         // 7 notes per row.
         for (int i=0; i<7; ++i) {
           // Set the label.
-          this.whiteLabels[whiteCounter++].text=MidiEventTypes.noteNames[127 - (base + wo[i])];
+          this.whiteLabels[whiteCounter++].text=MidiConstants.noteNames[127 - (base + wo[i])];
           // Handle black keys.
           if (i==1 || i==4)
             continue;
-          this.blackLabels[blackCounter++].text=MidiEventTypes.noteNames[127 - (base + bo[i])];
+          this.blackLabels[blackCounter++].text=MidiConstants.noteNames[127 - (base + bo[i])];
         }
       }
 
       // For the remaining notes of the lowest octave.
       for (int i=0; i<5; ++i) {
-        this.whiteLabels[whiteCounter++].text=MidiEventTypes.noteNames[7 - wo[i]];
+        this.whiteLabels[whiteCounter++].text=MidiConstants.noteNames[7 - wo[i]];
         // Handle black keys.
         if (i==1 || i==4)
           continue;
-        this.blackLabels[blackCounter++].text=MidiEventTypes.noteNames[7 - bo[i]];
+        this.blackLabels[blackCounter++].text=MidiConstants.noteNames[7 - bo[i]];
       }
     } else {
       // Use octave numbers with letter names.

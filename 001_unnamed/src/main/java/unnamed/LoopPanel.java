@@ -154,6 +154,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 				{
 					audioFile = new WaveformFile2(filename,"r",false);
 					if(audioFile.failed) return false;
+					audioFile.readHeader(); // the format is known once the header is read
 				}
 				if(audioFile!=null)
 				{
@@ -167,11 +168,9 @@ public final class LoopPanel extends JPanel implements UndoRecord
 						JOptionPane.showMessageDialog(CurvePoint.frame,errorString,"Warning",JOptionPane.WARNING_MESSAGE);
 						//Build an alternative file name
 						String second=BeatSettings.nextFreeName(audioFile.path);
-						//Build a new file
-						WaveformFile2 newFile=new WaveformFile2(second,"rw",true);
-						newFile.copyStateFrom(audioFile, 0, audioFile.length);
-						newFile.close();
+						//Convert the file to the loop builder's rate and bits
 						audioFile.close();
+						if(!BeatSettings.convertAudio(new File(filename),new File(second),new javax.sound.sampled.AudioFormat(44100f,16,audioFile.getFormat().getChannels(),true,false))) return false;
 						audioFile=new WaveformFile2(second,"r",false);
 					}
 				}
@@ -219,7 +218,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 			if(loadAudio)
 			{
 				filename = u.readString();
-				audioFile = new WaveformFile2(filename,"r",false);
+				if(audioFile==null || !audioFile.path.equals(filename)) audioFile = new WaveformFile2(filename,"r",false);
 				if(audioFile.failed) return false;
 			}
 		}
@@ -240,19 +239,19 @@ public final class LoopPanel extends JPanel implements UndoRecord
 
 	public final void setMuted(boolean value)
 	{
-		if(audioFile!=null) audioFile.setReady(value);
+		if(audioFile!=null) audioFile.ready=value;
 		muted = value;
 	}
 
 	public final void setLooped(boolean value)
 	{
-		if(audioFile!=null) audioFile.setExhausted(value);
+		if(audioFile!=null) audioFile.exhausted=value;
 		looped = value;
 	}
 
 	public final void setReversed(boolean value)
 	{
-		if(audioFile!=null) audioFile.setPaused(value);
+		if(audioFile!=null) audioFile.paused=value;
 		reversed = value;
 	}
 
@@ -291,15 +290,15 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		}
 		//Apply the stored gain and flags to the new file
 		audioFile.setPosition(gain);
-		audioFile.setPaused(reversed);
-		audioFile.setReady(muted);
-		audioFile.setExhausted(looped);
+		audioFile.paused=reversed;
+		audioFile.ready=muted;
+		audioFile.exhausted=looped;
 		missingFile=false;
 		this.setHighlighted(highlighted);
 		return true;
 	}
 
-	public final boolean replaceFile(File oldFile, File newFile, EditorHost host)
+	public final boolean replaceFile(File oldFile, File newFile, Track2 host)
 	{
 		//If it doesn't have the replaced file, nothing to do
 		if(!audioFile.path.equals(oldFile.getPath())) return true;
@@ -309,8 +308,8 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		{
 			return false;
 		}
-		host.release(audioFile);
-		host.attach(old);
+		host.removeWaveform(old);
+		host.addWaveform(audioFile);
 		audioFile.copyState(old);
 		try
 		{

@@ -81,7 +81,7 @@ public final class LoopTimeline extends JPanel {
 
     public final void setSelected(int pos) {
         if(pos < 0 || pos >= this.buttons.size()) return;
-        if(this.selectedIndex != pos) {
+        if(this.selectedIndex != pos && this.selectedIndex < this.buttons.size()) {
             ((JButton) this.buttons.get(this.selectedIndex)).setEnabled(false);
         }
         this.selectedIndex = pos;

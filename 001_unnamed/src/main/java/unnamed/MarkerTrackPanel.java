@@ -94,7 +94,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					if (channelEnabled[channel] && command == MidiConstants.statusCodes[controlType])
 					{
 						ShortMessage message = (ShortMessage) event.getMessage();
-						if ((message.getData1() & MidiConstants.dataCodes[controlType]) == message.getData1())
+						if (controlType > 1 || message.getData1() == MidiConstants.dataCodes[controlType])
 						{
 							// create a low-level event for the drawing component
 							TrackEvent temp = new TrackEvent();
@@ -798,7 +798,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						temp.selected = false;
 					}
 					marker.selected = true;
-					AddControlUndoEdit edit = new AddControlUndoEdit(this);
+					AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
 					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
@@ -834,7 +834,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						temp.selected = false;
 					}
 					marker.selected = true;
-					AddControlUndoEdit edit = new AddControlUndoEdit(this);
+					AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
 					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
@@ -870,7 +870,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						temp.selected = false;
 					}
 					marker.selected = true;
-					AddControlUndoEdit edit = new AddControlUndoEdit(this);
+					AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
 					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
@@ -906,7 +906,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						temp.selected = false;
 					}
 					marker.selected = true;
-               AddControlUndoEdit edit = new AddControlUndoEdit(this);
+               AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
 					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
@@ -943,7 +943,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						temp.selected = false;
 					}
 					marker.selected = true;
-               AddControlUndoEdit edit = new AddControlUndoEdit(this);
+               AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
 					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
@@ -980,7 +980,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						temp.selected = false;
 					}
 					marker.selected = true;
-               AddControlUndoEdit edit = new AddControlUndoEdit(this);
+               AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
 					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
@@ -1017,7 +1017,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						temp.selected = false;
 					}
 					marker.selected = true;
-               AddControlUndoEdit edit = new AddControlUndoEdit(this);
+               AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
 					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
@@ -1056,7 +1056,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						temp.selected = false;
 					}
 					marker.selected = true;
-               AddControlUndoEdit edit = new AddControlUndoEdit(this);
+               AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
 					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
@@ -1100,7 +1100,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 		}
 		// process undo first on the edit
 		// note -- we only support a single removal for now
-		RemoveControlUndoEdit edit = new RemoveControlUndoEdit(this);
+		RemoveControlUndoEdit edit = new RemoveControlUndoEdit(this, (byte) 0);
 		edit.note = marker;
       CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Remove Control", (byte) 3, projectHolder.player != null ?
 						new String(projectHolder.player.workFile.getPath()) : null);

@@ -44,7 +44,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 	public MidiPortSettings receiverPorts, // the destination for a MIDI event stream
 		transmitterPorts;
 	public boolean recording;
-	public EditorHost recordingSession;			// track object to record into
+	public Track2 recordingSession;			// track object to record into
 	public AudioFormat audioFormat;
 	private TargetDataLine inputLine;			// source for incoming audio data when recording
 	private AudioBuffer recordBuffer;			// buffered audio input data
@@ -65,7 +65,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 	private boolean convertTo16Bit;		// whether to convert samples to 16 bit at playback
 
 	// output mixer settings
-	public TrackSettings mixerSettings;
+	public MixerConfig mixerSettings;
 
 	/**
 	 * Instantiates a player object
@@ -160,7 +160,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 
 		// audio part :
 		recording = false;
-		recordingSession = new EditorHost();
+		recordingSession = new Track2();
 		inputLine = null;
 		// playback or recording parameters - 16 bit stereo 44.1k samples
 		audioFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100.0f,
@@ -237,15 +237,15 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		} else
 			inputMixers = null;
 		// initialise the audio output mixer settings
-		mixerSettings = new TrackSettings();
+		mixerSettings = new MixerConfig();
 		if (outputMixers != null && outputMixers.length > 0) {
 			mixerSettings.setMixerInfo(outputMixers[0]);
 			mixerSettings.setPosition(0);
 		}
 		// and the recording input mixer settings
 		if (inputMixers != null && inputMixers.length > 0) {
-			recordingSession.trackSettings.setMixerInfo(inputMixers[0]);
-			recordingSession.trackSettings.setPosition(0);
+			recordingSession.mixerConfig.setMixerInfo(inputMixers[0]);
+			recordingSession.mixerConfig.setPosition(0);
 		}
 	}
 
@@ -422,14 +422,14 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			endTime = getSequenceLength();
 		looping = l;
 		sequencer.setMicrosecondPosition((long)(position * 1e6));
-		recordingSession.prepareSession();
-		if (cursorBuffer == null || cursorBuffer.size <= 0)
+		recordingSession.resetPositions();
+		if (cursorBuffer == null || cursorBuffer.length <= 0)
 			return false;
 		// halve the buffer size until a buffer fits within the loop span
 		if (l) {
 			long targetSize = (long)((endTime - position) * audioFormat.getSampleRate()
 					* audioFormat.getChannels() * audioFormat.getSampleSizeInBits() / 8.0);
-			long size = cursorBuffer.size;
+			long size = cursorBuffer.length;
 			boolean decreased = false;
 			while (size > targetSize) {
 				size /= 2; decreased = true;
@@ -437,18 +437,18 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			if (decreased) {
 				cursorBuffer.allocate((int)size);
 				midBuffer.allocate((int)size);
-				endBuffer.startTime = (int)size;
+				endBuffer.time = (int)size;
 			}
 		}
 		// realign to the beginning of the intended play span
-		cursorBuffer.startTime = position;
-		cursorBuffer.duration = (cursorBuffer.size << 3) /
+		cursorBuffer.time = position;
+		cursorBuffer.duration = (cursorBuffer.length << 3) /
 			(audioFormat.getChannels() * audioFormat.getSampleSizeInBits() * audioFormat.getSampleRate());
-		midBuffer.startTime = position;
-		midBuffer.duration = (cursorBuffer.size << 3) /
+		midBuffer.time = position;
+		midBuffer.duration = (cursorBuffer.length << 3) /
 			(audioFormat.getChannels() * audioFormat.getSampleSizeInBits() * audioFormat.getSampleRate());
-		endBuffer.startTime = position;
-		endBuffer.duration = (cursorBuffer.size << 3) /
+		endBuffer.time = position;
+		endBuffer.duration = (cursorBuffer.length << 3) /
 			(audioFormat.getChannels() * audioFormat.getSampleSizeInBits() * audioFormat.getSampleRate());
 		// pre-fill all but the last spool buffer
 		readIndex = 0;
@@ -473,7 +473,6 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		}
 		// if recording, open a line for the input audio stream
 		if (recording) {
-			recordingSession.startRecording();
 			DataLine.Info info = new DataLine.Info(TargetDataLine.class, audioFormat);
 			if (!AudioSystem.isLineSupported(info))
 				return false;
@@ -627,7 +626,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		outputLine.start();
 		// write out the pre-filled spool buffers to the output line
 		for (int i = 0; i < audioBuffers.length - 1; i++)
-			outputLine.write(audioBuffers[i].data, 0, audioBuffers[i].validBytes);
+			outputLine.write(audioBuffers[i].data, 0, audioBuffers[i].writeLength);
 		while (playing) {
 			if (paused) {
 				try {
@@ -645,8 +644,8 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 						/ (audioBuffers[0].duration * 1000.0));
 				if (restartPending) {
 					// step back to the beginning
-					cursorBuffer.startTime = 0;
-					endBuffer.startTime = 0;
+					cursorBuffer.time = 0;
+					endBuffer.time = 0;
 					if (!fillBuffer(false) && !recording) {
 						stopPlayback();
 						return;
@@ -657,8 +656,8 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				}
 				if (seekEndPending) {
 					// set to half a second before the end of the sequence
-					cursorBuffer.startTime = Math.max(getSequenceLength() - 0.5, 0);
-					endBuffer.startTime = cursorBuffer.startTime;
+					cursorBuffer.time = Math.max(getSequenceLength() - 0.5, 0);
+					endBuffer.time = cursorBuffer.time;
 					if (!fillBuffer(false) && !recording) {
 						stopPlayback();
 						return;
@@ -671,8 +670,8 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				if (tempoResetPending) {
 					// realign the playback window to the sequencer position
 					sequencer.setTempoFactor(0.0f);
-					cursorBuffer.startTime = sequencer.getMicrosecondPosition() / 1e6;
-					endBuffer.startTime = cursorBuffer.startTime;
+					cursorBuffer.time = sequencer.getMicrosecondPosition() / 1e6;
+					endBuffer.time = cursorBuffer.time;
 					if (!fillBuffer(false) && !recording) {
 						stopPlayback();
 						return;
@@ -683,8 +682,8 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				}
 				if (tempoResumePending) {
 					sequencer.setTempoFactor(0.0f);
-					cursorBuffer.startTime = sequencer.getMicrosecondPosition() / 1e6;
-					endBuffer.startTime = cursorBuffer.startTime;
+					cursorBuffer.time = sequencer.getMicrosecondPosition() / 1e6;
+					endBuffer.time = cursorBuffer.time;
 					if (!fillBuffer(false) && !recording) {
 						stopPlayback();
 						return;
@@ -695,12 +694,12 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				}
 				if (!fastForward && !holdPlayback) {
 					// feed the output line with the next buffer in the spool
-					outputLine.write(audioBuffers[writeIndex].data, 0, audioBuffers[writeIndex].validBytes);
+					outputLine.write(audioBuffers[writeIndex].data, 0, audioBuffers[writeIndex].writeLength);
 					// check for audio input while recording, and write it to disk
 					if (recording)
-						while (inputLine.available() >= recordBuffer.size) {
-							lastReadCount = inputLine.read(recordBuffer.data, 0, recordBuffer.size);
-							if (!recordingSession.writeRecordBuffer(recordBuffer, lastReadCount)) {
+						while (inputLine.available() >= recordBuffer.length) {
+							lastReadCount = inputLine.read(recordBuffer.data, 0, recordBuffer.length);
+							if (!recordingSession.waveform.writeSamples(recordBuffer.data, lastReadCount)) {
 								stopPlayback();
 								JOptionPane.showMessageDialog(CurvePoint.frame,
 										"An error was encountered when trying to write recorded data to disk", "Error",
@@ -718,7 +717,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				}
 			}
 			// check if the playback cursor is past the end time
-			if (!recording && cursorBuffer.startTime > endTime && !looping)
+			if (!recording && cursorBuffer.time > endTime && !looping)
 				break;
 			lastTime = System.currentTimeMillis();
 		}
@@ -740,12 +739,12 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			// read any remaining bytes to the buffer
 			int bytesRemaining = inputLine.available();
 			// remaining audio may not fit into a single buffer
-			while ((bytesRemaining) >= recordBuffer.size) {
-				lastReadCount = inputLine.read(recordBuffer.data, 0, recordBuffer.size);
+			while ((bytesRemaining) >= recordBuffer.length) {
+				lastReadCount = inputLine.read(recordBuffer.data, 0, recordBuffer.length);
 				bytesRemaining -= lastReadCount;
 				if (lastReadCount == 0)
 					break;
-				if (!recordingSession.writeRecordBuffer(recordBuffer, lastReadCount)) {
+				if (!recordingSession.waveform.writeSamples(recordBuffer.data, lastReadCount)) {
 					stopPlayback();
 					JOptionPane.showMessageDialog(CurvePoint.frame,
 							"An error was encountered when trying to write recorded data to disk", "Error",
@@ -754,8 +753,8 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				}
 			}
 			if (bytesRemaining > 0) {
-				lastReadCount = inputLine.read(recordBuffer.data, 0, Math.min(bytesRemaining, recordBuffer.size));
-				if (!recordingSession.writeRecordBuffer(recordBuffer, lastReadCount)) {
+				lastReadCount = inputLine.read(recordBuffer.data, 0, Math.min(bytesRemaining, recordBuffer.length));
+				if (!recordingSession.waveform.writeSamples(recordBuffer.data, lastReadCount)) {
 					stopPlayback();
 					JOptionPane.showMessageDialog(CurvePoint.frame,
 							"An error was encountered when trying to write recorded data to disk", "Error",
@@ -766,16 +765,16 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			inputLine.drain();
 			inputLine.close();
 			recording = false;
-			if (!recordingSession.audioFile.closeWithHeader()) {
+			if (!recordingSession.waveform.closeWithHeader()) {
 				String string = "Error closing recorded file";
 				JOptionPane.showMessageDialog(CurvePoint.frame,
 						string, "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			File file = new File(recordingSession.audioFile.file);
-			recordingSession.finishRecording();
+			File file = new File(recordingSession.waveform.path);
+			recordingSession.release();
 			// open the recorded file for display
-			AudioSettings.viewer.openFile(file, null, 0.0f, 0.0f, null, null, true,
+			BeatSettings.tertiaryStore.openFile(file, null, 0.0f, 0.0f, null, null, true,
 				file.getName(), true, true);
 			inputLine = null;
 		}
@@ -785,10 +784,10 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		levelIndex = 0;
 		lastReadCount = 0;
 		// restore the playback windows to the spool buffer size
-		if (cursorBuffer.size < audioBuffers[0].size) {
-			cursorBuffer.allocate(audioBuffers[0].size);
-			midBuffer.allocate(audioBuffers[0].size);
-			endBuffer.allocate(audioBuffers[0].size);
+		if (cursorBuffer.length < audioBuffers[0].length) {
+			cursorBuffer.allocate(audioBuffers[0].length);
+			midBuffer.allocate(audioBuffers[0].length);
+			endBuffer.allocate(audioBuffers[0].length);
 		}
 	}
 
@@ -812,7 +811,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		for (int i = 0; i < count; i++) {
 			audioBuffers[i] = new AudioBuffer();
 			audioBuffers[i].allocate(signature);
-			audioBuffers[i].startTime = 0;
+			audioBuffers[i].time = 0;
 			audioBuffers[i].duration = bufferDuration;
 		}
 		cursorBuffer = new AudioBuffer();
@@ -823,7 +822,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		endBuffer.allocate(signature);
 		recordBuffer = new AudioBuffer();
 		recordBuffer.allocate(bufferSize);
-		recordBuffer.startTime = 0;
+		recordBuffer.time = 0;
 		recordBuffer.duration = recordDuration;
 		lastReadCount = 0;
 	}
@@ -831,7 +830,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 	// mixes the processed playback window into the spool buffer at readIndex
 	// and moves the playback window on
 	private boolean fillBuffer(boolean alterBufferSize) {
-		int size = audioBuffers[readIndex].size;
+		int size = audioBuffers[readIndex].length;
 		// clear the spool buffer to silence
 		if (audioFormat.getSampleSizeInBits() == 8)
 			for (int i = 0; i < size; i++)
@@ -839,19 +838,19 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		else
 			for (int i = 0; i < size; i++)
 				audioBuffers[readIndex].data[i] = 0;
-		int blitCount = size / cursorBuffer.size;
+		int blitCount = size / cursorBuffer.length;
 		for (int i = 0; i < blitCount; i++) {
 			if (audioFormat.getSampleSizeInBits() == 8) {
 				byte[] source = cursorBuffer.data;
 				byte[] target = audioBuffers[readIndex].data;
-				int length = cursorBuffer.size;
-				cursorBuffer.processed = false;
-				if (!recordingSession.processSamples8(cursorBuffer, midBuffer, endBuffer,
+				int length = cursorBuffer.length;
+				cursorBuffer.filled = false;
+				if (!recordingSession.prepare(cursorBuffer, midBuffer, endBuffer,
 						looping, position, endTime, audioFormat))
 					return false;
-				if (cursorBuffer.processed) {
+				if (cursorBuffer.filled) {
 					double amp = Math.pow(10.0, recordingSession.gainDb / 20.0);
-					double panPercent = recordingSession.balancePercent / 100.0;
+					double panPercent = recordingSession.pan;
 					double sampleRate = audioFormat.getSampleRate();
 					for (int j = 0; j < length; j++) {
 						int mixed = (target[j] & 0xff) - 128;
@@ -861,9 +860,9 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 							sample8 = (int)((1.0 - panPercent) * sample8);
 						else
 							sample8 = (int)((panPercent + 1.0) * sample8);
-						double time = cursorBuffer.startTime + j / (sampleRate * 4.0);
-						sample8 = (int)(Math.pow(10.0, 40.0 * recordingSession.volumeCurve.valueAt(time) / 20.0) * sample8);
-						double pan = recordingSession.panCurve.valueAt(time);
+						double time = cursorBuffer.time + j / (sampleRate * 4.0);
+						sample8 = (int)(Math.pow(10.0, 40.0 * recordingSession.volumeEnvelope.valueAt(time) / 20.0) * sample8);
+						double pan = recordingSession.pitchEnvelope.valueAt(time);
 						if (j % 2 == 0)
 							sample8 = (int)((1.0 - pan) * sample8);
 						else
@@ -874,15 +873,15 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			} else if (audioFormat.getSampleSizeInBits() == 16) {
 				byte[] source = cursorBuffer.data;
 				byte[] target = audioBuffers[readIndex].data;
-				int offset = i * cursorBuffer.size;
-				int length = cursorBuffer.size;
-				cursorBuffer.processed = false;
-				if (!recordingSession.processSamples16(cursorBuffer, midBuffer, endBuffer,
+				int offset = i * cursorBuffer.length;
+				int length = cursorBuffer.length;
+				cursorBuffer.filled = false;
+				if (!recordingSession.process(cursorBuffer, midBuffer, endBuffer,
 						looping, position, endTime, audioFormat))
 					return false;
-				if (cursorBuffer.processed) {
+				if (cursorBuffer.filled) {
 					double amp = Math.pow(10.0, recordingSession.gainDb / 20.0);
-					double panPercent = recordingSession.balancePercent / 100.0;
+					double panPercent = recordingSession.pan;
 					double sampleRate = audioFormat.getSampleRate();
 					for (int j = 0; j < length; j += 2) {
 						double mixed = (short)(((target[offset + j + 1] & 0xff) << 8) + (target[offset + j] & 0xff));
@@ -891,9 +890,9 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 							sample16 = (1.0 - panPercent) * sample16;
 						else
 							sample16 = (panPercent + 1.0) * sample16;
-						double time = cursorBuffer.startTime + j / (sampleRate * 4.0);
-						sample16 = Math.pow(10.0, 40.0 * recordingSession.volumeCurve.valueAt(time) / 20.0) * sample16;
-						double pan = recordingSession.panCurve.valueAt(time);
+						double time = cursorBuffer.time + j / (sampleRate * 4.0);
+						sample16 = Math.pow(10.0, 40.0 * recordingSession.volumeEnvelope.valueAt(time) / 20.0) * sample16;
+						double pan = recordingSession.pitchEnvelope.valueAt(time);
 						if (j % 4 == 0)
 							sample16 = (1.0 - pan) * sample16;
 						else
@@ -906,14 +905,14 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			} else if (audioFormat.getSampleSizeInBits() == 24) {
 				byte[] source = cursorBuffer.data;
 				byte[] target = audioBuffers[readIndex].data;
-				int length = cursorBuffer.size;
-				cursorBuffer.processed = false;
-				if (!recordingSession.processSamples24(cursorBuffer, midBuffer, endBuffer,
+				int length = cursorBuffer.length;
+				cursorBuffer.filled = false;
+				if (!recordingSession.mix(cursorBuffer, midBuffer, endBuffer,
 						looping, position, endTime, audioFormat))
 					return false;
-				if (cursorBuffer.processed) {
+				if (cursorBuffer.filled) {
 					double amp = Math.pow(10.0, recordingSession.gainDb / 20.0);
-					double panPercent = recordingSession.balancePercent / 100.0;
+					double panPercent = recordingSession.pan;
 					// position in the buffer for samples converted to 16 bit
 					int out = 0;
 					double sampleRate = audioFormat.getSampleRate();
@@ -927,9 +926,9 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 							sample24 = (int)((1.0 - panPercent) * sample24);
 						else
 							sample24 = (int)((panPercent + 1.0) * sample24);
-						double time = cursorBuffer.startTime + j / (sampleRate * 4.0);
-						sample24 = (int)(Math.pow(10.0, 40.0 * recordingSession.volumeCurve.valueAt(time) / 20.0) * sample24);
-						double pan = recordingSession.panCurve.valueAt(time);
+						double time = cursorBuffer.time + j / (sampleRate * 4.0);
+						sample24 = (int)(Math.pow(10.0, 40.0 * recordingSession.volumeEnvelope.valueAt(time) / 20.0) * sample24);
+						double pan = recordingSession.pitchEnvelope.valueAt(time);
 						if (j % 4 == 0)
 							sample24 = (int)((1.0 - pan) * sample24);
 						else
@@ -950,14 +949,14 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			} else if (audioFormat.getSampleSizeInBits() == 32) {
 				byte[] source = cursorBuffer.data;
 				byte[] target = audioBuffers[readIndex].data;
-				int length = cursorBuffer.size;
-				cursorBuffer.processed = false;
-				if (!recordingSession.processSamples32(cursorBuffer, midBuffer, endBuffer,
+				int length = cursorBuffer.length;
+				cursorBuffer.filled = false;
+				if (!recordingSession.render(cursorBuffer, midBuffer, endBuffer,
 						looping, position, endTime, audioFormat))
 					return false;
-				if (cursorBuffer.processed) {
+				if (cursorBuffer.filled) {
 					double amp = Math.pow(10.0, recordingSession.gainDb / 20.0);
-					double panPercent = recordingSession.balancePercent / 100.0;
+					double panPercent = recordingSession.pan;
 					// position in the buffer for samples converted to 16 bit
 					int out = 0;
 					double sampleRate = audioFormat.getSampleRate();
@@ -971,9 +970,9 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 							sample32 = (1.0 - panPercent) * sample32;
 						else
 							sample32 = (panPercent + 1.0) * sample32;
-						double time = cursorBuffer.startTime + j / (sampleRate * 4.0);
-						sample32 = Math.pow(10.0, 40.0 * recordingSession.volumeCurve.valueAt(time) / 20.0) * sample32;
-						double pan = recordingSession.panCurve.valueAt(time);
+						double time = cursorBuffer.time + j / (sampleRate * 4.0);
+						sample32 = Math.pow(10.0, 40.0 * recordingSession.volumeEnvelope.valueAt(time) / 20.0) * sample32;
+						double pan = recordingSession.pitchEnvelope.valueAt(time);
 						if (j % 4 == 0)
 							sample32 = (1.0 - pan) * sample32;
 						else
@@ -994,45 +993,45 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				}
 			}
 			// check whether the loop end lies within the current playback window
-			if (cursorBuffer.startTime < endTime && looping && cursorBuffer.startTime +
+			if (cursorBuffer.time < endTime && looping && cursorBuffer.time +
 					cursorBuffer.duration >= endTime) {
 				// cut the buffer at the loop end, on a whole frame
-				int bigDataSize = (int)((endTime - cursorBuffer.startTime) * audioFormat.getSampleRate() *
+				int bigDataSize = (int)((endTime - cursorBuffer.time) * audioFormat.getSampleRate() *
 						audioFormat.getChannels() * audioFormat.getSampleSizeInBits() / 8.0);
 				int frameSize = audioFormat.getChannels() * audioFormat.getSampleSizeInBits() / 8;
 				while (bigDataSize % frameSize != 0)
 					bigDataSize--;
 				bigDataSize = Math.max(bigDataSize, frameSize);
-				audioBuffers[readIndex].validBytes = bigDataSize;
-				cursorBuffer.validBytes = bigDataSize;
+				audioBuffers[readIndex].writeLength = bigDataSize;
+				cursorBuffer.writeLength = bigDataSize;
 			} else {
-				cursorBuffer.validBytes = cursorBuffer.size;
+				cursorBuffer.writeLength = cursorBuffer.length;
 				if (convertTo16Bit && audioFormat.getSampleSizeInBits() > 16)
-					audioBuffers[readIndex].validBytes = (audioBuffers[readIndex].size << 4) / audioFormat.getSampleSizeInBits();
+					audioBuffers[readIndex].writeLength = (audioBuffers[readIndex].length << 4) / audioFormat.getSampleSizeInBits();
 				else
-					audioBuffers[readIndex].validBytes = audioBuffers[readIndex].size;
+					audioBuffers[readIndex].writeLength = audioBuffers[readIndex].length;
 			}
 			if (fastForward) {
 				// move the playback window three windows forward
-				cursorBuffer.startTime += (3.0 * cursorBuffer.duration);
-				endBuffer.startTime = cursorBuffer.startTime;
+				cursorBuffer.time += (3.0 * cursorBuffer.duration);
+				endBuffer.time = cursorBuffer.time;
 			} else if (holdPlayback) {
 				// move the playback window three windows back
-				cursorBuffer.startTime = Math.max(0, cursorBuffer.startTime - 3.0 * cursorBuffer.duration);
-				endBuffer.startTime = cursorBuffer.startTime;
+				cursorBuffer.time = Math.max(0, cursorBuffer.time - 3.0 * cursorBuffer.duration);
+				endBuffer.time = cursorBuffer.time;
 			} else {
 				// move the playback window one window forward
-				cursorBuffer.startTime += cursorBuffer.duration;
-				endBuffer.startTime = cursorBuffer.startTime;
-				if (cursorBuffer.startTime > endTime && looping) {
-					cursorBuffer.startTime = position;
-					endBuffer.startTime = position;
+				cursorBuffer.time += cursorBuffer.duration;
+				endBuffer.time = cursorBuffer.time;
+				if (cursorBuffer.time > endTime && looping) {
+					cursorBuffer.time = position;
+					endBuffer.time = position;
 				}
 				// add the seconds played to the level window
-				levelWindow[levelIndex] += ((double)cursorBuffer.validBytes / 
+				levelWindow[levelIndex] += ((double)cursorBuffer.writeLength / 
 				(audioFormat.getSampleRate() * audioFormat.getSampleSizeInBits() * audioFormat.getChannels() / 8.0f));
 				// a partly filled window moves on to the next slot
-				if (cursorBuffer.validBytes < cursorBuffer.size)
+				if (cursorBuffer.writeLength < cursorBuffer.length)
 					if (++levelIndex >= 16)
 						levelIndex = 0;
 			}

@@ -9,7 +9,7 @@ final class MidiEventApplier implements UndoRecord {
     public Vector trackIndexes;
     private NoteEditorDialog owner;
 
-    private MidiEventApplier(final NoteEditorDialog owner) {
+    MidiEventApplier(final NoteEditorDialog owner) {
         this.owner = owner;
     }
 
@@ -21,10 +21,10 @@ final class MidiEventApplier implements UndoRecord {
     @Override
     public final boolean readFrom(final TempFile dataStream) {
         for (int i = 0; i < effectsList.size(); ++i) {
-            final ProjectHolder noteGrid = owner.noteGrid;
-            noteGrid.fileHolder.sequence.getTracks()[((Integer) trackIndexes.get(i)).intValue()].add((MidiEvent) effectsList.get(i));
+            final PianoRollPanel noteGrid = owner.noteGrid;
+            noteGrid.player.sequence.getTracks()[((Integer) trackIndexes.get(i)).intValue()].add((MidiEvent) effectsList.get(i));
         }
-        owner.noteGrid.refresh();
+        owner.noteGrid.startRendering();
         return true;
     }
 }

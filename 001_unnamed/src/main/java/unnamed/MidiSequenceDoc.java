@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +83,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		for (int i = 0; i < 16; i++) {
 			if (channelEnabled[i]) {
 				if (channels[i].tracks.size() > 0) {
-					return channels[i].currentProgram();
+					return channels[i].getTrackIndex();
 				}
 			}
 		}
@@ -100,14 +101,18 @@ public final class MidiSequenceDoc extends MidiConstants {
 			tmpFileName = libPath+"KalMid";
 			FileOutputStream bufFile = new FileOutputStream(tmpFileName);
 			File mabFile = new File(inputSeqName);
-			Sequence inputMidiSequence;
+			Sequence inputMidiSequence = null;
 			MidiFileFormat mabFileFormat;
-	        if ((mabFileFormat = MidiSystem.getMidiFileFormat(mabFile)).getType() == 2) {
+	        if (inputSeqName.compareTo("../orange/default.mid")==0 && !mabFile.exists()) {
+	        	// the empty document that default.mid holds: one track with only its end
+	        	inputMidiSequence = new Sequence(Sequence.PPQ, 480);
+	        	inputMidiSequence.createTrack();
+	        } else if ((mabFileFormat = MidiSystem.getMidiFileFormat(mabFile)).getType() == 2) {
 	            JOptionPane.showMessageDialog(CurvePoint.frame,
 	                    "The MIDI file contains tracks designed to be played independently.  This MIDI file format is not supported by the applicaiton and may play incorrectly",
 	                    "Warning", JOptionPane.WARNING_MESSAGE);
 	        }
-	        if ((inputMidiSequence = MidiSystem.getSequence(mabFile)) != null) {
+	        if (inputMidiSequence != null || (inputMidiSequence = MidiSystem.getSequence(mabFile)) != null) {
 	        	MidiSystem.write(inputMidiSequence,MidiSystem.getMidiFileTypes(inputMidiSequence)[0],bufFile);
 	        }
 	        bufFile.close();
@@ -442,6 +447,31 @@ public final class MidiSequenceDoc extends MidiConstants {
 			break;
 		}
 		return true;
+	}
+
+	/**
+	 * Draws the events of every track up to a time (seconds) into the piano roll's buffer;
+	 * the tracks share each key's row as selectEventAt lays them out.
+	 */
+	public final void paint(Graphics2D g, Rectangle visible, double fromSec, double toSec, int scrollX, int scrollY) {
+		if (sequence == null)
+			return;
+		noteColor = ColorPalette.getBrightGreen();
+		g.setColor(noteColor);
+		Track[] tracks = sequence.getTracks();
+		int trackCount = tracks.length+1;
+		double dh = Settings2.zoom/trackCount;
+		while ((tracks.length-1)*dh+8>Settings2.zoom) {
+			trackCount = trackCount+1;
+			dh = Settings2.zoom/trackCount;
+		}
+		for (int i = 0; i < tracks.length; i++) {
+			pendingNotes.setSize(0);
+			for (int j = 0; j < tracks[i].size() && tracks[i].get(j).getTick()*secondsPerTick <= toSec; j++) {
+				if (tracks[i].get(j).getMessage().getStatus() < 0xF0)
+					drawEvent(g, tracks[i].get(j), i, scrollX, scrollY, dh);
+			}
+		}
 	}
 
 	public final boolean saveState(ObjectOutputStream oos) {

@@ -57,13 +57,13 @@ public final class NoteEditDialog extends JDialog implements ActionListener, Foc
       this.typeNames = new Vector(0);
 
       for (int index = 0; index < 7; ++index) {
-         this.typeCodes.add(new Integer(MidiConstants.eventTypeCodes[index]));
+         this.typeCodes.add(new Integer(MidiConstants.eventTypes[index]));
          this.typeNames.add(MidiConstants.eventTypeNames[index]);
       }
 
       for (int index = 0; index < 15; ++index) {
-         this.typeCodes.add(new Integer(MidiConstants.extraTypeCodes[index]));
-         this.typeNames.add(MidiConstants.extraTypeNames[index]);
+         this.typeCodes.add(new Integer(MidiConstants.otherEventTypes[index]));
+         this.typeNames.add(MidiConstants.otherEventTypeNames[index]);
       }
 
       this.typeCodes.add(new Integer(0));
@@ -279,10 +279,10 @@ public final class NoteEditDialog extends JDialog implements ActionListener, Foc
       constraints.insets.right = 0;
       layout.setConstraints(detailPanel, constraints);
       this.getContentPane().add(detailPanel);
-      this.setFocusTraversalPolicy(new FocusOrderPolicy(this, (byte)0));
+      this.setFocusTraversalPolicy(new FocusOrderPolicy(this));
       this.trackCombo.setSelectedIndex(trackIndex);
       this.event = event;
-      this.sequenceDoc = pianoRoll.sequenceDoc;
+      this.sequenceDoc = pianoRoll.player;
       this.pianoRoll = pianoRoll;
       this.originalTrack = trackIndex;
       this.undoable = undoable;
@@ -371,7 +371,7 @@ public final class NoteEditDialog extends JDialog implements ActionListener, Foc
             return;
          }
 
-         ChainedEventFilter undoEntry = new ChainedEventFilter(this, (byte)0);
+         ChainedEventFilter undoEntry = new ChainedEventFilter(this);
          Track oldTrack = this.sequenceDoc.sequence.getTracks()[this.originalTrack];
          Track[] tracks = this.sequenceDoc.sequence.getTracks();
          undoEntry.delegate = new EditRecord(this.event, oldTrack, tracks[this.trackCombo.getSelectedIndex()]);
@@ -404,7 +404,7 @@ public final class NoteEditDialog extends JDialog implements ActionListener, Foc
             // out-of-range values leave the message as it was
          }
 
-         undoEntry.delegate.editedEvent = this.event;
+         undoEntry.delegate.event = this.event;
          this.confirmed = true;
          this.dispose();
          return;

@@ -216,7 +216,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
 
     // clears the flag that marks the file as saved
     @Override
-    public final void setModified(boolean modify) {
+    public final void setDirty(boolean modify) {
         CurvePoint.active = false;
     }
 
@@ -234,10 +234,10 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             noteGrid.marker = new NoteMarker(noteGrid,
                 noteGrid.player.selectedEvents == null ? null :
                 noteGrid.player.selectedEvents.size() <= 0 ? null :
-                ((SelectedEvent) noteGrid.player.selectedEvents.get(noteGrid.player.selectedEvents.size() - 1)).event,
+                ((NoteRef) noteGrid.player.selectedEvents.get(noteGrid.player.selectedEvents.size() - 1)).event,
                 noteGrid.player.selectedEvents == null ? 0 :
                 noteGrid.player.selectedEvents.size() <= 0 ? 0 :
-                ((SelectedEvent) noteGrid.player.selectedEvents.get(noteGrid.player.selectedEvents.size() - 1)).trackIndex);
+                ((NoteRef) noteGrid.player.selectedEvents.get(noteGrid.player.selectedEvents.size() - 1)).trackIndex);
             // set the marker position
             noteGrid.marker.x = e.getX();
             noteGrid.marker.y = e.getY();
@@ -254,14 +254,14 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             int end = selectionEnd - (int)bounds.getX();
             if (end != start) {
                 // clip both ends to the loaded area of the grid
-                int left = Math.min(Math.max(start - noteGrid.loadedArea.x, 0), noteGrid.loadedArea.width);
-                int right = Math.min(Math.max(end - noteGrid.loadedArea.x, 0), noteGrid.loadedArea.width);
+                int left = Math.min(Math.max(start - noteGrid.contentBounds.x, 0), noteGrid.contentBounds.width);
+                int right = Math.min(Math.max(end - noteGrid.contentBounds.x, 0), noteGrid.contentBounds.width);
                 if (right >= left)
-                    ColorPalette.darkenRegion(noteGrid.canvas,
-                        new Rectangle(left, 0, right - left, noteGrid.loadedArea.height));
+                    ColorPalette.darkenRegion(noteGrid.buffer,
+                        new Rectangle(left, 0, right - left, noteGrid.contentBounds.height));
                 else
-                    ColorPalette.darkenRegion(noteGrid.canvas,
-                        new Rectangle(right, 0, left - right, noteGrid.loadedArea.height));
+                    ColorPalette.darkenRegion(noteGrid.buffer,
+                        new Rectangle(right, 0, left - right, noteGrid.contentBounds.height));
                 noteGrid.repaint();
             }
             selectionStart = 0;
@@ -336,8 +336,8 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     long tick = (long)(x / noteGrid.player.secondsPerTick);
                     MidiEvent n = new MidiEvent(message, tick);
                     // create an undo record so we can undo this edit
-                    NoteMoveUndo eventUndo = new NoteMoveUndo(noteGrid, (byte) 0);
-                    eventUndo.record = new EditRecord(noteGrid.marker.event,
+                    PanelStateHandler eventUndo = new PanelStateHandler(noteGrid, (byte) 0);
+                    eventUndo.state = new EditRecord(noteGrid.marker.event,
                         noteGrid.player.sequence.getTracks()[noteGrid.marker.trackIndex],
                         noteGrid.player.sequence.getTracks()[noteGrid.marker.trackIndex]);
                     // get a name for the sequence so the undo/redo names can be matched
@@ -351,7 +351,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     // add the new event
                     noteGrid.player.addEvent(n, noteGrid.marker.trackIndex);
                     // make the undo record point to the new event
-                    eventUndo.record.event = n;
+                    eventUndo.state.event = n;
                     // delete the place holder note marker
                     noteGrid.marker = null;
                     // reload the notes
@@ -506,7 +506,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 // create an undo record
                 MidiEventUndo eventUndo = new MidiEventUndo(this, (byte) 0);
                     eventUndo.event = event;
-                    eventUndo.trackIndex = noteDialog.trackBox.getSelectedIndex();
+                    eventUndo.trackIndex = noteDialog.trackCombo.getSelectedIndex();
                 // get a name for the sequence so the undo/redo names can be matched
                 String name = null;
                 if (noteGrid.player != null)
@@ -514,7 +514,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 // add the edit to the undo buffer
                 CurvePoint.options.storeUndo(new Object[] {eventUndo}, "Undo Add Note", (byte) 3, name);
                 // add the new event
-                noteGrid.addEvent(event, noteDialog.trackBox.getSelectedIndex());
+                noteGrid.addEvent(event, noteDialog.trackCombo.getSelectedIndex());
                 playback.refreshPlayback();
                 // remember the chosen channel
                 channel = noteDialog.channel;
@@ -558,13 +558,13 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             // store current volume so we can undo this edit
             float prev = trackStrip.volume;
             // prompt the user for the volume change
-            GainDialog dialog = new GainDialog(volumeList);
-                dialog.setValue(trackStrip.volume);
+            ValueDialog dialog = new ValueDialog(volumeList);
+                dialog.setFieldValue(trackStrip.volume);
                 dialog.setLocationRelativeTo(trackStrip);
                 dialog.setModal(true);
                 dialog.setVisible(true);
             // check if the volume has changed
-            if (dialog.getValue() != prev) {
+            if (dialog.getFieldValue() != prev) {
                 // reset the track and synth volume
                 trackStrip.setVolume(prev);
                 songModel.recordingSession.setVolume(prev);
@@ -575,19 +575,19 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 // add the change to the undo buffer
                 CurvePoint.options.storeUndo(volumeList, "Undo Track Volume", (byte) 3, name);
                 // set the new volume from the dialog
-                songModel.recordingSession.setVolume(dialog.getValue());
-                trackStrip.setVolume(dialog.getValue());
+                songModel.recordingSession.setVolume(dialog.getFieldValue());
+                trackStrip.setVolume(dialog.getFieldValue());
             }
             return;
         }
         if (e.getSource() == trackStrip.panField || e.getSource() == trackStrip.panLabel ||
                 e.getSource() == trackStrip.panSideLabel) {
             // adjust the pan
-            PanTarget[] panList = new PanTarget[] {songModel.recordingSession, trackStrip};
+            PanControl[] panList = new PanControl[] {songModel.recordingSession, trackStrip};
             // store current pan so we can undo this edit
             float prev = trackStrip.pan;
             // prompt the user for the pan change
-            PanDialog dialog = new PanDialog(panList);
+            GainDialog dialog = new GainDialog(panList);
                 dialog.setValue(trackStrip.pan);
                 dialog.setLocationRelativeTo(trackStrip);
                 dialog.setModal(true);
@@ -673,7 +673,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         // update the time scaling in the marker track panels
         controlStrip.startLoading();
         if (markerBar.track != null)
-            markerBar.track.refreshScaling();
+            markerBar.track.startRedraw();
         markerBar.layers.revalidate();
         markerBar.layers.repaint();
         markerBar.layers.moveToFront(markerBar.overlay);
@@ -808,7 +808,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                         lastViewPosition.y = (int)r.getY();
                         noteGrid.startRendering();
                         if (markerBar.track != null)
-                            markerBar.track.refreshScaling();
+                            markerBar.track.startRedraw();
                     // the grid is still rendering, so retry with a timer
                     } else {
                         // cancel the waiting scroll timer
@@ -914,6 +914,11 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             int status = chooser.showOpenDialog(CurvePoint.frame);
         // check if user has selected a file
         if (status == JFileChooser.APPROVE_OPTION) {
+            if (!chooser.getSelectedFile().exists()) {
+                JOptionPane.showMessageDialog(this, "The specified file cannot be found",
+                "Error", JOptionPane.ERROR_MESSAGE);
+                return false;
+            }
             String storage = chooser.getSelectedFile().getPath();
                 noteGrid.loadSong(storage, prefs);
             // load the sequence into the sequencer model
@@ -926,7 +931,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             // save the new directory as the new user directory
             prefs.midiDir = chooser.getSelectedFile().getParent();
             // the extra info file has the same name with the kmi extension
-            String markerName = storage.substring(0, storage.length() - 3);
+            String markerName = storage.substring(0, storage.lastIndexOf('.') + 1);
             markerName += "kmi";
             ObjectInputStream inFile;
             try {
@@ -1003,7 +1008,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         // save the new directory as the new user directory
         prefs.midiDir = file.getParent();
         // the extra info file has the same name with the kmi extension
-        String markerName = storage.substring(0, storage.length() - 3);
+        String markerName = storage.substring(0, storage.lastIndexOf('.') + 1);
         markerName += "kmi";
         ObjectInputStream inFile;
         try {
@@ -1069,7 +1074,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         return false;
 
     // save the new directory as the new output directory
-    prefs.midiOutDir = noteGrid.player.workFile.getParent();
+    prefs.midiOutDir = noteGrid.player.sourceFile.getParent();
     // add the new name to the recent file list
         if (noteGrid.player.sourceFile != null)
         prefs.addRecentView(new File(noteGrid.player.sourceFile.getPath()));
@@ -1077,7 +1082,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
     // mark the file as saved
     CurvePoint.active = true;
     // the extra info file has the same name with the kmi extension
-    String markerName = noteGrid.player.sourceFile.getPath().substring(0, noteGrid.player.sourceFile.getPath().length() - 3);
+    String markerName = noteGrid.player.sourceFile.getPath().substring(0, noteGrid.player.sourceFile.getPath().lastIndexOf('.') + 1);
     markerName += "kmi";
     ObjectOutputStream outFile;
     try {
@@ -1154,7 +1159,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             if (!noteGrid.player.saveSequence())
                 return false;
         // the extra info file has the same name with the kmi extension
-        String markerName = file.substring(0, file.length() - 3);
+        String markerName = file.substring(0, file.lastIndexOf('.') + 1);
         markerName += "kmi";
         ObjectOutputStream outFile;
         try {
@@ -1215,11 +1220,11 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         // get the first selected event
         MidiEvent event = (noteGrid.player.selectedEvents == null) ? null :
             (noteGrid.player.selectedEvents.size() <= 0) ? null :
-                ((SelectedEvent) noteGrid.player.selectedEvents.get(0)).event;
+                ((NoteRef) noteGrid.player.selectedEvents.get(0)).event;
         // get the track this event belongs to
         int track = (noteGrid.player.selectedEvents == null) ? 0 :
             (noteGrid.player.selectedEvents.size() <= 0) ? 0 :
-                ((SelectedEvent) noteGrid.player.selectedEvents.get(0)).trackIndex;
+                ((NoteRef) noteGrid.player.selectedEvents.get(0)).trackIndex;
         if (event == null) {
                 JOptionPane.showMessageDialog(this, "There are no selected events",
               "Error", JOptionPane.ERROR_MESSAGE);
@@ -1242,7 +1247,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             // first remove the event
             noteGrid.player.sequence.getTracks()[track].remove(event);
             // get the selected track
-            int i = noteDialog.trackBox.getSelectedIndex();
+            int i = noteDialog.trackCombo.getSelectedIndex();
             // fall back to the first track if the index is out of range
             if (i < 0 || i >= noteGrid.player.sequence.getTracks().length)
                 i = 0;
@@ -1291,7 +1296,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             // create an undo record
             MidiEventUndo eventUndo = new MidiEventUndo(this, (byte) 0);
                 eventUndo.event = event;
-                eventUndo.trackIndex = noteDialog.trackBox.getSelectedIndex();
+                eventUndo.trackIndex = noteDialog.trackCombo.getSelectedIndex();
             // get a name for the sequence so the undo/redo names can be matched
             String name = null;
             if (noteGrid.player != null)
@@ -1300,7 +1305,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             CurvePoint.options.storeUndo(new Object[] {eventUndo},
                 "Undo Add Note", (byte) 3, name);
             // add the new event
-            noteGrid.addEvent(event, noteDialog.trackBox.getSelectedIndex());
+            noteGrid.addEvent(event, noteDialog.trackCombo.getSelectedIndex());
             channel = noteDialog.channel;
             return true;
         }
@@ -1316,18 +1321,18 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             return false;
         }
         // create an undo record to store the removed events
-        MidiEventApplier eventUndo = new MidiEventApplier(this, (byte) 0);
+        MidiEventApplier eventUndo = new MidiEventApplier(this);
             eventUndo.effectsList = new Vector<>(0);
             eventUndo.trackIndexes = new Vector<>(0);
             // copy the selected events and their tracks to the undo record
             for (int i = 0; i < (noteGrid.player.selectedEvents == null ? 0 : noteGrid.player.selectedEvents.size()); i++) {
                 eventUndo.effectsList.add((noteGrid.player.selectedEvents == null) ? null :
                     (i < 0 || i >= noteGrid.player.selectedEvents.size()) ? null :
-                        ((SelectedEvent) noteGrid.player.selectedEvents.get(i)).event
+                        ((NoteRef) noteGrid.player.selectedEvents.get(i)).event
                 );
                 eventUndo.trackIndexes.add(new Integer((noteGrid.player.selectedEvents == null) ? 0 :
                     (i < 0 || i >= noteGrid.player.selectedEvents.size()) ? 0 :
-                        ((SelectedEvent) noteGrid.player.selectedEvents.get(i)).trackIndex));
+                        ((NoteRef) noteGrid.player.selectedEvents.get(i)).trackIndex));
             }
         // get a name for the sequence so the undo/redo names can be matched
         String name = null;
@@ -1364,7 +1369,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     JOptionPane.showMessageDialog(CurvePoint.frame, "Please enter a number between -40 and 40",
                     "Error", JOptionPane.ERROR_MESSAGE);
                     // reset the field to the current value
-                    trackStrip.setVolume(songModel.recordingSession.volume);
+                    trackStrip.setVolume(songModel.recordingSession.gainDb);
                     // return focus to the text field
                     trackStrip.volumeField.grabFocus();
                     return;
@@ -1386,7 +1391,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 JOptionPane.showMessageDialog(CurvePoint.frame, "Please enter a valid number",
                     "Error", JOptionPane.ERROR_MESSAGE);
                 // reset the field to the current value
-                trackStrip.setVolume(songModel.recordingSession.volume);
+                trackStrip.setVolume(songModel.recordingSession.gainDb);
                 // return focus to the text field
                 trackStrip.volumeField.grabFocus();
             }

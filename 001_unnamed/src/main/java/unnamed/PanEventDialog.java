@@ -73,13 +73,13 @@ public final class PanEventDialog extends JDialog
 		statusNames = new Vector(0);
 		for (int tx = 0; tx < 7; tx++) {
 			statusCodes.add(
-						new Integer(MidiConstants.eventTypeCodes[tx]));
+						new Integer(MidiConstants.eventTypes[tx]));
 			statusNames.add(MidiConstants.eventTypeNames[tx]);
 		}
 		for (int tx = 0; tx < 15; tx++) {
 			statusCodes.add(
-					new Integer(MidiConstants.otherEventCodes[tx]));
-			statusNames.add(MidiConstants.otherEventNames[tx]);
+					new Integer(MidiConstants.otherEventTypes[tx]));
+			statusNames.add(MidiConstants.otherEventTypeNames[tx]);
 		}
 		statusCodes.add(new Integer(0));
 		statusNames.add("Unknown");

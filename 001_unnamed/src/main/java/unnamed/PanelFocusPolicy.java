@@ -9,7 +9,7 @@ extends ContainerOrderFocusTraversalPolicy
 {
    private PitchShiftDialog owner;
 
-   private PanelFocusPolicy(PitchShiftDialog dialog)
+   PanelFocusPolicy(PitchShiftDialog dialog)
    {
        super();
        owner = dialog;

@@ -15,7 +15,7 @@ public final class PanelStackLayout implements LayoutManager {
 
 	private boolean needsMeasure;
 
-	public PanelStackLayout(Bootstrap app) {
+	public PanelStackLayout(WaveEditor app) {
 		minWidth = 0;
 		minHeight = 0;
 

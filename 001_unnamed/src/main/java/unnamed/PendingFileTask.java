@@ -50,7 +50,7 @@ public final class PendingFileTask implements Runnable {
 		CurveData ep2 = new CurveData();
 		ep2.copyFrom(project.getTrack(0).panEnvelope);
 
-		BeatSettings.tertiaryStore.addTrack(f,
+		BeatSettings.tertiaryStore.openFile(f,
 				synths,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,

@@ -101,7 +101,7 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 			while (r < scrollX) r += Settings2.totalDuration;
 
 			while (r-scrollX < w) {
-				if (r-scrollX > 0 && r >= clip.x-clip.height) {
+				if (r-scrollX > 0 && r >= clip.x-clip.width) {
 					bufferGraphics.drawLine((int) r-scrollX, 0, (int) r-scrollX, h);
 				}
 
@@ -237,7 +237,7 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 
 			if (hadPlayer) {
 				player = new MidiSequenceDoc("../orange/default.mid", p);
-				if (!player.loadState(in, p)) return false;
+				if (!player.restoreState(in, p)) return false;
 			}
 			if (!overlay.readState(in)) return false;
 		} catch (final IOException e) {

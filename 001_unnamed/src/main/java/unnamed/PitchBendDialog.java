@@ -42,13 +42,13 @@ public final class PitchBendDialog extends JDialog implements ActionListener, Fo
 
 	for (int n = 0; n < 7; n++)
 	{
-	    statusCodes.add(new Integer(MidiConstants.firstCodes[n]));
-	    typeNames.add(MidiConstants.firstNames[n]);
+	    statusCodes.add(new Integer(MidiConstants.eventTypes[n]));
+	    typeNames.add(MidiConstants.eventTypeNames[n]);
 	}
 	for (int n = 0; n < 15; n++)
 	{
-	    statusCodes.add(new Integer(MidiConstants.secondCodes[n]));
-	    typeNames.add(MidiConstants.secondNames[n]);
+	    statusCodes.add(new Integer(MidiConstants.otherEventTypes[n]));
+	    typeNames.add(MidiConstants.otherEventTypeNames[n]);
 	}
 	statusCodes.add(new Integer(0));
 	typeNames.add("Unknown");
@@ -69,7 +69,7 @@ public final class PitchBendDialog extends JDialog implements ActionListener, Fo
 	generalLayout.setConstraints(eventTypeLabel, generalCons);
 	generalPanel.add(eventTypeLabel);
 
-	eventTypeBox = new JComboBox(MidiConstants.firstNames);
+	eventTypeBox = new JComboBox(MidiConstants.eventTypeNames);
 	eventTypeBox.setEnabled(false);
 	eventTypeBox.setToolTipText("Show MIDI event type");
 
@@ -277,7 +277,7 @@ public final class PitchBendDialog extends JDialog implements ActionListener, Fo
 	layout.setConstraints(specificsPanel, cons);
 	getContentPane().add(specificsPanel);
 
-	setFocusTraversalPolicy(new EventFocusPolicy(this));
+	setFocusTraversalPolicy(new EventFocusPolicy(this, (byte) 0));
 
 	trackBox.setSelectedIndex(event.track);
 	this.eventEntry = event;

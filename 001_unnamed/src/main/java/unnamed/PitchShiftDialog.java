@@ -35,7 +35,7 @@ public final class PitchShiftDialog
 	JSlider pitchSlider;
 	JButton okButton;
 	JButton cancelButton;
-	public PitchShiftDialog(AudioProcessor settings, String filePath)
+	public PitchShiftDialog(PitchShiftSettings settings, String filePath)
 	{
 		super(CurvePoint.frame);	
 		EscapeAction5 escapeAction = new EscapeAction5(this);
@@ -203,7 +203,7 @@ public final class PitchShiftDialog
 		double semitones = 
   		  Math.log(pitchRatio) / 
 			Math.log(Math.pow(2.0, 1.0/12.0));
-		int symbolPlace = 12 + (int)semitones;
+		int symbolPlace = 12 + (int)BeatSettings.round(semitones, 0);
 		symbolPlace = Math.max(symbolPlace, 0);
 		symbolPlace = Math.min(symbolPlace, 24);
 		pitchBox.setSelectedIndex(symbolPlace);
@@ -408,7 +408,7 @@ public final class PitchShiftDialog
 	public final void windowOpened(WindowEvent event)
 	{
 	}
-	private AudioProcessor settings;
+	private PitchShiftSettings settings;
 	public boolean confirmed;
 	// false while the pitch box is updated from the field or slider, so the slider is not reset
 	private boolean syncSlider;

@@ -8,7 +8,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.swing.JOptionPane;
 
 public final class PitchShiftTask implements Runnable {
-	public ProgressDialog progress;
+	public ProgressBarDialog progress;
 	public PitchShiftSettings exporter;
 	public ExportTask track;
 	public Project project;
@@ -128,7 +128,7 @@ public final class PitchShiftTask implements Runnable {
 		CurveData ep2 = new CurveData();
 		ep2.copyFrom(project.getTrack(0).panEnvelope);
 
-		BeatSettings.tertiaryStore.addTrack(f1,
+		BeatSettings.tertiaryStore.openFile(f1,
 				synths,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,

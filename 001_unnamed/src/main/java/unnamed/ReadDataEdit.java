@@ -6,13 +6,13 @@ final class ReadDataEdit
 
   private Editor owner;
 
-  public AudioUtils data;
+  public BeatSettings data;
 
   public ReadDataEdit(Editor parent)
   {
     owner = parent;
     data =
-      new AudioUtils();
+      new BeatSettings();
   }
 
   @Override
@@ -32,9 +32,9 @@ final class ReadDataEdit
       owner.getTrack(i).revalidate();
       owner.getTrack(i).repaint();
     }
-    AudioUtilWaveView.getInstance().applyGrid(data);
+    WaveformPanel.grid.copyFrom(data);
     TrackMixerDialog mixer = owner.mixer;
-    mixer.trackList.statusBar.refresh(data);
+    mixer.trackList.statusBar.setModel(data);
     owner.rebuildTracks();
     owner.refreshView();
     owner.refreshLayout();

@@ -22,7 +22,7 @@ final class RemoveClipsCommand
     for (int i = 0; i < clips.length; i++) {
       TrackView localTrackView = (TrackView)clips[i];
       panel.host.removeWaveform(localTrackView.audioFile);
-      panel.remove(localTrackView);
+      panel.removeWave(localTrackView);
       localTrackView.closeFiles();
     }
     

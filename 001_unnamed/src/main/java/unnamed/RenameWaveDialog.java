@@ -31,9 +31,9 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
     private WaveformFile2 waveFile;
     private Preferences2 settings;
 
-    private EditorHost viewer;
+    private Track2 viewer;
 
-    public RenameWaveDialog(TrackView wave, File file, EditorHost viewer,
+    public RenameWaveDialog(TrackView wave, File file, Track2 viewer,
         Preferences2 settings)
     {
         super(CurvePoint.frame);
@@ -188,10 +188,6 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
                     move.addBlock(wave); // add the wave
                     move.state = viewer; // add editor
 
-                    // register undo
-                    CurvePoint.options.storeUndo(new Object[]{move},
-                        "Undo Rename Wave", CurvePoint.flags, waveFile.path);
-
 					File f = new File(name);
 					if(f.exists()) {
 						// ERROR
@@ -200,10 +196,14 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 						return;
 					}
 
+                    // register undo
+                    CurvePoint.options.storeUndo(new Object[]{move},
+                        "Undo Rename Wave", CurvePoint.flags, waveFile.path);
+
 					// create new file
 					try {
 						WaveformFile2 f2 = new WaveformFile2(name, "rw", true, waveFile.getFormat());
-						if(!f2.copyStateFrom(waveFile, 0, waveFile.getEndPosition())) {
+						if(!f2.copyStateFrom(waveFile, 0, waveFile.getEndPosition() - waveFile.position)) {
 							JOptionPane.showMessageDialog(this, "Detected an error when attempting to convert",
 								"Error", JOptionPane.ERROR_MESSAGE);
 							f2.close();
@@ -211,7 +211,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 						} else {
 							f2.close();
 						}
-						viewer.removeWaveFile(wave.audioFile);
+						viewer.removeWaveform(wave.audioFile);
 						wave.closeFiles();
 
 						// open the new file
@@ -227,7 +227,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 						wave.audioFile.setSelectionLength(selectionLength);
 
 						// register the reopened file
-						viewer.addWaveFile(wave.audioFile);
+						viewer.addWaveform(wave.audioFile);
 
 						// refresh the track view
 						wave.revalidate();
@@ -249,7 +249,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
         // choose a new file
         } else if(e.getSource() == browseButton) {
             final JFileChooser fc = new JFileChooser();
-            fc.setCurrentDirectory(new File(settings.workingDirectory));
+            fc.setCurrentDirectory(new File(settings.projectDir));
             final int result = fc.showSaveDialog(this);
             if(result == JFileChooser.APPROVE_OPTION) {
                 File selectedFile = fc.getSelectedFile();

@@ -69,7 +69,7 @@ public final class ReopenWaveTask implements Runnable {
         }
         CurvePoint.options.storeUndo(new Object[]{edit},
                 "Undo Convert Wave", (byte) 0, null);
-        waveRegistry.detach(wave.audioFile);
+        waveRegistry.removeWaveform(wave.audioFile);
         double startTime = wave.getStartTime();
         double selStart = wave.getSelectionStart();
         double selLen = wave.getDuration();
@@ -82,16 +82,16 @@ public final class ReopenWaveTask implements Runnable {
         wave.setStartTime(startTime);
         wave.setOffsetPosition(selStart, false);
         wave.audioFile.setSelectionLength(selLen);
-        waveRegistry.attach(wave.audioFile);
-        wave.setFileName(newFile.getName());
+        waveRegistry.addWaveform(wave.audioFile);
+        wave.setTrackName(newFile.getName());
         wave.startRedraw();
         if (dialogResult == 1) {
             for (int b = project.trackPanels[trackIndex].waves.size() - 1; b >= 0; b--) {
                 if ((project.trackPanels[trackIndex].getWave(b) != wave) &&
                         (project.trackPanels[trackIndex].getWave(b).
-                                audioFile.path.equals(pending.inputFile.getName()))) {
+                                audioFile.path.equals(pending.inputFile.getPath()))) {
                     // Reopen the file!
-                    waveRegistry.detach(project.trackPanels[trackIndex].getWave(b).audioFile);
+                    waveRegistry.removeWaveform(project.trackPanels[trackIndex].getWave(b).audioFile);
                     startTime = project.trackPanels[trackIndex].getWave(b).getStartTime();
                     selStart = project.trackPanels[trackIndex].getWave(b).getSelectionStart();
                     selLen = project.trackPanels[trackIndex].getWave(b).getDuration();
@@ -107,9 +107,9 @@ public final class ReopenWaveTask implements Runnable {
                             .setOffsetPosition(selStart, false);
                     project.trackPanels[trackIndex].getWave(b)
                             .audioFile.setSelectionLength(selLen);
-                    waveRegistry.attach(project.trackPanels[trackIndex]
+                    waveRegistry.addWaveform(project.trackPanels[trackIndex]
                             .getWave(b).audioFile);
-                    project.trackPanels[trackIndex].getWave(b).setFileName(newFile.getName());
+                    project.trackPanels[trackIndex].getWave(b).setTrackName(newFile.getName());
                     project.trackPanels[trackIndex].getWave(b).startRedraw();
                 }
             }

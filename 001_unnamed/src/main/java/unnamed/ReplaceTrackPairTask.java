@@ -107,7 +107,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 		CurveData ep4 = new CurveData();
 		ep4.copyFrom(project.getTrack(0).panEnvelope);
 
-		BeatSettings.tertiaryStore.addTrack(f2,
+		BeatSettings.tertiaryStore.openFile(f2,
 				synths2,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,
@@ -118,7 +118,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 				false,
 				false);
 
-		BeatSettings.tertiaryStore.addTrack(f1,
+		BeatSettings.tertiaryStore.openFile(f1,
 				synths,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,

@@ -81,7 +81,7 @@ public final class ReplaceTrackTask implements Runnable {
 		CurveData ep2 = new CurveData();
 		ep2.copyFrom(project.getTrack(0).panEnvelope);
 
-		BeatSettings.tertiaryStore.addTrack(f1,
+		BeatSettings.tertiaryStore.openFile(f1,
 				synths,
 				project.getTrack(0).volume,
 				project.getTrack(0).pan,

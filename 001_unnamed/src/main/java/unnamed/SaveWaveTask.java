@@ -10,7 +10,7 @@ public final class SaveWaveTask implements Runnable {
 
     public TrackView wave;
     public ProgressBarDialog progress;
-    public AudioProcessor writer;
+    public PitchShiftSettings writer;
     private WaveEditorDialog project;
 
     public SaveWaveTask(WaveEditorDialog project) {
@@ -25,11 +25,11 @@ public final class SaveWaveTask implements Runnable {
         try {
             newFile = new WaveformFile2(newFileName, new StringDecoder(
                     new long[]{-5671197482567098705L, 3675740078169443664L}).toString(), true, format);
-            if (!wave.audioFile.isValid()) {
+            if (!wave.audioFile.hasValidData()) {
                 newFile.close();
                 return;
             }
-            if (!wave.audioFile.check(new StringDecoder(
+            if (!wave.audioFile.enterChunk(new StringDecoder(
                     new long[]{4431828364992517070L, -1356222414110095932L}).toString())) {
                 newFile.close();
                 return;
@@ -38,7 +38,7 @@ public final class SaveWaveTask implements Runnable {
                 newFile.close();
                 return;
             }
-            writer.convert(wave.audioFile, newFile, progress);
+            writer.process(wave.audioFile, newFile, progress);
             if (!newFile.writeHeader()) {
                 newFile.close();
                 return;
@@ -100,14 +100,14 @@ public final class SaveWaveTask implements Runnable {
         CurvePoint.options.storeUndo(new Object[]{edit},
                 new StringDecoder(
                         new long[]{-2381415627553475384L, -292818181037614303L, 6621958820428335334L}).toString(), (byte) 0, null);
-        project.project.setTrackParam(trackIndex, wave.audioFile);
+        project.project.addTrackEnvelope(trackIndex, wave.audioFile);
         File newFile2 = new File(newFile.path);
         if (!wave.openAudioFile(newFile2, -1.0f, -1)) {
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                     "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        wave.setFileName(newFile2.getName());
+        wave.setTrackName(newFile2.getName());
         wave.setStartTime(startTime);
         wave.setOffsetPosition(selStart, false);
         wave.audioFile.setSelectionLength(selLen);
@@ -119,20 +119,21 @@ public final class SaveWaveTask implements Runnable {
                 if (project.trackPanels[trackIndex].getWave(b) != wave) {
                     if (project.trackPanels[trackIndex].getWave(b).audioFile.path.equals(oldFile.getPath())
                             ) {
+                        double start2 = project.trackPanels[trackIndex].getWave(b).getStartTime();
                         double selPos = project.trackPanels[trackIndex].getWave(b).getSelectionStart();
                         double selLen2 = project.trackPanels[trackIndex].getWave(b).getDuration();
-                        project.project.setTrackParam(trackIndex, project.trackPanels[trackIndex].getWave(b).audioFile);
+                        project.project.addTrackEnvelope(trackIndex, project.trackPanels[trackIndex].getWave(b).audioFile);
                         if (!project.trackPanels[trackIndex].getWave(b).openAudioFile(newFile2, -1.0f, -1)) {
                             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                                     "Error", JOptionPane.ERROR_MESSAGE);
                             return;
                         }
-                        project.trackPanels[trackIndex].getWave(b).setFileName(newFile2.getName());
-                        project.trackPanels[trackIndex].getWave(b).setStartTime(startTime);
+                        project.trackPanels[trackIndex].getWave(b).setTrackName(newFile2.getName());
+                        project.trackPanels[trackIndex].getWave(b).setStartTime(start2);
                         project.trackPanels[trackIndex].getWave(b).setOffsetPosition(selPos, false);
                         project.trackPanels[trackIndex].getWave(b).audioFile.setSelectionLength(selLen2);
                         project.project.addEnvelope(project.trackPanels[trackIndex].getWave(b).audioFile, trackIndex);
-                        wave.startRedraw();
+                        project.trackPanels[trackIndex].getWave(b).startRedraw();
                     }
                 }
             }

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class ScrollTimerTask extends TimerTask
 {
-	private Project project;
+	private MainWindow project;
 
-	ScrollTimerTask(Project project)
+	ScrollTimerTask(MainWindow project)
 	{
 		this.project = project;
 	}

@@ -64,7 +64,7 @@ public final class SequenceView extends JPanel {
 				if (!track.readState(in, null, prefs, -1.0F, -1, true, (byte) 0b11)) return false;
 				track.addMouseListener(sel);
 				layers.add(track);
-				p.recordingSession.register(track.audioFile);
+				p.recordingSession.addWaveform(track.audioFile);
 			}
 
 			if (!overlay.readState(in)) return false;
@@ -77,7 +77,7 @@ public final class SequenceView extends JPanel {
 	public final boolean removeTrack(final MidiAudioPlayer p) {
 		if (track != null) {
 			layers.remove(track);
-			p.recordingSession.setActive(0);
+			p.recordingSession.removeWaveform(track.audioFile);
 			if (!track.closeFiles())
 				return false;
 		}

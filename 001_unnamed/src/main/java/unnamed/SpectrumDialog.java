@@ -352,12 +352,15 @@ public final class SpectrumDialog
 	public final void run() {
 		Rectangle bounds = this.spectrumPanel.getBounds();
 		bounds.x = 0;
+		// the plot is the panel less its axis labels (FrequencyGraphPanel.createBuffer)
+		bounds.width -= 30;
+		bounds.height -= 15;
 		double sampleRate = this.audioSource.getFormat().getSampleRate();
 		int channels = this.audioSource.getFormat().getChannels();
 		int frameSize = this.audioSource.getFormat().getChannels() * this.audioSource.getFormat().getSampleSizeInBits() / 8;
 		int sampleSizeInBits = this.audioSource.getFormat().getSampleSizeInBits();
 		AudioBuffer segment = new AudioBuffer();
-		segment.startTime = this.startTime;
+		segment.time = this.startTime;
 		segment.duration = Math.min(this.endTime - this.startTime, (double)10.0F);
 		segment.duration = Math.min(segment.duration, this.audioSource.length);
 		// Round the byte count down to a whole number of frames
@@ -392,11 +395,11 @@ public final class SpectrumDialog
 		scale *= segment.duration;
 
 		double freq;
-		for(int column = 0; column < bounds.width && !((freq = (maxFreq - this.lowFreq) * (double)(column + 1) / (double)bounds.width) > maxFreq) && !this.progressDialog.cancelled; ++column) {
+		for(int column = 0; column < bounds.width && !((freq = this.lowFreq + (maxFreq - this.lowFreq) * (double)(column + 1) / (double)bounds.width) > maxFreq) && !this.progressDialog.cancelled; ++column) {
 			double peak = (double)-60.0F;
 
 			// Correlate the segment with sine and cosine at each frequency of this column
-			for(; freq < (maxFreq - this.lowFreq) * (double)(column + 2) / (double)bounds.width; freq += this.stepSize) {
+			for(; freq < this.lowFreq + (maxFreq - this.lowFreq) * (double)(column + 2) / (double)bounds.width; freq += this.stepSize) {
 				double leftSin = (double)0.0F;
 				double leftCos = (double)0.0F;
 				double rightSin = (double)0.0F;

@@ -29,6 +29,9 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 	JSplitPane splitPane;
 	TransportDialog transport;
 	WavePanel wavePanel;
+	MainWindow mainWindow;
+	MediaPanel mediaPanel;
+	Editor editor;
 	/** The views' controllers, menu bars and contents by view number (VIEWS.md); null for a view not built. */
 	private Object[] views = new Object[4];
 	private JMenuBar[] bars = new JMenuBar[4];
@@ -64,13 +67,31 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		splitPane.addComponentListener(new DividerResizeListener(this));
 		getContentPane().add(splitPane, BorderLayout.CENTER);
 
-		BeatSettings.tertiaryStore = new MainWindow();
+		mainWindow = new MainWindow(transport);
+		BeatSettings.tertiaryStore = mainWindow;
 		wavePanel = new WavePanel(transport);
 		MainMenuBar3 menu = wavePanel.menu;
 		addSharedItems(menu.directoriesItem, menu.buffersItem, menu.devicePropertiesItem, menu.snapOptionsItem,
 			menu.recordingDelayItem, menu.lightLookAndFeelItem, menu.helpItem, menu.aboutItem, menu.exitItem);
 		addView(0, wavePanel, menu, wavePanel.content,
 			new JMenuItem[] {null, menu.singleWaveViewItem, menu.loopBuildingViewItem, menu.midiRollViewItem});
+		ResultHandler wave = mainWindow.menu;
+		addSharedItems(wave.directoriesItem, wave.buffersItem, wave.devicePropertiesItem, wave.snapOptionsItem,
+			wave.recordingDelayItem, wave.lightLookItem, wave.helpItem, wave.aboutItem, wave.exitItem);
+		addView(1, mainWindow, wave, mainWindow.content,
+			new JMenuItem[] {wave.multitrackViewItem, null, wave.loopBuildingViewItem, wave.midiRollViewItem});
+		mediaPanel = new MediaPanel(transport);
+		MainMenuBar2 midi = mediaPanel.menu;
+		addSharedItems(midi.directoriesItem, midi.buffersItem, midi.devicePropertiesItem, midi.snapOptionsItem,
+			midi.recordingDelayItem, midi.lightLookAndFeelItem, midi.helpItem, midi.aboutItem, midi.exitItem);
+		addView(3, mediaPanel, midi, mediaPanel.content,
+			new JMenuItem[] {midi.multitrackViewItem, midi.singleWaveViewItem, midi.loopBuildingViewItem, null});
+		editor = new Editor(transport);
+		MainMenuBar loop = editor.menu;
+		addSharedItems(loop.directoriesItem, loop.buffersItem, loop.devicePropertiesItem, loop.snapOptionsItem,
+			loop.recordingDelayItem, loop.lightLookAndFeelItem, loop.helpItem, loop.aboutItem, loop.exitItem);
+		addView(2, editor, loop, editor.content,
+			new JMenuItem[] {loop.multitrackViewItem, loop.singleWaveViewItem, null, loop.midiRollViewItem});
 
 		// the transport bar works on the current view
 		ViewModeToolBar modes = transport.statusPanel;
@@ -124,6 +145,10 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		int divider = splitPane.getDividerLocation();
 		splitPane.setTopComponent(contents[view]);
 		splitPane.setDividerLocation(divider);
+		if (views[view] == editor)
+			editor.setIdleState();
+		if (views[view] == mainWindow)
+			mainWindow.setIdleState();
 		setViewButtons();
 		validate();
 		repaint();
@@ -151,7 +176,8 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 	/** The rewind and fast forward buttons act while held: the current view handles them. */
 	public final void stateChanged(ChangeEvent e)
 	{
-		((ChangeListener) views[currentView]).stateChanged(e);
+		if (views[currentView] instanceof ChangeListener)
+			((ChangeListener) views[currentView]).stateChanged(e);
 	}
 
 	/** Listens to the items of a menu bar that all views share. */
@@ -190,7 +216,7 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 			showDialog(new TempDirDialog(CurvePoint.store));
 			break;
 		case 1:
-			showDialog(new BufferPreferencesDialog(new PlaybackControl[] {wavePanel.engine}, CurvePoint.store));
+			showDialog(new BufferPreferencesDialog(new PlaybackControl[] {wavePanel.engine, mainWindow.engine, mediaPanel.player, editor.project}, CurvePoint.store));
 			break;
 		case 2:
 			if (AudioEngine2.getOutputMixerCount() == 0 || AudioEngine2.getInputMixerCount() == 0) {
@@ -236,7 +262,7 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 	/** Saves the preferences, deletes the undo files and ends the program. */
 	final void exit()
 	{
-		if (!wavePanel.askToSave())
+		if (!wavePanel.askToSave() || !mediaPanel.askToSave() || !editor.askToSave())
 			return;
 		CurvePoint.store.save();
 		CurvePoint.options.deleteFiles();

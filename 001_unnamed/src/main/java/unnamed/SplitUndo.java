@@ -34,7 +34,7 @@ final class SplitUndo
       (trackview = (TrackView) waves.get(i)).closeFiles();
       editor.trackPanels[((Integer) trackIndexes.get(i)).intValue()].host.removeWaveform(
           trackview.audioFile);
-      editor.trackPanels[((Integer) trackIndexes.get(i)).intValue()].remove(
+      editor.trackPanels[((Integer) trackIndexes.get(i)).intValue()].removeWave(
           trackview);
     }
 

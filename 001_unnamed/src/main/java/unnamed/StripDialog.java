@@ -22,9 +22,9 @@ public final class StripDialog extends JDialog
     ChangeListener
 {
     public EffectPanel strip;
-    private Project project;
+    private AudioEngine2 project;
     
-    public StripDialog(AudioEngine engine, Project project)
+    public StripDialog(AudioEngine engine, AudioEngine2 project)
     {
         JLabel markers, timeSignature, time;
         JPanel bottom;
@@ -91,22 +91,22 @@ public final class StripDialog extends JDialog
                     JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Please enter a number between -40 and 40",
                         "Error", JOptionPane.ERROR_MESSAGE);
-                    strip.setVolume(project.getTrack(0).volume);
+                    strip.setVolume(project.getTrack(0).gainDb);
                     strip.volumeField.grabFocus();
                     return;
                 }
                 
-                if(project.getTrack(0).volume != value)
+                if(project.getTrack(0).gainDb != value)
                 {
                     String undoContext = null;
                     Object context[] = new Object[2];
                     context[0] = strip;
                     context[1] = project.getTrack(0);
                     
-                    if(project.getTrack(0).files.size() > 0)
+                    if(project.getTrack(0).waveforms.size() > 0)
                     {
                         undoContext = new String(
-                            project.getTrack(0).getFile(0).data);
+                            project.getTrack(0).getWaveform(0).path);
                     }
                     CurvePoint.options.storeUndo(context,
                         "Undo Volume", (byte) 1, undoContext);
@@ -119,7 +119,7 @@ public final class StripDialog extends JDialog
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Please enter a valid number", "Error",
                     JOptionPane.ERROR_MESSAGE);
-                strip.setVolume(project.getTrack(0).volume);
+                strip.setVolume(project.getTrack(0).gainDb);
                 strip.volumeField.grabFocus();
                 return;
             }
@@ -147,10 +147,10 @@ public final class StripDialog extends JDialog
                     context[0] = strip;
                     context[1] = project.getTrack(0);
                     
-                    if(project.getTrack(0).files.size() > 0)
+                    if(project.getTrack(0).waveforms.size() > 0)
                     {
                         undoContext = new String(
-                            project.getTrack(0).getFile(0).data);
+                            project.getTrack(0).getWaveform(0).path);
                     }
                     CurvePoint.options.storeUndo(context,
                         "Undo Pan", (byte) 1, undoContext);
@@ -202,10 +202,10 @@ public final class StripDialog extends JDialog
                             context[1] = project.getTrack(0).effects.get(
                                 effectIndex);
                             
-                            if(project.getTrack(0).files.size() > 0)
+                            if(project.getTrack(0).waveforms.size() > 0)
                             {
                                 undoContext = new String(project.getTrack(
-                                    0).getFile(0).data);
+                                    0).getWaveform(0).path);
                             }
                             CurvePoint.options.storeUndo(context,
                                 "Undo Dry Mix", (byte) 1, undoContext);
@@ -260,10 +260,10 @@ public final class StripDialog extends JDialog
                             context[1] = project.getTrack(0).effects.get(
                                 effectIndex);
                             
-                            if(project.getTrack(0).files.size() > 0)
+                            if(project.getTrack(0).waveforms.size() > 0)
                             {
                                 undoContext = new String(project.getTrack(
-                                    0).getFile(0).data);
+                                    0).getWaveform(0).path);
                             }
                             CurvePoint.options.storeUndo(context,
                                 "Undo Wet Mix", (byte) 1, undoContext);
@@ -299,17 +299,17 @@ public final class StripDialog extends JDialog
                     return;
                 }
                 
-                if(project.getTrack(0).volume != value)
+                if(project.getTrack(0).gainDb != value)
                 {
                     String undoContext = null;
                     Object context[] = new Object[2];
                     context[0] = strip;
                     context[1] = project.getTrack(0);
                     
-                    if(project.getTrack(0).files.size() > 0)
+                    if(project.getTrack(0).waveforms.size() > 0)
                     {
                         undoContext = new String(
-                            project.getTrack(0).getFile(0).data);
+                            project.getTrack(0).getWaveform(0).path);
                     }
                     CurvePoint.options.storeUndo(context,
                         "Undo Volume", (byte) 1, undoContext);
@@ -339,10 +339,10 @@ public final class StripDialog extends JDialog
                     context[0] = strip;
                     context[1] = project.getTrack(0);
                     
-                    if(project.getTrack(0).files.size() > 0)
+                    if(project.getTrack(0).waveforms.size() > 0)
                     {
                         undoContext = new String(
-                            project.getTrack(0).getFile(0).data);
+                            project.getTrack(0).getWaveform(0).path);
                     }
                     CurvePoint.options.storeUndo(context,
                         "Undo Pan", (byte) 1, undoContext);
@@ -382,10 +382,10 @@ public final class StripDialog extends JDialog
                             context[1] = project.getTrack(0).effects.get(
                                 effectIndex);
                             
-                            if(project.getTrack(0).files.size() > 0)
+                            if(project.getTrack(0).waveforms.size() > 0)
                             {
                                 undoContext = new String(project.getTrack(
-                                    0).getFile(0).data);
+                                    0).getWaveform(0).path);
                             }
                             CurvePoint.options.storeUndo(context,
                                 "Undo Dry Mix", (byte) 1, undoContext);
@@ -427,10 +427,10 @@ public final class StripDialog extends JDialog
                             context[1] = project.getTrack(0).effects.get(
                                 effectIndex);
                             
-                            if(project.getTrack(0).files.size() > 0)
+                            if(project.getTrack(0).waveforms.size() > 0)
                             {
                                 undoContext = new String(project.getTrack(
-                                    0).getFile(0).data);
+                                    0).getWaveform(0).path);
                             }
                             CurvePoint.options.storeUndo(context,
                                 "Undo Wet Mix", (byte) 1, undoContext);
@@ -475,18 +475,18 @@ public final class StripDialog extends JDialog
         {
             float floatValue = strip.volumeSlider.getValue() / 10.0f;
             
-            if(project.getTrack(0).volume != floatValue)
+            if(project.getTrack(0).gainDb != floatValue)
             {
-                strip.setVolume(project.getTrack(0).volume);
+                strip.setVolume(project.getTrack(0).gainDb);
                 String undoContext = null;
                 Object context[] = new Object[2];
                 context[0] = strip;
                 context[1] = project.getTrack(0);
                 
-                if(project.getTrack(0).files.size() > 0)
+                if(project.getTrack(0).waveforms.size() > 0)
                 {
                     undoContext = new String(
-                        project.getTrack(0).getFile(0).data);
+                        project.getTrack(0).getWaveform(0).path);
                 }
                 CurvePoint.options.storeUndo(context,
                     "Undo Volume", (byte) 1, undoContext);
@@ -505,10 +505,10 @@ public final class StripDialog extends JDialog
                 context[0] = strip;
                 context[1] = project.getTrack(0);
                 
-                if(project.getTrack(0).files.size() > 0)
+                if(project.getTrack(0).waveforms.size() > 0)
                 {
                     undoContext = new String(
-                        project.getTrack(0).getFile(0).data);
+                        project.getTrack(0).getWaveform(0).path);
                 }
                 CurvePoint.options.storeUndo(context,
                     "Undo Pan", (byte) 1, undoContext);
@@ -537,10 +537,10 @@ public final class StripDialog extends JDialog
                         context[1] = project.getTrack(0).effects.get(
                             effectIndex);
                         
-                        if(project.getTrack(0).files.size() > 0)
+                        if(project.getTrack(0).waveforms.size() > 0)
                         {
                             undoContext = new String(project.getTrack(
-                                0).getFile(0).data);
+                                0).getWaveform(0).path);
                         }
                         CurvePoint.options.storeUndo(context,
                             "Undo Dry Mix", (byte) 1, undoContext);
@@ -573,10 +573,10 @@ public final class StripDialog extends JDialog
                         context[1] = project.getTrack(0).effects.get(
                             effectIndex);
                         
-                        if(project.getTrack(0).files.size() > 0)
+                        if(project.getTrack(0).waveforms.size() > 0)
                         {
                             undoContext = new String(project.getTrack(
-                                0).getFile(0).data);
+                                0).getWaveform(0).path);
                         }
                         CurvePoint.options.storeUndo(context,
                             "Undo Wet Mix", (byte) 1, undoContext);

@@ -43,7 +43,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 
 	JButton okButton, cancelButton;
 
-	private ControlMarker trackEvent;
+	private TrackEvent trackEvent;
 
 	boolean accepted;
 
@@ -53,7 +53,7 @@ public final class TimeSignatureDialog extends JDialog implements ActionListener
 
 	private int clocksPerTick, clocksPerQuarter;
 
-	public TimeSignatureDialog(ControlMarker trackEvent, Vector trackNames, double resolution)
+	public TimeSignatureDialog(TrackEvent trackEvent, Vector trackNames, double resolution)
 	{
 		super(CurvePoint.frame);
 

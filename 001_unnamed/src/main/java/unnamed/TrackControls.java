@@ -20,7 +20,7 @@ import javax.swing.JTextField;
  * mute and solo buttons, effect selection, VU meter and beat buttons.
  */
 public final class TrackControls extends ThemedPanel
-			implements DryMixTarget, PanTarget, Adjustable, WetMixTarget, UndoRecord {
+			implements DryMixUndoable, PanControl, GainTarget, Playable, UndoRecord {
 	
 	// Layout
 	//
@@ -382,7 +382,7 @@ public final class TrackControls extends ThemedPanel
 		
 	// Set dry mix
 	@Override
-	public final void setDry(float dry) {
+	public final void setDryMix(float dry) {
 		
 		// Change the state
 		this.dry = dry;
@@ -393,7 +393,7 @@ public final class TrackControls extends ThemedPanel
 		
 	// Set wet mix
 	@Override
-	public final void setWet(float wet) {
+	public final void setWetMix(float wet) {
 		
 		// Change the state
 		this.wet = wet;
@@ -472,8 +472,8 @@ public final class TrackControls extends ThemedPanel
 			setTitle(title);
 			setVolume(volume);
 			setPan(pan);
-			setDry(dry);
-			setWet(wet);
+			setDryMix(dry);
+			setWetMix(wet);
 		
 			// Recolor the mute and solo buttons depending on their new state
 			if(muted) {  
@@ -517,8 +517,8 @@ public final class TrackControls extends ThemedPanel
 			setTitle(title);
 			setVolume(volume);
 			setPan(pan);
-			setDry(dry);
-			setWet(wet);
+			setDryMix(dry);
+			setWetMix(wet);
 		
 			// Recolor the mute and solo buttons depending on their new state
 			if(muted) {  
@@ -549,7 +549,7 @@ public final class TrackControls extends ThemedPanel
 		
 		// Set the effect list effect vector to the current available effects
 		effectList.effects = effectItems;
-		effectList.reloadEffects();
+		effectList.refreshItems();
 
 		// Select the requested effect
 		if(selectEffect >= 0 && selectEffect < effectItems.size())

@@ -25,9 +25,9 @@ public final class TrackListDialog extends JDialog
 	/*The tracks*/
 	public JLayeredPane tracks;
 
-	public TrackPanel[] trackViews;
+	public TrackControls[] trackViews;
 
-	public final TrackPanel getTrack(int index)
+	public final TrackControls getTrack(int index)
 	{
 		if(index >= 0 && index < UiDefaults.defaultOffset)
 		{
@@ -83,13 +83,13 @@ public final class TrackListDialog extends JDialog
 		tracks=new JLayeredPane();
 		tracks.setLayout(new TrackListLayout(this, this));
 		//Make room for the maximum number of tracks
-		trackViews=new TrackPanel[UiDefaults.defaultOffset];
+		trackViews=new TrackControls[UiDefaults.defaultOffset];
 		String defaultTitle=new String("Track ");
 		int i;
 		for(i=0;i<UiDefaults.defaultOffset;i++)
 		{
 			//Create the tracks empty for now
-			trackViews[i]=new TrackPanel();
+			trackViews[i]=new TrackControls();
 			trackViews[i].setTitle(defaultTitle+Integer.toString(i+1));
 			tracks.add(trackViews[i]);
 		}
@@ -173,7 +173,7 @@ public final class TrackListDialog extends JDialog
 		}
 	}
 
-	public final TrackPanel getTrackAt(int trackIndex)
+	public final TrackControls getTrackAt(int trackIndex)
 	{
 		return trackViews[trackIndex];
 	}

@@ -41,12 +41,12 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         // Connects the drag and remove buttons of each track to its wave panel
         for (i = 0; i < UiDefaults.defaultOffset; i++) {
-            trackControls.getTrack(i).dragHandle.addMouseListener(trackList.getTrack(i));
-            trackControls.getTrack(i).dragHandle.addMouseMotionListener(trackList.getTrack(i));
+            trackControls.getTrack(i).addBeatButton.addMouseListener(trackList.getTrack(i));
+            trackControls.getTrack(i).addBeatButton.addMouseMotionListener(trackList.getTrack(i));
 
-            trackControls.getTrack(i).removeButton.addMouseListener(trackList.getTrack(i));
-            trackList.getTrack(i).dragHandle = trackControls.getTrack(i).dragHandle;
-            trackList.getTrack(i).removeButton = trackControls.getTrack(i).removeButton;
+            trackControls.getTrack(i).removeBeatButton.addMouseListener(trackList.getTrack(i));
+            trackList.getTrack(i).dragHandle = trackControls.getTrack(i).addBeatButton;
+            trackList.getTrack(i).removeButton = trackControls.getTrack(i).removeBeatButton;
 
             // Clicking a wave panel selects its track
             trackList.getTrack(i).addMouseListener(this);
@@ -146,12 +146,12 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             // Selects the track and opens the editor of the clicked control
             if (e.getSource() == trackControls.getTrack(i).volumeField ||
                     e.getSource() == trackControls.getTrack(i).volumeLabel ||
-                    e.getSource() == trackControls.getTrack(i).volumePercentLabel) {
+                    e.getSource() == trackControls.getTrack(i).dbLabel) {
                 BeatSettings.secondaryStore.selectTrack(i);
                 editTrackVolume(i);
             } else if (e.getSource() == trackControls.getTrack(i).panField ||
                     e.getSource() == trackControls.getTrack(i).panLabel ||
-                    e.getSource() == trackControls.getTrack(i).panPercentLabel) {
+                    e.getSource() == trackControls.getTrack(i).panSideLabel) {
                 BeatSettings.secondaryStore.selectTrack(i);
                 editTrackPan(i);
             } else if (e.getSource() == trackControls.getTrack(i).dryField ||
@@ -172,6 +172,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         }
     }
 
+    /* Step 14 (Track > Move Up / Move Down) brings these in with BuilderDialog.moveUp/moveDown, ValuePersister, IndexPersister
     public final void moveTrackUp(int index) {
         if (trackList.moveUp(index)) {
             trackControls.moveUp(index);
@@ -190,6 +191,8 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             CurvePoint.options.storeUndo(new Object[]{new IndexPersister(this, index + 1)}, "Undo Move Track", (byte) 2, null);
         }
     }
+
+    */
 
     public final void resetCursor() {
         this.setCursor(SavedState.defaultCursor);
@@ -236,13 +239,13 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                                 CurvePoint.frame, "Please enter a number between -40 and 40", "Error", JOptionPane.ERROR_MESSAGE);
 
                         // This fixes the text field
-                        trackControls.getTrack(i).setVolume(project.getTrack(i).getVolume());
+                        trackControls.getTrack(i).setVolume(project.getTrack(i).gainDb);
                         trackControls.getTrack(i).volumeField.grabFocus();
                         return;
                     }
 
                     // Undo buffer
-                    if ((project.getTrack(i).getVolume() != floatTemp)) {
+                    if ((project.getTrack(i).gainDb != floatTemp)) {
                         CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Volume", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
@@ -258,7 +261,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     JOptionPane.showMessageDialog(CurvePoint.frame, "Please enter a valid number", "Error", JOptionPane.ERROR_MESSAGE);
 
                     // This fixes the text field
-                    trackControls.getTrack(i).setVolume(project.getTrack(i).getVolume());
+                    trackControls.getTrack(i).setVolume(project.getTrack(i).gainDb);
                     trackControls.getTrack(i).volumeField.grabFocus();
                 }
                 return;
@@ -278,13 +281,13 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                                 CurvePoint.frame, "Please enter a number between -100 and 100", "Error", JOptionPane.ERROR_MESSAGE);
 
                         // This fixes the text field
-                        trackControls.getTrack(i).setPan(project.getTrack(i).getPan());
+                        trackControls.getTrack(i).setPan(project.getTrack(i).pan);
                         trackControls.getTrack(i).panField.grabFocus();
                         return;
                     }
 
                     // Undo buffer
-                    if (!(project.getTrack(i).getPan() == floatTemp)) {
+                    if (!(project.getTrack(i).pan == floatTemp)) {
                         CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Pan", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
@@ -299,7 +302,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     JOptionPane.showMessageDialog(CurvePoint.frame, "Please enter a valid number", "Error", JOptionPane.ERROR_MESSAGE);
 
                     // This fixes the text field
-                    trackControls.getTrack(i).setPan(project.getTrack(i).getPan());
+                    trackControls.getTrack(i).setPan(project.getTrack(i).pan);
                     trackControls.getTrack(i).panField.grabFocus();
                 }
                 return;
@@ -311,7 +314,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                 int curveType;
 
                 // If no valid effect is selected, returns
-                if ((curveType = (trackControls.getTrack(i).effectSelector.getSelectedIndex())) < 0 ||
+                if ((curveType = (trackControls.getTrack(i).effectList.getSelectedIndex())) < 0 ||
                         curveType >= project.getTrack(i).getEffects().size())
                     return;
 
@@ -325,7 +328,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                                 CurvePoint.frame, "Please enter a number between -100 and 100", "Error", JOptionPane.ERROR_MESSAGE);
 
                         // This fixes the text field
-                        trackControls.getTrack(i).setDry(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate());
+                        trackControls.getTrack(i).setDryMix(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate());
                         trackControls.getTrack(i).dryField.grabFocus();
                         return;
                     }
@@ -339,14 +342,14 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     }
 
                     // Assigns the float value to the effect
-                    trackControls.getTrack(i).setDry(floatTemp);
+                    trackControls.getTrack(i).setDryMix(floatTemp);
                     ((BasicTrack) project.getTrack(i).getEffects().get(curveType)).setRate(floatTemp);
                 } catch (NumberFormatException error) {
                     // Message which reports that there was an error
                     JOptionPane.showMessageDialog(CurvePoint.frame, "Please enter a valid number", "Error", JOptionPane.ERROR_MESSAGE);
 
                     // This fixes the text field
-                    trackControls.getTrack(i).setDry(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate());
+                    trackControls.getTrack(i).setDryMix(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate());
                     trackControls.getTrack(i).dryField.grabFocus();
                 }
                 return;
@@ -358,7 +361,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                 int curveType;
 
                 // If no valid effect is selected, returns
-                if ((curveType = (trackControls.getTrack(i).effectSelector.getSelectedIndex())) < 0 ||
+                if ((curveType = (trackControls.getTrack(i).effectList.getSelectedIndex())) < 0 ||
                         curveType >= project.getTrack(i).getEffects().size())
                     return;
 
@@ -372,7 +375,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                                 CurvePoint.frame, "Please enter a number between -100 and 100", "Error", JOptionPane.ERROR_MESSAGE);
 
                         // This fixes the text field
-                        trackControls.getTrack(i).setWet(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth());
+                        trackControls.getTrack(i).setWetMix(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth());
                         trackControls.getTrack(i).wetField.grabFocus();
                         return;
                     }
@@ -386,14 +389,14 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     }
 
                     // Assigns the float value to the effect
-                    trackControls.getTrack(i).setWet(floatTemp);
+                    trackControls.getTrack(i).setWetMix(floatTemp);
                     ((BasicTrack) project.getTrack(i).getEffects().get(curveType)).setDepth(floatTemp);
                 } catch (NumberFormatException error) {
                     // Message which reports that there was an error
                     JOptionPane.showMessageDialog(CurvePoint.frame, "Please enter a valid number", "Error", JOptionPane.ERROR_MESSAGE);
 
                     // This fixes the text field
-                    trackControls.getTrack(i).setWet(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth());
+                    trackControls.getTrack(i).setWetMix(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth());
                     trackControls.getTrack(i).wetField.grabFocus();
                 }
                 return;
@@ -438,7 +441,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     }
 
                     // Undo buffer
-                    if ((project.getTrack(i).getVolume() != floatTemp)) {
+                    if ((project.getTrack(i).gainDb != floatTemp)) {
                         CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Volume", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
@@ -472,7 +475,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     }
 
                     // Undo buffer
-                    if (!(project.getTrack(i).getPan() == floatTemp)) {
+                    if (!(project.getTrack(i).pan == floatTemp)) {
                         CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Pan", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
@@ -495,7 +498,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                 int curveType;
 
                 // If no valid effect is selected, returns
-                if ((curveType = (trackControls.getTrack(i).effectSelector.getSelectedIndex())) < 0 ||
+                if ((curveType = (trackControls.getTrack(i).effectList.getSelectedIndex())) < 0 ||
                         curveType >= project.getTrack(i).getEffects().size())
                     return;
 
@@ -519,7 +522,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     }
 
                     // Assigns the float value to the effect
-                    trackControls.getTrack(i).setDry(floatTemp);
+                    trackControls.getTrack(i).setDryMix(floatTemp);
                     ((BasicTrack) project.getTrack(i).getEffects().get(curveType)).setRate(floatTemp);
                 } catch (NumberFormatException error) {
                     // Moves the focus on, so the focus handler reports the error
@@ -534,7 +537,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                 int curveType;
 
                 // If no valid effect is selected, returns
-                if ((curveType = (trackControls.getTrack(i).effectSelector.getSelectedIndex())) < 0 ||
+                if ((curveType = (trackControls.getTrack(i).effectList.getSelectedIndex())) < 0 ||
                         curveType >= project.getTrack(i).getEffects().size())
                     return;
 
@@ -558,7 +561,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     }
 
                     // Assigns the float value to the effect
-                    trackControls.getTrack(i).setWet(floatTemp);
+                    trackControls.getTrack(i).setWetMix(floatTemp);
                     ((BasicTrack) project.getTrack(i).getEffects().get(curveType)).setDepth(floatTemp);
                 } catch (NumberFormatException error) {
                     // Moves the focus on, so the focus handler reports the error
@@ -570,24 +573,24 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
     }
 
     public final void editTrackVolume(int index) {
-        Adjustable[] targets = new Adjustable[]{project.getTrack(index), trackControls.getTrack(index)};
+        GainTarget[] targets = new GainTarget[]{project.getTrack(index), trackControls.getTrack(index)};
 
         float origVolume = trackControls.getTrack(index).volume;
 
         ValueDialog vol = new ValueDialog(targets);
 
-        vol.setValue(trackControls.getTrack(index).volume);
+        vol.setFieldValue(trackControls.getTrack(index).volume);
 
         vol.setLocationRelativeTo(trackControls.getTrack(index));
         vol.setModal(true);
         vol.setVisible(true);
 
-        if (vol.getValue() != origVolume) {
+        if (vol.getFieldValue() != origVolume) {
             trackControls.getTrack(index).setVolume(origVolume);
             project.getTrack(index).setVolume(origVolume);
             CurvePoint.options.storeUndo(targets, "Undo Track Volume", (byte) 2, null);
-            project.getTrack(index).setVolume(vol.getValue());
-            trackControls.getTrack(index).setVolume(vol.getValue());
+            project.getTrack(index).setVolume(vol.getFieldValue());
+            trackControls.getTrack(index).setVolume(vol.getFieldValue());
             BeatSettings.secondaryStore.selectTrack(index);
             CurvePoint.enabled = false;
         }
@@ -598,7 +601,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         float origPan = trackControls.getTrack(index).pan;
 
-        PanDialog2 panControl = new PanDialog2(targets);
+        GainDialog panControl = new GainDialog(targets);
 
         panControl.setValue(trackControls.getTrack(index).pan);
 
@@ -618,14 +621,14 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
     }
 
     public final void editEffectDryMix(int index) {
-        int curveType = trackControls.getTrack(index).effectSelector.getSelectedIndex();
+        int curveType = trackControls.getTrack(index).effectList.getSelectedIndex();
 
         // If no valid effect is selected
         if (curveType < 0 || curveType >= project.getTrack(index).getEffects().size())
             return;
 
         // Returns unless the effect's kind is enabled in the lookup table
-        if (!BasicTrack.mixEnabled[((BasicTrack) project.getTrack(index).getEffects().get(curveType)).getKind()])
+        if (!BasicTrack.flags[((BasicTrack) project.getTrack(index).getEffects().get(curveType)).getKind()])
             return;
 
         DryMixUndoable[] targets = new DryMixUndoable[]{
@@ -642,25 +645,25 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         dialog.setVisible(true);
 
         if (dialog.getVolume() != origDry) {
-            trackControls.getTrack(index).setDry(origDry);
+            trackControls.getTrack(index).setDryMix(origDry);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setRate(origDry);
             CurvePoint.options.storeUndo(targets, "Undo Effect Dry Mix", (byte) 2, null);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setRate(dialog.getVolume());
-            trackControls.getTrack(index).setDry(dialog.getVolume());
+            trackControls.getTrack(index).setDryMix(dialog.getVolume());
             BeatSettings.secondaryStore.selectTrack(index);
             CurvePoint.enabled = false;
         }
     }
 
     public final void editEffectWetMix(int index) {
-        int curveType = trackControls.getTrack(index).effectSelector.getSelectedIndex();
+        int curveType = trackControls.getTrack(index).effectList.getSelectedIndex();
 
         // If no valid effect is selected
         if (curveType < 0 || curveType >= project.getTrack(index).getEffects().size())
             return;
 
         // Returns unless the effect's kind is enabled in the lookup table
-        if (!BasicTrack.mixEnabled[((BasicTrack) project.getTrack(index).getEffects().get(curveType)).getKind()])
+        if (!BasicTrack.flags[((BasicTrack) project.getTrack(index).getEffects().get(curveType)).getKind()])
             return;
 
         Playable[] targets = new Playable[]{
@@ -670,18 +673,18 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         WetMixDialog wet = new WetMixDialog(targets);
 
-        wet.setValue(trackControls.getTrack(index).wet);
+        wet.setWetMix(trackControls.getTrack(index).wet);
 
         wet.setLocationRelativeTo(trackControls.getTrack(index));
         wet.setModal(true);
         wet.setVisible(true);
 
-        if (wet.getValue() != origWet) {
-            trackControls.getTrack(index).setWet(origWet);
+        if (wet.getWetMix() != origWet) {
+            trackControls.getTrack(index).setWetMix(origWet);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setDepth(origWet);
             CurvePoint.options.storeUndo(targets, "Undo Effect Wet Mix", (byte) 2, null);
-            ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setDepth(wet.getValue());
-            trackControls.getTrack(index).setWet(wet.getValue());
+            ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setDepth(wet.getWetMix());
+            trackControls.getTrack(index).setWetMix(wet.getWetMix());
             BeatSettings.secondaryStore.selectTrack(index);
             CurvePoint.enabled = false;
         }
@@ -689,9 +692,9 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
     }
 
     /// Returns the first highlighted beat of the selected track, or null
-    public final TrackListener getSelectedWave() {
+    public final LoopPanel getSelectedWave() {
         boolean found = false;
-        TrackListener beat = null;
+        LoopPanel beat = null;
 
         for (int i = 0; i < trackList.getTrack(trackList.getSelectedIndex()).beats.size() && found == false; i++)
             if (trackList.getTrack(trackList.getSelectedIndex()).getBeat(i).highlighted) {
@@ -701,6 +704,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         return beat;
     }
 
+    /* Step 14 (Wave > Pitch Shift / Stretch / Reverse) brings these in with step 12's pitch shifter and stretcher
     // Wave actions on the selected track
     public final boolean pitchShiftWave(AudioEngine2 sequence, File directory, Preferences2 prefs) {
         int track;
@@ -859,4 +863,5 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         return true;
     }
 
+*/
 }

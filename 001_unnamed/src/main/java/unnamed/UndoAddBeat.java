@@ -41,7 +41,7 @@ final class UndoAddBeat implements UndoRecord
         }
 
         LoopPanel beat = (LoopPanel)(panel.beats.get(beatIndex));
-        panel.audioTrack.removeFile(beat.audioFile);
+        panel.audioTrack.removeWaveform(beat.audioFile);
 		panel.beats.remove(beat);
 		panel.remove(beat);
 

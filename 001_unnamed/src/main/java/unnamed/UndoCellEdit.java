@@ -6,8 +6,8 @@ final class UndoCellEdit implements UndoRecord
 {
 	private int rowIndex;
 	private int columnIndex;
-	private Project owner;
-	public UndoCellEdit(Project owner, int rowIndex, int columnIndex)
+	private WavePanel owner;
+	public UndoCellEdit(WavePanel owner, int rowIndex, int columnIndex)
 	{
 		this.owner = owner;
 		this.rowIndex = rowIndex;
@@ -42,7 +42,7 @@ final class UndoCellEdit implements UndoRecord
             return false;
         }
 
-        owner.setCell(rowIndex, columnIndex);
+        owner.moveEffect(rowIndex, columnIndex, false);
 
         return true;
     }

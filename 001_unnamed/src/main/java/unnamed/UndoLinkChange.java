@@ -10,9 +10,9 @@ final class UndoLinkChange implements UndoRecord
     CurveData oldLink;
     CurveData newLink;
 
-	private Project project;
+	private WavePanel project;
 
-    private UndoLinkChange(Project project)
+    private UndoLinkChange(WavePanel project)
     {
         this.project = project;
     }
@@ -51,24 +51,22 @@ final class UndoLinkChange implements UndoRecord
         CurvePoint.disposeDialogs();
 
 
-        Track2 track = (Track2)(project.tracks.get(trackIndex));
-        track.items.remove(itemIndex);
-        Track2 track2 = (Track2)(project.tracks.get(project.getSelectedIndex()));
-        Link link = (Link)(project.links.get(project.getSelectedIndex()));
-        link.link(track2.items, itemIndex);
+        Track2 track = project.engine.getTrack(trackIndex);
+        track.effects.remove(itemIndex);
 
-        CurvePanel curve = (CurvePanel)(project.getTrackPanel(project.getSelectedIndex()).redEnvelope);
+        CurvePanel curve = (CurvePanel)(project.editor.trackPanels[trackIndex].redEnvelope);
         curve.points = oldLink;
 
-        curve = (CurvePanel)(project.getTrackPanel(project.getSelectedIndex()).greenEnvelope);
+        curve = (CurvePanel)(project.editor.trackPanels[trackIndex].greenEnvelope);
         curve.points = newLink;
+        project.showEffects(trackIndex, itemIndex);
 
         return true;
 
     }
 
     // Package-visible entry point used by Project
-    UndoLinkChange(Project project, byte marker)
+    UndoLinkChange(WavePanel project, byte marker)
     {
         this(project);
     }

@@ -35,7 +35,7 @@ final class UndoRemoveBeat implements UndoRecord
 		beat.addMouseMotionListener(panel);
 
 		if (panel.audioFile != null)
-			panel.audioTrack.addFile(beat.audioFile);
+			panel.audioTrack.addWaveform(beat.audioFile);
 
 		beat.setHighlighted(true);
 

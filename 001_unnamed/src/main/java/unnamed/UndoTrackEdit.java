@@ -6,8 +6,8 @@ final class UndoTrackEdit implements UndoRecord
 {
 	private int rowIndex;
 	private int columnIndex;
-	private Project owner;
-	public UndoTrackEdit(Project owner, int rowIndex, int columnIndex)
+	private WavePanel owner;
+	public UndoTrackEdit(WavePanel owner, int rowIndex, int columnIndex)
 	{
 		this.owner = owner;
 		this.rowIndex = rowIndex;
@@ -41,7 +41,7 @@ final class UndoTrackEdit implements UndoRecord
             return false;
         }
 
-        Project.undoTrackEdit(owner, rowIndex, columnIndex);
+        owner.moveEffect(rowIndex, columnIndex, true);
 
         return true;
     }

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class ViewRefreshTask implements Runnable {
-	private Bootstrap app;
+	private WaveEditor app;
 
-	public ViewRefreshTask(Bootstrap app) {
+	public ViewRefreshTask(WaveEditor app) {
 		this.app = app;
 	}
 
 	public final void run() {
 		/* give a busy track a moment before refreshing */
 
-		if (app.selectedTrack != null && app.selectedTrack.busy)
+		if (app.wave != null && app.wave.busy)
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -18,6 +18,6 @@ public final class ViewRefreshTask implements Runnable {
 
 		app.refreshView();
 
-		app.positionBar.repaint();
+		app.cursor.repaint();
 	}
 }

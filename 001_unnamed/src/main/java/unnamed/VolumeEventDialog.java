@@ -250,12 +250,12 @@ public final class VolumeEventDialog extends JDialog implements ActionListener, 
 
 
 
-    trackCombo.setSelectedIndex( event.trackIndex );
+    trackCombo.setSelectedIndex( event.track );
     trackEvent = event;
     this.ticksPerUnit = ticksPerUnit;
     atTrackStart = false;
 
-    MidiEvent midiEvent = event.midiEvent;
+    MidiEvent midiEvent = event.event;
     if ( midiEvent != null ) {
       timeInput.setSeconds( midiEvent.getTick() * ticksPerUnit );
       tickField.setText( Long.toString( midiEvent.getTick() ) );
@@ -367,10 +367,10 @@ public final class VolumeEventDialog extends JDialog implements ActionListener, 
         }
       }
 
-      trackEvent.midiEvent.setTick( tickValue );
+      trackEvent.event.setTick( tickValue );
       trackEvent.time = tickValue * ticksPerUnit;
 
-      ShortMessage volumeMessage = ( ShortMessage )trackEvent.midiEvent.getMessage();
+      ShortMessage volumeMessage = ( ShortMessage )trackEvent.event.getMessage();
       int messageStatus = volumeMessage.getStatus();
       int dataByte1 = volumeMessage.getData1();
       int dataByte2 = ( ( Integer )volumeSpinner.getValue() ).intValue();

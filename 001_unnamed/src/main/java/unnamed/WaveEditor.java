@@ -109,12 +109,34 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 	/** Receives the name read by loadWaveFile, or null on failure. */
 	private MessageListener callback;
 
+	/** Whether the licence check (loadWaveFile, run once at start) found a licence. */
+	public boolean fullVersion;
+
+	/**
+	 * Reports whether this is the full version rather than the demo.
+	 * 
+	 * @return the result of the licence check
+	 */
+	public final boolean isFullVersion() {
+
+		return fullVersion;
+	}
+
+	/**
+	 * Redraws the wave, the envelopes and the cursor.
+	 */
+	public final void refreshView() {
+
+		canvas.revalidate();
+		canvas.repaint();
+	}
+
 	/**
 	 * Starts a thread that updates the canvas.
 	 */
 	public final void startUpdateThread() {
 
-		updateThread = new Thread(new RepaintTask(this));
+		updateThread = new Thread(new ViewRefreshTask(this));
 		updateThread.start();
 	}
 
@@ -150,7 +172,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		scrollPane.getHorizontalScrollBar().setUnitIncrement(15);
 
 		// lay out the toolbars and the scroll pane
-		getContentPane().setLayout(new RowLayout(this));
+		getContentPane().setLayout(new PanelStackLayout(this));
 		getContentPane().add(toolbar);
 		getContentPane().add(timeline);
 		getContentPane().add(ruler);
@@ -284,7 +306,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 	 */
 
 	@Override
-	public final void onStateChanged(boolean isNowClean) {
+	public final void setDirty(boolean isNowClean) {
 	}
 
 	/**
@@ -826,7 +848,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 	public final boolean loadWaveFromList(AudioEngine2 player,
 			MouseListener mouse, EffectPanel panel) {
 
-		if (wave == null) {
+		if (Preferences2.instances.size() == 0) {
 			JOptionPane.showMessageDialog(CurvePoint.frame,
 					"There are no waves", "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
@@ -856,6 +878,22 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 
 		// build the file
 		Preferences2.promoteInstance(Preferences2.getInstance(W.selectedIndices[0]).file);
+		return loadFirstWave(player, mouse, panel);
+	}
+
+	/**
+	 * Loads the first wave of the Import List into the editor.
+	 * 
+	 * @param player
+	 *            the engine to add the sound to
+	 * @param mouse
+	 *            the listener for clicks on the WaveForm
+	 * @param panel
+	 *            the EffectPanel with the Import List
+	 */
+
+	public final boolean loadFirstWave(AudioEngine2 player,
+			MouseListener mouse, EffectPanel panel) {
 
 		// if the mouse has been pressed in selection mode
 		if (pressX != dragX)
@@ -863,15 +901,21 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 			// finish any previous selection
 			commitDrag();
 
-		wave.closeFiles();
-		if (wave != null)
+		if (wave != null) {
+			wave.closeFiles();
 			canvas.remove(wave);
+		}
 
 		// add the loop wave to the editor
-		if (player.getTrack(0).waves.size() > 0)
+		if (player.getTrack(0).waveforms.size() > 0) {
 
-			// clear the slot
+			// close and clear the slot
+			try {
+				player.getTrack(0).getWaveform(0).close();
+			} catch (IOException E) {
+			}
 			player.setTrackParam(0, 0);
+		}
 
 		wave = new TrackView((byte) 1);
 		if (wave.openAudioFile(Preferences2.getFirstInstance().file, -1.0F,
@@ -924,19 +968,19 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		// anchor the start and end volumes/sync and make the track part of the
 		// list
 		float d = Preferences2.getFirstInstance().start;
-		player.getTrack(0).setStart(d);
+		player.getTrack(0).setVolume(d);
 		panel.setVolume(d);
 		d = Preferences2.getFirstInstance().end;
-		player.getTrack(0).setEnd(d);
+		player.getTrack(0).setPan(d);
 		panel.setPan(d);
 		CurveData L = Preferences2.getFirstInstance().startPoint;
-		player.getTrack(0).startEnvelope = L;
+		player.getTrack(0).volumeEnvelope = L;
 		yellowEnvelope.points = L;
 		L = Preferences2.getFirstInstance().endPoint;
-		player.getTrack(0).endEnvelope = L;
+		player.getTrack(0).pitchEnvelope = L;
 		blueEnvelope.points = L;
 		Vector list2 = Preferences2.getFirstInstance().tracks;
-		player.getTrack(0).trackList = list2;
+		player.getTrack(0).effects = list2;
 
 		// fix the timestack for drawing
 		yellowEnvelope.points.setLastValue(getWaveEndTime());
@@ -1023,15 +1067,15 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 	 * @return true when successful.
 	 */
 
-	public final boolean closeWave(AudioEngine2 player, EffectWindow effects) {
+	public final boolean closeWave(AudioEngine2 player, StripDialog effects) {
 
 		// remove the current wave
 		if (wave != null) {
 			canvas.remove(wave);
 			Preferences2.removeInstance(new File(wave.audioFile.path));
-			if (player.getTrack(0).waves.size() > 0) {
+			if (player.getTrack(0).waveforms.size() > 0) {
 				try {
-					player.getTrack(0).getWaveAt(0).close();
+					player.getTrack(0).getWaveform(0).close();
 				} catch (IOException E) {
 				}
 				player.setTrackParam(0, 0);
@@ -1063,28 +1107,30 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 			canvas.add(wave);
 			player.addEnvelope(wave.audioFile, 0);
 			wave.startRedraw();
+			wave.addMouseListener(this);
+			wave.addMouseMotionListener(this);
 
 			// configure the effect panel for this wave
-			effects.effectPanel.setTracks(Preferences2.getFirstInstance().tracks, 0);
+			effects.strip.setEffects(Preferences2.getFirstInstance().tracks, 0);
 			float d = Preferences2.getFirstInstance().start;
-			player.getTrack(0).setStart(d);
-			effects.effectPanel.setVolume(d);
+			player.getTrack(0).setVolume(d);
+			effects.strip.setVolume(d);
 			d = Preferences2.getFirstInstance().end;
-			player.getTrack(0).setEnd(d);
-			effects.effectPanel.setPan(d);
+			player.getTrack(0).setPan(d);
+			effects.strip.setPan(d);
 			CurveData L = Preferences2.getFirstInstance().startPoint;
-			player.getTrack(0).startEnvelope = L;
+			player.getTrack(0).volumeEnvelope = L;
 			yellowEnvelope.points = L;
 			L = Preferences2.getFirstInstance().endPoint;
-			player.getTrack(0).endEnvelope = L;
+			player.getTrack(0).pitchEnvelope = L;
 			blueEnvelope.points = L;
 			Vector list = Preferences2.getFirstInstance().tracks;
-			player.getTrack(0).trackList = list;
+			player.getTrack(0).effects = list;
 		} else {
 
 			// nothing left to show
 			wave = null;
-			effects.effectPanel.setTracks(null, 0);
+			effects.strip.setEffects(null, 0);
 		}
 
 		// fix the timestack for drawing
@@ -1128,7 +1174,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		File file = null;
 		JFileChooser fileChooser = new JFileChooser(P.exportDir);
 		fileChooser.setAcceptAllFileFilterUsed(false);
-		fileChooser.addChoosableFileFilter(new AudioFileFilter());
+		fileChooser.addChoosableFileFilter(new WavFileFilter());
 		fileChooser.setAcceptAllFileFilterUsed(true);
 
 		// preselect the current file unless the wave is normalized
@@ -1172,7 +1218,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 				}
 
 				// delete the file and report if it cannot be deleted
-				else if (fileChooser.getSelectedFile().delete() == false) {
+				else if (file.delete() == false) {
 
 					JOptionPane.showMessageDialog(CurvePoint.frame,
 							"The selected file is used and cannot be saved "
@@ -1193,15 +1239,15 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 			// cancelled
 			value = -1;
 
-		// cancelled
-		if (value <= 0)
+		// cancelled or failed
+		if (value != 0)
 			return true;
 
 		// add the new file as wave zero
-		if (player.getTrack(0).waves.size() > 0) {
+		if (player.getTrack(0).waveforms.size() > 0) {
 
 			// flush the current wave
-			WaveformFile2 old2 = player.getTrack(0).getWaveAt(0);
+			WaveformFile2 old2 = player.getTrack(0).getWaveform(0);
 			player.setTrackParam(0, 0);
 			try {
 				old2.close();
@@ -1253,13 +1299,13 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		}
 
 		// snap to the grid if necessary
-		if (snapper.prefs.snapToGrid && timeline.gridOffset > 0
-				&& timeline.gridSpacing > 0) {
+		if (snapper.prefs.snapToGrid && timeline.tickOffset > 0
+				&& timeline.tickSpacing > 0) {
 
 			BeatMarker A = new BeatMarker();
-			A.position = timeline.gridOffset;
+			A.position = timeline.tickOffset;
 			A.repeating = true;
-			A.interval = timeline.gridSpacing;
+			A.interval = timeline.tickSpacing;
 			snapper.addBeat(A);
 		}
 

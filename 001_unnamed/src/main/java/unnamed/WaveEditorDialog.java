@@ -1137,7 +1137,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 				for (int k = 0; k < UiDefaults.defaultScale; ++k) {
 					for (int m = this.trackPanels[k].waves.size() - 1; m >= 0; --m) {
-						if (!this.trackPanels[i].getWave(j).audioFile.path.equals(this.trackPanels[k].getWave(m).audioFile.path) || k == i || m == j) continue;
+						if (!this.trackPanels[i].getWave(j).audioFile.path.equals(this.trackPanels[k].getWave(m).audioFile.path) || k == i && m == j) continue;
 						this.trackPanels[k].getWave(m).closeFiles();
 						try {
 							audioEngine2.getTrack(k).getWaveform(m).close();

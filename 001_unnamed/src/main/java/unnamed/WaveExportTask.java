@@ -57,7 +57,7 @@ public final class WaveExportTask implements Runnable {
                     double startTime = project.trackPanels[trackIndex].getWave(t).getStartTime();
                     double selStart = project.trackPanels[trackIndex].getWave(t).getSelectionStart();
                     double selLen = project.trackPanels[trackIndex].getWave(t).getDuration();
-                    project.project.getTrack(trackIndex).detach(project.trackPanels[trackIndex].getWave(t).audioFile);
+                    project.project.getTrack(trackIndex).removeWaveform(project.trackPanels[trackIndex].getWave(t).audioFile);
                     project.trackPanels[trackIndex].getWave(t).closeFiles();
                     if (!project.trackPanels[trackIndex].getWave(t).openAudioFile(
                             new File((String) newFilenames.get(b)), -1.0f, -1)) {
@@ -76,8 +76,8 @@ public final class WaveExportTask implements Runnable {
                     project.trackPanels[trackIndex].getWave(t).setStartTime(startTime);
                     project.trackPanels[trackIndex].getWave(t).setOffsetPosition(selStart, false);
                     project.trackPanels[trackIndex].getWave(t).audioFile.setSelectionLength(selLen);
-                    project.trackPanels[trackIndex].getWave(t).setFileName(src.path);
-                    project.project.getTrack(trackIndex).attach(project.trackPanels[trackIndex].getWave(t).audioFile);
+                    project.trackPanels[trackIndex].getWave(t).setTrackName(src.path);
+                    project.project.getTrack(trackIndex).addWaveform(project.trackPanels[trackIndex].getWave(t).audioFile);
                     alreadyExported = true;
                 }
             }
@@ -102,15 +102,15 @@ public final class WaveExportTask implements Runnable {
                 buffer3.allocate(12288);
                 buffer4.allocate(12288);
                 buffer5.allocate(12288);
-                buffer1.start = srcFile.position;
-                buffer2.start = srcFile.position;
-                buffer3.span = srcFile.position;
-                buffer4.span = srcFile.position;
-                buffer5.span = srcFile.position;
+                buffer1.time = srcFile.position;
+                buffer2.time = srcFile.position;
+                buffer3.time = srcFile.position;
+                buffer4.time = srcFile.position;
+                buffer5.time = srcFile.position;
                 AudioFormat format = srcFile.getFormat();
-                buffer1.span = (double) (12288 /
+                buffer1.duration = (double) (12288 /
                         (format.getChannels() * format.getSampleSizeInBits() / 8)) / format.getSampleRate();
-                buffer2.span = buffer1.span;
+                buffer2.duration = buffer3.duration = buffer1.duration;
                 long read = 0;
                 long len = Math.min(12288L, dataSize);
                 progress.setRange(0, (int) (dataSize / 12288L));
@@ -124,16 +124,16 @@ public final class WaveExportTask implements Runnable {
                         if (((BasicTrack) blocks.get(b)).getKind() == 14) {
                             if (srcFile.getFormat().getSampleSizeInBits() == 32)
                                 project.project.getTrack(((SideChainCompressor) blocks.get(b)).refCount)
-                                        .renderSamples32(buffer3, buffer4, buffer5, false, 0, 0, project.project.underrunCount);
+                                        .render(buffer3, buffer4, buffer5, false, 0, 0, srcFile.getFormat());
                             if (srcFile.getFormat().getSampleSizeInBits() == 24)
                                 project.project.getTrack(((SideChainCompressor) blocks.get(b)).refCount)
-                                        .renderSamples24(buffer3, buffer4, buffer5, false, 0, 0, project.project.underrunCount);
+                                        .mix(buffer3, buffer4, buffer5, false, 0, 0, srcFile.getFormat());
                             if (srcFile.getFormat().getSampleSizeInBits() == 16)
                                 project.project.getTrack(((SideChainCompressor) blocks.get(b)).refCount)
-                                        .renderSamples16(buffer3, buffer4, buffer5, false, 0, 0, project.project.underrunCount);
+                                        .process(buffer3, buffer4, buffer5, false, 0, 0, srcFile.getFormat());
                             if (srcFile.getFormat().getSampleSizeInBits() == 8)
                                 project.project.getTrack(((SideChainCompressor) blocks.get(b)).refCount)
-                                        .renderSamples8(buffer3, buffer4, buffer5, false, 0, 0, project.project.underrunCount);
+                                        .prepare(buffer3, buffer4, buffer5, false, 0, 0, srcFile.getFormat());
                         }
                         if (srcFile.getFormat().getSampleSizeInBits() == 32)
                             ((Track3) blocks.get(b)).render(buffer1, buffer3, srcFile.getFormat());
@@ -144,12 +144,12 @@ public final class WaveExportTask implements Runnable {
                         else if (srcFile.getFormat().getSampleSizeInBits() == 8)
                             ((Track3) blocks.get(b)).prepare(buffer1, buffer3, srcFile.getFormat());
                     }
-                    dst.write(buffer1.data);
-                    read += buffer1.length;
+                    dst.write(buffer1.data, 0, (int) len);
+                    read += len;
                     dataSize -= 12288L;
                     len = Math.min(12288L, dataSize);
-                    buffer1.start += buffer1.span;
-                    buffer2.start = buffer1.start;
+                    buffer1.time += buffer1.duration;
+                    buffer2.time = buffer3.time = buffer1.time;
                     rangeLevel++;
                     progress.setProgress(rangeLevel);
                     if (progress.cancelled) {
@@ -167,7 +167,7 @@ public final class WaveExportTask implements Runnable {
                 String shortName = theFile.getName();
                 int sep = shortName.lastIndexOf(System.getProperty("file.separator"));
                 if (sep >= 0) shortName = shortName.substring(sep);
-                project.project.getTrack(trackIndex).detach(project.trackPanels[trackIndex].getWave(t).audioFile);
+                project.project.getTrack(trackIndex).removeWaveform(project.trackPanels[trackIndex].getWave(t).audioFile);
                 project.trackPanels[trackIndex].getWave(t).closeFiles();
                 if (!project.trackPanels[trackIndex].getWave(t).openAudioFile(theFile, -1.0f, -1)) {
                     JOptionPane.showMessageDialog(
@@ -181,14 +181,13 @@ public final class WaveExportTask implements Runnable {
                     progress.dispose();
                     return;
                 }
-                project.trackPanels[trackIndex].getWave(t).setFileName(shortName);
+                project.trackPanels[trackIndex].getWave(t).setTrackName(shortName);
                 src = project.trackPanels[trackIndex].getWave(t).audioFile;
                 src.setPosition(srcFile.position);
                 src.setSelectionStart(srcFile.selectionStart, false);
                 src.setSelectionLength(srcFile.selectionLength);
                 project.project.addEnvelope(project.trackPanels[trackIndex].getWave(t).audioFile, trackIndex);
                 BeatSettings.tertiaryStore.openFile(theFile, null, 0, 0, null, null, false, shortName, false, false);
-                BeatSettings.tertiaryStore.openFile(theFile);
             } catch (IOException exc) {
                 JOptionPane.showMessageDialog(
                         CurvePoint.frame,

@@ -25,6 +25,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -73,9 +74,22 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			menu.audioFormatItem, menu.outputDeviceItem, menu.markerPropertiesItem, menu.addMarkerItem,
 			menu.removeMarkerItem, menu.tempoTimeSignatureItem, menu.volumeItem, menu.panItem, menu.muteItem,
 			menu.soloItem, menu.moveUpItem, menu.moveDownItem, menu.insertWaveFromFileItem,
-			menu.showVolumeEnvelopesItem, menu.showPanEnvelopesItem, menu.deleteEnvelopePointsItem };
+			menu.showVolumeEnvelopesItem, menu.showPanEnvelopesItem, menu.deleteEnvelopePointsItem,
+			menu.delayItem, menu.chorusItem, menu.bassChorusItem, menu.echoItem, menu.bouncingEchoItem, menu.simpleReverbItem,
+			menu.reverbItem, menu.graphicEqualizerItem, menu.parametricEqualizerItem, menu.notchFilterItem,
+			menu.simpleCompressorItem, menu.compressorItem, menu.sideChainedCompressorItem, menu.limiterItem, menu.noiseGateItem,
+			menu.effectMoveUpItem, menu.effectMoveDownItem, menu.timesItem, menu.processItem, menu.modifyItem,
+			menu.effectRemoveItem, menu.dryMixItem, menu.wetMixItem, menu.showDryMixEnvelopesItem, menu.showWetMixEnvelopesItem,
+			menu.cutItem, menu.destroyItem, menu.recordItem, menu.trackRecordItem, menu.inputDeviceItem,
+			menu.waveAudioFormatItem, menu.frequencyContentItem, menu.wavePropertiesItem, menu.blockPositionItem,
+			menu.waveFileItem, menu.waveMuteItem, menu.loopItem, menu.makeUniqueItem, menu.viewSingleWaveItem,
+			menu.reverseItem, menu.splitStereoWaveItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].addActionListener(this);
+		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			mixer.tracks[i].recordButton.addActionListener(this);
+			mixer.tracks[i].inButton.addActionListener(this);
+		}
 		CurvePoint.options.addMenuItem(menu.undoItem);
 		menu.populateRecentMenu(prefs, this);
 
@@ -84,6 +98,10 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			mixer.tracks[i].soloButton.addActionListener(this);
 			mixer.tracks[i].volumeEnvelopeButton.addActionListener(this);
 			mixer.tracks[i].panEnvelopeButton.addActionListener(this);
+			mixer.tracks[i].dryEnvelopeButton.addActionListener(this);
+			mixer.tracks[i].wetEnvelopeButton.addActionListener(this);
+			mixer.tracks[i].modifyButton.addActionListener(this);
+			mixer.tracks[i].effectList.addActionListener(this);
 			mixer.tracks[i].addMouseListener(this);
 			editor.trackPanels[i].addMouseListener(this);
 		}
@@ -125,6 +143,9 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			menu.soloItem.setState(mixer.tracks[index].solo);
 			menu.showVolumeEnvelopesItem.setState(editor.trackPanels[index].yellowEnabled);
 			menu.showPanEnvelopesItem.setState(editor.trackPanels[index].blueEnabled);
+			menu.trackRecordItem.setState(mixer.tracks[index].recording);
+			menu.showDryMixEnvelopesItem.setState(editor.trackPanels[index].redEnabled);
+			menu.showWetMixEnvelopesItem.setState(editor.trackPanels[index].greenEnabled);
 		}
 		editor.trackPanels[index].repaint();
 		mixer.tracks[index].repaint();
@@ -215,6 +236,10 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		TransportToolBar z = transport.transportPanel;
 		PointerToolBar p = transport.levelPanel;
 		int track = editor.currentTrack;
+		if (effectItem(s, track))
+			return;
+		if (waveItem(s, track))
+			return;
 		if (s == timer) {
 			if (engine.playing)
 				updatePosition();
@@ -447,6 +472,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		if (!engine.playing && menu.idleMode)
 			return;
 		engine.stop();
+		finishRecording();
 		mixer.enableTracks();
 		movePlayhead(playStart);
 		setIdleState();
@@ -608,6 +634,193 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		refreshTrack(index);
 	}
 
+	// ---- effects
+
+	/** True while a strip's effect list is refilled: its selection events are not the user's. */
+	private boolean refreshing;
+
+	/** The Effect menu's items and the strips' effect controls; false when s is none of them. */
+	private boolean effectItem(Object s, int track)
+	{
+		JMenuItem[] kinds = { menu.delayItem, menu.chorusItem, menu.bassChorusItem, menu.echoItem, menu.simpleReverbItem,
+			menu.reverbItem, menu.graphicEqualizerItem, menu.parametricEqualizerItem, menu.notchFilterItem,
+			menu.simpleCompressorItem, menu.compressorItem, menu.limiterItem, menu.noiseGateItem, menu.bouncingEchoItem,
+			menu.sideChainedCompressorItem };
+		for (byte k = 0; k < kinds.length; k++)
+			if (s == kinds[k]) {
+				addEffect(track, k);
+				return true;
+			}
+		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			TrackPanel2 strip = mixer.tracks[i];
+			if (s == strip.modifyButton)
+				openEffect(i, false);
+			else if (s == strip.dryEnvelopeButton)
+				showMixEnvelope(i, true, !editor.trackPanels[i].redEnabled);
+			else if (s == strip.wetEnvelopeButton)
+				showMixEnvelope(i, false, !editor.trackPanels[i].greenEnabled);
+			else if (s != strip.effectList)
+				continue;
+			else if (!refreshing) {
+				// the list may be in the middle of being refilled: show the effect it ends on
+				refreshing = true;
+				final int t = i;
+				SwingUtilities.invokeLater(() -> {
+					refreshing = false;
+					showEffects(t, mixer.tracks[t].effectList.getSelectedIndex());
+				});
+			}
+			return true;
+		}
+		Vector effects = engine.getTrack(track).effects;
+		int index = mixer.tracks[track].effectList.getSelectedIndex();
+		boolean selected = index >= 0 && index < effects.size();
+		if (s == menu.modifyItem) {
+			openEffect(track, false);
+		} else if (s == menu.effectMoveUpItem) {
+			if (selected && index > 0) {
+				CurvePoint.options.storeUndo(new Object[] { new UndoCellEdit(this, track, index - 1) }, "Undo Move Effect", (byte) 0, null);
+				moveEffect(track, index, true);
+			}
+		} else if (s == menu.effectMoveDownItem) {
+			if (selected && index < effects.size() - 1) {
+				CurvePoint.options.storeUndo(new Object[] { new UndoTrackEdit(this, track, index + 1) }, "Undo Move Effect", (byte) 0, null);
+				moveEffect(track, index, false);
+			}
+		} else if (s == menu.timesItem) {
+			if (selected) {
+				EffectTimesDialog dialog = new EffectTimesDialog((BasicTrack) effects.get(index), editor.getMaxEnd(), null);
+				dialog.setLocationRelativeTo(CurvePoint.frame);
+				dialog.setVisible(true);
+				if (dialog.confirmed)
+					CurvePoint.visible = false;
+			}
+		} else if (s == menu.processItem) {
+			if (effects.size() > 0)
+				process(track);
+		} else if (s == menu.effectRemoveItem) {
+			if (selected) {
+				CurvePoint.disposeDialogs();
+				CurvePoint.options.storeUndo(new Object[] { new InsertClipAction(this, track, index, (Track3) effects.get(index)) },
+					"Undo Remove Effect", (byte) 0, null);
+				effects.remove(index);
+				showEffects(track, index);
+				CurvePoint.visible = false;
+			}
+		} else if (s == menu.dryMixItem) {
+			mixer.adjustEffectDryMix(track);
+		} else if (s == menu.wetMixItem) {
+			mixer.adjustEffectWetMix(track);
+		} else if (s == menu.showDryMixEnvelopesItem) {
+			showMixEnvelope(track, true, menu.showDryMixEnvelopesItem.isSelected());
+		} else if (s == menu.showWetMixEnvelopesItem) {
+			showMixEnvelope(track, false, menu.showWetMixEnvelopesItem.isSelected());
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** Adds an effect of a kind at the end of a track's chain, with its undo, and opens its dialog. */
+	private void addEffect(int track, byte kind)
+	{
+		BasicTrack effect = (BasicTrack) BeatSettings.createWindow(kind, true);
+		WaveTrackPanel lane = editor.trackPanels[track];
+		effect.getVolumeEnvelope().setLastValue(lane.getMaxWaveDuration());
+		effect.getPitchEnvelope().setLastValue(lane.getMaxWaveDuration());
+		UndoLinkChange undo = new UndoLinkChange(this, (byte) 0);
+		undo.trackIndex = track;
+		undo.itemIndex = engine.getTrack(track).effects.size();
+		undo.oldLink = lane.redEnvelope.points;
+		undo.newLink = lane.greenEnvelope.points;
+		CurvePoint.options.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 0, null);
+		engine.addEffect((Track3) effect, track);
+		showEffects(track, undo.itemIndex);
+		CurvePoint.visible = false;
+		openEffect(track, true);
+	}
+
+	/** Opens the dialog of the effect selected in a track's strip; the side-chained compressor lists the tracks. */
+	private void openEffect(int track, boolean loadPreset)
+	{
+		Vector effects = engine.getTrack(track).effects;
+		int index = mixer.tracks[track].effectList.getSelectedIndex();
+		if (index < 0 || index >= effects.size())
+			return;
+		String[] names = new String[UiDefaults.defaultScale];
+		for (int i = 0; i < names.length; i++)
+			names[i] = (i + 1) + ". " + mixer.tracks[i].titleField.getText();
+		ChildDialog.open((BasicTrack) effects.get(index), null, null, mixer.tracks[track].effectList, names, loadPreset, null);
+	}
+
+	/** Moves a track's effect one place up or down its chain (the undo records call it too). */
+	public final void moveEffect(int track, int index, boolean up)
+	{
+		Vector effects = engine.getTrack(track).effects;
+		int to = up ? index - 1 : index + 1;
+		effects.add(to, effects.remove(index));
+		showEffects(track, to);
+		CurvePoint.visible = false;
+	}
+
+	/** Shows a track's chain in its strip with the effect at index selected, that effect's dry and wet mix in the
+	 * strip and its dry (red) and wet (green) envelopes on the lane when they are shown. */
+	public final void showEffects(int track, int index)
+	{
+		Vector effects = engine.getTrack(track).effects;
+		TrackPanel2 strip = mixer.tracks[track];
+		refreshing = true;
+		strip.setEffects(effects, index);
+		refreshing = false;
+		index = strip.effectList.getSelectedIndex();
+		BasicTrack effect = index >= 0 && index < effects.size() ? (BasicTrack) effects.get(index) : null;
+		if (effect != null) {
+			strip.setDryMix(effect.getRate());
+			strip.setWetMix(effect.getDepth());
+		}
+		boolean mix = effect != null && BasicTrack.flags[effect.getKind()];
+		WaveTrackPanel lane = editor.trackPanels[track];
+		lane.redEnvelope.points = mix ? effect.getVolumeEnvelope() : null;
+		lane.greenEnvelope.points = mix ? effect.getPitchEnvelope() : null;
+		lane.redEnvelope.setVisible(mix && lane.redEnabled);
+		lane.greenEnvelope.setVisible(mix && lane.greenEnabled);
+		lane.raiseEnvelopes();
+		lane.revalidate();
+		refreshTrack(track);
+	}
+
+	private void showMixEnvelope(int track, boolean dry, boolean visible)
+	{
+		if (dry)
+			editor.trackPanels[track].redEnabled = visible;
+		else
+			editor.trackPanels[track].greenEnabled = visible;
+		showEffects(track, mixer.tracks[track].effectList.getSelectedIndex());
+	}
+
+	/** Effect > Process: writes the track's wave blocks through all its effects into new files, reopens the blocks on
+	 * them and takes the effects off the track. */
+	private void process(int track)
+	{
+		Vector effects = engine.getTrack(track).effects;
+		CurvePoint.disposeDialogs();
+		WaveExportTask task = new WaveExportTask(editor);
+		task.trackIndex = track;
+		task.blocks = effects;
+		task.firstBlock = 0;
+		task.lastBlock = effects.size() - 1;
+		task.listener = (t, i, live) -> engine.getTrack(t).effects.remove(i);
+		task.progress = new ProgressBarDialog(CurvePoint.frame, task);
+		task.progress.setLocationRelativeTo(CurvePoint.frame);
+		task.progress.setModal(true);
+		task.progress.setTitle("Processing...");
+		task.progress.setMessage("Processing progress...");
+		task.progress.setVisible(true);
+		showEffects(track, 0);
+		CurvePoint.visible = false;
+		refresh();
+	}
+
 	// ---- session file
 
 	/** Asks to save an unsaved session; false when the user cancels. */
@@ -642,7 +855,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			strip.solo = false;
 			strip.muteButton.setBackground(ColorPalette.getGreen());
 			strip.soloButton.setBackground(ColorPalette.getOlive());
-			strip.setEffects(engine.getTrack(i).effects, 0);
+			showEffects(i, 0);
 		}
 		CurvePoint.options.removeUndoType((byte) 0);
 		sessionFile = null;
@@ -678,7 +891,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		}
 		engine.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
 		for (int i = 0; i < UiDefaults.defaultScale; i++)
-			mixer.tracks[i].setEffects(engine.getTrack(i).effects, 0);
+			showEffects(i, 0);
 		if (!ok) {
 			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
 			newSession();
@@ -759,5 +972,264 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		if (AudioEngine2.getSelectedEnvelope() != null && !AudioEngine2.getSelectedEnvelope().failed)
 			JOptionPane.showMessageDialog(CurvePoint.frame, "The session was mixed to " + AudioEngine2.getSelectedEnvelope().path,
 				"Mix To File", JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	// ---- wave blocks, Cut, Destroy, recording
+
+	/** The blocks being recorded, one for each armed track, and their tracks, until recording stops. */
+	private Vector recordings = new Vector();
+	private Vector recordTracks = new Vector();
+
+	/** The Wave menu's items, Cut, Destroy and the recording controls; false when s is none of them. */
+	private boolean waveItem(Object s, int track)
+	{
+		if (s == menu.recordItem || s == transport.buttonPanel.recordButton) {
+			record();
+		} else if (s == menu.trackRecordItem) {
+			armTrack(track);
+		} else if (s == menu.inputDeviceItem) {
+			selectInput(track);
+		} else if (s == menu.cutItem) {
+			for (int i = 0; i < UiDefaults.defaultScale; i++)
+				editor.trackPanels[i].cutWave(Math.min(editor.pressX, editor.dragX), Math.max(editor.pressX, editor.dragX),
+					clipListeners, clipMotionListeners);
+			CurvePoint.visible = false;
+			refresh();
+		} else if (s == menu.destroyItem) {
+			if (editor.deleteSelectedWaves(engine)) {
+				CurvePoint.visible = false;
+				refresh();
+			}
+		} else {
+			for (int i = 0; i < UiDefaults.defaultScale; i++) {
+				if (s == mixer.tracks[i].recordButton)
+					armTrack(i);
+				else if (s == mixer.tracks[i].inButton)
+					selectInput(i);
+				else
+					continue;
+				return true;
+			}
+			JMenuItem[] items = { menu.waveAudioFormatItem, menu.frequencyContentItem, menu.wavePropertiesItem,
+				menu.blockPositionItem, menu.waveFileItem, menu.waveMuteItem, menu.loopItem, menu.makeUniqueItem,
+				menu.viewSingleWaveItem, menu.reverseItem, menu.splitStereoWaveItem };
+			if (!java.util.Arrays.asList(items).contains(s))
+				return false;
+			TrackView wave = editor.getFirstSelectedWave();
+			if (wave == null) {
+				menu.waveMuteItem.setState(false);
+				JOptionPane.showMessageDialog(CurvePoint.frame, "There are no selected waves", "Error", JOptionPane.ERROR_MESSAGE);
+				return true;
+			}
+			waveBlock(s, wave, editor.trackPanels[editor.getSelectedTrackIndex()].host);
+		}
+		return true;
+	}
+
+	/** A Wave menu item on the first selected block (wave) of a track (host). */
+	private void waveBlock(Object s, TrackView wave, Track2 host)
+	{
+		if (s == menu.waveAudioFormatItem) {
+			WaveFormatDialog format = new WaveFormatDialog(wave.audioFile);
+			show(format);
+			if (!format.isAccepted() || format.getConverter() == null)
+				return;
+			ReopenWaveTask task = new ReopenWaveTask(editor);
+			task.pending = format.getConverter();
+			task.wave = wave;
+			task.waveRegistry = host;
+			task.run();
+		} else if (s == menu.frequencyContentItem) {
+			SpectrumDialog dialog = new SpectrumDialog(wave.audioFile);
+			dialog.setLocationRelativeTo(CurvePoint.frame);
+			dialog.setVisible(true);
+			return;
+		} else if (s == menu.wavePropertiesItem) {
+			show(new WavePropertiesDialog(wave, null));
+			return;
+		} else if (s == menu.blockPositionItem) {
+			WavePositionDialog position = new WavePositionDialog(wave, wave.audioFile, host);
+			show(position);
+			if (!position.confirmed)
+				return;
+		} else if (s == menu.waveFileItem) {
+			RenameWaveDialog rename = new RenameWaveDialog(wave, null, host, prefs);
+			show(rename);
+			if (!rename.confirmed)
+				return;
+		} else if (s == menu.waveMuteItem) {
+			Vector waves = editor.getSelectedWaves();
+			for (int i = 0; i < waves.size(); i++)
+				((TrackView) waves.get(i)).setLocked(menu.waveMuteItem.isSelected());
+		} else if (s == menu.loopItem) {
+			LoopsDialog loops = new LoopsDialog(CurvePoint.frame, "Loop", true);
+			show(loops);
+			if (!loops.confirmed)
+				return;
+			editor.loopSelected(loops.loops);
+		} else if (s == menu.makeUniqueItem) {
+			WaveformFile2 old = wave.audioFile;
+			String path = BeatSettings.nextFreeName(old.path);
+			if (!wave.saveAs(path, new File(path).getName())) {
+				JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating file", "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			host.removeWaveform(old);
+			host.addWaveform(wave.audioFile);
+			try {
+				old.close();
+			} catch (IOException ex) {
+				JOptionPane.showMessageDialog(CurvePoint.frame, "Error when closing wave", "Error", JOptionPane.ERROR_MESSAGE);
+			}
+		} else if (s == menu.viewSingleWaveItem) {
+			BeatSettings.tertiaryStore.openFile(new File(wave.audioFile.path), null, 0.0f, 0.0f, null, null, false,
+				wave.trackLabel.getText(), true, true);
+			return;
+		} else if (s == menu.reverseItem) {
+			WaveReverser reverser = new WaveReverser(editor);
+			reverser.wave = wave;
+			ProgressBarDialog progress = new ProgressBarDialog(CurvePoint.frame, reverser);
+			reverser.progress = progress;
+			progress.setTitle("Reversing Wave...");
+			progress.setMessage("Reversing progress:");
+			show(progress);
+		} else if (s == menu.splitStereoWaveItem) {
+			if (!editor.splitStereoWave())
+				return;
+		}
+		CurvePoint.visible = false;
+		refresh();
+	}
+
+	/** Shows a dialog modal over the main frame. */
+	private void show(javax.swing.JDialog dialog)
+	{
+		dialog.setLocationRelativeTo(CurvePoint.frame);
+		dialog.setModal(true);
+		dialog.setVisible(true);
+	}
+
+	/** Arms or disarms a track for recording (Track > Record, the strip's r button); its blocks show it. */
+	public final void armTrack(int index)
+	{
+		Track2 host = editor.trackPanels[index].host;
+		host.modified = !host.modified;
+		for (int i = 0; i < editor.trackPanels[index].waves.size(); i++)
+			editor.trackPanels[index].getWave(i).setPlaying(host.modified);
+		mixer.tracks[index].recording = host.modified;
+		mixer.tracks[index].recordButton.setBackground(host.modified ? ColorPalette.getSalmon() : ColorPalette.getRose());
+		CurvePoint.visible = false;
+		refreshTrack(index);
+	}
+
+	/** Track > Input Device: the device and channels a track records from, or every track's with "All tracks". */
+	private void selectInput(int index)
+	{
+		Mixer.Info[] mixers = AudioEngine2.getInputMixers();
+		if (mixers == null || mixers.length == 0) {
+			JOptionPane.showMessageDialog(CurvePoint.frame, "The sampled audio system may not be available", "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		MixerConfig config = engine.getTrack(index).mixerConfig;
+		MixerSelectDialog dialog = new MixerSelectDialog(mixers, config.mixerInfo, config.mode);
+		show(dialog);
+		if (!dialog.accepted)
+			return;
+		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			if (i != index && !dialog.optionChecked)
+				continue;
+			config = engine.getTrack(i).mixerConfig;
+			config.setMixerInfo(mixers[dialog.selectedIndex]);
+			config.setPosition(dialog.selectedIndex);
+			config.setMode(dialog.mode);
+			mixer.tracks[i].setInputLabel(dialog.selectedIndex + 1, dialog.mode);
+		}
+		CurvePoint.visible = false;
+	}
+
+	/** Records every armed track from its input while the others play, after the recording delay's countdown. */
+	private void record()
+	{
+		if (engine.playing)
+			return;
+		if (prefs.recentIndex > 0) {
+			CountdownDialog countdown = new CountdownDialog(prefs.recentIndex);
+			show(countdown);
+			if (!countdown.proceed)
+				return;
+		}
+		recordings.clear();
+		recordTracks.clear();
+		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			Track2 host = editor.trackPanels[i].host;
+			if (!host.modified)
+				continue;
+			TrackView clip = new TrackView((byte) 0);
+			File file = new File(BeatSettings.nextFreeName(prefs.userHome + mixer.tracks[i].name + ".wav"));
+			if (!clip.createTrack(file, engine.format, 0)) {
+				JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating file", "Error", JOptionPane.ERROR_MESSAGE);
+				break;
+			}
+			clip.setTrackName(file.getName());
+			clip.audioFile.setPosition(editor.playhead.value);
+			host.waveform = clip.audioFile;
+			recordings.add(clip);
+			recordTracks.add(Integer.valueOf(i));
+		}
+		if (recordings.size() == 0 || recordings.size() < countArmed()) {
+			cancelRecording();
+			return;
+		}
+		engine.monitoring = true;
+		play(0, false, false, false);
+		if (!engine.playing) {
+			cancelRecording();
+			return;
+		}
+		transport.buttonPanel.setRecordingState(false);
+	}
+
+	private int countArmed()
+	{
+		int n = 0;
+		for (int i = 0; i < UiDefaults.defaultScale; i++)
+			if (editor.trackPanels[i].host.modified)
+				n++;
+		return n;
+	}
+
+	/** Recording could not start: the new files go. */
+	private void cancelRecording()
+	{
+		engine.monitoring = false;
+		for (int i = 0; i < UiDefaults.defaultScale; i++)
+			editor.trackPanels[i].host.waveform = null;
+		for (int i = 0; i < recordings.size(); i++) {
+			TrackView clip = (TrackView) recordings.get(i);
+			clip.closeFiles();
+			new File(clip.audioFile.path).delete();
+		}
+		recordings.clear();
+	}
+
+	/** Recording stopped: each armed track holds a new block of what it recorded. */
+	private void finishRecording()
+	{
+		engine.monitoring = false;
+		for (int r = 0; r < recordings.size(); r++) {
+			TrackView clip = (TrackView) recordings.get(r);
+			WaveTrackPanel lane = editor.trackPanels[((Integer) recordTracks.get(r)).intValue()];
+			lane.host.waveform = null;
+			clip.reopenFiles();
+			for (int b = 0; b < clipListeners.length; b++)
+				clip.addMouseListener(clipListeners[b]);
+			clip.addMouseMotionListener(clipMotionListeners[0]);
+			clip.setStartTime(clip.audioFile.position);
+			lane.addWave(clip);
+			lane.host.addWaveform(clip.audioFile);
+		}
+		if (recordings.size() > 0)
+			CurvePoint.visible = false;
+		recordings.clear();
 	}
 }

@@ -529,7 +529,9 @@ public final class WavePropertiesDialog
 
                 waveFile = wave.audioFile;
 
-                temp = new RandomAccessFile(waveName, "rw");
+                // the edited RIFF goes to the temporary file, read from the original
+                temp = new RandomAccessFile(tempName, "rw");
+                temp.setLength(0);
                 if (!waveFile.readRiffHeader()) {
                     JOptionPane.showMessageDialog(this,
                             "Cannot read wave file",
@@ -1048,6 +1050,7 @@ public final class WavePropertiesDialog
                         JOptionPane.ERROR_MESSAGE);
                 return;
             }
+            new File(tempName).delete();
             waveFile = wave.audioFile;
             dispose();
         }

@@ -78,7 +78,7 @@ public final class WaveReverser implements Runnable {
     }
 
     ReverseUndo reverseundo;
-    (reverseundo = new ReverseUndo(editor)).undoList.track = editor.project
+    (reverseundo = new ReverseUndo(editor)).undoList.state = editor.project
         .getTrack(k);
     reverseundo.undoList.addBlock(wave);
     if (flag1) {
@@ -132,7 +132,7 @@ public final class WaveReverser implements Runnable {
               setSelectionLength(d2);
           editor.project.addEnvelope(editor.trackPanels[k].getWave(j1).
                                      audioFile, k);
-          wave.startRedraw();
+          editor.trackPanels[k].getWave(j1).startRedraw();
         }
       }
 

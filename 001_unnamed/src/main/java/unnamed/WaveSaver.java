@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 
 public final class WaveSaver implements Runnable {
   public ProgressBarDialog progress;
-  public Converter converter;
+  public StretchSettings converter;
   public TrackView wave;
   private WaveEditorDialog editor;
 
@@ -24,11 +24,11 @@ public final class WaveSaver implements Runnable {
     boolean flag;
     try {
       file = new WaveFile(s, "rw", true, audioformat1);
-      if (!wave.audioFile.readHeader()) {
+      if (!wave.audioFile.hasValidData()) {
         file.close();
         return;
       }
-      if (!wave.audioFile.findInfoText("data")) {
+      if (!wave.audioFile.enterChunk("data")) {
         file.close();
         return;
       }
@@ -88,7 +88,7 @@ public final class WaveSaver implements Runnable {
     double f3 = wave.getDuration();
     File file1 = new File(wave.audioFile.path);
     ReverseUndo reverseundo;
-    (reverseundo = new ReverseUndo(editor)).undoList.track = editor.project
+    (reverseundo = new ReverseUndo(editor)).undoList.state = editor.project
         .getTrack(k);
     reverseundo.undoList.addBlock(wave);
     if (flag1) {
@@ -103,8 +103,7 @@ public final class WaveSaver implements Runnable {
 
     }
     CurvePoint.options.storeUndo(new Object[] {
-        reverseundo}, (new StringDecoder(new long[] {
-        -2381415627553475384L, -292818181037614303L, 6621958820428335334L})).toString(),
+        reverseundo}, "Undo Stretch Wave",
                                   (byte) 0, null);
     editor.project.addTrackEnvelope(k, wave.audioFile);
     File file2 = new File(file.path);
@@ -143,7 +142,7 @@ public final class WaveSaver implements Runnable {
               setSelectionLength(d2);
           editor.project.addEnvelope(editor.trackPanels[k].getWave(j1).
                                      audioFile, k);
-          wave.startRedraw();
+          editor.trackPanels[k].getWave(j1).startRedraw();
         }
       }
 

@@ -42,13 +42,13 @@ public final class WaveformLayout implements LayoutManager {
 		minWidth = minHeight = 0;
 
 		for (int i = 1; i < host; i++)
-			if (parent.getComponent(i).getClass() == ExportTask.class) {
-				ExportTask component = (ExportTask)parent.getComponent(i);
+			if (parent.getComponent(i).getClass() == TrackView.class) {
+				TrackView component = (TrackView)parent.getComponent(i);
 
 				if (component.isVisible()) {
 					prefWidth = (int)Math.max(prefWidth, component
 							.getTotalLength()
-							* Settings2.zoom);
+							* Settings2.startTime);
 
 					minWidth = (int)Math.max(
 							component.getMinimumSize().width, minWidth);
@@ -104,11 +104,11 @@ public final class WaveformLayout implements LayoutManager {
 
 		for (int i = 1; i < host; i++)
 			if (parent.getComponent(i).isVisible())
-				if (parent.getComponent(i).getClass() == ExportTask.class)
+				if (parent.getComponent(i).getClass() == TrackView.class)
 					parent.getComponent(i).setBounds(l, t, Math.max(2,
-								(int)(((ExportTask)parent.getComponent(i))
+								(int)(((TrackView)parent.getComponent(i))
 								.getDuration()
-								* Settings2.zoom)), maxHeight);
+								* Settings2.startTime)), maxHeight);
 
 				else if (parent.getComponent(i)
 						.getClass() == CurvePanel.class) {
@@ -120,7 +120,7 @@ public final class WaveformLayout implements LayoutManager {
 								.max(2,
 									(int)(((CurvePanel)parent.getComponent(i))
 									.points.lastValue()
-									* Settings2.zoom)),
+									* Settings2.startTime)),
 								maxHeight);
 				}
 

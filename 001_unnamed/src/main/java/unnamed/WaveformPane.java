@@ -3,9 +3,9 @@ package unnamed;
 import javax.swing.JLayeredPane;
 
 public final class WaveformPane extends JLayeredPane {
-	private Bootstrap app;
+	private WaveEditor app;
 
-	public WaveformPane(Bootstrap app) {
+	public WaveformPane(WaveEditor app) {
 		super();
 
 		this.app = app;
@@ -13,7 +13,7 @@ public final class WaveformPane extends JLayeredPane {
 		setLayout(new WaveformLayout(this));
 		addMouseListener(app);
 
-		add(app.positionBar);
+		add(app.cursor);
 	}
 
 	public final void repaint() {

@@ -193,7 +193,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             file.writeInt(beats.size());
 
             for (int i = 0; i < (int)(beats.size()); i++)
-                ((LoopPanel)(beats.get(i))).saveTo(file);
+                ((LoopPanel)(beats.get(i))).writeState(file);
 
             file.writeBoolean(selected);
 
@@ -273,7 +273,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             for (int i = 0; i < (int)(count); i++)
             {
                 LoopPanel beat = new LoopPanel();
-                beat.loadFrom(file);
+                beat.readState(file);
                 beat.addMouseListener(this);
                 beat.addMouseMotionListener(this);
                 add(beat);
@@ -284,7 +284,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
             for (int i = 0; i < (int)(beats.size()); i++)
                 if (((LoopPanel)(beats.get(i))).audioFile != null)
-                    audioTrack.addFile(((LoopPanel)(beats.get(i))).audioFile);
+                    audioTrack.addWaveform(((LoopPanel)(beats.get(i))).audioFile);
 
             return true;
         }
@@ -445,7 +445,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
 		for (int i = 0; i < beats.size(); i++)
 		{
-			audioTrack.removeFile(((LoopPanel)(beats.get(i))).audioFile);
+			audioTrack.removeWaveform(((LoopPanel)(beats.get(i))).audioFile);
 
 			if(!((LoopPanel)(beats.get(i))).loadFile(p_file))
 			{
@@ -453,7 +453,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 				return;
 			}
 
- 			audioTrack.addFile(((LoopPanel)(beats.get(i))).audioFile);
+ 			audioTrack.addWaveform(((LoopPanel)(beats.get(i))).audioFile);
 		}
 
 	}
@@ -509,7 +509,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
                     edits[0] = edit;
                     CurvePoint.options.storeUndo(edits, "Undo Remove Beat", (byte) 2, null);
 
-                    audioTrack.removeFile(beat.audioFile);
+                    audioTrack.removeWaveform(beat.audioFile);
                     beats.remove(beat);
                     remove(beat);
 
@@ -639,8 +639,8 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
                 for (int j = 0; j < UiDefaults.defaultOffset; j++)
                 {
-                    if (this == BeatSettings.secondaryStore.get(j))
-                        BeatSettings.secondaryStore.remove(j);
+                    if (this == BeatSettings.secondaryStore.getTrack(j))
+                        BeatSettings.secondaryStore.selectTrack(j);
                 }
                 return;
             }
@@ -679,7 +679,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             pendingBeat.addMouseListener(this);
             pendingBeat.addMouseMotionListener(this);
             if (audioFile != null)
-        		audioTrack.addFile(pendingBeat.audioFile);
+        		audioTrack.addWaveform(pendingBeat.audioFile);
         	pendingBeat.setHighlighted(true);
 
         	for (int i = 0; i < beats.size(); i++)
