@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.FocusEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -166,5 +168,105 @@ public class PitchStretchTest {
 		SwingUtilities.invokeAndWait(() -> dialog[0] = new PitchShiftDialog(settings, path));
 		assertEquals(10, dialog[0].pitchBox.getSelectedIndex());
 		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+	}
+
+	/** One SplitHost for both views' menus, with the helpers of SingleWaveTest and MultitrackTest pointed at it. */
+	static void views() throws Exception {
+		if (SingleWaveTest.host != null)
+			return;
+		SingleWaveTest.start();
+		MultitrackTest.host = SingleWaveTest.host;
+		MultitrackTest.wp = SingleWaveTest.host.wavePanel;
+	}
+
+	static PitchShiftDialog pitchDialog(javax.swing.AbstractButton item) throws Exception {
+		MultitrackTest.click(item);
+		PitchShiftDialog d = MultitrackTest.window(PitchShiftDialog.class);
+		MultitrackTest.edt(() -> { d.pitchBox.setSelectedIndex(24); return null; }); // 12#
+		return d;
+	}
+
+	static StretchDialog stretchDialog(javax.swing.AbstractButton item) throws Exception {
+		MultitrackTest.click(item);
+		StretchDialog d = MultitrackTest.window(StretchDialog.class);
+		MultitrackTest.edt(() -> { d.stretchField.setText("150"); d.stretchField.postActionEvent(); return null; });
+		return d;
+	}
+
+	/** OK on a dialog, then the progress bar's task starts as when the window manager activates the bar. */
+	static void ok(java.awt.Window dialog) throws Exception {
+		MultitrackWaveTest.ok(dialog);
+		ProgressBarDialog bar = MultitrackTest.window(ProgressBarDialog.class);
+		MultitrackTest.edt(() -> { bar.dispatchEvent(new java.awt.event.WindowEvent(bar, java.awt.event.WindowEvent.WINDOW_ACTIVATED)); return null; });
+	}
+
+	static final AudioFormat MONO16 = new AudioFormat(44100, 16, 1, true, false);
+
+	/** Single wave view (MainWindow): each result shows as a new wave; a pitch of 300 % is refused. */
+	@Test
+	public void singleWaveViewMenu() throws Exception {
+		views();
+		MainWindow mw = SingleWaveTest.mw;
+		MultitrackTest.click(MultitrackTest.wp.menu.singleWaveViewItem);
+		SingleWaveTest.settle();
+		String path = tone("view1.wav", 16, 2, 440);
+		MultitrackTest.click(mw.menu.openItem);
+		JFileChooser c = EffectDialogsTest.modal(JFileChooser.class);
+		MultitrackTest.edt(() -> { c.setSelectedFiles(new File[] { new File(path) }); c.approveSelection(); return null; });
+		SingleWaveTest.settle();
+		PitchShiftDialog p = pitchDialog(mw.menu.pitchShiftItem);
+		SwingUtilities.invokeLater(() -> { p.pitchField.setText("300"); p.focusLost(new FocusEvent(p.pitchField, FocusEvent.FOCUS_LOST)); });
+		assertEquals("Please enter a number between 50 and 200", MultitrackTest.answer(-1));
+		ok(p);
+		SingleWaveTest.settle();
+		String shifted = SingleWaveTest.shown();
+		assertNotEquals(path, shifted);
+		double[][] up = read(shifted, MONO16);
+		assertEquals(88200, up[0].length);
+		assertEquals(880, peak(up[0]), 2);
+		MultitrackTest.click(mw.menu.closeItem); // back to the 440 Hz wave
+		SingleWaveTest.settle();
+		assertEquals(path, SingleWaveTest.shown());
+		ok(stretchDialog(mw.menu.stretchItem));
+		SingleWaveTest.settle();
+		double[][] s = read(SingleWaveTest.shown(), MONO16);
+		assertEquals(132300, s[0].length);
+		assertEquals(440, peak(s[0]), 2);
+	}
+
+	/** Multitrack view (WavePanel): the selected block takes the new file, and so do the other blocks of its file
+	 * on its track when the user says Yes. */
+	@Test
+	public void multitrackViewMenu() throws Exception {
+		views();
+		WavePanel wp = MultitrackTest.wp;
+		MultitrackTest.click(SingleWaveTest.mw.menu.multitrackViewItem);
+		MultitrackTest.settle();
+		File f = new File(tone("view0.wav", 16, 2, 440));
+		MultitrackTest.edt(() -> { wp.newSession(); return null; });
+		MultitrackTest.insert(0, f);
+		MultitrackTest.edt(() -> { wp.editor.playhead.setValue(3.0); return null; });
+		MultitrackTest.click(wp.menu.insertWaveFromFileItem);
+		MultitrackTest.choose(f);
+		for (int t = 0; t < 200 && MultitrackTest.edt(() -> wp.editor.trackPanels[0].waves.size()) < 2; t++)
+			Thread.sleep(25);
+		MultitrackTest.settle();
+		MultitrackWaveTest.select(0, 0);
+		ok(pitchDialog(wp.menu.pitchShiftItem));
+		assertEquals("Do you want to convert the remaining waves that use the same file?", MultitrackTest.answer(0));
+		MultitrackTest.settle();
+		String shifted = MultitrackWaveTest.clip(0, 0).audioFile.path;
+		assertEquals(shifted, MultitrackWaveTest.clip(0, 1).audioFile.path);
+		double[][] up = read(shifted, MONO16);
+		assertEquals(88200, up[0].length);
+		assertEquals(880, peak(up[0]), 2);
+		MultitrackWaveTest.select(0, 0);
+		ok(stretchDialog(wp.menu.stretchItem));
+		MultitrackTest.answer(1); // No: the other block keeps the pitch shifted file
+		MultitrackTest.settle();
+		assertEquals(shifted, MultitrackWaveTest.clip(0, 1).audioFile.path);
+		double[][] s = read(MultitrackWaveTest.clip(0, 0).audioFile.path, MONO16);
+		assertEquals(132300, s[0].length);
+		assertEquals(880, peak(s[0]), 2);
 	}
 }

@@ -159,7 +159,7 @@ public final class AddTrackDialog extends JDialog implements ActionListener, Foc
 		constraints2.anchor = GridBagConstraints.NORTHWEST;
 		layout2.setConstraints(label3, constraints2);
 		panel102.add(label3);
-		channelBox = new JComboBox(MidiEventTypes.channelNames);
+		channelBox = new JComboBox(MidiConstants.channelNames);
 		channelBox.addActionListener(this);
 		channelBox.setToolTipText("Select channel to which track events will be sent");
 		if (trackTitleOnly)

@@ -605,21 +605,21 @@ public class BeatSettings implements StreamSource,UndoRecord
  {
   switch(windowIndex)
   {
-   case 0:return(new DelayEffect(true));
-   case 1:return(new Chorus(true));
-   case 2:return(new BassChorusEffect(true));
-   case 3:return(new EchoEffect(true));
-   case 4:return(new MetaEvent(true));
-   case 5:return(new ReverbEffect(true));
-   case 6:return(new EqualizerModel(true));
-   case 7:return(new ParametricEqualizer(true));
-   case 8:return(new NotchFilter(true));
-   case 9:return(new SimpleCompressor(true));
-   case 10:return(new Compressor(true));
-   case 11:return(new Limiter(true));
-   case 12:return(new NoiseGate(true));
-   case 13:return(new BouncingEchoEffect(true));
-   case 14:return(new SideChainCompressor(true));
+   case 0:return(new DelayEffect(enabled));
+   case 1:return(new Chorus(enabled));
+   case 2:return(new BassChorusEffect(enabled));
+   case 3:return(new EchoEffect(enabled));
+   case 4:return(new MetaEvent(enabled));
+   case 5:return(new ReverbEffect(enabled));
+   case 6:return(new EqualizerModel(enabled));
+   case 7:return(new ParametricEqualizer(enabled));
+   case 8:return(new NotchFilter(enabled));
+   case 9:return(new SimpleCompressor(enabled));
+   case 10:return(new Compressor(enabled));
+   case 11:return(new Limiter(enabled));
+   case 12:return(new NoiseGate(enabled));
+   case 13:return(new BouncingEchoEffect(enabled));
+   case 14:return(new SideChainCompressor(enabled));
   }
   return(null);
  }

@@ -139,6 +139,24 @@ public final class BuilderDialog extends JDialog implements DirtyListener
 		CurvePoint.enabled=false;
 	}
 
+	/** Swaps a lane with the one above; false at the top. */
+	public final boolean moveUp(int index)
+	{
+		if(index<=0 || index>=UiDefaults.defaultOffset) return false;
+		WaveformPanel wp=trackViews[index];
+		trackViews[index]=trackViews[index-1];
+		trackViews[index-1]=wp;
+		tracks.revalidate();
+		tracks.repaint();
+		return true;
+	}
+
+	/** Swaps a lane with the one below; false at the bottom. */
+	public final boolean moveDown(int index)
+	{
+		return index>=0 && index<UiDefaults.defaultOffset-1 && moveUp(index+1);
+	}
+
 	public final void loadFile(File file, int index)
 	{
 		trackViews[index].loadAudio(file);

@@ -57,9 +57,13 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		JMenuItem[] items = { menu.newItem, menu.openItem, menu.closeItem, menu.saveItem, menu.saveAsItem,
 			menu.markersViewItem, menu.undoItem, menu.stopItem, menu.playItem, menu.playLoopItem, menu.pauseItem,
 			menu.mixItem, menu.outputDeviceItem, menu.markerPropertiesItem, menu.markerAddItem, menu.markerRemoveItem,
-			menu.tempoItem, menu.insertWaveItem };
+			menu.tempoItem, menu.insertWaveItem, menu.clearItem, menu.volumeItem, menu.panItem, menu.muteItem, menu.soloItem,
+			menu.moveUpItem, menu.moveDownItem, menu.modifyItem, menu.effectMoveUpItem, menu.effectMoveDownItem,
+			menu.effectRemoveItem, menu.dryMixItem, menu.wetMixItem, menu.processItem, menu.beatPositionItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].addActionListener(this);
+		for (int i = 0; i < effectItems().length; i++)
+			effectItems()[i].addActionListener(this);
 		CurvePoint.options.addMenuItem(menu.undoItem);
 		menu.setRecentFiles(prefs, this);
 
@@ -253,7 +257,103 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			if (getTrack(currentTrack()).audioFile != old)
 				CurvePoint.enabled = false;
 			refresh();
+		} else if (s == menu.clearItem) {
+			clearTrack(currentTrack());
+		} else if (s == menu.volumeItem) {
+			mixer.editTrackVolume(currentTrack());
+		} else if (s == menu.panItem) {
+			mixer.editTrackPan(currentTrack());
+		} else if (s == menu.muteItem) {
+			CurvePoint.options.storeUndo(new Object[] { new TrackToggleEdit(this, currentTrack(), false) }, "Undo Track Mute", (byte) 2, null);
+			muteTrack(currentTrack());
+		} else if (s == menu.soloItem) {
+			CurvePoint.options.storeUndo(new Object[] { new TrackToggleEdit(this, currentTrack(), true) }, "Undo Track Solo", (byte) 2, null);
+			soloTrack(currentTrack());
+		} else if (s == menu.moveUpItem) {
+			int i = currentTrack();
+			mixer.moveTrackUp(i);
+			selectTrack(Math.max(i - 1, 0));
+			refresh();
+		} else if (s == menu.moveDownItem) {
+			int i = currentTrack();
+			mixer.moveTrackDown(i);
+			selectTrack(Math.min(i + 1, UiDefaults.defaultOffset - 1));
+			refresh();
+		} else if (s == menu.modifyItem) {
+			openEffect(currentTrack(), false);
+		} else if (s == menu.effectMoveUpItem || s == menu.effectMoveDownItem) {
+			int i = currentTrack();
+			int index = mixer.trackControls.getTrack(i).effectList.getSelectedIndex();
+			if (s == menu.effectMoveUpItem && index > 0 && index < project.getTrack(i).effects.size()) {
+				CurvePoint.options.storeUndo(new Object[] { new MovePositionEdit(this, i, index - 1) }, "Undo Effect Move Up", (byte) 2, null);
+				setPosition(i, index);
+			} else if (s == menu.effectMoveDownItem && index >= 0 && index < project.getTrack(i).effects.size() - 1) {
+				CurvePoint.options.storeUndo(new Object[] { new SetPositionEdit(this, i, index + 1) }, "Undo Effect Move Down", (byte) 2, null);
+				movePosition(i, index);
+			}
+		} else if (s == menu.effectRemoveItem) {
+			int i = currentTrack();
+			Vector effects = project.getTrack(i).effects;
+			int index = mixer.trackControls.getTrack(i).effectList.getSelectedIndex();
+			if (index < 0 || index >= effects.size())
+				return;
+			CurvePoint.disposeDialogs();
+			CurvePoint.options.storeUndo(new Object[] { new InsertEventEdit(this, i, index, (Track3) effects.get(index)) },
+				"Undo Remove Effect", (byte) 2, null);
+			effects.remove(index);
+			mixer.trackControls.getTrack(i).setEffects(effects, Math.max(index - 1, 0));
+			CurvePoint.enabled = false;
+		} else if (s == menu.beatPositionItem) {
+			LoopPanel beat = mixer.getSelectedWave();
+			if (beat == null)
+				return;
+			BeatPositionDialog dialog = new BeatPositionDialog();
+			dialog.maxPosition = mixer.trackList.getDuration();
+			dialog.positionField.setSeconds(beat.getGain());
+			show(dialog);
+			if (!dialog.confirmed)
+				return;
+			beat.savedGain = beat.gain; // what its undo record gives back, as a drag does
+			CurvePoint.options.storeUndo(new Object[] { beat }, "Undo Beat Position", (byte) 2, null);
+			beat.setGain(dialog.positionField.getSeconds());
+			CurvePoint.enabled = false;
+			refresh();
+		} else if (s == menu.processItem) {
+			process(currentTrack());
+		} else if (s == menu.dryMixItem) {
+			mixer.editEffectDryMix(currentTrack());
+		} else if (s == menu.wetMixItem) {
+			mixer.editEffectWetMix(currentTrack());
 		} else {
+			for (int i = 0; i < EFFECT_KINDS.length; i++) {
+				if (s == effectItems()[i]) {
+					addEffect(currentTrack(), EFFECT_KINDS[i]);
+					return;
+				}
+			}
+			for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+				TrackControls strip = mixer.trackControls.getTrack(i);
+				if (s == strip.muteButton) {
+					CurvePoint.options.storeUndo(new Object[] { new TrackToggleEdit(this, i, false) }, "Undo Track Mute", (byte) 2, null);
+					muteTrack(i);
+				} else if (s == strip.soloButton) {
+					CurvePoint.options.storeUndo(new Object[] { new TrackToggleEdit(this, i, true) }, "Undo Track Solo", (byte) 2, null);
+					soloTrack(i);
+				} else if (s == strip.fxButton || s == strip.modButton) {
+					selectTrack(i);
+					openEffect(i, false);
+				} else if (s == strip.effectList) {
+					Vector effects = project.getTrack(i).effects;
+					int index = strip.effectList.getSelectedIndex();
+					if (index >= 0 && index < effects.size()) {
+						strip.setDryMix(((BasicTrack) effects.get(index)).getRate());
+						strip.setWetMix(((BasicTrack) effects.get(index)).getDepth());
+					}
+				} else {
+					continue;
+				}
+				return;
+			}
 			for (int i = 0; i < menu.recentItems.size(); i++) {
 				if (s == menu.getRecentItem(i)) {
 					if (askToSave())
@@ -262,6 +362,150 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 				}
 			}
 		}
+	}
+
+	// ---- tracks and effects
+
+	/** The effect kinds of the Effect menu's items, in effectItems() order. */
+	private static final byte[] EFFECT_KINDS = { 0, 1, 2, 3, 13, 4, 5, 6, 7, 8, 9, 10, 14, 11, 12 };
+
+	private JMenuItem[] effectItems()
+	{
+		return new JMenuItem[] { menu.delayItem, menu.chorusItem, menu.bassChorusItem, menu.echoItem, menu.bouncingEchoItem,
+			menu.simpleReverbItem, menu.reverbItem, menu.graphicEqItem, menu.parametricEqItem, menu.notchFilterItem,
+			menu.simpleCompressorItem, menu.compressorItem, menu.sideChainedCompressorItem, menu.limiterItem, menu.noiseGateItem };
+	}
+
+	/** Empties a track: its wave and beats go, its strip stays. */
+	private void clearTrack(int index)
+	{
+		WaveformPanel lane = getTrack(index);
+		for (int b = 0; b < lane.beats.size(); b++) {
+			if (lane.getBeat(b).audioFile != null) {
+				project.getTrack(index).removeWaveform(lane.getBeat(b).audioFile);
+				lane.getBeat(b).closeFile();
+			}
+		}
+		lane.removeAll();
+		lane.fileLabel = new javax.swing.JTextField("None");
+		lane.fileLabel.setFont(Fonts.getSmallFont());
+		lane.fileLabel.setBackground(lane.getBackground());
+		lane.fileLabel.setForeground(java.awt.Color.white);
+		lane.fileLabel.setBorder(javax.swing.BorderFactory.createLoweredBevelBorder());
+		lane.add(lane.fileLabel);
+		lane.beats.removeAllElements();
+		lane.audioFile = null;
+		CurvePoint.enabled = false;
+		refresh();
+	}
+
+	/** Mutes or unmutes a track (its undo record calls it too): its beats are silent. */
+	public final void muteTrack(int index)
+	{
+		Track2 host = project.getTrack(index);
+		host.paused = !host.paused;
+		for (int b = 0; b < getTrack(index).beats.size(); b++)
+			getTrack(index).getBeat(b).setReversed(host.paused);
+		TrackControls strip = mixer.trackControls.getTrack(index);
+		strip.muted = host.paused;
+		strip.muteButton.setBackground(host.paused ? ColorPalette.getBrightGreen() : ColorPalette.getGreen());
+		CurvePoint.enabled = false;
+		selectTrack(index);
+	}
+
+	/** Solos or unsolos a track (its undo record calls it too): while any track is soloed the others are silent. */
+	public final void soloTrack(int index)
+	{
+		Track2 host = project.getTrack(index);
+		host.ready = !host.ready;
+		TrackControls strip = mixer.trackControls.getTrack(index);
+		strip.soloed = host.ready;
+		strip.soloButton.setBackground(host.ready ? ColorPalette.getYellow() : ColorPalette.getOlive());
+		boolean soloed = false;
+		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+			soloed |= project.getTrack(i).ready;
+		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+			project.getTrack(i).exhausted = soloed;
+			for (int b = 0; b < getTrack(i).beats.size(); b++) {
+				getTrack(i).getBeat(b).setMuted(project.getTrack(i).ready);
+				getTrack(i).getBeat(b).setLooped(soloed);
+			}
+		}
+		CurvePoint.enabled = false;
+		selectTrack(index);
+	}
+
+	/** Adds an effect of a kind at the end of a track's chain, with its undo, and opens its dialog. */
+	private void addEffect(int track, byte kind)
+	{
+		RemoveEventEdit undo = new RemoveEventEdit(this, (byte) 0);
+		undo.trackIndex = track;
+		undo.eventIndex = project.getTrack(track).effects.size();
+		CurvePoint.options.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 2, null);
+		project.getTrack(track).effects.add(BeatSettings.createWindow(kind, false)); // no dry and wet mix envelopes in this view
+		mixer.trackControls.getTrack(track).setEffects(project.getTrack(track).effects, undo.eventIndex);
+		CurvePoint.enabled = false;
+		selectTrack(track);
+		openEffect(track, true);
+	}
+
+	/** Writes a track's wave through its effects into a new file that the track then plays; the effects go. */
+	private void process(int track)
+	{
+		Vector effects = project.getTrack(track).effects;
+		if (effects.size() == 0)
+			return;
+		CurvePoint.disposeDialogs();
+		EffectProcessor task = new EffectProcessor(mixer);
+		task.effects = effects;
+		task.startIndex = 0;
+		task.endIndex = effects.size() - 1;
+		task.mixer = project;
+		task.sourceTrack = prefs;
+		task.trackIndex = track;
+		task.outputDirectory = loopFile;
+		task.trackList = (t, i, live) -> project.getTrack(t).effects.remove(i);
+		task.progressDialog = new ProgressBarDialog(CurvePoint.frame, task);
+		task.progressDialog.setLocationRelativeTo(CurvePoint.frame);
+		task.progressDialog.setModal(true);
+		task.progressDialog.setTitle("Processing...");
+		task.progressDialog.setMessage("Processing progress...");
+		task.progressDialog.setVisible(true);
+		mixer.trackControls.getTrack(track).setEffects(effects, 0);
+		CurvePoint.enabled = false;
+		refresh();
+	}
+
+	/** Opens the dialog of the effect selected in a track's strip. */
+	private void openEffect(int track, boolean loadPreset)
+	{
+		Vector effects = project.getTrack(track).effects;
+		int index = mixer.trackControls.getTrack(track).effectList.getSelectedIndex();
+		if (index < 0 || index >= effects.size())
+			return;
+		String[] names = new String[UiDefaults.defaultOffset];
+		for (int i = 0; i < names.length; i++)
+			names[i] = (i + 1) + ". " + mixer.trackControls.getTrack(i).titleField.getText();
+		ChildDialog.open((BasicTrack) effects.get(index), null, null, mixer.trackControls.getTrack(track).effectList, names,
+			loadPreset, null);
+	}
+
+	/** Moves a track's effect one place up its chain (the undo of Move Down calls it too). */
+	public final void setPosition(int track, int index)
+	{
+		Vector effects = project.getTrack(track).effects;
+		effects.add(index - 1, effects.remove(index));
+		mixer.trackControls.getTrack(track).setEffects(effects, index - 1);
+		CurvePoint.enabled = false;
+	}
+
+	/** Moves a track's effect one place down its chain (the undo of Move Up calls it too). */
+	public final void movePosition(int track, int index)
+	{
+		Vector effects = project.getTrack(track).effects;
+		effects.add(index + 1, effects.remove(index));
+		mixer.trackControls.getTrack(track).setEffects(effects, index + 1);
+		CurvePoint.enabled = false;
 	}
 
 	/** Shows a dialog modal over the main frame. */

@@ -15,11 +15,11 @@ public final class EffectProcessor implements Runnable
    public Vector effects;
    public int startIndex;
    public int endIndex;
-   public Project mixer;
-   public ProgressDialog progressDialog;
+   public AudioEngine2 mixer;
+   public ProgressBarDialog progressDialog;
    public Preferences2 sourceTrack;
    public int trackIndex;
-   public TrackListener2 trackList;
+   public ValueListener trackList;
    public File outputDirectory;
    private TrackMixerDialog owner;
 
@@ -42,7 +42,7 @@ public final class EffectProcessor implements Runnable
       WaveformFile2 inputFile;
       WaveformFile2 outputFile;
       Vector mixedFiles = new Vector(0);
-      TrackView activeTrack = owner.trackList.getTrack(trackIndex);
+      WaveformPanel activeTrack = owner.trackList.getTrack(trackIndex);
       if (activeTrack.audioFile == null)
       {
          JOptionPane.showMessageDialog(CurvePoint.frame, "The current track has no waves", "Error", JOptionPane.ERROR_MESSAGE);
@@ -51,8 +51,9 @@ public final class EffectProcessor implements Runnable
       }
       try
       {
-         TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
+         WaveformPanel activeTrack2 = owner.trackList.getTrack(trackIndex);
          inputFile = new WaveformFile2(activeTrack2.audioFile.getPath(), "r", false);
+         inputFile.readHeader();
          inputFile.seek(inputFile.getDataOffset());
       }
       catch (IOException ex)
@@ -71,7 +72,7 @@ public final class EffectProcessor implements Runnable
       }
       if (alreadyMixed == false)
       {
-      TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
+      WaveformPanel activeTrack2 = owner.trackList.getTrack(trackIndex);
       String newFileName = BeatSettings.nextFreeName(activeTrack2.audioFile.getName());
       Preferences2 appSettings = sourceTrack;
       String activePath = appSettings.userHome;
@@ -122,20 +123,26 @@ public final class EffectProcessor implements Runnable
          try
          {
             AudioBuffer buffer6 = buffer;
-            inputFile.read(buffer.samples, 0, (int)bytesToRead);
+            inputFile.read(buffer.data, 0, (int)bytesToRead);
+            // the block's times, so that effects with Times work on their part of the wave
+            buffer.length = (int)bytesToRead;
+            buffer.time = (double)(dataSize - bytesToProcess) / inputFile.getFormat().getFrameSize() / inputFile.getFormat().getFrameRate();
+            buffer.duration = (double)bytesToRead / inputFile.getFormat().getFrameSize() / inputFile.getFormat().getFrameRate();
+            buffer3.time = buffer.time;
+            buffer3.duration = buffer.duration;
             for (int index = startIndex; index <= endIndex; index++)
             {
                // effects of kind 14 take the output of another track as a side chain
                if (((BasicTrack)effects.get(index)).getKind() == 14)
                {
                   if (inputFile.getFormat().getSampleSizeInBits() == 32)
-                     mixer.getTrack((((ParzenWindow)effects.get(index))).trackIndex).renderSideChain(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
+                     mixer.getTrack((((SideChainCompressor)effects.get(index))).refCount).render(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
                   if (inputFile.getFormat().getSampleSizeInBits() == 24)
-                     mixer.getTrack((((ParzenWindow)effects.get(index))).trackIndex).mixSideChain(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
+                     mixer.getTrack((((SideChainCompressor)effects.get(index))).refCount).mix(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
                   if (inputFile.getFormat().getSampleSizeInBits() == 16)
-                     mixer.getTrack((((ParzenWindow)effects.get(index))).trackIndex).processSideChain(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
+                     mixer.getTrack((((SideChainCompressor)effects.get(index))).refCount).process(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
                   if (inputFile.getFormat().getSampleSizeInBits() == 8)
-                     mixer.getTrack((((ParzenWindow)effects.get(index))).trackIndex).prepareSideChain(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
+                     mixer.getTrack((((SideChainCompressor)effects.get(index))).refCount).prepare(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
 
                   if (inputFile.getFormat().getSampleSizeInBits() == 32)
                      ((Track3)effects.get(index)).render(buffer, buffer3, inputFile.getFormat());
@@ -165,9 +172,9 @@ public final class EffectProcessor implements Runnable
                }
             }
             AudioBuffer buffer7 = buffer;
-            outputFile.write(buffer.samples);
+            outputFile.write(buffer.data, 0, buffer.length);
             AudioBuffer buffer8 = buffer;
-            totalEffectiveBytes += buffer.count;
+            totalEffectiveBytes += buffer.length;
             bytesToProcess -= 12288L;
             bytesToRead = Math.min(12288L, bytesToProcess);
             currentProgress++;
@@ -203,7 +210,7 @@ public final class EffectProcessor implements Runnable
          String newFileName2 = newFile.getName();
          if ((i2 = newFileName2.lastIndexOf(System.getProperty("file.separator"))) >= 0)
             newFileName2 = newFileName2.substring(i2);
-         TrackView activeTrack3 = owner.trackList.getTrack(trackIndex);
+         WaveformPanel activeTrack3 = owner.trackList.getTrack(trackIndex);
          activeTrack3.loadAudio(newFile);
       }
       catch (IOException ex)

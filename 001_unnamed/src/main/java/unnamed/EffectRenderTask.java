@@ -21,17 +21,17 @@ public final class EffectRenderTask implements Runnable {
 
 	public AudioEngine completion;
 
-	public ProgressDialog progress;
+	public ProgressBarDialog progress;
 
 	public ResultHandler resultHandler;
 
-	public Project project;
+	public AudioEngine2 project;
 
 	public Preferences2 recentFiles;
 
-	private Bootstrap app;
+	private WaveEditor app;
 
-	public EffectRenderTask(Bootstrap app) {
+	public EffectRenderTask(WaveEditor app) {
 		this.app = app;
 
 		source = null;
@@ -90,7 +90,7 @@ public final class EffectRenderTask implements Runnable {
 
 		long start, destLen, destRemain;
 
-		start = source.getDataLength();
+		start = source.getDataSize();
 
 		AudioBuffer b1 = new AudioBuffer();
 		AudioBuffer b2 = new AudioBuffer();
@@ -116,7 +116,7 @@ public final class EffectRenderTask implements Runnable {
 
 		try {
 			dsp_loop: while (destRemain > 0) {
-				source.read(b1.data, 0, len);
+				b1.length = source.read(b1.data, 0, len);
 
 				dsp_time = (double)(destLen / nFrameWidth)
 					/ format.getSampleRate();
@@ -140,7 +140,7 @@ public final class EffectRenderTask implements Runnable {
 						((Track3)effects.get(i)).prepare(b1, b2, source.getFormat());
 				}
 
-				of.write(b1.data);
+				of.write(b1.data, 0, b1.length);
 
 				destLen += b1.length;
 				destRemain -= 12288;
@@ -157,7 +157,7 @@ public final class EffectRenderTask implements Runnable {
 
 			/* update the file size. */
 
-			of.setDataLength(destLen);
+			of.setDataSize(destLen);
 			of.writeHeader();
 			of.close();
 
@@ -196,16 +196,16 @@ public final class EffectRenderTask implements Runnable {
 			CurveData ep3 = new CurveData();
 			ep3.copyFrom(project.getTrack(0).volumeEnvelope);
 			CurveData ep4 = new CurveData();
-			ep4.copyFrom(project.getTrack(0).panEnvelope);
+			ep4.copyFrom(project.getTrack(0).pitchEnvelope);
 
 			BeatSettings.tertiaryStore.openFile(f, synths,
-					project.getTrack(0).volume,
+					project.getTrack(0).gainDb,
 					project.getTrack(0).pan, ep3, ep4, false, instanceName,
 					true, false);
 
-			recentFiles.addFile(f);
+			recentFiles.addRecentSession(f);
 
-			resultHandler.handle(recentFiles, listener);
+			resultHandler.populateRecent(recentFiles, listener);
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(CurvePoint.frame,
 					new StringDecoder(new long[] { 4689631463239719960L,

@@ -21,13 +21,13 @@ public final class ExportTask implements Runnable
 
     public final void run()
     {
-        String s = BeatSettings.nextFreeName(session.audioFile.file);
+        String s = BeatSettings.nextFreeName(session.audioFile.path);
         WaveformFile2 destination;
         try {
             destination = new WaveformFile2(s, (new StringDecoder(new long[] {
                 4161533617824889983L, 8452900694672255139L
-            })).toString(), true, session.audioFile.j());
-            if(!session.audioFile.c())
+            })).toString(), true, session.audioFile.getFormat());
+            if(!session.audioFile.readRiffHeader())
             { 
                 JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
                     5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
@@ -37,7 +37,7 @@ public final class ExportTask implements Runnable
                 destination.close();
                 return;
             }
-            if(!session.audioFile.a((new StringDecoder(new long[] {
+            if(!session.audioFile.enterChunk((new StringDecoder(new long[] {
                 -3920074909962769367L, -3399262820504406468L
             })).toString())) { 
                 JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
@@ -48,7 +48,7 @@ public final class ExportTask implements Runnable
                 destination.close();
                 return;
             }
-            if(!destination.q())
+            if(!destination.writeHeader())
             { 
                 JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
                     5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
@@ -69,7 +69,7 @@ public final class ExportTask implements Runnable
             return;
         }
         options.convert(session.audioFile, destination, dialog);
-        if(!destination.q())
+        if(!destination.writeHeader())
         {
             JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
                 5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
@@ -95,7 +95,7 @@ public final class ExportTask implements Runnable
             return;
         }
         WaveformFile2 file = destination;
-        File newFile = new File(file.file);
+        File newFile = new File(file.path);
         // copy the effects of the first track onto the exported file
         Vector efx = new Vector(0);
         efx.setSize(source.getTrack(0).effects.size());
@@ -105,14 +105,14 @@ public final class ExportTask implements Runnable
             ((Track3)efx.get(i)).copyFrom((Track3)source.getTrack(0).effects.get(i));
         }
 
-        float f = source.getTrack(0).c;
-        float f1 = source.getTrack(0).d;
+        float f = source.getTrack(0).gainDb;
+        float f1 = source.getTrack(0).pan;
         CurveData c = new CurveData();
-        c.copyFrom(source.getTrack(0).e);
+        c.copyFrom(source.getTrack(0).volumeEnvelope);
         CurveData c1 = new CurveData();
-        c1.copyFrom(source.getTrack(0).f);
+        c1.copyFrom(source.getTrack(0).pitchEnvelope);
         BeatSettings.tertiaryStore.openFile(newFile, efx, f, f1, c, c1, false, newFile.getName(), true, false);
         dialog.dispose();
-        owner.host.b();
+        owner.host.refresh();
     }
 }

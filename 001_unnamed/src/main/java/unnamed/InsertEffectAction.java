@@ -78,9 +78,9 @@ final class InsertEffectAction implements UndoRecord
 		}
 
 		Track2 track = project.engine.getTrack(0);
-		track.clips.insertElementAt(effect,trackIndex);
+		track.effects.insertElementAt(effect,trackIndex);
 		track = project.engine.getTrack(0);
-		project.stripDialog.strip.refresh(track.clips,trackIndex);
+		project.stripDialog.strip.setEffects(track.effects,trackIndex);
 		return true;
 	}
 }

@@ -255,9 +255,9 @@ public final class MainMenuBar
         quickPitchShiftItem.setFont(fallbackFont);
         quickStretchItem = waveMenu.add("Quick Stretch");
         quickStretchItem.setFont(fallbackFont);
-        pitchShiftMenu = new JMenu("Pitch Shift");
+        pitchShiftMenu = waveMenu.add("Pitch Shift");
         pitchShiftMenu.setFont(fallbackFont);
-        stretchMenu = new JMenu("Stretch");
+        stretchMenu = waveMenu.add("Stretch");
         stretchMenu.setFont(fallbackFont);
         reverseItem = waveMenu.add("Reverse");
         reverseItem.setFont(fallbackFont);
@@ -311,7 +311,7 @@ public final class MainMenuBar
         effectMoveUpItem.setFont(fallbackFont);
         effectMoveDownItem = effectMenu.add("Move Down");
         effectMoveDownItem.setFont(fallbackFont);
-        processItem = new JMenuItem("Process");
+        processItem = effectMenu.add("Process");
         processItem.setFont(fallbackFont);
         modifyItem = effectMenu.add("Modify");
         modifyItem.setFont(fallbackFont);

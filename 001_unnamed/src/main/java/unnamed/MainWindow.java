@@ -63,9 +63,24 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			menu.showVolumeEnvelopesItem, menu.showPanEnvelopesItem, menu.deleteEnvelopePointsItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].addActionListener(this);
+		menu.pitchShiftItem.addActionListener(this);
+		menu.stretchItem.addActionListener(this);
 		CurvePoint.options.addMenuItem(menu.undoItem);
 		menu.populateRecent(prefs, this);
 		waveEditor.canvas.addMouseListener(this);
+		JMenuItem[] effectItems = { menu.delayItem, menu.chorusItem, menu.bassChorusItem, menu.echoItem, menu.bouncingEchoItem,
+			menu.simpleReverbItem, menu.reverbItem, menu.graphicEqItem, menu.parametricEqItem, menu.notchFilterItem,
+			menu.simpleCompressorItem, menu.compressorItem, menu.limiterItem, menu.noiseGateItem, menu.moveUpItem,
+			menu.moveDownItem, menu.timesItem, menu.channelItem, menu.processItem, menu.modifyItem, menu.removeEffectItem,
+			menu.showDryMixEnvelopesItem, menu.showWetMixEnvelopesItem, menu.applyEnvelopesItem };
+		for (int i = 0; i < effectItems.length; i++)
+			effectItems[i].addActionListener(this);
+		// the strip's buttons and radios (StripDialog handles its text fields); another effect selected shows its mix
+		stripDialog.strip.setActionListener(this);
+		stripDialog.strip.effectList.addListSelectionListener(e -> {
+			if (!refreshing && !e.getValueIsAdjusting())
+				SwingUtilities.invokeLater(() -> showEffects(stripDialog.strip.effectList.getSelectedIndex()));
+		});
 
 		// the arrow keys move the cursor, with Shift they stretch the selection
 		JComponent keys = (JComponent) waveEditor.getContentPane();
@@ -151,6 +166,8 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			waveEditor.cursor.revalidate();
 			waveEditor.cursor.repaint();
 			transport.setElapsedTime(time);
+			if (engine.playing)
+				stripDialog.strip.meter.updateLevels(time, engine, 0);
 		});
 	}
 
@@ -271,6 +288,8 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		} else if (s == menu.deleteEnvelopePointsItem) {
 			waveEditor.deleteEnvelopePoints(Math.min(waveEditor.getPressTime(), waveEditor.getDragTime()),
 				Math.max(waveEditor.getPressTime(), waveEditor.getDragTime()));
+		} else if (effectItem(s)) {
+			return;
 		} else if (s == p.pointButton) {
 			waveEditor.setNormalMode();
 			p.updateAfterPoint();
@@ -283,7 +302,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		} else if (wave != null && waveItem(s, wave)) {
 			return;
 		} else if (wave == null && (s == menu.audioFormatItem || s == menu.frequencyItem || s == menu.wavePropertiesItem
-			|| s == menu.waveFileItem || s == menu.reverseItem || s == menu.splitStereoItem)) {
+			|| s == menu.waveFileItem || s == menu.reverseItem || s == menu.splitStereoItem || s == menu.pitchShiftItem || s == menu.stretchItem)) {
 			JOptionPane.showMessageDialog(CurvePoint.frame, "There are no waves", "Error", JOptionPane.ERROR_MESSAGE);
 		} else {
 			for (int i = 0; i < menu.recentItems.size(); i++)
@@ -428,7 +447,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		}
 		waveEditor.yellowEnvelope.setVisible(waveEditor.yellowVisible && waveEditor.yellowEnvelope.points != null);
 		waveEditor.blueEnvelope.setVisible(waveEditor.blueVisible && waveEditor.blueEnvelope.points != null);
-		showEnvelopes();
+		showEffects(0);
 		moveCursor(0.0);
 	}
 
@@ -437,6 +456,177 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		waveEditor.raiseOverlays();
 		waveEditor.canvas.revalidate();
 		waveEditor.canvas.repaint();
+	}
+
+	// ---- the Effects menu and the strip's effect controls
+
+	/** Set while the strip's list is refilled, so that its selection events are not taken for the user's. */
+	private boolean refreshing;
+
+	/** The Effects menu's items and the strip's effect controls; false when s is none of them. */
+	private boolean effectItem(Object s)
+	{
+		EffectPanel strip = stripDialog.strip;
+		JMenuItem[] kinds = { menu.delayItem, menu.chorusItem, menu.bassChorusItem, menu.echoItem, menu.simpleReverbItem,
+			menu.reverbItem, menu.graphicEqItem, menu.parametricEqItem, menu.notchFilterItem, menu.simpleCompressorItem,
+			menu.compressorItem, menu.limiterItem, menu.noiseGateItem, menu.bouncingEchoItem };
+		for (byte k = 0; k < kinds.length; k++)
+			if (s == kinds[k]) {
+				addEffect(k);
+				return true;
+			}
+		Vector effects = engine.getTrack(0).effects;
+		int index = strip.effectList.getSelectedIndex();
+		boolean selected = waveEditor.wave != null && index >= 0 && index < effects.size();
+		String handle = waveEditor.wave != null ? waveEditor.wave.audioFile.path : null;
+		if (s == menu.modifyItem || s == strip.getModifyButton()) {
+			if (selected)
+				ChildDialog.open((BasicTrack) effects.get(index), null, strip.effectList, null, null, false, handle);
+		} else if (s == menu.moveUpItem || s == strip.getUpButton()) {
+			if (selected && index > 0) {
+				CurvePoint.options.storeUndo(new Object[] { new SelectTrackAction(this, index - 1) }, "Undo Move Effect", (byte) 1, handle);
+				moveEffect(index, index - 1);
+			}
+		} else if (s == menu.moveDownItem || s == strip.getDownButton()) {
+			if (selected && index < effects.size() - 1) {
+				CurvePoint.options.storeUndo(new Object[] { new SelectTrackAction(this, index) }, "Undo Move Effect", (byte) 1, handle);
+				moveEffect(index, index + 1);
+			}
+		} else if (s == menu.removeEffectItem || s == strip.getRemoveButton()) {
+			if (selected) {
+				CurvePoint.disposeDialogs();
+				CurvePoint.options.storeUndo(new Object[] { new InsertEffectAction(this, index, (Track3) effects.get(index)) },
+					"Undo Remove Effect", (byte) 1, handle);
+				effects.remove(index);
+				showEffects(index);
+			}
+		} else if (s == menu.timesItem) {
+			if (selected)
+				show(new EffectTimesDialog((BasicTrack) effects.get(index), waveEditor.getWaveEndTime(), handle));
+		} else if (s == menu.channelItem) {
+			if (selected)
+				show(new EffectChannelDialog((BasicTrack) effects.get(index), handle));
+		} else if (s == strip.bothChannelsRadio || s == strip.leftChannelRadio || s == strip.rightChannelRadio) {
+			byte mode = (byte) (s == strip.bothChannelsRadio ? 0 : s == strip.leftChannelRadio ? 1 : 2);
+			if (waveEditor.wave != null && mode != strip.channelMode) {
+				CurvePoint.options.storeUndo(new Object[] { new SetVolumeAction(this, strip.channelMode) }, "Undo Channel", (byte) 1, handle);
+				waveEditor.wave.channelMode = mode;
+				waveEditor.wave.startRedraw();
+			}
+			strip.setChannelMode(waveEditor.wave != null ? mode : 0);
+		} else if (s == strip.volumeEnvButton) {
+			menu.showVolumeEnvelopesItem.doClick();
+		} else if (s == strip.panEnvButton) {
+			menu.showPanEnvelopesItem.doClick();
+		} else if (s == strip.dryEnvButton) {
+			menu.showDryMixEnvelopesItem.doClick();
+		} else if (s == strip.wetEnvButton) {
+			menu.showWetMixEnvelopesItem.doClick();
+		} else if (s == menu.showDryMixEnvelopesItem) {
+			waveEditor.redVisible = menu.showDryMixEnvelopesItem.isSelected();
+			showEffects(index);
+		} else if (s == menu.showWetMixEnvelopesItem) {
+			waveEditor.greenVisible = menu.showWetMixEnvelopesItem.isSelected();
+			showEffects(index);
+		} else if (s == menu.processItem || s == menu.applyEnvelopesItem) {
+			if (waveEditor.wave != null && (effects.size() > 0 || s == menu.applyEnvelopesItem))
+				process();
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** Adds an effect of a kind at the end of the wave's chain, with its undo, and opens its dialog. */
+	private void addEffect(byte kind)
+	{
+		if (waveEditor.wave == null)
+			return;
+		BasicTrack effect = (BasicTrack) BeatSettings.createWindow(kind, true);
+		effect.getVolumeEnvelope().setLastValue(waveEditor.getWaveEndTime());
+		effect.getPitchEnvelope().setLastValue(waveEditor.getWaveEndTime());
+		ReplaceEnvelopeAction undo = new ReplaceEnvelopeAction(this, (byte) 1);
+		undo.index = engine.getTrack(0).effects.size();
+		undo.oldEnvelope = waveEditor.redEnvelope.points;
+		undo.newEnvelope = waveEditor.greenEnvelope.points;
+		CurvePoint.options.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 1, waveEditor.wave.audioFile.path);
+		engine.getTrack(0).effects.add(effect);
+		showEffects(undo.index);
+		ChildDialog.open(effect, null, stripDialog.strip.effectList, null, null, true, waveEditor.wave.audioFile.path);
+	}
+
+	/** Moves an effect of the chain from one place to the next one up or down and selects it there. */
+	private void moveEffect(int from, int to)
+	{
+		Vector effects = engine.getTrack(0).effects;
+		effects.add(to, effects.remove(from));
+		showEffects(to);
+	}
+
+	/** The undo of a move (SelectTrackAction): swaps the effects at index and index + 1 back. */
+	public final void selectTrack(int index)
+	{
+		moveEffect(index + 1, index);
+	}
+
+	/** Shows the wave's chain in the strip with the effect at index selected, that effect's dry and wet mix in the
+	 * strip and its dry (red) and wet (green) envelopes on the wave when they are shown. */
+	private void showEffects(int index)
+	{
+		Vector effects = engine.getTrack(0).effects;
+		EffectPanel strip = stripDialog.strip;
+		refreshing = true;
+		strip.setEffects(effects, index);
+		refreshing = false;
+		index = strip.effectList.getSelectedIndex();
+		BasicTrack effect = index >= 0 && index < effects.size() ? (BasicTrack) effects.get(index) : null;
+		if (effect != null) {
+			strip.setDry(effect.getRate());
+			strip.setWet(effect.getDepth());
+		}
+		boolean mix = effect != null && BasicTrack.flags[effect.getKind()];
+		waveEditor.redEnvelope.points = mix ? effect.getVolumeEnvelope() : null;
+		waveEditor.greenEnvelope.points = mix ? effect.getPitchEnvelope() : null;
+		waveEditor.redEnvelope.setVisible(mix && waveEditor.redVisible);
+		waveEditor.greenEnvelope.setVisible(mix && waveEditor.greenVisible);
+		showEnvelopes();
+	}
+
+	/** Effects > Process and Wave > Apply Envelopes And Effects: the wave with its chain applied goes into a new
+	 * file of the import list, which shows. */
+	private void process()
+	{
+		Vector effects = engine.getTrack(0).effects;
+		CurvePoint.disposeDialogs();
+		EffectRenderTask task = new EffectRenderTask(waveEditor);
+		try {
+			task.source = new WaveformFile2(waveEditor.wave.audioFile.path, "r", false);
+		} catch (IOException ex) {
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		if (task.source.readHeader() != 0) {
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		task.outputPath = BeatSettings.nextFreeName(task.source.path);
+		task.effects = effects;
+		task.firstIndex = 0;
+		task.lastIndex = effects.size() - 1;
+		task.listener = this;
+		task.completion = this;
+		task.resultHandler = menu;
+		task.project = engine;
+		task.recentFiles = prefs;
+		task.progress = new ProgressBarDialog(CurvePoint.frame, task);
+		task.progress.setTitle("Processing...");
+		task.progress.setMessage("Processing progress:");
+		show(task.progress);
+		try {
+			task.source.close();
+		} catch (IOException ex) {
+		}
+		showWave();
 	}
 
 	// ---- the Wave menu on the shown wave
@@ -472,6 +662,8 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			show(rename);
 			if (rename.confirmed)
 				Preferences2.getFirstInstance().file = new File(wave.audioFile.path);
+		} else if (s == menu.pitchShiftItem || s == menu.stretchItem) {
+			pitchShiftOrStretch(s == menu.pitchShiftItem, wave);
 		} else if (s == menu.reverseItem || s == menu.splitStereoItem) {
 			if (s == menu.splitStereoItem && wave.audioFile.getFormat().getChannels() != 2) {
 				JOptionPane.showMessageDialog(CurvePoint.frame, "This is not a stereo wave", "Error", JOptionPane.ERROR_MESSAGE);
@@ -489,6 +681,36 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		}
 		waveEditor.startUpdateThread();
 		return true;
+	}
+
+	/** Wave > Pitch Shift / Stretch: the shown wave, pitch shifted or stretched, goes into a new file, which shows. */
+	private void pitchShiftOrStretch(boolean pitch, TrackView wave)
+	{
+		PitchShiftSettings pitchSettings = new PitchShiftSettings();
+		StretchSettings stretchSettings = new StretchSettings();
+		JDialog dialog = pitch ? new PitchShiftDialog(pitchSettings, wave.audioFile.path) : new StretchDialog(stretchSettings, wave.audioFile.path);
+		show(dialog);
+		if (pitch ? !((PitchShiftDialog) dialog).confirmed : !((StretchDialog) dialog).confirmed)
+			return;
+		ProgressBarDialog progress;
+		if (pitch) {
+			PitchShiftTask task = new PitchShiftTask(waveEditor);
+			task.exporter = pitchSettings;
+			task.track = wave;
+			task.project = engine;
+			progress = task.progress = new ProgressBarDialog(CurvePoint.frame, task);
+			progress.setTitle("Pitch Shifting...");
+			progress.setMessage("Pitch shifting progress:");
+		} else {
+			ExportTask task = new ExportTask(waveEditor);
+			task.options = stretchSettings;
+			task.session = wave;
+			task.source = engine;
+			progress = task.dialog = new ProgressBarDialog(CurvePoint.frame, task);
+			progress.setTitle("Stretching / Shrinking Wave...");
+			progress.setMessage("Stretching / shrinking progress:");
+		}
+		show(progress);
 	}
 
 	/** Session > Cut: the shown wave without the selected time goes into a new file, which shows. */
@@ -616,10 +838,13 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 	{
 		JMenuItem[] items = { menu.openItem, menu.closeItem, menu.saveAsItem, menu.recentMenu, menu.exitItem,
 			menu.multitrackViewItem, menu.loopBuildingViewItem, menu.midiRollViewItem, menu.outputDeviceItem,
-			menu.selectItem, menu.audioFormatItem, menu.reverseItem, menu.splitStereoItem,
+			menu.selectItem, menu.audioFormatItem, menu.pitchShiftItem, menu.stretchItem, menu.reverseItem, menu.splitStereoItem,
 			menu.deleteEnvelopePointsItem, menu.directoriesItem, menu.buffersItem, menu.playItem, menu.playScreenItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].setEnabled(true);
+		JMenuItem[] effectItems = { menu.applyEnvelopesItem, menu.moveUpItem, menu.moveDownItem, menu.processItem, menu.removeEffectItem };
+		for (int i = 0; i < effectItems.length; i++)
+			effectItems[i].setEnabled(true);
 		for (int i = 0; i < menu.recentItems.size(); i++)
 			((JMenuItem) menu.recentItems.get(i)).setEnabled(true);
 		if (menu.playingState || menu.pausedState || menu.stoppedState)

@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiMessage;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
@@ -432,6 +433,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 			return false;
 		}
 
+		// the event as it is before the dialog changes it, for the undo
+		MidiEvent original = new MidiEvent((MidiMessage) target.event.getMessage().clone(), target.event.getTick());
+		int from = target.track;
 		switch (controlType)
 		{
 			case 0:
@@ -446,11 +450,10 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					// check to make sure it still exists in the first place
 
 					// create and post a new event pairing the marker and track events
-               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
-								  new String(projectHolder.player.workFile.getPath()) : null);
 
 					// reset the track
 					target.track = dialog.trackCombo.getSelectedIndex();
+					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					revalidate();
@@ -466,9 +469,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
-								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
+					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					revalidate();
@@ -484,9 +486,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
-								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
+					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					revalidate();
@@ -502,9 +503,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
-								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
+					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					revalidate();
@@ -520,9 +520,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.accepted)
 				{
-               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
-								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
+					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					revalidate();
@@ -538,9 +537,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.accepted)
 				{
-               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
-								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
+					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					revalidate();
@@ -556,9 +554,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
-								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackBox.getSelectedIndex();
+					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					updateTickDuration();
@@ -576,9 +573,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				dialog.setVisible(true);
 				if (dialog.confirmed)
 				{
-               CurvePoint.options.storeUndo(new Object[]{target}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
-								  new String(projectHolder.player.workFile.getPath()) : null);
 					target.track = dialog.trackCombo.getSelectedIndex();
+					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					revalidate();
@@ -596,6 +592,17 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 	// adds a marker into the sequence and the marker panel -- what it does here is just
 	// creates an event and calls an appropriate dialog to set values before inserting
 	// it
+	// records the undo of an edited event (as it was before the dialog) and moves it to the track chosen in the dialog
+	private void editDone(TrackEvent target, MidiEvent original, int from)
+	{
+		EditRecord edit = new EditRecord(original, sequence.getTracks()[from], sequence.getTracks()[target.track]);
+		edit.event = target.event;
+		CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+						new String(projectHolder.player.workFile.getPath()) : null);
+		if (from != target.track && sequence.getTracks()[from].remove(target.event))
+			sequence.getTracks()[target.track].add(target.event);
+	}
+
 	public final boolean addMarker(long addTick, boolean useTick)
 	{
 		if (sequence == null)
@@ -693,7 +700,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				int freeStatus = 0xE0 + systemChannel;
 				try
 				{
-					message.setMessage(freeStatus, 0x40, 0);
+					message.setMessage(freeStatus, 0, 0x40);
 				}
 				catch (InvalidMidiDataException e)
 				{

@@ -437,7 +437,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			if (decreased) {
 				cursorBuffer.allocate((int)size);
 				midBuffer.allocate((int)size);
-				endBuffer.time = (int)size;
+				endBuffer.allocate((int)size);
 			}
 		}
 		// realign to the beginning of the intended play span
@@ -462,6 +462,8 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		// now is also a good time to stop any active playback
 		if (outputLine != null && outputLine.isActive())
 			outputLine.stop();
+		if (outputLine != null)
+			outputLine.close();
 		Mixer mixer;
 		try {
 			if ((mixer = AudioSystem.getMixer(mixerSettings.mixerInfo)) == null)
@@ -474,10 +476,11 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		// if recording, open a line for the input audio stream
 		if (recording) {
 			DataLine.Info info = new DataLine.Info(TargetDataLine.class, audioFormat);
-			if (!AudioSystem.isLineSupported(info))
+			Mixer input = AudioSystem.getMixer(recordingSession.mixerConfig.mixerInfo);
+			if (!input.isLineSupported(info))
 				return false;
 			try {
-				inputLine = (TargetDataLine)AudioSystem.getLine(info);
+				inputLine = (TargetDataLine)input.getLine(info);
 				if (inputLine == null)
 					return false;
 				if (inputLine.isActive())
@@ -531,6 +534,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		tempoResumePending = false;
 		restartPending = false;
 		seekEndPending = false;
+		paused = false;
 		if (sequencer == null) return;
 		sequencer.stop();
 	}
@@ -640,6 +644,13 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 					stopPlayback();
 					return;
 				}
+				if (fastForward || holdPlayback)
+					try {
+						Thread.sleep((long)(audioBuffers[0].duration * 1000.0));
+					} catch (InterruptedException e) {
+						stopPlayback();
+						return;
+					}
 				progressPercent = (int)((System.currentTimeMillis() - lastTime) * 100.0
 						/ (audioBuffers[0].duration * 1000.0));
 				if (restartPending) {
@@ -843,6 +854,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			if (audioFormat.getSampleSizeInBits() == 8) {
 				byte[] source = cursorBuffer.data;
 				byte[] target = audioBuffers[readIndex].data;
+				int offset = i * cursorBuffer.length;
 				int length = cursorBuffer.length;
 				cursorBuffer.filled = false;
 				if (!recordingSession.prepare(cursorBuffer, midBuffer, endBuffer,
@@ -853,21 +865,21 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 					double panPercent = recordingSession.pan;
 					double sampleRate = audioFormat.getSampleRate();
 					for (int j = 0; j < length; j++) {
-						int mixed = (target[j] & 0xff) - 128;
+						int mixed = (target[offset + j] & 0xff) - 128;
 						int sample8 = (int)(amp * ((source[j] & 0xff) - 128));
 						// balance, alternating between left and right channels
 						if (j % 2 == 0)
 							sample8 = (int)((1.0 - panPercent) * sample8);
 						else
 							sample8 = (int)((panPercent + 1.0) * sample8);
-						double time = cursorBuffer.time + j / (sampleRate * 4.0);
+						double time = cursorBuffer.time + j / (sampleRate * audioFormat.getFrameSize());
 						sample8 = (int)(Math.pow(10.0, 40.0 * recordingSession.volumeEnvelope.valueAt(time) / 20.0) * sample8);
 						double pan = recordingSession.pitchEnvelope.valueAt(time);
 						if (j % 2 == 0)
 							sample8 = (int)((1.0 - pan) * sample8);
 						else
 							sample8 = (int)((pan + 1.0) * sample8);
-						target[j] = (byte)(Math.max(Math.min(sample8 + mixed, 127), -128) + 128);
+						target[offset + j] = (byte)(Math.max(Math.min(sample8 + mixed, 127), -128) + 128);
 					}
 				}
 			} else if (audioFormat.getSampleSizeInBits() == 16) {
@@ -890,7 +902,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 							sample16 = (1.0 - panPercent) * sample16;
 						else
 							sample16 = (panPercent + 1.0) * sample16;
-						double time = cursorBuffer.time + j / (sampleRate * 4.0);
+						double time = cursorBuffer.time + j / (sampleRate * audioFormat.getFrameSize());
 						sample16 = Math.pow(10.0, 40.0 * recordingSession.volumeEnvelope.valueAt(time) / 20.0) * sample16;
 						double pan = recordingSession.pitchEnvelope.valueAt(time);
 						if (j % 4 == 0)
@@ -905,6 +917,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			} else if (audioFormat.getSampleSizeInBits() == 24) {
 				byte[] source = cursorBuffer.data;
 				byte[] target = audioBuffers[readIndex].data;
+				int offset = i * cursorBuffer.length;
 				int length = cursorBuffer.length;
 				cursorBuffer.filled = false;
 				if (!recordingSession.mix(cursorBuffer, midBuffer, endBuffer,
@@ -914,22 +927,22 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 					double amp = Math.pow(10.0, recordingSession.gainDb / 20.0);
 					double panPercent = recordingSession.pan;
 					// position in the buffer for samples converted to 16 bit
-					int out = 0;
+					int out = offset * 2 / 3;
 					double sampleRate = audioFormat.getSampleRate();
 					for (int j = 0; j < length; j += 3, out += 2) {
 						// sign extend the 24 bit samples
-						int mixed = (((target[j + 2] & 0xff) << 24) + ((target[j + 1] & 0xff) << 16)
-								+ ((target[j] & 0xff) << 8)) >> 8;
+						int mixed = (((target[offset + j + 2] & 0xff) << 24) + ((target[offset + j + 1] & 0xff) << 16)
+								+ ((target[offset + j] & 0xff) << 8)) >> 8;
 						int sample24 = (int)(amp * ((((source[j + 2] & 0xff) << 24) + ((source[j + 1] & 0xff) << 16)
 								+ ((source[j] & 0xff) << 8)) >> 8));
-						if (j % 2 == 0)
+						if (j / 3 % 2 == 0)
 							sample24 = (int)((1.0 - panPercent) * sample24);
 						else
 							sample24 = (int)((panPercent + 1.0) * sample24);
-						double time = cursorBuffer.time + j / (sampleRate * 4.0);
+						double time = cursorBuffer.time + j / (sampleRate * audioFormat.getFrameSize());
 						sample24 = (int)(Math.pow(10.0, 40.0 * recordingSession.volumeEnvelope.valueAt(time) / 20.0) * sample24);
 						double pan = recordingSession.pitchEnvelope.valueAt(time);
-						if (j % 4 == 0)
+						if (j / 3 % 2 == 0)
 							sample24 = (int)((1.0 - pan) * sample24);
 						else
 							sample24 = (int)((pan + 1.0) * sample24);
@@ -940,15 +953,16 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 							target[out] = (byte)sample16;
 							target[out + 1] = (byte)(sample16 >>> 8);
 						} else {
-							target[j] = (byte)clipped;
-							target[j + 1] = (byte)(clipped >>> 8);
-							target[j + 2] = (byte)(clipped >>> 16);
+							target[offset + j] = (byte)clipped;
+							target[offset + j + 1] = (byte)(clipped >>> 8);
+							target[offset + j + 2] = (byte)(clipped >>> 16);
 						}
 					}
 				}
 			} else if (audioFormat.getSampleSizeInBits() == 32) {
 				byte[] source = cursorBuffer.data;
 				byte[] target = audioBuffers[readIndex].data;
+				int offset = i * cursorBuffer.length;
 				int length = cursorBuffer.length;
 				cursorBuffer.filled = false;
 				if (!recordingSession.render(cursorBuffer, midBuffer, endBuffer,
@@ -958,22 +972,22 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 					double amp = Math.pow(10.0, recordingSession.gainDb / 20.0);
 					double panPercent = recordingSession.pan;
 					// position in the buffer for samples converted to 16 bit
-					int out = 0;
+					int out = offset / 2;
 					double sampleRate = audioFormat.getSampleRate();
 					for (int j = 0; j < length; j += 4, out += 2) {
 						// 32 bit samples are floats
-						double mixed = Float.intBitsToFloat(((target[j + 3] & 0xff) << 24) + ((target[j + 2] & 0xff) << 16)
-								+ ((target[j + 1] & 0xff) << 8) + (target[j] & 0xff));
+						double mixed = Float.intBitsToFloat(((target[offset + j + 3] & 0xff) << 24) + ((target[offset + j + 2] & 0xff) << 16)
+								+ ((target[offset + j + 1] & 0xff) << 8) + (target[offset + j] & 0xff));
 						double sample32 = amp * Float.intBitsToFloat(((source[j + 3] & 0xff) << 24)
 								+ ((source[j + 2] & 0xff) << 16) + ((source[j + 1] & 0xff) << 8) + (source[j] & 0xff));
-						if (j % 2 == 0)
+						if (j / 4 % 2 == 0)
 							sample32 = (1.0 - panPercent) * sample32;
 						else
 							sample32 = (panPercent + 1.0) * sample32;
-						double time = cursorBuffer.time + j / (sampleRate * 4.0);
+						double time = cursorBuffer.time + j / (sampleRate * audioFormat.getFrameSize());
 						sample32 = Math.pow(10.0, 40.0 * recordingSession.volumeEnvelope.valueAt(time) / 20.0) * sample32;
 						double pan = recordingSession.pitchEnvelope.valueAt(time);
-						if (j % 4 == 0)
+						if (j / 4 % 2 == 0)
 							sample32 = (1.0 - pan) * sample32;
 						else
 							sample32 = (pan + 1.0) * sample32;
@@ -984,10 +998,10 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 							target[out + 1] = (byte)(sample16 >>> 8);
 						} else {
 							int bits = Float.floatToIntBits((float)clipped);
-							target[j] = (byte)bits;
-							target[j + 1] = (byte)(bits >>> 8);
-							target[j + 2] = (byte)(bits >>> 16);
-							target[j + 3] = (byte)(bits >>> 24);
+							target[offset + j] = (byte)bits;
+							target[offset + j + 1] = (byte)(bits >>> 8);
+							target[offset + j + 2] = (byte)(bits >>> 16);
+							target[offset + j + 3] = (byte)(bits >>> 24);
 						}
 					}
 				}

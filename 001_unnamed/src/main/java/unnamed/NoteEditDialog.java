@@ -395,7 +395,7 @@ public final class NoteEditDialog extends JDialog implements ActionListener, Foc
          }
 
          int status = command + this.channelCombo.getSelectedIndex();
-         int key = this.octaveCombo.getSelectedIndex() * 12 + (11 - this.noteCombo.getSelectedIndex());
+         int key = this.octaveCombo.getSelectedIndex() * 12 + (this.noteCombo.getItemCount() - 1 - this.noteCombo.getSelectedIndex());
          int velocity = (Integer)this.velocitySpinner.getValue();
 
          try {

@@ -1201,7 +1201,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         if (!noteGrid.player.addTrack(prompt, track, channel, program, pitch))
             return false;
         // load the new sequence into the song model
-        songModel.loadSequence(songModel.sequencer.getSequence());
+        songModel.loadSequence(noteGrid.player.sequence);
         // resize and repaint the note grid
         noteGrid.startRendering();
         controlStrip.startLoading();

@@ -36,7 +36,7 @@ public final class NoteListEdit
                                     channels[i]))
         return false;
     }
-    owner.trackNameView.setNames(
+    owner.trackNameView.setTracks(
       owner.editor.noteGrid.player.trackNames);
     return true;
   }

@@ -308,8 +308,8 @@ public final class PitchBendDialog extends JDialog implements ActionListener, Fo
 	    if (statusCode == ShortMessage.PITCH_BEND)
 	    {
 		channelBox.setSelectedIndex(status & 0xf);
-		int data2 = message.getData1();
-		int data1 = message.getData2();
+		int data2 = message.getData2();
+		int data1 = message.getData1();
 		int data = (data2 << 7) + data1;
 		data -= 8192;
 		pitchSpinner.setValue(new Integer(data));
@@ -408,7 +408,7 @@ public final class PitchBendDialog extends JDialog implements ActionListener, Fo
 	    int dataByte1 = data & 0x7f;
 	    try
 	    {
-		message.setMessage(status, dataByte2, dataByte1);
+		message.setMessage(status, dataByte1, dataByte2);
 	    }
 	    catch (InvalidMidiDataException ex)
 	    {

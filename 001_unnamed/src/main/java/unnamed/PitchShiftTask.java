@@ -10,17 +10,17 @@ import javax.swing.JOptionPane;
 public final class PitchShiftTask implements Runnable {
 	public ProgressBarDialog progress;
 	public PitchShiftSettings exporter;
-	public ExportTask track;
-	public Project project;
+	public TrackView track;
+	public AudioEngine2 project;
 
-	public PitchShiftTask(Bootstrap app) {
+	public PitchShiftTask(WaveEditor app) {
 	}
 
 	public void run() {
 		WaveformFile2 of;
 
 		AudioFormat format;
-		ExportTask t = track;
+		TrackView t = track;
 
 		WaveformFile2 f = t.audioFile;
 
@@ -29,14 +29,14 @@ public final class PitchShiftTask implements Runnable {
 		format = f.getFormat();
 
 		WaveformFile2 in = f;
-		String outPath = AudioUtils.deriveOutputPath(in.path);
+		String outPath = BeatSettings.nextFreeName(in.path);
 
 		try {
 			of = new WaveformFile2(outPath, new StringDecoder(new long[] {
 				7271091577130456712L, -9029573811067493483L }).toString(),
 					true, format);
 
-			if (!f.prepare()) {
+			if (!f.readRiffHeader()) {
 				JOptionPane.showMessageDialog(CurvePoint.frame,
 						new StringDecoder(new long[] { 8866674034041163451L,
 							8909649191731618622L, 698394658710951467L,
@@ -46,7 +46,7 @@ public final class PitchShiftTask implements Runnable {
 						JOptionPane.ERROR_MESSAGE);
 				of.close();
 				return;
-			} else if (!f.reopen(new StringDecoder(new long[] { 6596472961271077400L,
+			} else if (!f.enterChunk(new StringDecoder(new long[] { 6596472961271077400L,
 							6158777134625288626L }).toString())) {
 				JOptionPane.showMessageDialog(CurvePoint.frame,
 						new StringDecoder(new long[] { 8866674034041163451L,
@@ -126,11 +126,11 @@ public final class PitchShiftTask implements Runnable {
 		CurveData ep1 = new CurveData();
 		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
 		CurveData ep2 = new CurveData();
-		ep2.copyFrom(project.getTrack(0).panEnvelope);
+		ep2.copyFrom(project.getTrack(0).pitchEnvelope);
 
 		BeatSettings.tertiaryStore.openFile(f1,
 				synths,
-				project.getTrack(0).volume,
+				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,
 				ep1,
 				ep2,

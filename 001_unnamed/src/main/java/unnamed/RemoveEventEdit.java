@@ -42,12 +42,12 @@ final class RemoveEventEdit
       return false;
     }
     CurvePoint.disposeDialogs();
-    EditorHost host =
+    Track2 host =
       owner.project.getTrack(trackIndex);
-    host.events.remove(eventIndex);
+    host.effects.remove(eventIndex);
     TrackMixerDialog mixer = owner.mixer;
-    mixer.trackControls.trackViews[owner.currentTrack()].updateEvents(
-      owner.project.getTrack(owner.currentTrack()).events,
+    mixer.trackControls.trackViews[trackIndex].setEffects(
+      owner.project.getTrack(trackIndex).effects,
       eventIndex);
 
     return true;

@@ -40,9 +40,9 @@ final class ReplaceEnvelopeAction implements UndoRecord
 			return false;
 		}
 		CurvePoint.disposeDialogs();
-		project.engine.getTrack(0).clips.remove(index);
+		project.engine.getTrack(0).effects.remove(index);
 		Track2 track = project.engine.getTrack(0);
-		project.stripDialog.strip.refresh(track.clips,
+		project.stripDialog.strip.setEffects(track.effects,
 			index);
 		project.waveEditor.redEnvelope
 			.points = oldEnvelope;

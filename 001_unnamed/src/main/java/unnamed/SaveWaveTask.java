@@ -25,7 +25,7 @@ public final class SaveWaveTask implements Runnable {
         try {
             newFile = new WaveformFile2(newFileName, new StringDecoder(
                     new long[]{-5671197482567098705L, 3675740078169443664L}).toString(), true, format);
-            if (!wave.audioFile.hasValidData()) {
+            if (!wave.audioFile.readRiffHeader()) {
                 newFile.close();
                 return;
             }

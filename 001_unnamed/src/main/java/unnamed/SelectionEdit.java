@@ -24,8 +24,8 @@ public final class SelectionEdit
   {
     owner.editor.noteGrid.player.removeTracks(indices);
     owner.editor.noteGrid.startRendering();
-    owner.editor.controlStrip.refresh();
-    owner.trackNameView.setNames(
+    owner.editor.controlStrip.startLoading();
+    owner.trackNameView.setTracks(
       owner.editor.noteGrid.player.trackNames);
     return true;
   }

@@ -39,7 +39,7 @@ final class SetVolumeAction implements UndoRecord
 			return false;
 		}
 
-		project.stripDialog.strip.setSettingsLevel(volume);
+		project.stripDialog.strip.setChannelMode(volume);
 		if(project.waveEditor.wave != null)
 		{
 			project.waveEditor.wave.channelMode = volume;

@@ -37,7 +37,7 @@ public final class TrackEndEdit
       owner.editor.noteGrid.player.renameTrack(name,
         track);
 
-      FileHolder player = owner.editor.noteGrid.player;
+      MidiSequenceDoc player = owner.editor.noteGrid.player;
       double duration = this.duration;
       Track tr = track;
 

@@ -173,6 +173,21 @@ public final class TrackListDialog extends JDialog
 		}
 	}
 
+	/** Swaps a strip with the one above (BuilderDialog.moveUp checked the index). */
+	public final void moveUp(int index)
+	{
+		TrackControls strip=trackViews[index];
+		trackViews[index]=trackViews[index-1];
+		trackViews[index-1]=strip;
+		tracks.revalidate();
+		tracks.repaint();
+	}
+
+	public final void moveDown(int index)
+	{
+		moveUp(index+1);
+	}
+
 	public final TrackControls getTrackAt(int trackIndex)
 	{
 		return trackViews[trackIndex];

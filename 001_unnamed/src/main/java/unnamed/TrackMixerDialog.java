@@ -172,13 +172,12 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         }
     }
 
-    /* Step 14 (Track > Move Up / Move Down) brings these in with BuilderDialog.moveUp/moveDown, ValuePersister, IndexPersister
     public final void moveTrackUp(int index) {
         if (trackList.moveUp(index)) {
             trackControls.moveUp(index);
             project.moveTrackUp(index);
             CurvePoint.enabled = false;
-            CurvePoint.options.storeUndo(new Object[]{new ValuePersister(this, index + 1)}, "Undo Move Track", (byte) 2, null);
+            CurvePoint.options.storeUndo(new Object[]{new ValuePersister(this, index - 1)}, "Undo Move Track", (byte) 2, null);
 
         }
     }
@@ -191,8 +190,6 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             CurvePoint.options.storeUndo(new Object[]{new IndexPersister(this, index + 1)}, "Undo Move Track", (byte) 2, null);
         }
     }
-
-    */
 
     public final void resetCursor() {
         this.setCursor(SavedState.defaultCursor);
@@ -715,7 +712,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             return false;
         }
 
-        AudioProcessor settings = new AudioProcessor(false);
+        PitchShiftSettings settings = new PitchShiftSettings();
 
         PitchShiftDialog pitchShiftDialog = new PitchShiftDialog(settings, trackList.getTrack(track).audioFile.getName());
 
@@ -767,7 +764,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             return false;
         }
 
-        Converter settings = new Converter(false);
+        StretchSettings settings = new StretchSettings();
 
         StretchDialog stretchDialog = new StretchDialog(settings, trackList.getTrack(track).getName());
 

@@ -86,6 +86,8 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			menu.reverseItem, menu.splitStereoWaveItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].addActionListener(this);
+		menu.pitchShiftItem.addActionListener(this);
+		menu.stretchItem.addActionListener(this);
 		for (int i = 0; i < UiDefaults.defaultScale; i++) {
 			mixer.tracks[i].recordButton.addActionListener(this);
 			mixer.tracks[i].inButton.addActionListener(this);
@@ -1012,7 +1014,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			}
 			JMenuItem[] items = { menu.waveAudioFormatItem, menu.frequencyContentItem, menu.wavePropertiesItem,
 				menu.blockPositionItem, menu.waveFileItem, menu.waveMuteItem, menu.loopItem, menu.makeUniqueItem,
-				menu.viewSingleWaveItem, menu.reverseItem, menu.splitStereoWaveItem };
+				menu.viewSingleWaveItem, menu.reverseItem, menu.splitStereoWaveItem, menu.pitchShiftItem, menu.stretchItem };
 			if (!java.util.Arrays.asList(items).contains(s))
 				return false;
 			TrackView wave = editor.getFirstSelectedWave();
@@ -1093,12 +1095,45 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			progress.setTitle("Reversing Wave...");
 			progress.setMessage("Reversing progress:");
 			show(progress);
+		} else if (s == menu.pitchShiftItem || s == menu.stretchItem) {
+			pitchShiftOrStretch(s == menu.pitchShiftItem, wave);
+			return;
 		} else if (s == menu.splitStereoWaveItem) {
 			if (!editor.splitStereoWave())
 				return;
 		}
 		CurvePoint.visible = false;
 		refresh();
+	}
+
+	/** Wave > Pitch Shift / Stretch: a block's wave, pitch shifted or stretched, goes into a new file that the block
+	 * (and, if the user wants, the other blocks of the same file on its track) then plays. */
+	private void pitchShiftOrStretch(boolean pitch, TrackView wave)
+	{
+		PitchShiftSettings pitchSettings = new PitchShiftSettings();
+		StretchSettings stretchSettings = new StretchSettings();
+		javax.swing.JDialog dialog = pitch ? new PitchShiftDialog(pitchSettings, wave.audioFile.path) : new StretchDialog(stretchSettings, wave.audioFile.path);
+		show(dialog);
+		if (pitch ? !((PitchShiftDialog) dialog).confirmed : !((StretchDialog) dialog).confirmed)
+			return;
+		ProgressBarDialog progress;
+		if (pitch) {
+			SaveWaveTask task = new SaveWaveTask(editor);
+			task.writer = pitchSettings;
+			task.wave = wave;
+			progress = task.progress = new ProgressBarDialog(CurvePoint.frame, task);
+			progress.setTitle("Pitch Shifting...");
+			progress.setMessage("Pitch shifting progress:");
+		} else {
+			WaveSaver task = new WaveSaver(editor);
+			task.converter = stretchSettings;
+			task.wave = wave;
+			progress = task.progress = new ProgressBarDialog(CurvePoint.frame, task);
+			progress.setTitle("Stretching / Shrinking Wave...");
+			progress.setMessage("Stretching / shrinking progress:");
+		}
+		show(progress);
+		CurvePoint.visible = false;
 	}
 
 	/** Shows a dialog modal over the main frame. */

@@ -24,7 +24,7 @@ public final class WaveSaver implements Runnable {
     boolean flag;
     try {
       file = new WaveFile(s, "rw", true, audioformat1);
-      if (!wave.audioFile.hasValidData()) {
+      if (!wave.audioFile.readRiffHeader()) {
         file.close();
         return;
       }

@@ -31,8 +31,8 @@ abstract class StandInLine implements DataLine {
   boolean open;
   boolean running;
   int generation;             // changed by flush and close, so blocked calls return
-  private long framePosition; // frames played or captured since open
-  private long clock;         // System.nanoTime() up to which frames have moved
+  long framePosition;         // frames played or captured since open
+  long clock;                 // System.nanoTime() up to which frames have moved
   private final List<LineListener> listeners = new CopyOnWriteArrayList<>();
 
   StandInLine(StandInMixer mixer, DataLine.Info info, AudioFormat format) {

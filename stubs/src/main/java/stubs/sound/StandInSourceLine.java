@@ -16,12 +16,15 @@ import javax.sound.sampled.SourceDataLine;
  * frame rate, into the WAV file named by the system property orinj.stub.out
  * (the data is discarded when the property is unset).
  * Rule for several lines: the line that opens the file first owns it until it
- * is closed; lines opened meanwhile discard what they play. The file is
- * emptied when its owner opens and its header is fixed up when it closes.
+ * is closed; lines opened meanwhile in the owner's format (16-bit PCM) are
+ * mixed into it at the frame the owner is playing then (as a sound card mixes
+ * a synthesizer's line with a player's), other lines discard what they play.
+ * The file is emptied when its owner opens and its header is fixed up when it closes.
  */
 public class StandInSourceLine extends StandInLine implements SourceDataLine {
 
   private static StandInSourceLine owner; // the line that writes the file, guarded by the class
+  private long written;                    // frames the owner has written to the file
   private RandomAccessFile out;
 
   StandInSourceLine(StandInMixer mixer, AudioFormat format) {
@@ -43,6 +46,7 @@ public class StandInSourceLine extends StandInLine implements SourceDataLine {
         throw new LineUnavailableException("Cannot write " + name + ": " + e);
       }
       owner = this;
+      written = 0;
     }
   }
 
@@ -84,7 +88,7 @@ public class StandInSourceLine extends StandInLine implements SourceDataLine {
     long n = Math.min(frames, count / frameSize);
     byte[] data = new byte[(int) n * frameSize];
     take(data, 0, data.length);
-    if (out != null) {
+    if (owner != null) {
       int sampleSize = format.getSampleSizeInBits() / 8;
       if (format.isBigEndian()) {
         for (int i = 0; i < data.length; i += sampleSize) {
@@ -95,13 +99,39 @@ public class StandInSourceLine extends StandInLine implements SourceDataLine {
           }
         }
       }
-      try {
-        out.write(data);
-      } catch (IOException e) {
-        throw new IllegalStateException(e);
+    }
+    synchronized (StandInSourceLine.class) {
+      StandInSourceLine o = owner;
+      if (o == this) {
+        mix(written, data);
+        written += n;
+      } else if (o != null && o.format.matches(format) && format.getSampleSizeInBits() == 16
+          && format.getEncoding() == AudioFormat.Encoding.PCM_SIGNED) {
+        mix(o.written + (long) ((clock - o.clock) * format.getFrameRate() / 1e9), data);
       }
     }
     return n;
+  }
+
+  /** Adds data to the owner's file at a frame (16-bit PCM sums, clipped; other formats overwrite). Holding the class. */
+  private static void mix(long frame, byte[] data) {
+    AudioFormat f = owner.format;
+    try {
+      long at = 44 + Math.max(0, frame) * f.getFrameSize();
+      byte[] old = new byte[(int) Math.max(0, Math.min(data.length, owner.out.length() - at))];
+      owner.out.seek(at);
+      owner.out.readFully(old);
+      for (int i = 0; f.getSampleSizeInBits() == 16 && i + 1 < old.length; i += 2) {
+        int sum = (short) ((old[i + 1] << 8) | (old[i] & 0xff)) + (short) ((data[i + 1] << 8) | (data[i] & 0xff));
+        sum = Math.max(-32768, Math.min(32767, sum));
+        data[i] = (byte) sum;
+        data[i + 1] = (byte) (sum >> 8);
+      }
+      owner.out.seek(at);
+      owner.out.write(data);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   @Override

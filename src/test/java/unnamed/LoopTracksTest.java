@@ -1,0 +1,173 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.LoopTest.*;
+import static unnamed.MultitrackTest.*;
+
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The Loop building view's Track, Wave and Effect menus and the strips (step 14), on LoopTest's loop. */
+public class LoopTracksTest {
+
+	@BeforeClass
+	public static void startLoop() throws Exception {
+		LoopTest.startLoop();
+	}
+
+	@Before
+	public void fourBeats() throws Exception {
+		new LoopTest().fourBeats();
+	}
+
+	/** Types a value in a dialog's field, enters it and closes the dialog. */
+	static void enterIn(JDialog d, String field, String value) throws Exception {
+		JTextField f = (JTextField) EffectDialogsTest.get(d, field);
+		edt(() -> { f.setText(value); f.postActionEvent(); d.dispose(); return null; });
+		idle();
+	}
+
+	static void undo() throws Exception {
+		click(ed.menu.undoItem);
+		idle();
+	}
+
+	@Test
+	public void trackVolumePanMuteSoloAndMoveWithUndo() throws Exception {
+		edt(() -> { ed.selectTrack(0); return null; });
+		click(ed.menu.volumeItem);
+		enterIn(window(ValueDialog.class), "inputField", "-6");
+		click(ed.menu.panItem);
+		enterIn(window(GainDialog.class), "valueField", "-100");
+		double[] l = levels(mix(1)); // the first half second: toneA (6000) alone
+		assertEquals(2 * 6000 * Math.pow(10, -6 / 20.0), l[0], 300); // the engine's pan law: (1 - pan) * left
+		assertEquals(0, l[1], 100);
+		assertEquals(-6f, ed.mixer.trackControls.getTrack(0).volume, 0);
+		undo();
+		undo();
+		assertEquals(0f, ed.project.getTrack(0).gainDb, 0);
+		assertEquals(0f, ed.project.getTrack(0).pan, 0);
+
+		click(ed.menu.muteItem); // track 1 silent
+		idle();
+		assertTrue(ed.menu.muteItem.getState());
+		assertTimes(onsets(mix(1), 440));
+		assertTimes(onsets(mix(1), 1000), 0.5, 1.5);
+		undo();
+		assertFalse(ed.mixer.trackControls.getTrack(0).muted);
+		click(ed.mixer.trackControls.getTrack(1).soloButton); // the strip's button: only track 2 heard
+		idle();
+		File f = mix(1);
+		assertTimes(onsets(f, 440));
+		assertTimes(onsets(f, 1000), 0.5, 1.5);
+		undo();
+		assertTimes(onsets(mix(1), 440), 0, 1);
+
+		edt(() -> { ed.selectTrack(1); return null; });
+		click(ed.menu.moveUpItem);
+		idle();
+		assertEquals(0, ed.currentTrack());
+		assertEquals(toneB, ed.getTrack(0).audioFile);
+		assertEquals("Track 2", ed.mixer.trackControls.getTrack(0).titleField.getText());
+		assertSame(ed.project.getTrack(0), ed.getTrack(0).audioTrack);
+		undo(); // moves it down again (was recorded for the wrong place)
+		assertEquals(toneB, ed.getTrack(1).audioFile);
+		assertEquals(toneA, ed.getTrack(0).audioFile);
+		assertTimes(onsets(mix(1), 1000), 0.5, 1.5);
+
+		edt(() -> { ed.selectTrack(0); return null; });
+		click(ed.menu.clearItem);
+		idle();
+		assertEquals(0, ed.getTrack(0).beats.size());
+		assertEquals(0, ed.project.getTrack(0).waveforms.size());
+		assertTimes(onsets(mix(1), 440));
+	}
+
+	/** Amplitude of a tone between two times (left channel of a 16-bit stereo WAV). */
+	static double level(File f, double freq, double from, double to) throws Exception {
+		javax.sound.sampled.AudioInputStream in = javax.sound.sampled.AudioSystem.getAudioInputStream(f);
+		byte[] b = in.readAllBytes();
+		in.close();
+		double re = 0, im = 0;
+		int a = (int) (from * 44100), z = (int) (to * 44100);
+		for (int i = a; i < z; i++) {
+			double v = (short) ((b[i * 4 + 1] << 8) | (b[i * 4] & 0xff));
+			re += v * Math.cos(2 * Math.PI * freq * i / 44100);
+			im += v * Math.sin(2 * Math.PI * freq * i / 44100);
+		}
+		return 2 * Math.hypot(re, im) / (z - a);
+	}
+
+	static java.util.Vector fx(int track) {
+		return ed.project.getTrack(track).effects;
+	}
+
+	@Test
+	public void effectsAreAddedMovedRemovedWithUndoHeardAndProcessed() throws Exception {
+		edt(() -> { ed.selectTrack(0); return null; });
+		click(ed.menu.delayItem);
+		DelayDialog d = window(DelayDialog.class);
+		enter((JTextField) EffectDialogsTest.get(d, "leftChannel.delayField"), "100");
+		enter((JTextField) EffectDialogsTest.get(d, "leftChannel.decayField"), "50");
+		edt(() -> { d.dispose(); return null; });
+		idle();
+		out.delete();
+		click(ed.menu.playItem);
+		heard();
+		assertEquals(3000, level(out, 440, 0.52, 0.58), 300); // toneA is half a second long: its echo
+		click(ed.menu.echoItem);
+		edt(() -> { window(EchoDialog.class).dispose(); return null; });
+		idle();
+		assertEquals(2, fx(0).size());
+		assertEquals(3, ((BasicTrack) fx(0).get(1)).getKind());
+		click(ed.menu.effectMoveUpItem); // the selected (new) Echo moves up
+		idle();
+		assertEquals(3, ((BasicTrack) fx(0).get(0)).getKind());
+		undo();
+		assertEquals(0, ((BasicTrack) fx(0).get(0)).getKind());
+		edt(() -> { ed.mixer.trackControls.getTrack(0).effectList.setSelectedIndex(0); return null; });
+		click(ed.menu.effectMoveDownItem);
+		idle();
+		assertEquals(0, ((BasicTrack) fx(0).get(1)).getKind());
+		undo();
+		click(ed.menu.effectRemoveItem); // the Delay
+		idle();
+		assertEquals(1, fx(0).size());
+		undo();
+		assertEquals(0, ((BasicTrack) fx(0).get(0)).getKind());
+		undo(); // the Echo added
+		assertEquals(1, fx(0).size());
+		assertEquals(1, ed.mixer.trackControls.getTrack(0).effectList.getItemCount());
+
+		// Process: the Delay from 0.25 s on is baked into a new file the track plays; the effect goes
+		edt(() -> { ((BasicTrack) fx(0).get(0)).setStart(0.25); return null; });
+		click(ed.menu.processItem);
+		idle();
+		assertEquals(0, fx(0).size());
+		File baked = ed.getTrack(0).audioFile;
+		assertNotEquals(toneA, baked);
+		assertEquals(6000, level(baked, 440, 0.0, 0.2), 300); // before the effect's start time: the wave as it was
+		assertEquals(9000, level(baked, 440, 0.4, 0.5), 600); // then the wave and its echo
+		assertEquals(baked.getPath(), ed.getTrack(0).getBeat(1).audioFile.path);
+	}
+
+	@Test
+	public void beatPositionMovesTheSelectedBeatToTheTimeTyped() throws Exception {
+		edt(() -> { ed.selectTrack(0); return null; });
+		click(ed.menu.beatPositionItem); // the last beat added (at 1 s) is the highlighted one
+		BeatPositionDialog d = window(BeatPositionDialog.class);
+		assertEquals(1.0, edt(() -> d.positionField.getSeconds()), 1e-9);
+		edt(() -> { d.positionField.setSeconds(1.25); ((javax.swing.AbstractButton) EffectDialogsTest.get(d, "okButton")).doClick(); return null; });
+		idle();
+		assertEquals(1.25, ed.getTrack(0).getBeat(1).getGain(), 1e-9);
+		assertTimes(onsets(mix(1), 440), 0, 1.25);
+		undo();
+		assertEquals(1.0, ed.getTrack(0).getBeat(1).getGain(), 1e-9);
+	}
+}
