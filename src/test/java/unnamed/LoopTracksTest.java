@@ -170,4 +170,29 @@ public class LoopTracksTest {
 		undo();
 		assertEquals(1.0, ed.getTrack(0).getBeat(1).getGain(), 1e-9);
 	}
+
+	@Test
+	public void pitchShiftAndReverseWriteANewWaveTheBeatsPlay() throws Exception {
+		edt(() -> { ed.selectTrack(0); return null; });
+		click(ed.menu.pitchShiftMenu);
+		PitchShiftDialog d = window(PitchShiftDialog.class);
+		edt(() -> { d.pitchField.setText("200"); d.pitchField.postActionEvent(); d.okButton.doClick(); return null; });
+		idle();
+		File up = new File(ed.getTrack(0).getBeat(0).audioFile.path);
+		assertNotEquals(toneA, up);
+		assertEquals(up.getPath(), ed.getTrack(0).getBeat(1).audioFile.path);
+		assertEquals(2, ed.project.getTrack(0).waveforms.size()); // the beats' old waves no longer play
+		assertTrue(level(up, 880, 0.1, 0.4) > 2000); // an octave up
+		assertTrue(level(up, 440, 0.1, 0.4) < 500);
+		assertTimes(onsets(mix(1), 880), 0, 1);
+		undo();
+		assertEquals(toneA.getPath(), ed.getTrack(0).getBeat(0).audioFile.path);
+
+		click(ed.menu.reverseItem);
+		idle();
+		byte[] a = java.nio.file.Files.readAllBytes(toneA.toPath()), r = java.nio.file.Files.readAllBytes(ed.getTrack(0).audioFile.toPath());
+		assertEquals(a.length, r.length);
+		for (int i = 44, n = a.length - 44; i < a.length; i++) // 16-bit stereo frames in the other order
+			assertEquals(a[i], r[44 + (n - 4 - (i - 44) / 4 * 4) + (i - 44) % 4]);
+	}
 }

@@ -256,6 +256,8 @@ public class PitchStretchTest {
 		assertEquals("Do you want to convert the remaining waves that use the same file?", MultitrackTest.answer(0));
 		MultitrackTest.settle();
 		String shifted = MultitrackWaveTest.clip(0, 0).audioFile.path;
+		for (int t = 0; t < 200 && !shifted.equals(MultitrackWaveTest.clip(0, 1).audioFile.path); t++)
+			Thread.sleep(25); // the other blocks are reopened after the progress bar closes
 		assertEquals(shifted, MultitrackWaveTest.clip(0, 1).audioFile.path);
 		double[][] up = read(shifted, MONO16);
 		assertEquals(88200, up[0].length);

@@ -59,7 +59,9 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			menu.mixItem, menu.outputDeviceItem, menu.markerPropertiesItem, menu.markerAddItem, menu.markerRemoveItem,
 			menu.tempoItem, menu.insertWaveItem, menu.clearItem, menu.volumeItem, menu.panItem, menu.muteItem, menu.soloItem,
 			menu.moveUpItem, menu.moveDownItem, menu.modifyItem, menu.effectMoveUpItem, menu.effectMoveDownItem,
-			menu.effectRemoveItem, menu.dryMixItem, menu.wetMixItem, menu.processItem, menu.beatPositionItem };
+			menu.effectRemoveItem, menu.dryMixItem, menu.wetMixItem, menu.processItem, menu.beatPositionItem,
+			menu.pitchShiftMenu, menu.stretchMenu, menu.reverseItem, menu.audioFormatItem, menu.frequencyContentItem,
+			menu.wavePropertiesItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].addActionListener(this);
 		for (int i = 0; i < effectItems().length; i++)
@@ -84,6 +86,16 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 	public final int currentTrack()
 	{
 		return mixer.trackList.getSelectedIndex();
+	}
+
+	/** Loads a wave into the selected track (Insert Wave From File, a double-click in the sample browser). */
+	public final void insertWave(File file)
+	{
+		File old = getTrack(currentTrack()).audioFile;
+		mixer.trackList.loadFile(file, currentTrack());
+		if (getTrack(currentTrack()).audioFile != old)
+			CurvePoint.enabled = false;
+		refresh();
 	}
 
 	/** Selects a track: its lane is drawn lighter and the Track menu shows its state. */
@@ -252,11 +264,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			chooser.addChoosableFileFilter(new WavFileFilter());
 			if (chooser.showOpenDialog(CurvePoint.frame) != JFileChooser.APPROVE_OPTION)
 				return;
-			File old = getTrack(currentTrack()).audioFile;
-			mixer.trackList.loadFile(chooser.getSelectedFile(), currentTrack());
-			if (getTrack(currentTrack()).audioFile != old)
-				CurvePoint.enabled = false;
-			refresh();
+			insertWave(chooser.getSelectedFile());
 		} else if (s == menu.clearItem) {
 			clearTrack(currentTrack());
 		} else if (s == menu.volumeItem) {
@@ -318,6 +326,10 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			beat.setGain(dialog.positionField.getSeconds());
 			CurvePoint.enabled = false;
 			refresh();
+		} else if (s == menu.pitchShiftMenu || s == menu.stretchMenu || s == menu.reverseItem) {
+			processWave(s, currentTrack());
+		} else if (s == menu.audioFormatItem || s == menu.frequencyContentItem || s == menu.wavePropertiesItem) {
+			waveInfo(s, currentTrack());
 		} else if (s == menu.processItem) {
 			process(currentTrack());
 		} else if (s == menu.dryMixItem) {
@@ -447,6 +459,49 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		CurvePoint.enabled = false;
 		selectTrack(track);
 		openEffect(track, true);
+	}
+
+	/** Wave > Audio Format, Frequency Content, Properties on the selected beat's wave, as the other views do. */
+	private void waveInfo(Object s, int track)
+	{
+		LoopPanel beat = mixer.getSelectedWave();
+		if (beat == null)
+			return;
+		if (s == menu.frequencyContentItem) {
+			SpectrumDialog dialog = new SpectrumDialog(beat.audioFile);
+			dialog.setLocationRelativeTo(CurvePoint.frame);
+			dialog.setVisible(true);
+		} else if (s == menu.wavePropertiesItem) {
+			show(new WavePropertiesDialog(null, new File(beat.audioFile.path)));
+		} else {
+			WaveFormatDialog format = new WaveFormatDialog(beat.audioFile);
+			show(format);
+			ConvertTask2 converter = format.getConverter();
+			if (!format.isAccepted() || converter == null)
+				return;
+			try {
+				while (converter.running)
+					Thread.sleep(100);
+			} catch (InterruptedException ex) {
+				return;
+			}
+			if (!converter.succeeded)
+				return;
+			getTrack(track).loadAudio(new File(converter.outputFile.getPath())); // the track's beats play the converted wave
+			CurvePoint.enabled = false;
+			refresh();
+		}
+	}
+
+	/** Wave > Pitch Shift, Stretch, Reverse: the track's wave into a new file that its beats then play; the effects go. */
+	private void processWave(Object s, int track)
+	{
+		CurvePoint.disposeDialogs();
+		if (s == menu.pitchShiftMenu ? mixer.pitchShiftWave(project, loopFile, prefs)
+			: s == menu.stretchMenu ? mixer.stretchWave(project, loopFile, prefs) : mixer.reverseWave(project, loopFile, prefs))
+			CurvePoint.enabled = false;
+		mixer.trackControls.getTrack(track).setEffects(project.getTrack(track).effects, 0);
+		refresh();
 	}
 
 	/** Writes a track's wave through its effects into a new file that the track then plays; the effects go. */

@@ -29,7 +29,7 @@ final class FileDuplicator implements Runnable
       WaveformFile2 inputFile;
       WaveformFile2 outputFile;
       WaveformFile2 newFile;
-      TrackView activeTrack = owner.trackList.getTrack(trackIndex);
+      WaveformPanel activeTrack = owner.trackList.getTrack(trackIndex);
       String newFileName = BeatSettings.nextFreeName(activeTrack.audioFile.getName());
       Preferences2 appSettings = sourceTrack;
       String activePath = appSettings.userHome;
@@ -41,7 +41,7 @@ final class FileDuplicator implements Runnable
       try
       {
          outputFile = new WaveformFile2(newPath, (new StringDecoder(new long[]{4507186029224838000L, -2692821611184853374L})).toString(), true);
-         TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
+         WaveformPanel activeTrack2 = owner.trackList.getTrack(trackIndex);
          inputFile = new WaveformFile2(activeTrack2.audioFile.getPath(), (new StringDecoder(new long[]{-3059907322648732598L, -2974704543629303588L})).toString(), false);
          if (inputFile.readHeader() != 0)
          {
@@ -50,14 +50,14 @@ final class FileDuplicator implements Runnable
             outputFile.close();
             return;
          }
-         if (inputFile.isValid() == false)
+         if (inputFile.readRiffHeader() == false)
          {
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
             return;
          }
-         if (inputFile.hasChunk((new StringDecoder(new long[]{3966972931208997113L, 7611825892220026087L})).toString()) == false)
+         if (inputFile.enterChunk((new StringDecoder(new long[]{3966972931208997113L, 7611825892220026087L})).toString()) == false)
          {
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
@@ -102,17 +102,18 @@ final class FileDuplicator implements Runnable
       // remove the effects and reload the waves of the track
       Track2 track = owner.project.getTrack(trackIndex);
       for (int i = track.effects.size() - 1; i >= 0; i--)
-         owner.project.getTrack(trackIndex).removeEffect(i);
-      newFile = inputFile;
-      File newWave = new File(inputFile.path);
-      TrackView activeTrack3 = owner.trackList.getTrack(trackIndex);
+         owner.project.getTrack(trackIndex).effects.remove(i);
+      newFile = outputFile;
+      File newWave = new File(outputFile.path);
+      WaveformPanel activeTrack3 = owner.trackList.getTrack(trackIndex);
       for (int i = 0; i < activeTrack3.beats.size(); i++)
       {
-         TrackView activeTrack4 = owner.trackList.getTrack(trackIndex);
-         Wave wave = activeTrack4.getWave(i);
+         WaveformPanel activeTrack4 = owner.trackList.getTrack(trackIndex);
+         LoopPanel wave = activeTrack4.getBeat(i);
+         owner.project.getTrack(trackIndex).removeWaveform(wave.audioFile);
          wave.loadFile(newWave);
-         TrackView activeTrack5 = owner.trackList.getTrack(trackIndex);
-         wave = activeTrack5.getWave(i);
+         WaveformPanel activeTrack5 = owner.trackList.getTrack(trackIndex);
+         wave = activeTrack5.getBeat(i);
          owner.project.addEnvelope(wave.audioFile, trackIndex);
       }
       progressDialog.dispose();

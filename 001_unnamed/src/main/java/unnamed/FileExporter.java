@@ -9,7 +9,7 @@ final class FileExporter implements Runnable
 {
    public File sourceFile;
    public String targetPath;
-   public ProgressDialog progressDialog;
+   public ProgressBarDialog progressDialog;
    public int trackIndex;
    private TrackMixerDialog owner;
 
@@ -69,21 +69,22 @@ final class FileExporter implements Runnable
       // remove all effects from the track
       Track2 track = owner.project.getTrack(trackIndex);
       for (int i = track.effects.size() - 1; i >= 0; i--)
-         owner.project.getTrack(trackIndex).removeEffect(i);
+         owner.project.getTrack(trackIndex).effects.remove(i);
       newFile = outputFile;
       File newWave = new File(outputFile.path);
-      TrackView activeTrack2 = owner.trackList.getTrack(trackIndex);
+      WaveformPanel activeTrack2 = owner.trackList.getTrack(trackIndex);
       for (int i = 0; i < activeTrack2.beats.size(); i++)
       {
-         TrackView activeTrack3 = owner.trackList.getTrack(trackIndex);
-         Wave beat = activeTrack3.getWave(i);
+         WaveformPanel activeTrack3 = owner.trackList.getTrack(trackIndex);
+         LoopPanel beat = activeTrack3.getBeat(i);
+         owner.project.getTrack(trackIndex).removeWaveform(beat.audioFile);
          beat.loadFile(newWave);
-         TrackView activeTrack4 = owner.trackList.getTrack(trackIndex);
-         beat = activeTrack4.getWave(i);
+         WaveformPanel activeTrack4 = owner.trackList.getTrack(trackIndex);
+         beat = activeTrack4.getBeat(i);
          owner.project.addEnvelope(beat.audioFile, trackIndex);
       }
 
-      TrackView activeTrack5 = owner.trackList.getTrack(trackIndex);
+      WaveformPanel activeTrack5 = owner.trackList.getTrack(trackIndex);
       activeTrack5.loadAudio(newWave);
       progressDialog.dispose();
    }

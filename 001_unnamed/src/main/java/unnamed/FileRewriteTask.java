@@ -19,7 +19,7 @@ final class FileRewriteTask implements Runnable {
 
     @Override
     public final void run(){
-        WaveformPanel panel = this.workspace.trackList.getPanel(this.index);
+        WaveformPanel panel = this.workspace.trackList.getTrack(this.index);
         String name = BeatSettings.nextFreeName(panel.audioFile.getName());
         String dir = this.entry.userHome;
         if(this.directory != null)
@@ -32,7 +32,7 @@ final class FileRewriteTask implements Runnable {
         WaveformFile2 inWf;
         try{
             outWf = new WaveformFile2(path, "rw", true);
-            panel = this.workspace.trackList.getPanel(this.index);
+            panel = this.workspace.trackList.getTrack(this.index);
             inWf = new WaveformFile2(panel.audioFile.getPath(), "r", false);
             if(inWf.readHeader() != 0) {
                 JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -40,13 +40,13 @@ final class FileRewriteTask implements Runnable {
                 inWf.close();
                 return;
             }
-            if(!inWf.checkFormat()) {
+            if(!inWf.readRiffHeader()) {
                 JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
                 outWf.close();
                 inWf.close();
                 return;
             }
-            if(!inWf.seekChunk("data")) {
+            if(!inWf.enterChunk("data")) {
                 JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
                 outWf.close();
                 inWf.close();
@@ -83,16 +83,17 @@ final class FileRewriteTask implements Runnable {
         }
 
         track = this.workspace.project.getTrack(this.index);
-        for(int i = track.clips.size() - 1; i >= 0; --i)
-            this.workspace.project.getTrack(this.index).removeClip(i);
+        for(int i = track.effects.size() - 1; i >= 0; --i)
+            this.workspace.project.getTrack(this.index).effects.remove(i);
 
         inWf = outWf;
         File outFile = new File(outWf.path);
-        panel = this.workspace.trackList.getPanel(this.index);
+        panel = this.workspace.trackList.getTrack(this.index);
         for(int i = 0; i < panel.beats.size(); ++i) {
-            this.workspace.trackList.getPanel(this.index).getBeat(i).loadFile(outFile);
-            LoopPanel loop = this.workspace.trackList.getPanel(this.index).getBeat(i);
-            this.workspace.project.reportFile(loop.audioFile, this.index);
+            this.workspace.project.getTrack(this.index).removeWaveform(panel.getBeat(i).audioFile);
+            this.workspace.trackList.getTrack(this.index).getBeat(i).loadFile(outFile);
+            LoopPanel loop = this.workspace.trackList.getTrack(this.index).getBeat(i);
+            this.workspace.project.addEnvelope(loop.audioFile, this.index);
         }
 
         this.frame.dispose();

@@ -192,7 +192,7 @@ public final class SampleBrowserPanel extends JPanel implements ActionListener, 
       while (bufferIndex < (buffers.length - 1))
       {
          // Fill the buffer structure
-         buffers[bufferIndex].startTime = time;
+         buffers[bufferIndex].time = time;
 
          // Erase the contents
          if (currentFile.getFormat().getSampleSizeInBits() == 8)
@@ -216,6 +216,7 @@ public final class SampleBrowserPanel extends JPanel implements ActionListener, 
             JOptionPane.showMessageDialog(this, "Error when playing the sample", "Error", JOptionPane.ERROR_MESSAGE);
             outputLine.drain();
             outputLine.stop();
+            closeFile();
             playButton.setEnabled (true);
             stopButton.setEnabled (false);
             playing = false;
@@ -241,7 +242,7 @@ public final class SampleBrowserPanel extends JPanel implements ActionListener, 
       while (playing)
       {
          // Fill the buffer structure
-         buffers[bufferIndex].startTime = time;
+         buffers[bufferIndex].time = time;
 
          // Erase the contents
          if (currentFile.getFormat().getSampleSizeInBits() == 8)
@@ -295,11 +296,18 @@ public final class SampleBrowserPanel extends JPanel implements ActionListener, 
       outputLine.drain();
       outputLine.stop();
       outputLine.close();
+      closeFile();
 
       // Enable the play button
       playButton.setEnabled (true);
       stopButton.setEnabled (false);
       playing = false;
+   }
+
+   /** Closes the previewed file. */
+   private void closeFile ()
+   {
+      try { currentFile.close(); } catch (IOException e) {}
    }
 
    /**
@@ -395,7 +403,7 @@ public final class SampleBrowserPanel extends JPanel implements ActionListener, 
       {
          buffers[i] = new AudioBuffer();
          buffers[i].allocate(size);
-         buffers[i].startTime = 0.0;
+         buffers[i].time = 0.0;
          buffers[i].duration = 1.0;
       }
    }
@@ -511,6 +519,7 @@ public final class SampleBrowserPanel extends JPanel implements ActionListener, 
          reloadButton.setEnabled(false);
          reloadButton.setText("Loading...");
          sampleModel.expand(sampleModel.getRoot());
+         expandTimer.stop();
 
          TreeRowTracker tracker = new TreeRowTracker (this);
          expandTimer = new Timer (700, tracker);

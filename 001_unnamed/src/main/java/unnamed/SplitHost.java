@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -32,6 +34,8 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 	MainWindow mainWindow;
 	MediaPanel mediaPanel;
 	Editor editor;
+	/** The sample browser in the bottom of the split pane. */
+	SampleBrowserPanel browser;
 	/** The views' controllers, menu bars and contents by view number (VIEWS.md); null for a view not built. */
 	private Object[] views = new Object[4];
 	private JMenuBar[] bars = new JMenuBar[4];
@@ -92,6 +96,17 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 			loop.recordingDelayItem, loop.lightLookAndFeelItem, loop.helpItem, loop.aboutItem, loop.exitItem);
 		addView(2, editor, loop, editor.content,
 			new JMenuItem[] {loop.multitrackViewItem, loop.singleWaveViewItem, null, loop.midiRollViewItem});
+		browser = new SampleBrowserPanel();
+		splitPane.setBottomComponent(browser);
+		browser.addTreeMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e)
+			{
+				File file = browser.getSampleTree().getSelectedFile();
+				if (e.getClickCount() == 2 && file != null && file.isFile())
+					editor.insertWave(file);
+			}
+		});
 
 		// the transport bar works on the current view
 		ViewModeToolBar modes = transport.statusPanel;

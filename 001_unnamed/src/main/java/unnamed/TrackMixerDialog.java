@@ -701,7 +701,6 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         return beat;
     }
 
-    /* Step 14 (Wave > Pitch Shift / Stretch / Reverse) brings these in with step 12's pitch shifter and stretcher
     // Wave actions on the selected track
     public final boolean pitchShiftWave(AudioEngine2 sequence, File directory, Preferences2 prefs) {
         int track;
@@ -727,8 +726,8 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         for (int i = 0; i < values.length - 1; i++) {
             values[i] = new TrackStateCodec();
-            ((TrackStateCodec) values[i]).destTrackState = trackList.getTrack(track).getBeat(i);
-            ((TrackStateCodec) values[i]).origAudioFile = sequence.getTrack(track);
+            ((TrackStateCodec) values[i]).trackState = trackList.getTrack(track).getBeat(i);
+            ((TrackStateCodec) values[i]).fileIo = sequence.getTrack(track);
 
         }
 
@@ -738,10 +737,10 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         FileDuplicator filer = new FileDuplicator(this);
 
-        filer.settings = settings;
+        filer.processor = settings;
         filer.outputDirectory = directory;
-        filer.track = track;
-        filer.prefs = prefs;
+        filer.trackIndex = track;
+        filer.sourceTrack = prefs;
 
         ProgressBarDialog bar = new ProgressBarDialog(CurvePoint.frame, filer);
         filer.progressDialog = bar;
@@ -779,8 +778,8 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         for (int i = 0; i < values.length - 1; i++) {
             values[i] = new TrackStateCodec();
-            ((TrackStateCodec) values[i]).destTrackState = trackList.getTrack(track).getBeat(i);
-            ((TrackStateCodec) values[i]).origAudioFile = sequence.getTrack(track);
+            ((TrackStateCodec) values[i]).trackState = trackList.getTrack(track).getBeat(i);
+            ((TrackStateCodec) values[i]).fileIo = sequence.getTrack(track);
         }
         values[values.length - 1] = trackList.getTrack(track);
 
@@ -819,8 +818,8 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         for (int i = 0; i < values.length - 1; i++) {
             values[i] = new TrackStateCodec();
-            ((TrackStateCodec) values[i]).destTrackState = trackList.getTrack(index).getBeat(i);
-            ((TrackStateCodec) values[i]).origAudioFile = sequence.getTrack(index);
+            ((TrackStateCodec) values[i]).trackState = trackList.getTrack(index).getBeat(i);
+            ((TrackStateCodec) values[i]).fileIo = sequence.getTrack(index);
         }
 
         values[values.length - 1] = trackList.getTrack(index);
@@ -846,7 +845,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         exporter.sourceFile = trackList.getTrack(index).audioFile;
 
-        exporter.index = index;
+        exporter.trackIndex = index;
 
         ProgressBarDialog bar = new ProgressBarDialog(CurvePoint.frame, exporter);
         exporter.progressDialog = bar;
@@ -860,5 +859,4 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         return true;
     }
 
-*/
 }

@@ -11,7 +11,7 @@ public final class TrackStateCodec implements UndoRecord
 	LoopPanel trackState;
 
 	/** The EditorHost notified when the track's file changes */
-	EditorHost fileIo;
+	Track2 fileIo;
 	
 	/**
 	 * Construct a new TrackStateCodec
@@ -92,10 +92,10 @@ public final class TrackStateCodec implements UndoRecord
 			if (trackState.audioFile.path.equals(filePath) == false)
 			{
 				trackState.closeFile();
-				fileIo.releaseFile(trackState.audioFile);
+				fileIo.removeWaveform(trackState.audioFile);
 				if (trackState.loadFile(new File(filePath)))
 				{
-					fileIo.retainFile(trackState.audioFile);
+					fileIo.addWaveform(trackState.audioFile);
 				}
 				else
 				{

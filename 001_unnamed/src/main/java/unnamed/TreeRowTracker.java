@@ -143,7 +143,7 @@ final class TreeRowTracker
             //
             // Send the model a change event to force an appropriate repaint
             //
-            model.fireTableChanged(new TableModelEvent(model, row, row, 1));
+            model.fireTableChanged(new TableModelEvent(model, row, row, 0));
         }
     }
 
