@@ -121,6 +121,10 @@ public class LoopTracksTest {
 		click(ed.menu.playItem);
 		heard();
 		assertEquals(3000, level(out, 440, 0.52, 0.58), 300); // toneA is half a second long: its echo
+		click(ed.menu.volumeItem); // Volume's undo gives the track back without doubling its effects
+		enterIn(window(ValueDialog.class), "inputField", "-6");
+		undo();
+		assertEquals(1, fx(0).size());
 		click(ed.menu.echoItem);
 		edt(() -> { window(EchoDialog.class).dispose(); return null; });
 		idle();
@@ -194,5 +198,34 @@ public class LoopTracksTest {
 		assertEquals(a.length, r.length);
 		for (int i = 44, n = a.length - 44; i < a.length; i++) // 16-bit stereo frames in the other order
 			assertEquals(a[i], r[44 + (n - 4 - (i - 44) / 4 * 4) + (i - 44) % 4]);
+	}
+
+	@Test
+	public void quickPitchShiftAndStretchSetTheTrackRatioLive() throws Exception {
+		edt(() -> { ed.selectTrack(2); return null; });
+		click(ed.menu.quickPitchShiftItem);
+		assertEquals("The current track has no waves", answer(-1));
+		edt(() -> { ed.selectTrack(0); return null; });
+		click(ed.menu.quickPitchShiftItem);
+		PitchRateDialog p = window(PitchRateDialog.class);
+		assertEquals("1.0", edt(() -> p.ratioField.getText()));
+		edt(() -> { p.slider.setValue(1000); p.dispose(); return null; }); // 2.0
+		out.delete();
+		click(ed.menu.playItem);
+		heard();
+		assertTimes(onsets(out, 880), 0, 1); // the hits an octave up, on their beats
+		assertTimes(onsets(out, 440));
+		assertTimes(onsets(out, 1000), 0.5, 1.5);
+		click(ed.menu.quickStretchItem);
+		RateDialog r = window(RateDialog.class);
+		assertEquals("2.0", edt(() -> r.ratioField.getText())); // the track's ratio
+		enterIn(r, "ratioField", "0.5");
+		assertEquals(0.5f, ed.project.getTrack(0).getRate(), 0);
+		out.delete();
+		click(ed.menu.playItem);
+		heard();
+		assertEquals(6000, level(out, 220, 0.1, 0.5), 300); // an octave down (the hit keeps its half second)
+		enterIn(r, "ratioField", "1");
+		edt(() -> { r.dispose(); return null; });
 	}
 }

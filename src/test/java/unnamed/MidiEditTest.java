@@ -233,10 +233,68 @@ public class MidiEditTest {
 		laneType(0);
 	}
 
+	static void lane(TrackEvent m, int id, int x, int clicks) throws Exception {
+		edt(() -> { m.dispatchEvent(new MouseEvent(m, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, 6, clicks, false, MouseEvent.BUTTON1)); return null; });
+	}
+
+	@Test(timeout = 90000)
+	public void aLaneEventDraggedLaterAndRemovedIsSavedSoAndTheRemovalUndone() throws Exception {
+		laneType(0); // volume, at tick 0
+		MultitrackTest.click(mp.menu.zoomInHorizontallyItem); // 45 pixels a second
+		MidiRollTest.idle();
+		tool(MidiRollTest.host.transport.levelPanel.moveButton, 2);
+		TrackEvent m = edt(() -> (TrackEvent) mp.editor.controlStrip.getComponent(0));
+		int x = (int) (1.2 * Settings2.endTime) - edt(() -> m.getX());
+		lane(m, MouseEvent.MOUSE_PRESSED, 6, 1);
+		lane(m, MouseEvent.MOUSE_DRAGGED, x, 1);
+		lane(m, MouseEvent.MOUSE_RELEASED, x, 1);
+		assertEquals(1.2, edt(() -> m.time), 1 / Settings2.endTime);
+		List<Long> v = ticks(saveAs("dragged.mid").getTracks()[0], ShortMessage.CONTROL_CHANGE, 7);
+		assertEquals(1, v.size());
+		assertEquals(960, v.get(0), 480 / (0.6 * Settings2.endTime) + 1);
+		tool(MidiRollTest.host.transport.levelPanel.pointButton, 0);
+		lane(m, MouseEvent.MOUSE_CLICKED, 6, 1);
+		MultitrackTest.click(mp.menu.removeControlItem);
+		MidiRollTest.idle();
+		assertEquals(0, ticks(saveAs("removed.mid").getTracks()[0], ShortMessage.CONTROL_CHANGE, 7).size());
+		undo();
+		assertEquals(v, ticks(track(0), ShortMessage.CONTROL_CHANGE, 7));
+		MidiRollTest.idle();
+		edt(() -> { ((javax.swing.JViewport) mp.editor.gridContainer.getParent()).setViewPosition(new java.awt.Point((int) Settings2.endTime, 0)); return null; });
+		MidiRollTest.idle(); // the roll scrolled by a second: the lane follows
+		assertEquals(0.2 * Settings2.endTime - 6, edt(() -> mp.editor.controlStrip.getComponent(0).getX()), 2);
+		MultitrackTest.click(mp.menu.zoomOutHorizontallyItem);
+		MidiRollTest.idle();
+	}
+
+	@Test(timeout = 90000)
+	public void aTempoEditedOrRemovedInTheLaneRetimesTheDocumentAndUndoToo() throws Exception {
+		laneType(6); // tempo
+		MidiSequenceDoc doc = mp.editor.noteGrid.player;
+		edt(() -> { ((TrackEvent) mp.editor.controlStrip.getComponent(0)).selected = true; return null; });
+		MultitrackTest.click(mp.menu.controlPropertiesItem);
+		TempoDialog tempo = MultitrackTest.window(TempoDialog.class);
+		edt(() -> { tempo.bpmSpinner.setValue(140); tempo.okButton.doClick(); return null; });
+		MidiRollTest.idle();
+		assertEquals(60.0 / 140 / 480, doc.secondsPerTick, 1e-9);
+		MultitrackTest.click(mp.menu.removeControlItem);
+		assertTrue(MultitrackTest.answer(0).startsWith("You are removing a control event at the beginning"));
+		MidiRollTest.idle();
+		assertEquals(0.5 / 480, doc.secondsPerTick, 1e-12); // no tempo event: 120 per minute
+		undo();
+		assertEquals(60.0 / 140 / 480, doc.secondsPerTick, 1e-9);
+		undo();
+		assertEquals(0.6 / 480, doc.secondsPerTick, 1e-12);
+		laneType(0);
+	}
+
 	@Test(timeout = 90000)
 	public void addTrackAddsANamedTrackWithItsInstrumentAndRemoveWarnsAboutTempo() throws Exception {
 		MultitrackTest.click(mp.menu.addTrackItem);
 		AddTrackDialog d = MultitrackTest.window(AddTrackDialog.class);
+		edt(() -> { d.instrumentBox.setSelectedIndex(d.instrumentNames.length - 1); return null; }); // Percussion: channel 10
+		assertEquals(9, d.channelBox.getSelectedIndex());
+		assertFalse(d.instrumentBox.isEnabled());
 		edt(() -> { d.titleField.setText("Strings"); d.instrumentBox.setSelectedIndex(40); d.channelBox.setSelectedIndex(2); d.okButton.doClick(); return null; });
 		MidiRollTest.idle();
 		assertEquals("Strings", mp.trackNameView.trackList.getModel().getElementAt(2));

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,6 +19,11 @@ public class MidiPlayTest {
 	public static void start() throws Exception {
 		MidiRollTest.start();
 		mp = MidiRollTest.mp;
+	}
+
+	@Before
+	public void saved() {
+		CurvePoint.active = true;
 	}
 
 	@AfterClass
@@ -109,25 +115,134 @@ public class MidiPlayTest {
 		File dir = Files.createTempDirectory("midirec").toFile();
 		MultitrackTest.dir = dir;
 		System.setProperty("orinj.stub.in", MultitrackTest.tone("in.wav", 440, 2).getPath());
+		short[] s = record(2);
+		int p = 0;
+		for (int i = 0; i < s.length; i++)
+			p = Math.max(p, Math.abs(s[i]));
+		assertTrue(p > 5000);
+		assertNull(mp.player.recordingSession.waveform);
+	}
+
+	/** Record To Wave for a second from the stand-in's capture file: the samples of a recording with that many channels. */
+	static short[] record(int channels) throws Exception {
 		MidiRollTest.open(MidiRollTest.song);
+		File rec = new File(BeatSettings.nextFreeName(CurvePoint.store.userHome + "Recording.wav"));
 		MultitrackTest.click(mp.menu.recordItem);
 		Thread.sleep(1200);
 		assertTrue(mp.player.recording);
 		MultitrackTest.click(mp.menu.stopItem);
-		File rec = new File(CurvePoint.store.userHome + "Recording_1.wav");
 		for (int t = 0; t < 100 && mp.player.recording; t++)
 			Thread.sleep(50);
 		javax.sound.sampled.AudioInputStream in = javax.sound.sampled.AudioSystem.getAudioInputStream(rec);
+		assertEquals(channels, in.getFormat().getChannels());
 		byte[] b = in.readAllBytes();
-		int p = 0;
-		for (int i = 0; i + 1 < b.length; i += 2)
-			p = Math.max(p, Math.abs((short) ((b[i + 1] << 8) | (b[i] & 0xff))));
-		assertTrue(p > 5000);
-		assertNull(mp.player.recordingSession.waveform);
+		short[] s = new short[b.length / 2];
+		for (int i = 0; i < s.length; i++)
+			s[i] = (short) ((b[2 * i + 1] << 8) | (b[2 * i] & 0xff));
 		// opened in the Single wave view
 		for (int t = 0; t < 100 && CurvePoint.flags != 1; t++)
 			Thread.sleep(50);
 		assertEquals(1, CurvePoint.flags);
 		MidiRollTest.edt(() -> { MidiRollTest.host.mainWindow.menu.midiRollViewItem.doClick(); return null; });
+		return s;
+	}
+
+	@Test
+	public void recordToWaveTakesTheChannelOfTheInputsMode() throws Exception {
+		File in = new File(Files.createTempDirectory("midimode").toFile(), "right.wav");
+		WaveFile w = new WaveFile(in.getPath(), "rw", true, new javax.sound.sampled.AudioFormat(44100, 16, 2, true, false));
+		byte[] b = new byte[22050 * 4]; // 0.5 s, silent on the left, a tone on the right
+		for (int i = 0; i < 22050; i++) {
+			short s = (short) (6000 * Math.sin(2 * Math.PI * 440 * i / 44100));
+			b[i * 4 + 2] = (byte) s;
+			b[i * 4 + 3] = (byte) (s >> 8);
+		}
+		w.writeSamples(b, b.length);
+		assertTrue(w.closeWithHeader());
+		System.setProperty("orinj.stub.in", in.getPath());
+		MultitrackTest.click(mp.menu.inputDeviceItem);
+		MixerSelectDialog d = MultitrackTest.window(MixerSelectDialog.class);
+		MidiRollTest.edt(() -> { d.deviceList.setSelectedIndex(0); d.thirdOptionButton.doClick(); d.okButton.doClick(); return null; });
+		MidiRollTest.idle();
+		assertEquals(2, mp.player.recordingSession.mixerConfig.mode);
+		try {
+			short[] s = record(1);
+			int p = 0, step = 0;
+			for (int i = 1; i < s.length; i++) {
+				p = Math.max(p, Math.abs(s[i]));
+				step = Math.max(step, Math.abs(s[i] - s[i - 1]));
+			}
+			assertTrue(p > 5000);
+			assertTrue(step < 1000); // the right channel's tone alone, not interleaved with the silent left
+		} finally {
+			mp.player.recordingSession.mixerConfig.setMode(0);
+		}
+	}
+
+	@Test
+	public void showingTheViewSetsItsIdleTransportButtons() throws Exception {
+		MidiRollTest.open(MidiRollTest.song);
+		MidiRollTest.marker(1.0, "undoable");
+		MidiRollTest.edt(() -> { mp.menu.loopBuildingViewItem.doClick(); return null; });
+		TransportToolBar2 t = MidiRollTest.host.transport.buttonPanel;
+		assertFalse(t.recordButton.isEnabled()); // the Loop view's idle state
+		MidiRollTest.edt(() -> { MidiRollTest.host.editor.menu.midiRollViewItem.doClick(); return null; });
+		assertEquals(3, CurvePoint.flags);
+		assertTrue(t.playButton.isEnabled() && t.playScreenButton.isEnabled() && t.recordButton.isEnabled());
+		assertFalse(t.stopButton.isEnabled() || t.pauseButton.isEnabled());
+		assertTrue(mp.menu.undoItem.isEnabled()); // not played: the undo item stays as it was
+	}
+
+	@Test(timeout = 90000)
+	public void showChannelsShowsOnlyTheChannelsChosenBesideTheRoll() throws Exception {
+		MidiRollTest.open(MidiRollTest.song);
+		MidiRollTest.edt(() -> { mp.trackNameView.channelList.setSelectedIndex(1); return null; });
+		MultitrackTest.click(mp.menu.showChannelsItem);
+		Thread.sleep(300);
+		MidiRollTest.idle();
+		assertTrue(mp.trackNameView.channelFilter);
+		assertFalse(MidiRollTest.noteAt(0, 60, 0));
+		assertTrue(MidiRollTest.noteAt(0, 48, 1));
+		MultitrackTest.click(mp.trackNameView.channelButton); // the button and the item go together
+		Thread.sleep(300);
+		MidiRollTest.idle();
+		assertFalse(mp.menu.showChannelsItem.isSelected());
+		assertTrue(MidiRollTest.noteAt(0, 60, 0));
+		MidiRollTest.edt(() -> { mp.trackNameView.channelList.setSelectionInterval(0, 15); return null; });
+	}
+
+	@Test
+	public void theCpuDisplayShowsThePlayersLoadWhilePlaying() throws Exception {
+		javax.swing.JTextField cpu = (javax.swing.JTextField) CurvePoint.handler.getComponent(1);
+		assertTrue(CurvePoint.handler.isShowing());
+		MidiRollTest.open(MidiRollTest.song);
+		MidiRollTest.edt(() -> { cpu.setText(""); return null; });
+		MultitrackTest.click(mp.menu.playItem);
+		Thread.sleep(800);
+		String shown = MidiRollTest.edt(() -> cpu.getText());
+		MultitrackTest.click(mp.menu.stopItem);
+		out();
+		assertTrue(shown, shown.matches("CPU: \\d+%"));
+	}
+
+	@Test
+	public void audioFormatConvertsTheWaveTrack() throws Exception {
+		File dir = Files.createTempDirectory("midifmt").toFile();
+		MultitrackTest.dir = dir;
+		File tone = MultitrackTest.tone("fmt.wav", 440, 2);
+		MultitrackTest.click(mp.menu.newItem);
+		MidiRollTest.idle();
+		MultitrackTest.click(mp.menu.insertWaveItem);
+		MultitrackTest.choose(tone);
+		MidiRollTest.idle();
+		MultitrackTest.click(mp.menu.audioFormatItem);
+		WaveFormatDialog d = MultitrackTest.window(WaveFormatDialog.class);
+		MidiRollTest.edt(() -> { d.channelSpinner.setValue(1); return null; });
+		MultitrackWaveTest.ok(d);
+		MidiRollTest.idle();
+		TrackView wave = mp.editor.markerBar.track;
+		assertNotEquals(tone.getPath(), wave.audioFile.path);
+		assertEquals(1, wave.audioFile.getFormat().getChannels());
+		assertTrue(mp.player.recordingSession.waveforms.contains(wave.audioFile)); // heard in playback
 	}
 }

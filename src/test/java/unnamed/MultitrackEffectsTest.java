@@ -74,6 +74,7 @@ public class MultitrackEffectsTest {
 	static BasicTrack addDelay() throws Exception {
 		click(wp.menu.delayItem);
 		DelayDialog d = window(DelayDialog.class);
+		assertEquals("Delay", ((JTextField) EffectDialogsTest.get(d, "presets.nameField")).getText()); // shown with no preset
 		enter((JTextField) EffectDialogsTest.get(d, "leftChannel.delayField"), "250");
 		enter((JTextField) EffectDialogsTest.get(d, "leftChannel.decayField"), "50");
 		edt(() -> { d.dispose(); return null; });

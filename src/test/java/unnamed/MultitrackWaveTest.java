@@ -254,10 +254,10 @@ public class MultitrackWaveTest {
 
 		click(wp.mixer.tracks[2].inButton); // the input device, for all tracks
 		MixerSelectDialog m = window(MixerSelectDialog.class);
-		edt(() -> { m.deviceList.setSelectedIndex(0); m.optionChecked = true; ((JCheckBox) EffectDialogsTest.get(m, "optionCheckBox")).setSelected(true); return null; });
+		edt(() -> { m.deviceList.setSelectedIndex(0); m.thirdOptionButton.doClick(); ((JCheckBox) EffectDialogsTest.get(m, "optionCheckBox")).setSelected(true); return null; });
 		ok(m);
 		settle();
-		assertEquals(0, wp.engine.getTrack(49).mixerConfig.mode);
+		assertEquals(2, wp.engine.getTrack(49).mixerConfig.mode); // Right, for all tracks
 		assertSame(AudioEngine2.getInputMixers()[0], wp.engine.getTrack(49).mixerConfig.mixerInfo);
 
 		click(wp.mixer.tracks[2].recordButton);
@@ -276,9 +276,12 @@ public class MultitrackWaveTest {
 		assertEquals(1, wp.editor.trackPanels[2].waves.size());
 		TrackView c = clip(2, 0);
 		assertTrue(wp.engine.getTrack(2).waveforms.contains(c.audioFile));
-		byte[] got = AudioSystem.getAudioInputStream(new File(c.audioFile.path)).readAllBytes();
-		assertEquals(2.0, got.length / 176400.0, 0.5);
-		assertArrayEquals(Arrays.copyOf(b, got.length), got);
+		javax.sound.sampled.AudioInputStream rec = AudioSystem.getAudioInputStream(new File(c.audioFile.path));
+		assertEquals(1, rec.getFormat().getChannels()); // a mono wave of the right channel
+		byte[] got = rec.readAllBytes();
+		assertEquals(2.0, got.length / 88200.0, 0.5);
+		for (int i = 0; i < got.length; i++)
+			assertEquals(b[i / 2 * 4 + 2 + i % 2], got[i]);
 		assertEquals(1, wp.editor.trackPanels[0].waves.size()); // the other tracks played
 		click(wp.mixer.tracks[2].recordButton);
 		settle();

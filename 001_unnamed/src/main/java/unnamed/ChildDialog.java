@@ -47,6 +47,7 @@ public class ChildDialog extends JDialog implements WindowListener {
 		default: return null;
 		}
 		effect.setOwner((Refreshable) dialog);
+		((Refreshable) dialog).update(); // a new effect with no preset to load shows its own settings
 		CurvePoint.openDialogs.add(dialog);
 		dialog.setLocationRelativeTo(CurvePoint.frame);
 		dialog.setVisible(true);

@@ -19,6 +19,8 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -61,7 +63,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			menu.moveUpItem, menu.moveDownItem, menu.modifyItem, menu.effectMoveUpItem, menu.effectMoveDownItem,
 			menu.effectRemoveItem, menu.dryMixItem, menu.wetMixItem, menu.processItem, menu.beatPositionItem,
 			menu.pitchShiftMenu, menu.stretchMenu, menu.reverseItem, menu.audioFormatItem, menu.frequencyContentItem,
-			menu.wavePropertiesItem };
+			menu.wavePropertiesItem, menu.quickPitchShiftItem, menu.quickStretchItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].addActionListener(this);
 		for (int i = 0; i < effectItems().length; i++)
@@ -330,6 +332,8 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			processWave(s, currentTrack());
 		} else if (s == menu.audioFormatItem || s == menu.frequencyContentItem || s == menu.wavePropertiesItem) {
 			waveInfo(s, currentTrack());
+		} else if (s == menu.quickPitchShiftItem || s == menu.quickStretchItem) {
+			quickRate(s == menu.quickPitchShiftItem, currentTrack());
 		} else if (s == menu.processItem) {
 			process(currentTrack());
 		} else if (s == menu.dryMixItem) {
@@ -502,6 +506,25 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			CurvePoint.enabled = false;
 		mixer.trackControls.getTrack(track).setEffects(project.getTrack(track).effects, 0);
 		refresh();
+	}
+
+	/** Wave > Quick Pitch Shift, Quick Stretch: the track's waves are read at a ratio set live (pitch and length change together). */
+	private void quickRate(boolean pitch, int track)
+	{
+		if (getTrack(track).audioFile == null) {
+			JOptionPane.showMessageDialog(CurvePoint.frame, "The current track has no waves", "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		Track2[] tracks = { project.getTrack(track) };
+		float rate = tracks[0].getRate();
+		JDialog dialog = pitch ? new PitchRateDialog(tracks) : new RateDialog(tracks);
+		JSlider slider = pitch ? ((PitchRateDialog) dialog).slider : ((RateDialog) dialog).slider;
+		slider.setValue(Math.round((rate - 1) * 1000)); // the dialog shows the track's ratio
+		JTextField field = pitch ? ((PitchRateDialog) dialog).ratioField : ((RateDialog) dialog).ratioField;
+		field.setText(Double.toString(BeatSettings.round(rate, 3)));
+		CurvePoint.openDialogs.add(dialog);
+		dialog.setLocationRelativeTo(CurvePoint.frame);
+		dialog.setVisible(true);
 	}
 
 	/** Writes a track's wave through its effects into a new file that the track then plays; the effects go. */

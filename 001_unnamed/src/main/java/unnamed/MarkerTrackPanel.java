@@ -359,7 +359,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 			if (dragTick >= 0)
 				draggedMarker.time = dragTick;
 			else
-				draggedMarker.time = (e.getX() + draggedMarker.getBounds().x) / Settings2.startTime;
+				draggedMarker.time = scrollOffset + (e.getX() + draggedMarker.getBounds().x) / Settings2.endTime;
 			revalidate();
 			repaint();
 		}
@@ -392,12 +392,12 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 		if (numComponents > 0)
 		{
 			// find nearest component as we traverse the list of components
-			while (numComponents > 0)
+			for (int i = 0; i < numComponents; i++)
 			{
-				if (getComponent(0).getClass() == TrackEvent.class)
+				if (getComponent(i).getClass() == TrackEvent.class)
 				{
-					nearestComponent = 0;
-					nearestDistance = Math.abs(input.time - ((TrackEvent) getComponent(0)).time);
+					nearestComponent = i;
+					nearestDistance = Math.abs(input.time - ((TrackEvent) getComponent(i)).time);
 					break;
 				}
 			}
@@ -559,6 +559,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					updateTickDuration();
+					projectHolder.player.updateTiming();
 					projectHolder.startRendering();
 					revalidate();
 					repaint();
@@ -1030,6 +1031,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					updateTickDuration();
+					projectHolder.player.updateTiming();
 					projectHolder.startRendering();
 					revalidate();
 					repaint();
@@ -1139,6 +1141,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 			if (msg.getType() == 0x51)
 			{
 				updateTickDuration();
+				projectHolder.player.updateTiming();
 				projectHolder.startRendering();
 			}
 		}

@@ -175,6 +175,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			editor.controllerEditor.removeSelectedMarker();
 		} else if (s == menu.undoItem) {
 			CurvePoint.options.undo((byte) 3, editor.noteGrid.player.workFile.getPath());
+			editor.noteGrid.player.updateTiming();
 			editor.noteGrid.startRendering();
 			editor.controlStrip.startLoading();
 		} else if (s == menu.tempoTimeSignatureItem) {
@@ -240,7 +241,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		JMenuItem[] items = { menu.stopItem, menu.playItem, menu.pauseItem, menu.playScreenItem, menu.playLoopItem,
 			menu.rewindItem, menu.fastForwardItem, menu.insertWaveItem, menu.closeWaveItem, menu.volumeItem,
 			menu.panItem, menu.muteItem, menu.outputDeviceItem, menu.inputDeviceItem, menu.waveFormatItem,
-			menu.recordItem, menu.frequencyContentItem, menu.wavePropertiesItem, menu.waveFileItem };
+			menu.recordItem, menu.frequencyContentItem, menu.wavePropertiesItem, menu.waveFileItem, menu.audioFormatItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].addActionListener(this);
 		String[] keys = { "RIGHT", "LEFT", "shift RIGHT", "shift LEFT" };
@@ -311,10 +312,10 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			transport.buttonPanel.setPlayingState(loop, setEnd && !loop);
 		transport.transportPanel.setPanelButtonsEnabled(false);
 		transport.levelPanel.disableAll();
-		if (timer == null) {
-			timer = new Timer(true);
-			timer.schedule(new PlaybackProgressTask(this), 50, 50);
-		}
+		if (timer != null)
+			timer.cancel(); // the timer of a playback whose end is not handled yet
+		timer = new Timer(true);
+		timer.schedule(new PlaybackProgressTask(this), 50, 50);
 	}
 
 	/** The playhead follows the sequencer (from the progress timer's thread). */
@@ -326,6 +327,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 				editor.playhead.setValue(ms / 1000.0);
 				editor.playhead.repaint();
 				transport.setElapsedTime(ms / 1000.0);
+				CurvePoint.handler.setCpuUsage(player.progressPercent);
 			}
 		});
 	}
@@ -336,7 +338,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run()
 			{
-				if (timer == null)
+				if (timer == null || player.playing) // handled, or a new playback has begun
 					return;
 				timer.cancel();
 				timer = null;
@@ -348,8 +350,8 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		});
 	}
 
-	/** What setTransportState greyed comes back. */
-	private void setIdleState()
+	/** What setTransportState greyed comes back (also when the view is shown). */
+	final void setIdleState()
 	{
 		JMenuItem[] items = { menu.newItem, menu.openItem, menu.closeItem, menu.saveItem, menu.saveAsItem,
 			menu.recentMenu, menu.exitItem, menu.multitrackViewItem, menu.singleWaveViewItem, menu.loopBuildingViewItem,
@@ -362,7 +364,8 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			items[i].setEnabled(true);
 		for (int i = 0; i < menu.recentItems.size(); i++)
 			menu.getRecentItem(i).setEnabled(true);
-		menu.undoItem.setEnabled(menu.undoWasEnabled);
+		if (menu.stopItem.isEnabled()) // after playing: the undo item setTransportState greyed
+			menu.undoItem.setEnabled(menu.undoWasEnabled);
 		menu.stopItem.setEnabled(false);
 		menu.pauseItem.setEnabled(false);
 		TransportToolBar2 t = transport.buttonPanel;
@@ -434,6 +437,36 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			dialog.setLocationRelativeTo(CurvePoint.frame);
 			dialog.setModal(s != menu.frequencyContentItem);
 			dialog.setVisible(true);
+		} else if (s == menu.audioFormatItem) {
+			TrackView wave = editor.markerBar.track;
+			if (wave == null)
+				return true;
+			WaveFormatDialog format = new WaveFormatDialog(wave.audioFile);
+			format.setLocationRelativeTo(CurvePoint.frame);
+			format.setModal(true);
+			format.setVisible(true);
+			ConvertTask2 converter = format.getConverter();
+			if (!format.isAccepted() || converter == null)
+				return true;
+			try {
+				while (converter.running)
+					Thread.sleep(100);
+			} catch (InterruptedException ex) {
+				return true;
+			}
+			if (!converter.succeeded)
+				return true;
+			// the wave track plays the converted wave (as ReopenWaveTask in the multitrack)
+			host.removeWaveform(wave.audioFile);
+			wave.closeFiles();
+			if (!wave.openAudioFile(new File(converter.outputFile.getPath()), -1.0F, -1)) {
+				JOptionPane.showMessageDialog(CurvePoint.frame, "Error when opening wave", "Error", JOptionPane.ERROR_MESSAGE);
+				return true;
+			}
+			wave.setTrackName(converter.outputFile.getName());
+			host.addWaveform(wave.audioFile);
+			editor.zoom(0, false);
+			CurvePoint.active = false;
 		} else if (s == menu.outputDeviceItem || s == editor.trackStrip.outputButton) {
 			MixerSelectDialog2 dialog = new MixerSelectDialog2(MidiAudioPlayer.getOutputMixers(), player.mixerSettings.mixerInfo, true);
 			dialog.setLocationRelativeTo(CurvePoint.frame);
@@ -475,7 +508,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			return;
 		TrackView clip = new TrackView((byte) 3);
 		File file = new File(BeatSettings.nextFreeName(prefs.userHome + "Recording.wav"));
-		if (!clip.createTrack(file, player.audioFormat, 0)) {
+		if (!clip.createTrack(file, WaveformFile2.convertedFormat(player.audioFormat, player.recordingSession.mixerConfig.mode), 0)) {
 			JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating file", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
@@ -520,6 +553,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		trackNameView.addTrackButton.addActionListener(this);
 		trackNameView.deleteTrackButton.addActionListener(this);
 		trackNameView.channelButton.addActionListener(this);
+		menu.showChannelsItem.addActionListener(this);
 	}
 
 	/** Runs an Event or Track item or a track button; false when s is none of them. */
@@ -544,8 +578,8 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			trackProperties();
 		else if (s == menu.removeTrackItem || s == trackNameView.deleteTrackButton)
 			removeTracks();
-		else if (s == trackNameView.channelButton)
-			filterChannels(!trackNameView.channelFilter);
+		else if (s == trackNameView.channelButton || s == menu.showChannelsItem)
+			filterChannels(s == menu.showChannelsItem ? menu.showChannelsItem.isSelected() : !trackNameView.channelFilter);
 		else
 			return false;
 		editor.noteGrid.startRendering();
@@ -563,6 +597,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 	private void filterChannels(boolean filter)
 	{
 		trackNameView.setChannelFilter(filter);
+		menu.showChannelsItem.setSelected(filter);
 		for (int i = 0; i < 16; i++)
 			editor.noteGrid.player.channelEnabled[i] = editor.controlStrip.channelEnabled[i] =
 				!filter || trackNameView.channelList.isSelectedIndex(i);

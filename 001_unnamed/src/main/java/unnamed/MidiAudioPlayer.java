@@ -475,6 +475,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 		}
 		// if recording, open a line for the input audio stream
 		if (recording) {
+			recordingSession.refresh(); // the peaks of the recorded wave, as the multitrack's recording tracks
 			DataLine.Info info = new DataLine.Info(TargetDataLine.class, audioFormat);
 			Mixer input = AudioSystem.getMixer(recordingSession.mixerConfig.mixerInfo);
 			if (!input.isLineSupported(info))
@@ -627,6 +628,9 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 	public final void run() {
 		if (sequencer == null) return;
 		long lastTime = System.currentTimeMillis();
+		// a mono wave recorded from a stereo input takes the channel of the input's mode (1 left, 2 right)
+		int inputMode = recording && recordingSession.waveform.getFormat().getChannels() < audioFormat.getChannels()
+				? recordingSession.mixerConfig.mode : 0;
 		outputLine.start();
 		// write out the pre-filled spool buffers to the output line
 		for (int i = 0; i < audioBuffers.length - 1; i++)
@@ -710,7 +714,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 					if (recording)
 						while (inputLine.available() >= recordBuffer.length) {
 							lastReadCount = inputLine.read(recordBuffer.data, 0, recordBuffer.length);
-							if (!recordingSession.waveform.writeSamples(recordBuffer.data, lastReadCount)) {
+							if (!recordingSession.waveform.writeConverted(recordBuffer, lastReadCount, inputMode)) {
 								stopPlayback();
 								JOptionPane.showMessageDialog(CurvePoint.frame,
 										"An error was encountered when trying to write recorded data to disk", "Error",
@@ -755,7 +759,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				bytesRemaining -= lastReadCount;
 				if (lastReadCount == 0)
 					break;
-				if (!recordingSession.waveform.writeSamples(recordBuffer.data, lastReadCount)) {
+				if (!recordingSession.waveform.writeConverted(recordBuffer, lastReadCount, inputMode)) {
 					stopPlayback();
 					JOptionPane.showMessageDialog(CurvePoint.frame,
 							"An error was encountered when trying to write recorded data to disk", "Error",
@@ -765,7 +769,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			}
 			if (bytesRemaining > 0) {
 				lastReadCount = inputLine.read(recordBuffer.data, 0, Math.min(bytesRemaining, recordBuffer.length));
-				if (!recordingSession.waveform.writeSamples(recordBuffer.data, lastReadCount)) {
+				if (!recordingSession.waveform.writeConverted(recordBuffer, lastReadCount, inputMode)) {
 					stopPlayback();
 					JOptionPane.showMessageDialog(CurvePoint.frame,
 							"An error was encountered when trying to write recorded data to disk", "Error",

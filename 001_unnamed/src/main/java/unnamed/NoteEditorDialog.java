@@ -832,6 +832,9 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             volumeEditor.offset = position / (double)Settings2.endTime;
             volumeEditor.revalidate();
             volumeEditor.repaint();
+            controlStrip.scrollOffset = position / (double)Settings2.endTime;
+            controlStrip.revalidate();
+            controlStrip.repaint();
             playback.updatePosition();
         }
     }

@@ -24,10 +24,10 @@ public final class PitchRateDialog extends JDialog implements ActionListener,
 	private JComboBox semitoneBox;
 	public JTextField ratioField;
 	public JSlider slider;
-	private PanControl[] processors;
+	private PitchControl[] processors;
 	private boolean suppressComboSync;
 
-	public PitchRateDialog(PanControl[] processors) {
+	public PitchRateDialog(PitchControl[] processors) {
 		super(CurvePoint.frame);
 		PitchEnterAction pitchEnterAction = new PitchEnterAction(this);
 		setTitle(new StringDecoder(

@@ -70,6 +70,8 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, null, null);
 		splitPane.addComponentListener(new DividerResizeListener(this));
 		getContentPane().add(splitPane, BorderLayout.CENTER);
+		CurvePoint.handler = new CpuUsagePanel(); // the status bar: the MIDI player's load while it plays
+		getContentPane().add(CurvePoint.handler, BorderLayout.SOUTH);
 
 		mainWindow = new MainWindow(transport);
 		BeatSettings.tertiaryStore = mainWindow;
@@ -164,6 +166,8 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 			editor.setIdleState();
 		if (views[view] == mainWindow)
 			mainWindow.setIdleState();
+		if (views[view] == mediaPanel)
+			mediaPanel.setIdleState();
 		setViewButtons();
 		validate();
 		repaint();

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.sound.sampled.AudioFormat;
 
-public final class Track2 implements GainTarget, PanControl, UndoRecord
+public final class Track2 implements GainTarget, TempoControl, PitchControl, PanControl, UndoRecord
 {
     public Vector waveforms = new Vector(0);
     public WaveformFile2 waveform = null;
@@ -77,9 +77,17 @@ public final class Track2 implements GainTarget, PanControl, UndoRecord
         return rate;
     }
 
+    @Override
     public final void setRate(float paramRate)
     {
         rate = paramRate;
+    }
+
+    // the waves are read at this sample-rate ratio: pitch and length change together
+    @Override
+    public final void setPitch(float paramRatio)
+    {
+        rate = paramRatio;
     }
 
     public final float getDepth()
@@ -292,6 +300,7 @@ public final class Track2 implements GainTarget, PanControl, UndoRecord
             elapsed = in.readDouble();
             if (!mixerConfig.readFrom(in)) return false;
             int j = in.readInt();
+            effects.setSize(0); // the effects recorded replace the track's
             for (int i = 0; i < j; i++)
             {
                 byte b;

@@ -85,6 +85,12 @@ public class TrackView extends JPanel implements Runnable {
 			return;
 		}
 		
+		//A block not on a track (taken off, or not placed yet) has no view port: draw it when it is shown
+		if (getParent() == null) {
+			busy = false;
+			return;
+		}
+		
 		//Put our current view port and bounds into variables for convenience
 		Rectangle viewport,bounds;
 		viewport = ((JLayeredPane)getParent()).getVisibleRect();

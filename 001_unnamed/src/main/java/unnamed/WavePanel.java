@@ -1201,7 +1201,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 				continue;
 			TrackView clip = new TrackView((byte) 0);
 			File file = new File(BeatSettings.nextFreeName(prefs.userHome + mixer.tracks[i].name + ".wav"));
-			if (!clip.createTrack(file, engine.format, 0)) {
+			if (!clip.createTrack(file, WaveformFile2.convertedFormat(engine.format, host.mixerConfig.mode), 0)) {
 				JOptionPane.showMessageDialog(CurvePoint.frame, "Error when creating file", "Error", JOptionPane.ERROR_MESSAGE);
 				break;
 			}

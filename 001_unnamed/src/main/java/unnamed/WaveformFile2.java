@@ -144,7 +144,7 @@ public final class WaveformFile2 extends WaveFile {
             if (speedBuffer == null) {
                 speedBuffer = new byte[size];
             }
-            if (speedBuffer == null) {
+            if (speedBuffer.length != size) {
                 speedBuffer = new byte[size];
             }
             bufferSize = (speedBuffer.length * format.getChannels()) / 2;
@@ -173,7 +173,7 @@ public final class WaveformFile2 extends WaveFile {
             while (bytesToRead % sampleBytes != 0) {
                 bytesToRead--;
             }
-            while (bytesToRead > speedBuffer.length) {
+            while (bytesToRead > speedBuffer.length + Math.min(byteOffset, 0)) {
                 bytesToRead -= sampleBytes;
             }
         }
@@ -314,9 +314,9 @@ public final class WaveformFile2 extends WaveFile {
                     buffer.data[outPos + i] = speedBuffer[inPos + i];
                 }
                 pos = pos + sampleRateRatio - 1;
-                if (pos >= 1) {
+                if (pos <= -1) {
                     inPos -= sampleBytes;
-                    pos--;
+                    pos++;
                 }
                 inPos += sampleBytes;
             }
@@ -343,6 +343,12 @@ public final class WaveformFile2 extends WaveFile {
         modified = source.modified;
         byteOffset = source.byteOffset;
         lastSeekDelta = source.lastSeekDelta;
+    }
+
+    // the format writeConverted writes from a capture in format f: one channel of it for conversion 1 (left) or 2 (right)
+    public static AudioFormat convertedFormat(AudioFormat f, int conversion) {
+        return conversion == 0 || f.getChannels() != 2 ? f : new AudioFormat(f.getEncoding(), f.getSampleRate(),
+            f.getSampleSizeInBits(), 1, f.getFrameSize() / 2, f.getFrameRate(), f.isBigEndian());
     }
 
     public final boolean writeConverted(AudioBuffer buffer, int length2, int conversion) {
