@@ -128,6 +128,8 @@ public class MidiPlayTest {
 		MidiRollTest.open(MidiRollTest.song);
 		File rec = new File(BeatSettings.nextFreeName(CurvePoint.store.userHome + "Recording.wav"));
 		MultitrackTest.click(mp.menu.recordItem);
+		for (int t = 0; t < 200 && !mp.player.playing; t++) // the click returns before the player starts
+			Thread.sleep(25);
 		Thread.sleep(1200);
 		assertTrue(mp.player.recording);
 		MultitrackTest.click(mp.menu.stopItem);
@@ -218,6 +220,8 @@ public class MidiPlayTest {
 		MidiRollTest.open(MidiRollTest.song);
 		MidiRollTest.edt(() -> { cpu.setText(""); return null; });
 		MultitrackTest.click(mp.menu.playItem);
+		for (int t = 0; t < 200 && !mp.player.playing; t++)
+			Thread.sleep(25);
 		Thread.sleep(800);
 		String shown = MidiRollTest.edt(() -> cpu.getText());
 		MultitrackTest.click(mp.menu.stopItem);

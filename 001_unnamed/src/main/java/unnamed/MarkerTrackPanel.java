@@ -72,7 +72,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 
 	// raw, unoptimized load code
 	//----------------------------------------------------------------------------------------------------
-	final public void run()
+	final public synchronized void run() // one load at a time: two at once mixed their events
 	{
 		if (sequence == null)
 			return;
