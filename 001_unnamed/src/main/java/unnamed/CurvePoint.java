@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,7 +9,9 @@ import java.io.ObjectOutputStream;
 import java.util.Vector;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 public class CurvePoint implements StreamSource, UndoRecord
 {
@@ -122,6 +125,21 @@ public class CurvePoint implements StreamSource, UndoRecord
             dialog.dispose();
             openDialogs.remove( ii);
         }
+    }
+
+    // the file a view's Save As writes, chosen in directory; null when cancelled or not to be saved over
+    public static File chooseSaveFile(String directory)
+    {
+        JFileChooser chooser = new JFileChooser(new File(directory));
+        if (chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
+            return null;
+        File file = chooser.getSelectedFile();
+        Object[] options = { "Yes", "No" };
+        if (file.exists() && JOptionPane.showOptionDialog(frame,
+            "The specified file already exists.  Do you want to save over it?", "Save",
+            JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]) != JOptionPane.YES_OPTION)
+            return null;
+        return file;
     }
 
     @Override

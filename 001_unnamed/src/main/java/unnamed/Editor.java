@@ -28,7 +28,7 @@ import javax.swing.event.ChangeListener;
 
 /** The Loop building view's controller (../shared/VIEWS.md, view 2): 20 tracks of beats on a beat grid, the
  * view's menu bar, playback of the loop with its step lights, the mix of N loops and the loop file. */
-public final class Editor implements AudioEngine, MessageListener, ActionListener, ChangeListener
+public final class Editor implements AudioEngine, MessageListener, ActionListener, ChangeListener, MuteSoloTarget
 {
 	public AudioEngine2 project;
 	public TrackMixerDialog mixer;
@@ -274,10 +274,10 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		} else if (s == menu.panItem) {
 			mixer.editTrackPan(currentTrack());
 		} else if (s == menu.muteItem) {
-			CurvePoint.options.storeUndo(new Object[] { new TrackToggleEdit(this, currentTrack(), false) }, "Undo Track Mute", (byte) 2, null);
+			CurvePoint.options.storeUndo(new Object[] { new MuteTrackAction(this, currentTrack()) }, "Undo Track Mute", (byte) 2, null);
 			muteTrack(currentTrack());
 		} else if (s == menu.soloItem) {
-			CurvePoint.options.storeUndo(new Object[] { new TrackToggleEdit(this, currentTrack(), true) }, "Undo Track Solo", (byte) 2, null);
+			CurvePoint.options.storeUndo(new Object[] { new SoloTrackAction(this, currentTrack()) }, "Undo Track Solo", (byte) 2, null);
 			soloTrack(currentTrack());
 		} else if (s == menu.moveUpItem) {
 			int i = currentTrack();
@@ -350,10 +350,10 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			for (int i = 0; i < UiDefaults.defaultOffset; i++) {
 				TrackControls strip = mixer.trackControls.getTrack(i);
 				if (s == strip.muteButton) {
-					CurvePoint.options.storeUndo(new Object[] { new TrackToggleEdit(this, i, false) }, "Undo Track Mute", (byte) 2, null);
+					CurvePoint.options.storeUndo(new Object[] { new MuteTrackAction(this, i) }, "Undo Track Mute", (byte) 2, null);
 					muteTrack(i);
 				} else if (s == strip.soloButton) {
-					CurvePoint.options.storeUndo(new Object[] { new TrackToggleEdit(this, i, true) }, "Undo Track Solo", (byte) 2, null);
+					CurvePoint.options.storeUndo(new Object[] { new SoloTrackAction(this, i) }, "Undo Track Solo", (byte) 2, null);
 					soloTrack(i);
 				} else if (s == strip.fxButton || s == strip.modButton) {
 					selectTrack(i);
@@ -818,18 +818,8 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 
 	public final boolean saveAs()
 	{
-		JFileChooser chooser = new JFileChooser(new File(prefs.loopsDir));
-		if (chooser.showSaveDialog(CurvePoint.frame) != JFileChooser.APPROVE_OPTION)
-			return false;
-		File file = chooser.getSelectedFile();
-		if (file.exists()) {
-			Object[] options = { "Yes", "No" };
-			if (JOptionPane.showOptionDialog(CurvePoint.frame,
-				"The specified file already exists.  Do you want to save over it?", "Save",
-				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]) != JOptionPane.YES_OPTION)
-				return false;
-		}
-		return write(file);
+		File file = CurvePoint.chooseSaveFile(prefs.loopsDir);
+		return file != null && write(file);
 	}
 
 	/** Writes the loop's parts in the order openLoop reads them. */

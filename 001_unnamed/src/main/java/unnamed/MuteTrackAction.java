@@ -5,9 +5,9 @@ import java.io.IOException;
 final class MuteTrackAction implements UndoRecord
 {
 	private int trackIndex;
-	private WavePanel project;
+	private MuteSoloTarget project;
 
-	public MuteTrackAction(WavePanel project, int trackIndex)
+	public MuteTrackAction(MuteSoloTarget project, int trackIndex)
 	{
 		this.project = project;
 		this.trackIndex = trackIndex;

@@ -5,9 +5,9 @@ import java.io.IOException;
 final class SoloTrackAction implements UndoRecord
 {
 	private int trackIndex;
-	private WavePanel project;
+	private MuteSoloTarget project;
 
-	public SoloTrackAction(WavePanel project, int trackIndex)
+	public SoloTrackAction(MuteSoloTarget project, int trackIndex)
 	{
 		this.project = project;
 		this.trackIndex = trackIndex;

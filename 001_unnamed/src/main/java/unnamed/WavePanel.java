@@ -32,7 +32,7 @@ import javax.swing.event.ChangeListener;
 
 /** The Multitrack view's controller (../shared/VIEWS.md, view 0): the track strips beside the timeline, the
  * view's menu bar, the transport bar's buttons, playback with its timer, and the session file. */
-public final class WavePanel implements AudioEngine, MessageListener, ActionListener, MouseListener, ChangeListener
+public final class WavePanel implements AudioEngine, MessageListener, ActionListener, MouseListener, ChangeListener, MuteSoloTarget
 {
 	public WaveEditorDialog editor;
 	public TrackMixerDialog2 mixer;
@@ -918,18 +918,8 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 
 	public final boolean saveAs()
 	{
-		JFileChooser chooser = new JFileChooser(new File(prefs.projectDir));
-		if (chooser.showSaveDialog(CurvePoint.frame) != JFileChooser.APPROVE_OPTION)
-			return false;
-		File file = chooser.getSelectedFile();
-		if (file.exists()) {
-			Object[] options = { "Yes", "No" };
-			if (JOptionPane.showOptionDialog(CurvePoint.frame,
-				"The specified file already exists.  Do you want to save over it?", "Save",
-				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]) != JOptionPane.YES_OPTION)
-				return false;
-		}
-		return write(file);
+		File file = CurvePoint.chooseSaveFile(prefs.projectDir);
+		return file != null && write(file);
 	}
 
 	/** Writes the session's parts in the order openSession reads them. */
