@@ -13,6 +13,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
@@ -43,11 +45,18 @@ public class EffectDialogsTest {
 		CurvePoint.flags = 0;
 	}
 
+	/** Runs c on the event thread; a deadlocked event thread ends this test JVM with its threads' stacks, not the build. */
 	static <T> T edt(Callable<T> c) throws Exception {
 		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> x = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception e) { x.set(e); } });
-		if (x.get() != null) throw x.get();
+		AtomicReference<Throwable> x = new AtomicReference<>();
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> { try { r.set(c.call()); } catch (Throwable e) { x.set(e); } done.countDown(); });
+		if (!done.await(120, TimeUnit.SECONDS)) {
+			Thread.getAllStackTraces().forEach((t, st) -> { System.err.println(t); for (StackTraceElement e : st) System.err.println("\tat " + e); });
+			Runtime.getRuntime().halt(1);
+		}
+		if (x.get() instanceof Error) throw (Error) x.get();
+		if (x.get() != null) throw (Exception) x.get();
 		return r.get();
 	}
 

@@ -340,6 +340,11 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 	public final void openFile(File file, Vector effects, float volume, float pan, CurveData volumeEnvelope,
 		CurveData panEnvelope, boolean normalized, String name, boolean show, boolean select)
 	{
+		if (!SwingUtilities.isEventDispatchThread()) { // a recording or task thread: the views are the event thread's
+			SwingUtilities.invokeLater(() -> openFile(file, effects, volume, pan, volumeEnvelope, panEnvelope,
+				normalized, name, show, select));
+			return;
+		}
 		boolean listed = false;
 		for (int i = 0; i < Preferences2.instances.size(); i++)
 			listed |= Preferences2.getInstance(i).file.getPath().equals(file.getPath());

@@ -415,6 +415,13 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			togglePause();
 			return true;
 		}
+		// a stopped playback's thread lets go of the lines and buffers first (else it closes this one's)
+		try {
+			if (playbackThread != null)
+				playbackThread.join();
+		} catch (InterruptedException e) {
+			return false;
+		}
 		// set the end time of the section to play
 		if (setEndTime)
 			endTime = t;
