@@ -276,12 +276,12 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			if (player.playing)
 				player.restartPending = true;
 			else
-				updatePosition(0);
+				showPosition(0);
 		} else if (s == menu.fastForwardItem || s == t.fastForwardEndButton) {
 			if (player.playing)
 				player.seekEndPending = true;
 			else
-				updatePosition((long) (editor.noteGrid.player.sequence.getMicrosecondLength() / 1000));
+				showPosition((long) (editor.noteGrid.player.sequence.getMicrosecondLength() / 1000));
 		} else if (s == menu.recordItem || s == t.recordButton) {
 			record();
 		} else
@@ -318,18 +318,24 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		timer.schedule(new PlaybackProgressTask(this), 50, 50);
 	}
 
-	/** The playhead follows the sequencer (from the progress timer's thread). */
+	/** The playhead follows the sequencer (from the progress timer's thread) while it plays. */
 	public final void updatePosition(final long ms)
 	{
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run()
 			{
-				editor.playhead.setValue(ms / 1000.0);
-				editor.playhead.repaint();
-				transport.setElapsedTime(ms / 1000.0);
-				CurvePoint.handler.setCpuUsage(player.progressPercent);
+				if (player.playing) // not a reading taken before Stop that lands after the playhead went back
+					showPosition(ms);
 			}
 		});
+	}
+
+	private void showPosition(long ms)
+	{
+		editor.playhead.setValue(ms / 1000.0);
+		editor.playhead.repaint();
+		transport.setElapsedTime(ms / 1000.0);
+		CurvePoint.handler.setCpuUsage(player.progressPercent);
 	}
 
 	/** Playback ended (Stop, or the end reached): the sequencer lets the sound line go, the playhead returns. */
@@ -344,7 +350,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 				timer = null;
 				if (player.sequencer != null)
 					player.sequencer.close();
-				updatePosition((long) (playStart * 1000));
+				showPosition((long) (playStart * 1000));
 				setIdleState();
 			}
 		});
