@@ -84,16 +84,21 @@ public class MidiPlayTest {
 		assertTrue(peak(s, 0, first / 88200.0, first / 88200.0 + 1.0) > 1000);
 	}
 
-	@Test
-	public void anInsertedWaveIsHeardPannedWithTheNotes() throws Exception {
-		File dir = Files.createTempDirectory("midiplay").toFile();
-		MultitrackTest.dir = dir;
+	/** File > New, then Insert Wave of a 2 s 440 Hz tone made for it: the wave track. */
+	static File insertTone() throws Exception {
+		MultitrackTest.dir = Files.createTempDirectory("midiwave").toFile();
 		File tone = MultitrackTest.tone("tone.wav", 440, 2);
 		MultitrackTest.click(mp.menu.newItem);
 		MidiRollTest.idle();
 		MultitrackTest.click(mp.menu.insertWaveItem);
 		MultitrackTest.choose(tone);
 		MidiRollTest.idle();
+		return tone;
+	}
+
+	@Test
+	public void anInsertedWaveIsHeardPannedWithTheNotes() throws Exception {
+		insertTone();
 		assertNotNull(mp.editor.markerBar.track);
 		// the header strip's pan field: out of range is refused, -100 is hard left
 		MidiRollTest.edt(() -> { mp.editor.trackStrip.panField.setText("150"); return null; });
@@ -231,14 +236,7 @@ public class MidiPlayTest {
 
 	@Test
 	public void audioFormatConvertsTheWaveTrack() throws Exception {
-		File dir = Files.createTempDirectory("midifmt").toFile();
-		MultitrackTest.dir = dir;
-		File tone = MultitrackTest.tone("fmt.wav", 440, 2);
-		MultitrackTest.click(mp.menu.newItem);
-		MidiRollTest.idle();
-		MultitrackTest.click(mp.menu.insertWaveItem);
-		MultitrackTest.choose(tone);
-		MidiRollTest.idle();
+		File tone = insertTone();
 		MultitrackTest.click(mp.menu.audioFormatItem);
 		WaveFormatDialog d = MultitrackTest.window(WaveFormatDialog.class);
 		MidiRollTest.edt(() -> { d.channelSpinner.setValue(1); return null; });

@@ -480,18 +480,10 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		} else {
 			WaveFormatDialog format = new WaveFormatDialog(beat.audioFile);
 			show(format);
-			ConvertTask2 converter = format.getConverter();
-			if (!format.isAccepted() || converter == null)
+			File converted = format.getConvertedFile();
+			if (converted == null)
 				return;
-			try {
-				while (converter.running)
-					Thread.sleep(100);
-			} catch (InterruptedException ex) {
-				return;
-			}
-			if (!converter.succeeded)
-				return;
-			getTrack(track).loadAudio(new File(converter.outputFile.getPath())); // the track's beats play the converted wave
+			getTrack(track).loadAudio(converted); // the track's beats play the converted wave
 			CurvePoint.enabled = false;
 			refresh();
 		}

@@ -642,17 +642,9 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		if (s == menu.audioFormatItem) {
 			WaveFormatDialog format = new WaveFormatDialog(wave.audioFile);
 			show(format);
-			ConvertTask2 converter = format.getConverter();
-			if (!format.isAccepted() || converter == null)
-				return true;
-			try {
-				while (converter.running)
-					Thread.sleep(100);
-			} catch (InterruptedException ex) {
-				return true;
-			}
-			if (converter.succeeded)
-				openCopy(new File(converter.outputFile.getPath()), true);
+			File converted = format.getConvertedFile();
+			if (converted != null)
+				openCopy(converted, true);
 		} else if (s == menu.frequencyItem) {
 			SpectrumDialog dialog = new SpectrumDialog(wave.audioFile);
 			dialog.setLocationRelativeTo(CurvePoint.frame);

@@ -451,25 +451,17 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			format.setLocationRelativeTo(CurvePoint.frame);
 			format.setModal(true);
 			format.setVisible(true);
-			ConvertTask2 converter = format.getConverter();
-			if (!format.isAccepted() || converter == null)
-				return true;
-			try {
-				while (converter.running)
-					Thread.sleep(100);
-			} catch (InterruptedException ex) {
-				return true;
-			}
-			if (!converter.succeeded)
+			File converted = format.getConvertedFile();
+			if (converted == null)
 				return true;
 			// the wave track plays the converted wave (as ReopenWaveTask in the multitrack)
 			host.removeWaveform(wave.audioFile);
 			wave.closeFiles();
-			if (!wave.openAudioFile(new File(converter.outputFile.getPath()), -1.0F, -1)) {
+			if (!wave.openAudioFile(converted, -1.0F, -1)) {
 				JOptionPane.showMessageDialog(CurvePoint.frame, "Error when opening wave", "Error", JOptionPane.ERROR_MESSAGE);
 				return true;
 			}
-			wave.setTrackName(converter.outputFile.getName());
+			wave.setTrackName(converted.getName());
 			host.addWaveform(wave.audioFile);
 			editor.zoom(0, false);
 			CurvePoint.active = false;

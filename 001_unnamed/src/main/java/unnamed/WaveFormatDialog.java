@@ -400,6 +400,21 @@ public final class WaveFormatDialog extends JDialog implements BooleanCallback, 
 	}
 	
 	
+	/** The new file once the accepted conversion has finished; null when cancelled or failed. */
+	public final File getConvertedFile()
+	{
+		if (!accepted || converter == null)
+			return null;
+		try {
+			while (converter.running)
+				Thread.sleep(100);
+		} catch (InterruptedException ex) {
+			return null;
+		}
+		return converter.succeeded ? new File(converter.outputFile.getPath()) : null;
+	}
+	
+	
 	public final void actionPerformed (ActionEvent event)
 	{
 		if (event.getSource() == okButton) {
