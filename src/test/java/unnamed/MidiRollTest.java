@@ -242,6 +242,20 @@ public class MidiRollTest {
 	}
 
 	@Test
+	public void aFileThatIsNotMidiIsReportedAndTheDocumentStays() throws Exception {
+		open(song);
+		MidiSequenceDoc doc = mp.editor.noteGrid.player;
+		File bad = new File(dir, "bad.mid");
+		Files.write(bad.toPath(), "not MIDI".getBytes());
+		MultitrackTest.click(mp.menu.openItem);
+		MultitrackTest.choose(bad);
+		assertEquals("Cannot open the file", MultitrackTest.answer(-1));
+		idle();
+		assertSame(doc, mp.editor.noteGrid.player);
+		assertEquals(song.getPath(), CurvePoint.store.recentViewPaths.get(0));
+	}
+
+	@Test
 	public void tempoItemWarnsAndSetsTheRulerAndGrid() throws Exception {
 		MultitrackTest.click(mp.menu.tempoTimeSignatureItem);
 		SettingsDialog d = MultitrackTest.window(SettingsDialog.class);

@@ -923,7 +923,8 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 return false;
             }
             String storage = chooser.getSelectedFile().getPath();
-                noteGrid.loadSong(storage, prefs);
+            if (!noteGrid.loadSong(storage, prefs))
+                return false;
             // load the sequence into the sequencer model
             if (noteGrid.player != null)
                 if (noteGrid.player.sequence != null) {
@@ -1000,7 +1001,8 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         return false;
     }
         String storage = file.getPath();
-            noteGrid.loadSong(storage, prefs);
+        if (!noteGrid.loadSong(storage, prefs))
+            return false;
         // load the sequence into the sequencer model
         if (noteGrid.player != null)
             if (noteGrid.player.sequence != null) {

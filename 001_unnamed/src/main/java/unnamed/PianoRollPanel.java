@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 
 import javax.sound.midi.MidiEvent;
 import javax.swing.JLayeredPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -120,11 +121,18 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 		repaint();
 	}
 
-	public final void loadSong(final String file, final Preferences2 p)  {
-		player = new MidiSequenceDoc(file, p);
+	/** Reads a MIDI file into a new document; false (the document stays) when it holds no sequence. */
+	public final boolean loadSong(final String file, final Preferences2 p)  {
+		final MidiSequenceDoc s = new MidiSequenceDoc(file, p);
+		if (s.sequence == null) {
+			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		player = s;
 
 		revalidate();
 		repaint();
+		return true;
 	}
 
 	public final void startRendering()  {
