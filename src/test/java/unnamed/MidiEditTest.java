@@ -197,6 +197,7 @@ public class MidiEditTest {
 		edt(() -> { ((TrackEvent) mp.editor.controlStrip.getComponent(0)).selected = true; return null; });
 		MultitrackTest.click(mp.menu.controlPropertiesItem);
 		TempoDialog tempo = MultitrackTest.window(TempoDialog.class);
+		assertEquals("Bass", tempo.trackBox.getItemAt(1));
 		edt(() -> { tempo.bpmSpinner.setValue(140); tempo.trackBox.setSelectedIndex(1); return null; });
 		MultitrackTest.click(tempo.okButton);
 		assertTrue(MultitrackTest.answer(0).startsWith("It is recommended that tempo events are kept on the first track."));

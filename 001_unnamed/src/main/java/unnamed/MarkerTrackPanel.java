@@ -186,9 +186,9 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 						byte[] data = event.getMessage().getMessage();
 						if (data[1] == 0x03)
 						{
-							byte[] value = new byte[data.length - 2];
+							byte[] value = new byte[data.length - 3];
 							for (int k = 0; k < value.length; k++)
-								value[k] = data[k + 2];
+								value[k] = data[k + 3];
 							nameString = new String(value);
 							found = true;
 						}
