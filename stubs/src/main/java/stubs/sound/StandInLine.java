@@ -89,11 +89,16 @@ abstract class StandInLine implements DataLine {
   }
 
   final void take(byte[] b, int off, int len) {
+    peek(b, off, len);
+    head = (head + len) % bufferSize;
+    count -= len;
+  }
+
+  /** Copies the first len queued bytes, which stay queued. */
+  final void peek(byte[] b, int off, int len) {
     for (int i = 0; i < len; i++) {
       b[off + i] = buffer[(head + i) % bufferSize];
     }
-    head = (head + len) % bufferSize;
-    count -= len;
   }
 
   final void checkFrames(int len) {

@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.Line;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
@@ -19,7 +20,8 @@ import javax.sound.sampled.SourceDataLine;
  * is closed; lines opened meanwhile in the owner's format (16-bit PCM) are
  * mixed into it at the frame the owner is playing then (as a sound card mixes
  * a synthesizer's line with a player's), other lines discard what they play.
- * The file is emptied when its owner opens and its header is fixed up when it closes.
+ * The file is emptied when its owner opens and its header is fixed up when it closes;
+ * what the other running lines still hold then goes into it first, as a sound card plays it on.
  */
 public class StandInSourceLine extends StandInLine implements SourceDataLine {
 
@@ -55,6 +57,17 @@ public class StandInSourceLine extends StandInLine implements SourceDataLine {
     if (out == null) {
       return;
     }
+    // the other running lines play on what they hold: it goes into the file before it closes
+    for (Line l : mixer.getSourceLines()) {
+      StandInSourceLine s = (StandInSourceLine) l;
+      synchronized (s) {
+        if (s != this && s.running) {
+          byte[] held = new byte[s.count];
+          s.peek(held, 0, held.length);
+          s.play(held);
+        }
+      }
+    }
     synchronized (StandInSourceLine.class) {
       try {
         long length = out.length() - 44;
@@ -81,13 +94,20 @@ public class StandInSourceLine extends StandInLine implements SourceDataLine {
     return b.array();
   }
 
-  /** Plays up to frames queued frames into the file (WAV data is little endian). */
+  /** Plays up to frames queued frames into the file. */
   @Override
   long transfer(long frames) {
     int frameSize = format.getFrameSize();
     long n = Math.min(frames, count / frameSize);
     byte[] data = new byte[(int) n * frameSize];
     take(data, 0, data.length);
+    play(data);
+    return n;
+  }
+
+  /** Plays data, which starts at the line's clock, into the file (WAV data is little endian). */
+  private void play(byte[] data) {
+    long n = data.length / format.getFrameSize();
     if (owner != null) {
       int sampleSize = format.getSampleSizeInBits() / 8;
       if (format.isBigEndian()) {
@@ -110,7 +130,6 @@ public class StandInSourceLine extends StandInLine implements SourceDataLine {
         mix(o.written + (long) ((clock - o.clock) * format.getFrameRate() / 1e9), data);
       }
     }
-    return n;
   }
 
   /** Adds data to the owner's file at a frame (16-bit PCM sums, clipped; other formats overwrite). Holding the class. */
