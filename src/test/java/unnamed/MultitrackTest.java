@@ -218,6 +218,23 @@ public class MultitrackTest {
 	}
 
 	@Test
+	public void rewindToStartAndFastForwardToEndPlayOnFromThere() throws Exception {
+		edt(() -> { wp.editor.trackPanels[1].getWave(0).setStartTime(2.0); return null; }); // the session lasts 2.5 s
+		click(wp.menu.playItem);
+		for (int t = 0; t < 200 && edt(() -> wp.editor.playhead.value) < 1.0; t++)
+			Thread.sleep(20);
+		click(wp.menu.rewindItem);
+		edt(() -> null);
+		Thread.sleep(250);
+		assertEquals(0.25, edt(() -> wp.editor.playhead.value), 0.2);
+		click(wp.menu.fastForwardItem);
+		edt(() -> null);
+		Thread.sleep(250);
+		assertEquals(2.25, edt(() -> wp.editor.playhead.value), 0.2); // from half a second before the end
+		settle();
+	}
+
+	@Test
 	public void mixToFileWritesTheMix() throws Exception {
 		File f = mix();
 		assertEquals(dir, f.getParentFile());

@@ -1929,12 +1929,14 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
   public final void skipToEndPosition() {
     if (playing) {
       skipToEnd = true;
+      setStartTime(Math.max((getMaxEndTime() - 0.5), 0)); // where the run loop goes on once the line played out
     }
   }
 
   public final void rewindToStartPosition() {
     if (playing) {
       rewindToStart = true;
+      setStartTime(0); // where the run loop goes on once the line played out
     }
   }
 
