@@ -235,6 +235,25 @@ public class MultitrackTest {
 	}
 
 	@Test
+	public void playLoopKeepsThePlayheadInTheLoop() throws Exception {
+		edt(() -> {
+			wp.editor.trackPanels[1].getWave(0).setStartTime(2.0);
+			wp.editor.pressX = (int) (2.0 * Settings2.startTime);
+			wp.editor.dragX = (int) (2.5 * Settings2.startTime);
+			wp.update();
+			return null;
+		});
+		click(wp.menu.playLoopItem);
+		for (int t = 0; t < 60; t++) { // over two turns of the loop
+			Thread.sleep(20);
+			double at = edt(() -> wp.editor.playhead.value);
+			assertTrue(at + " s", at > 1.99 && at < 2.55);
+		}
+		click(wp.menu.stopItem);
+		settle();
+	}
+
+	@Test
 	public void mixToFileWritesTheMix() throws Exception {
 		File f = mix();
 		assertEquals(dir, f.getParentFile());

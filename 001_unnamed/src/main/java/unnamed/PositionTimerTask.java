@@ -19,7 +19,7 @@ public final class PositionTimerTask extends TimerTask
             long curPos = player.outputLine.getMicrosecondPosition();
             if(player.loopPlayback) {
                 if((curPos - player.playbackOffset) / 1E6 >
-                    AudioEngine2.loadSamples[AudioEngine2.underrunCount] - player.startTime) {
+                    AudioEngine2.loadSamples[AudioEngine2.underrunCount]) {
                     player.playbackOffset +=
                         AudioEngine2.loadSamples[AudioEngine2.underrunCount] *
                         1E6;
