@@ -1051,7 +1051,7 @@ public final class WavePropertiesDialog
                 return;
             }
             new File(tempName).delete();
-            waveFile = wave.audioFile;
+            waveFile.readRiffHeader(); // the block's file reads the rewritten chunks
             dispose();
         }
     }
