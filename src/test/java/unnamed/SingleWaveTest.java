@@ -207,6 +207,16 @@ public class SingleWaveTest {
 	}
 
 	@Test
+	public void stopPutsTheCursorBackWhereSoundStarted() throws Exception {
+		click(mw.menu.playItem);
+		for (int t = 0; t < 200 && !edt(() -> mw.engine.playing); t++)
+			Thread.sleep(20);
+		edt(() -> { mw.seekTo(1000); mw.menu.stopItem.doClick(); return null; }); // a timer reading queued just before Stop
+		settle();
+		assertEquals(0.0, edt(() -> mw.waveEditor.cursor.value), 1e-9);
+	}
+
+	@Test
 	public void propertiesWriteATitleThatPropertiesReadBack() throws Exception {
 		click(mw.menu.wavePropertiesItem);
 		WavePropertiesDialog d = MultitrackTest.window(WavePropertiesDialog.class);

@@ -161,13 +161,14 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 	public final void seekTo(long millis)
 	{
 		SwingUtilities.invokeLater(() -> {
+			if (!engine.playing) // a reading taken before Stop that lands after the cursor went back
+				return;
 			double time = millis / 1000.0;
 			waveEditor.cursor.setValue(time);
 			waveEditor.cursor.revalidate();
 			waveEditor.cursor.repaint();
 			transport.setElapsedTime(time);
-			if (engine.playing)
-				stripDialog.strip.meter.updateLevels(time, engine, 0);
+			stripDialog.strip.meter.updateLevels(time, engine, 0);
 		});
 	}
 
