@@ -1382,6 +1382,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		// set the cursor and make it visible
 		dragX = (int) x;
 		busy = false;
+		host.update();
 	}
 
 	/**
