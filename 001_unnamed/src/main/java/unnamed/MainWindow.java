@@ -19,6 +19,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
+import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -68,6 +69,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		CurvePoint.options.addMenuItem(menu.undoItem);
 		menu.populateRecent(prefs, this);
 		waveEditor.canvas.addMouseListener(this);
+		((JViewport) waveEditor.canvas.getParent()).addChangeListener(this);
 		JMenuItem[] effectItems = { menu.delayItem, menu.chorusItem, menu.bassChorusItem, menu.echoItem, menu.bouncingEchoItem,
 			menu.simpleReverbItem, menu.reverbItem, menu.graphicEqItem, menu.parametricEqItem, menu.notchFilterItem,
 			menu.simpleCompressorItem, menu.compressorItem, menu.limiterItem, menu.noiseGateItem, menu.moveUpItem,
@@ -128,6 +130,10 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		transport.setStart(0);
 		transport.setLength((long) (waveEditor.getWaveEndTime() * 1000));
 		transport.setRemaining((long) (waveEditor.getWaveEndTime() * 1000));
+		Rectangle view = waveEditor.canvas.getVisibleRect();
+		transport.setPosition((long) (view.x / Settings2.startTime * 1000));
+		transport.setEnd((long) ((view.x + view.width) / Settings2.startTime * 1000));
+		transport.setLoop((long) (view.width / Settings2.startTime * 1000));
 		if (timer == null)
 			transport.setElapsedTime(waveEditor.cursor.value);
 	}
@@ -313,7 +319,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		update();
 	}
 
-	/** The rewind and fast forward buttons jump while they are held. */
+	/** The rewind and fast forward buttons jump while they are held; the bars above the wave scroll with it. */
 	@Override
 	public final void stateChanged(ChangeEvent e)
 	{
@@ -321,6 +327,14 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			engine.setRewind(transport.buttonPanel.rewindButton.getModel().isPressed());
 		else if (e.getSource() == transport.buttonPanel.fastForwardButton.getModel())
 			engine.setFastForward(transport.buttonPanel.fastForwardButton.getModel().isPressed());
+		else {
+			waveEditor.toolbar.offset = waveEditor.timeline.offset = waveEditor.ruler.offset = waveEditor.canvas.getVisibleRect().x / Settings2.startTime;
+			waveEditor.toolbar.revalidate();
+			waveEditor.toolbar.repaint();
+			waveEditor.timeline.repaint();
+			waveEditor.ruler.repaint();
+			update();
+		}
 	}
 
 	/** A click or a drag on the wave shows the new cursor and selection. */
