@@ -232,6 +232,7 @@ public class MultitrackTest {
 		Thread.sleep(250);
 		assertEquals(2.25, edt(() -> wp.editor.playhead.value), 0.2); // from half a second before the end
 		settle();
+		Thread.sleep(300); // the line closes after its last buffer
 	}
 
 	@Test
@@ -251,6 +252,7 @@ public class MultitrackTest {
 		}
 		click(wp.menu.stopItem);
 		settle();
+		Thread.sleep(600); // the line plays out its buffer before it closes
 	}
 
 	@Test
