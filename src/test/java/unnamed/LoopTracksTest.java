@@ -201,6 +201,16 @@ public class LoopTracksTest {
 	}
 
 	@Test
+	public void stretchWritesALongerWaveTheBeatsPlay() throws Exception {
+		edt(() -> { ed.selectTrack(0); return null; });
+		PitchStretchTest.ok(PitchStretchTest.stretchDialog(ed.menu.stretchMenu)); // 150 %
+		idle();
+		File longer = ed.getTrack(0).audioFile;
+		assertEquals(longer.getPath(), ed.getTrack(0).getBeat(0).audioFile.path);
+		assertEquals(0.75, javax.sound.sampled.AudioSystem.getAudioFileFormat(longer).getFrameLength() / 44100.0, 0.001);
+	}
+
+	@Test
 	public void quickPitchShiftAndStretchSetTheTrackRatioLive() throws Exception {
 		edt(() -> { ed.selectTrack(2); return null; });
 		click(ed.menu.quickPitchShiftItem);

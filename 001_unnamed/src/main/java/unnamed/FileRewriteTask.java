@@ -95,6 +95,7 @@ final class FileRewriteTask implements Runnable {
             LoopPanel loop = this.workspace.trackList.getTrack(this.index).getBeat(i);
             this.workspace.project.addEnvelope(loop.audioFile, this.index);
         }
+        panel.loadAudio(outFile);
 
         this.frame.dispose();
     }

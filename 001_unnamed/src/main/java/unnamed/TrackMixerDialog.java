@@ -765,7 +765,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         StretchSettings settings = new StretchSettings();
 
-        StretchDialog stretchDialog = new StretchDialog(settings, trackList.getTrack(track).getName());
+        StretchDialog stretchDialog = new StretchDialog(settings, trackList.getTrack(track).audioFile.getName());
 
         stretchDialog.setLocationRelativeTo(this);
         stretchDialog.setVisible(true);
