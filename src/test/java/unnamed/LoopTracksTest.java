@@ -211,6 +211,16 @@ public class LoopTracksTest {
 	}
 
 	@Test
+	public void reverseKeepsTheFormatOfAMonoWave() throws Exception {
+		edt(() -> { ed.selectTrack(1); return null; }); // toneB: mono, half a second
+		click(ed.menu.reverseItem);
+		idle();
+		javax.sound.sampled.AudioFileFormat f = javax.sound.sampled.AudioSystem.getAudioFileFormat(ed.getTrack(1).audioFile);
+		assertEquals(1, f.getFormat().getChannels());
+		assertEquals(22050, f.getFrameLength());
+	}
+
+	@Test
 	public void quickPitchShiftAndStretchSetTheTrackRatioLive() throws Exception {
 		edt(() -> { ed.selectTrack(2); return null; });
 		click(ed.menu.quickPitchShiftItem);

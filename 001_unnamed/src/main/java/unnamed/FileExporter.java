@@ -54,6 +54,7 @@ final class FileExporter implements Runnable
          return;
       }
 
+      outputFile.setFormat(inputFile.getFormat());
       inputFile.reverseTo(outputFile, progressDialog);
       try
       {
