@@ -116,6 +116,7 @@ final class FileDuplicator implements Runnable
          wave = activeTrack5.getBeat(i);
          owner.project.addEnvelope(wave.audioFile, trackIndex);
       }
+      activeTrack3.loadAudio(newWave);
       progressDialog.dispose();
    }
 }
