@@ -244,7 +244,8 @@ public class LoopTracksTest {
 		out.delete();
 		click(ed.menu.playItem);
 		heard();
-		assertEquals(6000, level(out, 220, 0.1, 0.5), 300); // an octave down (the hit keeps its half second)
+		assertEquals(6000, level(out, 220, 0.1, 0.5), 300); // an octave down
+		assertEquals(6000, level(out, 220, 0.6, 0.9), 300); // and the half second hit lasts a second
 		enterIn(r, "ratioField", "1");
 		edt(() -> { r.dispose(); return null; });
 	}

@@ -123,7 +123,7 @@ public final class WaveformFile2 extends WaveFile {
             buffer.filled = false;
             return true;
         }
-        if (endPosition + deviceLatency <= buffer.time && !entireFile) {
+        if (position + deviceLatency + (endPosition - position) / sampleRateRatio <= buffer.time && !entireFile) {
             buffer.filled = false;
             return true;
         }
@@ -131,7 +131,7 @@ public final class WaveformFile2 extends WaveFile {
             buffer.filled = false;
             return true;
         }
-        if (selectionEnd <= buffer.time && !entireFile) {
+        if (position + (selectionEnd - position) / sampleRateRatio <= buffer.time && !entireFile) {
             buffer.filled = false;
             return true;
         }
