@@ -108,15 +108,20 @@ public class LoopTracksTest {
 		return ed.project.getTrack(track).effects;
 	}
 
-	@Test
-	public void effectsAreAddedMovedRemovedWithUndoHeardAndProcessed() throws Exception {
+	/** Effect > Delay or Echo on track 1, its delay (ms) and decay (%) typed in its dialog. */
+	static void addEcho(javax.swing.AbstractButton item, Class<? extends ChildDialog> dialog, String delay, String decay) throws Exception {
 		edt(() -> { ed.selectTrack(0); return null; });
-		click(ed.menu.delayItem);
-		DelayDialog d = window(DelayDialog.class);
-		enter((JTextField) EffectDialogsTest.get(d, "leftChannel.delayField"), "100");
-		enter((JTextField) EffectDialogsTest.get(d, "leftChannel.decayField"), "50");
+		click(item);
+		ChildDialog d = window(dialog);
+		enter((JTextField) EffectDialogsTest.get(d, "leftChannel.delayField"), delay);
+		enter((JTextField) EffectDialogsTest.get(d, "leftChannel.decayField"), decay);
 		edt(() -> { d.dispose(); return null; });
 		idle();
+	}
+
+	@Test
+	public void effectsAreAddedMovedRemovedWithUndoHeardAndProcessed() throws Exception {
+		addEcho(ed.menu.delayItem, DelayDialog.class, "100", "50");
 		out.delete();
 		click(ed.menu.playItem);
 		heard();
@@ -218,6 +223,12 @@ public class LoopTracksTest {
 		javax.sound.sampled.AudioFileFormat f = javax.sound.sampled.AudioSystem.getAudioFileFormat(ed.getTrack(1).audioFile);
 		assertEquals(1, f.getFormat().getChannels());
 		assertEquals(22050, f.getFrameLength());
+	}
+
+	@Test
+	public void echoInTheMixComesAfterItsDelay() throws Exception {
+		addEcho(ed.menu.echoItem, EchoDialog.class, "300", "50");
+		assertEquals(3000, level(mix(1), 440, 0.7, 0.78), 300); // toneA ends at 0.5 s, its echo at 0.8 s
 	}
 
 	@Test

@@ -686,12 +686,15 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		format = new AudioFormat(bits == 8 ? AudioFormat.Encoding.PCM_UNSIGNED : bits == 32 ? AudioFormat.Encoding.PCM_FLOAT
 			: AudioFormat.Encoding.PCM_SIGNED, dialog.getSampleRate(), bits, 2, bits / 4, dialog.getSampleRate(), false);
 		double length = mixer.trackList.getDuration();
-		// each beat plays once in every loop: the later loops play copies of its file
+		// each beat plays once in every loop: the later loops play copies of its file, and to wrap so does a loop
+		// before the first, whose sound beyond its end (as the last loop's) comes at the start through the effects
 		Vector copies = new Vector();
 		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
 			for (int b = 0; b < getTrack(i).beats.size(); b++) {
 				WaveformFile2 wave = getTrack(i).getBeat(b).audioFile;
-				for (int k = 1; wave != null && k < loops.loops; k++) {
+				for (int k = dialog.getWrapMode() == 0 ? -1 : 1; wave != null && k < loops.loops; k++) {
+					if (k == 0)
+						continue;
 					try {
 						WaveformFile2 copy = new WaveformFile2(wave.path, "r", false);
 						copy.readHeader();
@@ -708,8 +711,9 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			}
 		}
 		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
-		// 0 wraps the sound beyond the last loop's end to the start, 1 cuts it, 2 leaves it after the end
-		project.mixDown(prefs.userHome, false, dialog.getWrapMode() != 2, loops.loops * length, dialog.getWrapMode() == 0, null);
+		// 0 wraps the sound beyond the last loop's end to the start (the copies above: the engine's own wrap would feed
+		// the effects each block twice, an echo came early), 1 cuts it, 2 leaves it after the end
+		project.mixDown(prefs.userHome, false, dialog.getWrapMode() != 2, loops.loops * length, false, null);
 		for (int i = 0; i < copies.size(); i++) {
 			for (int j = 0; j < UiDefaults.defaultOffset; j++)
 				project.getTrack(j).removeWaveform((WaveformFile2) copies.get(i));
