@@ -232,6 +232,17 @@ public class LoopTracksTest {
 	}
 
 	@Test
+	public void processWithAnEchoOfNoDelay() throws Exception {
+		edt(() -> { ed.selectTrack(0); return null; });
+		click(ed.menu.echoItem);
+		edt(() -> { window(EchoDialog.class).dispose(); return null; }); // its defaults: no delay, 100 %
+		idle();
+		click(ed.menu.processItem);
+		idle();
+		assertEquals(12000, level(ed.getTrack(0).audioFile, 440, 0.1, 0.4), 600); // the wave and its echo at once
+	}
+
+	@Test
 	public void quickPitchShiftAndStretchSetTheTrackRatioLive() throws Exception {
 		edt(() -> { ed.selectTrack(2); return null; });
 		click(ed.menu.quickPitchShiftItem);

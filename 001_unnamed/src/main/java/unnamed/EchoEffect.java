@@ -202,7 +202,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			if(i == 0) toRemove = bufferIndices[i];
 			else toRemove = Math.min(toRemove, bufferIndices[i]);
 		}
-		for(i = 0; i < recbuffer.length; i += bpf)
+		for(i = 0; i < output.length; i += bpf)
 		{
 			if(mode == 2 && channels != 1) break;
 			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
@@ -269,7 +269,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			}
 			toRemove = Math.min(toRemove, bufferIndices[i]);
 		}
-		for(i = bpf / 2; i < recbuffer.length; i += bpf)
+		for(i = bpf / 2; i < output.length; i += bpf)
 		{
 			if(mode == 1) break;
 			if(channels <= 1) break;
@@ -376,7 +376,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			if(i == 0) toRemove = bufferIndices[i];
 			else toRemove = Math.min(toRemove, bufferIndices[i]);
 		}
-		for(i = 0; i < recbuffer.length; i += bpf)
+		for(i = 0; i < output.length; i += bpf)
 		{
 			if(mode == 2 && channels != 1) break;
 			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
@@ -436,7 +436,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			}
 			toRemove = Math.min(toRemove, bufferIndices[i]);
 		}
-		for(i = bpf / 2; i < recbuffer.length; i += bpf)
+		for(i = bpf / 2; i < output.length; i += bpf)
 		{
 			if(mode == 1) break;
 			if(channels <= 1) break;
@@ -537,7 +537,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			if(i == 0) toRemove = bufferIndices[i];
 			else toRemove = Math.min(toRemove, bufferIndices[i]);
 		}
-		for(i = 0; i < recbuffer.length; i += bpf)
+		for(i = 0; i < output.length; i += bpf)
 		{
 			if(mode == 2 && channels != 1) break;
 			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
@@ -595,7 +595,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			}
 			toRemove = Math.min(toRemove, bufferIndices[i]);
 		}
-		for(i = bpf / 2; i < recbuffer.length; i += bpf)
+		for(i = bpf / 2; i < output.length; i += bpf)
 		{
 			if(mode == 1) break;
 			if(channels <= 1) break;
@@ -693,7 +693,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			if(i == 0) toRemove = bufferIndices[i];
 			else toRemove = Math.min(toRemove, bufferIndices[i]);
 		}
-		for(i = 0; i < recbuffer.length; i += bpf)
+		for(i = 0; i < output.length; i += bpf)
 		{
 			if(mode == 2 && channels != 1) break;
 			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
@@ -745,7 +745,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 			}
 			toRemove = Math.min(toRemove, bufferIndices[i]);
 		}
-		for(i = bpf / 2; i < recbuffer.length; i += bpf)
+		for(i = bpf / 2; i < output.length; i += bpf)
 		{
 			if(mode == 1) break;
 			if(channels <= 1) break;
