@@ -63,7 +63,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			menu.moveUpItem, menu.moveDownItem, menu.modifyItem, menu.effectMoveUpItem, menu.effectMoveDownItem,
 			menu.effectRemoveItem, menu.dryMixItem, menu.wetMixItem, menu.processItem, menu.beatPositionItem,
 			menu.pitchShiftMenu, menu.stretchMenu, menu.reverseItem, menu.audioFormatItem, menu.frequencyContentItem,
-			menu.wavePropertiesItem, menu.quickPitchShiftItem, menu.quickStretchItem };
+			menu.wavePropertiesItem, menu.waveFileItem, menu.quickPitchShiftItem, menu.quickStretchItem };
 		for (int i = 0; i < items.length; i++)
 			items[i].addActionListener(this);
 		for (int i = 0; i < effectItems().length; i++)
@@ -330,7 +330,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			refresh();
 		} else if (s == menu.pitchShiftMenu || s == menu.stretchMenu || s == menu.reverseItem) {
 			processWave(s, currentTrack());
-		} else if (s == menu.audioFormatItem || s == menu.frequencyContentItem || s == menu.wavePropertiesItem) {
+		} else if (s == menu.audioFormatItem || s == menu.frequencyContentItem || s == menu.wavePropertiesItem || s == menu.waveFileItem) {
 			waveInfo(s, currentTrack());
 		} else if (s == menu.quickPitchShiftItem || s == menu.quickStretchItem) {
 			quickRate(s == menu.quickPitchShiftItem, currentTrack());
@@ -465,7 +465,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		openEffect(track, true);
 	}
 
-	/** Wave > Audio Format, Frequency Content, Properties on the selected beat's wave, as the other views do. */
+	/** Wave > Audio Format, Frequency Content, Properties, Wave File on the selected beat's wave, as the other views do. */
 	private void waveInfo(Object s, int track)
 	{
 		LoopPanel beat = mixer.getSelectedWave();
@@ -477,6 +477,14 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			dialog.setVisible(true);
 		} else if (s == menu.wavePropertiesItem) {
 			show(new WavePropertiesDialog(null, new File(beat.audioFile.path)));
+		} else if (s == menu.waveFileItem) {
+			RenameWaveDialog rename = new RenameWaveDialog(null, getTrack(track).audioFile, project.getTrack(track), prefs);
+			show(rename);
+			if (!rename.confirmed)
+				return;
+			getTrack(track).loadAudio(rename.file); // the track's beats play the wave under its new name
+			CurvePoint.enabled = false;
+			refresh();
 		} else {
 			WaveFormatDialog format = new WaveFormatDialog(beat.audioFile);
 			show(format);

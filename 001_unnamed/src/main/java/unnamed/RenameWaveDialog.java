@@ -33,6 +33,9 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 
     private Track2 viewer;
 
+    // the file when there is no wave (a loop track's); after OK its copy under the new name
+    public File file;
+
     public RenameWaveDialog(TrackView wave, File file, Track2 viewer,
         Preferences2 settings)
     {
@@ -43,6 +46,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 
         this.wave = wave;
         this.waveFile = (wave != null ? wave.audioFile : null);
+        this.file = file;
         this.settings = settings;
 
         confirmed = false;
@@ -178,8 +182,23 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
                 dispose();
             } else {
                 String name = nameField.getText();
+                // a loop track's file: copied to the new name, which the caller loads into the track
+                if(wave == null) {
+                    if(!name.equals(file.getPath())) {
+                        if(new File(name).exists()) {
+                            JOptionPane.showMessageDialog(this, "This file already exists",
+                                "Error", JOptionPane.ERROR_MESSAGE);
+                            return;
+                        }
+                        if(!BeatSettings.tertiaryStore.copyFile(file, new File(name))) {
+                            JOptionPane.showMessageDialog(this, "Error when creating file",
+                                "Error", JOptionPane.ERROR_MESSAGE);
+                            return;
+                        }
+                        file = new File(name);
+                    }
                 // no change ignore
-                if(!name.equals(waveFile.path)) {
+                } else if(!name.equals(waveFile.path)) {
                     double start = wave.getStartTime();
                     double offset = wave.getSelectionStart();
                     double selectionLength = wave.getDuration();
