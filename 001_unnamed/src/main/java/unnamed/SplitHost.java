@@ -162,6 +162,8 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		int divider = splitPane.getDividerLocation();
 		splitPane.setTopComponent(contents[view]);
 		splitPane.setDividerLocation(divider);
+		if (views[view] == wavePanel)
+			wavePanel.setIdleState();
 		if (views[view] == editor)
 			editor.setIdleState();
 		if (views[view] == mainWindow)

@@ -481,7 +481,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	}
 
 	/** The controls of the idle transport: what setTransportState greyed comes back. */
-	private void setIdleState()
+	public final void setIdleState()
 	{
 		JMenuItem[] items = { menu.newItem, menu.openItem, menu.saveItem, menu.saveAsItem, menu.recentMenu,
 			menu.exitItem, menu.singleWaveViewItem, menu.loopBuildingViewItem, menu.midiRollViewItem, menu.cutItem,
