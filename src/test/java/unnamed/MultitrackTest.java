@@ -118,13 +118,14 @@ public class MultitrackTest {
 		edt(() -> { field.setText(value); field.postActionEvent(); return null; });
 	}
 
-	/** Mix To File: the announced file. */
+	/** Mix To File: the mix, which the Single wave view shows; then back to the Multitrack view. */
 	static File mix() throws Exception {
 		click(wp.menu.mixToFileItem);
-		String message = answer(-1);
 		settle();
-		File f = new File(message.substring(message.indexOf(File.separator)));
-		assertTrue(f.exists());
+		assertSame(host.mainWindow.menu, host.getJMenuBar());
+		File f = new File(edt(() -> host.mainWindow.waveEditor.wave.audioFile.path));
+		click(host.mainWindow.menu.multitrackViewItem);
+		settle();
 		return f;
 	}
 

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.Mixer;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -437,24 +438,6 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		prefs.save();
 	}
 
-	/** Adds a new file made from the shown wave to the import list with copies of its effects, volume, pan
-	 * and envelopes (as Cut does), and shows it when show is set. */
-	private void openCopy(File file, boolean show)
-	{
-		Track2 track = engine.getTrack(0);
-		Vector effects = new Vector(0);
-		for (int i = 0; i < track.effects.size(); i++) {
-			Track3 effect = (Track3) BeatSettings.createWindow(((BasicTrack) track.effects.get(i)).getKind(), true);
-			effect.copyFrom((Track3) track.effects.get(i));
-			effects.add(effect);
-		}
-		CurveData volumeEnvelope = new CurveData();
-		volumeEnvelope.copyFrom(track.volumeEnvelope);
-		CurveData panEnvelope = new CurveData();
-		panEnvelope.copyFrom(track.pitchEnvelope);
-		openFile(file, effects, track.gainDb, track.pan, volumeEnvelope, panEnvelope, false, file.getName(), show, false);
-	}
-
 	/** After a wave was loaded or closed: the engine plays its format, the editor listens to it, the menu shows it. */
 	private void showWave()
 	{
@@ -657,9 +640,12 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		if (s == menu.audioFormatItem) {
 			WaveFormatDialog format = new WaveFormatDialog(wave.audioFile);
 			show(format);
-			File converted = format.getConvertedFile();
-			if (converted != null)
-				openCopy(converted, true);
+			if (format.converter != null) {
+				PendingFileTask task = new PendingFileTask(waveEditor);
+				task.saveRequest = format.converter;
+				task.project = engine;
+				task.run();
+			}
 		} else if (s == menu.frequencyItem) {
 			SpectrumDialog dialog = new SpectrumDialog(wave.audioFile);
 			dialog.setLocationRelativeTo(CurvePoint.frame);
@@ -681,13 +667,27 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 				JOptionPane.showMessageDialog(CurvePoint.frame, "This is not a stereo wave", "Error", JOptionPane.ERROR_MESSAGE);
 				return true;
 			}
-			SingleWaveTask task = new SingleWaveTask(wave.audioFile, s == menu.splitStereoItem);
-			task.progress = new ProgressBarDialog(CurvePoint.frame, task);
-			task.progress.setTitle(task.split ? "Splitting Stereo Wave..." : "Reversing Wave...");
-			task.progress.setMessage(task.split ? "Splitting progress:" : "Reversing progress:");
-			show(task.progress);
-			for (int i = task.files.size() - 1; i >= 0; i--)
-				openCopy((File) task.files.get(i), i == 0);
+			ProgressBarDialog progress;
+			if (s == menu.reverseItem) {
+				ReplaceTrackTask task = new ReplaceTrackTask(waveEditor);
+				task.inputPath = BeatSettings.nextFreeName(wave.audioFile.path);
+				task.project = engine;
+				progress = task.progress = new ProgressBarDialog(CurvePoint.frame, task);
+				progress.setTitle("Reversing Wave...");
+				progress.setMessage("Reversing progress:");
+			} else {
+				String path = wave.audioFile.path, base = path.toLowerCase().endsWith(".wav") ? path.substring(0, path.length() - 4) : path;
+				AudioFormat format = wave.audioFile.getFormat();
+				ReplaceTrackPairTask task = new ReplaceTrackPairTask(waveEditor);
+				task.leftPath = BeatSettings.nextFreeName(base + "_Left.wav");
+				task.rightPath = BeatSettings.nextFreeName(base + "_Right.wav");
+				task.format = new AudioFormat(format.getSampleRate(), format.getSampleSizeInBits(), 1, true, false);
+				task.project = engine;
+				progress = task.progress = new ProgressBarDialog(CurvePoint.frame, task);
+				progress.setTitle("Splitting Stereo Wave...");
+				progress.setMessage("Splitting progress:");
+			}
+			show(progress);
 		} else {
 			return false;
 		}

@@ -4,12 +4,12 @@ import java.io.File;
 import java.util.Vector;
 
 public final class PendingFileTask implements Runnable {
-	public PendingFile saveRequest;
-	public Project project;
+	public ConvertTask2 saveRequest;
+	public AudioEngine2 project;
 
-	private Bootstrap app;
+	private WaveEditor app;
 
-	public PendingFileTask(Bootstrap app) {
+	public PendingFileTask(WaveEditor app) {
 		super();
 
 		this.app = app;
@@ -48,11 +48,11 @@ public final class PendingFileTask implements Runnable {
 		CurveData ep1 = new CurveData();
 		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
 		CurveData ep2 = new CurveData();
-		ep2.copyFrom(project.getTrack(0).panEnvelope);
+		ep2.copyFrom(project.getTrack(0).pitchEnvelope);
 
 		BeatSettings.tertiaryStore.openFile(f,
 				synths,
-				project.getTrack(0).volume,
+				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,
 				ep1,
 				ep2,
@@ -61,8 +61,8 @@ public final class PendingFileTask implements Runnable {
 				true,
 				false);
 
-		app.waveformPane.revalidate();
-		app.waveformPane.repaint();
-		app.waveformPane.moveToFront(app.positionBar);
+		app.canvas.revalidate();
+		app.canvas.repaint();
+		app.canvas.moveToFront(app.cursor);
 	}
 }

@@ -6,9 +6,9 @@ import java.io.File;
  * hands the current file to the exporter. */
 public final class PreviewFileTask implements Runnable
 {
-	private Project project;
+	private WavePanel project;
 
-	public PreviewFileTask(Project project)
+	public PreviewFileTask(WavePanel project)
 	{
 		this.project = project;
 	}
@@ -28,7 +28,7 @@ public final class PreviewFileTask implements Runnable
 			}
 		}
 
-		File file = new File(AudioEngine2.currentFile().path);
+		File file = new File(AudioEngine2.getSelectedEnvelope().path);
 		BeatSettings.tertiaryStore.openFile(file,null,0.0f,0.0f,
 			null,null,true,file.getName(),true,true);
 	}

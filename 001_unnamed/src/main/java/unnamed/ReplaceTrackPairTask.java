@@ -8,14 +8,14 @@ import javax.sound.sampled.AudioFormat;
 import javax.swing.JOptionPane;
 
 public final class ReplaceTrackPairTask implements Runnable {
-	public ProgressDialog progress;
+	public ProgressBarDialog progress;
 	public String leftPath, rightPath;
 	public AudioFormat format;
-	public Project project;
+	public AudioEngine2 project;
 
-	private Bootstrap app;
+	private WaveEditor app;
 
-	public ReplaceTrackPairTask(Bootstrap app) {
+	public ReplaceTrackPairTask(WaveEditor app) {
 		super();
 
 		this.app = app;
@@ -48,7 +48,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 		/* replace the contents of the currently selected
 		 * track with the contents of the newly created sources */
 
-		app.selectedTrack.audioFile.replaceContentsFromPair(left, right, progress);
+		app.wave.audioFile.splitChannels(left, right, progress);
 
 		try {
 			left.close();
@@ -86,7 +86,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 		CurveData ep1 = new CurveData();
 		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
 		CurveData ep2 = new CurveData();
-		ep2.copyFrom(project.getTrack(0).panEnvelope);
+		ep2.copyFrom(project.getTrack(0).pitchEnvelope);
 
 		Vector effectChain2 = new Vector(0);
 		effectChain2.setSize(project.getTrack(0).effects.size());
@@ -105,11 +105,11 @@ public final class ReplaceTrackPairTask implements Runnable {
 		CurveData ep3 = new CurveData();
 		ep3.copyFrom(project.getTrack(0).volumeEnvelope);
 		CurveData ep4 = new CurveData();
-		ep4.copyFrom(project.getTrack(0).panEnvelope);
+		ep4.copyFrom(project.getTrack(0).pitchEnvelope);
 
 		BeatSettings.tertiaryStore.openFile(f2,
 				synths2,
-				project.getTrack(0).volume,
+				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,
 				ep3,
 				ep4,
@@ -120,7 +120,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 
 		BeatSettings.tertiaryStore.openFile(f1,
 				synths,
-				project.getTrack(0).volume,
+				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,
 				ep1,
 				ep2,

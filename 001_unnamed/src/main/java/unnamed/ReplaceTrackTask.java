@@ -7,13 +7,13 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 
 public final class ReplaceTrackTask implements Runnable {
-	public ProgressDialog progress;
+	public ProgressBarDialog progress;
 	public String inputPath;
-	public Project project;
+	public AudioEngine2 project;
 
-	private Bootstrap app;
+	private WaveEditor app;
 
-	public ReplaceTrackTask(Bootstrap app) {
+	public ReplaceTrackTask(WaveEditor app) {
 		super();
 
 		this.app = app;
@@ -23,7 +23,7 @@ public final class ReplaceTrackTask implements Runnable {
 		WaveformFile2 src;
 
 		try {
-			ExportTask t = app.selectedTrack;
+			TrackView t = app.wave;
 
 			src = new WaveformFile2(inputPath, new StringDecoder(new long[] {
 				8282269491322055289L, -7864046366891092320L }).toString(),
@@ -42,9 +42,9 @@ public final class ReplaceTrackTask implements Runnable {
 		/* replace the contents of the currently selected
 		 * track with the contents of the newly created source */
 
-		ExportTask t = app.selectedTrack;
+		TrackView t = app.wave;
 
-		t.audioFile.replaceContents(src, progress);
+		t.audioFile.reverseTo(src, progress);
 
 		try {
 			src.close();
@@ -79,11 +79,11 @@ public final class ReplaceTrackTask implements Runnable {
 		CurveData ep1 = new CurveData();
 		ep1.copyFrom(project.getTrack(0).volumeEnvelope);
 		CurveData ep2 = new CurveData();
-		ep2.copyFrom(project.getTrack(0).panEnvelope);
+		ep2.copyFrom(project.getTrack(0).pitchEnvelope);
 
 		BeatSettings.tertiaryStore.openFile(f1,
 				synths,
-				project.getTrack(0).volume,
+				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,
 				ep1,
 				ep2,

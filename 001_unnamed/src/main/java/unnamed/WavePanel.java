@@ -950,20 +950,12 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		return true;
 	}
 
-	/** Mixes the session into a new wave file in the temporary directory and names the file. */
+	/** Mixes the session into a new wave file in the temporary directory and opens it in the Single wave view. */
 	private void mixToFile()
 	{
 		engine.mixDown(prefs.userHome, false, false, 0.0, false, null);
-		while (engine.mixing) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException ex) {
-				return;
-			}
-		}
 		if (AudioEngine2.getSelectedEnvelope() != null && !AudioEngine2.getSelectedEnvelope().failed)
-			JOptionPane.showMessageDialog(CurvePoint.frame, "The session was mixed to " + AudioEngine2.getSelectedEnvelope().path,
-				"Mix To File", JOptionPane.INFORMATION_MESSAGE);
+			new PreviewFileTask(this).run();
 	}
 
 	// ---- wave blocks, Cut, Destroy, recording
