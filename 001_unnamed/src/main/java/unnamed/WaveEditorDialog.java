@@ -1247,5 +1247,6 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		}
 		this.dragX = (int)d3;
 		this.updating = false;
+		this.player.update();
 	}
 }

@@ -418,7 +418,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		}
 	}
 
-	/** The rewind and fast forward buttons jump while they are held; the strips scroll with the lanes. */
+	/** The rewind and fast forward buttons jump while they are held; the strips and the bars above the lanes scroll with them. */
 	@Override
 	public final void stateChanged(ChangeEvent e)
 	{
@@ -429,6 +429,11 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		} else {
 			Point lanes = ((JViewport) editor.trackContainer.getParent()).getViewPosition();
 			((JViewport) mixer.getLayeredPane().getParent()).setViewPosition(new Point(0, lanes.y));
+			editor.ruler.offset = editor.scaleBar.offset = editor.zoomBar.offset = lanes.x / Settings2.startTime;
+			editor.ruler.revalidate();
+			editor.ruler.repaint();
+			editor.scaleBar.repaint();
+			editor.zoomBar.repaint();
 		}
 	}
 
