@@ -365,6 +365,9 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     if (playing) {
       outputLine.drain();
       playbackOffset = getPositionMicros();
+      if (paused) {
+        renderBuffer(loopPlayback, true); // the paused run loop renders nothing: the jump's flag lands here
+      }
       rewindToStart = false;
       skipToEnd = false;
     } else {
