@@ -1443,7 +1443,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
       // When the loop end falls inside this block, shorten the data to be
       // written so that it stops at the loop end.
-      if (loopPlayback && primaryBuffer.time < endTime &&
+      if (primaryBuffer.time < endTime &&
           looping &&
           primaryBuffer.time + primaryBuffer.duration >= endTime) {
         bpf = (format.getChannels() * format.getSampleSizeInBits()) / 8;

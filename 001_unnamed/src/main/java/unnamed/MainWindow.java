@@ -246,7 +246,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			play((view.x + view.width) / Settings2.startTime, true, false, false);
 		} else if (s == menu.playLoopItem || s == t.playLoopButton) {
 			waveEditor.cursor.setValue(Math.min(waveEditor.getPressTime(), waveEditor.getDragTime()));
-			play(Math.max(waveEditor.getPressTime(), waveEditor.getDragTime()), true, true, true);
+			play(Math.max(waveEditor.getPressTime(), waveEditor.getDragTime()), true, true, false);
 		} else if (s == menu.rewindItem || s == t.rewindEndButton) {
 			if (engine.playing)
 				engine.rewindToStartPosition();

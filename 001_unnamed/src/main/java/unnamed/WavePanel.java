@@ -296,7 +296,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			play((view.x + view.width) / Settings2.startTime, true, false, false);
 		} else if (s == menu.playLoopItem || s == t.playLoopButton) {
 			editor.playhead.setValue(Math.min(editor.getStartTime(), editor.getEndTime()));
-			play(Math.max(editor.getStartTime(), editor.getEndTime()), true, true, true);
+			play(Math.max(editor.getStartTime(), editor.getEndTime()), true, true, false);
 		} else if (s == menu.rewindItem || s == t.rewindEndButton) {
 			if (engine.playing)
 				engine.rewindToStartPosition();
