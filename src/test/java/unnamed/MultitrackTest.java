@@ -239,6 +239,7 @@ public class MultitrackTest {
 	@Test
 	public void playLoopKeepsThePlayheadInTheLoop() throws Exception {
 		edt(() -> {
+			wp.editor.trackPanels[0].getWave(0).setStartTime(4.5); // each turn's time plus the loop end: not heard
 			wp.editor.trackPanels[1].getWave(0).setStartTime(2.0);
 			wp.editor.pressX = (int) (2.0 * Settings2.startTime);
 			wp.editor.dragX = (int) (2.5 * Settings2.startTime);
@@ -254,6 +255,8 @@ public class MultitrackTest {
 		click(wp.menu.stopItem);
 		settle();
 		Thread.sleep(600); // the line plays out its buffer before it closes
+		double[] l = levels(out); // the first turn: toneB alone
+		assertTrue(l[0] + " " + l[2], l[0] < 100 && l[2] > 5000);
 	}
 
 	@Test
