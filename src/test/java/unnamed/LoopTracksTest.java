@@ -228,7 +228,9 @@ public class LoopTracksTest {
 	@Test
 	public void echoInTheMixComesAfterItsDelay() throws Exception {
 		addEcho(ed.menu.echoItem, EchoDialog.class, "300", "50");
-		assertEquals(3000, level(mix(1), 440, 0.7, 0.78), 300); // toneA ends at 0.5 s, its echo at 0.8 s
+		File f = mix(1);
+		assertEquals(9000, level(f, 440, 0.3, 0.4), 300); // toneA's start at 0 s echoed over it (132 cycles later)
+		assertEquals(3000, level(f, 440, 0.7, 0.78), 300); // toneA ends at 0.5 s, its echo at 0.8 s
 	}
 
 	@Test

@@ -224,6 +224,8 @@ public final class EchoEffect extends BasicTrack implements Track3
 			
 			for(int j = 0; j < leftEchoCount; j++)
 			{
+				if(bufferIndices[j] < 0 && tapOffsets[j] >= output.length)
+				{ bufferIndices[j]++; tapOffsets[j] -= output.length; }
 				if(bufferIndices[j] >= 0 && !enabled)
 				{
 					byte[] tapBuffer = (byte[])items.get(bufferIndices[j]);
@@ -290,6 +292,8 @@ public final class EchoEffect extends BasicTrack implements Track3
 			doutput *= rate * volume;
 			for(int j = 0; j < rightEchoCount; j++)
 			{
+				if(bufferIndices[j] < 0 && tapOffsets[j] >= output.length)
+				{ bufferIndices[j]++; tapOffsets[j] -= output.length; }
 				if(bufferIndices[j] >= 0 && !enabled)
 				{
 					byte[] tapBuffer = (byte[])items.get(bufferIndices[j]);
@@ -397,6 +401,8 @@ public final class EchoEffect extends BasicTrack implements Track3
 			
 			for(int j = 0; j < leftEchoCount; j++)
 			{
+				if(bufferIndices[j] < 0 && tapOffsets[j] >= output.length)
+				{ bufferIndices[j]++; tapOffsets[j] -= output.length; }
 				if(bufferIndices[j] >= 0 && !enabled)
 				{
 					byte[] tapBuffer = (byte[])items.get(bufferIndices[j]);
@@ -456,6 +462,8 @@ public final class EchoEffect extends BasicTrack implements Track3
 			sample *= rate * volume;
 			for(int j = 0; j < rightEchoCount; j++)
 			{
+				if(bufferIndices[j] < 0 && tapOffsets[j] >= output.length)
+				{ bufferIndices[j]++; tapOffsets[j] -= output.length; }
 				if(bufferIndices[j] >= 0 && !enabled)
 				{
 					byte[] tapBuffer = (byte[])items.get(bufferIndices[j]);
@@ -558,6 +566,8 @@ public final class EchoEffect extends BasicTrack implements Track3
 			int asamp = (int)(rate * volume * sample);
 			for(int j = 0; j < leftEchoCount; j++)
 			{
+				if(bufferIndices[j] < 0 && tapOffsets[j] >= output.length)
+				{ bufferIndices[j]++; tapOffsets[j] -= output.length; }
 				if(bufferIndices[j] >= 0 && !enabled)
 				{
 					byte[] tapBuffer = (byte[])items.get(bufferIndices[j]);
@@ -615,6 +625,8 @@ public final class EchoEffect extends BasicTrack implements Track3
 			int asamp = (int)(rate * volume * sample);
 			for(int j = 0; j < rightEchoCount; j++)
 			{
+				if(bufferIndices[j] < 0 && tapOffsets[j] >= output.length)
+				{ bufferIndices[j]++; tapOffsets[j] -= output.length; }
 				if(bufferIndices[j] >= 0 && !enabled)
 				{
 					byte[] tapBuffer = (byte[])items.get(bufferIndices[j]);
@@ -710,6 +722,8 @@ public final class EchoEffect extends BasicTrack implements Track3
 			sample *= rate * volume;
 			for(int j = 0; j < leftEchoCount; j++)
 			{
+				if(bufferIndices[j] < 0 && tapOffsets[j] >= output.length)
+				{ bufferIndices[j]++; tapOffsets[j] -= output.length; }
 				if(bufferIndices[j] >= 0 && !enabled)
 				{
 					byte[] tapBuffer = (byte[])items.get(bufferIndices[j]);
@@ -763,6 +777,8 @@ public final class EchoEffect extends BasicTrack implements Track3
 			sample *= rate * volume;
 			for(int j = 0; j < rightEchoCount; j++)
 			{
+				if(bufferIndices[j] < 0 && tapOffsets[j] >= output.length)
+				{ bufferIndices[j]++; tapOffsets[j] -= output.length; }
 				if(bufferIndices[j] >= 0 && !enabled)
 				{
 					byte[] tapBuffer = (byte[])items.get(bufferIndices[j]);
