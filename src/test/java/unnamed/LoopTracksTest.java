@@ -270,6 +270,13 @@ public class LoopTracksTest {
 		heard();
 		assertEquals(6000, level(out, 220, 0.1, 0.5), 300); // an octave down
 		assertEquals(6000, level(out, 220, 0.6, 0.9), 300); // and the half second hit lasts a second
+		edt(() -> { ed.selectTrack(1); return null; }); // toneB, mono, read slower too
+		click(ed.menu.quickStretchItem);
+		enterIn(window(RateDialog.class), "ratioField", "0.5");
+		out.delete();
+		click(ed.menu.playItem);
+		heard();
+		assertTimes(onsets(out, 500), 0.5); // on its beat, not at the start of the engine block that holds it
 		enterIn(r, "ratioField", "1");
 		edt(() -> { r.dispose(); return null; });
 	}

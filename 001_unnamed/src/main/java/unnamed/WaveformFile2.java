@@ -147,7 +147,7 @@ public final class WaveformFile2 extends WaveFile {
             if (speedBuffer.length != size) {
                 speedBuffer = new byte[size];
             }
-            bufferSize = (speedBuffer.length * format.getChannels()) / 2;
+            bufferSize = speedBuffer.length;
             calculatedDelta *= sampleRateRatio;
         }
         if (lastSeekDelta > calculatedDelta + 0.0001 || lastSeekDelta < calculatedDelta - 0.0001) {
