@@ -270,8 +270,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			t.playButton.setEnabled(player.paused);
 			menu.playItem.setEnabled(player.paused);
 		} else if (s == menu.stopItem || s == t.stopButton) {
-			player.stopPlayback();
-			onPlaybackStopped();
+			player.stopPlayback(); // the progress timer's task sees it and calls onPlaybackStopped
 		} else if (s == menu.rewindItem || s == t.rewindEndButton) {
 			if (player.playing)
 				player.restartPending = true;
@@ -338,9 +337,11 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		CurvePoint.handler.setCpuUsage(player.progressPercent);
 	}
 
-	/** Playback ended (Stop, or the end reached): the sequencer lets the sound line go, the playhead returns. */
+	/** Playback ended (Stop, or the end reached): the sequencer lets the sound line go, the playhead returns.
+	 * Called by the progress timer's task, whose run goes on after this call and may still stop the sequencer. */
 	public final void onPlaybackStopped()
 	{
+		final Thread progress = Thread.currentThread();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run()
 			{
@@ -348,6 +349,10 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 					return;
 				timer.cancel();
 				timer = null;
+				try {
+					progress.join(); // the cancelled timer's thread ends with that run: then the sequencer closes
+				} catch (InterruptedException e) {
+				}
 				if (player.sequencer != null)
 					player.sequencer.close();
 				showPosition((long) (playStart * 1000));
