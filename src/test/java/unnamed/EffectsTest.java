@@ -72,6 +72,10 @@ public class EffectsTest {
             double[] in = signal(192, 60, 0.8, 61, 0.4);
             double[] expected = signal(192, 60, 0.8, 61, 0.4, 110, 0.4, 161, -0.1);
             assertArrayEquals("bits " + bits, expected, run(copy, bits, 2, 100, in), tol(bits));
+            // at the first block's start, before any earlier sound is stored: Dry Mix 50 and complete copies
+            copy.setRate(0.5f);
+            expected = signal(192, 0, 0.4, 1, 0.2, 50, 0.4, 101, -0.1);
+            assertArrayEquals("start, bits " + bits, expected, run(copy, bits, 2, 100, signal(192, 0, 0.8, 1, 0.4)), tol(bits));
             copy.setEnabled(true);
             assertArrayEquals("bypass, bits " + bits, in, run(copy, bits, 2, 100, in), tol(bits));
         }

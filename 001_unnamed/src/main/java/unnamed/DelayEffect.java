@@ -254,6 +254,12 @@ public final class DelayEffect extends BasicTrack implements Track3
                 if(mode != 2 || j == 1)
                 {
                     float f4 = Float.intBitsToFloat(((abyte3[k1 + 3] & 0xff) << 24) + ((abyte3[k1 + 2] & 0xff) << 16) + ((abyte3[k1 + 1] & 0xff) << 8) + (abyte3[k1] & 0xff));
+                    if(i1 < 0 && k >= abyte3.length)
+                    {
+                        k -= abyte3.length;
+                        if(++i1 >= 0)
+                            abyte1 = (byte[])super.items.get(i1);
+                    }
                     if(i1 >= 0 && !super.enabled)
                     {
                         if(k >= abyte1.length)
@@ -268,6 +274,8 @@ public final class DelayEffect extends BasicTrack implements Track3
                         else
                             f4 = Math.min(Math.max(f4 * rate * f1 + f5 * gainLeft * depth * f2, -1F), 1.0F);
                     }
+                    else if(!super.enabled)
+                        f4 = Math.min(Math.max(f4 * rate * f1, -1F), 1.0F);
                     int l1 = Float.floatToIntBits(f4);
                     abyte3[k1] = (byte)l1;
                     abyte3[k1 + 1] = (byte)(l1 >>> 8);
@@ -277,6 +285,12 @@ public final class DelayEffect extends BasicTrack implements Track3
                 if(mode != 1 && j > 1)
                 {
                     float f6 = Float.intBitsToFloat(((abyte3[k1 + 7] & 0xff) << 24) + ((abyte3[k1 + 6] & 0xff) << 16) + ((abyte3[k1 + 5] & 0xff) << 8) + (abyte3[k1 + 4] & 0xff));
+                    if(j1 < 0 && j2 >= abyte3.length)
+                    {
+                        j2 -= abyte3.length;
+                        if(++j1 >= 0)
+                            abyte2 = (byte[])super.items.get(j1);
+                    }
                     if(j1 >= 0 && !super.enabled)
                     {
                         if(j2 >= abyte2.length)
@@ -291,6 +305,8 @@ public final class DelayEffect extends BasicTrack implements Track3
                         else
                             f6 = Math.min(Math.max(f6 * rate * f1 + f7 * gainRight * depth * f2, -1F), 1.0F);
                     }
+                    else if(!super.enabled)
+                        f6 = Math.min(Math.max(f6 * rate * f1, -1F), 1.0F);
                     int i2_ = Float.floatToIntBits(f6);
                     abyte3[k1 + 4] = (byte)i2_;
                     abyte3[k1 + 5] = (byte)(i2_ >>> 8);
@@ -363,6 +379,12 @@ public final class DelayEffect extends BasicTrack implements Track3
                     i2_ += (abyte3[l1 + 1] & 0xff) << 16;
                     i2_ += (abyte3[l1] & 0xff) << 8;
                     i2_ >>= 8;
+                    if(k < 0 && i2 >= abyte3.length)
+                    {
+                        i2 -= abyte3.length;
+                        if(++k >= 0)
+                            abyte1 = (byte[])items.get(k);
+                    }
                     if(k >= 0 && !enabled)
                     {
                         if(i2 >= abyte1.length)
@@ -380,6 +402,8 @@ public final class DelayEffect extends BasicTrack implements Track3
                         else
                             i2_ = (int)Math.min(Math.max(i2_ * rate * f + k2_ * gainLeft * depth * f1, -8388607F), 8388607F);
                     }
+                    else if(!enabled)
+                        i2_ = (int)Math.min(Math.max(i2_ * rate * f, -8388607F), 8388607F);
                     abyte3[l1] = (byte)i2_;
                     abyte3[l1 + 1] = (byte)(i2_ >>> 8);
                     abyte3[l1 + 2] = (byte)(i2_ >>> 16);
@@ -390,6 +414,12 @@ public final class DelayEffect extends BasicTrack implements Track3
                     l_ += (abyte3[l1 + 4] & 0xff) << 16;
                     l_ += (abyte3[l1 + 3] & 0xff) << 8;
                     l_ >>= 8;
+                    if(j1 < 0 && k2 >= abyte3.length)
+                    {
+                        k2 -= abyte3.length;
+                        if(++j1 >= 0)
+                            abyte2 = (byte[])items.get(j1);
+                    }
                     if(j1 >= 0 && !enabled)
                     {
                         if(k2 >= abyte2.length)
@@ -407,6 +437,8 @@ public final class DelayEffect extends BasicTrack implements Track3
                         else
                             l_ = (int)Math.min(Math.max(l_ * rate * f + j_ * gainRight * depth * f1, -8388607F), 8388607F);
                     }
+                    else if(!enabled)
+                        l_ = (int)Math.min(Math.max(l_ * rate * f, -8388607F), 8388607F);
                     abyte3[l1 + 3] = (byte)l_;
                     abyte3[l1 + 4] = (byte)(l_ >>> 8);
                     abyte3[l1 + 5] = (byte)(l_ >>> 16);
@@ -474,6 +506,12 @@ public final class DelayEffect extends BasicTrack implements Track3
                 if(mode != 2 || j == 1)
                 {
                     short word0 = (short)(((abyte3[l1 + 1] & 0xff) << 8) + (abyte3[l1] & 0xff));
+                    if(k < 0 && i2 >= abyte3.length)
+                    {
+                        i2 -= abyte3.length;
+                        if(++k >= 0)
+                            abyte1 = (byte[])items.get(k);
+                    }
                     if(k >= 0 && !enabled)
                     {
                         if(i2 >= abyte1.length)
@@ -488,12 +526,20 @@ public final class DelayEffect extends BasicTrack implements Track3
                         else
                             word0 = (short)(int)Math.min(Math.max(word0 * rate * f + word1 * gainLeft * depth * f1, -32768F), 32767F);
                     }
+                    else if(!enabled)
+                        word0 = (short)(int)Math.min(Math.max(word0 * rate * f, -32768F), 32767F);
                     abyte3[l1] = (byte)word0;
                     abyte3[l1 + 1] = (byte)(word0 >>> 8);
                 }
                 if(mode != 1 && j > 1)
                 {
                     short word2 = (short)(((abyte3[l1 + 3] & 0xff) << 8) + (abyte3[l1 + 2] & 0xff));
+                    if(j1 < 0 && k2 >= abyte3.length)
+                    {
+                        k2 -= abyte3.length;
+                        if(++j1 >= 0)
+                            abyte2 = (byte[])items.get(j1);
+                    }
                     if(j1 >= 0 && !enabled)
                     {
                         if(k2 >= abyte2.length)
@@ -508,6 +554,8 @@ public final class DelayEffect extends BasicTrack implements Track3
                         else
                             word2 = (short)(int)Math.min(Math.max(word2 * rate * f + word3 * gainRight * depth * f1, -32768F), 32767F);
                     }
+                    else if(!enabled)
+                        word2 = (short)(int)Math.min(Math.max(word2 * rate * f, -32768F), 32767F);
                     abyte3[l1 + 2] = (byte)word2;
                     abyte3[l1 + 3] = (byte)(word2 >>> 8);
                 }
@@ -575,6 +623,12 @@ public final class DelayEffect extends BasicTrack implements Track3
                 if(mode != 2 || j == 1)
                 {
                     int byte0 = (abyte3[l1] & 0xff) - 128;
+                    if(k < 0 && i2 >= abyte3.length)
+                    {
+                        i2 -= abyte3.length;
+                        if(++k >= 0)
+                            abyte1 = (byte[])items.get(k);
+                    }
                     if(k >= 0 && !enabled)
                     {
                         if(i2 >= abyte1.length)
@@ -589,11 +643,19 @@ public final class DelayEffect extends BasicTrack implements Track3
                         else
                             byte0 = (int)Math.min(Math.max(byte0 * rate * f + byte1 * gainLeft * depth * f1, -128F), 127F);
                     }
+                    else if(!enabled)
+                        byte0 = (int)Math.min(Math.max(byte0 * rate * f, -128F), 127F);
                     abyte3[l1] = (byte)(byte0 + 128);
                 }
                 if(mode != 1 && j > 1)
                 {
                     int byte2 = (abyte3[l1 + 1] & 0xff) - 128;
+                    if(j1 < 0 && k2 >= abyte3.length)
+                    {
+                        k2 -= abyte3.length;
+                        if(++j1 >= 0)
+                            abyte2 = (byte[])items.get(j1);
+                    }
                     if(j1 >= 0 && !enabled)
                     {
                         if(k2 >= abyte2.length)
@@ -608,6 +670,8 @@ public final class DelayEffect extends BasicTrack implements Track3
                         else
                             byte2 = (int)Math.min(Math.max(byte2 * rate * f + byte3 * gainRight * depth * f1, -128F), 127F);
                     }
+                    else if(!enabled)
+                        byte2 = (int)Math.min(Math.max(byte2 * rate * f, -128F), 127F);
                     abyte3[l1 + 1] = (byte)(byte2 + 128);
                 }
             }
