@@ -115,6 +115,8 @@ public class EffectsTest {
             // echo j at 25*(j+1) frames with 0.5^(j+1); stops once decay^n is below 0.05 (4 echoes)
             double[] expected = signal(192, 30, 0.8, 55, 0.2, 80, 0.1, 105, 0.05, 130, 0.025);
             assertArrayEquals("bits " + bits, expected, run(copy, bits, 1, 100, signal(192, 30, 0.8)), tol(bits));
+            expected = signal(192, 0, 0.8, 25, 0.2, 50, 0.1, 75, 0.05, 100, 0.025);
+            assertArrayEquals("start, bits " + bits, expected, run(copy, bits, 1, 100, signal(192, 0, 0.8)), tol(bits));
         }
     }
 

@@ -362,6 +362,10 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 					rightOut*=gain1*this.rate;
 				}
 				for (j=0; j<n2; j++) {
+					if (bufferIndices[j] < 0 && bufferOffsets[j] >= bytes.length) {
+						bufferIndices[j]++;
+						bufferOffsets[j] -= bytes.length;
+					}
 					if (bufferIndices[j] >= 0 && !enabled) {
 						byte[] buffer = (byte[]) items.get(bufferIndices[j]);
 						if (bufferOffsets[j] >= buffer.length) {
@@ -483,6 +487,10 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 					rightOut*=volumeGain*this.rate;
 				}
 				for (j=0; j<n2; j++) {
+					if (bufferIndices[j] < 0 && bufferOffsets[j] >= bytes.length) {
+						bufferIndices[j]++;
+						bufferOffsets[j] -= bytes.length;
+					}
 					if (bufferIndices[j] >= 0 && !enabled) {
 						byte[] buffer = (byte[]) items.get(bufferIndices[j]);
 						if (bufferOffsets[j] >= buffer.length) {
@@ -605,6 +613,10 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 					rightOut*=volumeGain*this.rate;
 				}
 				for (j=0; j<n2; j++) {
+					if (bufferIndices[j] < 0 && bufferOffsets[j] >= bytes.length) {
+						bufferIndices[j]++;
+						bufferOffsets[j] -= bytes.length;
+					}
 					if (bufferIndices[j] >= 0 && !enabled) {
 						byte[] buffer = (byte[]) items.get(bufferIndices[j]);
 						if (bufferOffsets[j] >= buffer.length) {
@@ -721,6 +733,10 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 					rightOut*=volumeGain*this.rate;
 				}
 				for (j=0; j<n2; j++) {
+					if (bufferIndices[j] < 0 && bufferOffsets[j] >= bytes.length) {
+						bufferIndices[j]++;
+						bufferOffsets[j] -= bytes.length;
+					}
 					if (bufferIndices[j] >= 0 && !enabled) {
 						byte[] buffer = (byte[]) items.get(bufferIndices[j]);
 						if (bufferOffsets[j] >= buffer.length) {
