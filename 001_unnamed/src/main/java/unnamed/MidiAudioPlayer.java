@@ -556,6 +556,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			// resume position
 			sequencer.setMicrosecondPosition(pausePosition);
 			sequencer.start();
+			tempoResumePending = true;
 			paused = false;
 		} else {
 			// save position
@@ -704,13 +705,13 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 				}
 				if (tempoResumePending) {
 					sequencer.setTempoFactor(0.0f);
+					outputLine.drain();
 					cursorBuffer.time = sequencer.getMicrosecondPosition() / 1e6;
 					endBuffer.time = cursorBuffer.time;
 					if (!fillBuffer(false) && !recording) {
 						stopPlayback();
 						return;
 					}
-					outputLine.drain();
 					tempoResumePending = false;
 					sequencer.setTempoFactor(1.0f);
 				}
