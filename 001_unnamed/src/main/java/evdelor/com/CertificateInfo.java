@@ -42,9 +42,9 @@ public class CertificateInfo implements Serializable, Cloneable {
             CertificateInfo ci =
                 (CertificateInfo) super.clone();
 
-            ci.notBefore = (Date) notBefore.clone();
-            ci.notAfter = (Date) notAfter.clone();
-            ci.lastModified = (Date) lastModified.clone();
+            ci.notBefore = notBefore == null ? null : (Date) notBefore.clone();
+            ci.notAfter = notAfter == null ? null : (Date) notAfter.clone();
+            ci.lastModified = lastModified == null ? null : (Date) lastModified.clone();
 
             return ci;
 
