@@ -140,6 +140,40 @@ public class EngineTest {
   }
 
   @Test
+  public void recordingIn24BitSessionKeepsWhatCameIn() throws Exception {
+    boolean[] no = { false, false };
+    AudioEngine2 e = session(24, no, no, no);
+    AudioFormat f = new AudioFormat(44100, 24, 2, true, false);
+    File in = new File(dir, "in24.wav");
+    WaveFile w = new WaveFile(in.getPath(), "rw", true, f);
+    byte[] b = new byte[44100 * 6]; // 1 s of noise
+    new java.util.Random(7).nextBytes(b);
+    w.writeSamples(b, b.length);
+    assertTrue(w.closeWithHeader());
+    File out = new File(dir, "rec24.wav");
+    WaveformFile2 rec = new WaveformFile2(out.getPath(), "rw", true, f);
+    rec.clearAndWriteHeader();
+    e.getTrack(1).mixerConfig.mixerInfo = AudioEngine2.getInputMixers()[0];
+    e.getTrack(1).waveform = rec;
+    e.monitoring = true;
+    System.setProperty("orinj.stub.in", in.getPath());
+    try {
+      assertTrue(e.play(0, false, false, false));
+      Thread.sleep(700);
+      e.stop();
+    } finally {
+      System.clearProperty("orinj.stub.in");
+    }
+    assertTrue(rec.closeWithHeader());
+    AudioInputStream got = AudioSystem.getAudioInputStream(out);
+    byte[] r = got.readAllBytes();
+    assertTrue(r.length > 44100);
+    for (int i = 0; i < r.length && i < b.length; i++) {
+      assertEquals("byte " + i, b[i], r[i]);
+    }
+  }
+
+  @Test
   public void mutedTrackIsAbsentSoloedTrackAlone() throws Exception {
     boolean[] no = { false, false };
     // track 0 muted (paused)

@@ -1455,14 +1455,14 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
         value = Math.max(value, bpf);
 
         buffers[fillIndex].writeLength = value;
-        if (sixteenBitOutput && format.getSampleSizeInBits() > 16) {
+        if (sixteenBitOutput && format.getSampleSizeInBits() > 16 && !mixing) {
           buffers[fillIndex].writeLength =
               (value << 4) / format.getSampleSizeInBits();
         }
         primaryBuffer.writeLength = value;
       } else {
         primaryBuffer.writeLength = primaryBuffer.length;
-        if (sixteenBitOutput && format.getSampleSizeInBits() > 16) {
+        if (sixteenBitOutput && format.getSampleSizeInBits() > 16 && !mixing) {
           buffers[fillIndex].writeLength =
               (buffers[fillIndex].length << 4) /
               format.getSampleSizeInBits();
@@ -1724,6 +1724,9 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     // Set up the input audio line for every track that has an input source.
     // One input line serves every recording track (each takes its channels
     // from it), opened on the device of the first one.
+    if (inputLine != null) {
+      inputLine.close();
+    }
     if (monitoring) {
       inputLine = null;
       for (int i = 0; i < tracks.length; i++) {
@@ -1737,19 +1740,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                                           "Error", JOptionPane.ERROR_MESSAGE);
             return false;
           }
-          DataLine.Info info;
-          if (sixteenBitOutput && format.getSampleSizeInBits() > 16) {
-            AudioFormat outputFormat;
-            outputFormat =
-              new AudioFormat( AudioFormat.Encoding.PCM_SIGNED,
-                               format.getSampleRate(), 16, format.getChannels(),
-                               (format.getFrameSize() << 4) /
-                                format.getSampleSizeInBits(),
-                               format.getFrameRate(), false);
-            info = new DataLine.Info(TargetDataLine.class, outputFormat);
-          } else {
-            info = new DataLine.Info(TargetDataLine.class, format);
-          }
+          DataLine.Info info = new DataLine.Info(TargetDataLine.class, format);
           if (!mixer.isLineSupported(info)) {
             JOptionPane.showMessageDialog(CurvePoint.frame,
                                           "The requested input audio format " +
