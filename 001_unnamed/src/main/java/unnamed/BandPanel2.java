@@ -1144,6 +1144,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             this.owner.compressor.setSlope(1.0f, bandIndex, 1);
             this.owner.compressor.setThreshold(0.0f, bandIndex, 1);
             this.owner.compressor.setPointActive(false, bandIndex, 1);
+            this.pointIndex = 0;
             this.thresholdSlider.setValue(-50);
             this.thresholdSlider.setEnabled(false);
             this.thresholdField.setText("-50.0");
@@ -1163,6 +1164,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     this.owner.compressor.setSlope(1.0f, j, 1);
                     this.owner.compressor.setThreshold(0.0f, j, 1);
                     this.owner.compressor.setPointActive(false, j, 1);
+                    this.owner.bands[j].pointIndex = 0;
                     this.owner.bands[j].thresholdSlider.setValue(-50);
                     this.owner.bands[j].thresholdSlider.setEnabled(false);
                     this.owner.bands[j].thresholdField.setText("-50.0");
@@ -1323,12 +1325,8 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     this.owner.compressor.setSlope(proposedSlope, bandIndex, i);
                     if (this.allBandsBox.isSelected()) {
                         for (int k = 0; k < 3; k++) {
-                            this.owner.compressor.setRatio(
-									(max - this.owner.compressor.getThreshold(bandIndex, i - 1))
-											/ (yOnline - this.owner.compressor
-													.getThreshold(bandIndex, i - 1)),
-									k, i);
-                            this.owner.compressor.setSlope(1.0f, k, i);
+                            this.owner.compressor.setRatio(proposedRatio, k, i);
+                            this.owner.compressor.setSlope(proposedSlope, k, i);
                         }
                     }
                     this.dragging = true;
