@@ -54,6 +54,8 @@ public final class Base64
         for(int i = 0; i < bytes.length; i++)
         {
             byte lin_bit = bytes[i];
+            if(lin_bit < 0)
+                continue;
             if(lin_bit != 61)
             {
                 byte test_bit = DECODE_TABLE[lin_bit];
