@@ -355,7 +355,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 						String[] options = { "Yes", "No" };
 						int option = JOptionPane.showOptionDialog(dialog, "The specified file already exists.  Do you want to save over it?", "Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
 
-						if(option == JOptionPane.NO_OPTION)
+						if(option != JOptionPane.YES_OPTION)
 							return;
 						alreadyExists = true;
 					}
@@ -394,7 +394,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 					String[] options = {"Yes", "No"};
 					int option = JOptionPane.showOptionDialog(dialog, "This preset will no longer be available.  Do you want to continue?", "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
 
-					if(option != JOptionPane.NO_OPTION) {
+					if(option == JOptionPane.YES_OPTION) {
 						if(preset.delete() == false)
 							JOptionPane.showMessageDialog(dialog, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
 						if(presetPanel.presetCombo.getItemCount() > 1)
@@ -602,6 +602,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 	@Override
 	public final void update() {
 		presetPanel.nameField.setText(settings.getName());
+		options.lockChannelsCheckBox.setSelected(settings.isVisible());
 		leftChannel.maxDelaySpinner.setValue(new Integer(settings.maxDelay));
 		leftChannel.minDelaySpinner.setValue(new Integer(settings.minDelay));
 		leftChannel.voicesSpinner.setValue(new Integer(settings.voices));
@@ -615,7 +616,6 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		bassPanel.highPassSlider.setValue((int)settings.cutoffFrequency);
 		bassPanel.highPassField.setText(Integer.toString((int)settings.cutoffFrequency));
 		options.bypassCheckBox.setSelected(settings.isEnabled());
-		options.lockChannelsCheckBox.setSelected(settings.isVisible());
 		bassPanel.precisionSlider.setValue(850 - (int)settings.sweepPeriod);
 	}
 }
