@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import javax.sound.sampled.AudioFormat;
 
 import org.junit.Test;
@@ -150,7 +152,7 @@ public class EffectsTest {
     }
 
     @Test
-    public void bassChorusChorusesOnlyTheHighs() {
+    public void bassChorusChorusesOnlyTheHighs() throws Exception {
         for (int bits : new int[] {16, 32}) {
             BassChorusEffect c = new BassChorusEffect(false);
             c.voices = 2;
@@ -172,6 +174,16 @@ public class EffectsTest {
                 addedHigh += Math.abs(outHigh[i] - high[i]);
             }
             assertTrue("bits " + bits + ": " + addedLow + " vs " + addedHigh, addedLow * 10 < addedHigh);
+            // restored by Undo from the record of the played copy, it choruses the highs alike
+            File f = File.createTempFile("chorus", ".tmp");
+            f.deleteOnExit();
+            TempFile t = new TempFile(f.getPath());
+            assertTrue(copy.writeTo(t));
+            t.seek(0);
+            BassChorusEffect undone = new BassChorusEffect(false);
+            assertTrue(undone.readFrom(t));
+            t.close();
+            assertArrayEquals("undo, bits " + bits, outHigh, run(undone, bits, 1, 8000, high, 160), tol(bits));
         }
     }
 

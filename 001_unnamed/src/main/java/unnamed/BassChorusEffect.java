@@ -112,7 +112,12 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         this.cutoffFrequency = t2.cutoffFrequency;
         this.sweepPeriod = t2.sweepPeriod;
         this.ratesGenerated = t2.ratesGenerated;
+        this.delaysGenerated = t2.delaysGenerated;
         for (int i = 0; i < 100; i++) {
+            this.leftDelay[i] = t2.leftDelay[i];
+            this.rightDelay[i] = t2.rightDelay[i];
+            this.leftLfoRate[i] = t2.leftLfoRate[i];
+            this.rightLfoRate[i] = t2.rightLfoRate[i];
             this.leftDelays[i] = t2.leftDelays[i];
             this.rightDelays[i] = t2.rightDelays[i];
             this.leftRates[i] = t2.leftRates[i];
@@ -251,14 +256,17 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
             currentInvertPhase = in.readBoolean();
             cutoffFrequency = in.readFloat();
             sweepPeriod = in.readFloat();
-            ratesGenerated = in.readBoolean();
+            in.readBoolean();
             delaysGenerated = in.readBoolean();
-            filterReady = in.readBoolean();
+            in.readBoolean();
+            ratesGenerated = filterReady = false;
             for (int i = 0; i < 100; i++) {
                 leftDelays[i] = in.readDouble();
                 rightDelays[i] = in.readDouble();
                 leftRates[i] = in.readDouble();
                 rightRates[i] = in.readDouble();
+                leftDelay[i] = leftDelays[i];
+                rightDelay[i] = rightDelays[i];
             }
         } catch (IOException e) {
             return false;
@@ -318,14 +326,17 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
             currentInvertPhase = tmp.readBoolean();
             cutoffFrequency = tmp.readFloat();
             sweepPeriod = tmp.readFloat();
-            ratesGenerated = tmp.readBoolean();
+            tmp.readBoolean();
             delaysGenerated = tmp.readBoolean();
-            filterReady = tmp.readBoolean();
+            tmp.readBoolean();
+            ratesGenerated = filterReady = false;
             for (int i = 0; i < 100; i++) {
                 leftDelays[i] = tmp.readDouble();
                 rightDelays[i] = tmp.readDouble();
                 leftRates[i] = tmp.readDouble();
                 rightRates[i] = tmp.readDouble();
+                leftDelay[i] = leftDelays[i];
+                rightDelay[i] = rightDelays[i];
             }
         } catch (IOException e) {
             return false;

@@ -236,13 +236,16 @@ public final class Chorus extends BasicTrack implements Track3 {
             this.appliedMaxDelay = objectInputStream.readInt();
             this.appliedInvert = objectInputStream.readBoolean();
             this.delaysGenerated = objectInputStream.readBoolean();
-            this.ratesGenerated = objectInputStream.readBoolean();
+            objectInputStream.readBoolean();
+            this.ratesGenerated = false;
             int n = 0;
             while (n < 100) {
                 this.leftDelays[n] = objectInputStream.readDouble();
                 this.appliedLeftDelays[n] = objectInputStream.readDouble();
                 this.leftRates[n] = objectInputStream.readDouble();
                 this.rightRates[n] = objectInputStream.readDouble();
+                this.leftDelayTimes[n] = this.leftDelays[n];
+                this.rightDelayTimes[n] = this.appliedLeftDelays[n];
                 ++n;
             }
             return true;
@@ -302,13 +305,16 @@ public final class Chorus extends BasicTrack implements Track3 {
             this.appliedMaxDelay = tempFile.readInt();
             this.appliedInvert = tempFile.readBoolean();
             this.delaysGenerated = tempFile.readBoolean();
-            this.ratesGenerated = tempFile.readBoolean();
+            tempFile.readBoolean();
+            this.ratesGenerated = false;
             int n = 0;
             while (n < 100) {
                 this.leftDelays[n] = tempFile.readDouble();
                 this.appliedLeftDelays[n] = tempFile.readDouble();
                 this.leftRates[n] = tempFile.readDouble();
                 this.rightRates[n] = tempFile.readDouble();
+                this.leftDelayTimes[n] = this.leftDelays[n];
+                this.rightDelayTimes[n] = this.appliedLeftDelays[n];
                 ++n;
             }
         }
