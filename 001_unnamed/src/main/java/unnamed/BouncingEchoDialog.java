@@ -678,9 +678,8 @@ final public class BouncingEchoDialog
 			for(int x=effect.pointCount-2;x>0;x--) {
 				effect.removePoint(x);
 			}
-			effect.removePoint(selectedPoint);
-			update();
 			selectedPoint = 0;
+			update();
 		}
 	}
 
@@ -1015,6 +1014,18 @@ final public class BouncingEchoDialog
 		int x = me.getX();
 		x = (x - 16) * 5; // get relative position
 		x = (int) BeatSettings.round(x/xUnit,0); // divide by width of graph avoid truncation error
+		if(d > 1000) {
+			d = (float) 1000;
+		}
+		else if(d < 0) {
+			d = (float) 0;
+		}
+		if(x < 0) {
+			x = 0;
+		}
+		else if(x > 50) {
+			x = 50;
+		}
 
 		// delay input if point exists
 		for(int index=0;index<effect.pointCount;index++) {
@@ -1038,11 +1049,9 @@ final public class BouncingEchoDialog
 			}
 		}
 
-		// record undo, if not duplicate
-		if(effect.getLevel(x) != d) {
-			Object[] optionsEffect = {effect};
-			CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Point", CurvePoint.flags, originalTitle);
-		}
+		// record undo
+		Object[] optionsEffect = {effect};
+		CurvePoint.options.storeUndo(optionsEffect, "Undo Echo Point", CurvePoint.flags, originalTitle);
 		effect.insertPoint(x,d);
 
 		// find new selected point
