@@ -82,7 +82,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		while (i < pointCount && position < MAX_ECHOES && position > positions[i]) {
 			i++;
 		}
-		if (i == MAX_ECHOES) {
+		if (i == MAX_ECHOES || i == pointCount) {
 			return 0;
 		} else if (positions[i] == position) {
 			return levels[i];
@@ -103,7 +103,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		while (i < pointCount && time >= positions[i]) {
 			i++;
 		}
-		if (i == 0) {
+		if (i == 0 && time < 0) {
 			return;
 		}
 		if (i == pointCount && time < 0) {
@@ -319,7 +319,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		double time;
 		float amp;
 
-		int minIndex = 0;
+		int minIndex = items.size();
 		byte[] newBytes = new byte[source.length];
 		System.arraycopy(source.data, 0, newBytes, 0, source.length);
 		items.add(newBytes);
@@ -444,7 +444,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		float rate = format.getSampleRate();
 		double time;
 
-		int minIndex = 0;
+		int minIndex = items.size();
 		byte[] newBytes = new byte[source.length];
 		System.arraycopy(source.data, 0, newBytes, 0, source.length);
 		items.add(newBytes);
@@ -568,7 +568,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		float rate = format.getSampleRate();
 		double time;
 
-		int minIndex = 0;
+		int minIndex = items.size();
 		byte[] newBytes = new byte[source.length];
 		System.arraycopy(source.data, 0, newBytes, 0, source.length);
 		items.add(newBytes);
@@ -692,7 +692,7 @@ public final class BouncingEchoEffect extends BasicTrack implements Track3{
 		float rate = format.getSampleRate();
 		double time;
 
-		int minIndex = 0;
+		int minIndex = items.size();
 		byte[] newBytes = new byte[source.length];
 		System.arraycopy(source.data, 0, newBytes, 0, source.length);
 		items.add(newBytes);
