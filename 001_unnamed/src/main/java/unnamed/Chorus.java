@@ -104,9 +104,14 @@ public final class Chorus extends BasicTrack implements Track3 {
         this.appliedMinDelay = chorus.appliedMinDelay;
         this.appliedMaxDelay = chorus.appliedMaxDelay;
         this.appliedInvert = chorus.appliedInvert;
+        this.delaysGenerated = chorus.delaysGenerated;
         this.ratesGenerated = chorus.ratesGenerated;
         int i = 0;
         while (i < 100) {
+            this.leftDelayTimes[i] = chorus.leftDelayTimes[i];
+            this.rightDelayTimes[i] = chorus.rightDelayTimes[i];
+            this.leftRateSteps[i] = chorus.leftRateSteps[i];
+            this.rightRateSteps[i] = chorus.rightRateSteps[i];
             this.leftDelays[i] = chorus.leftDelays[i];
             this.appliedLeftDelays[i] = chorus.appliedLeftDelays[i];
             this.leftRates[i] = chorus.leftRates[i];
