@@ -345,7 +345,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 								null,
 								options,
 								options[1]);
-						if(choice == 1) {
+						if(choice != 0) {
 							//choice == 1 is "No", so do nothing
 							return;
 						}
@@ -394,7 +394,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 						null,
 						options,
 						options[1]);
-				if(choice == 1) {
+				if(choice != 0) {
 					//choice == 1 is "No", so do nothing
 					return;
 				}
@@ -563,6 +563,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 	@Override
 	public final void update() {
 		presets.nameField.setText(chorus.getName());
+		options.lockChannelsCheckBox.setSelected(chorus.isVisible());
 		leftPanel.maxDelaySpinner.setValue(new Integer(chorus.maxDelay));
 		leftPanel.minDelaySpinner.setValue(new Integer(chorus.minDelay));
 		leftPanel.voicesSpinner.setValue(new Integer(chorus.voices));
@@ -576,6 +577,5 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 		rightPanel.invertCheckBox.setSelected(chorus.appliedInvert);
 
 		options.bypassCheckBox.setSelected(chorus.isEnabled());
-		options.lockChannelsCheckBox.setSelected(chorus.isVisible());
 	}
 }
