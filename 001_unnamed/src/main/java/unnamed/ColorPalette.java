@@ -384,9 +384,9 @@ public final class ColorPalette {
           int rgb = img.getRGB(i, j);
 
           img.setRGB(i, j, (rgb & 0xff000000)
-              | ((rgb & 0xff0000) + 0x1E0000)
-              | ((rgb & 0x00ff00) + 0x001E00)
-              | ((rgb & 0x0000ff) + 0x0000001E));
+              | Math.min((rgb & 0xff0000) + 0x1E0000, 0xff0000)
+              | Math.min((rgb & 0x00ff00) + 0x001E00, 0x00ff00)
+              | Math.min((rgb & 0x0000ff) + 0x0000001E, 0x0000ff));
         }
       }
     } catch (NullPointerException npe) {
@@ -405,9 +405,9 @@ public final class ColorPalette {
           int rgb = img.getRGB(i, j);
 
           img.setRGB(i, j, (rgb & 0xff000000)
-              | ((rgb & 0xff0000) - 0x1E0000)
-              | ((rgb & 0x00ff00) - 0x001E00)
-              | ((rgb & 0x0000ff) - 0x0000001E));
+              | Math.max((rgb & 0xff0000) - 0x1E0000, 0)
+              | Math.max((rgb & 0x00ff00) - 0x001E00, 0)
+              | Math.max((rgb & 0x0000ff) - 0x0000001E, 0));
         }
       }
     } catch (NullPointerException npe) {
