@@ -161,6 +161,10 @@ public final class Compressor extends BasicTrack implements Track3 {
 			return;
 		}
 		if (value != thresholds[band][point]) {
+			if (point == 0 && (pointCounts[band] == 1 || value < thresholds[band][1])) {
+				thresholds[band][0] = value;
+				return;
+			}
 			final float ratio = ratios[band][point];
 			final float slope = slopes[band][point];
 			final boolean active = pointActive[band][point];
@@ -800,6 +804,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 			rightRms[2] = 0.0F;
 			// band level from the windowed sum and the centre sample
 			if (rmsBlock >= 0 && pos2 >= 0) {
+				final float[] keepLow = inputLow, keepMid = inputMid, keepHigh = inputHigh;
 				for (int tap = 0; tap < delaySamples; tap++) {
 					if (rmsOffset >= lowBlock.length) {
 						rmsBlock++;
@@ -818,6 +823,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 					}
 					rmsOffset += C;
 				}
+				inputLow = keepLow; inputMid = keepMid; inputHigh = keepHigh;
 				leftSamples[0] = inputHalfLow[s2];
 				leftSamples[1] = inputHalfMid[s2];
 				leftSamples[2] = inputHalfHigh[s2];
@@ -1252,6 +1258,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 			rightRms[2] = 0.0F;
 			// band level from the windowed sum and the centre sample
 			if (rmsBlock >= 0 && pos2 >= 0) {
+				final float[] keepLow = inputLow, keepMid = inputMid, keepHigh = inputHigh;
 				for (int tap = 0; tap < delaySamples; tap++) {
 					if (rmsOffset >= lowBlock.length) {
 						rmsBlock++;
@@ -1270,6 +1277,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 					}
 					rmsOffset += C;
 				}
+				inputLow = keepLow; inputMid = keepMid; inputHigh = keepHigh;
 				leftSamples[0] = inputHalfLow[s2] / 8388607.0F;
 				leftSamples[1] = inputHalfMid[s2] / 8388607.0F;
 				leftSamples[2] = inputHalfHigh[s2] / 8388607.0F;
@@ -1700,6 +1708,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 			rightRms[2] = 0.0F;
 			// band level from the windowed sum and the centre sample
 			if (rmsBlock >= 0 && pos2 >= 0) {
+				final float[] keepLow = inputLow, keepMid = inputMid, keepHigh = inputHigh;
 				for (int tap = 0; tap < delaySamples; tap++) {
 					if (rmsOffset >= lowBlock.length) {
 						rmsBlock++;
@@ -1718,6 +1727,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 					}
 					rmsOffset += C;
 				}
+				inputLow = keepLow; inputMid = keepMid; inputHigh = keepHigh;
 				leftSamples[0] = inputHalfLow[s2] / 32767.0F;
 				leftSamples[1] = inputHalfMid[s2] / 32767.0F;
 				leftSamples[2] = inputHalfHigh[s2] / 32767.0F;
@@ -2146,6 +2156,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 			rightRms[2] = 0.0F;
 			// band level from the windowed sum and the centre sample
 			if (rmsBlock >= 0 && pos2 >= 0) {
+				final float[] keepLow = inputLow, keepMid = inputMid, keepHigh = inputHigh;
 				for (int tap = 0; tap < delaySamples; tap++) {
 					if (rmsOffset >= lowBlock.length) {
 						rmsBlock++;
@@ -2164,6 +2175,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 					}
 					rmsOffset += C;
 				}
+				inputLow = keepLow; inputMid = keepMid; inputHigh = keepHigh;
 				leftSamples[0] = inputHalfLow[s2] / 127.0F;
 				leftSamples[1] = inputHalfMid[s2] / 127.0F;
 				leftSamples[2] = inputHalfHigh[s2] / 127.0F;
