@@ -432,7 +432,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         if(f.exists()) {
                                                 Object[] options = { "Yes", "No" };
                                                 rval = JOptionPane.showOptionDialog(w, "The specified file already exists.  Do you want to save over it?", "Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-                                                if(rval == JOptionPane.NO_OPTION) return;
+                                                if(rval != JOptionPane.YES_OPTION) return;
                                                 exists = true;
                                         }
                                         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filename));
@@ -466,7 +466,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         if(f.exists()) {
                                 Object[] options = { "Yes", "No" };
                                 int rval = JOptionPane.showOptionDialog(w, "This preset will no longer be available.  Do you want to continue?", "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-                                if(rval == JOptionPane.NO_OPTION) return;
+                                if(rval != JOptionPane.YES_OPTION) return;
                                 if(!f.delete()) JOptionPane.showMessageDialog(w, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
                                 if (w.presetPanel.presetCombo.getItemCount() > 1) {
                                         w.presetPanel.presetCombo.removeItemAt(w.presetPanel.presetCombo.getSelectedIndex());

@@ -219,7 +219,7 @@ implements Refreshable, ActionListener, FocusListener {
 					"save over it?",
 					"Save", JOptionPane.YES_NO_OPTION,
 					JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-					if (testInt == JOptionPane.NO_OPTION) {
+					if (testInt != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}
@@ -279,7 +279,7 @@ implements Refreshable, ActionListener, FocusListener {
 							"Do you want to continue?",
 							"Continue", JOptionPane.YES_NO_OPTION,
 							JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-					if (testInt != JOptionPane.NO_OPTION) {
+					if (testInt == JOptionPane.YES_OPTION) {
 						if (!targetFile.delete()) {
 							JOptionPane.showMessageDialog(dialog,
 									"Error deleting preset file",
