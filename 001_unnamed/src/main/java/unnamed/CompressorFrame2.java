@@ -747,7 +747,7 @@ public final class CompressorFrame2 extends ChildDialog
 								options[1]);
 
 						/* user says no, so return */
-						if (n == JOptionPane.NO_OPTION)
+						if (n != JOptionPane.YES_OPTION)
 							return;
 
 						overwrite = true;
@@ -820,7 +820,7 @@ public final class CompressorFrame2 extends ChildDialog
 						options[1]);
 
 				/* user says no, so return */
-				if (n == JOptionPane.NO_OPTION)
+				if (n != JOptionPane.YES_OPTION)
 					return;
 			} else {
 				JOptionPane.showMessageDialog(this,
