@@ -108,7 +108,12 @@ public final class CountdownDialog extends JDialog implements ActionListener, Wi
 	}
 	
 	@Override
-	public final void windowClosing(WindowEvent we){};
+	public final void windowClosing(WindowEvent we){
+		
+		this.proceed = false;
+		this.dispose();
+		
+	};
 	@Override
 	public final void windowClosed(WindowEvent we){};
 	@Override
