@@ -16,6 +16,14 @@ public final class CountdownTask extends TimerTask{
 	@Override
 	public final void run(){
 		
+		//Stop counting if the dialog has already been closed (e.g. cancelled)
+		if (!this.dialog.isDisplayable()){
+			
+			this.cancel();
+			return;
+			
+		}
+		
 		this.dialog.secondsLeft = this.dialog.secondsLeft - 1;
 		
 		if (this.dialog.secondsLeft == 0){
