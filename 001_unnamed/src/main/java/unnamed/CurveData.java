@@ -41,6 +41,8 @@ public final class CurveData extends Vector implements UndoRecord
             return 0.0;
 
         // inputValue is between first and last point, search for the right index
+        if ( (index < 0) || (index >= size()))
+            index = 0;
         while ( true)
         {
             point = (CurvePoint) get( index);
