@@ -340,7 +340,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                                 "Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
                                 options, options[1]);
 
-                        if (n == 1)
+                        if (n != 0)
                             return;
                         else
                             overwrite = true;
@@ -389,7 +389,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                             "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
                             options, options[1]);
 
-                    if (n != 1) {
+                    if (n == 0) {
                         if (!pFile.delete()) {
                             JOptionPane.showMessageDialog(dd, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
                         }
