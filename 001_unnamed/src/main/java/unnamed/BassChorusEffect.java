@@ -499,7 +499,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         }
 
         for (n = 0; n < data.length && (mode != 2 || chans == 1); n += ptr) {
-            if (in.time+(double)n/(double)f.getSampleRate() >= start &&
+            if (in.time+(double)n/(double)(f.getSampleRate()*ptr) >= start &&
                 (end < 0 || in.time+(double)n/(double)(f.getSampleRate()*ptr) <= end)) {
                 if (looping) {
                     leftVolume = (float)volumeEnvelope.valueAt(in.time+(double)n/(ptr*sRate));
@@ -570,7 +570,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         }
 
         for (n = ptr/2; n < data.length && mode != 1 && chans > 1; n += ptr) {
-            if (in.time+(double)n/(double)f.getSampleRate() >= start &&
+            if (in.time+(double)n/(double)(f.getSampleRate()*ptr) >= start &&
                 (end < 0 || in.time+(double)n/(double)(f.getSampleRate()*ptr) <= end)) {
                 if (looping) {
                     rightVolume = (float)volumeEnvelope.valueAt(in.time+(double)n/(ptr*sRate));
@@ -734,7 +734,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         }
 
         for (n = 0; n < data.length && (mode != 2 || chans == 1); n += ptr) {
-            if (in.time+(double)n/(double)f.getSampleRate() >= start &&
+            if (in.time+(double)n/(double)(f.getSampleRate()*ptr) >= start &&
                 (end < 0 || in.time+(double)n/(double)(f.getSampleRate()*ptr) <= end)) {
                 if (looping) {
                     leftVolume = (float)volumeEnvelope.valueAt(in.time+(double)n/(ptr*sRate));
@@ -805,7 +805,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         }
 
         for (n = ptr/2; n < data.length && mode != 1 && chans > 1; n += ptr) {
-            if (in.time+(double)n/(double)f.getSampleRate() >= start &&
+            if (in.time+(double)n/(double)(f.getSampleRate()*ptr) >= start &&
                 (end < 0 || in.time+(double)n/(double)(f.getSampleRate()*ptr) <= end)) {
                 if (looping) {
                     rightVolume = (float)volumeEnvelope.valueAt(in.time+(double)n/(ptr*sRate));
@@ -965,7 +965,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         }
 
         for (n = 0; n < data.length && (mode != 2 || chans == 1); n += ptr) {
-            if (in.time+(double)n/(double)f.getSampleRate() >= start &&
+            if (in.time+(double)n/(double)(f.getSampleRate()*ptr) >= start &&
                 (end < 0 || in.time+(double)n/(double)(f.getSampleRate()*ptr) <= end)) {
                 if (looping) {
                     leftVolume = (float)volumeEnvelope.valueAt(in.time+(double)n/(ptr*sRate));
@@ -1033,7 +1033,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         }
 
         for (n = ptr/2; n < data.length && mode != 1 && chans > 1; n += ptr) {
-            if (in.time+(double)n/(double)f.getSampleRate() >= start &&
+            if (in.time+(double)n/(double)(f.getSampleRate()*ptr) >= start &&
                 (end < 0 || in.time+(double)n/(double)(f.getSampleRate()*ptr) <= end)) {
                 if (looping) {
                     rightVolume = (float)volumeEnvelope.valueAt(in.time+(double)n/(ptr*sRate));
@@ -1188,7 +1188,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         }
 
         for (n = 0; n < data.length && (mode != 2 || chans == 1); n += ptr) {
-            if (in.time+(double)n/(double)f.getSampleRate() >= start &&
+            if (in.time+(double)n/(double)(f.getSampleRate()*ptr) >= start &&
                 (end < 0 || in.time+(double)n/(double)(f.getSampleRate()*ptr) <= end)) {
                 if (looping) {
                     leftVolume = (float)volumeEnvelope.valueAt(in.time+(double)n/(ptr*sRate));
@@ -1254,7 +1254,7 @@ public final class BassChorusEffect extends BasicTrack implements Track3 {
         }
 
         for (n = ptr/2; n < data.length && mode != 1 && chans > 1; n += ptr) {
-            if (in.time+(double)n/(double)f.getSampleRate() >= start &&
+            if (in.time+(double)n/(double)(f.getSampleRate()*ptr) >= start &&
                 (end < 0 || in.time+(double)n/(double)(f.getSampleRate()*ptr) <= end)) {
                 if (looping) {
                     rightVolume = (float)volumeEnvelope.valueAt(in.time+(double)n/(ptr*sRate));

@@ -434,7 +434,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = voice == 0 ? this.leftBufferIndices[voice] : Math.min(buffersToDrop, this.leftBufferIndices[voice]);
         }
         for (int pos = 0; pos < data.length && (this.mode != 2 || channels == 1); pos += frameSize) {
-            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+            if (audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) >= this.start) {
                 if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
@@ -501,7 +501,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = Math.min(buffersToDrop, this.rightBufferIndices[voice]);
         }
         for (int pos = frameSize / 2; pos < data.length && this.mode != 1 && channels > 1; pos += frameSize) {
-            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+            if (audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) >= this.start) {
                 if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
@@ -609,7 +609,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = voice == 0 ? this.leftBufferIndices[voice] : Math.min(buffersToDrop, this.leftBufferIndices[voice]);
         }
         for (int pos = 0; pos < data.length && (this.mode != 2 || channels == 1); pos += frameSize) {
-            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+            if (audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) >= this.start) {
                 if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
@@ -675,7 +675,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = Math.min(buffersToDrop, this.rightBufferIndices[voice]);
         }
         for (int pos = frameSize / 2; pos < data.length && this.mode != 1 && channels > 1; pos += frameSize) {
-            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+            if (audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) >= this.start) {
                 if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
@@ -782,7 +782,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = voice == 0 ? this.leftBufferIndices[voice] : Math.min(buffersToDrop, this.leftBufferIndices[voice]);
         }
         for (int pos = 0; pos < data.length && (this.mode != 2 || channels == 1); pos += frameSize) {
-            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+            if (audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) >= this.start) {
                 if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
@@ -847,7 +847,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = Math.min(buffersToDrop, this.rightBufferIndices[voice]);
         }
         for (int pos = frameSize / 2; pos < data.length && this.mode != 1 && channels > 1; pos += frameSize) {
-            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+            if (audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) >= this.start) {
                 if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
@@ -953,7 +953,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = voice == 0 ? this.leftBufferIndices[voice] : Math.min(buffersToDrop, this.leftBufferIndices[voice]);
         }
         for (int pos = 0; pos < data.length && (this.mode != 2 || channels == 1); pos += frameSize) {
-            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+            if (audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) >= this.start) {
                 if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }
@@ -1015,7 +1015,7 @@ public final class Chorus extends BasicTrack implements Track3 {
             buffersToDrop = Math.min(buffersToDrop, this.rightBufferIndices[voice]);
         }
         for (int pos = frameSize / 2; pos < data.length && this.mode != 1 && channels > 1; pos += frameSize) {
-            if (audioBuffer.time + (double)pos / audioFormat.getSampleRate() >= this.start) {
+            if (audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) >= this.start) {
                 if (!(this.end < 0.0) && !(audioBuffer.time + (double)pos / (audioFormat.getSampleRate() * frameSize) <= this.end)) {
                     continue;
                 }

@@ -242,7 +242,7 @@ public final class DelayEffect extends BasicTrack implements Track3
 
         for(int k1 = 0; k1 < abyte3.length; k1 += i)
         {
-            if(((AudioBuffer) (audiobuffer)).time + (double)k1 / (double)audioformat.getSampleRate() >= super.start
+            if(((AudioBuffer) (audiobuffer)).time + (double)k1 / (double)(audioformat.getSampleRate() * i) >= super.start
                     && (super.end < 0.0D || ((AudioBuffer) (audiobuffer)).time + (double)k1 / (double)(audioformat.getSampleRate() * i) <= super.end))
             {
                 double d = ((AudioBuffer) (audiobuffer)).time + (double)k1 / (double)(i * f);
@@ -364,7 +364,7 @@ public final class DelayEffect extends BasicTrack implements Track3
 
         for(int l1 = 0; l1 < abyte3.length; l1 += i)
         {
-            if(_audiobuffer.time + (double)l1 / (double)audioformat.getSampleRate() >= start
+            if(_audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) >= start
                     && (end < 0.0D || _audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
             {
                 double d = _audiobuffer.time + (double)l1 / (double)(i * f2);
@@ -494,7 +494,7 @@ public final class DelayEffect extends BasicTrack implements Track3
 
         for(int l1 = 0; l1 < abyte3.length; l1 += i)
         {
-            if(audiobuffer.time + (double)l1 / (double)audioformat.getSampleRate() >= start
+            if(audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) >= start
                     && (end < 0.0D || audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
             {
                 double d = audiobuffer.time + (double)l1 / (double)(i * f2);
@@ -611,7 +611,7 @@ public final class DelayEffect extends BasicTrack implements Track3
 
         for(int l1 = 0; l1 < abyte3.length; l1 += i)
         {
-            if(_audiobuffer.time + (double)l1 / (double)audioformat.getSampleRate() >= start
+            if(_audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) >= start
                     && (end < 0.0D || _audiobuffer.time + (double)l1 / (double)(audioformat.getSampleRate() * i) <= end))
             {
                 double d = _audiobuffer.time + (double)l1 / (double)(i * f2);

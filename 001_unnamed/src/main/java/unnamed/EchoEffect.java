@@ -205,7 +205,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		for(i = 0; i < output.length; i += bpf)
 		{
 			if(mode == 2 && channels != 1) break;
-			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
+			if(output.time + ((double)i / (format.getSampleRate() * bpf)) < start) continue;
 			if(end >= 0 && output.time + ((double)i / (format.getSampleRate() * bpf)) > end) continue;
 
 			double globalTime = output.time + ((double)i / (bpf * sampleRate));
@@ -275,7 +275,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		{
 			if(mode == 1) break;
 			if(channels <= 1) break;
-			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
+			if(output.time + ((double)i / (format.getSampleRate() * bpf)) < start) continue;
 			if(end >= 0 && output.time + ((double)i / (format.getSampleRate() * bpf)) > end) continue;
 
 			double globalTime = output.time + ((double)i / (bpf * sampleRate));
@@ -383,7 +383,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		for(i = 0; i < output.length; i += bpf)
 		{
 			if(mode == 2 && channels != 1) break;
-			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
+			if(output.time + ((double)i / (format.getSampleRate() * bpf)) < start) continue;
 			if(end >= 0 && output.time + ((double)i / (format.getSampleRate() * bpf)) > end) continue;
 
 			double globalTime = output.time + ((double)i / (bpf * sampleRate));
@@ -446,7 +446,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		{
 			if(mode == 1) break;
 			if(channels <= 1) break;
-			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
+			if(output.time + ((double)i / (format.getSampleRate() * bpf)) < start) continue;
 			if(end >= 0 && output.time + ((double)i / (format.getSampleRate() * bpf)) > end) continue;
 
 			double globalTime = output.time + ((double)i / (bpf * sampleRate));
@@ -548,7 +548,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		for(i = 0; i < output.length; i += bpf)
 		{
 			if(mode == 2 && channels != 1) break;
-			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
+			if(output.time + ((double)i / (format.getSampleRate() * bpf)) < start) continue;
 			if(end >= 0 && output.time + ((double)i / (format.getSampleRate() * bpf)) > end) continue;
 
 			double globalTime = output.time + ((double)i / (bpf * sampleRate));
@@ -609,7 +609,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		{
 			if(mode == 1) break;
 			if(channels <= 1) break;
-			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
+			if(output.time + ((double)i / (format.getSampleRate() * bpf)) < start) continue;
 			if(end >= 0 && output.time + ((double)i / (format.getSampleRate() * bpf)) > end) continue;
 
 			double globalTime = output.time + ((double)i / (bpf * sampleRate));
@@ -708,7 +708,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		for(i = 0; i < output.length; i += bpf)
 		{
 			if(mode == 2 && channels != 1) break;
-			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
+			if(output.time + ((double)i / (format.getSampleRate() * bpf)) < start) continue;
 			if(end >= 0 && output.time + ((double)i / (format.getSampleRate() * bpf)) > end) continue;
 
 			double globalTime = output.time + ((double)i / (bpf * sampleRate));
@@ -763,7 +763,7 @@ public final class EchoEffect extends BasicTrack implements Track3
 		{
 			if(mode == 1) break;
 			if(channels <= 1) break;
-			if(output.time + ((double)i / format.getSampleRate()) < start) continue;
+			if(output.time + ((double)i / (format.getSampleRate() * bpf)) < start) continue;
 			if(end >= 0 && output.time + ((double)i / (format.getSampleRate() * bpf)) > end) continue;
 
 			double globalTime = output.time + ((double)i / (bpf * sampleRate));
