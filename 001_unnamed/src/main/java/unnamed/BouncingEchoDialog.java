@@ -475,7 +475,7 @@ final public class BouncingEchoDialog
 								null,
 								options,
 								options[1]);
-						if(r==1) {return;}
+						if(r!=0) {return;}
 						else {replace=true;}
 					}
 
@@ -530,7 +530,7 @@ final public class BouncingEchoDialog
 							null,
 							options,
 							options[1]);
-					if(r==1) {return;}
+					if(r!=0) {return;}
 
 					// delete preset file
 					boolean aOK = pFile.delete();

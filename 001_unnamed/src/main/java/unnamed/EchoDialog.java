@@ -510,7 +510,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 						int n = JOptionPane.showOptionDialog(parent,
 								"The specified file already exists.  Do you want to save over it?", "Save",
 								JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-						if (n == JOptionPane.NO_OPTION)
+						if (n != JOptionPane.YES_OPTION)
 							return;
 						confirm = 1;
 					}
@@ -584,7 +584,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			int n = JOptionPane.showOptionDialog(parent, "This preset will no longer be available.  Do you want to continue?",
 					"Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
 
-			if (n == JOptionPane.NO_OPTION)
+			if (n != JOptionPane.YES_OPTION)
 				return;
 
 			if (!delFile.delete())
