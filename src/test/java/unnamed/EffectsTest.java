@@ -85,7 +85,7 @@ public class EffectsTest {
 
     @Test
     public void echoRepeatsAtMultiplesOfTheDelayWithDecayingGainUntilBelowFivePercent() {
-        for (int bits : new int[] {16, 24}) {
+        for (int bits : new int[] {16, 24, 8}) {
             EchoEffect e = new EchoEffect(false);
             e.leftDelay = 0.25f;
             e.leftDecay = 0.5f;

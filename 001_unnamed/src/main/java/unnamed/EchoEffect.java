@@ -693,9 +693,9 @@ public final class EchoEffect extends BasicTrack implements Track3
 		{
 			bufferIndices[i] = items.size() - 1;
 			tapOffsets[i] = (int)(leftDelay * (i + 1) * format.getSampleRate() * bpf);
-			while(tapOffsets[i] > 0 && tapOffsets[i] % bpf != 1)
+			while(tapOffsets[i] > 0 && tapOffsets[i] % bpf != 0)
 				tapOffsets[i]--;
-			tapOffsets[i] = Math.max(tapOffsets[i], 1);
+			tapOffsets[i] = Math.max(tapOffsets[i], 0);
 			tapOffsets[i] = -tapOffsets[i];
 			while(tapOffsets[i] < 0)
 			{
