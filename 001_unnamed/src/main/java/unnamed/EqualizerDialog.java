@@ -591,7 +591,7 @@ import javax.swing.event.ChangeListener;
                 JOptionPane.WARNING_MESSAGE,
                 null,
                 options,
-                options[1]) == JOptionPane.NO_OPTION)
+                options[1]) != JOptionPane.YES_OPTION)
               {
                 return;
               }
@@ -661,7 +661,7 @@ import javax.swing.event.ChangeListener;
                   JOptionPane.WARNING_MESSAGE,
                   null,
                   options,
-                  options[1]) != JOptionPane.NO_OPTION)
+                  options[1]) == JOptionPane.YES_OPTION)
             {
               if (!file.delete())
                 JOptionPane.showMessageDialog(this,

@@ -334,7 +334,7 @@ public final class EqualizerFrame extends ChildDialog
 							null,
 							options,
 							options[1]);
-						if (n == 1) {
+						if (n != JOptionPane.YES_OPTION) {
 							return;
 						} else {
 							value = 1;
@@ -400,7 +400,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 					null,
 					options,
 					options[1]);
-				if (n == 1) {
+				if (n != JOptionPane.YES_OPTION) {
 					return;
 				}
 				if (!temp.delete()) {
