@@ -80,7 +80,7 @@ final class EqualizerFocusPolicy extends ContainerOrderFocusTraversalPolicy
 						return owner.bandFrequencySliders[j] ;
 				}
 
-				return owner.bandToggles[i-1] ;
+				return (i > 0) ? owner.bandToggles[i-1] : owner.presetPanel.deleteButton ;
 			}
 			else if (component == owner.bandGainSliders[i])
 				return owner.bandGainFields[i] ;
