@@ -156,6 +156,22 @@ public class DynamicsEffectsTest {
     }
 
     @Test
+    public void filtersRunFromTheSessionStartWithTheSmallestBuffer() {
+        // Preferences > Buffers 1536 bytes: 384 frames of 16-bit stereo, shorter than half of the 441-tap kernels
+        AudioFormat f = new AudioFormat(RATE, 16, 2, true, false);
+        for (BasicTrack e : new BasicTrack[] {new EqualizerModel(true), new ParametricEqualizer(true), new NotchFilter(true)}) {
+            AudioBuffer in = new AudioBuffer(), aux = new AudioBuffer();
+            in.allocate(1536);
+            aux.allocate(1536);
+            for (int s = 0; s < 4; s++) {
+                in.time = s * 384 / RATE;
+                in.duration = 384 / RATE;
+                e.process(in, aux, f);
+            }
+        }
+    }
+
+    @Test
     public void parametricEqualizerGainFollowsItsBandWhateverTheBandOrder() {
         for (int bits : new int[] {16, 32}) {
             ParametricEqualizer e = new ParametricEqualizer(true); // bands 0: 0 Hz, 1: 20 kHz

@@ -178,7 +178,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 					if (j >= in.length) {
 						i++;
 						j = 0;
-						nextBuf = (byte[])items.get(i);
+						nextBuf = i >= 0 ? (byte[])items.get(i) : null;
 					}
 					float left = 0.0f;
 					float right = 0.0f;
@@ -189,7 +189,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 						if (n >= in.length) {
 							m++;
 							n = 0;
-							buf2 = (byte[])items.get(m);
+							buf2 = m >= 0 ? (byte[])items.get(m) : null;
 						}
 						if (i >= 0 && !enabled) {
 							byte b0 = buf2[n + 3];	// msb to lsb
@@ -275,7 +275,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 					if (j >= in.length) {
 						i++;
 						j = 0;
-						nextBuf = (byte[])items.get(i);
+						nextBuf = i >= 0 ? (byte[])items.get(i) : null;
 					}
 					float left = 0.0f;
 					float right = 0.0f;
@@ -286,7 +286,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 						if (n >= in.length) {
 							m++;
 							n = 0;
-							buf2 = (byte[])items.get(m);
+							buf2 = m >= 0 ? (byte[])items.get(m) : null;
 						}
 						if (i >= 0 && !enabled) {
 							int j1 = ((buf2[n + 2] & 0xff) << 24) + ((buf2[n + 1] & 0xff) << 16)
@@ -357,7 +357,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 					if (j >= in.length) {
 						i++;
 						j = 0;
-						nextBuf = (byte[])items.get(i);
+						nextBuf = i >= 0 ? (byte[])items.get(i) : null;
 					}
 					float left = 0.0f;
 					float right = 0.0f;
@@ -368,7 +368,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 						if (n >= in.length) {
 							m++;
 							n = 0;
-							buf2 = (byte[])items.get(m);
+							buf2 = m >= 0 ? (byte[])items.get(m) : null;
 						}
 						if (i >= 0 && !enabled) {
 							int j1 = ((buf2[n + 1] & 0xff) << 8) + (buf2[n] & 0xff);
@@ -433,7 +433,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 					if (j >= in.length) {
 						i++;
 						j = 0;
-						nextBuf = (byte[])items.get(i);
+						nextBuf = i >= 0 ? (byte[])items.get(i) : null;
 					}
 					float left = 0.0f;
 					float right = 0.0f;
@@ -444,7 +444,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 						if (n >= in.length) {
 							m++;
 							n = 0;
-							buf2 = (byte[])items.get(m);
+							buf2 = m >= 0 ? (byte[])items.get(m) : null;
 						}
 						if (i >= 0 && !enabled) {
 							left += (float)((buf2[n] & 0xff) - 128) * kernel[o];

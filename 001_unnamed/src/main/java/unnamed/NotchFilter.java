@@ -229,7 +229,7 @@ public final class NotchFilter
       if (readOffset >= input.length)
       {
         bufferIndex++;
-        readBuffer = (byte[])this.items.get(bufferIndex);
+        readBuffer = bufferIndex >= 0 ? (byte[])this.items.get(bufferIndex) : null;
         readOffset = 0;
       }
       int tapBufferIndex = bufferIndex;
@@ -241,7 +241,7 @@ public final class NotchFilter
         if (tapOffset >= input.length)
         {
           tapBufferIndex++;
-          tapBuffer = (byte[])this.items.get(tapBufferIndex);
+          tapBuffer = tapBufferIndex >= 0 ? (byte[])this.items.get(tapBufferIndex) : null;
           tapOffset = 0;
         }
         if ((bufferIndex >= 0) && (!this.enabled)) {
@@ -349,7 +349,7 @@ public final class NotchFilter
       if (readOffset >= input.length)
       {
         bufferIndex++;
-        readBuffer = (byte[])this.items.get(bufferIndex);
+        readBuffer = bufferIndex >= 0 ? (byte[])this.items.get(bufferIndex) : null;
         readOffset = 0;
       }
       int tapBufferIndex = bufferIndex;
@@ -361,7 +361,7 @@ public final class NotchFilter
         if (tapOffset >= input.length)
         {
           tapBufferIndex++;
-          tapBuffer = (byte[])this.items.get(tapBufferIndex);
+          tapBuffer = tapBufferIndex >= 0 ? (byte[])this.items.get(tapBufferIndex) : null;
           tapOffset = 0;
         }
         if ((bufferIndex >= 0) && (!this.enabled)) { int bits = (tapBuffer[(tapOffset + 2)] & 0xFF) << 24;
@@ -462,7 +462,7 @@ public final class NotchFilter
       if (readOffset >= input.length)
       {
         bufferIndex++;
-        readBuffer = (byte[])this.items.get(bufferIndex);
+        readBuffer = bufferIndex >= 0 ? (byte[])this.items.get(bufferIndex) : null;
         readOffset = 0;
       }
       int tapBufferIndex = bufferIndex;
@@ -474,7 +474,7 @@ public final class NotchFilter
         if (tapOffset >= input.length)
         {
           tapBufferIndex++;
-          tapBuffer = (byte[])this.items.get(tapBufferIndex);
+          tapBuffer = tapBufferIndex >= 0 ? (byte[])this.items.get(tapBufferIndex) : null;
           tapOffset = 0;
         }
         if ((bufferIndex >= 0) && (!this.enabled)) {
@@ -568,7 +568,7 @@ public final class NotchFilter
       if (readOffset >= input.length)
       {
         bufferIndex++;
-        readBuffer = (byte[])this.items.get(bufferIndex);
+        readBuffer = bufferIndex >= 0 ? (byte[])this.items.get(bufferIndex) : null;
         readOffset = 0;
       }
       int tapBufferIndex = bufferIndex;
@@ -580,7 +580,7 @@ public final class NotchFilter
         if (tapOffset >= input.length)
         {
           tapBufferIndex++;
-          tapBuffer = (byte[])this.items.get(tapBufferIndex);
+          tapBuffer = tapBufferIndex >= 0 ? (byte[])this.items.get(tapBufferIndex) : null;
           tapOffset = 0;
         }
         if ((bufferIndex >= 0) && (!this.enabled)) {

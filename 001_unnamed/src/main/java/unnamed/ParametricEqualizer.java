@@ -288,7 +288,7 @@ public final class ParametricEqualizer
         if (j >= audiobuffer.length)
         {
           currentBlockIndex++;
-          previousBlock = (byte[])this.items.get(currentBlockIndex);
+          previousBlock = currentBlockIndex >= 0 ? (byte[])this.items.get(currentBlockIndex) : null;
           j = 0;
         }
         int blockIndex = currentBlockIndex;
@@ -301,7 +301,7 @@ public final class ParametricEqualizer
           if (sampleOffset >= audiobuffer.length)
           {
             blockIndex++;
-            sampleData = (byte[])this.items.get(blockIndex);
+            sampleData = blockIndex >= 0 ? (byte[])this.items.get(blockIndex) : null;
             sampleOffset = 0;
           }
           if ((currentBlockIndex >= 0) && (!this.enabled))
@@ -380,7 +380,7 @@ public final class ParametricEqualizer
         if (j >= audiobuffer.length)
         {
           currentBlockIndex++;
-          previousBlock = (byte[])this.items.get(currentBlockIndex);
+          previousBlock = currentBlockIndex >= 0 ? (byte[])this.items.get(currentBlockIndex) : null;
           j = 0;
         }
         int blockIndex = currentBlockIndex;
@@ -393,7 +393,7 @@ public final class ParametricEqualizer
           if (sampleOffset >= audiobuffer.length)
           {
             blockIndex++;
-            sampleData = (byte[])this.items.get(blockIndex);
+            sampleData = blockIndex >= 0 ? (byte[])this.items.get(blockIndex) : null;
             sampleOffset = 0;
           }
           if ((currentBlockIndex >= 0) && (!this.enabled))
@@ -468,7 +468,7 @@ public final class ParametricEqualizer
         if (j >= audiobuffer.length)
         {
           currentBlockIndex++;
-          previousBlock = (byte[])this.items.get(currentBlockIndex);
+          previousBlock = currentBlockIndex >= 0 ? (byte[])this.items.get(currentBlockIndex) : null;
           j = 0;
         }
         int blockIndex = currentBlockIndex;
@@ -481,7 +481,7 @@ public final class ParametricEqualizer
           if (sampleOffset >= audiobuffer.length)
           {
             blockIndex++;
-            sampleData = (byte[])this.items.get(blockIndex);
+            sampleData = blockIndex >= 0 ? (byte[])this.items.get(blockIndex) : null;
             sampleOffset = 0;
           }
           if ((currentBlockIndex >= 0) && (!this.enabled))
@@ -554,7 +554,7 @@ public final class ParametricEqualizer
         if (j >= audiobuffer.length)
         {
           currentBlockIndex++;
-          previousBlock = (byte[])this.items.get(currentBlockIndex);
+          previousBlock = currentBlockIndex >= 0 ? (byte[])this.items.get(currentBlockIndex) : null;
           j = 0;
         }
         int blockIndex = currentBlockIndex;
@@ -567,7 +567,7 @@ public final class ParametricEqualizer
           if (sampleOffset >= audiobuffer.length)
           {
             blockIndex++;
-            sampleData = (byte[])this.items.get(blockIndex);
+            sampleData = blockIndex >= 0 ? (byte[])this.items.get(blockIndex) : null;
             sampleOffset = 0;
           }
           if ((currentBlockIndex >= 0) && (!this.enabled))
