@@ -211,7 +211,7 @@ public class MidiEditTest {
 		laneType(2); // program
 		MultitrackTest.click(mp.menu.addControlItem);
 		EventEditDialog program = MultitrackTest.window(EventEditDialog.class);
-		edt(() -> { program.okButton.doClick(); return null; });
+		edt(() -> { program.channelBox.setSelectedIndex(3); program.okButton.doClick(); return null; });
 		MidiRollTest.idle();
 		assertEquals(1, (int) edt(() -> mp.editor.controlStrip.getComponentCount()));
 		Sequence s = saveAs("controls.mid");
@@ -224,6 +224,9 @@ public class MidiEditTest {
 				pb = (ShortMessage) s.getTracks()[0].get(i).getMessage();
 		assertEquals(8192 + 4096, pb.getData2() << 7 | pb.getData1()); // LSB first
 		assertEquals(1, ticks(s.getTracks()[0], ShortMessage.PROGRAM_CHANGE, -1).size());
+		for (int i = 0; i < s.getTracks()[0].size(); i++)
+			if ((s.getTracks()[0].get(i).getMessage().getStatus() & 0xF0) == ShortMessage.PROGRAM_CHANGE)
+				assertEquals(3, ((ShortMessage) s.getTracks()[0].get(i).getMessage()).getChannel()); // the channel chosen
 		undo();
 		undo();
 		undo();

@@ -381,7 +381,7 @@ public final class ChannelPressureDialog
 			event.time = tmplong * tickScale;
 			//set the message
 			shortMessage = (ShortMessage)event.event.getMessage();
-			int status = shortMessage.getStatus();
+			int status = (shortMessage.getStatus() & 0xf0) | channelBox.getSelectedIndex();
 			//note that we sneak in channel pressure event alteration code here
 			int tmpint = ((Integer)pressureSpinner.getValue()).intValue();
 			try {

@@ -313,7 +313,7 @@ public final class EventEditDialog extends JDialog implements ActionListener, Fo
             this.event.time = (double) newTick * this.tickScale;
             ShortMessage msg = (ShortMessage) this.event.event.getMessage();
             int prog = 0;
-            int statusByte = msg.getStatus();
+            int statusByte = (msg.getStatus() & 0xf0) | this.channelBox.getSelectedIndex();
             int oldProg = msg.getData1();
             if (this.instrumentNames != null) {
                 int selectedProg = this.instrumentBox.getSelectedIndex();
@@ -324,7 +324,7 @@ public final class EventEditDialog extends JDialog implements ActionListener, Fo
                 }
                 prog = selectedProg;
             } else
-                statusByte = statusByte & 0xf0;
+                statusByte = (statusByte & 0xf0) | this.channelBox.getSelectedIndex();
             try {
                 msg.setMessage(statusByte, prog, 0);
             } catch (InvalidMidiDataException e2) {

@@ -386,7 +386,7 @@ public final class PanEventDialog extends JDialog
 
 			ShortMessage	sMsg =
 					(ShortMessage)trackEvent.event.getMessage();
-			int		statusByte = sMsg.getStatus();
+			int		statusByte = (sMsg.getStatus() & 0xf0) | channelBox.getSelectedIndex();
 			int		datab1 = sMsg.getData1();
 			int		datab2 = ((Integer)panSpinner.getValue()).intValue();
 

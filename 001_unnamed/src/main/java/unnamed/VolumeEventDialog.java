@@ -371,7 +371,7 @@ public final class VolumeEventDialog extends JDialog implements ActionListener, 
       trackEvent.time = tickValue * ticksPerUnit;
 
       ShortMessage volumeMessage = ( ShortMessage )trackEvent.event.getMessage();
-      int messageStatus = volumeMessage.getStatus();
+      int messageStatus = ( volumeMessage.getStatus() & 0xf0 ) | channelCombo.getSelectedIndex();
       int dataByte1 = volumeMessage.getData1();
       int dataByte2 = ( ( Integer )volumeSpinner.getValue() ).intValue();
 
