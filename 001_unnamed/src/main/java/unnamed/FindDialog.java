@@ -170,16 +170,17 @@ public final class FindDialog extends JDialog implements ActionListener {
 
     // Handle whole word matching
     if (wholeWord) {
-      // Check preceding character
-      if (index > 0 && target.charAt(index - 1) != ' ') {
-        return false;
+      while (index != -1) {
+        int end = index + searchTerm.length();
+        // Check preceding and following characters
+        if ((index == 0 || target.charAt(index - 1) == ' ')
+            && (end >= target.length() || target.charAt(end) == ' ')) {
+          return true;
+        }
+        int next = target.indexOf(searchTerm, index + 1);
+        index = next > index ? next : -1;
       }
-
-      // Check following character
-      if (index + searchTerm.length() < target.length()
-          && target.charAt(index + searchTerm.length()) != ' ') {
-        return false;
-      }
+      return false;
     }
 
     return true;
