@@ -80,7 +80,7 @@ public final class FrequencyGraphPanel extends JPanel {
 		String string;
 
 		if (lines > 0) {
-			double intWidth = (double) (bounds.width - 30) / (double) lines;
+			double intWidth = (double) (bounds.width - 30) * (double) intVal / (double) narrowWidth;
 			int labelFreq = firstLabel;
 
 			for (int xPos = firstX + 30; xPos < bounds.width; xPos = (int) (xPos + intWidth), labelFreq += intVal) {
