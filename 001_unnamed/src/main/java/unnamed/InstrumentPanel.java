@@ -235,6 +235,7 @@ public final class InstrumentPanel extends ThemedPanel implements ActionListener
     if (this.synth.getInstrumentCount()>0) {
       // Refresh the synth names.
       this.instrumentNames=new String[this.synth.getInstrumentCount()+1];
+      this.findIndex=0;
       for (int i=0; i<this.synth.getInstrumentCount(); ++i)
         this.instrumentNames[i]=this.synth.getInstrument(i).getName();
 
@@ -243,6 +244,7 @@ public final class InstrumentPanel extends ThemedPanel implements ActionListener
 
       // And transfer this to the list.
       this.instrumentList.setListData(this.instrumentNames);
+      this.instrumentList.setEnabled(true);
       this.instrumentList.setSelectedIndex(0);
     } else {
       this.instrumentList.setEnabled(false);
@@ -369,10 +371,15 @@ public final class InstrumentPanel extends ThemedPanel implements ActionListener
 
           // Advance the index.
           int ind=this.findIndex;
-          ++ind;
+          if (searchDown)
+            ++ind;
+          else
+            --ind;
           // Did we go off beyond the scan limit?
           if (ind>=this.instrumentNames.length)
             ind=0;
+          else if (ind<0)
+            ind=this.instrumentNames.length-1;
 
           // Scan for the next item.
           while (!found && !finishedScan) {
