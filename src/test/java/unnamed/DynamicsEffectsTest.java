@@ -124,6 +124,9 @@ public class DynamicsEffectsTest {
             l.clear();
             assertFalse(l.isSilent());
             assertEquals(0, peak(run(l, bits, 2, new double[BLOCK], null), 0, BLOCK / RATE), 0.001);
+            // quiet audio is left alone until the loud part comes, not a block early
+            out = run(new Limiter(true), bits, 2, join(sine(1000, 0.02, 0.3), sine(1000, 1.0, 0.2)), null);
+            for (double t = 0.2; t < 0.29; t += 0.01) assertEquals(0.02, peak(out, t, t + 0.01), 0.002);
         }
     }
 

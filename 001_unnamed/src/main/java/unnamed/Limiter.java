@@ -343,6 +343,11 @@ public final class Limiter extends BasicTrack implements Track3 {
 
                     startPinPtr += bytesPerSample;
                 }
+                if (idinPtr < this.history.size()) {
+                    idin = (byte[]) this.history.get(idinPtr);
+                } else {
+                    idin = left.data;
+                }
 
                 fin = Float
                         .intBitsToFloat(((idin2[pin2Ptr + 0] & 0xFF) << 0)
@@ -591,6 +596,11 @@ public final class Limiter extends BasicTrack implements Track3 {
 
                     startPinPtr += bytesPerSample;
                 }
+                if (idinPtr < this.history.size()) {
+                    idin = (byte[]) this.history.get(idinPtr);
+                } else {
+                    idin = left.data;
+                }
 
                 fin = (((idin2[pin2Ptr + 0] & 0xFF) << 8)
                         + ((idin2[pin2Ptr + 1] & 0xFF) << 16)
@@ -827,6 +837,11 @@ public final class Limiter extends BasicTrack implements Track3 {
 
                     startPinPtr += bytesPerSample;
                 }
+                if (idinPtr < this.history.size()) {
+                    idin = (byte[]) this.history.get(idinPtr);
+                } else {
+                    idin = left.data;
+                }
 
                 fin = (short) (((idin2[pin2Ptr + 0] & 0xFF) << 0) + ((idin2[pin2Ptr + 1] & 0xFF) << 8));
                 fin /= 32767.0F;
@@ -1051,6 +1066,11 @@ public final class Limiter extends BasicTrack implements Track3 {
                     }
 
                     startPinPtr += bytesPerSample;
+                }
+                if (idinPtr < this.history.size()) {
+                    idin = (byte[]) this.history.get(idinPtr);
+                } else {
+                    idin = left.data;
                 }
 
                 fin = (idin2[pin2Ptr + 0] & 0xFF) - 128;
