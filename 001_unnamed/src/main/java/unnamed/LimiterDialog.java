@@ -455,7 +455,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 						// overwrite
 						Object[] options = {"Yes", "No"};
 						outputValue = JOptionPane.showOptionDialog(lw, "The specified file already exists.  Do you want to save over it?", "Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-						if(outputValue == JOptionPane.NO_OPTION)
+						if(outputValue != JOptionPane.YES_OPTION)
 						{
 							return;
 						}
@@ -517,7 +517,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			{
 				Object[] options = {"Yes", "No"};
 				outputValue = JOptionPane.showOptionDialog(lw, "This preset will no longer be available.  Do you want to continue?", "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-				if(outputValue == JOptionPane.NO_OPTION)
+				if(outputValue != JOptionPane.YES_OPTION)
 				{
 					return;
 				}
