@@ -99,10 +99,10 @@ public final class ListSelectDialog extends JDialog implements ActionListener {
     }
     list.setBorder(BorderFactory.createLoweredBevelBorder());
     list.setPrototypeCellValue("Select this wave file      ");
-    list.setPreferredSize(new Dimension(200, 200));
 
     // Package the list inside a scrolling pane
     JScrollPane scrollingPane = new JScrollPane();
+    scrollingPane.setPreferredSize(new Dimension(200, 200));
     scrollingPane.setViewportView(list);
     layoutConstraints.insets.left = 5;
     layoutConstraints.insets.top = 5;
