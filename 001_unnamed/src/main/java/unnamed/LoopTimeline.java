@@ -98,6 +98,10 @@ public final class LoopTimeline extends JPanel {
             this.buttons.remove(this.buttons.size() - 1);
         }
 
+        if(this.selectedIndex >= this.buttons.size()) {
+            this.setSelected(this.buttons.size() - 1);
+        }
+
         TimelineButton button;
         while(this.buttons.size() < this.buttonCount) {
             button = new TimelineButton(this, this.lightIcon);
