@@ -221,11 +221,11 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
   public final void mouseDragged(final MouseEvent evt) {
     if (selected != null) {
 
-      double value = (evt.getX() + selected.getBounds().x) / Settings2.startTime;
+      double value = offset + (evt.getX() + selected.getBounds().x) / Settings2.startTime;
       if (((MarkerLayout) this.getLayout()).scaleMode == 3) {
-        value = (evt.getX() + selected.getBounds().x) / Settings2.endTime;
+        value = offset + (evt.getX() + selected.getBounds().x) / Settings2.endTime;
       } else if (((MarkerLayout) this.getLayout()).scaleMode == 2) {
-        value = (evt.getX() + selected.getBounds().x) / 30.0;
+        value = offset + (evt.getX() + selected.getBounds().x) / 30.0;
       }
       selected.value = value;
 
