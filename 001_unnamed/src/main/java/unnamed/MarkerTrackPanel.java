@@ -18,6 +18,7 @@ import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public final class MarkerTrackPanel extends JPanel implements MouseListener, MouseMotionListener, Runnable
 {
@@ -79,6 +80,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 
 		loading = true;
 		removeAll();
+		updateTickDuration();
 
 		// traverse all tracks in the sequence and load all events that match display
 		// parameters
@@ -371,8 +373,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 
 	final public void startLoading()
 	{
-		Thread loader = new Thread(this);
-		loader.start();
+		SwingUtilities.invokeLater(this);
 	}
 
 	final public void paintComponent(Graphics g)
@@ -559,7 +560,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
 					CurvePoint.active = false;
 					updateTickDuration();
-					projectHolder.player.updateTiming();
+					if (projectHolder.player != null)
+						projectHolder.player.updateTiming();
 					projectHolder.startRendering();
 					revalidate();
 					repaint();
@@ -1031,7 +1033,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					updateTickDuration();
-					projectHolder.player.updateTiming();
+					if (projectHolder.player != null)
+						projectHolder.player.updateTiming();
 					projectHolder.startRendering();
 					revalidate();
 					repaint();
@@ -1141,7 +1144,8 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 			if (msg.getType() == 0x51)
 			{
 				updateTickDuration();
-				projectHolder.player.updateTiming();
+				if (projectHolder.player != null)
+					projectHolder.player.updateTiming();
 				projectHolder.startRendering();
 			}
 		}
