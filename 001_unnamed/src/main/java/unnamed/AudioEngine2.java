@@ -1688,7 +1688,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
                               format.getSampleSizeInBits() / 8.0);
       long buffSize = primaryBuffer.length;
       boolean resized = false;
-      while (buffSize > rangeSize) {
+      while (buffSize > rangeSize && buffSize / 2 >= format.getFrameSize()) {
         buffSize /= 2;
         resized = true;
       }

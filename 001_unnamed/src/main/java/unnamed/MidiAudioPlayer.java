@@ -438,7 +438,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 					* audioFormat.getChannels() * audioFormat.getSampleSizeInBits() / 8.0);
 			long size = cursorBuffer.length;
 			boolean decreased = false;
-			while (size > targetSize) {
+			while (size > targetSize && size / 2 >= audioFormat.getFrameSize()) {
 				size /= 2; decreased = true;
 			}
 			if (decreased) {
