@@ -491,11 +491,13 @@ public final class MidiSequenceDoc extends MidiConstants {
 
 	public final boolean restoreState(ObjectInputStream ois, Preferences2 pref) {
 		try {
-			channelEnabled = (boolean[])ois.readObject();
+			boolean[] savedChannels = (boolean[])ois.readObject();
+			channelEnabled = savedChannels;
 			if (ois.readBoolean()) {
 				this.sourceFile = new File((String)ois.readObject());
 				File workFileBak = new File(workFile.getPath());
 				if (loadFromPath(this.sourceFile.getPath(),pref)) {
+					channelEnabled = savedChannels;
 					// Midi was successfully loaded, remove the previous work file
 					if (workFileBak.exists()) workFileBak.delete();
 					if (this.sourceFile.getPath().compareTo("../orange/default.mid")==0) {
