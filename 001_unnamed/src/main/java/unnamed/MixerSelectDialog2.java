@@ -147,6 +147,7 @@ public final class MixerSelectDialog2 extends JDialog implements ActionListener 
 			optionCheckBox.isSelected();
 			if (selectedIndex == -1) {
 				JOptionPane.showMessageDialog(this, new StringDecoder(new long[] { -6265004542691886414L, 3977719128770226177L, -5764177878438666105L, -6822271745609843809L }).toString(), new StringDecoder(new long[] { 3573334131674463344L, 6389259784619897721L }).toString(), JOptionPane.ERROR_MESSAGE);
+				confirmed = false;
 				return;
 			}
 		}
