@@ -302,6 +302,7 @@ public final class NoiseGate extends BasicTrack implements Track3 {
           }
           o1 += sbytes;
         }
+        d1 = (index1 < history.size()) ? (byte[]) history.elementAt(index1) : buf.data;
         f1 = Float.intBitsToFloat((((d2[offset2 + 3] & 0xFF) << 24) + ((d2[offset2 + 2] & 0xFF) << 16) + ((d2[offset2 + 1] & 0xff) << 8) + (d2[offset2] & 0xff)));
         rmsLeft = (float) Math.sqrt((f1 * f1) + (rmsLeft * rmsLeft));
         if (channels > 1) {
@@ -480,6 +481,7 @@ public final class NoiseGate extends BasicTrack implements Track3 {
           }
           o1 += sbytes;
         }
+        d1 = (index1 < history.size()) ? (byte[]) history.elementAt(index1) : buf.data;
         f1 = (((d2[offset2 + 2] & 0xFF) << 24) + ((d2[offset2 + 1] & 0xff) << 16) + ((d2[offset2] & 0xff) << 8)) >> 8;
         f1 /= 8388607f;
         rmsLeft = (float) Math.sqrt((f1 * f1) + (rmsLeft * rmsLeft));
@@ -656,6 +658,7 @@ public final class NoiseGate extends BasicTrack implements Track3 {
           }
           o1 += sbytes;
         }
+        d1 = (index1 < history.size()) ? (byte[]) history.elementAt(index1) : buf.data;
         f1 = (short) (((d2[offset2 + 1] & 0xFF) << 8) + (d2[offset2] & 0xFF)) / 32767f;
         rmsLeft = (float) Math.sqrt((f1 * f1) + (rmsLeft * rmsLeft));
         if (channels > 1) {
@@ -828,6 +831,7 @@ public final class NoiseGate extends BasicTrack implements Track3 {
           }
           o1 += sbytes;
         }
+        d1 = (index1 < history.size()) ? (byte[]) history.elementAt(index1) : buf.data;
         f1 = (d2[offset2] & 0xFF) - 128f;
         f1 /= 127f;
         rmsLeft = (float) Math.sqrt((f1 * f1) + (rmsLeft * rmsLeft));
