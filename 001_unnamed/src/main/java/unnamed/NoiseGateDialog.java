@@ -441,7 +441,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                                 "Save",
                                 JOptionPane.YES_NO_OPTION,
                                 JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-                        if (result == 1) {
+                        if (result != JOptionPane.YES_OPTION) {
                             return;
                         }
                         
@@ -531,7 +531,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                             "Continue",
                             JOptionPane.YES_NO_OPTION,
                             JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-                    if (result == 1) {
+                    if (result != JOptionPane.YES_OPTION) {
                         return;
                     }
                     
