@@ -191,7 +191,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 		slopeLabels.put( new Integer( 400), new LegacyValueLabel( this, "400"));
 		slopeLabels.put( new Integer( 600), new LegacyValueLabel( this, "600"));
 		slopeLabels.put( new Integer( 800), new LegacyValueLabel( this, "800"));
-		slopeSlider = new JSlider( JSlider.HORIZONTAL, 200, 800, 200);
+		slopeSlider = new JSlider( JSlider.HORIZONTAL, 50, 800, 200);
 		slopeSlider.setMajorTickSpacing( 200);
 		slopeSlider.setMinorTickSpacing( 40);
 		slopeSlider.setPaintTicks( true);
@@ -371,7 +371,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 							null,
 							options,
 							options[1]);
-						if ( response == JOptionPane.NO_OPTION) return;
+						if ( response != JOptionPane.YES_OPTION) return;
 						newPreset = true;
 					}
 					//  Save preset
@@ -427,7 +427,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 						null,
 						options,
 						options[1]);
-					if ( response == JOptionPane.NO_OPTION) return;
+					if ( response != JOptionPane.YES_OPTION) return;
 					if ( !presetFile.delete()) JOptionPane.showMessageDialog( parent, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
 					if ( parent.presetBar.presetCombo.getItemCount() > 1) parent.presetBar.presetCombo.removeItemAt( parent.presetBar.presetCombo.getSelectedIndex());
 					else {
