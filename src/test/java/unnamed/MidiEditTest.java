@@ -165,6 +165,10 @@ public class MidiEditTest {
 			v.setText("200");
 			try { v.commitEdit(); fail("200 taken"); } catch (java.text.ParseException ex) { }
 			d.tickField.setText("240");
+			d.noteCombo.setSelectedIndex(2); // A, which the top octave lacks
+			d.octaveCombo.setSelectedIndex(10);
+			d.octaveCombo.setSelectedIndex(9);
+			assertEquals("G", d.noteCombo.getSelectedItem()); // the top octave's G, kept an octave lower
 			d.octaveCombo.setSelectedIndex(10);
 			d.noteCombo.setSelectedIndex(0); // G: the top key
 			d.okButton.doClick();

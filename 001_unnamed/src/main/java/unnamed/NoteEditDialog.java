@@ -498,7 +498,7 @@ public final class NoteEditDialog extends JDialog implements ActionListener, Foc
 
       if (e.getSource() == this.octaveCombo) {
          int octaveIndex = this.octaveCombo.getSelectedIndex();
-         int pitchClass = 11 - this.noteCombo.getSelectedIndex();
+         int pitchClass = this.noteCombo.getItemCount() - 1 - this.noteCombo.getSelectedIndex();
          this.noteCombo.removeAllItems();
          String[] noteNames = new String[]{"B", "A#/Bb", "A", "G#/Ab", "G", "F#/Gb", "F", "E", "D#/Eb", "D", "C#/Db", "C"};
          if (octaveIndex >= 10) {
@@ -507,7 +507,7 @@ public final class NoteEditDialog extends JDialog implements ActionListener, Foc
                this.noteCombo.addItem(noteNames[index + 4]);
             }
 
-            this.noteCombo.setSelectedIndex(Math.min(11 - pitchClass - 4, 7));
+            this.noteCombo.setSelectedIndex(Math.max(Math.min(11 - pitchClass - 4, 7), 0));
             return;
          }
 
