@@ -201,6 +201,13 @@ public class MidiRollTest {
 				assertArrayEquals(a[t].get(i).getMessage().getMessage(), b[t].get(i).getMessage().getMessage());
 			}
 		}
+		File kept = new File(dir, "kept.mid");
+		Files.write(kept.toPath(), new byte[] { 1, 2, 3 });
+		MultitrackTest.click(mp.menu.saveAsItem);
+		MultitrackTest.choose(kept);
+		assertTrue(MultitrackTest.answer(-1).contains("already exists")); // closed without Yes: nothing is saved over
+		idle();
+		assertEquals(3, kept.length());
 		MultitrackTest.click(mp.menu.newItem);
 		idle();
 		assertEquals(0, mp.editor.controllerEditor.getComponentCount());

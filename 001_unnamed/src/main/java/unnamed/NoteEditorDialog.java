@@ -1152,7 +1152,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             "Save", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, options, options[1]);
                 // if the user doesn't want to save
-            if (result == JOptionPane.NO_OPTION)
+            if (result != JOptionPane.YES_OPTION)
         return true;
         }
         // if we haven't loaded a MIDI file yet
