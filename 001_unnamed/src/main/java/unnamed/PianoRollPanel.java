@@ -22,8 +22,8 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 	private JLayeredPane layers;
 	ValueBar overlay;
 	public boolean playing;
-	public boolean raiseOverlay, dirty, stale;
-	boolean rendering;
+	public volatile boolean raiseOverlay, dirty, stale;
+	volatile boolean rendering;
 	public BufferedImage buffer;
 	public Graphics2D bufferGraphics;
 	public int scrollX, scrollY;
@@ -60,25 +60,29 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 		int h = clip.height *3;
 
 		if (w == 0 || h == 0) {
-			contentBounds.setBounds(0,0,0,0);
-			dirty = true;
-			rendering = false;
-			buffer = null;
+			synchronized (this) {
+				contentBounds.setBounds(0,0,0,0);
+				dirty = true;
+				rendering = false;
+				buffer = null;
+			}
 			return;
 		}
 
-		scrollX = Math.max(0, clip.x - clip.width);
-		scrollY = Math.max(0, clip.y - clip.height);
-		buffer = (BufferedImage) createImage(w, h);
+		final int scrollX = Math.max(0, clip.x - clip.width);
+		final int scrollY = Math.max(0, clip.y - clip.height);
+		final BufferedImage img = (BufferedImage) createImage(w, h);
 
-		if (buffer == null) {
-			dirty = true;
-			rendering = false;
-			buffer = null;
+		if (img == null) {
+			synchronized (this) {
+				dirty = true;
+				rendering = false;
+				buffer = null;
+			}
 			return;
 		}
 
-		bufferGraphics = (Graphics2D) buffer.getGraphics();
+		bufferGraphics = (Graphics2D) img.getGraphics();
 		bufferGraphics.setColor(ColorPalette.getBlackInk());
 		bufferGraphics.fillRect(0, 0, bc.width, bc.height);
 		bufferGraphics.setColor(ColorPalette.getSlate());
@@ -113,11 +117,16 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 		final double fsX = bc.x / Settings2.endTime;
 		final double feX = (bc.x+bc.width) / Settings2.endTime;
 		if (player != null) player.paint(bufferGraphics, getVisibleRect(), fsX, feX, scrollX, scrollY);
-		contentBounds.setBounds(scrollX, scrollY, w, h);
-		stale = false;
-		rendering = false;
-		dirty = false;
-		raiseOverlay = true;
+		synchronized (this) {
+			buffer = img;
+			this.scrollX = scrollX;
+			this.scrollY = scrollY;
+			contentBounds.setBounds(scrollX, scrollY, w, h);
+			stale = false;
+			rendering = false;
+			dirty = false;
+			raiseOverlay = true;
+		}
 		repaint();
 	}
 
@@ -135,7 +144,7 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 		return true;
 	}
 
-	public final void startRendering()  {
+	public final synchronized void startRendering()  {
 		if (rendering) return;
 		rendering = true;
 
@@ -166,12 +175,14 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 			startRendering();
 		}
 
-		if (!rendering && buffer != null) {
-			g.drawImage(buffer, scrollX, scrollY, this);
+		synchronized (this) {
+			if (!rendering && buffer != null) {
+				g.drawImage(buffer, scrollX, scrollY, this);
 
-			if (raiseOverlay)  {
-				layers.moveToFront(overlay);
-				raiseOverlay = false;
+				if (raiseOverlay)  {
+					layers.moveToFront(overlay);
+					raiseOverlay = false;
+				}
 			}
 		}
 
@@ -181,7 +192,7 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 	/**
 	 * Brightens or darkens the buffered columns between the old and the new position.
 	 */
-	public final void repaintRange(int l, int newX, int r)  {
+	public final synchronized void repaintRange(int l, int newX, int r)  {
 		int xi = Math.min(Math.max(l-contentBounds.x, 0), contentBounds.width);
 		int x = Math.min(Math.max(newX-contentBounds.x, 0), contentBounds.width);
 		int xf = Math.min(Math.max(r-contentBounds.x, 0), contentBounds.width);
