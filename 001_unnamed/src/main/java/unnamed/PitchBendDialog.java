@@ -399,7 +399,7 @@ public final class PitchBendDialog extends JDialog implements ActionListener, Fo
 	    eventEntry.event.setTick(tick);
 	    eventEntry.time = tick * ticksPerStep;
 	    ShortMessage message = (ShortMessage) eventEntry.event.getMessage();
-	    int status = message.getStatus();
+	    int status = (message.getStatus() & 0xf0) | (channelBox.getSelectedIndex() & 0xf);
 	    int data = (Integer) pitchSpinner.getValue();
 	    data += 8192;
 	    data = Math.max(data, 0);
