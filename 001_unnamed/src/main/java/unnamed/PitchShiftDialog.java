@@ -206,6 +206,7 @@ public final class PitchShiftDialog
 		int symbolPlace = 12 + (int)BeatSettings.round(semitones, 0);
 		symbolPlace = Math.max(symbolPlace, 0);
 		symbolPlace = Math.min(symbolPlace, 24);
+		syncSlider = false;
 		pitchBox.setSelectedIndex(symbolPlace);
 
 		syncSlider = true;
@@ -236,9 +237,9 @@ public final class PitchShiftDialog
 			int index = (int)pitchBox.getSelectedIndex()-12;
 			double ratio = Math.pow(2.0, 1.0/12.0);
 			ratio = Math.pow(ratio, index);			
-			settings.pitchRatio = (float)ratio;
 			if (syncSlider)
 			{
+				settings.pitchRatio = (float)ratio;
 				pitchSlider.setValue((int)(1000.0*ratio));
 			}
 			syncSlider = true;
