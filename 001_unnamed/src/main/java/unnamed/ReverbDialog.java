@@ -232,7 +232,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
                                                            "Save", JOptionPane.YES_NO_OPTION, 
                                                            JOptionPane.WARNING_MESSAGE,
                                                            null, options, options[1]);
-                      if (n == JOptionPane.NO_OPTION) { return; }
+                      if (n != JOptionPane.YES_OPTION) { return; }
                   }
 
                   ObjectOutputStream outFile = new ObjectOutputStream(new FileOutputStream(fileName));
@@ -292,7 +292,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
                                                   "Continue", JOptionPane.YES_NO_OPTION, 
                                                   JOptionPane.WARNING_MESSAGE,
                                                   null, options, options[1]);
-              if (n == JOptionPane.NO_OPTION) { return; }
+              if (n != JOptionPane.YES_OPTION) { return; }
               if (!del.delete()) {
                     JOptionPane.showMessageDialog(parent,
                                                 "Error deleting preset file",

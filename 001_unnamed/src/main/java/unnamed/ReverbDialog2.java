@@ -491,7 +491,7 @@ import javax.swing.event.ChangeListener;
                         if (file.exists()) {
                             Object[] buttons = {"Yes", "No"};
                             int option = JOptionPane.showOptionDialog(parent, "The specified file already exists.  Do you want to save over it?", "Save", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, buttons, buttons[1]);
-                            if (option == JOptionPane.NO_OPTION) {
+                            if (option != JOptionPane.YES_OPTION) {
                                 return;
                             }
                             update = 1;
@@ -536,7 +536,7 @@ import javax.swing.event.ChangeListener;
                     if (file.exists()) {
                         Object[] buttons = {"Yes", "No"};
                         int option = JOptionPane.showOptionDialog(parent, "This preset will no longer be available.  Do you want to continue?", "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, buttons, buttons[1]);
-                        if (option != JOptionPane.NO_OPTION) {
+                        if (option == JOptionPane.YES_OPTION) {
                             if (!file.delete()) {
                                 JOptionPane.showMessageDialog(parent, "Error deleting preset file", "Error", JOptionPane.ERROR_MESSAGE);
                             }
