@@ -35,6 +35,7 @@ public final class ExportTask implements Runnable
                     -5773763732457511234L, 7580655173736378282L
                 })).toString(), 0);
                 destination.close();
+                dialog.dispose();
                 return;
             }
             if(!session.audioFile.enterChunk((new StringDecoder(new long[] {
@@ -46,6 +47,7 @@ public final class ExportTask implements Runnable
                     -5773763732457511234L, 7580655173736378282L
                 })).toString(), 0);
                 destination.close();
+                dialog.dispose();
                 return;
             }
             if(!destination.writeHeader())
@@ -56,6 +58,7 @@ public final class ExportTask implements Runnable
                     -5773763732457511234L, 7580655173736378282L
                 })).toString(), 0);
                 destination.close();
+                dialog.dispose();
                 return;
             }
         }
@@ -66,6 +69,7 @@ public final class ExportTask implements Runnable
             })).toString(), (new StringDecoder(new long[] {
                 -5773763732457511234L, 7580655173736378282L
             })).toString(), 0);
+            dialog.dispose();
             return;
         }
         options.convert(session.audioFile, destination, dialog);

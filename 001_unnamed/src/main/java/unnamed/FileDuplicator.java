@@ -48,6 +48,7 @@ final class FileDuplicator implements Runnable
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
+            progressDialog.dispose();
             return;
          }
          if (inputFile.readRiffHeader() == false)
@@ -55,6 +56,7 @@ final class FileDuplicator implements Runnable
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
+            progressDialog.dispose();
             return;
          }
          if (inputFile.enterChunk((new StringDecoder(new long[]{3966972931208997113L, 7611825892220026087L})).toString()) == false)
@@ -62,6 +64,7 @@ final class FileDuplicator implements Runnable
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
+            progressDialog.dispose();
             return;
          }
          if (outputFile.writeHeader() == false)
@@ -69,12 +72,14 @@ final class FileDuplicator implements Runnable
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
             inputFile.close();
             outputFile.close();
+            progressDialog.dispose();
             return;
          }
       }
       catch (IOException ex)
       {
          JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+         progressDialog.dispose();
          return;
       }
 

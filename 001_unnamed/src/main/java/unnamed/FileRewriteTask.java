@@ -38,28 +38,33 @@ final class FileRewriteTask implements Runnable {
                 JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
                 outWf.close();
                 inWf.close();
+                frame.dispose();
                 return;
             }
             if(!inWf.readRiffHeader()) {
                 JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
                 outWf.close();
                 inWf.close();
+                frame.dispose();
                 return;
             }
             if(!inWf.enterChunk("data")) {
                 JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
                 outWf.close();
                 inWf.close();
+                frame.dispose();
                 return;
             }
             if(!outWf.writeHeader()) {
                 JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
                 outWf.close();
                 inWf.close();
+                frame.dispose();
                 return;
             }
         } catch(IOException ex) {
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
+            frame.dispose();
             return;
         }
 

@@ -45,6 +45,7 @@ public final class PitchShiftTask implements Runnable {
 							2798636395777622255L }).toString(),
 						JOptionPane.ERROR_MESSAGE);
 				of.close();
+				progress.dispose();
 				return;
 			} else if (!f.enterChunk(new StringDecoder(new long[] { 6596472961271077400L,
 							6158777134625288626L }).toString())) {
@@ -56,6 +57,7 @@ public final class PitchShiftTask implements Runnable {
 							2798636395777622255L }).toString(),
 						JOptionPane.ERROR_MESSAGE);
 				of.close();
+				progress.dispose();
 				return;
 			}
 
@@ -70,6 +72,7 @@ public final class PitchShiftTask implements Runnable {
 							2798636395777622255L }).toString(),
 						JOptionPane.ERROR_MESSAGE);
 				of.close();
+				progress.dispose();
 				return;
 			}
 
@@ -100,6 +103,7 @@ public final class PitchShiftTask implements Runnable {
 					new StringDecoder(new long[] { -1742977802302097189L,
 						2798636395777622255L }).toString(),
 					JOptionPane.ERROR_MESSAGE);
+			progress.dispose();
 			return;
 		}
 

@@ -27,20 +27,24 @@ public final class SaveWaveTask implements Runnable {
                     new long[]{-5671197482567098705L, 3675740078169443664L}).toString(), true, format);
             if (!wave.audioFile.readRiffHeader()) {
                 newFile.close();
+                progress.dispose();
                 return;
             }
             if (!wave.audioFile.enterChunk(new StringDecoder(
                     new long[]{4431828364992517070L, -1356222414110095932L}).toString())) {
                 newFile.close();
+                progress.dispose();
                 return;
             }
             if (!newFile.writeHeader()) {
                 newFile.close();
+                progress.dispose();
                 return;
             }
             writer.process(wave.audioFile, newFile, progress);
             if (!newFile.writeHeader()) {
                 newFile.close();
+                progress.dispose();
                 return;
             }
             newFile.close();
@@ -49,6 +53,7 @@ public final class SaveWaveTask implements Runnable {
             JOptionPane.showMessageDialog(
                     CurvePoint.frame, "Cannot save the file",
                     "Error", JOptionPane.ERROR_MESSAGE);
+            progress.dispose();
             return;
         }
         boolean foundTrack = false;
@@ -105,6 +110,7 @@ public final class SaveWaveTask implements Runnable {
         if (!wave.openAudioFile(newFile2, -1.0f, -1)) {
             JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                     "Error", JOptionPane.ERROR_MESSAGE);
+            progress.dispose();
             return;
         }
         wave.setTrackName(newFile2.getName());

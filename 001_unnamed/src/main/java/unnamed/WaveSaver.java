@@ -26,19 +26,23 @@ public final class WaveSaver implements Runnable {
       file = new WaveFile(s, "rw", true, audioformat1);
       if (!wave.audioFile.readRiffHeader()) {
         file.close();
+        progress.dispose();
         return;
       }
       if (!wave.audioFile.enterChunk("data")) {
         file.close();
+        progress.dispose();
         return;
       }
       if (!file.writeHeader()) {
         file.close();
+        progress.dispose();
         return;
       }
       converter.convert(wave.audioFile, file, progress);
       if (!file.writeHeader()) {
         file.close();
+        progress.dispose();
         return;
       }
       file.close();
@@ -46,6 +50,7 @@ public final class WaveSaver implements Runnable {
     } catch (IOException ioexception) {
       JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot save the file",
                                     "Error", 0);
+      progress.dispose();
       return;
     }
     int i = 0;
@@ -110,6 +115,7 @@ public final class WaveSaver implements Runnable {
     if (!wave.openAudioFile(file2, -1F, -1)) {
       JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file",
                                     "Error", 0);
+      progress.dispose();
       return;
     }
     wave.setTrackName(file2.getName());
