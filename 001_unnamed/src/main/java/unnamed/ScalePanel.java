@@ -185,7 +185,7 @@ public final class ScalePanel extends JPanel implements UndoRecord
             int i = 0;
             int position = (int) (beat - screenOffset);
             
-            while( position < clip.width )
+            while( position < clip.x + clip.width )
             {
                 graphics.drawLine(position + insets.left, 14, position + insets.left, 19);
                 
@@ -219,6 +219,8 @@ public final class ScalePanel extends JPanel implements UndoRecord
                 beats += 1;
             }
             
+            beats %= settings.ticksPerBeat;
+            
             if( tickOffset < 0.0 )
             {
                 tickOffset = ((double) settings.barDuration / 1000000.0) - remainder;
@@ -239,7 +241,7 @@ public final class ScalePanel extends JPanel implements UndoRecord
             int i = 0;
             int position = (int) (measure - screenOffset);
             
-            while( position < clip.width )
+            while( position < clip.x + clip.width )
             {
                 String signature;
                 
@@ -305,7 +307,7 @@ public final class ScalePanel extends JPanel implements UndoRecord
             int i = 0;
             int position = (int) (tick - screenOffset);
             
-            while( position < clip.width )
+            while( position < clip.x + clip.width )
             {
                 String number;
                 
