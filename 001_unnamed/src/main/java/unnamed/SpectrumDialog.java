@@ -287,9 +287,9 @@ public final class SpectrumDialog
 		this.highFreq = (double)(this.audioSource.getFormat().getSampleRate() / 2.0F);
 		this.stepSize = this.highFreq / (double)400.0F;
 		this.channelMode = 0;
-		this.startField.setSeconds(this.startTime);
-		this.endField.setSeconds(this.endTime);
-		this.stepSpinner.setValue(new Integer((int)this.stepSize));
+		this.startField.setSeconds(this.startTime - this.audioSource.position);
+		this.endField.setSeconds(this.endTime - this.audioSource.position);
+		this.stepSpinner.setValue(new Double(this.stepSize));
 		this.lowFreqSpinner.setValue(new Integer((int)this.lowFreq));
 		this.highFreqSpinner.setValue(new Integer((int)this.highFreq));
 		this.bothChannelsButton.setSelected(true);
@@ -391,8 +391,6 @@ public final class SpectrumDialog
 		} else if (sampleSizeInBits == 8) {
 			scale = (double)127.0F;
 		}
-
-		scale *= segment.duration;
 
 		double freq;
 		for(int column = 0; column < bounds.width && !((freq = this.lowFreq + (maxFreq - this.lowFreq) * (double)(column + 1) / (double)bounds.width) > maxFreq) && !this.progressDialog.cancelled; ++column) {
