@@ -67,7 +67,7 @@ public final class TimelineRuler extends JComponent {
 		}
 		int i = 0;
 		int lines = (int)(ticksPerSecond - offsetInSamples);
-		while (lines < clip.width) {
+		while (lines < clip.x + clip.width) {
 			int ticks;
 			String msg;
 			// every fifth tick is a long one with a time label
