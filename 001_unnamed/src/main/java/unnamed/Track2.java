@@ -179,6 +179,7 @@ public final class Track2 implements GainTarget, TempoControl, PitchControl, Pan
             elapsed = in.readDouble();
             if (!mixerConfig.loadFrom(in)) return false;
             int j = in.readInt();
+            effects.setSize(0); // the effects recorded replace the track's
 
             for (int i = 0; i < j; i++)
             {
