@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.MetaMessage;
@@ -48,11 +49,11 @@ public class TrackEvent extends JComponent implements UndoRecord {
          out.writeBoolean(this.selected);
          out.writeLong(this.event.getTick());
          // message kind: 0 meta, 1 sysex, 2 short
-         if(this.event.getMessage().getClass() == MetaMessage.class) {
+         if(this.event.getMessage() instanceof MetaMessage) {
             out.writeByte(0);
-         } else if(this.event.getMessage().getClass() == SysexMessage.class) {
+         } else if(this.event.getMessage() instanceof SysexMessage) {
             out.writeByte(1);
-         } else if(this.event.getMessage().getClass() == ShortMessage.class) {
+         } else if(this.event.getMessage() instanceof ShortMessage) {
             out.writeByte(2);
          }
 
@@ -74,12 +75,15 @@ public class TrackEvent extends JComponent implements UndoRecord {
          byte[] data = new byte[in.readInt()];
          in.read(data);
          if(kind == 0) {
+            int pos = 2;
+            while((data[pos++] & 0x80) != 0) {
+            }
             MetaMessage metaMessage;
-            (metaMessage = new MetaMessage()).setMessage(data[0], data, data.length - 1);
+            (metaMessage = new MetaMessage()).setMessage(data[1], Arrays.copyOfRange(data, pos, data.length), data.length - pos);
             this.event = new MidiEvent(metaMessage, this.event.getTick());
          } else if(kind == 1) {
             SysexMessage sysexMessage;
-            (sysexMessage = new SysexMessage()).setMessage(data[0], data, data.length - 1);
+            (sysexMessage = new SysexMessage()).setMessage(data[0] & 0xFF, Arrays.copyOfRange(data, 1, data.length), data.length - 1);
             this.event = new MidiEvent(sysexMessage, this.event.getTick());
          } else if(kind == 2) {
             ShortMessage shortMessage = new ShortMessage();
