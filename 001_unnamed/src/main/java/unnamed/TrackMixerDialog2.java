@@ -621,7 +621,10 @@ implements ActionListener, MouseListener
 							p.leftClipButton.repaint();
 						}
 						if (p.clipped)
+						{
+							f.pollOverviewLeft();
 							p.rightMeter.level = 0; 
+						}
 						else
 						{
 							if (sampleSize == 8)
