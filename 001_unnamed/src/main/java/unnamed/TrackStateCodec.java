@@ -48,7 +48,7 @@ public final class TrackStateCodec implements UndoRecord
 				destination.writeBoolean(trackState.audioFile.paused);
 				destination.writeBoolean(trackState.audioFile.ready);
 			}
-			destination.writeString(trackState.audioFile.path);
+			destination.writeString(trackState.audioFile == null ? "" : trackState.audioFile.path);
 			return true;
 		}
 		catch (IOException e)
@@ -89,10 +89,13 @@ public final class TrackStateCodec implements UndoRecord
 				}
 			}
 			String filePath = source.readString();
-			if (trackState.audioFile.path.equals(filePath) == false)
+			if (trackState.audioFile == null ? filePath.length() > 0 : trackState.audioFile.path.equals(filePath) == false)
 			{
-				trackState.closeFile();
-				fileIo.removeWaveform(trackState.audioFile);
+				if (trackState.audioFile != null)
+				{
+					trackState.closeFile();
+					fileIo.removeWaveform(trackState.audioFile);
+				}
 				if (trackState.loadFile(new File(filePath)))
 				{
 					fileIo.addWaveform(trackState.audioFile);
