@@ -38,8 +38,8 @@ public class TrackView extends JPanel implements Runnable {
 	private BufferedImage buffer;	//Bitmapped track image
 	private Graphics2D bufferGraphics;	//Graphics of the buffer image
 	private Thread worker;			//Thread rendering the buffer image
-	public boolean busy;			//Whether or not TrackView is rendering by now
-	private boolean pending;		//Pending redraw flag
+	public volatile boolean busy;			//Whether or not TrackView is rendering by now
+	private volatile boolean pending;		//Pending redraw flag
 	private int bufferOffset;		//X position at which the buffer is drawn
 	public byte channelMode;		//Which channel(s) to display
 	public byte displayMode;		//Which display mode to use to display colors
@@ -82,6 +82,8 @@ public class TrackView extends JPanel implements Runnable {
 			needsRedraw = false;
 			bufferOffset = 0;
 			repaint();
+			if (pending)
+				startRedraw();
 			return;
 		}
 		
@@ -194,8 +196,6 @@ public class TrackView extends JPanel implements Runnable {
 			}
 		}
 		
-		this.pending = false;
-		
 		this.busy = false;
 		this.needsRedraw = false;
 		//Once the track has been re-rendered, repaint the Component window canvas
@@ -203,7 +203,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		//if we've moved on to the next view port area while we were rendering in the
 		//background, then we need to start rendering again immediately
-		if (viewport.x != ((JLayeredPane)this.getParent()).getVisibleRect().x -
+		if (pending || viewport.x != ((JLayeredPane)this.getParent()).getVisibleRect().x -
 							((JLayeredPane)this.getParent()).getVisibleRect().width)
 			startRedraw();
 		
@@ -658,14 +658,14 @@ public class TrackView extends JPanel implements Runnable {
 	 * project file path, it is stored relative to the project file.
 	 */
 	public final boolean writeState(ObjectOutputStream s, File parentFile) {
-		String sourceFilePath = peakFile.path;
+		String sourceFilePath = (peakFile != null) ? peakFile.path : null;
 		
 		if (parentFile != null) {
 			String parentFilePath = parentFile.getPath();
 			String sourceBlock = null;
 			String parentBlock = null;
 			
-			if (sourceFilePath.charAt(0) == parentFilePath.charAt(0)) {
+			if (sourceFilePath != null && sourceFilePath.charAt(0) == parentFilePath.charAt(0)) {
 				
 				if (sourceFilePath.indexOf(File.separator) >= 0)
 					sourceBlock = sourceFilePath.substring(0,sourceFilePath.indexOf(File.separator));
@@ -905,7 +905,7 @@ public class TrackView extends JPanel implements Runnable {
 				this.audioFile.paused = s.readBoolean();
 				this.audioFile.modified = s.readBoolean();
 				this.audioFile.ready = s.readBoolean();
-			} else {
+			} else if (hasAudio) {
 				s.readDouble();
 				s.readDouble();
 				s.readDouble();
@@ -945,12 +945,15 @@ public class TrackView extends JPanel implements Runnable {
 	/**
 	 * Starts a background thread that re-renders the buffer image
 	 */
-	public final void startRedraw() {
+	public final synchronized void startRedraw() {
 		
-		//Wait for any running render to finish first
-		while (busy)
-			try { Thread.sleep(100); } catch(InterruptedException ex) { }
+		//If a render is running, let it start again when it finishes
+		if (busy) {
+			pending = true;
+			return;
+		}
 		busy = true;
+		pending = false;
 		worker = new Thread(this);
 		worker.setPriority(Thread.MIN_PRIORITY);
 		worker.start();
@@ -1674,7 +1677,8 @@ public class TrackView extends JPanel implements Runnable {
 			newFile.close();
 			audioFile.close();
 			peakFile.close();
-			tempFile.close();
+			if (tempFile != null)
+				tempFile.close();
 			
 			if (!openAudioFile(new File(path),-1,-1)) {
 				String errorStr = new String("Error saving ");
