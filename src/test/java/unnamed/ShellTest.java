@@ -41,6 +41,22 @@ public class ShellTest {
   }
 
   @Test
+  public void anUndoBetweenEditsKeepsTheOlderEntries() throws Exception {
+    File dir = Files.createTempDirectory("undo").toFile();
+    UndoManager undo = new UndoManager(new File(dir, "u1").getPath(), new File(dir, "u2").getPath());
+    PrefFlags flags = new PrefFlags();
+    for (int i = 0; i < 31; i++)
+      assertTrue(undo.storeUndo(new Object[] {flags}, "Undo Snap Options", (byte) 0, null));
+    assertTrue(undo.undo((byte) 0, null));
+    assertTrue(undo.storeUndo(new Object[] {flags}, "Undo Snap Options", (byte) 0, null));
+    int n = 0;
+    while (undo.undo((byte) 0, null))
+      n++;
+    assertEquals(31, n); // was 1: the new entry switched files and deleted the 30 older ones
+    assertTrue(undo.deleteFiles());
+  }
+
+  @Test
   public void preferencesAreSavedAndLoadedBack() throws Exception {
     String home = System.getProperty("user.home");
     File dir = Files.createTempDirectory("home").toFile();

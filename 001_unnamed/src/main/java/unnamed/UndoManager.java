@@ -73,6 +73,17 @@ public final class UndoManager {
     menuItems.add(newItem);
   }
 
+  // Method to count the undo records stored in the current file
+  private int countCurrentFile() {
+    int count = 0;
+    for (int i = 0; i < undoList.size(); i++) {
+      if (((UndoEntry) undoList.get(i)).fileIndex == currentFile) {
+        count++;
+      }
+    }
+    return count;
+  }
+
   // Method to add an undo object to the list
   public final boolean storeUndo( // Add a new undo object to the stack
       Object[] records, // The records to add to the undo list
@@ -82,7 +93,7 @@ public final class UndoManager {
     // Check whether the file should be switched over
     UndoEntry newObject;
     try {
-      if ((undoList.size() % 30) == 0 && undoList.size() > 0) {
+      if (countCurrentFile() >= 30) {
         // Switch over to the other file and wrap around if necessary
         currentFile++;
         if (currentFile >= tempFiles.length) {
