@@ -1213,7 +1213,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 						null, options, options[0]);
 
 				// allow the user to cancel
-				if (value == JOptionPane.NO_OPTION) {
+				if (value != JOptionPane.YES_OPTION) {
 					value = -1;
 				}
 
