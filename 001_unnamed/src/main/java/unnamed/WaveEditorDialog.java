@@ -1123,7 +1123,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 	public final boolean deleteSelectedWaves(AudioEngine2 audioEngine2) {
 		Object[] objectArray = new Object[]{"Yes", "No"};
-		if (JOptionPane.showOptionDialog(CurvePoint.frame, "This operation cannot be undone.  Selected waves file will be lost permanently.  Do you want to continue?", "Warning", 0, 2, null, objectArray, objectArray[1]) == 1) {
+		if (JOptionPane.showOptionDialog(CurvePoint.frame, "This operation cannot be undone.  Selected waves file will be lost permanently.  Do you want to continue?", "Warning", 0, 2, null, objectArray, objectArray[1]) != 0) {
 			return false;
 		}
 		if (this.getSelectedWaves().size() <= 0) {
@@ -1206,7 +1206,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		stereoSplitter.wave = trackView;
 		stereoSplitter.inputPath = string6;
 		stereoSplitter.outputPath = string7;
-		stereoSplitter.format = new AudioFormat(audioFormat.getEncoding(), audioFormat.getSampleRate(), audioFormat.getSampleSizeInBits(), 1, audioFormat.getFrameSize(), audioFormat.getFrameRate(), false);
+		stereoSplitter.format = new AudioFormat(audioFormat.getEncoding(), audioFormat.getSampleRate(), audioFormat.getSampleSizeInBits(), 1, audioFormat.getFrameSize() / 2, audioFormat.getFrameRate(), false);
 		ProgressBarDialog progressBarDialog = new ProgressBarDialog(CurvePoint.frame, stereoSplitter);
 		stereoSplitter.progress = progressBarDialog;
 		progressBarDialog.setLocationRelativeTo(this);
