@@ -61,7 +61,7 @@ public final class WaveMoveEdit implements UndoRecord {
 					file.writeBoolean(((TrackView)blocks.get(i)).audioFile.modified);
 					file.writeBoolean(((TrackView)blocks.get(i)).audioFile.ready); //Muted
 				}
-				file.writeString(((TrackView)blocks.get(i)).audioFile.path);
+				file.writeString(((TrackView)blocks.get(i)).audioFile == null ? "" : ((TrackView)blocks.get(i)).audioFile.path);
 			}
 			return true;
 		}
@@ -96,7 +96,7 @@ public final class WaveMoveEdit implements UndoRecord {
 					if(muted != ((TrackView)blocks.get(i)).audioFile.ready) ((TrackView)blocks.get(i)).setMuted(muted);
 				}
 				String fileName = file.readString();
-				if(!((TrackView)blocks.get(i)).audioFile.path.equals(fileName)) {
+				if(((TrackView)blocks.get(i)).audioFile != null && !((TrackView)blocks.get(i)).audioFile.path.equals(fileName)) {
 					double startTime = ((TrackView)blocks.get(i)).getStartTime();
 					double selectionStart = ((TrackView)blocks.get(i)).getSelectionStart();
 					double selectionLength = ((TrackView)blocks.get(i)).getDuration();
