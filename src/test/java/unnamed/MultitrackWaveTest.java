@@ -135,6 +135,12 @@ public class MultitrackWaveTest {
 	@Test
 	public void propertiesSaveTitleAndArtist() throws Exception {
 		TrackView c = select(0, 0);
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(c.audioFile.path, "rw")) { // an archival location the dialog does not show
+			f.seek(f.length());
+			f.write(new byte[] { 'L', 'I', 'S', 'T', 14, 0, 0, 0, 'I', 'N', 'F', 'O', 'I', 'A', 'R', 'L', 2, 0, 0, 0, '7', 0 });
+			f.seek(4);
+			f.write(new byte[] { (byte) (f.length() - 8), (byte) ((f.length() - 8) >> 8), (byte) ((f.length() - 8) >> 16), 0 });
+		}
 		click(wp.menu.wavePropertiesItem);
 		WavePropertiesDialog d = window(WavePropertiesDialog.class);
 		edt(() -> {
@@ -148,6 +154,7 @@ public class MultitrackWaveTest {
 		assertEquals(0, w.readHeader());
 		assertEquals("Morning", w.findInfoText("INAM", true));
 		assertEquals("Orange", w.findInfoText("IART", true));
+		assertEquals("7", w.findInfoText("IARL", true)); // copied unchanged
 		assertEquals(0.5, w.getDuration(), 1e-6); // the sound is kept
 		w.close();
 	}

@@ -527,7 +527,9 @@ public final class WavePropertiesDialog
                     return;
                 }
 
-                waveFile = wave.audioFile;
+                if (wave != null) {
+                    waveFile = wave.audioFile;
+                }
 
                 // the edited RIFF goes to the temporary file, read from the original
                 temp = new RandomAccessFile(tempName, "rw");
@@ -788,10 +790,11 @@ public final class WavePropertiesDialog
                                     }
                                 } else {
                                     // Copy any other chunk unchanged.
-                                    waveFile.seek(waveFile.getDataOffset() - 8);
+                                    remaining = (int) waveFile.readUIntLE();
+                                    while (remaining % 2 != 0) remaining++;
+                                    waveFile.seek(startPos);
                                     waveFile.read(buffer, 0, 8);
                                     temp.write(buffer, 0, 8);
-                                    remaining = (int) waveFile.getChunkSize();
                                     while (true) {
                                         int size = Math.min(1024, remaining);
                                         if (size <= 0) {
@@ -801,6 +804,7 @@ public final class WavePropertiesDialog
                                         temp.write(buffer, 0, size);
                                         remaining -= size;
                                     }
+                                    waveFile.seek(startPos + 4);
                                 }
                                 // Read the size of the data.
                                 // The size does not include the padding byte,
@@ -1041,6 +1045,7 @@ public final class WavePropertiesDialog
                         "Error writing data to file",
                         "Error",
                         JOptionPane.ERROR_MESSAGE);
+                return;
             }
             if (!BeatSettings.tertiaryStore.copyFile(new File(tempName),
                     new File(waveName))) {
