@@ -196,6 +196,7 @@ public class LoopTracksTest {
 		assertTimes(onsets(mix(1), 880), 0, 1);
 		undo();
 		assertEquals(toneA.getPath(), ed.getTrack(0).getBeat(0).audioFile.path);
+		assertEquals(java.util.Arrays.asList(ed.getTrack(0).getBeat(0).audioFile, ed.getTrack(0).getBeat(1).audioFile), ed.project.getTrack(0).waveforms); // what plays is what shows, once
 
 		click(ed.menu.reverseItem);
 		idle();

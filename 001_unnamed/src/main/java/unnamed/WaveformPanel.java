@@ -320,6 +320,9 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             if (file.readBoolean())
                 audioFile = new File( file.readString());
 
+            for (int i = 0; i < beats.size(); i++)
+                audioTrack.removeWaveform(((LoopPanel)(beats.get(i))).audioFile);
+
             beats = new Vector(0);
 
             int count = file.readInt();
@@ -327,8 +330,12 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             {
                 LoopPanel beat = new LoopPanel();
                 beat.readFrom(file);
+                beat.addMouseListener(this);
+                beat.addMouseMotionListener(this);
                 add(beat);
                 beats.add(beat);
+                if (beat.audioFile != null)
+                    audioTrack.addWaveform(beat.audioFile);
             }
 
             selected = file.readBoolean();
@@ -661,6 +668,8 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
           	if (dragX <= 0)
           	{
+                remove(pendingBeat);
+                repaint();
                 pendingBeat = null;
                 dragX = 0;
                 dragY = 0;
