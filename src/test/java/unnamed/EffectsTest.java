@@ -210,7 +210,7 @@ public class EffectsTest {
             EqualizerModel.class, ParametricEqualizer.class, NotchFilter.class, SimpleCompressor.class, Compressor.class,
             Limiter.class, NoiseGate.class, BouncingEchoEffect.class, SideChainCompressor.class};
         for (byte k = 0; k < kinds.length; k++) {
-            if (kinds[k] == null) continue;   // 4 and 5 (Simple reverb, Reverb) come with step 3
+            if (kinds[k] == null) continue;   // 4 and 5 (Simple reverb, Reverb) are ReverbTest's
             Track3 fx = BeatSettings.createWindow(k, true);
             assertSame(kinds[k], fx.getClass());
             assertEquals(k, fx.getKind());

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Loop building view's Track, Wave and Effect menus and the strips (step 14), on LoopTest's loop. */
+/** The Loop building view's Track, Wave and Effect menus and the strips, on LoopTest's loop. */
 public class LoopTracksTest {
 
 	@BeforeClass

@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-/** The Loop building view's controller (../shared/VIEWS.md, view 2): 20 tracks of beats on a beat grid, the
+/** The Loop building view's controller (view 2): 20 tracks of beats on a beat grid, the
  * view's menu bar, playback of the loop with its step lights, the mix of N loops and the loop file. */
 public final class Editor implements AudioEngine, MessageListener, ActionListener, ChangeListener, MuteSoloTarget
 {

@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-/** The Single wave view's controller (../shared/VIEWS.md, view 1): one wave of the import list
+/** The Single wave view's controller (view 1): one wave of the import list
  * (Preferences2.instances) at a time in the WaveEditor, its strip (StripDialog) on the left, the view's menu bar
  * (ResultHandler), the transport bar's buttons and playback of track 0 of its engine. */
 public final class MainWindow implements AudioEngine, MessageListener, ActionListener, MouseListener, ChangeListener

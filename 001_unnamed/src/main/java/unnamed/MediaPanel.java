@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-/** The MIDI roll view's controller (../shared/VIEWS.md, view 3): the roll with its keyboard, rulers, control
+/** The MIDI roll view's controller (view 3): the roll with its keyboard, rulers, control
  * lane and wave track (NoteEditorDialog), the track names beside it (InstrumentPanel), the view's menu bar, and
  * the MIDI document (.mid with its .kmi of view data). */
 public final class MediaPanel implements AudioEngine, MessageListener, ActionListener, MouseListener, DirtyListener,

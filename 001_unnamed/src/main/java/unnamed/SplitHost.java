@@ -36,7 +36,7 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 	Editor editor;
 	/** The sample browser in the bottom of the split pane. */
 	SampleBrowserPanel browser;
-	/** The views' controllers, menu bars and contents by view number (VIEWS.md); null for a view not built. */
+	/** The views' controllers, menu bars and contents by view number (0 Multitrack, 1 Single wave, 2 Loop building, 3 MIDI roll); null for a view not built. */
 	private Object[] views = new Object[4];
 	private JMenuBar[] bars = new JMenuBar[4];
 	private Component[] contents = new Component[4];

@@ -30,7 +30,7 @@ import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-/** The Multitrack view's controller (../shared/VIEWS.md, view 0): the track strips beside the timeline, the
+/** The Multitrack view's controller (view 0): the track strips beside the timeline, the
  * view's menu bar, the transport bar's buttons, playback with its timer, and the session file. */
 public final class WavePanel implements AudioEngine, MessageListener, ActionListener, MouseListener, ChangeListener, MuteSoloTarget
 {
