@@ -561,7 +561,7 @@ public class BeatSettings implements StreamSource,UndoRecord
   }
   windowBuffer[(windowBuffer.length-1)>>1]+=1;
  }
- public static void fillBandPass(float windowBuffer[],float firstFrequency,float secondFrequency,float sampleRate)
+ public static void fillBandStop(float windowBuffer[],float firstFrequency,float secondFrequency,float sampleRate)
  {
   // generate a low pass and a high pass filter and add them
   fillLowPass(windowBuffer,firstFrequency,sampleRate);
@@ -572,10 +572,10 @@ public class BeatSettings implements StreamSource,UndoRecord
    windowBuffer[index]+=tempBuffer[index];
   }
  }
- public static void fillBandStop(float windowBuffer[],float firstFrequency,float secondFrequency,float sampleRate)
+ public static void fillBandPass(float windowBuffer[],float firstFrequency,float secondFrequency,float sampleRate)
  {
-  // generate band pass in array and invert it
-  fillBandPass(windowBuffer,firstFrequency,secondFrequency,sampleRate);
+  // generate band stop in array and invert it
+  fillBandStop(windowBuffer,firstFrequency,secondFrequency,sampleRate);
   for(int index=0;index<windowBuffer.length;index++)
   {
    windowBuffer[index]=-windowBuffer[index];

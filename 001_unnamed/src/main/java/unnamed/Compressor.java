@@ -2397,7 +2397,7 @@ public final class Compressor extends BasicTrack implements Track3 {
 		}
 		
 		BeatSettings.fillLowPass(lowKernel, 300.0F, format.getSampleRate());
-		BeatSettings.fillBandStop(midKernel, 300.0F, 1500.0F, format.getSampleRate());
+		BeatSettings.fillBandPass(midKernel, 300.0F, 1500.0F, format.getSampleRate());
 		BeatSettings.fillHighPass(highKernel, 1500.0F, format.getSampleRate());
 		// 200 sample level window
 		delaySamples = 200;

@@ -527,7 +527,7 @@ public final class EqualizerModel extends BasicTrack implements Track3 {
 						BeatSettings.fillHighPass(bands[c].kernel, f0, format.getSampleRate());
 					} else {
 						// calculate band pass with all equal neighbors
-						BeatSettings.fillBandStop(bands[c].kernel, f0, bands[c].upper, format.getSampleRate());
+						BeatSettings.fillBandPass(bands[c].kernel, f0, bands[c].upper, format.getSampleRate());
 					}
 				}
 			}

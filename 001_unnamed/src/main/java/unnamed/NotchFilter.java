@@ -621,7 +621,7 @@ public final class NotchFilter
     low = low > 20000.0F ? 20000.0F : low;
     high = high < 20.0F ? 20.0F : high;
     high = high > 20000.0F ? 20000.0F : high;
-    BeatSettings.fillBandPass(this.coefficients, low, high, format.getSampleRate());
+    BeatSettings.fillBandStop(this.coefficients, low, high, format.getSampleRate());
     this.initialized = true;
   }
 }

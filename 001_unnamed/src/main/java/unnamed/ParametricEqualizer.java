@@ -662,7 +662,7 @@ public final class ParametricEqualizer
       } else if (i == this.bandCount - 1) {
         BeatSettings.fillHighPass(this.filterMatrix[i], asortedfreq[(i - 1)] + (asortedfreq[i] - asortedfreq[(i - 1)]) / 2.0F, audioformat.getSampleRate());
       } else {
-        BeatSettings.fillBandStop(this.filterMatrix[i], asortedfreq[(i - 1)] + (asortedfreq[i] - asortedfreq[(i - 1)]) / 2.0F, asortedfreq[i] + (asortedfreq[(i + 1)] - asortedfreq[i]) / 2.0F, audioformat.getSampleRate());
+        BeatSettings.fillBandPass(this.filterMatrix[i], asortedfreq[(i - 1)] + (asortedfreq[i] - asortedfreq[(i - 1)]) / 2.0F, asortedfreq[i] + (asortedfreq[(i + 1)] - asortedfreq[i]) / 2.0F, audioformat.getSampleRate());
       }
     }
     this.initialized = true;
