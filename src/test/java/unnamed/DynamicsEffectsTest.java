@@ -226,7 +226,7 @@ public class DynamicsEffectsTest {
         ((NotchFilter) a[2]).shift = 30;
         ((SimpleCompressor) a[3]).ratio = 7;
         ((Compressor) a[4]).setRatio(5, 2, 1);
-        ((Limiter) a[5]).attack = 40;
+        ((Limiter) a[5]).release = 40;
         ((NoiseGate) a[6]).threshold = -20;
         ((SideChainCompressor) a[7]).refCount = 3;
         for (int i = 0; i < a.length; i++) {

@@ -24,14 +24,14 @@ public final class Limiter extends BasicTrack implements Track3 {
     int threshold = -2;
 
     /**
-     * Release time in milliseconds.
-     */
-    float release = 1.0F;
-
-    /**
      * Attack time in milliseconds.
      */
-    float attack = 10;
+    float attack = 1.0F;
+
+    /**
+     * Release time in milliseconds.
+     */
+    float release = 10;
 
     /**
      * Lookahead in samples, not milliseconds.
@@ -70,8 +70,8 @@ public final class Limiter extends BasicTrack implements Track3 {
         final Limiter l = (Limiter) source;
         this.ratio = l.ratio;
         this.threshold = l.threshold;
-        this.release = l.release;
         this.attack = l.attack;
+        this.release = l.release;
     }
 
     @Override
@@ -101,8 +101,8 @@ public final class Limiter extends BasicTrack implements Track3 {
         try {
             out.writeInt(this.ratio);
             out.writeInt(this.threshold);
-            out.writeFloat(this.release);
             out.writeFloat(this.attack);
+            out.writeFloat(this.release);
         } catch (final IOException ex) {
             return false;
         }
@@ -120,8 +120,8 @@ public final class Limiter extends BasicTrack implements Track3 {
         try {
             out.writeInt(this.ratio);
             out.writeInt(this.threshold);
-            out.writeFloat(this.release);
             out.writeFloat(this.attack);
+            out.writeFloat(this.release);
         } catch (final IOException ex) {
             return false;
         }
@@ -142,8 +142,8 @@ public final class Limiter extends BasicTrack implements Track3 {
         try {
             out.writeInt(this.ratio);
             out.writeInt(this.threshold);
-            out.writeFloat(this.release);
             out.writeFloat(this.attack);
+            out.writeFloat(this.release);
         } catch (final IOException ex) {
             return false;
         }
@@ -165,8 +165,8 @@ public final class Limiter extends BasicTrack implements Track3 {
         try {
             this.ratio = in.readInt();
             this.threshold = in.readInt();
-            this.release = in.readFloat();
             this.attack = in.readFloat();
+            this.release = in.readFloat();
         } catch (final IOException ex) {
             return false;
         }
@@ -184,8 +184,8 @@ public final class Limiter extends BasicTrack implements Track3 {
         try {
             this.ratio = in.readInt();
             this.threshold = in.readInt();
-            this.release = in.readFloat();
             this.attack = in.readFloat();
+            this.release = in.readFloat();
         } catch (final IOException ex) {
             return false;
         }
@@ -206,8 +206,8 @@ public final class Limiter extends BasicTrack implements Track3 {
         try {
             this.ratio = in.readInt();
             this.threshold = in.readInt();
-            this.release = in.readFloat();
             this.attack = in.readFloat();
+            this.release = in.readFloat();
         } catch (final IOException ex) {
             return false;
         }
@@ -398,16 +398,16 @@ public final class Limiter extends BasicTrack implements Track3 {
                 if (db <= this.threshold) {
                     if (this.gainLeft < 1.0F) {
                         this.gainLeft += Math.min(1.0F - this.gainLeft,
-                                0.9F / (this.attack * format.getSampleRate() / 1000));
+                                0.9F / (this.release * format.getSampleRate() / 1000));
                     } else if (this.gainLeft > 1.0F) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F,
-                                9.0F / (this.attack * format.getSampleRate() / 1000));
+                                9.0F / (this.release * format.getSampleRate() / 1000));
                     }
                 } else {
                     if (this.gainLeft > 1.0F / this.ratio) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F
                                 / this.ratio, (1.0F - 1.0F / this.ratio)
-                                / (this.release * format.getSampleRate() / 1000));
+                                / (this.attack * format.getSampleRate() / 1000));
                     }
                 }
                 fin = Float
@@ -426,17 +426,17 @@ public final class Limiter extends BasicTrack implements Track3 {
                     if (db <= this.threshold) {
                         if (this.gainRight < 1.0F) {
                             this.gainRight += Math.min(1.0F - this.gainRight,
-                                    0.9F / (this.attack * format.getSampleRate() / 1000));
+                                    0.9F / (this.release * format.getSampleRate() / 1000));
                         } else if (this.gainRight > 1.0F) {
                             this.gainRight -= Math.min(this.gainRight - 1.0F,
-                                    9.0F / (this.attack * format.getSampleRate() / 1000));
+                                    9.0F / (this.release * format.getSampleRate() / 1000));
                         }
                     } else {
                         if (this.gainRight > 1.0F / this.ratio) {
                             this.gainRight -=
                                     Math.min(this.gainRight - 1.0F / this.ratio,
                                             (1.0F - 1.0F / this.ratio)
-                                                    / (this.release
+                                                    / (this.attack
                                                     * format.getSampleRate() / 1000));
                         }
                     }
@@ -649,16 +649,16 @@ public final class Limiter extends BasicTrack implements Track3 {
                 if (db <= this.threshold) {
                     if (this.gainLeft < 1.0F) {
                         this.gainLeft += Math.min(1.0F - this.gainLeft,
-                                0.9F / (this.attack * format.getSampleRate() / 1000));
+                                0.9F / (this.release * format.getSampleRate() / 1000));
                     } else if (this.gainLeft > 1.0F) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F,
-                                9.0F / (this.attack * format.getSampleRate() / 1000));
+                                9.0F / (this.release * format.getSampleRate() / 1000));
                     }
                 } else {
                     if (this.gainLeft > 1.0F / this.ratio) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F
                                 / this.ratio, (1.0F - 1.0F / this.ratio)
-                                / (this.release * format.getSampleRate() / 1000));
+                                / (this.attack * format.getSampleRate() / 1000));
                     }
                 }
                 fin = (((idin3[pin3Ptr + 0] & 0xFF) << 8)
@@ -675,17 +675,17 @@ public final class Limiter extends BasicTrack implements Track3 {
                     if (db <= this.threshold) {
                         if (this.gainRight < 1.0F) {
                             this.gainRight += Math.min(1.0F - this.gainRight,
-                                    0.9F / (this.attack * format.getSampleRate() / 1000));
+                                    0.9F / (this.release * format.getSampleRate() / 1000));
                         } else if (this.gainRight > 1.0F) {
                             this.gainRight -= Math.min(this.gainRight - 1.0F,
-                                    9.0F / (this.attack * format.getSampleRate() / 1000));
+                                    9.0F / (this.release * format.getSampleRate() / 1000));
                         }
                     } else {
                         if (this.gainRight > 1.0F / this.ratio) {
                             this.gainRight -=
                                     Math.min(this.gainRight - 1.0F / this.ratio,
                                             (1.0F - 1.0F / this.ratio)
-                                                    / (this.release
+                                                    / (this.attack
                                                     * format.getSampleRate() / 1000));
                         }
                     }
@@ -886,16 +886,16 @@ public final class Limiter extends BasicTrack implements Track3 {
                 if (db <= this.threshold) {
                     if (this.gainLeft < 1.0F) {
                         this.gainLeft += Math.min(1.0F - this.gainLeft,
-                                0.9F / (this.attack * format.getSampleRate() / 1000));
+                                0.9F / (this.release * format.getSampleRate() / 1000));
                     } else if (this.gainLeft > 1.0F) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F,
-                                9.0F / (this.attack * format.getSampleRate() / 1000));
+                                9.0F / (this.release * format.getSampleRate() / 1000));
                     }
                 } else {
                     if (this.gainLeft > 1.0F / this.ratio) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F
                                 / this.ratio, (1.0F - 1.0F / this.ratio)
-                                / (this.release * format.getSampleRate() / 1000));
+                                / (this.attack * format.getSampleRate() / 1000));
                     }
                 }
                 fin = (short) (((idin3[pin3Ptr + 0] & 0xFF) << 0) + ((idin3[pin3Ptr + 1] & 0xFF) << 8));
@@ -910,17 +910,17 @@ public final class Limiter extends BasicTrack implements Track3 {
                     if (db <= this.threshold) {
                         if (this.gainRight < 1.0F) {
                             this.gainRight += Math.min(1.0F - this.gainRight,
-                                    0.9F / (this.attack * format.getSampleRate() / 1000));
+                                    0.9F / (this.release * format.getSampleRate() / 1000));
                         } else if (this.gainRight > 1.0F) {
                             this.gainRight -= Math.min(this.gainRight - 1.0F,
-                                    9.0F / (this.attack * format.getSampleRate() / 1000));
+                                    9.0F / (this.release * format.getSampleRate() / 1000));
                         }
                     } else {
                         if (this.gainRight > 1.0F / this.ratio) {
                             this.gainRight -=
                                     Math.min(this.gainRight - 1.0F / this.ratio,
                                             (1.0F - 1.0F / this.ratio)
-                                                    / (this.release
+                                                    / (this.attack
                                                     * format.getSampleRate() / 1000));
                         }
                     }
@@ -1116,16 +1116,16 @@ public final class Limiter extends BasicTrack implements Track3 {
                 if (db <= this.threshold) {
                     if (this.gainLeft < 1.0F) {
                         this.gainLeft += Math.min(1.0F - this.gainLeft,
-                                0.9F / (this.attack * format.getSampleRate() / 1000));
+                                0.9F / (this.release * format.getSampleRate() / 1000));
                     } else if (this.gainLeft > 1.0F) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F,
-                                9.0F / (this.attack * format.getSampleRate() / 1000));
+                                9.0F / (this.release * format.getSampleRate() / 1000));
                     }
                 } else {
                     if (this.gainLeft > 1.0F / this.ratio) {
                         this.gainLeft -= Math.min(this.gainLeft - 1.0F
                                 / this.ratio, (1.0F - 1.0F / this.ratio)
-                                / (this.release * format.getSampleRate() / 1000));
+                                / (this.attack * format.getSampleRate() / 1000));
                     }
                 }
                 fin = (idin3[pin3Ptr + 0] & 0xFF) - 128;
@@ -1140,17 +1140,17 @@ public final class Limiter extends BasicTrack implements Track3 {
                     if (db <= this.threshold) {
                         if (this.gainRight < 1.0F) {
                             this.gainRight += Math.min(1.0F - this.gainRight,
-                                    0.9F / (this.attack * format.getSampleRate() / 1000));
+                                    0.9F / (this.release * format.getSampleRate() / 1000));
                         } else if (this.gainRight > 1.0F) {
                             this.gainRight -= Math.min(this.gainRight - 1.0F,
-                                    9.0F / (this.attack * format.getSampleRate() / 1000));
+                                    9.0F / (this.release * format.getSampleRate() / 1000));
                         }
                     } else {
                         if (this.gainRight > 1.0F / this.ratio) {
                             this.gainRight -=
                                     Math.min(this.gainRight - 1.0F / this.ratio,
                                             (1.0F - 1.0F / this.ratio)
-                                                    / (this.release
+                                                    / (this.attack
                                                     * format.getSampleRate() / 1000));
                         }
                     }

@@ -368,12 +368,12 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 					attackSlider.grabFocus();
 					return;
 				}
-				if(settings.release != inputValue)
+				if(settings.attack != inputValue)
 				{
 					CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.flags, undoContext);
 				}
 				attackSlider.setValue((int) (10 * inputValue));
-				settings.release = inputValue;
+				settings.attack = inputValue;
 			}
 			catch(NumberFormatException e)
 			{
@@ -392,12 +392,12 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 					releaseSlider.grabFocus();
 					return;
 				}
-				if(settings.attack != inputValue)
+				if(settings.release != inputValue)
 				{
 					CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.flags, undoContext);
 				}
 				releaseSlider.setValue((int) inputValue);
-				settings.attack = inputValue;
+				settings.release = inputValue;
 			}
 			catch(NumberFormatException e)
 			{
@@ -643,12 +643,12 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 					update();
 					return;
 				}
-				if(settings.release != inputValue)
+				if(settings.attack != inputValue)
 				{
 					CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.flags, undoContext);
 				}
 				attackSlider.setValue((int) (10 * inputValue));
-				settings.release = inputValue;
+				settings.attack = inputValue;
 			}
 			catch(NumberFormatException e)
 			{
@@ -672,12 +672,12 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 					update();
 					return;
 				}
-				if(settings.attack != inputValue)
+				if(settings.release != inputValue)
 				{
 					CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.flags, undoContext);
 				}
 				releaseSlider.setValue((int) inputValue);
-				settings.attack = inputValue;
+				settings.release = inputValue;
 			}
 			catch(NumberFormatException e)
 			{
@@ -715,9 +715,9 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			inputValue = attackSlider.getValue();
 			if(inputValue != previousValue)
 			{
-				settings.release = previousValue / 10.0f;
+				settings.attack = previousValue / 10.0f;
 				CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.flags, undoContext);
-				settings.release = inputValue / 10.0f;
+				settings.attack = inputValue / 10.0f;
 			}
 			return;
 		}
@@ -726,9 +726,9 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			inputValue = releaseSlider.getValue();
 			if(inputValue != previousValue)
 			{
-				settings.attack = previousValue;
+				settings.release = previousValue;
 				CurvePoint.options.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.flags, undoContext);
-				settings.attack = inputValue;
+				settings.release = inputValue;
 			}
 			return;
 		}
@@ -757,14 +757,14 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		{
 			ans = attackSlider.getValue() / 10.0f;
 			attackField.setText(Float.toString(ans));
-			settings.release = ans;
+			settings.attack = ans;
 			return;
 		}
 		if(event.getSource() == releaseSlider)
 		{
 			ans = releaseSlider.getValue();
 			releaseField.setText(Float.toString(ans));
-			settings.attack = ans;
+			settings.release = ans;
 			return;
 		}
 	}
@@ -799,10 +799,10 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		ratioSlider.setValue(20 - settings.ratio);
 		thresholdSlider.setValue(settings.threshold);
 		thresholdField.setText(Float.toString(settings.threshold));
-		attackSlider.setValue((int) (10 * settings.release));
-		attackField.setText(Float.toString(settings.release));
-		releaseSlider.setValue((int) settings.attack);
-		releaseField.setText(Integer.toString((int) settings.attack));
+		attackSlider.setValue((int) (10 * settings.attack));
+		attackField.setText(Float.toString(settings.attack));
+		releaseSlider.setValue((int) settings.release);
+		releaseField.setText(Integer.toString((int) settings.release));
 		bypassBox.setSelected(settings.isEnabled());
 	}
 }
