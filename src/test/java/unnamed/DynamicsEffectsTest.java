@@ -228,7 +228,7 @@ public class DynamicsEffectsTest {
         ((Compressor) a[4]).setRatio(5, 2, 1);
         ((Limiter) a[5]).release = 40;
         ((NoiseGate) a[6]).threshold = -20;
-        ((SideChainCompressor) a[7]).refCount = 3;
+        ((SideChainCompressor) a[7]).sourceTrack = 3;
         for (int i = 0; i < a.length; i++) {
             a[i].setEnabled(true);
             assertArrayEquals(in, run(a[i], 16, 2, in, in), 1e-4);

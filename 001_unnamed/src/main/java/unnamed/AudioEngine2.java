@@ -888,7 +888,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             for (int f = 0; f < t.effects.size(); f++) {
               if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                 scc = (SideChainCompressor)(t.effects.get(f));
-                t = tracks[scc.refCount];
+                t = tracks[scc.sourceTrack];
                 auxBuffer.time = primaryBuffer.time;
                 auxBuffer.duration = primaryBuffer.duration;
                 auxBuffer2.time = primaryBuffer.time;
@@ -1004,7 +1004,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             for (int f = 0; f < t.effects.size(); f++) {
               if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                 scc = (SideChainCompressor)(t.effects.get(f));
-                t = tracks[scc.refCount];
+                t = tracks[scc.sourceTrack];
                 auxBuffer.time = primaryBuffer.time;
                 auxBuffer.duration = primaryBuffer.duration;
                 auxBuffer2.time = primaryBuffer.time;
@@ -1126,7 +1126,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
               for (int f = 0; f < t.effects.size(); f++) {
                 if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                   scc = (SideChainCompressor)(t.effects.get(f));
-                  t = tracks[scc.refCount];
+                  t = tracks[scc.sourceTrack];
                   auxBuffer.time = primaryBuffer.time;
                   auxBuffer.duration = primaryBuffer.duration;
                   auxBuffer2.time = primaryBuffer.time;
@@ -1204,7 +1204,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             for (int f = 0; f < t.effects.size(); f++) {
               if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                 scc = (SideChainCompressor)(t.effects.get(f));
-                t = tracks[scc.refCount];
+                t = tracks[scc.sourceTrack];
                 auxBuffer.time = primaryBuffer.time;
                 auxBuffer.duration = primaryBuffer.duration;
                 auxBuffer2.time = primaryBuffer.time;
@@ -1330,7 +1330,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
             for (int f = 0; f < t.effects.size(); f++) {
               if (((BasicTrack)(t.effects.get(f))).getKind() == 14) {
                 scc = (SideChainCompressor)(t.effects.get(f));
-                t = tracks[scc.refCount];
+                t = tracks[scc.sourceTrack];
                 auxBuffer.time = primaryBuffer.time;
                 auxBuffer.duration = primaryBuffer.duration;
                 auxBuffer2.time = primaryBuffer.time;
@@ -2011,7 +2011,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     for (int i = 0; i < tracks.length; i++) {
       for (int j = 0; j < tracks[i].effects.size(); j++) {
         if (((BasicTrack)(tracks[i].effects.get(j))).getKind() == 14) {
-          ((SideChainCompressor)(tracks[i].effects.get(j))).release(pos);
+          ((SideChainCompressor)(tracks[i].effects.get(j))).trackMovedUp(pos);
         }
       }
     }
@@ -2037,7 +2037,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     for (int i = 0; i < tracks.length; i++) {
       for (int j = 0; j < tracks[i].effects.size(); j++) {
         if (((BasicTrack)(tracks[i].effects.get(j))).getKind() == 14) {
-          ((SideChainCompressor)(tracks[i].effects.get(j))).acquire(pos);
+          ((SideChainCompressor)(tracks[i].effects.get(j))).trackMovedDown(pos);
         }
       }
     }

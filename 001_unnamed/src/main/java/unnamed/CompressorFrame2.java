@@ -858,7 +858,7 @@ public final class CompressorFrame2 extends ChildDialog
 				/* user may still be entering invalid settings */
 				return;
 
-			settings.refCount = trackComboBox.getSelectedIndex();
+			settings.sourceTrack = trackComboBox.getSelectedIndex();
 		}
 	}
 
@@ -1269,7 +1269,7 @@ public final class CompressorFrame2 extends ChildDialog
 		/*
 		 * set up function options
 		 */
-		trackComboBox.setSelectedIndex(settings.refCount);
+		trackComboBox.setSelectedIndex(settings.sourceTrack);
 
 		if (settings.ratio == 1 && settings.expansionRatio == 1)
 			ratioSlider.setValue(90);

@@ -136,13 +136,13 @@ public final class EffectProcessor implements Runnable
                if (((BasicTrack)effects.get(index)).getKind() == 14)
                {
                   if (inputFile.getFormat().getSampleSizeInBits() == 32)
-                     mixer.getTrack((((SideChainCompressor)effects.get(index))).refCount).render(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
+                     mixer.getTrack((((SideChainCompressor)effects.get(index))).sourceTrack).render(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
                   if (inputFile.getFormat().getSampleSizeInBits() == 24)
-                     mixer.getTrack((((SideChainCompressor)effects.get(index))).refCount).mix(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
+                     mixer.getTrack((((SideChainCompressor)effects.get(index))).sourceTrack).mix(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
                   if (inputFile.getFormat().getSampleSizeInBits() == 16)
-                     mixer.getTrack((((SideChainCompressor)effects.get(index))).refCount).process(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
+                     mixer.getTrack((((SideChainCompressor)effects.get(index))).sourceTrack).process(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
                   if (inputFile.getFormat().getSampleSizeInBits() == 8)
-                     mixer.getTrack((((SideChainCompressor)effects.get(index))).refCount).prepare(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
+                     mixer.getTrack((((SideChainCompressor)effects.get(index))).sourceTrack).prepare(buffer3, buffer4, buffer5, false, 0D, 0D, mixer.format);
 
                   if (inputFile.getFormat().getSampleSizeInBits() == 32)
                      ((Track3)effects.get(index)).render(buffer, buffer3, inputFile.getFormat());

@@ -40,7 +40,7 @@ public final class SideChainCompressor extends BasicTrack
 	attack = c.attack;
 	release = c.release;
 	gain = c.gain;
-	refCount = c.refCount;
+	sourceTrack = c.sourceTrack;
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class SideChainCompressor extends BasicTrack
 	    s.writeFloat(attack);
 	    s.writeInt(release);
 	    s.writeFloat(gain);
-	    s.writeInt(refCount);
+	    s.writeInt(sourceTrack);
 	    return true;
 	}
 
@@ -87,7 +87,7 @@ public final class SideChainCompressor extends BasicTrack
 	    s.writeFloat(attack);
 	    s.writeInt(release);
 	    s.writeFloat(gain);
-	    s.writeInt(refCount);
+	    s.writeInt(sourceTrack);
 	    return true;
 	}
 
@@ -108,7 +108,7 @@ public final class SideChainCompressor extends BasicTrack
 	    f.writeFloat(attack);
 	    f.writeInt(release);
 	    f.writeFloat(gain);
-	    f.writeInt(refCount);
+	    f.writeInt(sourceTrack);
 	    return true;
 	}
 
@@ -129,7 +129,7 @@ public final class SideChainCompressor extends BasicTrack
 	    attack = s.readFloat();
 	    release = s.readInt();
 	    gain = s.readFloat();
-	    refCount = s.readInt();
+	    sourceTrack = s.readInt();
 	    return true;
 	}
 
@@ -147,7 +147,7 @@ public final class SideChainCompressor extends BasicTrack
 	    attack = s.readFloat();
 	    release = s.readInt();
 	    gain = s.readFloat();
-	    refCount = s.readInt();
+	    sourceTrack = s.readInt();
 	    return true;
 	}
 
@@ -168,7 +168,7 @@ public final class SideChainCompressor extends BasicTrack
 	    attack = f.readFloat();
 	    release = f.readInt();
 	    gain = f.readFloat();
-	    refCount = f.readInt();
+	    sourceTrack = f.readInt();
 	}
 
 	catch (IOException e) { return false; }
@@ -1827,16 +1827,16 @@ public final class SideChainCompressor extends BasicTrack
     }
 
     public final void
-    acquire (int i) {
-	if (refCount == i)
-	    refCount++;
+    trackMovedDown (int i) {
+	if (sourceTrack == i)
+	    sourceTrack++;
 
     }
 
     public final void
-    release (int i) {
-	if (refCount == i)
-	    refCount--;
+    trackMovedUp (int i) {
+	if (sourceTrack == i)
+	    sourceTrack--;
 
     }
 
@@ -1877,5 +1877,5 @@ public final class SideChainCompressor extends BasicTrack
     float attack = 0.25f;
     int release = 50;
     float gain = 0.0f;
-    public int refCount = 0;
+    public int sourceTrack = 0;
 }

@@ -123,16 +123,16 @@ public final class WaveExportTask implements Runnable {
                         // SIDECHAIN COMPRESSION
                         if (((BasicTrack) blocks.get(b)).getKind() == 14) {
                             if (srcFile.getFormat().getSampleSizeInBits() == 32)
-                                project.project.getTrack(((SideChainCompressor) blocks.get(b)).refCount)
+                                project.project.getTrack(((SideChainCompressor) blocks.get(b)).sourceTrack)
                                         .render(buffer3, buffer4, buffer5, false, 0, 0, srcFile.getFormat());
                             if (srcFile.getFormat().getSampleSizeInBits() == 24)
-                                project.project.getTrack(((SideChainCompressor) blocks.get(b)).refCount)
+                                project.project.getTrack(((SideChainCompressor) blocks.get(b)).sourceTrack)
                                         .mix(buffer3, buffer4, buffer5, false, 0, 0, srcFile.getFormat());
                             if (srcFile.getFormat().getSampleSizeInBits() == 16)
-                                project.project.getTrack(((SideChainCompressor) blocks.get(b)).refCount)
+                                project.project.getTrack(((SideChainCompressor) blocks.get(b)).sourceTrack)
                                         .process(buffer3, buffer4, buffer5, false, 0, 0, srcFile.getFormat());
                             if (srcFile.getFormat().getSampleSizeInBits() == 8)
-                                project.project.getTrack(((SideChainCompressor) blocks.get(b)).refCount)
+                                project.project.getTrack(((SideChainCompressor) blocks.get(b)).sourceTrack)
                                         .prepare(buffer3, buffer4, buffer5, false, 0, 0, srcFile.getFormat());
                         }
                         if (srcFile.getFormat().getSampleSizeInBits() == 32)
