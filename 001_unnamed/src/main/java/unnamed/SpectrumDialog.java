@@ -67,8 +67,8 @@ public final class SpectrumDialog
 		fileLabel.setFont(Fonts.sansSerifFont);
 		headerConstraints.gridx = 0;
 		headerConstraints.gridy = 0;
-		headerConstraints.weightx = (double)0.0F;
-		headerConstraints.weighty = (double)1.0F;
+		headerConstraints.weightx = 0.0;
+		headerConstraints.weighty = 1.0;
 		headerConstraints.anchor = 18;
 		headerConstraints.fill = 2;
 		headerLayout.setConstraints(fileLabel, headerConstraints);
@@ -76,14 +76,14 @@ public final class SpectrumDialog
 		JLabel fileNameLabel = new JLabel(source.path);
 		fileNameLabel.setFont(Fonts.sansSerifFont);
 		headerConstraints.gridx = 1;
-		headerConstraints.weightx = (double)1.0F;
+		headerConstraints.weightx = 1.0;
 		headerConstraints.insets.left = 5;
 		headerLayout.setConstraints(fileNameLabel, headerConstraints);
 		headerPanel.add(fileNameLabel);
 		constraints.gridx = 0;
 		constraints.gridy = 0;
-		constraints.weightx = (double)1.0F;
-		constraints.weighty = (double)0.0F;
+		constraints.weightx = 1.0;
+		constraints.weighty = 0.0;
 		constraints.insets.top = 5;
 		constraints.insets.left = 5;
 		constraints.anchor = 18;
@@ -94,7 +94,7 @@ public final class SpectrumDialog
 		this.spectrumPanel = new FrequencyGraphPanel(this);
 		this.spectrumPanel.setPreferredSize(new Dimension(100, 150));
 		constraints.gridy = 1;
-		constraints.weighty = (double)1.0F;
+		constraints.weighty = 1.0;
 		constraints.fill = 1;
 		layout.setConstraints(this.spectrumPanel, constraints);
 		this.getContentPane().add(this.spectrumPanel);
@@ -106,8 +106,8 @@ public final class SpectrumDialog
 		lengthLabel.setFont(Fonts.sansSerifFont);
 		controlConstraints.gridx = 0;
 		controlConstraints.gridy = 0;
-		controlConstraints.weightx = (double)0.0F;
-		controlConstraints.weighty = (double)1.0F;
+		controlConstraints.weightx = 0.0;
+		controlConstraints.weighty = 1.0;
 		controlConstraints.anchor = 18;
 		controlConstraints.fill = 2;
 		controlLayout.setConstraints(lengthLabel, controlConstraints);
@@ -121,21 +121,21 @@ public final class SpectrumDialog
 		lengthField.setEnabled(false);
 		lengthField.setToolTipText((new StringDecoder(new long[]{-3190715067283119918L, 6126436383347674722L, -1570241836891892066L, -8439984018258882334L})).toString());
 		controlConstraints.gridx = 1;
-		controlConstraints.weightx = (double)1.0F;
+		controlConstraints.weightx = 1.0;
 		controlConstraints.insets.left = 5;
 		controlLayout.setConstraints(lengthField, controlConstraints);
 		controlPanel.add(lengthField);
 		JLabel startLabel = new JLabel((new StringDecoder(new long[]{3053416579331495661L, -3796366719552754905L})).toString() + (new StringDecoder(new long[]{-603566554258140769L, -6689326048037075766L})).toString() + (new StringDecoder(new long[]{6048647923061920713L, -6728041830542826564L, 3596832255454640769L})).toString() + (new StringDecoder(new long[]{3534043009294181739L, -9054665494755077949L})).toString());
 		startLabel.setFont(Fonts.sansSerifFont);
 		controlConstraints.gridx = 0;
-		controlConstraints.weightx = (double)0.0F;
+		controlConstraints.weightx = 0.0;
 		controlConstraints.gridy = 1;
 		controlConstraints.insets.left = 0;
 		controlConstraints.insets.top = 5;
 		controlLayout.setConstraints(startLabel, controlConstraints);
 		controlPanel.add(startLabel);
 		this.startField = new TimePanel();
-		this.startField.setSeconds((double)0.0F);
+		this.startField.setSeconds(0.0);
 		this.startField.setFont(Fonts.sansSerifFont);
 		this.startField.setToolTipText((new StringDecoder(new long[]{-6510161010875137344L, 6826462741298082866L, -6496602428817604084L, 2133567750192024234L, -5951907628367284759L, 54385541615298181L})).toString());
 		this.startField.hoursField.addActionListener(this);
@@ -145,7 +145,7 @@ public final class SpectrumDialog
 		this.startField.minutesField.addFocusListener(this);
 		this.startField.millisField.addFocusListener(this);
 		controlConstraints.gridx = 1;
-		controlConstraints.weightx = (double)1.0F;
+		controlConstraints.weightx = 1.0;
 		controlConstraints.insets.left = 5;
 		controlLayout.setConstraints(this.startField, controlConstraints);
 		controlPanel.add(this.startField);
@@ -153,12 +153,12 @@ public final class SpectrumDialog
 		endLabel.setFont(Fonts.sansSerifFont);
 		controlConstraints.gridx = 0;
 		controlConstraints.gridy = 2;
-		controlConstraints.weightx = (double)0.0F;
+		controlConstraints.weightx = 0.0;
 		controlConstraints.insets.left = 0;
 		controlLayout.setConstraints(endLabel, controlConstraints);
 		controlPanel.add(endLabel);
 		this.endField = new TimePanel();
-		this.endField.setSeconds((double)1.0F);
+		this.endField.setSeconds(1.0);
 		this.endField.setFont(Fonts.sansSerifFont);
 		this.endField.setToolTipText((new StringDecoder(new long[]{-1134053312184795178L, 1198564458926226213L, 2481458776075769320L, -4029630200577034979L, 5632540241466853549L, -2759017888490442882L})).toString());
 		this.endField.hoursField.addActionListener(this);
@@ -168,7 +168,7 @@ public final class SpectrumDialog
 		this.endField.minutesField.addFocusListener(this);
 		this.endField.millisField.addFocusListener(this);
 		controlConstraints.gridx = 1;
-		controlConstraints.weightx = (double)1.0F;
+		controlConstraints.weightx = 1.0;
 		controlConstraints.insets.left = 5;
 		controlLayout.setConstraints(this.endField, controlConstraints);
 		controlPanel.add(this.endField);
@@ -178,15 +178,15 @@ public final class SpectrumDialog
 		controlConstraints.gridy = 0;
 		controlConstraints.insets.top = 0;
 		controlConstraints.insets.left = 10;
-		controlConstraints.weightx = (double)0.0F;
+		controlConstraints.weightx = 0.0;
 		controlLayout.setConstraints(stepLabel, controlConstraints);
 		controlPanel.add(stepLabel);
-		this.stepSpinner = new JSpinner(new SpinnerNumberModel((double)10.0F, (double)1.0F, (double)100.0F, (double)0.5F));
+		this.stepSpinner = new JSpinner(new SpinnerNumberModel(10.0, 1.0, 100.0, 0.5));
 		this.stepSpinner.setToolTipText((new StringDecoder(new long[]{-3562609150017362919L, -6784248696114411261L, 5252219279880107151L, -8200296259931936161L, -2990515434834811311L, -4099421449763815885L, -633662424293066946L})).toString());
 		this.stepSpinner.addChangeListener(this);
 		((JSpinner.DefaultEditor)this.stepSpinner.getEditor()).getTextField().addFocusListener(this);
 		controlConstraints.gridx = 3;
-		controlConstraints.weightx = (double)1.0F;
+		controlConstraints.weightx = 1.0;
 		controlConstraints.insets.left = 5;
 		controlLayout.setConstraints(this.stepSpinner, controlConstraints);
 		controlPanel.add(this.stepSpinner);
@@ -196,7 +196,7 @@ public final class SpectrumDialog
 		controlConstraints.gridy = 1;
 		controlConstraints.insets.top = 5;
 		controlConstraints.insets.left = 10;
-		controlConstraints.weightx = (double)0.0F;
+		controlConstraints.weightx = 0.0;
 		controlLayout.setConstraints(lowFreqLabel, controlConstraints);
 		controlPanel.add(lowFreqLabel);
 		this.lowFreqSpinner = new JSpinner(new SpinnerNumberModel(1, 1, (int)(source.getFormat().getSampleRate() / 2.0F) - 1, 1));
@@ -204,7 +204,7 @@ public final class SpectrumDialog
 		this.lowFreqSpinner.addChangeListener(this);
 		((JSpinner.DefaultEditor)this.lowFreqSpinner.getEditor()).getTextField().addFocusListener(this);
 		controlConstraints.gridx = 3;
-		controlConstraints.weightx = (double)1.0F;
+		controlConstraints.weightx = 1.0;
 		controlConstraints.insets.left = 5;
 		controlLayout.setConstraints(this.lowFreqSpinner, controlConstraints);
 		controlPanel.add(this.lowFreqSpinner);
@@ -214,7 +214,7 @@ public final class SpectrumDialog
 		controlConstraints.gridy = 2;
 		controlConstraints.insets.top = 5;
 		controlConstraints.insets.left = 10;
-		controlConstraints.weightx = (double)0.0F;
+		controlConstraints.weightx = 0.0;
 		controlLayout.setConstraints(highFreqLabel, controlConstraints);
 		controlPanel.add(highFreqLabel);
 		this.highFreqSpinner = new JSpinner(new SpinnerNumberModel(2, 2, (int)(source.getFormat().getSampleRate() / 2.0F), 1));
@@ -222,7 +222,7 @@ public final class SpectrumDialog
 		this.highFreqSpinner.addChangeListener(this);
 		((JSpinner.DefaultEditor)this.highFreqSpinner.getEditor()).getTextField().addFocusListener(this);
 		controlConstraints.gridx = 3;
-		controlConstraints.weightx = (double)1.0F;
+		controlConstraints.weightx = 1.0;
 		controlConstraints.insets.left = 5;
 		controlLayout.setConstraints(this.highFreqSpinner, controlConstraints);
 		controlPanel.add(this.highFreqSpinner);
@@ -232,7 +232,7 @@ public final class SpectrumDialog
 		this.bothChannelsButton.setToolTipText((new StringDecoder(new long[]{8906258318752301514L, -7756133925987266999L, 3775235506714936543L, -4267700086498606810L})).toString());
 		controlConstraints.gridx = 4;
 		controlConstraints.gridy = 0;
-		controlConstraints.weightx = (double)0.0F;
+		controlConstraints.weightx = 0.0;
 		controlConstraints.insets.left = 10;
 		controlConstraints.insets.top = 0;
 		controlLayout.setConstraints(this.bothChannelsButton, controlConstraints);
@@ -259,7 +259,7 @@ public final class SpectrumDialog
 		this.updateButton.setToolTipText("Click to recompute frequency content");
 		controlConstraints.gridx = 3;
 		controlConstraints.gridy = 3;
-		controlConstraints.weightx = (double)0.0F;
+		controlConstraints.weightx = 0.0;
 		controlConstraints.insets.left = 5;
 		controlConstraints.insets.top = 5;
 		controlLayout.setConstraints(this.updateButton, controlConstraints);
@@ -274,7 +274,7 @@ public final class SpectrumDialog
 		controlLayout.setConstraints(this.closeButton, controlConstraints);
 		controlPanel.add(this.closeButton);
 		constraints.gridy = 2;
-		constraints.weighty = (double)0.0F;
+		constraints.weighty = 0.0;
 		constraints.insets.bottom = 5;
 		layout.setConstraints(controlPanel, constraints);
 		this.getContentPane().add(controlPanel);
@@ -283,9 +283,9 @@ public final class SpectrumDialog
 		this.needsCalculation = true;
 		this.startTime = this.audioSource.position;
 		this.endTime = this.audioSource.position + 1.0;
-		this.lowFreq = (double)1.0F;
+		this.lowFreq = 1.0;
 		this.highFreq = (double)(this.audioSource.getFormat().getSampleRate() / 2.0F);
-		this.stepSize = this.highFreq / (double)400.0F;
+		this.stepSize = this.highFreq / 400.0;
 		this.channelMode = 0;
 		this.startField.setSeconds(this.startTime - this.audioSource.position);
 		this.endField.setSeconds(this.endTime - this.audioSource.position);
@@ -361,7 +361,7 @@ public final class SpectrumDialog
 		int sampleSizeInBits = this.audioSource.getFormat().getSampleSizeInBits();
 		AudioBuffer segment = new AudioBuffer();
 		segment.time = this.startTime;
-		segment.duration = Math.min(this.endTime - this.startTime, (double)10.0F);
+		segment.duration = Math.min(this.endTime - this.startTime, 10.0);
 		segment.duration = Math.min(segment.duration, this.audioSource.length);
 		// Round the byte count down to a whole number of frames
 		int byteCount;
@@ -375,34 +375,34 @@ public final class SpectrumDialog
 		segment.allocate(byteCount);
 		int passes = Math.max((int)(this.endTime - this.startTime / segment.duration), 1);
 		byte[] data = segment.data;
-		this.audioSource.readSegment(segment, false, (double)0.0F, 1.0F, 1.0F);
-		double maxFreq = Math.min(this.highFreq, sampleRate / (double)2.0F);
+		this.audioSource.readSegment(segment, false, 0.0, 1.0F, 1.0F);
+		double maxFreq = Math.min(this.highFreq, sampleRate / 2.0);
 		this.progressDialog.setMessage("Calculating...");
 		this.progressDialog.progressBar.setMinimum(0);
 		this.progressDialog.progressBar.setMaximum(bounds.width * passes);
 		// Full-scale sample value for the sample size
-		double scale = (double)0.0F;
+		double scale = 0.0;
 		if (sampleSizeInBits == 32) {
-			scale = (double)1.0F;
+			scale = 1.0;
 		} else if (sampleSizeInBits == 24) {
-			scale = (double)8388607.0F;
+			scale = 8388607.0;
 		} else if (sampleSizeInBits == 16) {
-			scale = (double)32767.0F;
+			scale = 32767.0;
 		} else if (sampleSizeInBits == 8) {
-			scale = (double)127.0F;
+			scale = 127.0;
 		}
 
 		double freq;
 		for(int column = 0; column < bounds.width && !((freq = this.lowFreq + (maxFreq - this.lowFreq) * (double)(column + 1) / (double)bounds.width) > maxFreq) && !this.progressDialog.cancelled; ++column) {
-			double peak = (double)-60.0F;
+			double peak = -60.0;
 
 			// Correlate the segment with sine and cosine at each frequency of this column
 			for(; freq < this.lowFreq + (maxFreq - this.lowFreq) * (double)(column + 2) / (double)bounds.width; freq += this.stepSize) {
-				double leftSin = (double)0.0F;
-				double leftCos = (double)0.0F;
-				double rightSin = (double)0.0F;
-				double rightCos = (double)0.0F;
-				double sample = (double)0.0F;
+				double leftSin = 0.0;
+				double leftCos = 0.0;
+				double rightSin = 0.0;
+				double rightCos = 0.0;
+				double sample = 0.0;
 				int offset = 0;
 
 				for(int frameIndex = 0; offset < segment.length; ++frameIndex) {
@@ -418,8 +418,8 @@ public final class SpectrumDialog
 						}
 
 						sample /= scale;
-						leftSin += sample * Math.sin((double)2.0F * Math.PI * (double)frameIndex * freq / sampleRate);
-						leftCos += sample * Math.cos((double)2.0F * Math.PI * (double)frameIndex * freq / sampleRate);
+						leftSin += sample * Math.sin(2.0 * Math.PI * (double)frameIndex * freq / sampleRate);
+						leftCos += sample * Math.cos(2.0 * Math.PI * (double)frameIndex * freq / sampleRate);
 					}
 
 					if (channels > 1 && (this.channelMode == 0 || this.channelMode == 2)) {
@@ -434,21 +434,21 @@ public final class SpectrumDialog
 						}
 
 						sample /= scale;
-						rightSin += sample * Math.sin((double)2.0F * Math.PI * (double)frameIndex * freq / sampleRate);
-						rightCos += sample * Math.cos((double)2.0F * Math.PI * (double)frameIndex * freq / sampleRate);
+						rightSin += sample * Math.sin(2.0 * Math.PI * (double)frameIndex * freq / sampleRate);
+						rightCos += sample * Math.cos(2.0 * Math.PI * (double)frameIndex * freq / sampleRate);
 					}
 
 					offset += frameSize;
 				}
 
 				double leftLevel = Math.sqrt(leftSin * leftSin + leftCos * leftCos);
-				leftLevel = (double)20.0F * Math.log10(leftLevel / (double)(segment.length / (2 * frameSize)));
+				leftLevel = 20.0 * Math.log10(leftLevel / (double)(segment.length / (2 * frameSize)));
 				double rightLevel = Math.sqrt(rightSin * rightSin + rightCos * rightCos);
-				rightLevel = (double)20.0F * Math.log10(rightLevel / (double)(segment.length / (2 * frameSize)));
-				leftLevel = Math.min(Math.max(leftLevel, (double)-60.0F), (double)0.0F);
-				rightLevel = Math.min(Math.max(rightLevel, (double)-60.0F), (double)0.0F);
+				rightLevel = 20.0 * Math.log10(rightLevel / (double)(segment.length / (2 * frameSize)));
+				leftLevel = Math.min(Math.max(leftLevel, -60.0), 0.0);
+				rightLevel = Math.min(Math.max(rightLevel, -60.0), 0.0);
 				if (channels > 1 && this.channelMode == 0) {
-					peak = Math.max(peak, (leftLevel + rightLevel) / (double)2.0F);
+					peak = Math.max(peak, (leftLevel + rightLevel) / 2.0);
 				} else {
 					peak = Math.max(peak, leftLevel);
 					if (channels > 1 && this.channelMode == 2) {
@@ -457,7 +457,7 @@ public final class SpectrumDialog
 				}
 			}
 
-			this.spectrumPanel.graphics.drawLine(column, bounds.height - 1, column, (int)(peak * (double)bounds.height / (double)-60.0F));
+			this.spectrumPanel.graphics.drawLine(column, bounds.height - 1, column, (int)(peak * (double)bounds.height / -60.0));
 			this.progressDialog.progressBar.setValue(column);
 		}
 
@@ -721,9 +721,9 @@ public final class SpectrumDialog
 			this.highFreq = ((Integer)this.highFreqSpinner.getValue()).intValue();
 			if (this.lowFreq > this.highFreq - 1.0) {
 				this.lowFreq = this.highFreq - 1.0;
-				if (this.lowFreq < (double)0.0F) {
-					this.lowFreq = (double)0.0F;
-					this.highFreq = (double)1.0F;
+				if (this.lowFreq < 0.0) {
+					this.lowFreq = 0.0;
+					this.highFreq = 1.0;
 					this.highFreqSpinner.setValue(new Integer((int)this.highFreq));
 				}
 
@@ -758,9 +758,9 @@ public final class SpectrumDialog
 		this.endTime = this.audioSource.position + this.endField.getSeconds();
 		this.endField.setSeconds(this.endTime - this.audioSource.position);
 		if (this.endTime - 0.1 < this.startTime) {
-			this.startTime = Math.max(this.endTime - 0.1, (double)0.0F);
-			if (this.startTime < (double)0.0F) {
-				this.startTime = (double)0.0F;
+			this.startTime = Math.max(this.endTime - 0.1, 0.0);
+			if (this.startTime < 0.0) {
+				this.startTime = 0.0;
 				this.endTime = 0.1;
 				this.endField.setSeconds(this.endTime - this.audioSource.position);
 			}
@@ -769,9 +769,9 @@ public final class SpectrumDialog
 		}
 
 		if (this.endTime - 5.0 > this.startTime) {
-			this.startTime = Math.max(this.endTime - 5.0, (double)0.0F);
-			if (this.startTime < (double)0.0F) {
-				this.startTime = (double)0.0F;
+			this.startTime = Math.max(this.endTime - 5.0, 0.0);
+			if (this.startTime < 0.0) {
+				this.startTime = 0.0;
 				this.endTime = 5.0;
 				this.endField.setSeconds(this.endTime - this.audioSource.position);
 			}
