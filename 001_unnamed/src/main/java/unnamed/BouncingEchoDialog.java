@@ -905,10 +905,10 @@ final public class BouncingEchoDialog
 		y = me.getY();
 		d = 1000 - (y * 200/yUnit);
 		if(d > 1000) {
-			d = (float) 1000;
+			d = 1000;
 		}
 		else if(d < 0) {
-			d = (float) 0;
+			d = 0;
 		}
 		x = me.getX();
 		x = (x - 16) * 5; // get relative position
@@ -1015,10 +1015,10 @@ final public class BouncingEchoDialog
 		x = (x - 16) * 5; // get relative position
 		x = (int) BeatSettings.round(x/xUnit,0); // divide by width of graph avoid truncation error
 		if(d > 1000) {
-			d = (float) 1000;
+			d = 1000;
 		}
 		else if(d < 0) {
-			d = (float) 0;
+			d = 0;
 		}
 		if(x < 0) {
 			x = 0;
