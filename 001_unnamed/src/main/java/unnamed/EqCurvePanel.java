@@ -45,8 +45,8 @@ final class EqCurvePanel extends JPanel {
 
         g.setColor(ReverbDialog.GRAY_COLOR);
         g.setFont(Fonts.smallFont);
-        dx = (float) (bounds.width - H_MARGIN) / 10f;
-        dBs = (float) (bounds.height - V_MARGIN) / 4f;
+        dx = (bounds.width - H_MARGIN) / 10f;
+        dBs = (bounds.height - V_MARGIN) / 4f;
         for (i = 0; i < 10; i++) {
             g.drawLine((int) (dx * i) + H_MARGIN, 0,
                        (int) (dx * i) + H_MARGIN, (int) (4 * dBs));
@@ -57,9 +57,9 @@ final class EqCurvePanel extends JPanel {
                     dB = Integer.toString((int) (ReverbDialog.BAND_FREQUENCIES[i - 1]));
                 } else {
                     if (ReverbDialog.BAND_FREQUENCIES[i - 2] < 1000f) {
-                        dB = Float.toString((int) (ReverbDialog.BAND_FREQUENCIES[i-1]/(float) 100f)/((float) 10f)) + "K";
+                        dB = Float.toString((int) (ReverbDialog.BAND_FREQUENCIES[i-1]/100f)/10f) + "K";
                     } else {
-                        dB = Float.toString((int) (ReverbDialog.BAND_FREQUENCIES[i-1]/(float) 100f)/((float) 10f));
+                        dB = Float.toString((int) (ReverbDialog.BAND_FREQUENCIES[i-1]/100f)/10f);
                     }
                 }
             }
@@ -116,7 +116,7 @@ final class EqCurvePanel extends JPanel {
             }
         }
         x = 0f;
-        y = (float) ((bounds.height - V_MARGIN) / 2);
+        y = (bounds.height - V_MARGIN) / 2;
         prevx = x;
         prevy = y;
         for (i = 0; i < 3; i++) {
