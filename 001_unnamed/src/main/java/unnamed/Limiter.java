@@ -287,7 +287,7 @@ public final class Limiter extends BasicTrack implements Track3 {
 
         byte[] idin3 = null;
         int idin3Ptr = this.history.size() - 1;
-        diff = (int) ((int) half + (float) 0 * format.getSampleRate() / 1000);
+        diff = (int) (half + (float) 0 * format.getSampleRate() / 1000);
         int pin3Ptr = -(diff * bytesPerSample);
         for (; pin3Ptr < 0; pin3Ptr += left.length) {
             --idin3Ptr;
@@ -542,7 +542,7 @@ public final class Limiter extends BasicTrack implements Track3 {
 
         byte[] idin3 = null;
         int idin3Ptr = this.history.size() - 1;
-        diff = (int) ((int) half + (float) 0 * format.getSampleRate() / 1000);
+        diff = (int) (half + (float) 0 * format.getSampleRate() / 1000);
         int pin3Ptr = -(diff * bytesPerSample);
         for (; pin3Ptr < 0; pin3Ptr += left.length) {
             --idin3Ptr;
@@ -785,7 +785,7 @@ public final class Limiter extends BasicTrack implements Track3 {
 
         byte[] idin3 = null;
         int idin3Ptr = this.history.size() - 1;
-        diff = (int) ((int) half + (float) 0 * format.getSampleRate() / 1000);
+        diff = (int) (half + (float) 0 * format.getSampleRate() / 1000);
         int pin3Ptr = -(diff * bytesPerSample);
         for (; pin3Ptr < 0; pin3Ptr += left.length) {
             --idin3Ptr;
@@ -1016,7 +1016,7 @@ public final class Limiter extends BasicTrack implements Track3 {
 
         byte[] idin3 = null;
         int idin3Ptr = this.history.size() - 1;
-        diff = (int) ((int) half + (float) 0 * format.getSampleRate() / 1000);
+        diff = (int) (half + (float) 0 * format.getSampleRate() / 1000);
         int pin3Ptr = -(diff * bytesPerSample);
         for (; pin3Ptr < 0; pin3Ptr += left.length) {
             --idin3Ptr;
