@@ -31,10 +31,10 @@ public class LittleEndianFile extends RandomAccessFile {
         long l2 = (l & 65280L) >> 8;
         long l3 = (l & 0xff0000L) >> 16;
         long l4 = (l & ~0xffffffL) >> 24;
-        writeByte((byte) (int) l1);
-        writeByte((byte) (int) l2);
-        writeByte((byte) (int) l3);
-        writeByte((byte) (int) l4);
+        writeByte((byte) l1);
+        writeByte((byte) l2);
+        writeByte((byte) l3);
+        writeByte((byte) l4);
     }
 
     public final int readWordLE() throws IOException {

@@ -96,7 +96,7 @@ public class WaveFile extends RiffReader
 		if((format.getSampleRate()*format.getSampleSizeInBits()*format.getChannels()) != 0.0f)
 			return (double)(dataSize << 3) / (format.getSampleRate()*format.getSampleSizeInBits()*format.getChannels());
 		else
-			return (double)0.0;
+			return 0.0;
 	}
 
 	public int readHeader() 
