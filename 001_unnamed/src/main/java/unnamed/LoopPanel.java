@@ -15,11 +15,11 @@ public final class LoopPanel extends JPanel implements UndoRecord
 
 	double gain;
 
-	private boolean reversed;
-
 	private boolean muted;
 
-	private boolean looped;
+	private boolean soloed;
+
+	private boolean otherSoloed;
 
 	boolean highlighted;
 
@@ -72,9 +72,9 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		try
 		{
 			oos.writeDouble(gain);
-			oos.writeBoolean(reversed);
 			oos.writeBoolean(muted);
-			oos.writeBoolean(looped);
+			oos.writeBoolean(soloed);
+			oos.writeBoolean(otherSoloed);
 			oos.writeBoolean(highlighted);
 			//Record whether or not there is a file
 			if(audioFile!=null)
@@ -98,9 +98,9 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		{
 			u.writeDouble(gain);
 			u.writeDouble(savedGain);
-			u.writeBoolean(reversed);
 			u.writeBoolean(muted);
-			u.writeBoolean(looped);
+			u.writeBoolean(soloed);
+			u.writeBoolean(otherSoloed);
 			u.writeBoolean(highlighted);
 			//Record whether or not there is a file
 			if(audioFile!=null)
@@ -123,9 +123,9 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		try
 		{
 			gain = ois.readDouble();
-			reversed = ois.readBoolean();
 			muted = ois.readBoolean();
-			looped = ois.readBoolean();
+			soloed = ois.readBoolean();
+			otherSoloed = ois.readBoolean();
 			highlighted = ois.readBoolean();
 		}
 		catch(java.io.IOException exc)
@@ -199,9 +199,9 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		{
 			gain = u.readDouble();
 			savedGain = u.readDouble();
-			reversed = u.readBoolean();
 			muted = u.readBoolean();
-			looped = u.readBoolean();
+			soloed = u.readBoolean();
+			otherSoloed = u.readBoolean();
 			highlighted = u.readBoolean();
 		}
 		catch(java.io.IOException exc)
@@ -240,19 +240,19 @@ public final class LoopPanel extends JPanel implements UndoRecord
 	public final void setMuted(boolean value)
 	{
 		if(audioFile!=null) audioFile.ready=value;
-		muted = value;
+		soloed = value;
 	}
 
 	public final void setLooped(boolean value)
 	{
 		if(audioFile!=null) audioFile.exhausted=value;
-		looped = value;
+		otherSoloed = value;
 	}
 
 	public final void setReversed(boolean value)
 	{
 		if(audioFile!=null) audioFile.paused=value;
-		reversed = value;
+		muted = value;
 	}
 
 	public final boolean closeFile()
@@ -290,9 +290,9 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		}
 		//Apply the stored gain and flags to the new file
 		audioFile.setPosition(gain);
-		audioFile.paused=reversed;
-		audioFile.ready=muted;
-		audioFile.exhausted=looped;
+		audioFile.paused=muted;
+		audioFile.ready=soloed;
+		audioFile.exhausted=otherSoloed;
 		missingFile=false;
 		this.setHighlighted(highlighted);
 		return true;
@@ -334,9 +334,9 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		//Begin without a wave form file
 		audioFile = null;
 		gain = 0;
-		reversed = false;
 		muted = false;
-		looped = false;
+		soloed = false;
+		otherSoloed = false;
 		highlighted = false;
 		missingFile = false;
 		savedGain = gain;
