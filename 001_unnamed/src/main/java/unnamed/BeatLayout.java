@@ -94,7 +94,7 @@ public final class BeatLayout implements LayoutManager
             if (component != pendingBeat)
             {
                 LoopPanel panel = ((LoopPanel)(component));
-				component.setBounds((int)(zoom*panel.gain/grid) + 103, Settings2.defaultHeight/2 - 15, 10, 30);
+				component.setBounds((int)(zoom*panel.position/grid) + 103, Settings2.defaultHeight/2 - 15, 10, 30);
             }
             else
                 component.setBounds(dragX, dragY, 10, 30);

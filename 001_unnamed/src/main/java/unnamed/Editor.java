@@ -323,7 +323,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			show(dialog);
 			if (!dialog.confirmed)
 				return;
-			beat.savedGain = beat.gain; // what its undo record gives back, as a drag does
+			beat.savedPosition = beat.position; // what its undo record gives back, as a drag does
 			CurvePoint.options.storeUndo(new Object[] { beat }, "Undo Beat Position", (byte) 2, null);
 			beat.setGain(dialog.positionField.getSeconds());
 			CurvePoint.enabled = false;

@@ -13,7 +13,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 {
 	public WaveformFile2 audioFile;
 
-	double gain;
+	double position;
 
 	private boolean muted;
 
@@ -29,7 +29,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 
 	public boolean missingFile;
 
-	double savedGain;
+	double savedPosition;
 
 	public final WaveformFile2 getAudioFile()
 	{
@@ -38,15 +38,15 @@ public final class LoopPanel extends JPanel implements UndoRecord
 
 	public final double getGain()
 	{
-		return gain;
+		return position;
 	}
 
-	public final void setGain(double newGain)
+	public final void setGain(double newPosition)
 	{
-		gain = newGain;
+		position = newPosition;
 		if(audioFile!=null)
 		{
-			audioFile.setPosition(newGain);
+			audioFile.setPosition(newPosition);
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 	{
 		try
 		{
-			oos.writeDouble(gain);
+			oos.writeDouble(position);
 			oos.writeBoolean(muted);
 			oos.writeBoolean(soloed);
 			oos.writeBoolean(otherSoloed);
@@ -96,8 +96,8 @@ public final class LoopPanel extends JPanel implements UndoRecord
 	{
 		try
 		{
-			u.writeDouble(gain);
-			u.writeDouble(savedGain);
+			u.writeDouble(position);
+			u.writeDouble(savedPosition);
 			u.writeBoolean(muted);
 			u.writeBoolean(soloed);
 			u.writeBoolean(otherSoloed);
@@ -122,7 +122,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 	{
 		try
 		{
-			gain = ois.readDouble();
+			position = ois.readDouble();
 			muted = ois.readBoolean();
 			soloed = ois.readBoolean();
 			otherSoloed = ois.readBoolean();
@@ -184,11 +184,11 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		{
 			return false;
 		}
-		//Make sure the new audio file points to the saved gain
+		//Make sure the new audio file points to the saved position
 		if(audioFile!=null)
 		{
 			audioFile.readHeader();
-			audioFile.setPosition(gain);
+			audioFile.setPosition(position);
 		}
 		return true;
 	}
@@ -197,8 +197,8 @@ public final class LoopPanel extends JPanel implements UndoRecord
 	{
 		try
 		{
-			gain = u.readDouble();
-			savedGain = u.readDouble();
+			position = u.readDouble();
+			savedPosition = u.readDouble();
 			muted = u.readBoolean();
 			soloed = u.readBoolean();
 			otherSoloed = u.readBoolean();
@@ -210,7 +210,7 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		}
 		this.setHighlighted(highlighted);
 		String filename=null;
-		gain=savedGain;
+		position=savedPosition;
 		try
 		{
 			boolean loadAudio;
@@ -226,11 +226,11 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		{
 			return false;
 		}
-		//Make sure the new audio file points to the saved gain
+		//Make sure the new audio file points to the saved position
 		if(audioFile!=null)
 		{
 			audioFile.readHeader();
-			audioFile.setPosition(gain);
+			audioFile.setPosition(position);
 		}
 		this.revalidate();
 		this.repaint();
@@ -288,8 +288,8 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		{
 			return false;
 		}
-		//Apply the stored gain and flags to the new file
-		audioFile.setPosition(gain);
+		//Apply the stored position and flags to the new file
+		audioFile.setPosition(position);
 		audioFile.paused=muted;
 		audioFile.ready=soloed;
 		audioFile.exhausted=otherSoloed;
@@ -333,12 +333,12 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		setEnabled(false);
 		//Begin without a wave form file
 		audioFile = null;
-		gain = 0;
+		position = 0;
 		muted = false;
 		soloed = false;
 		otherSoloed = false;
 		highlighted = false;
 		missingFile = false;
-		savedGain = gain;
+		savedPosition = position;
 	}
 }

@@ -15,7 +15,7 @@ final class UndoRemoveBeat implements UndoRecord
     public final boolean writeTo(TempFile file)
     {
 
-        beat.savedGain = beat.gain;
+        beat.savedPosition = beat.position;
         beat.writeTo(file);
 
         beat = null;

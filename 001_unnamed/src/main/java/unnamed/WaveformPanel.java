@@ -484,7 +484,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
         for (int i = 0; i < beats.size(); i++)
         {
             LoopPanel panel = ((LoopPanel)(beats.get(i)));
-            panel.setGain(panel.gain*multiplier);
+            panel.setGain(panel.position*multiplier);
         }
 
         revalidate();
@@ -609,14 +609,14 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
                 near = true;
             	time = getDuration();
             }
-	        double gain = (rect.x + x - 5 - 105)*getDuration()/(Settings2.defaultZoom*beatTimes.length);
-	        gain = Math.min(gain, getDuration());
-	        gain = Math.max(gain, 0);
+	        double position = (rect.x + x - 5 - 105)*getDuration()/(Settings2.defaultZoom*beatTimes.length);
+	        position = Math.min(position, getDuration());
+	        position = Math.max(position, 0);
 
   	        if (near)
-  	        	gain = time;
+  	        	position = time;
 
-			selectedBeat.setGain(gain);
+			selectedBeat.setGain(position);
 
 			CurvePoint.enabled = false;
 			selectedBeat.revalidate();
@@ -637,7 +637,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             {
                 selectedBeat = (LoopPanel)(beats.get(i));
                 selectedBeat.setHighlighted(true);
-                selectedBeat.savedGain = selectedBeat.gain;
+                selectedBeat.savedPosition = selectedBeat.position;
                 for (int j = 0; j < beats.size(); j++)
                 {
                     if (beats.get(j) != selectedBeat)
@@ -684,7 +684,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
         		pendingBeat.loadFile(audioFile);
 
             pendingBeat.setGain((dragX - 105) * getDuration()/(Settings2.defaultZoom*beatTimes.length));
-        	pendingBeat.setGain(Math.min(Math.max(pendingBeat.gain, 0), getDuration()));
+        	pendingBeat.setGain(Math.min(Math.max(pendingBeat.position, 0), getDuration()));
             pendingBeat.addMouseListener(this);
             pendingBeat.addMouseMotionListener(this);
             if (audioFile != null)
