@@ -53,7 +53,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
   public boolean monitoring;
 
   static AudioBuffer mixBuffer;
-  static WaveformFile2 selectedEnvelope;
+  static WaveformFile2 mixFile;
   public MixerConfig outputDevice = new MixerConfig();
   private static Mixer.Info[] outputMixers;
   private static Mixer.Info[] inputMixers;
@@ -97,7 +97,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     inputLine = null;
     monitoring = false;
 
-    selectedEnvelope = null;
+    mixFile = null;
 
     loadSamples = new double[16];
     loadIndex = 0;
@@ -279,7 +279,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     inputLine = null;
     monitoring = false;
 
-    selectedEnvelope = null;
+    mixFile = null;
 
     loadSamples = new double[16];
     loadIndex = 0;
@@ -388,7 +388,7 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
   }
 
   public static WaveformFile2 getSelectedEnvelope() {
-    return selectedEnvelope;
+    return mixFile;
   }
 
   public static int getOutputMixerCount() {

@@ -59,19 +59,19 @@ public final class MixTask implements Runnable
 
         try {
             // create a new temporary file
-            AudioEngine2.selectedEnvelope = new WaveformFile2(fileName, "rw", true);
-            AudioEngine2.selectedEnvelope.setFormat(mixer.format);
+            AudioEngine2.mixFile = new WaveformFile2(fileName, "rw", true);
+            AudioEngine2.mixFile.setFormat(mixer.format);
 
-            if(AudioEngine2.selectedEnvelope.failed)
+            if(AudioEngine2.mixFile.failed)
             {
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating temporary files",
                     "Error", JOptionPane.ERROR_MESSAGE);
-                AudioEngine2.selectedEnvelope.close();
+                AudioEngine2.mixFile.close();
                 return;
             }
-            AudioEngine2.selectedEnvelope.clearAndWriteHeader();
-            AudioEngine2.selectedEnvelope.writeHeader();
+            AudioEngine2.mixFile.clearAndWriteHeader();
+            AudioEngine2.mixFile.writeHeader();
 
             if(limitLength) {
                 mixer.endTime = lengthSeconds;
@@ -87,11 +87,11 @@ public final class MixTask implements Runnable
             if(limitLength) {
                 mixer.endTime = lengthSeconds;
                 totalBytesToWrite =
-                    (long)(AudioEngine2.selectedEnvelope.getFormat().getSampleRate() *
+                    (long)(AudioEngine2.mixFile.getFormat().getSampleRate() *
                            mixer.endTime) *
-                    (AudioEngine2.selectedEnvelope.getFormat().
+                    (AudioEngine2.mixFile.getFormat().
                      getSampleSizeInBits() *
-                     AudioEngine2.selectedEnvelope.getFormat().
+                     AudioEngine2.mixFile.getFormat().
                      getChannels() / 8);
             } else {
                 mixer.endTime = mixer.getMaxEndTime();
@@ -116,7 +116,7 @@ public final class MixTask implements Runnable
                     JOptionPane.showMessageDialog(CurvePoint.frame,
                         "Error when mixing",
                         "Error", JOptionPane.ERROR_MESSAGE);
-                    AudioEngine2.selectedEnvelope.close();
+                    AudioEngine2.mixFile.close();
                     return;
                 }
 
@@ -126,7 +126,7 @@ public final class MixTask implements Runnable
                         totalBytesToWrite - bytesWritten);
                 }
                 bytesWritten += bytesToWrite;
-                AudioEngine2.selectedEnvelope.write(
+                AudioEngine2.mixFile.write(
                     AudioEngine2.buffers[AudioEngine2.playIndex].data,
                     0, bytesToWrite);
 
@@ -136,23 +136,23 @@ public final class MixTask implements Runnable
                 !progress.cancelled);
 
             // record the number of data bytes written
-            AudioEngine2.selectedEnvelope.setDataSize(bytesWritten);
-            if(!AudioEngine2.selectedEnvelope.writeHeader()) {
+            AudioEngine2.mixFile.setDataSize(bytesWritten);
+            if(!AudioEngine2.mixFile.writeHeader()) {
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating mixed file",
                     "Error", JOptionPane.ERROR_MESSAGE);
-                AudioEngine2.selectedEnvelope.close();
+                AudioEngine2.mixFile.close();
                 return;
             }
-            if(!AudioEngine2.selectedEnvelope.writeHeader()) {
+            if(!AudioEngine2.mixFile.writeHeader()) {
                 JOptionPane.showMessageDialog(CurvePoint.frame,
                     "Error when creating mixed file",
                     "Error", JOptionPane.ERROR_MESSAGE);
-                AudioEngine2.selectedEnvelope.close();
+                AudioEngine2.mixFile.close();
                 return;
             }
 
-            AudioEngine2.selectedEnvelope.closeWithHeader();
+            AudioEngine2.mixFile.closeWithHeader();
 
             progress.dispose();
         } catch(IOException e) {
