@@ -4,8 +4,8 @@ public final class TagPair {
     String key;
     String value;
 
-    public TagPair(String s, String s1) {
-        key = new String(s);
-        value = new String(s1);
+    public TagPair(String id, String name) {
+        key = new String(id);
+        value = new String(name);
     }
 }
