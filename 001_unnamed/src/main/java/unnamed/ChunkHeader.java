@@ -31,7 +31,7 @@ final class ChunkHeader
             }
             dataOffset = r.getFilePointer();
         }
-        catch (IOException paramDataInputStream)
+        catch (IOException exception)
         {
             failed = true;
             return;
