@@ -21,10 +21,10 @@ public final class ExportTask implements Runnable
 
     public final void run()
     {
-        String s = BeatSettings.nextFreeName(session.audioFile.path);
+        String destinationPath = BeatSettings.nextFreeName(session.audioFile.path);
         WaveformFile2 destination;
         try {
-            destination = new WaveformFile2(s, (new StringDecoder(new long[] {
+            destination = new WaveformFile2(destinationPath, (new StringDecoder(new long[] {
                 4161533617824889983L, 8452900694672255139L
             })).toString(), true, session.audioFile.getFormat());
             if(!session.audioFile.readRiffHeader())
@@ -62,7 +62,7 @@ public final class ExportTask implements Runnable
                 return;
             }
         }
-        catch(IOException _ex)
+        catch(IOException exception)
         { 
             JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
                 5702046707121965904L, 5352227231234258915L, -7080409533322224295L, -8623725994370548591L
@@ -88,7 +88,7 @@ public final class ExportTask implements Runnable
             destination.close();
             session.audioFile.close();
         }
-        catch(IOException _ex)
+        catch(IOException exception)
         {
             JOptionPane.showMessageDialog(CurvePoint.frame, (new StringDecoder(new long[] {
                 1433183488221295853L, -6897324577171300987L, -3714317165602525767L, 2534378232315092743L
@@ -98,8 +98,7 @@ public final class ExportTask implements Runnable
             dialog.dispose();
             return;
         }
-        WaveformFile2 file = destination;
-        File newFile = new File(file.path);
+        File newFile = new File(destination.path);
         // copy the effects of the first track onto the exported file
         Vector efx = new Vector(0);
         efx.setSize(source.getTrack(0).effects.size());
@@ -109,13 +108,13 @@ public final class ExportTask implements Runnable
             ((Track3)efx.get(i)).copyFrom((Track3)source.getTrack(0).effects.get(i));
         }
 
-        float f = source.getTrack(0).gainDb;
-        float f1 = source.getTrack(0).pan;
-        CurveData c = new CurveData();
-        c.copyFrom(source.getTrack(0).volumeEnvelope);
-        CurveData c1 = new CurveData();
-        c1.copyFrom(source.getTrack(0).pitchEnvelope);
-        BeatSettings.tertiaryStore.openFile(newFile, efx, f, f1, c, c1, false, newFile.getName(), true, false);
+        float volume = source.getTrack(0).gainDb;
+        float pan = source.getTrack(0).pan;
+        CurveData volumeEnvelope = new CurveData();
+        volumeEnvelope.copyFrom(source.getTrack(0).volumeEnvelope);
+        CurveData panEnvelope = new CurveData();
+        panEnvelope.copyFrom(source.getTrack(0).pitchEnvelope);
+        BeatSettings.tertiaryStore.openFile(newFile, efx, volume, pan, volumeEnvelope, panEnvelope, false, newFile.getName(), true, false);
         dialog.dispose();
         owner.host.refresh();
     }
