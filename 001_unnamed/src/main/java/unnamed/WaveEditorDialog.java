@@ -228,12 +228,12 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.pressX = this.dragX = mouseEvent.getX() + (int)this.clipUnderCursor.getBounds().getX();
 				this.dragging = true;
 				this.recordUndoState(null);
-				boolean bl = false;
-				for (int i = 0; i < UiDefaults.defaultScale && !bl; ++i) {
-					for (int j = 0; j < this.trackPanels[i].waves.size() && !bl; ++j) {
+				boolean found = false;
+				for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+					for (int j = 0; j < this.trackPanels[i].waves.size() && !found; ++j) {
 						if (this.clipUnderCursor == this.trackPanels[i].getWave(j)) {
 							this.trackUnderCursor = this.trackPanels[i];
-							bl = true;
+							found = true;
 						}
 					}
 				}
@@ -243,14 +243,14 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.pressX = this.dragX = mouseEvent.getX() + (int)((CurvePanel)mouseEvent.getSource()).getBounds().getX();
 				this.dragging = true;
 				this.recordUndoState(null);
-				boolean bl = false;
-				for (int i = 0; i < UiDefaults.defaultScale && !bl; ++i) {
+				boolean found = false;
+				for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
 					if (mouseEvent.getSource() == this.trackPanels[i].yellowEnvelope
 							|| mouseEvent.getSource() == this.trackPanels[i].blueEnvelope
 							|| mouseEvent.getSource() == this.trackPanels[i].redEnvelope
 							|| mouseEvent.getSource() == this.trackPanels[i].greenEnvelope) {
 						this.trackUnderCursor = this.trackPanels[i];
-						bl = true;
+						found = true;
 					}
 				}
 			}
@@ -337,13 +337,13 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.recordUndoState(this.clipUnderCursor);
 				this.dragStartX = mouseEvent.getX();
 				this.clipDragged = true;
-				boolean bl = false;
-				for (int i = 0; i < UiDefaults.defaultScale && !bl; ++i) {
-					for (int j = 0; j < this.trackPanels[i].waves.size() && !bl; ++j) {
+				boolean found = false;
+				for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+					for (int j = 0; j < this.trackPanels[i].waves.size() && !found; ++j) {
 						if (this.clipUnderCursor == this.trackPanels[i].getWave(j)) {
 							this.trackUnderCursor = this.trackPanels[i];
 							this.trackIndex = i;
-							bl = true;
+							found = true;
 						}
 					}
 				}
@@ -424,19 +424,19 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.trackUnderCursor.greenEnvelope.points.setLastValue(this.trackUnderCursor.getMaxWaveDuration());
 			}
 
-			int n3 = 0;
+			int clipTrack = 0;
 			for (int i = 0; i < UiDefaults.defaultScale; ++i) {
 				for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 					if (this.clipUnderCursor == this.trackPanels[i].getWave(j)) {
-						n3 = i;
+						clipTrack = i;
 						break;
 					}
 				}
 			}
 
-			for (int n4 = 0; n4 < this.project.getTrack(n3).effects.size(); ++n4) {
-				((BasicTrack)this.project.getTrack(n3).effects.get(n4)).getVolumeEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
-				((BasicTrack)this.project.getTrack(n3).effects.get(n4)).getPitchEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
+			for (int n4 = 0; n4 < this.project.getTrack(clipTrack).effects.size(); ++n4) {
+				((BasicTrack)this.project.getTrack(clipTrack).effects.get(n4)).getVolumeEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
+				((BasicTrack)this.project.getTrack(clipTrack).effects.get(n4)).getPitchEnvelope().setLastValue(this.trackUnderCursor.getMaxWaveDuration());
 			}
 
 			this.trackUnderCursor.raiseEnvelopes();
@@ -444,7 +444,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			this.snapMap.clear();
 			this.dragTime = 0.0;
 			if (this.undoMove != null) {
-				this.undoMove.dstTrack = n3;
+				this.undoMove.dstTrack = clipTrack;
 				Object[] operations = new Object[1];
 				operations[0] = this.undoMove;
 				CurvePoint.options.storeUndo(operations, "Undo Move Wave", (byte) 0, null);
@@ -639,24 +639,24 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			if (mouseEvent.getY() > Settings2.maxWidth + Settings2.minSize) {
 				// dragged below the track: move the wave to the next track
 				TrackView trackView = this.clipUnderCursor;
-				int n7 = this.trackIndex;
-				boolean bl;
-				if (n7 == UiDefaults.defaultScale - 1) {
-					bl = false;
+				int fromTrack = this.trackIndex;
+				boolean moved;
+				if (fromTrack == UiDefaults.defaultScale - 1) {
+					moved = false;
 				} else {
-					CurvePoint.settings.setSelectedTrack(n7 + 1);
-					this.trackPanels[n7 + 1].addWave(trackView);
-					this.trackPanels[n7].removeWave(trackView);
+					CurvePoint.settings.setSelectedTrack(fromTrack + 1);
+					this.trackPanels[fromTrack + 1].addWave(trackView);
+					this.trackPanels[fromTrack].removeWave(trackView);
 					this.trackContainer.moveToFront(this.playhead);
-					trackView.setPlaying(this.trackPanels[n7 + 1].isHostEnabled());
-					trackView.setMuted(this.trackPanels[n7 + 1].host.ready);
-					trackView.setRecording(this.trackPanels[n7 + 1].host.paused);
-					this.trackPanels[n7 + 1].host.addWaveform(trackView.audioFile);
-					this.trackPanels[n7].host.removeWaveform(trackView.audioFile);
-					bl = true;
+					trackView.setPlaying(this.trackPanels[fromTrack + 1].isHostEnabled());
+					trackView.setMuted(this.trackPanels[fromTrack + 1].host.ready);
+					trackView.setRecording(this.trackPanels[fromTrack + 1].host.paused);
+					this.trackPanels[fromTrack + 1].host.addWaveform(trackView.audioFile);
+					this.trackPanels[fromTrack].host.removeWaveform(trackView.audioFile);
+					moved = true;
 				}
 
-				if (bl) {
+				if (moved) {
 					this.trackIndex++;
 					this.trackUnderCursor = this.trackPanels[this.trackIndex];
 				}
@@ -667,24 +667,24 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			if (mouseEvent.getY() < 0) {
 				// dragged above the track: move the wave to the previous track
 				TrackView trackView = this.clipUnderCursor;
-				int n8 = this.trackIndex;
-				boolean bl;
-				if (n8 == 0) {
-					bl = false;
+				int fromTrack = this.trackIndex;
+				boolean moved;
+				if (fromTrack == 0) {
+					moved = false;
 				} else {
-					CurvePoint.settings.setSelectedTrack(n8 - 1);
-					this.trackPanels[n8 - 1].addWave(trackView);
-					this.trackPanels[n8].removeWave(trackView);
+					CurvePoint.settings.setSelectedTrack(fromTrack - 1);
+					this.trackPanels[fromTrack - 1].addWave(trackView);
+					this.trackPanels[fromTrack].removeWave(trackView);
 					this.trackContainer.moveToFront(this.playhead);
-					trackView.setPlaying(this.trackPanels[n8 - 1].isHostEnabled());
-					trackView.setMuted(this.trackPanels[n8 - 1].host.ready);
-					trackView.setRecording(this.trackPanels[n8 - 1].host.paused);
-					this.trackPanels[n8 - 1].host.addWaveform(trackView.audioFile);
-					this.trackPanels[n8].host.removeWaveform(trackView.audioFile);
-					bl = true;
+					trackView.setPlaying(this.trackPanels[fromTrack - 1].isHostEnabled());
+					trackView.setMuted(this.trackPanels[fromTrack - 1].host.ready);
+					trackView.setRecording(this.trackPanels[fromTrack - 1].host.paused);
+					this.trackPanels[fromTrack - 1].host.addWaveform(trackView.audioFile);
+					this.trackPanels[fromTrack].host.removeWaveform(trackView.audioFile);
+					moved = true;
 				}
 
-				if (bl) {
+				if (moved) {
 					this.trackIndex--;
 					this.trackUnderCursor = this.trackPanels[this.trackIndex];
 				}
@@ -1001,14 +1001,14 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 	public final boolean hasSelectedWave() {
 		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
-			boolean bl = false;
+			boolean found = false;
 			for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 				if (!this.trackPanels[i].getWave(j).highlighted) continue;
-				bl = true;
+				found = true;
 				break;
 			}
 
-			if (!bl) continue;
+			if (!found) continue;
 			return true;
 		}
 
@@ -1097,25 +1097,25 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 	public final TrackView getFirstSelectedWave() {
 		TrackView trackView = null;
-		boolean bl = false;
-		for (int i = 0; i < UiDefaults.defaultScale && !bl; ++i) {
-			for (int j = 0; j < this.trackPanels[i].waves.size() && !bl; ++j) {
+		boolean found = false;
+		for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+			for (int j = 0; j < this.trackPanels[i].waves.size() && !found; ++j) {
 				if (!this.trackPanels[i].getWave(j).highlighted) continue;
 				trackView = this.trackPanels[i].getWave(j);
-				bl = true;
+				found = true;
 			}
 		}
 		return trackView;
 	}
 
 	public final int getSelectedTrackIndex() {
-		boolean bl = false;
+		boolean found = false;
 		int n = 0;
-		for (int i = 0; i < UiDefaults.defaultScale && !bl; ++i) {
-			for (int j = 0; j < this.trackPanels[i].waves.size() && !bl; ++j) {
+		for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+			for (int j = 0; j < this.trackPanels[i].waves.size() && !found; ++j) {
 				if (!this.trackPanels[i].getWave(j).highlighted) continue;
 				n = i;
-				bl = true;
+				found = true;
 			}
 		}
 		return n;
