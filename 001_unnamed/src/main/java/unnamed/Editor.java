@@ -539,7 +539,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		task.startIndex = 0;
 		task.endIndex = effects.size() - 1;
 		task.mixer = project;
-		task.sourceTrack = prefs;
+		task.prefs = prefs;
 		task.trackIndex = track;
 		task.outputDirectory = loopFile;
 		task.trackList = (t, i, live) -> project.getTrack(t).effects.remove(i);

@@ -17,7 +17,7 @@ public final class EffectProcessor implements Runnable
    public int endIndex;
    public AudioEngine2 mixer;
    public ProgressBarDialog progressDialog;
-   public Preferences2 sourceTrack;
+   public Preferences2 prefs;
    public int trackIndex;
    public ValueListener trackList;
    public File outputDirectory;
@@ -74,7 +74,7 @@ public final class EffectProcessor implements Runnable
       {
       WaveformPanel activeTrack2 = owner.trackList.getTrack(trackIndex);
       String newFileName = BeatSettings.nextFreeName(activeTrack2.audioFile.getName());
-      Preferences2 appSettings = sourceTrack;
+      Preferences2 appSettings = prefs;
       String activePath = appSettings.userHome;
       if (outputDirectory != null)
          activePath = outputDirectory.getParent();

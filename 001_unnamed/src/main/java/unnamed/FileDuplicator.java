@@ -15,7 +15,7 @@ final class FileDuplicator implements Runnable
    public PitchShiftSettings processor;
    public File outputDirectory;
    public int trackIndex;
-   public Preferences2 sourceTrack;
+   public Preferences2 prefs;
    private TrackMixerDialog owner;
 
    FileDuplicator(TrackMixerDialog owner)
@@ -31,7 +31,7 @@ final class FileDuplicator implements Runnable
       WaveformFile2 newFile;
       WaveformPanel activeTrack = owner.trackList.getTrack(trackIndex);
       String newFileName = BeatSettings.nextFreeName(activeTrack.audioFile.getName());
-      Preferences2 appSettings = sourceTrack;
+      Preferences2 appSettings = prefs;
       String activePath = appSettings.userHome;
       if (outputDirectory != null)
          activePath = outputDirectory.getParent();

@@ -740,7 +740,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         filer.processor = settings;
         filer.outputDirectory = directory;
         filer.trackIndex = track;
-        filer.sourceTrack = prefs;
+        filer.prefs = prefs;
 
         ProgressBarDialog bar = new ProgressBarDialog(CurvePoint.frame, filer);
         filer.progressDialog = bar;
