@@ -74,8 +74,7 @@ public final class EffectProcessor implements Runnable
       {
       WaveformPanel activeTrack2 = owner.trackList.getTrack(trackIndex);
       String newFileName = BeatSettings.nextFreeName(activeTrack2.audioFile.getName());
-      Preferences2 appSettings = prefs;
-      String activePath = appSettings.userHome;
+      String activePath = prefs.userHome;
       if (outputDirectory != null)
          activePath = outputDirectory.getParent();
       if (activePath.endsWith(File.separator) == false)

@@ -31,8 +31,7 @@ final class FileDuplicator implements Runnable
       WaveformFile2 newFile;
       WaveformPanel activeTrack = owner.trackList.getTrack(trackIndex);
       String newFileName = BeatSettings.nextFreeName(activeTrack.audioFile.getName());
-      Preferences2 appSettings = prefs;
-      String activePath = appSettings.userHome;
+      String activePath = prefs.userHome;
       if (outputDirectory != null)
          activePath = outputDirectory.getParent();
       if (activePath.endsWith(File.separator) == false)
