@@ -112,7 +112,7 @@ public class CurvePoint implements StreamSource, UndoRecord
     public static UndoManager options;
     public static Vector openDialogs;
     public static Vector pending;
-    public static Vector listeners;
+    public static Vector declinedMissingFiles;
     public static Preferences2 store;
     public static byte flags;
     public static WavePanel settings;

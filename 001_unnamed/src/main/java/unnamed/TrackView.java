@@ -773,9 +773,9 @@ public class TrackView extends JPanel implements Runnable {
 				if (!sourceFile.exists()) {
 					
 					boolean skipFile = false;
-					for (int i=0; i<CurvePoint.listeners.size(); i++) {
+					for (int i=0; i<CurvePoint.declinedMissingFiles.size(); i++) {
 						if (sourceFile.getPath().equals(
-								((File)CurvePoint.listeners.get(i)).getPath()))
+								((File)CurvePoint.declinedMissingFiles.get(i)).getPath()))
 							skipFile = true;
 					}
 					
@@ -811,7 +811,7 @@ public class TrackView extends JPanel implements Runnable {
 							sourceFile = null;
 						}
 					} else {
-						CurvePoint.listeners.add(sourceFile);
+						CurvePoint.declinedMissingFiles.add(sourceFile);
 						sourceFile = null;
 					}
 					} else {

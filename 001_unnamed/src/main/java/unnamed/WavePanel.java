@@ -54,7 +54,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		this.transport = transport;
 		prefs = CurvePoint.store;
 		CurvePoint.settings = this;
-		CurvePoint.listeners = new Vector();
+		CurvePoint.declinedMissingFiles = new Vector();
 		engine = new AudioEngine2(UiDefaults.defaultScale, this);
 		menu = new MainMenuBar3();
 		editor = new WaveEditorDialog(this, menu, engine, prefs, this);
@@ -866,7 +866,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		}
 		CurvePoint.options.removeUndoType((byte) 0);
 		sessionFile = null;
-		CurvePoint.listeners = new Vector();
+		CurvePoint.declinedMissingFiles = new Vector();
 		setSelectedTrack(0);
 		CurvePoint.visible = true;
 		refresh();
