@@ -220,8 +220,8 @@ public class MidiPlayTest {
 
 	@Test
 	public void theCpuDisplayShowsThePlayersLoadWhilePlaying() throws Exception {
-		javax.swing.JTextField cpu = (javax.swing.JTextField) CurvePoint.handler.getComponent(1);
-		assertTrue(CurvePoint.handler.isShowing());
+		javax.swing.JTextField cpu = (javax.swing.JTextField) CurvePoint.cpuUsagePanel.getComponent(1);
+		assertTrue(CurvePoint.cpuUsagePanel.isShowing());
 		MidiRollTest.open(MidiRollTest.song);
 		MidiRollTest.edt(() -> { cpu.setText(""); return null; });
 		MultitrackTest.click(mp.menu.playItem);

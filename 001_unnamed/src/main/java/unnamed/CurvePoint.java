@@ -107,7 +107,7 @@ public class CurvePoint implements StreamSource, UndoRecord
     public static String           label;
     public static JFrame           frame;
     public static Class            cls;
-    public static CpuUsagePanel    handler;
+    public static CpuUsagePanel    cpuUsagePanel;
     public static boolean visible, enabled, active;
     public static UndoManager options;
     public static Vector openDialogs;

@@ -334,7 +334,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		editor.playhead.setValue(ms / 1000.0);
 		editor.playhead.repaint();
 		transport.setElapsedTime(ms / 1000.0);
-		CurvePoint.handler.setCpuUsage(player.progressPercent);
+		CurvePoint.cpuUsagePanel.setCpuUsage(player.progressPercent);
 	}
 
 	/** Playback ended (Stop, or the end reached): the sequencer lets the sound line go, the playhead returns.

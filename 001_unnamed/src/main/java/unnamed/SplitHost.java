@@ -70,8 +70,8 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, null, null);
 		splitPane.addComponentListener(new DividerResizeListener(this));
 		getContentPane().add(splitPane, BorderLayout.CENTER);
-		CurvePoint.handler = new CpuUsagePanel(); // the status bar: the MIDI player's load while it plays
-		getContentPane().add(CurvePoint.handler, BorderLayout.SOUTH);
+		CurvePoint.cpuUsagePanel = new CpuUsagePanel(); // the status bar: the MIDI player's load while it plays
+		getContentPane().add(CurvePoint.cpuUsagePanel, BorderLayout.SOUTH);
 
 		mainWindow = new MainWindow(transport);
 		BeatSettings.tertiaryStore = mainWindow;
