@@ -648,7 +648,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 					this.trackPanels[fromTrack + 1].addWave(trackView);
 					this.trackPanels[fromTrack].removeWave(trackView);
 					this.trackContainer.moveToFront(this.playhead);
-					trackView.setPlaying(this.trackPanels[fromTrack + 1].isHostEnabled());
+					trackView.setPlaying(this.trackPanels[fromTrack + 1].isHostArmed());
 					trackView.setMuted(this.trackPanels[fromTrack + 1].host.ready);
 					trackView.setRecording(this.trackPanels[fromTrack + 1].host.paused);
 					this.trackPanels[fromTrack + 1].host.addWaveform(trackView.audioFile);
@@ -676,7 +676,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 					this.trackPanels[fromTrack - 1].addWave(trackView);
 					this.trackPanels[fromTrack].removeWave(trackView);
 					this.trackContainer.moveToFront(this.playhead);
-					trackView.setPlaying(this.trackPanels[fromTrack - 1].isHostEnabled());
+					trackView.setPlaying(this.trackPanels[fromTrack - 1].isHostArmed());
 					trackView.setMuted(this.trackPanels[fromTrack - 1].host.ready);
 					trackView.setRecording(this.trackPanels[fromTrack - 1].host.paused);
 					this.trackPanels[fromTrack - 1].host.addWaveform(trackView.audioFile);

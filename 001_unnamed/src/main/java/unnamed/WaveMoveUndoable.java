@@ -38,7 +38,7 @@ public final class WaveMoveUndoable implements UndoRecord {
             project.trackPanels[srcTrack].addWave(wave);
             project.trackPanels[dstTrack].removeWave(wave);
             project.trackContainer.moveToFront(project.playhead);
-            wave.setPlaying(project.trackPanels[srcTrack].isHostEnabled());
+            wave.setPlaying(project.trackPanels[srcTrack].isHostArmed());
             wave.setMuted(project.trackPanels[srcTrack].host.ready);
             wave.setRecording(project.trackPanels[srcTrack].host.paused);
             project.trackPanels[srcTrack].host.addWaveform(wave.audioFile);

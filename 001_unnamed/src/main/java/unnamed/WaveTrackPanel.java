@@ -108,7 +108,7 @@ public class WaveTrackPanel extends JLayeredPane
 		}
 	}
 
-	public final boolean isHostEnabled()
+	public final boolean isHostArmed()
 	{
 		return(host.modified);
 	}
