@@ -272,11 +272,11 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		}
 	}
 
-	public final boolean loadFile(File value)
+	public final boolean loadFile(File file)
 	{
 		try
 		{
-			audioFile = new WaveformFile2(value.getPath(),(new String("r")),false);
+			audioFile = new WaveformFile2(file.getPath(),(new String("r")),false);
 			if(audioFile.failed) return false;
 		}
 		catch(IOException exc)

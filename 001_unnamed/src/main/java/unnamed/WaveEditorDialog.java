@@ -786,8 +786,8 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		this.updating = false;
 	}
 
-	public final void zoom(int n, boolean bl) {
-		if (bl) {
+	public final void zoom(int centreMode, boolean zoomIn) {
+		if (zoomIn) {
 			this.pressX = (int)(this.pressX * 1.5);
 			this.dragX = (int)(this.dragX * 1.5);
 		} else {
@@ -819,11 +819,11 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		}
 
 		int center;
-		if (n == 0) {
+		if (centreMode == 0) {
 			center = this.playhead.getPixelPosition();
-		} else if (n == 1) {
+		} else if (centreMode == 1) {
 			center = this.pressX;
-		} else if (n == 2) {
+		} else if (centreMode == 2) {
 			center = Math.min(this.pressX, this.dragX) + Math.abs(this.dragX - this.pressX) / 2;
 		} else {
 			center = this.dragX;
@@ -1217,18 +1217,18 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		return true;
 	}
 
-	public final void nudgePlayhead(boolean bl) {
+	public final void nudgePlayhead(boolean forward) {
 		double d = this.playhead.value * Settings2.startTime;
-		double d2 = bl ? d + 1.0 : d - 1.0;
+		double d2 = forward ? d + 1.0 : d - 1.0;
 		this.playhead.setValue(Math.max(d2 / Settings2.startTime, 0.0));
 		this.playhead.revalidate();
 		this.playhead.repaint();
 		this.pressX = this.dragX = this.playhead.getPixelPosition();
 	}
 
-	public final void nudgePlayheadLive(boolean bl) {
+	public final void nudgePlayheadLive(boolean forward) {
 		double d = this.playhead.value * Settings2.startTime;
-		double d3 = bl ? d + 1.0 : d - 1.0;
+		double d3 = forward ? d + 1.0 : d - 1.0;
 		this.playhead.setValue(Math.max(d3 / Settings2.startTime, 0.0));
 		this.playhead.revalidate();
 		this.playhead.repaint();

@@ -96,11 +96,11 @@ public class WaveTrackPanel extends JLayeredPane
 	{
 		return (waves.size());
 	}
-	public final void setDarkMode(boolean b)
+	public final void setDarkMode(boolean dark)
 	{
-		if (b != darkMode)
+		if (dark != darkMode)
 		{
-			darkMode = b;
+			darkMode = dark;
 			if (darkMode)
 			setBackground(ColorPalette.getCharcoal());
 			else
