@@ -66,7 +66,6 @@ public final class EffectProcessor implements Runnable
       int i = 0;
       for (; i < mixedFiles.size(); i++)
       {
-         WaveformFile2 mixedFile = inputFile;
          if (inputFile.path.equals(mixedFiles.get(i)) == true)
             alreadyMixed = true;
       }
@@ -121,7 +120,6 @@ public final class EffectProcessor implements Runnable
             break;
          try
          {
-            AudioBuffer buffer6 = buffer;
             inputFile.read(buffer.data, 0, (int)bytesToRead);
             // the block's times, so that effects with Times work on their part of the wave
             buffer.length = (int)bytesToRead;
@@ -170,9 +168,7 @@ public final class EffectProcessor implements Runnable
                               ((Track3)effects.get(index)).prepare(buffer, buffer2, inputFile.getFormat());
                }
             }
-            AudioBuffer buffer7 = buffer;
             outputFile.write(buffer.data, 0, buffer.length);
-            AudioBuffer buffer8 = buffer;
             totalEffectiveBytes += buffer.length;
             bytesToProcess -= 12288L;
             bytesToRead = Math.min(12288L, bytesToProcess);
@@ -203,7 +199,6 @@ public final class EffectProcessor implements Runnable
          outputFile.writeHeader();
          outputFile.close();
          inputFile.close();
-         WaveformFile2 newFile2 = outputFile;
          File newFile = new File(outputFile.path);
          int i2;
          String newFileName2 = newFile.getName();
