@@ -28,7 +28,6 @@ final class FileDuplicator implements Runnable
    {
       WaveformFile2 inputFile;
       WaveformFile2 outputFile;
-      WaveformFile2 newFile;
       WaveformPanel activeTrack = owner.trackList.getTrack(trackIndex);
       String newFileName = BeatSettings.nextFreeName(activeTrack.audioFile.getName());
       String activePath = prefs.userHome;
@@ -107,7 +106,6 @@ final class FileDuplicator implements Runnable
       Track2 track = owner.project.getTrack(trackIndex);
       for (int i = track.effects.size() - 1; i >= 0; i--)
          owner.project.getTrack(trackIndex).effects.remove(i);
-      newFile = outputFile;
       File newWave = new File(outputFile.path);
       WaveformPanel activeTrack3 = owner.trackList.getTrack(trackIndex);
       for (int i = 0; i < activeTrack3.beats.size(); i++)
