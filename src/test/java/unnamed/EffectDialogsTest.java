@@ -40,7 +40,7 @@ public class EffectDialogsTest {
 		CurvePoint.label = dir.getPath() + File.separator;
 		presets = CurvePoint.label + "presets" + File.separator;
 		new File(presets).mkdirs();
-		CurvePoint.options = new UndoManager(new File(dir, "u1").getPath(), new File(dir, "u2").getPath());
+		CurvePoint.undoManager = new UndoManager(new File(dir, "u1").getPath(), new File(dir, "u2").getPath());
 		CurvePoint.openDialogs = new Vector();
 		CurvePoint.flags = 0;
 	}
@@ -136,7 +136,7 @@ public class EffectDialogsTest {
 		Callable<Void> enter = () -> { f.setText(good); f.postActionEvent(); return null; };
 		edt(enter);
 		assertEquals(Float.parseFloat(good), param.apply(fx), 1e-3f);
-		assertTrue(CurvePoint.options.undo(CurvePoint.flags, null));
+		assertTrue(CurvePoint.undoManager.undo(CurvePoint.flags, null));
 		assertEquals(old, param.apply(fx), 1e-3f);
 		assertEquals(old, num(f), 1e-3f);
 

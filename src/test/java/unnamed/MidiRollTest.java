@@ -233,7 +233,7 @@ public class MidiRollTest {
 		assertEquals(Arrays.asList("Track 1"), doc.trackNames);
 		assertFalse(noteAt(0, 60, 0));
 		assertEquals(0, mp.editor.controllerEditor.getComponentCount());
-		assertFalse(edt(() -> CurvePoint.options.undo((byte) 3, doc.workFile.getPath())));
+		assertFalse(edt(() -> CurvePoint.undoManager.undo((byte) 3, doc.workFile.getPath())));
 	}
 
 	@Test

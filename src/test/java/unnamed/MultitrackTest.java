@@ -190,7 +190,7 @@ public class MultitrackTest {
 		assertEquals(6000 * Math.pow(10, -6 / 20.0), l[1], 300);
 		assertEquals(3000, l[2], 300);
 		assertEquals(9000, l[3], 300);
-		assertTrue(CurvePoint.options.undo((byte) 0, null)); // the pan, strip and engine together
+		assertTrue(CurvePoint.undoManager.undo((byte) 0, null)); // the pan, strip and engine together
 		assertEquals(0.0f, wp.engine.getTrack(1).pan, 0);
 		assertEquals("0", wp.mixer.tracks[1].panField.getText());
 	}
@@ -212,7 +212,7 @@ public class MultitrackTest {
 		l = levels(out);
 		assertTrue(l[0] > 5000 && l[2] < 100);
 
-		assertTrue(CurvePoint.options.undo((byte) 0, null)); // the solo
+		assertTrue(CurvePoint.undoManager.undo((byte) 0, null)); // the solo
 		assertFalse(wp.mixer.tracks[0].solo);
 		l = levels(mix());
 		assertTrue(l[0] > 5000 && l[2] > 5000);

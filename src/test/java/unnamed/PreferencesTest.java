@@ -52,7 +52,7 @@ public class PreferencesTest {
 		settle();
 		assertEquals(other.getPath(), CurvePoint.store.userHome);
 		assertEquals(other.getPath(), new Preferences2().userHome);
-		assertTrue(CurvePoint.options.undo(CurvePoint.flags, null));
+		assertTrue(CurvePoint.undoManager.undo(CurvePoint.flags, null));
 		assertEquals(home, CurvePoint.store.userHome);
 	}
 

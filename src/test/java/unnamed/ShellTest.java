@@ -96,7 +96,7 @@ public class ShellTest {
       assertSame(host.transport.getContentPane().getParent(), host.getContentPane());
       assertTrue(new File(CurvePoint.store.userHome, "OrinjUndo1.tmp").exists());
       host.dispose();
-      assertTrue(CurvePoint.options.deleteFiles());
+      assertTrue(CurvePoint.undoManager.deleteFiles());
     } finally {
       System.setProperty("user.home", home);
     }

@@ -198,7 +198,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         if (owner.effect.getBandGain(i) != gain) {
                             Object[] objs = new Object[1];
                             objs[0] = owner.effect;
-                            CurvePoint.options.storeUndo(objs,
+                            CurvePoint.undoManager.storeUndo(objs,
                                                    "Undo Reverb Band Gain",
                                                    CurvePoint.flags,
                                                    owner.presetFile);
@@ -229,7 +229,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         if (owner.effect.getBandFrequency(i) != freq) {
                             Object[] objs = new Object[1];
                             objs[0] = owner.effect;
-                            CurvePoint.options.storeUndo(objs,
+                            CurvePoint.undoManager.storeUndo(objs,
                                                    "Undo Reverb Band Frequency",
                                                    CurvePoint.flags,
                                                    owner.presetFile);
@@ -296,7 +296,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         if (owner.effect.getBandGain(i) != value) {
                             Object[] objs = new Object[1];
                             objs[0] = owner.effect;
-                            CurvePoint.options.storeUndo(objs,
+                            CurvePoint.undoManager.storeUndo(objs,
                                                    "Undo Reverb Band Gain",
                                                    CurvePoint.flags,
                                                    owner.presetFile);
@@ -346,7 +346,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                         if (owner.effect.getBandFrequency(i) != value) {
                             Object[] objs = new Object[1];
                             objs[0] = owner.effect;
-                            CurvePoint.options.storeUndo(objs,
+                            CurvePoint.undoManager.storeUndo(objs,
                                                    "Undo Reverb Band Frequency",
                                                    CurvePoint.flags,
                                                    owner.presetFile);
@@ -381,7 +381,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                     // Set last "undoable" value
                     Object[] objs = new Object[1];
                     objs[0] = owner.effect;
-                    CurvePoint.options.storeUndo(objs,
+                    CurvePoint.undoManager.storeUndo(objs,
                                            "Undo Reverb Band Frequency",
                                            CurvePoint.flags, owner.presetFile);
                     // Set what the user just entered
@@ -397,7 +397,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                     // Tell undo about it
                     Object[] objs = new Object[1];
                     objs[0] = owner.effect;
-                    CurvePoint.options.storeUndo(objs, "Undo Reverb Band Gain",
+                    CurvePoint.undoManager.storeUndo(objs, "Undo Reverb Band Gain",
                                            CurvePoint.flags, owner.presetFile);
                     // Set what the user just entered
                     owner.effect.setBandGain((float) newValue / 10, i);

@@ -559,7 +559,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                 if (this.owner.compressor.getThreshold(bandIndex, pointIndex) != value) {
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
-                    CurvePoint.options.storeUndo(temp,
+                    CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Threshold", CurvePoint.flags,
 							this.owner.presetName);
                 }
@@ -606,7 +606,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                 if (this.owner.compressor.getAttack(bandIndex) != value) {
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
-                    CurvePoint.options.storeUndo(temp,
+                    CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Attack", CurvePoint.flags,
 							this.owner.presetName);
                 }
@@ -648,7 +648,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                 if (this.owner.compressor.getRelease(bandIndex) != value2) {
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
-                    CurvePoint.options.storeUndo(temp,
+                    CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Release",
 							CurvePoint.flags, this.owner.presetName);
                 }
@@ -689,7 +689,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                 if (this.owner.compressor.getGain(bandIndex) != value) {
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
-                    CurvePoint.options.storeUndo(temp,
+                    CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Gain", CurvePoint.flags,
 							this.owner.presetName);
                 }
@@ -740,7 +740,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             }
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp, "Undo Compressor Ratio",
+            CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Ratio",
 					CurvePoint.flags, this.owner.presetName);
             ratio = 1.0f;
             slope = 1.0f;
@@ -772,7 +772,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             }
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp, "Undo Compressor Threshold",
+            CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Threshold",
 					CurvePoint.flags, this.owner.presetName);
             this.owner.compressor.setThreshold(value, bandIndex, pointIndex);
             if ((this.allBandsBox.isSelected()) && (this.propagate)) {
@@ -794,7 +794,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             }
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp, "Undo Compressor Attack",
+            CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Attack",
 					CurvePoint.flags, this.owner.presetName);
             temp2 = value / 10.0f;
             this.owner.compressor.setAttack(temp2, bandIndex);
@@ -816,7 +816,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             }
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp, "Undo Compressor Release",
+            CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Release",
 					CurvePoint.flags, this.owner.presetName);
             this.owner.compressor.setRelease(value, bandIndex);
             if ((this.allBandsBox.isSelected()) && (this.propagate)) {
@@ -838,7 +838,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             }
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp, "Undo Compressor Gain",
+            CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Gain",
 					CurvePoint.flags, this.owner.presetName);
             temp2 = value / 10.0f;
             this.owner.compressor.setGain(temp2, bandIndex);
@@ -864,7 +864,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                 if (this.owner.compressor.getThreshold(this.bandIndex, pointIndex) != value) {
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
-                    CurvePoint.options.storeUndo(temp,
+                    CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Threshold", CurvePoint.flags,
 							this.owner.presetName);
                 }
@@ -901,7 +901,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                 if (this.owner.compressor.getAttack(this.bandIndex) != value) {
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
-                    CurvePoint.options.storeUndo(temp,
+                    CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Attack", CurvePoint.flags,
 							this.owner.presetName);
                 }
@@ -933,7 +933,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                 if (this.owner.compressor.getRelease(this.bandIndex) != value2) {
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
-                    CurvePoint.options.storeUndo(temp,
+                    CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Release", CurvePoint.flags,
 							this.owner.presetName);
                 }
@@ -964,7 +964,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                 if (this.owner.compressor.getGain(this.bandIndex) != value) {
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
-                    CurvePoint.options.storeUndo(temp,
+                    CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Gain", CurvePoint.flags,
 							this.owner.presetName);
                 }
@@ -989,7 +989,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
         } else if (event.getSource() == this.allBandsBox) {
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp,
+            CurvePoint.undoManager.storeUndo(temp,
 					"Undo Compressor Apply To All", CurvePoint.flags,
 					this.owner.presetName);
             for (int i = 0; i < 3; i++) {
@@ -1093,7 +1093,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             }
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp, "Undo Compressor Bypass",
+            CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Bypass",
 					CurvePoint.flags, this.owner.presetName);
             this.owner.compressor.setEnabled(this.bypassBox.isSelected());
             return;
@@ -1108,7 +1108,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             }
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp,
+            CurvePoint.undoManager.storeUndo(temp,
 					"Undo Compressor Remove Point", CurvePoint.flags,
 					this.owner.presetName);
             this.owner.compressor.removePoint(bandIndex, pointIndex);
@@ -1130,7 +1130,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
         } else if (event.getSource() == this.removeAllButton) {
             temp = new Object[1];
             temp[0] = this.owner.compressor;
-            CurvePoint.options.storeUndo(temp,
+            CurvePoint.undoManager.storeUndo(temp,
 					"Undo Compressor Remove Points", CurvePoint.flags,
 					this.owner.presetName);
             for (int j = this.owner.compressor.getPointCount(bandIndex) - 1; j > 1; j--) {

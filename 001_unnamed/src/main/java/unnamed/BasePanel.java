@@ -36,7 +36,7 @@ public class BasePanel
     state.display.clear();
     position = new Point(0, 0);
     volume = 0;
-    CurvePoint.options.removeUndoType(reason);
+    CurvePoint.undoManager.removeUndoType(reason);
   }
 
   public final TransportDialog getState()

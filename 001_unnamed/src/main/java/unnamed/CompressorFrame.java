@@ -158,7 +158,7 @@ implements Refreshable, ActionListener, FocusListener {
 			if (!compressor.getName().equals(presetPanel.nameField.getText())) {
 				targets = new Object[1];
 				targets[0] = compressor;
-				CurvePoint.options.storeUndo(targets, "Undo Compressor Title",
+				CurvePoint.undoManager.storeUndo(targets, "Undo Compressor Title",
 				CurvePoint.flags, presetName);
 			}
 			compressor.setName(presetPanel.nameField.getText());
@@ -319,7 +319,7 @@ implements Refreshable, ActionListener, FocusListener {
 			if (!compressor.getName().equals(presetPanel.nameField.getText())) {
 				targets = new Object[1];
 				targets[0] = compressor;
-				CurvePoint.options.storeUndo(targets, "Undo Compressor Title",
+				CurvePoint.undoManager.storeUndo(targets, "Undo Compressor Title",
 				CurvePoint.flags, presetName);
 			}
 			compressor.setName(presetPanel.nameField.getText());
@@ -344,7 +344,7 @@ implements Refreshable, ActionListener, FocusListener {
 		if (newUndo) {
 			targets = new Object[1];
 			targets[0] = compressor;
-			CurvePoint.options.storeUndo(targets, "Undo Compressor Preset",
+			CurvePoint.undoManager.storeUndo(targets, "Undo Compressor Preset",
 			CurvePoint.flags, presetName);
 		}
 		presetFileName = presetPanel.getSelectedPreset();

@@ -546,7 +546,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.getName().equals(presetBar.nameField.getText()) == false) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Title", CurvePoint.flags, presetName);
 			}
 			settings.setName(presetBar.nameField.getText());
@@ -581,7 +581,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.threshold != threshold) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Threshold", CurvePoint.flags,
 					presetName);
 			}
@@ -612,7 +612,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.attack != attack) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Attack", CurvePoint.flags,
 					presetName);
 			}
@@ -642,7 +642,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.release != release) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Release", CurvePoint.flags,
 					presetName);
 			}
@@ -672,7 +672,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.gain != gain) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Gain", CurvePoint.flags, presetName);
 			}
 			gainSlider.setValue((int) (gain * 10));
@@ -685,7 +685,7 @@ public final class CompressorFrame2 extends ChildDialog
 			/* add an undo for the bypass change */
 			Object[] items = new Object[1];
 			items[0] = settings;
-			CurvePoint.options.storeUndo(items,
+			CurvePoint.undoManager.storeUndo(items,
 				"Undo Compressor Bypass", CurvePoint.flags, presetName);
 
 			settings.setEnabled(bypassCheckBox.isSelected());
@@ -893,7 +893,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.getName().equals(presetBar.nameField.getText()) == false) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Title", CurvePoint.flags, presetName);
 			}
 			settings.setName(presetBar.nameField.getText());
@@ -940,7 +940,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.threshold != threshold) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Threshold", CurvePoint.flags,
 					presetName);
 			}
@@ -982,7 +982,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.attack != attack) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Attack", CurvePoint.flags,
 					presetName);
 			}
@@ -1024,7 +1024,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.release != release) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Release", CurvePoint.flags,
 					presetName);
 			}
@@ -1066,7 +1066,7 @@ public final class CompressorFrame2 extends ChildDialog
 			if (settings.gain != gain) {
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Gain", CurvePoint.flags, presetName);
 			}
 			gainSlider.setValue((int) (gain * 10));
@@ -1090,7 +1090,7 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			CurvePoint.options.storeUndo(items,
+			CurvePoint.undoManager.storeUndo(items,
 				"Undo Compressor Ratio", CurvePoint.flags, presetName);
 
 			ratioLeft = ratioRight = 1;
@@ -1114,7 +1114,7 @@ public final class CompressorFrame2 extends ChildDialog
 			items[0] = settings;
 
 			settings.threshold = lastValue;
-			CurvePoint.options.storeUndo(items,
+			CurvePoint.undoManager.storeUndo(items,
 				"Undo Compressor Threshold", CurvePoint.flags, presetName);
 			settings.threshold = value;
 		} else if (event.getSource() == attackSlider) {
@@ -1129,7 +1129,7 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			CurvePoint.options.storeUndo(items,
+			CurvePoint.undoManager.storeUndo(items,
 				"Undo Compressor Attack", CurvePoint.flags, presetName);
 			settings.attack = value / 100f;
 		} else if (event.getSource() == releaseSlider) {
@@ -1144,7 +1144,7 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			CurvePoint.options.storeUndo(items,
+			CurvePoint.undoManager.storeUndo(items,
 				"Undo Compressor Release", CurvePoint.flags, presetName);
 			settings.release = value;
 		} else if (event.getSource() == gainSlider) {
@@ -1159,7 +1159,7 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 
-			CurvePoint.options.storeUndo(items,
+			CurvePoint.undoManager.storeUndo(items,
 				"Undo Compressor Gain", CurvePoint.flags, presetName);
 			settings.gain = value / 10f;
 		}
@@ -1231,7 +1231,7 @@ public final class CompressorFrame2 extends ChildDialog
 				/* add an undo for the preset change if appropriate */
 				Object[] items = new Object[1];
 				items[0] = settings;
-				CurvePoint.options.storeUndo(items,
+				CurvePoint.undoManager.storeUndo(items,
 					"Undo Compressor Preset", CurvePoint.flags, this.presetName);
 			}
 

@@ -109,7 +109,7 @@ public class CurvePoint implements StreamSource, UndoRecord
     public static Class            cls;
     public static CpuUsagePanel    cpuUsagePanel;
     public static boolean visible, enabled, active;
-    public static UndoManager options;
+    public static UndoManager undoManager;
     public static Vector openDialogs;
     public static Vector pending;
     public static Vector declinedMissingFiles;

@@ -68,7 +68,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			items[i].addActionListener(this);
 		for (int i = 0; i < effectItems().length; i++)
 			effectItems()[i].addActionListener(this);
-		CurvePoint.options.addMenuItem(menu.undoItem);
+		CurvePoint.undoManager.addMenuItem(menu.undoItem);
 		menu.setRecentFiles(prefs, this);
 
 		// the strips and the step lights and ruler scroll with the lanes
@@ -213,7 +213,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		} else if (s == menu.markersViewItem) {
 			ruler.editMarkerList();
 		} else if (s == menu.undoItem) {
-			CurvePoint.options.undo((byte) 2, null);
+			CurvePoint.undoManager.undo((byte) 2, null);
 			CurvePoint.enabled = false;
 			refresh();
 		} else if (s == menu.stopItem || s == t.stopButton) {
@@ -257,7 +257,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			if (dialog.isAccepted() && !dialog.getSettings().sameAs(WaveformPanel.grid)) {
 				ReadDataEdit edit = new ReadDataEdit(this);
 				edit.data.copyFrom(WaveformPanel.grid);
-				CurvePoint.options.storeUndo(new Object[] { edit }, "Undo Tempo / Time Signature", (byte) 2, null);
+				CurvePoint.undoManager.storeUndo(new Object[] { edit }, "Undo Tempo / Time Signature", (byte) 2, null);
 				applyGrid(dialog.getSettings());
 				CurvePoint.enabled = false;
 			}
@@ -274,10 +274,10 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		} else if (s == menu.panItem) {
 			mixer.editTrackPan(currentTrack());
 		} else if (s == menu.muteItem) {
-			CurvePoint.options.storeUndo(new Object[] { new MuteTrackAction(this, currentTrack()) }, "Undo Track Mute", (byte) 2, null);
+			CurvePoint.undoManager.storeUndo(new Object[] { new MuteTrackAction(this, currentTrack()) }, "Undo Track Mute", (byte) 2, null);
 			muteTrack(currentTrack());
 		} else if (s == menu.soloItem) {
-			CurvePoint.options.storeUndo(new Object[] { new SoloTrackAction(this, currentTrack()) }, "Undo Track Solo", (byte) 2, null);
+			CurvePoint.undoManager.storeUndo(new Object[] { new SoloTrackAction(this, currentTrack()) }, "Undo Track Solo", (byte) 2, null);
 			soloTrack(currentTrack());
 		} else if (s == menu.moveUpItem) {
 			int i = currentTrack();
@@ -295,10 +295,10 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			int i = currentTrack();
 			int index = mixer.trackControls.getTrack(i).effectList.getSelectedIndex();
 			if (s == menu.effectMoveUpItem && index > 0 && index < project.getTrack(i).effects.size()) {
-				CurvePoint.options.storeUndo(new Object[] { new MovePositionEdit(this, i, index - 1) }, "Undo Effect Move Up", (byte) 2, null);
+				CurvePoint.undoManager.storeUndo(new Object[] { new MovePositionEdit(this, i, index - 1) }, "Undo Effect Move Up", (byte) 2, null);
 				setPosition(i, index);
 			} else if (s == menu.effectMoveDownItem && index >= 0 && index < project.getTrack(i).effects.size() - 1) {
-				CurvePoint.options.storeUndo(new Object[] { new SetPositionEdit(this, i, index + 1) }, "Undo Effect Move Down", (byte) 2, null);
+				CurvePoint.undoManager.storeUndo(new Object[] { new SetPositionEdit(this, i, index + 1) }, "Undo Effect Move Down", (byte) 2, null);
 				movePosition(i, index);
 			}
 		} else if (s == menu.effectRemoveItem) {
@@ -308,7 +308,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			if (index < 0 || index >= effects.size())
 				return;
 			CurvePoint.disposeDialogs();
-			CurvePoint.options.storeUndo(new Object[] { new InsertEventEdit(this, i, index, (Track3) effects.get(index)) },
+			CurvePoint.undoManager.storeUndo(new Object[] { new InsertEventEdit(this, i, index, (Track3) effects.get(index)) },
 				"Undo Remove Effect", (byte) 2, null);
 			effects.remove(index);
 			mixer.trackControls.getTrack(i).setEffects(effects, Math.max(index - 1, 0));
@@ -324,7 +324,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			if (!dialog.confirmed)
 				return;
 			beat.savedPosition = beat.position; // what its undo record gives back, as a drag does
-			CurvePoint.options.storeUndo(new Object[] { beat }, "Undo Beat Position", (byte) 2, null);
+			CurvePoint.undoManager.storeUndo(new Object[] { beat }, "Undo Beat Position", (byte) 2, null);
 			beat.setGain(dialog.positionField.getSeconds());
 			CurvePoint.enabled = false;
 			refresh();
@@ -350,10 +350,10 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			for (int i = 0; i < UiDefaults.defaultOffset; i++) {
 				TrackControls strip = mixer.trackControls.getTrack(i);
 				if (s == strip.muteButton) {
-					CurvePoint.options.storeUndo(new Object[] { new MuteTrackAction(this, i) }, "Undo Track Mute", (byte) 2, null);
+					CurvePoint.undoManager.storeUndo(new Object[] { new MuteTrackAction(this, i) }, "Undo Track Mute", (byte) 2, null);
 					muteTrack(i);
 				} else if (s == strip.soloButton) {
-					CurvePoint.options.storeUndo(new Object[] { new SoloTrackAction(this, i) }, "Undo Track Solo", (byte) 2, null);
+					CurvePoint.undoManager.storeUndo(new Object[] { new SoloTrackAction(this, i) }, "Undo Track Solo", (byte) 2, null);
 					soloTrack(i);
 				} else if (s == strip.fxButton || s == strip.modButton) {
 					selectTrack(i);
@@ -457,7 +457,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		RemoveEventEdit undo = new RemoveEventEdit(this, (byte) 0);
 		undo.trackIndex = track;
 		undo.eventIndex = project.getTrack(track).effects.size();
-		CurvePoint.options.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 2, null);
+		CurvePoint.undoManager.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 2, null);
 		project.getTrack(track).effects.add(BeatSettings.createWindow(kind, false)); // no dry and wet mix envelopes in this view
 		mixer.trackControls.getTrack(track).setEffects(project.getTrack(track).effects, undo.eventIndex);
 		CurvePoint.enabled = false;
@@ -766,7 +766,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
 		mixer.resetTracks();
 		mixer.trackList.statusBar.setModel(WaveformPanel.grid);
-		CurvePoint.options.removeUndoType((byte) 2);
+		CurvePoint.undoManager.removeUndoType((byte) 2);
 		loopFile = null;
 		selectTrack(0);
 		CurvePoint.enabled = true;

@@ -694,13 +694,13 @@ import javax.swing.event.ChangeListener;
       else if (ae.getSource() == bypassBox) {
         if (equalizer.isEnabled() == bypassBox.isSelected())
           return;
-        CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Bypass",
+        CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Bypass",
           CurvePoint.flags, undoLabel);
         equalizer.setEnabled(bypassBox.isSelected());
       }
       else if (ae.getSource() == presetPanel.nameField) {
         if (!equalizer.getName().equals(presetPanel.nameField.getText()))
-          CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Title",
+          CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Title",
             CurvePoint.flags, undoLabel);
         equalizer.setName(presetPanel.nameField.getText());
 
@@ -720,7 +720,7 @@ import javax.swing.event.ChangeListener;
                 return;
               }
               if (equalizer.getGain(i) != gain)
-                CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
+                CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
                   CurvePoint.flags, undoLabel);
               bandGainSliders[i].setValue((int)(10.0f * gain));
               equalizer.setGain(gain, i);
@@ -744,7 +744,7 @@ import javax.swing.event.ChangeListener;
                 return;
               }
               if (equalizer.getFrequency(i) != frequency)
-                CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
+                CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
                   CurvePoint.flags, undoLabel);
               bandFrequencySliders[i].setValue((int)frequency);
               equalizer.setFrequency(frequency, i);
@@ -761,7 +761,7 @@ import javax.swing.event.ChangeListener;
         // Toggle enables
         for (int i = 0; i < 5; ++i)
           if (ae.getSource() == bandToggles[i]) {
-            CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Use Band",
+            CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Use Band",
               CurvePoint.flags, undoLabel);
             if (i >= 0 && i < 5)
               equalizer.enabled2[i] = bandToggles[i].isSelected();
@@ -827,7 +827,7 @@ import javax.swing.event.ChangeListener;
       // Title change
       if (fe.getSource() == presetPanel.nameField) {
         if (!equalizer.getName().equals(presetPanel.nameField.getText()))
-          CurvePoint.options.storeUndo(
+          CurvePoint.undoManager.storeUndo(
             new Object[] {equalizer},
             "Undo Equalizer Title",
             CurvePoint.flags, undoLabel);
@@ -844,7 +844,7 @@ import javax.swing.event.ChangeListener;
         i = precisionSlider.getValue();
         if (i != lastValue) {
           equalizer.bandwidth = 850.0f - lastValue;
-          CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Precision",
+          CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Precision",
             CurvePoint.flags, undoLabel);
           equalizer.bandwidth = (float)(850 - precisionSlider.getValue());
           equalizer.invalidate();
@@ -867,7 +867,7 @@ import javax.swing.event.ChangeListener;
               return;
             }
             if (equalizer.getGain(i) != gain)
-              CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
+              CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
                 CurvePoint.flags, undoLabel);
             bandGainSliders[i].setValue((int)(10.0f * gain));
             equalizer.setGain(gain, i);
@@ -903,7 +903,7 @@ import javax.swing.event.ChangeListener;
               return;
             }
             if (equalizer.getFrequency(i) != frequency)
-              CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
+              CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
                 CurvePoint.flags, undoLabel);
             bandFrequencySliders[i].setValue((int)frequency);
             equalizer.setFrequency(frequency, i);
@@ -933,7 +933,7 @@ import javax.swing.event.ChangeListener;
             equalizer.setFrequency(lastValue, i);
 
             // Record undo with the previous value
-            CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
+            CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
               CurvePoint.flags, undoLabel);
 
             // Set frequency from slider
@@ -953,7 +953,7 @@ import javax.swing.event.ChangeListener;
           equalizer.setGain(lastValue / 10.0f, i);
 
           // Record undo with the previous value
-          CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
+          CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
             CurvePoint.flags, undoLabel);
 
           // Set gain from slider
@@ -1011,7 +1011,7 @@ import javax.swing.event.ChangeListener;
       if (presetPanel.presetCombo.isEnabled()) {
         // Record undo if requested
         if (record)
-          CurvePoint.options.storeUndo(new Object[] {equalizer}, "Undo Equalizer Preset",
+          CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Preset",
             CurvePoint.flags, undoLabel);
 
         // Read preset

@@ -430,14 +430,14 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 				return;
 			}
 			Object[] sender = {model};
-			CurvePoint.options.storeUndo(sender, "Undo Equalizer Bypass",
+			CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Bypass",
 				CurvePoint.flags, presetName);
 			model.setEnabled(bypassBox.isSelected());
 		} else if (e.getSource() == presetPanel.nameField) {
 			if (!model.getName().equals(presetPanel.
 					nameField.getText())) {
 				Object[] sender = {model};
-				CurvePoint.options.storeUndo(sender,
+				CurvePoint.undoManager.storeUndo(sender,
 					"Undo Equalizer Title",
 					CurvePoint.flags, presetName);
 			}
@@ -451,7 +451,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 			}
 		} else if (e.getSource() == resetButton) {
 			Object[] sender = {model};
-			CurvePoint.options.storeUndo(sender, "Undo Equalizer Reset",
+			CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Reset",
 				CurvePoint.flags, presetName);
 			for (int i = 0; i < 20; i++) {
 				bands[i].gainSlider.setValue(0);
@@ -477,7 +477,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 								value) {
 							Object[] sender =
 								{model};
-CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
+CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
 						}
 						bands[i].gainSlider.
 							setValue((int)(10.0f *
@@ -517,7 +517,7 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 			if (!model.getName().equals(
 					presetPanel.nameField.getText())) {
 				Object[] sender = {model};
-				CurvePoint.options.storeUndo(sender,
+				CurvePoint.undoManager.storeUndo(sender,
 					"Undo Equalizer Title",
 					CurvePoint.flags, presetName);
 			}
@@ -534,7 +534,7 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 			if (precisionSlider.getValue() != savedValue) {
 				model.pivot = (850 - savedValue);
 				Object[] sender = {model};
-				CurvePoint.options.storeUndo(sender,
+				CurvePoint.undoManager.storeUndo(sender,
 					"Undo Equalizer Precision",
 					CurvePoint.flags, presetName);
 				model.pivot = (850 - precisionSlider.getValue());
@@ -561,7 +561,7 @@ JOptionPane.showMessageDialog(this, "Please enter a number between -20 and 20", 
 								value) {
 							Object[] sender =
 								{model};
-CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
+CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
 						}
 						bands[i].gainSlider.
 							setValue((int)(10.0f * value));
@@ -584,7 +584,7 @@ JOptionPane.showMessageDialog(this, "Please enter a valid number", "Error", JOpt
 					}
 					model.setGain(savedValue / 10.0f, i);
 					Object[] sender = {model};
-CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
+CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
 					model.setGain(value / 10.0f, i);
 					return;
 				}
@@ -619,7 +619,7 @@ CurvePoint.options.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flag
 		}
 		if (saveUndo) {
 			Object[] sender = {model};
-			CurvePoint.options.storeUndo(sender, "Undo Equalizer Preset",
+			CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Preset",
 				CurvePoint.flags, presetName);
 		}
 		String open = presetPanel.getSelectedPreset();

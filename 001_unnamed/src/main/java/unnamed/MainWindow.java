@@ -67,7 +67,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			items[i].addActionListener(this);
 		menu.pitchShiftItem.addActionListener(this);
 		menu.stretchItem.addActionListener(this);
-		CurvePoint.options.addMenuItem(menu.undoItem);
+		CurvePoint.undoManager.addMenuItem(menu.undoItem);
 		menu.populateRecent(prefs, this);
 		waveEditor.canvas.addMouseListener(this);
 		((JViewport) waveEditor.canvas.getParent()).addChangeListener(this);
@@ -225,7 +225,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		} else if (s == menu.markersViewItem) {
 			waveEditor.toolbar.editMarkerList();
 		} else if (s == menu.undoItem) {
-			CurvePoint.options.undo((byte) 1, wave != null ? wave.audioFile.path : null);
+			CurvePoint.undoManager.undo((byte) 1, wave != null ? wave.audioFile.path : null);
 			waveEditor.raiseOverlays();
 			waveEditor.canvas.revalidate();
 			waveEditor.canvas.repaint();
@@ -487,18 +487,18 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 				ChildDialog.open((BasicTrack) effects.get(index), null, strip.effectList, null, null, false, handle);
 		} else if (s == menu.moveUpItem || s == strip.getUpButton()) {
 			if (selected && index > 0) {
-				CurvePoint.options.storeUndo(new Object[] { new SelectTrackAction(this, index - 1) }, "Undo Move Effect", (byte) 1, handle);
+				CurvePoint.undoManager.storeUndo(new Object[] { new SelectTrackAction(this, index - 1) }, "Undo Move Effect", (byte) 1, handle);
 				moveEffect(index, index - 1);
 			}
 		} else if (s == menu.moveDownItem || s == strip.getDownButton()) {
 			if (selected && index < effects.size() - 1) {
-				CurvePoint.options.storeUndo(new Object[] { new SelectTrackAction(this, index) }, "Undo Move Effect", (byte) 1, handle);
+				CurvePoint.undoManager.storeUndo(new Object[] { new SelectTrackAction(this, index) }, "Undo Move Effect", (byte) 1, handle);
 				moveEffect(index, index + 1);
 			}
 		} else if (s == menu.removeEffectItem || s == strip.getRemoveButton()) {
 			if (selected) {
 				CurvePoint.disposeDialogs();
-				CurvePoint.options.storeUndo(new Object[] { new InsertEffectAction(this, index, (Track3) effects.get(index)) },
+				CurvePoint.undoManager.storeUndo(new Object[] { new InsertEffectAction(this, index, (Track3) effects.get(index)) },
 					"Undo Remove Effect", (byte) 1, handle);
 				effects.remove(index);
 				showEffects(index);
@@ -512,7 +512,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		} else if (s == strip.bothChannelsRadio || s == strip.leftChannelRadio || s == strip.rightChannelRadio) {
 			byte mode = (byte) (s == strip.bothChannelsRadio ? 0 : s == strip.leftChannelRadio ? 1 : 2);
 			if (waveEditor.wave != null && mode != strip.channelMode) {
-				CurvePoint.options.storeUndo(new Object[] { new SetVolumeAction(this, strip.channelMode) }, "Undo Channel", (byte) 1, handle);
+				CurvePoint.undoManager.storeUndo(new Object[] { new SetVolumeAction(this, strip.channelMode) }, "Undo Channel", (byte) 1, handle);
 				waveEditor.wave.channelMode = mode;
 				waveEditor.wave.startRedraw();
 			}
@@ -552,7 +552,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		undo.index = engine.getTrack(0).effects.size();
 		undo.oldEnvelope = waveEditor.redEnvelope.points;
 		undo.newEnvelope = waveEditor.greenEnvelope.points;
-		CurvePoint.options.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 1, waveEditor.wave.audioFile.path);
+		CurvePoint.undoManager.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 1, waveEditor.wave.audioFile.path);
 		engine.getTrack(0).effects.add(effect);
 		showEffects(undo.index);
 		ChildDialog.open(effect, null, stripDialog.strip.effectList, null, null, true, waveEditor.wave.audioFile.path);

@@ -81,7 +81,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
       if (dialog.confirmed) {
         if (mrkr.value != dialog.time || !mrkr.label.equals(dialog.comment)) {
           final Object[] param = {mrkr};
-          CurvePoint.options.storeUndo(param, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
+          CurvePoint.undoManager.storeUndo(param, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
         }
 
         mrkr.value = dialog.time;
@@ -141,7 +141,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
 
       if (evt.getSource() == this) {
         final Object[] param = {this};
-        CurvePoint.options.storeUndo(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
+        CurvePoint.undoManager.storeUndo(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
 
         TriangleMarker newMarker = new TriangleMarker();
         double value = offset + (evt.getX() / Settings2.startTime);
@@ -178,7 +178,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
         if (dialog.confirmed) {
           if (newMarker.value != dialog.time || !newMarker.label.equals(dialog.comment)) {
             final Object[] param2 = {newMarker};
-            CurvePoint.options.storeUndo(param2, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
+            CurvePoint.undoManager.storeUndo(param2, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
           }
           
           newMarker.value = dialog.time;
@@ -209,7 +209,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
       double currTime = selected.value;
       selected.value = dragStartTime;
       final Object[] param = {selected};
-      CurvePoint.options.storeUndo(param, "Undo Move Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
+      CurvePoint.undoManager.storeUndo(param, "Undo Move Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
       selected.value = currTime;
       listener.setDirty(false);
     }
@@ -288,7 +288,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
     dialog.setVisible(true);
     if (dialog.confirmed) {
       final Object[] param = {mrkr};
-      CurvePoint.options.storeUndo(param, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
+      CurvePoint.undoManager.storeUndo(param, "Undo Marker Properties", ((MarkerLayout) this.getLayout()).scaleMode, null);
       mrkr.value = dialog.time;
       mrkr.label = dialog.comment;
       this.revalidate();
@@ -318,7 +318,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
     if (dialog.confirmed) {
       if (newMarker.value != dialog.time || !newMarker.label.equals(dialog.comment)) {
         final Object[] param = {this};
-        CurvePoint.options.storeUndo(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
+        CurvePoint.undoManager.storeUndo(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
       }
       newMarker.value = dialog.time;
       newMarker.label = dialog.comment;
@@ -360,7 +360,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
     } // end if
 
     final Object[] param = {this};
-    CurvePoint.options.storeUndo(param, "Undo Remove Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
+    CurvePoint.undoManager.storeUndo(param, "Undo Remove Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
 
     this.remove(mrkr);
 
@@ -437,7 +437,7 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
       }
       if (doItem) {
         final Object[] param = {this};
-        CurvePoint.options.storeUndo(param, "Undo Changes To Markers", ((MarkerLayout) this.getLayout()).scaleMode, null);
+        CurvePoint.undoManager.storeUndo(param, "Undo Changes To Markers", ((MarkerLayout) this.getLayout()).scaleMode, null);
       }
 
       // reset the List

@@ -600,7 +600,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 	{
 		EditRecord edit = new EditRecord(original, sequence.getTracks()[from], sequence.getTracks()[target.track]);
 		edit.event = target.event;
-		CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
+		CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Marker Properties", (byte) 3, projectHolder.player != null ?
 						new String(projectHolder.player.workFile.getPath()) : null);
 		if (from != target.track && sequence.getTracks()[from].remove(target.event))
 			sequence.getTracks()[target.track].add(target.event);
@@ -810,7 +810,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
 					AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
-					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					revalidate();
@@ -846,7 +846,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
 					AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
-					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					revalidate();
@@ -882,7 +882,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
 					AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
-					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					revalidate();
@@ -918,7 +918,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
-					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					revalidate();
@@ -955,7 +955,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
-					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					revalidate();
@@ -992,7 +992,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
-					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					revalidate();
@@ -1029,7 +1029,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
-					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					updateTickDuration();
@@ -1070,7 +1070,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					marker.selected = true;
                AddControlUndoEdit edit = new AddControlUndoEdit(this, (byte) 0);
 					edit.note = marker;
-					CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
+					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
 					CurvePoint.active = false;
 					revalidate();
@@ -1114,7 +1114,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 		// note -- we only support a single removal for now
 		RemoveControlUndoEdit edit = new RemoveControlUndoEdit(this, (byte) 0);
 		edit.note = marker;
-      CurvePoint.options.storeUndo(new Object[]{edit}, "Undo Remove Control", (byte) 3, projectHolder.player != null ?
+      CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Remove Control", (byte) 3, projectHolder.player != null ?
 						new String(projectHolder.player.workFile.getPath()) : null);
 
 		sequence.getTracks()[marker.track].remove(marker.event);

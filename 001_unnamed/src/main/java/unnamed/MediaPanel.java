@@ -62,7 +62,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			items[i].addActionListener(this);
 		for (int i = 0; i < gridItems.length; i++)
 			gridItems[i].addActionListener(this);
-		CurvePoint.options.addMenuItem(menu.undoItem);
+		CurvePoint.undoManager.addMenuItem(menu.undoItem);
 		addPlaybackItems();
 		listenToEdits();
 		menu.populateRecentFiles(prefs, this);
@@ -174,7 +174,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		} else if (s == menu.removeMarkerItem) {
 			editor.controllerEditor.removeSelectedMarker();
 		} else if (s == menu.undoItem) {
-			CurvePoint.options.undo((byte) 3, editor.noteGrid.player.workFile.getPath());
+			CurvePoint.undoManager.undo((byte) 3, editor.noteGrid.player.workFile.getPath());
 			editor.noteGrid.player.updateTiming();
 			editor.noteGrid.startRendering();
 			editor.controlStrip.startLoading();
@@ -593,7 +593,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 
 	private void storeUndo(UndoRecord record, String description)
 	{
-		CurvePoint.options.storeUndo(new Object[] { record }, description, (byte) 3, editor.noteGrid.player.workFile.getPath());
+		CurvePoint.undoManager.storeUndo(new Object[] { record }, description, (byte) 3, editor.noteGrid.player.workFile.getPath());
 	}
 
 	/** InstrumentPanel's channel button: the roll and the control lane show only the channels chosen in its list, or all. */
@@ -745,7 +745,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 	 * The synthesizer (and its sound line) is held only while the view plays. */
 	private void documentChanged()
 	{
-		CurvePoint.options.removeUndoType((byte) 3);
+		CurvePoint.undoManager.removeUndoType((byte) 3);
 		trackNameView.setTracks(editor.noteGrid.player.trackNames);
 		if (player.sequencer != null && player.sequencer.isOpen())
 			player.sequencer.close();

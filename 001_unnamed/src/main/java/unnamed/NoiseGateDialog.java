@@ -290,7 +290,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         if (e.getSource() == presetPanel.nameField) {
             // check to see if preset name has changed
             if (!effect.getName().equals(presetPanel.nameField.getText())) {
-                CurvePoint.options.storeUndo(new Object[] {effect},
+                CurvePoint.undoManager.storeUndo(new Object[] {effect},
                         "Undo Noise Gate Title",
                         CurvePoint.flags,
                         initialPreset);
@@ -327,7 +327,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                 
                 // create undo edit if a change is detected
                 if (effect.threshold != newThreshold) {
-                    CurvePoint.options.storeUndo(new Object[] {effect},
+                    CurvePoint.undoManager.storeUndo(new Object[] {effect},
                             "Undo Noise Gate Threshold",
                             CurvePoint.flags,
                             initialPreset);
@@ -358,7 +358,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                     bypassBox.isSelected()) return;
             
             // store an edit and apply
-            CurvePoint.options.storeUndo(new Object[] {effect},
+            CurvePoint.undoManager.storeUndo(new Object[] {effect},
                     "Undo Noise Gate Bypass",
                     CurvePoint.flags,
                     initialPreset);
@@ -596,7 +596,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         if (e.getSource() == presetPanel.nameField) {
             // check to see if preset name has changed
             if (!effect.getName().equals(presetPanel.nameField.getText())) {
-                CurvePoint.options.storeUndo(new Object[] {effect},
+                CurvePoint.undoManager.storeUndo(new Object[] {effect},
                         "Undo Noise Gate Title",
                         CurvePoint.flags,
                         initialPreset);
@@ -636,7 +636,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                 
                 // create undo edit if necessary
                 if (effect.threshold != newThreshold)
-                    CurvePoint.options.storeUndo(new Object[] {effect},
+                    CurvePoint.undoManager.storeUndo(new Object[] {effect},
                             "Undo Noise Gate Threshold",
                             CurvePoint.flags,
                             initialPreset);
@@ -676,7 +676,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             // create edit, and apply new change
             effect.threshold =
                     savedThreshold;
-            CurvePoint.options.storeUndo(new Object[] {effect},
+            CurvePoint.undoManager.storeUndo(new Object[] {effect},
                     "Undo Noise Gate Threshold",
                     CurvePoint.flags,
                     initialPreset);
@@ -721,7 +721,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         
         // create undo edit if necessary
         if (createEdit)
-            CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Noise Gate Preset",
+            CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Noise Gate Preset",
                     CurvePoint.flags, initialPreset);
         
         // get preset file

@@ -382,7 +382,7 @@ public final class NoteEditDialog extends JDialog implements ActionListener, Foc
                path = new String(this.sequenceDoc.workFile.getPath());
             }
 
-            CurvePoint.options.storeUndo(edits, "Undo Move Note", (byte)3, path);
+            CurvePoint.undoManager.storeUndo(edits, "Undo Move Note", (byte)3, path);
          }
 
          this.event.setTick(tick);

@@ -345,7 +345,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
                     // add the edit to the undo buffer
-                    CurvePoint.options.storeUndo(new Object[] {eventUndo}, "Undo Move Note", (byte) 3, name);
+                    CurvePoint.undoManager.storeUndo(new Object[] {eventUndo}, "Undo Move Note", (byte) 3, name);
                     // remove the old event
                     noteGrid.player.sequence.getTracks()[noteGrid.marker.trackIndex].remove(noteGrid.marker.event);
                     // add the new event
@@ -512,7 +512,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 if (noteGrid.player != null)
                     name = new String(noteGrid.player.workFile.getPath());
                 // add the edit to the undo buffer
-                CurvePoint.options.storeUndo(new Object[] {eventUndo}, "Undo Add Note", (byte) 3, name);
+                CurvePoint.undoManager.storeUndo(new Object[] {eventUndo}, "Undo Add Note", (byte) 3, name);
                 // add the new event
                 noteGrid.addEvent(event, noteDialog.trackCombo.getSelectedIndex());
                 playback.refreshPlayback();
@@ -573,7 +573,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 if (noteGrid.player != null)
                     name = new String(noteGrid.player.workFile.getPath());
                 // add the change to the undo buffer
-                CurvePoint.options.storeUndo(volumeList, "Undo Track Volume", (byte) 3, name);
+                CurvePoint.undoManager.storeUndo(volumeList, "Undo Track Volume", (byte) 3, name);
                 // set the new volume from the dialog
                 songModel.recordingSession.setVolume(dialog.getFieldValue());
                 trackStrip.setVolume(dialog.getFieldValue());
@@ -602,7 +602,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 if (noteGrid.player != null)
                     name = new String(noteGrid.player.workFile.getPath());
                 // add the change to the undo buffer
-                CurvePoint.options.storeUndo(panList, "Undo Track Pan", (byte) 3, name);
+                CurvePoint.undoManager.storeUndo(panList, "Undo Track Pan", (byte) 3, name);
                 // set the new pan from the dialog
                 songModel.recordingSession.setPan(dialog.getValue());
                 trackStrip.setPan(dialog.getValue());
@@ -1307,7 +1307,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             if (noteGrid.player != null)
                 name = new String(noteGrid.player.workFile.getPath());
             // add the edit to the undo buffer
-            CurvePoint.options.storeUndo(new Object[] {eventUndo},
+            CurvePoint.undoManager.storeUndo(new Object[] {eventUndo},
                 "Undo Add Note", (byte) 3, name);
             // add the new event
             noteGrid.addEvent(event, noteDialog.trackCombo.getSelectedIndex());
@@ -1344,7 +1344,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         if (noteGrid.player != null)
             name = new String(noteGrid.player.workFile.getPath());
         // add the deleted events to the undo buffer
-        CurvePoint.options.storeUndo(new Object[] {eventUndo},
+        CurvePoint.undoManager.storeUndo(new Object[] {eventUndo},
             "Undo Remove Notes", (byte) 3, name);
         if (noteGrid.player.removeSelectedEvents()) {
             // resize and repaint the note grid
@@ -1387,7 +1387,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     String name = null;
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
-                    CurvePoint.options.storeUndo(information, "Undo Track Volume", (byte) 3, name);
+                    CurvePoint.undoManager.storeUndo(information, "Undo Track Volume", (byte) 3, name);
                     // set the new volume from the text field
                     trackStrip.setVolume(vol);
                     songModel.recordingSession.setVolume(vol);
@@ -1424,7 +1424,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     String name = null;
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
-                    CurvePoint.options.storeUndo(information, "Undo Track Pan", (byte) 3, name);
+                    CurvePoint.undoManager.storeUndo(information, "Undo Track Pan", (byte) 3, name);
                     // set the new pan from the text field
                     trackStrip.setPan(vol);
                     songModel.recordingSession.setPan(vol);
@@ -1463,7 +1463,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     String name = null;
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
-                    CurvePoint.options.storeUndo(information, "Undo Track Volume", (byte) 3, name);
+                    CurvePoint.undoManager.storeUndo(information, "Undo Track Volume", (byte) 3, name);
                     // set the new volume from the text field
                     trackStrip.setVolume(vol);
                     songModel.recordingSession.setVolume(vol);
@@ -1492,7 +1492,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     String name = null;
                     if (noteGrid.player != null)
                         name = new String(noteGrid.player.workFile.getPath());
-                    CurvePoint.options.storeUndo(information, "Undo Track Pan", (byte) 3, name);
+                    CurvePoint.undoManager.storeUndo(information, "Undo Track Pan", (byte) 3, name);
                     // set the new pan from the text field
                     trackStrip.setPan(vol);
                     songModel.recordingSession.setPan(vol);

@@ -216,7 +216,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 					}
 
                     // register undo
-                    CurvePoint.options.storeUndo(new Object[]{move},
+                    CurvePoint.undoManager.storeUndo(new Object[]{move},
                         "Undo Rename Wave", CurvePoint.flags, waveFile.path);
 
 					// create new file

@@ -67,7 +67,7 @@ public final class ReopenWaveTask implements Runnable {
                 }
             }
         }
-        CurvePoint.options.storeUndo(new Object[]{edit},
+        CurvePoint.undoManager.storeUndo(new Object[]{edit},
                 "Undo Convert Wave", (byte) 0, null);
         waveRegistry.removeWaveform(wave.audioFile);
         double startTime = wave.getStartTime();

@@ -321,7 +321,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
       }
       else if (evt.getSource() == presetBar.nameField) {
           if (!effect.getName().equals(presetBar.nameField.getText())) {
-              CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Reverb Title", 
+              CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Title", 
                 CurvePoint.flags, presetFile);
           }
 
@@ -333,7 +333,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
           if (effect.isEnabled() == bypassBox.isSelected()) {
               return;
           }
-          CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Reverb Bypass", 
+          CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Bypass", 
             CurvePoint.flags, presetFile);
           effect.setEnabled(bypassBox.isSelected());
       }
@@ -346,7 +346,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
   public final void focusLost(FocusEvent evt) { 
       if (evt.getSource() == presetBar.nameField) {
           if (!effect.getName().equals(presetBar.nameField.getText())) {
-              CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Reverb Title", 
+              CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Title", 
                 CurvePoint.flags, presetFile);
           }
 
@@ -359,7 +359,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
   private void loadPreset(boolean record) {
     if (presetBar.presetCombo.isEnabled()) {
       if (record) {
-          CurvePoint.options.storeUndo(new Object[] {effect}, "Undo Reverb Preset", CurvePoint.flags, presetFile);
+          CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Preset", CurvePoint.flags, presetFile);
       }
 
       String path = presetBar.getSelectedPreset();

@@ -260,7 +260,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                roomSizeSlider.grabFocus();
             } else {
                if (host.effect.roomSize != value) {
-                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
+                   CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
                        CurvePoint.flags, host.presetFile);
                }
                roomSizeSlider.setValue(value);
@@ -277,7 +277,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                earlyDecaySlider.grabFocus();
             } else {
                if (host.effect.earlyDecay != (float)value / 100.0f) {
-                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
+                   CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
                        CurvePoint.flags, host.presetFile);
                }
                earlyDecaySlider.setValue(value);
@@ -294,7 +294,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                decaySlider.grabFocus();
             } else {               
                if (host.effect.decay != (float)value / 100.0f) {
-                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
+                   CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
                        CurvePoint.flags, host.presetFile);
                }               
                decaySlider.setValue(value);
@@ -311,7 +311,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                smoothnessSlider.grabFocus();
             } else {               
                if (host.effect.smoothness != value) {
-                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
+                   CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
                        CurvePoint.flags, host.presetFile);
                }               
                smoothnessSlider.setValue(value);
@@ -351,7 +351,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                host.update();
             } else {
                if (host.effect.roomSize != value) {
-                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
+                   CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
                        CurvePoint.flags, host.presetFile);
                }
                roomSizeSlider.setValue(value);
@@ -374,7 +374,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                host.update();
             } else {
                if (host.effect.earlyDecay != (float)value / 100.0f) {
-                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
+                   CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
                        CurvePoint.flags, host.presetFile);
                }
                earlyDecaySlider.setValue(value);
@@ -397,7 +397,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                host.update();
             } else {
                if (host.effect.decay != (float)value / 100.0f) {
-                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
+                   CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
                        CurvePoint.flags, host.presetFile);
                }
                decaySlider.setValue(value);
@@ -420,7 +420,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
                host.update();
             } else {
                if (host.effect.smoothness != value) {
-                   CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
+                   CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
                        CurvePoint.flags, host.presetFile);
                }
                smoothnessSlider.setValue(value);
@@ -438,7 +438,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          value = roomSizeSlider.getValue();
          if (value != host.mixLevel) {
             host.effect.roomSize = host.mixLevel;
-            CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
+            CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
                CurvePoint.flags, host.presetFile);
             host.effect.roomSize = value;
             host.update();
@@ -447,7 +447,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          value = earlyDecaySlider.getValue();
          if (value != host.mixLevel) {
             host.effect.earlyDecay = (float)host.mixLevel / 100.0f;
-            CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
+            CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
                CurvePoint.flags, host.presetFile);
             host.effect.earlyDecay = (float)value / 100.0f;
             host.update();
@@ -456,7 +456,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          value = decaySlider.getValue();
          if (value != host.mixLevel) {
             host.effect.decay = (float)host.mixLevel / 100.0f;
-            CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
+            CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
                CurvePoint.flags, host.presetFile);
             host.effect.decay = (float)value / 100.0f;
             host.update();
@@ -465,7 +465,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          value = smoothnessSlider.getValue();
          if (value != host.mixLevel) {
             host.effect.smoothness = host.mixLevel;
-            CurvePoint.options.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
+            CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
                CurvePoint.flags, host.presetFile);
             host.effect.smoothness = value;
             host.update();

@@ -102,7 +102,7 @@ public final class SaveWaveTask implements Runnable {
                 }
             }
         }
-        CurvePoint.options.storeUndo(new Object[]{edit},
+        CurvePoint.undoManager.storeUndo(new Object[]{edit},
                 new StringDecoder(
                         new long[]{-2381415627553475384L, -292818181037614303L, 6621958820428335334L}).toString(), (byte) 0, null);
         project.project.addTrackEnvelope(trackIndex, wave.audioFile);

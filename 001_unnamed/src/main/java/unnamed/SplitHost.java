@@ -61,7 +61,7 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		CurvePoint.openDialogs = new Vector();
 		CurvePoint.pending = new Vector();
 		CurvePoint.flags = 0;
-		CurvePoint.options = new UndoManager(new File(CurvePoint.store.userHome, "OrinjUndo1.tmp").getPath(),
+		CurvePoint.undoManager = new UndoManager(new File(CurvePoint.store.userHome, "OrinjUndo1.tmp").getPath(),
 			new File(CurvePoint.store.userHome, "OrinjUndo2.tmp").getPath());
 
 		transport = new TransportDialog();
@@ -286,7 +286,7 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		if (!wavePanel.askToSave() || !mediaPanel.askToSave() || !editor.askToSave())
 			return;
 		CurvePoint.store.save();
-		CurvePoint.options.deleteFiles();
+		CurvePoint.undoManager.deleteFiles();
 		dispose();
 		System.exit(0);
 	}

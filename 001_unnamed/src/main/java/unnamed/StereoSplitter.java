@@ -93,7 +93,7 @@ final class StereoSplitter implements Runnable {
         }
 
       }
-      CurvePoint.options.storeUndo(new Object[] {
+      CurvePoint.undoManager.storeUndo(new Object[] {
           splitundo}, "Undo Split Stereo Wave", (byte) 0, null);
       wave.audioFile.splitChannels(file, file1, progress);
       file.close();

@@ -108,7 +108,7 @@ public final class StripDialog extends JDialog
                         undoContext = new String(
                             project.getTrack(0).getWaveform(0).path);
                     }
-                    CurvePoint.options.storeUndo(context,
+                    CurvePoint.undoManager.storeUndo(context,
                         "Undo Volume", (byte) 1, undoContext);
                 }
                 
@@ -152,7 +152,7 @@ public final class StripDialog extends JDialog
                         undoContext = new String(
                             project.getTrack(0).getWaveform(0).path);
                     }
-                    CurvePoint.options.storeUndo(context,
+                    CurvePoint.undoManager.storeUndo(context,
                         "Undo Pan", (byte) 1, undoContext);
                 }
                 
@@ -207,7 +207,7 @@ public final class StripDialog extends JDialog
                                 undoContext = new String(project.getTrack(
                                     0).getWaveform(0).path);
                             }
-                            CurvePoint.options.storeUndo(context,
+                            CurvePoint.undoManager.storeUndo(context,
                                 "Undo Dry Mix", (byte) 1, undoContext);
                         } 
                         strip.setDry(value);
@@ -265,7 +265,7 @@ public final class StripDialog extends JDialog
                                 undoContext = new String(project.getTrack(
                                     0).getWaveform(0).path);
                             }
-                            CurvePoint.options.storeUndo(context,
+                            CurvePoint.undoManager.storeUndo(context,
                                 "Undo Wet Mix", (byte) 1, undoContext);
                         } 
                         strip.setWet(value);
@@ -311,7 +311,7 @@ public final class StripDialog extends JDialog
                         undoContext = new String(
                             project.getTrack(0).getWaveform(0).path);
                     }
-                    CurvePoint.options.storeUndo(context,
+                    CurvePoint.undoManager.storeUndo(context,
                         "Undo Volume", (byte) 1, undoContext);
                 }
                 
@@ -344,7 +344,7 @@ public final class StripDialog extends JDialog
                         undoContext = new String(
                             project.getTrack(0).getWaveform(0).path);
                     }
-                    CurvePoint.options.storeUndo(context,
+                    CurvePoint.undoManager.storeUndo(context,
                         "Undo Pan", (byte) 1, undoContext);
                 }
                 
@@ -387,7 +387,7 @@ public final class StripDialog extends JDialog
                                 undoContext = new String(project.getTrack(
                                     0).getWaveform(0).path);
                             }
-                            CurvePoint.options.storeUndo(context,
+                            CurvePoint.undoManager.storeUndo(context,
                                 "Undo Dry Mix", (byte) 1, undoContext);
                         } 
                         strip.setDry(value);
@@ -432,7 +432,7 @@ public final class StripDialog extends JDialog
                                 undoContext = new String(project.getTrack(
                                     0).getWaveform(0).path);
                             }
-                            CurvePoint.options.storeUndo(context,
+                            CurvePoint.undoManager.storeUndo(context,
                                 "Undo Wet Mix", (byte) 1, undoContext);
                         } 
                         strip.setWet(value);
@@ -488,7 +488,7 @@ public final class StripDialog extends JDialog
                     undoContext = new String(
                         project.getTrack(0).getWaveform(0).path);
                 }
-                CurvePoint.options.storeUndo(context,
+                CurvePoint.undoManager.storeUndo(context,
                     "Undo Volume", (byte) 1, undoContext);
                 strip.setVolume(floatValue);
             }
@@ -510,7 +510,7 @@ public final class StripDialog extends JDialog
                     undoContext = new String(
                         project.getTrack(0).getWaveform(0).path);
                 }
-                CurvePoint.options.storeUndo(context,
+                CurvePoint.undoManager.storeUndo(context,
                     "Undo Pan", (byte) 1, undoContext);
                 strip.setPan(floatValue);
             }
@@ -542,7 +542,7 @@ public final class StripDialog extends JDialog
                             undoContext = new String(project.getTrack(
                                 0).getWaveform(0).path);
                         }
-                        CurvePoint.options.storeUndo(context,
+                        CurvePoint.undoManager.storeUndo(context,
                             "Undo Dry Mix", (byte) 1, undoContext);
                         strip.setDry(floatValue);
                     }
@@ -578,7 +578,7 @@ public final class StripDialog extends JDialog
                             undoContext = new String(project.getTrack(
                                 0).getWaveform(0).path);
                         }
-                        CurvePoint.options.storeUndo(context,
+                        CurvePoint.undoManager.storeUndo(context,
                             "Undo Wet Mix", (byte) 1, undoContext);
                         strip.setWet(floatValue);
                     }

@@ -177,7 +177,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             trackControls.moveUp(index);
             project.moveTrackUp(index);
             CurvePoint.enabled = false;
-            CurvePoint.options.storeUndo(new Object[]{new ValuePersister(this, index - 1)}, "Undo Move Track", (byte) 2, null);
+            CurvePoint.undoManager.storeUndo(new Object[]{new ValuePersister(this, index - 1)}, "Undo Move Track", (byte) 2, null);
 
         }
     }
@@ -187,7 +187,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             trackControls.moveDown(index);
             project.moveTrackDown(index);
             CurvePoint.enabled = false;
-            CurvePoint.options.storeUndo(new Object[]{new IndexPersister(this, index + 1)}, "Undo Move Track", (byte) 2, null);
+            CurvePoint.undoManager.storeUndo(new Object[]{new IndexPersister(this, index + 1)}, "Undo Move Track", (byte) 2, null);
         }
     }
 
@@ -210,7 +210,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                 // Undo buffer
                 if (!(trackControls.getTrack(i).title.equals(titleTemp))) {
-                    CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i))},
+                    CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i))},
                             "Undo Track Title", (byte) 2, null);
                     BeatSettings.secondaryStore.selectTrack(i);
                     CurvePoint.enabled = false;
@@ -243,7 +243,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                     // Undo buffer
                     if ((project.getTrack(i).gainDb != floatTemp)) {
-                        CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
+                        CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Volume", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
                         CurvePoint.enabled = false;
@@ -285,7 +285,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                     // Undo buffer
                     if (!(project.getTrack(i).pan == floatTemp)) {
-                        CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
+                        CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Pan", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
                         CurvePoint.enabled = false;
@@ -332,7 +332,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                     // Undo buffer
                     if (!(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate() == floatTemp)) {
-                        CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
+                        CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Dry Mix", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
                         CurvePoint.enabled = false;
@@ -379,7 +379,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                     // Undo buffer
                     if (!(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth() == floatTemp)) {
-                        CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
+                        CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Wet Mix", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
                         CurvePoint.enabled = false;
@@ -410,7 +410,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                 // Undo buffer
                 if (!(trackControls.getTrack(i).title.equals(titleTemp))) {
-                    CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i))},
+                    CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i))},
                             "Undo Track Title", (byte) 2, null);
                     BeatSettings.secondaryStore.selectTrack(i);
                     CurvePoint.enabled = false;
@@ -439,7 +439,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                     // Undo buffer
                     if ((project.getTrack(i).gainDb != floatTemp)) {
-                        CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
+                        CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Volume", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
                         CurvePoint.enabled = false;
@@ -473,7 +473,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                     // Undo buffer
                     if (!(project.getTrack(i).pan == floatTemp)) {
-                        CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
+                        CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Pan", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
                         CurvePoint.enabled = false;
@@ -512,7 +512,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                     // Undo buffer
                     if (!(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate() == floatTemp)) {
-                        CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
+                        CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Dry Mix", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
                         CurvePoint.enabled = false;
@@ -551,7 +551,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
                     // Undo buffer
                     if (!(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth() == floatTemp)) {
-                        CurvePoint.options.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
+                        CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Wet Mix", (byte) 2, null);
                         BeatSettings.secondaryStore.selectTrack(i);
                         CurvePoint.enabled = false;
@@ -585,7 +585,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         if (vol.getFieldValue() != origVolume) {
             trackControls.getTrack(index).setVolume(origVolume);
             project.getTrack(index).setVolume(origVolume);
-            CurvePoint.options.storeUndo(targets, "Undo Track Volume", (byte) 2, null);
+            CurvePoint.undoManager.storeUndo(targets, "Undo Track Volume", (byte) 2, null);
             project.getTrack(index).setVolume(vol.getFieldValue());
             trackControls.getTrack(index).setVolume(vol.getFieldValue());
             BeatSettings.secondaryStore.selectTrack(index);
@@ -609,7 +609,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         if (panControl.getValue() != origPan) {
             trackControls.getTrack(index).setPan(origPan);
             project.getTrack(index).setPan(origPan);
-            CurvePoint.options.storeUndo(targets, "Undo Track Pan", (byte) 2, null);
+            CurvePoint.undoManager.storeUndo(targets, "Undo Track Pan", (byte) 2, null);
             project.getTrack(index).setPan(panControl.getValue());
             trackControls.getTrack(index).setPan(panControl.getValue());
             BeatSettings.secondaryStore.selectTrack(index);
@@ -644,7 +644,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         if (dialog.getVolume() != origDry) {
             trackControls.getTrack(index).setDryMix(origDry);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setRate(origDry);
-            CurvePoint.options.storeUndo(targets, "Undo Effect Dry Mix", (byte) 2, null);
+            CurvePoint.undoManager.storeUndo(targets, "Undo Effect Dry Mix", (byte) 2, null);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setRate(dialog.getVolume());
             trackControls.getTrack(index).setDryMix(dialog.getVolume());
             BeatSettings.secondaryStore.selectTrack(index);
@@ -679,7 +679,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         if (wet.getWetMix() != origWet) {
             trackControls.getTrack(index).setWetMix(origWet);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setDepth(origWet);
-            CurvePoint.options.storeUndo(targets, "Undo Effect Wet Mix", (byte) 2, null);
+            CurvePoint.undoManager.storeUndo(targets, "Undo Effect Wet Mix", (byte) 2, null);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setDepth(wet.getWetMix());
             trackControls.getTrack(index).setWetMix(wet.getWetMix());
             BeatSettings.secondaryStore.selectTrack(index);
@@ -733,7 +733,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         values[values.length - 1] = trackList.getTrack(track);
 
-        CurvePoint.options.storeUndo(values, "Undo Pitch Shift Wave", (byte) 2, null);
+        CurvePoint.undoManager.storeUndo(values, "Undo Pitch Shift Wave", (byte) 2, null);
 
         FileDuplicator filer = new FileDuplicator(this);
 
@@ -783,7 +783,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         }
         values[values.length - 1] = trackList.getTrack(track);
 
-        CurvePoint.options.storeUndo(values, "Undo Stretch Wave", (byte) 2, null);
+        CurvePoint.undoManager.storeUndo(values, "Undo Stretch Wave", (byte) 2, null);
 
         FileRewriteTask filer = new FileRewriteTask(this);
 
@@ -824,7 +824,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
         values[values.length - 1] = trackList.getTrack(index);
 
-        CurvePoint.options.storeUndo(values, "Undo Reverse Wave", (byte) 2, null);
+        CurvePoint.undoManager.storeUndo(values, "Undo Reverse Wave", (byte) 2, null);
 
         // Builds the output path for the reversed wave
         String fileName = BeatSettings.nextFreeName(trackList.getTrack(index).audioFile.getName());

@@ -252,7 +252,7 @@ implements ActionListener, MouseListener
 		tracks[trackNumber].setVolume(before);
 		project.getTrack(trackNumber).setVolume(before);
 
-		CurvePoint.options.storeUndo(receivers, 
+		CurvePoint.undoManager.storeUndo(receivers, 
 				"Undo Track Volume", (byte) 0, null);
 
 		project.getTrack(trackNumber).setVolume(valueDialog.getFieldValue());
@@ -287,7 +287,7 @@ implements ActionListener, MouseListener
 		tracks[trackNumber].setPan(before);
 		project.getTrack(trackNumber).setPan(before);
 
-		CurvePoint.options.storeUndo(receivers, 
+		CurvePoint.undoManager.storeUndo(receivers, 
 				"Undo Track Pan", (byte) 0, null);
 
 		project.getTrack(trackNumber).setPan(panDialog.getValue());
@@ -343,7 +343,7 @@ implements ActionListener, MouseListener
 		((BasicTrack) project.getTrack(trackNumber).effects.
 			get(index)).setRate(before);
 
-		CurvePoint.options.storeUndo(receivers, 
+		CurvePoint.undoManager.storeUndo(receivers, 
 				"Undo Effect Dry Mix", (byte) 0, null);
 
 		((BasicTrack) project.getTrack(trackNumber).effects.
@@ -399,7 +399,7 @@ implements ActionListener, MouseListener
 		((BasicTrack) project.getTrack(trackNumber).effects.
 			get(index)).setDepth(before);
 
-		CurvePoint.options.storeUndo(receivers, 
+		CurvePoint.undoManager.storeUndo(receivers, 
 				"Undo Effect Wet Mix", (byte) 0, null);
 
 		((BasicTrack) project.getTrack(trackNumber).effects.
@@ -434,7 +434,7 @@ implements ActionListener, MouseListener
 							Object[] receivers = new Object[2];
 							receivers[0] = tracks[i];
 							receivers[1] = project.getTrack(i);
-							CurvePoint.options.storeUndo(receivers, "Undo Track Volume", (byte) 0, null);
+							CurvePoint.undoManager.storeUndo(receivers, "Undo Track Volume", (byte) 0, null);
 							tracks[i].setVolume(option);
 							project.getTrack(i).setVolume(option);
 							CurvePoint.settings.refreshTrack(i);
@@ -466,7 +466,7 @@ implements ActionListener, MouseListener
 							Object[] receivers = new Object[2];
 							receivers[0] = tracks[i];
 							receivers[1] = project.getTrack(i);
-							CurvePoint.options.storeUndo(receivers, "Undo Track Pan", (byte) 0, null);
+							CurvePoint.undoManager.storeUndo(receivers, "Undo Track Pan", (byte) 0, null);
 							tracks[i].setPan(option);
 							project.getTrack(i).setPan(option);
 							CurvePoint.settings.refreshTrack(i);
@@ -503,7 +503,7 @@ implements ActionListener, MouseListener
 						receivers[0] = tracks[i];
 						receivers[1] = project.getTrack(i).effects.
 							get(index);
-						CurvePoint.options.storeUndo(receivers, "Undo Effect Dry Mix", (byte) 0, null);
+						CurvePoint.undoManager.storeUndo(receivers, "Undo Effect Dry Mix", (byte) 0, null);
 						tracks[i].setDryMix(option);
 						((BasicTrack) project.getTrack(i).effects.
 							get(index)).setRate(option);
@@ -541,7 +541,7 @@ implements ActionListener, MouseListener
 							receivers[0] = tracks[i];
 							receivers[1] = project.getTrack(i).effects.
 								get(index);
-							CurvePoint.options.storeUndo(receivers, "Undo Track Wet Mix", (byte) 0, null);
+							CurvePoint.undoManager.storeUndo(receivers, "Undo Track Wet Mix", (byte) 0, null);
 							tracks[i].setWetMix(option);
 							((BasicTrack) project.getTrack(i).effects.
 								get(index)).setDepth(option);
@@ -566,7 +566,7 @@ implements ActionListener, MouseListener
 					{
 						Object[] receivers = new Object[1];
 						receivers[0] = tracks[i];
-						CurvePoint.options.storeUndo(receivers, "Undo Track Title", (byte) 0, null);
+						CurvePoint.undoManager.storeUndo(receivers, "Undo Track Title", (byte) 0, null);
 						tracks[i].setTrackName(tracks[i].titleField.getText());
 						CurvePoint.settings.refreshTrack(i);
 						CurvePoint.visible = false;

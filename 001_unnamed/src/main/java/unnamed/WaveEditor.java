@@ -1434,7 +1434,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 			file = new String(wave.audioFile.path);
 		Object routine[] = new Object[1];
 		routine[0] = current;
-		CurvePoint.options.storeUndo(routine, "Undo Delete Envelope Points",
+		CurvePoint.undoManager.storeUndo(routine, "Undo Delete Envelope Points",
 				(byte) 1, file);
 
 		// delete the points in order from the last to the first

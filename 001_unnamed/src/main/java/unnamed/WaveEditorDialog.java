@@ -447,7 +447,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.undoMove.dstTrack = clipTrack;
 				Object[] operations = new Object[1];
 				operations[0] = this.undoMove;
-				CurvePoint.options.storeUndo(operations, "Undo Move Wave", (byte) 0, null);
+				CurvePoint.undoManager.storeUndo(operations, "Undo Move Wave", (byte) 0, null);
 				this.undoMove = null;
 			}
 		}
@@ -977,7 +977,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 						uop[uop.length - 1] = waveTrackPanel.greenEnvelope.points;
 					}
 
-					CurvePoint.options.storeUndo(uop, "Undo Loop Wave", (byte) 0, null);
+					CurvePoint.undoManager.storeUndo(uop, "Undo Loop Wave", (byte) 0, null);
 					waveTrackPanel.yellowEnvelope.points.setLastValue(waveTrackPanel.getMaxWaveDuration());
 					waveTrackPanel.blueEnvelope.points.setLastValue(waveTrackPanel.getMaxWaveDuration());
 					if (waveTrackPanel.redEnvelope.points != null) {

@@ -92,7 +92,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			mixer.tracks[i].recordButton.addActionListener(this);
 			mixer.tracks[i].inButton.addActionListener(this);
 		}
-		CurvePoint.options.addMenuItem(menu.undoItem);
+		CurvePoint.undoManager.addMenuItem(menu.undoItem);
 		menu.populateRecentMenu(prefs, this);
 
 		for (int i = 0; i < UiDefaults.defaultScale; i++) {
@@ -280,7 +280,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		} else if (s == menu.markersItem) {
 			editor.ruler.editMarkerList();
 		} else if (s == menu.undoItem) {
-			CurvePoint.options.undo((byte) 0, null);
+			CurvePoint.undoManager.undo((byte) 0, null);
 			CurvePoint.visible = false;
 			refresh();
 		} else if (s == menu.stopItem || s == t.stopButton) {
@@ -355,10 +355,10 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		} else if (s == menu.panItem) {
 			mixer.adjustPan(track);
 		} else if (s == menu.muteItem) {
-			CurvePoint.options.storeUndo(new Object[] { new MuteTrackAction(this, track) }, "Undo Track Mute", (byte) 0, null);
+			CurvePoint.undoManager.storeUndo(new Object[] { new MuteTrackAction(this, track) }, "Undo Track Mute", (byte) 0, null);
 			muteTrack(track);
 		} else if (s == menu.soloItem) {
-			CurvePoint.options.storeUndo(new Object[] { new SoloTrackAction(this, track) }, "Undo Track Solo", (byte) 0, null);
+			CurvePoint.undoManager.storeUndo(new Object[] { new SoloTrackAction(this, track) }, "Undo Track Solo", (byte) 0, null);
 			soloTrack(track);
 		} else if (s == menu.moveUpItem) {
 			moveTrack(track, track - 1);
@@ -394,10 +394,10 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			for (int i = 0; i < UiDefaults.defaultScale; i++) {
 				TrackPanel2 strip = mixer.tracks[i];
 				if (s == strip.muteButton) {
-					CurvePoint.options.storeUndo(new Object[] { new MuteTrackAction(this, i) }, "Undo Track Mute", (byte) 0, null);
+					CurvePoint.undoManager.storeUndo(new Object[] { new MuteTrackAction(this, i) }, "Undo Track Mute", (byte) 0, null);
 					muteTrack(i);
 				} else if (s == strip.soloButton) {
-					CurvePoint.options.storeUndo(new Object[] { new SoloTrackAction(this, i) }, "Undo Track Solo", (byte) 0, null);
+					CurvePoint.undoManager.storeUndo(new Object[] { new SoloTrackAction(this, i) }, "Undo Track Solo", (byte) 0, null);
 					soloTrack(i);
 				} else if (s == strip.volumeEnvelopeButton) {
 					showEnvelope(i, true, !editor.trackPanels[i].yellowEnabled);
@@ -686,12 +686,12 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			openEffect(track, false);
 		} else if (s == menu.effectMoveUpItem) {
 			if (selected && index > 0) {
-				CurvePoint.options.storeUndo(new Object[] { new UndoCellEdit(this, track, index - 1) }, "Undo Move Effect", (byte) 0, null);
+				CurvePoint.undoManager.storeUndo(new Object[] { new UndoCellEdit(this, track, index - 1) }, "Undo Move Effect", (byte) 0, null);
 				moveEffect(track, index, true);
 			}
 		} else if (s == menu.effectMoveDownItem) {
 			if (selected && index < effects.size() - 1) {
-				CurvePoint.options.storeUndo(new Object[] { new UndoTrackEdit(this, track, index + 1) }, "Undo Move Effect", (byte) 0, null);
+				CurvePoint.undoManager.storeUndo(new Object[] { new UndoTrackEdit(this, track, index + 1) }, "Undo Move Effect", (byte) 0, null);
 				moveEffect(track, index, false);
 			}
 		} else if (s == menu.timesItem) {
@@ -708,7 +708,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		} else if (s == menu.effectRemoveItem) {
 			if (selected) {
 				CurvePoint.disposeDialogs();
-				CurvePoint.options.storeUndo(new Object[] { new InsertClipAction(this, track, index, (Track3) effects.get(index)) },
+				CurvePoint.undoManager.storeUndo(new Object[] { new InsertClipAction(this, track, index, (Track3) effects.get(index)) },
 					"Undo Remove Effect", (byte) 0, null);
 				effects.remove(index);
 				showEffects(track, index);
@@ -740,7 +740,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		undo.itemIndex = engine.getTrack(track).effects.size();
 		undo.oldLink = lane.redEnvelope.points;
 		undo.newLink = lane.greenEnvelope.points;
-		CurvePoint.options.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 0, null);
+		CurvePoint.undoManager.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 0, null);
 		engine.addEffect((Track3) effect, track);
 		showEffects(track, undo.itemIndex);
 		CurvePoint.visible = false;
@@ -864,7 +864,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			strip.soloButton.setBackground(ColorPalette.getOlive());
 			showEffects(i, 0);
 		}
-		CurvePoint.options.removeUndoType((byte) 0);
+		CurvePoint.undoManager.removeUndoType((byte) 0);
 		sessionFile = null;
 		CurvePoint.declinedMissingFiles = new Vector();
 		setSelectedTrack(0);

@@ -92,7 +92,7 @@ public final class WaveReverser implements Runnable {
       }
 
     }
-    CurvePoint.options.storeUndo(new Object[] {
+    CurvePoint.undoManager.storeUndo(new Object[] {
         reverseundo}, "Undo Reverse Wave", (byte) 0, null);
     editor.project.setTrackParam(k, index);
     File file2 = new File(file.path);

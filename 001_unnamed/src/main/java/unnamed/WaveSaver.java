@@ -107,7 +107,7 @@ public final class WaveSaver implements Runnable {
       }
 
     }
-    CurvePoint.options.storeUndo(new Object[] {
+    CurvePoint.undoManager.storeUndo(new Object[] {
         reverseundo}, "Undo Stretch Wave",
                                   (byte) 0, null);
     editor.project.addTrackEnvelope(k, wave.audioFile);

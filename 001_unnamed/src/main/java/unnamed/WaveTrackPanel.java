@@ -707,7 +707,7 @@ public class WaveTrackPanel extends JLayeredPane
 			Object undoList[] = new Object[undoStack.size()];
 			for (a=0;a<undoList.length;a++)
 				undoList[a] = undoStack.get(a);
-			CurvePoint.options.storeUndo(undoList, "Undo Cut Wave", (byte) 0, null);
+			CurvePoint.undoManager.storeUndo(undoList, "Undo Cut Wave", (byte) 0, null);
 		}
 		yellowEnvelope.points.setLastValue(getMaxWaveDuration());
 		blueEnvelope.points.setLastValue(getMaxWaveDuration());
@@ -763,7 +763,7 @@ public class WaveTrackPanel extends JLayeredPane
 			double value;
 			int hit, x1, x2, mouseX;
 
-			CurvePoint.options.storeUndo(undoList, "Undo Envelopes", (byte) 0, null);
+			CurvePoint.undoManager.storeUndo(undoList, "Undo Envelopes", (byte) 0, null);
 			hit = 0;
 			for (a=0;a<activeEnvelope.points.size();a++)
 			{
@@ -904,7 +904,7 @@ public class WaveTrackPanel extends JLayeredPane
 			return (false);
 		Object undoList[] = new Object[1];
 		undoList[0] = effect;
-		CurvePoint.options.storeUndo(undoList, "Undo Delete Envelope Points", (byte) 0, null);
+		CurvePoint.undoManager.storeUndo(undoList, "Undo Delete Envelope Points", (byte) 0, null);
 		changed = false;
 		for (a=effect.points.size()-1;a>0;a--)
 		{

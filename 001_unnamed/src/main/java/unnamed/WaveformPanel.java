@@ -514,7 +514,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
                     UndoRecord edit = new UndoRemoveBeat(this, beat);
                     Object[] edits = new Object[1];
                     edits[0] = edit;
-                    CurvePoint.options.storeUndo(edits, "Undo Remove Beat", (byte) 2, null);
+                    CurvePoint.undoManager.storeUndo(edits, "Undo Remove Beat", (byte) 2, null);
 
                     audioTrack.removeWaveform(beat.audioFile);
                     beats.remove(beat);
@@ -699,7 +699,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             UndoRecord edit = new UndoAddBeat(this, beats.size() - 1);
             Object[] edits = new Object[1];
             edits[0] = edit;
-            CurvePoint.options.storeUndo(edits, "Undo Add Beat", (byte) 2, null);
+            CurvePoint.undoManager.storeUndo(edits, "Undo Add Beat", (byte) 2, null);
 
             selectedBeat = null;
             pendingBeat = null;
@@ -716,7 +716,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
         {
             Object[] edits = new Object[1];
             edits[0] = (Object)(selectedBeat);
-            CurvePoint.options.storeUndo(edits, "Undo Beat Position", (byte) 2, null);
+            CurvePoint.undoManager.storeUndo(edits, "Undo Beat Position", (byte) 2, null);
             selectedBeat = null;
 
         }
