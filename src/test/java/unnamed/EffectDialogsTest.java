@@ -42,7 +42,7 @@ public class EffectDialogsTest {
 		new File(presets).mkdirs();
 		CurvePoint.undoManager = new UndoManager(new File(dir, "u1").getPath(), new File(dir, "u2").getPath());
 		CurvePoint.openDialogs = new Vector();
-		CurvePoint.flags = 0;
+		CurvePoint.currentView = 0;
 	}
 
 	/** Runs c on the event thread; a deadlocked event thread ends this test JVM with its threads' stacks, not the build. */
@@ -136,7 +136,7 @@ public class EffectDialogsTest {
 		Callable<Void> enter = () -> { f.setText(good); f.postActionEvent(); return null; };
 		edt(enter);
 		assertEquals(Float.parseFloat(good), param.apply(fx), 1e-3f);
-		assertTrue(CurvePoint.undoManager.undo(CurvePoint.flags, null));
+		assertTrue(CurvePoint.undoManager.undo(CurvePoint.currentView, null));
 		assertEquals(old, param.apply(fx), 1e-3f);
 		assertEquals(old, num(f), 1e-3f);
 

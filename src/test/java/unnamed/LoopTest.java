@@ -37,7 +37,7 @@ public class LoopTest {
 		idle();
 		assertSame(ed.content, host.splitPane.getTopComponent());
 		assertSame(ed.menu, host.getJMenuBar());
-		assertEquals(2, CurvePoint.flags);
+		assertEquals(2, CurvePoint.currentView);
 		assertSame(ed, BeatSettings.secondaryStore);
 	}
 
@@ -328,7 +328,7 @@ public class LoopTest {
 		click(ed.menu.multitrackViewItem);
 		idle();
 		assertSame(wp.menu, host.getJMenuBar());
-		assertEquals(0, CurvePoint.flags);
+		assertEquals(0, CurvePoint.currentView);
 		click(wp.menu.loopBuildingViewItem);
 		idle();
 		assertSame(ed.menu, host.getJMenuBar());

@@ -147,9 +147,9 @@ public class MidiPlayTest {
 		for (int i = 0; i < s.length; i++)
 			s[i] = (short) ((b[2 * i + 1] << 8) | (b[2 * i] & 0xff));
 		// opened in the Single wave view
-		for (int t = 0; t < 100 && CurvePoint.flags != 1; t++)
+		for (int t = 0; t < 100 && CurvePoint.currentView != 1; t++)
 			Thread.sleep(50);
-		assertEquals(1, CurvePoint.flags);
+		assertEquals(1, CurvePoint.currentView);
 		MidiRollTest.edt(() -> { MidiRollTest.host.mainWindow.menu.midiRollViewItem.doClick(); return null; });
 		return s;
 	}
@@ -194,7 +194,7 @@ public class MidiPlayTest {
 		TransportToolBar2 t = MidiRollTest.host.transport.buttonPanel;
 		assertFalse(t.recordButton.isEnabled()); // the Loop view's idle state
 		MidiRollTest.edt(() -> { MidiRollTest.host.editor.menu.midiRollViewItem.doClick(); return null; });
-		assertEquals(3, CurvePoint.flags);
+		assertEquals(3, CurvePoint.currentView);
 		assertTrue(t.playButton.isEnabled() && t.playScreenButton.isEnabled() && t.recordButton.isEnabled());
 		assertFalse(t.stopButton.isEnabled() || t.pauseButton.isEnabled());
 		assertTrue(mp.menu.undoItem.isEnabled()); // not played: the undo item stays as it was

@@ -126,10 +126,10 @@ public class MidiRollTest {
 	@Test
 	public void viewItemsSwitchBetweenMultitrackAndTheRoll() throws Exception {
 		edt(() -> { mp.menu.multitrackViewItem.doClick(); return null; });
-		assertEquals(0, CurvePoint.flags);
+		assertEquals(0, CurvePoint.currentView);
 		assertSame(host.wavePanel.menu, host.getJMenuBar());
 		edt(() -> { host.wavePanel.menu.midiRollViewItem.doClick(); return null; });
-		assertEquals(3, CurvePoint.flags);
+		assertEquals(3, CurvePoint.currentView);
 		assertSame(mp.menu, host.getJMenuBar());
 		assertSame(mp.content, host.splitPane.getTopComponent());
 	}

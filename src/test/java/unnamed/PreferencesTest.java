@@ -52,7 +52,7 @@ public class PreferencesTest {
 		settle();
 		assertEquals(other.getPath(), CurvePoint.store.userHome);
 		assertEquals(other.getPath(), new Preferences2().userHome);
-		assertTrue(CurvePoint.undoManager.undo(CurvePoint.flags, null));
+		assertTrue(CurvePoint.undoManager.undo(CurvePoint.currentView, null));
 		assertEquals(home, CurvePoint.store.userHome);
 	}
 
@@ -116,6 +116,6 @@ public class PreferencesTest {
 	public void onlyTheViewsInTheBuildCanBeChosen() throws Exception {
 		assertTrue(menu.singleWaveViewItem.isVisible()); // the Single wave view is in the build
 		assertFalse(host.transport.statusPanel.multiTrackButton.isEnabled());
-		assertEquals(0, CurvePoint.flags);
+		assertEquals(0, CurvePoint.currentView);
 	}
 }

@@ -45,7 +45,7 @@ public class SingleWaveTest {
 		click(host.wavePanel.menu.singleWaveViewItem); // the Multitrack bar's View item shows view 1
 		settle();
 		assertSame(mw.menu, host.getJMenuBar());
-		assertEquals(1, CurvePoint.flags);
+		assertEquals(1, CurvePoint.currentView);
 	}
 
 	/** The import list holds a copy of toneA then one of toneB, toneA's copy shows. */

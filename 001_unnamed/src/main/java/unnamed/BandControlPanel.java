@@ -200,7 +200,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                             objs[0] = owner.effect;
                             CurvePoint.undoManager.storeUndo(objs,
                                                    "Undo Reverb Band Gain",
-                                                   CurvePoint.flags,
+                                                   CurvePoint.currentView,
                                                    owner.presetFile);
                         }
                         gainSliders[i].setValue((int) (gain * 10));
@@ -231,7 +231,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                             objs[0] = owner.effect;
                             CurvePoint.undoManager.storeUndo(objs,
                                                    "Undo Reverb Band Frequency",
-                                                   CurvePoint.flags,
+                                                   CurvePoint.currentView,
                                                    owner.presetFile);
                         }
                         frequencySliders[i].setValue((int) freq);
@@ -298,7 +298,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                             objs[0] = owner.effect;
                             CurvePoint.undoManager.storeUndo(objs,
                                                    "Undo Reverb Band Gain",
-                                                   CurvePoint.flags,
+                                                   CurvePoint.currentView,
                                                    owner.presetFile);
                         }
                         gainSliders[i].setValue((int) (value * 10));
@@ -348,7 +348,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                             objs[0] = owner.effect;
                             CurvePoint.undoManager.storeUndo(objs,
                                                    "Undo Reverb Band Frequency",
-                                                   CurvePoint.flags,
+                                                   CurvePoint.currentView,
                                                    owner.presetFile);
                         }
                         frequencySliders[i].setValue((int) value);
@@ -383,7 +383,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                     objs[0] = owner.effect;
                     CurvePoint.undoManager.storeUndo(objs,
                                            "Undo Reverb Band Frequency",
-                                           CurvePoint.flags, owner.presetFile);
+                                           CurvePoint.currentView, owner.presetFile);
                     // Set what the user just entered
                     owner.effect.setBandFrequency(newVlaue, i);
                 }
@@ -398,7 +398,7 @@ final class BandControlPanel extends JPanel implements ActionListener, FocusList
                     Object[] objs = new Object[1];
                     objs[0] = owner.effect;
                     CurvePoint.undoManager.storeUndo(objs, "Undo Reverb Band Gain",
-                                           CurvePoint.flags, owner.presetFile);
+                                           CurvePoint.currentView, owner.presetFile);
                     // Set what the user just entered
                     owner.effect.setBandGain((float) newValue / 10, i);
                 }

@@ -560,7 +560,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
                     CurvePoint.undoManager.storeUndo(temp,
-							"Undo Compressor Threshold", CurvePoint.flags,
+							"Undo Compressor Threshold", CurvePoint.currentView,
 							this.owner.presetName);
                 }
                 this.thresholdSlider.setValue((int) value);
@@ -607,7 +607,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
                     CurvePoint.undoManager.storeUndo(temp,
-							"Undo Compressor Attack", CurvePoint.flags,
+							"Undo Compressor Attack", CurvePoint.currentView,
 							this.owner.presetName);
                 }
                 this.attackSlider.setValue((int) (value * 10.0f));
@@ -650,7 +650,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     temp[0] = this.owner.compressor;
                     CurvePoint.undoManager.storeUndo(temp,
 							"Undo Compressor Release",
-							CurvePoint.flags, this.owner.presetName);
+							CurvePoint.currentView, this.owner.presetName);
                 }
                 this.releaseSlider.setValue(value2);
                 this.owner.compressor.setRelease((float) value2, bandIndex);
@@ -690,7 +690,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
                     CurvePoint.undoManager.storeUndo(temp,
-							"Undo Compressor Gain", CurvePoint.flags,
+							"Undo Compressor Gain", CurvePoint.currentView,
 							this.owner.presetName);
                 }
                 this.gainSlider.setValue((int) (value * 10.0f));
@@ -741,7 +741,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Ratio",
-					CurvePoint.flags, this.owner.presetName);
+					CurvePoint.currentView, this.owner.presetName);
             ratio = 1.0f;
             slope = 1.0f;
             if (value > 90) {
@@ -773,7 +773,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Threshold",
-					CurvePoint.flags, this.owner.presetName);
+					CurvePoint.currentView, this.owner.presetName);
             this.owner.compressor.setThreshold(value, bandIndex, pointIndex);
             if ((this.allBandsBox.isSelected()) && (this.propagate)) {
                 for (int i = 0; i < 3; i++) {
@@ -795,7 +795,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Attack",
-					CurvePoint.flags, this.owner.presetName);
+					CurvePoint.currentView, this.owner.presetName);
             temp2 = value / 10.0f;
             this.owner.compressor.setAttack(temp2, bandIndex);
             if ((this.allBandsBox.isSelected()) && (this.propagate)) {
@@ -817,7 +817,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Release",
-					CurvePoint.flags, this.owner.presetName);
+					CurvePoint.currentView, this.owner.presetName);
             this.owner.compressor.setRelease(value, bandIndex);
             if ((this.allBandsBox.isSelected()) && (this.propagate)) {
                 for (int i = 0; i < 3; i++) {
@@ -839,7 +839,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Gain",
-					CurvePoint.flags, this.owner.presetName);
+					CurvePoint.currentView, this.owner.presetName);
             temp2 = value / 10.0f;
             this.owner.compressor.setGain(temp2, bandIndex);
             if ((this.allBandsBox.isSelected()) & (this.propagate)) {
@@ -865,7 +865,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
                     CurvePoint.undoManager.storeUndo(temp,
-							"Undo Compressor Threshold", CurvePoint.flags,
+							"Undo Compressor Threshold", CurvePoint.currentView,
 							this.owner.presetName);
                 }
                 this.thresholdSlider.setValue((int) value);
@@ -902,7 +902,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
                     CurvePoint.undoManager.storeUndo(temp,
-							"Undo Compressor Attack", CurvePoint.flags,
+							"Undo Compressor Attack", CurvePoint.currentView,
 							this.owner.presetName);
                 }
                 this.attackSlider.setValue((int) (value * 10.0f));
@@ -934,7 +934,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
                     CurvePoint.undoManager.storeUndo(temp,
-							"Undo Compressor Release", CurvePoint.flags,
+							"Undo Compressor Release", CurvePoint.currentView,
 							this.owner.presetName);
                 }
                 this.releaseSlider.setValue(value2);
@@ -965,7 +965,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
                     temp = new Object[1];
                     temp[0] = this.owner.compressor;
                     CurvePoint.undoManager.storeUndo(temp,
-							"Undo Compressor Gain", CurvePoint.flags,
+							"Undo Compressor Gain", CurvePoint.currentView,
 							this.owner.presetName);
                 }
                 this.gainSlider.setValue((int) (value * 10.0f));
@@ -990,7 +990,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp,
-					"Undo Compressor Apply To All", CurvePoint.flags,
+					"Undo Compressor Apply To All", CurvePoint.currentView,
 					this.owner.presetName);
             for (int i = 0; i < 3; i++) {
                 this.owner.bands[i].allBandsBox
@@ -1094,7 +1094,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp, "Undo Compressor Bypass",
-					CurvePoint.flags, this.owner.presetName);
+					CurvePoint.currentView, this.owner.presetName);
             this.owner.compressor.setEnabled(this.bypassBox.isSelected());
             return;
         } else if (event.getSource() == this.removeButton) {
@@ -1109,7 +1109,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp,
-					"Undo Compressor Remove Point", CurvePoint.flags,
+					"Undo Compressor Remove Point", CurvePoint.currentView,
 					this.owner.presetName);
             this.owner.compressor.removePoint(bandIndex, pointIndex);
             this.owner.compressor.setPointActive(true, bandIndex, pointIndex);
@@ -1131,7 +1131,7 @@ final class BandPanel2 extends JPanel implements ActionListener,
             temp = new Object[1];
             temp[0] = this.owner.compressor;
             CurvePoint.undoManager.storeUndo(temp,
-					"Undo Compressor Remove Points", CurvePoint.flags,
+					"Undo Compressor Remove Points", CurvePoint.currentView,
 					this.owner.presetName);
             for (int j = this.owner.compressor.getPointCount(bandIndex) - 1; j > 1; j--) {
                 this.owner.compressor.removePoint(bandIndex, j);

@@ -285,7 +285,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 	public final void actionPerformed(ActionEvent e) {
 		if(e.getSource() == presetPanel.nameField) {
 			if(settings.getName().equals(presetPanel.nameField.getText()) == false)
-				CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Chorus Title", CurvePoint.flags, initialPresetName);
+				CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Chorus Title", CurvePoint.currentView, initialPresetName);
 			settings.setName(presetPanel.nameField.getText());
 			if(changeCallback != null)
 				changeCallback.refreshItems();
@@ -300,7 +300,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 					return;
 				}
 				if(settings.cutoffFrequency != value)
-					CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.flags, initialPresetName);
+					CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.currentView, initialPresetName);
 				bassPanel.highPassSlider.setValue((int)value);
 				settings.cutoffFrequency = value;
 				settings.filterReady = false;
@@ -310,12 +310,12 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		} else if(e.getSource() == leftChannel.invertCheckBox) {
 			if(settings.invertPhase == leftChannel.invertCheckBox.isSelected())
 				return;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Invert Chorus Channel", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Invert Chorus Channel", CurvePoint.currentView, initialPresetName);
 			settings.invertPhase = leftChannel.invertCheckBox.isSelected();
 		} else if(e.getSource() == rightChannel.invertCheckBox) {
 			if(settings.currentInvertPhase == rightChannel.invertCheckBox.isSelected())
 				return;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Invert Chorus Channel", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Invert Chorus Channel", CurvePoint.currentView, initialPresetName);
 			settings.currentInvertPhase = rightChannel.invertCheckBox.isSelected();
 		} else if(e.getSource() == buttons.closeButton) {
 			if(ignoreEvents)
@@ -449,7 +449,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		ignoreEvents = false;
 		if(e.getSource() == presetPanel.nameField) {
 			if(settings.getName().equals(presetPanel.nameField.getText()) == false)
-				CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Chorus Title", CurvePoint.flags, initialPresetName);
+				CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Chorus Title", CurvePoint.currentView, initialPresetName);
 			settings.setName(presetPanel.nameField.getText());
 			if(changeCallback != null)
 				changeCallback.refreshItems();
@@ -467,7 +467,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 					return;
 				}
 				if(settings.cutoffFrequency != value)
-					CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.flags, initialPresetName);
+					CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.currentView, initialPresetName);
 				bassPanel.highPassSlider.setValue((int)value);
 				settings.cutoffFrequency = value;
 			} catch(NumberFormatException exception) {
@@ -481,20 +481,20 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			// Put the old value back while the undo step is recorded, then restore the current one
 			settings.depth2 = previousFirst;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Rate", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Rate", CurvePoint.currentView, initialPresetName);
 			settings.depth2 = current;
 		} else if(e.getSource() == leftChannel.voicesSpinner.getEditor().getComponent(0)) {
 			int current = settings.voices;
 
 			settings.voices = (int)previousFirst;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Voices", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Voices", CurvePoint.currentView, initialPresetName);
 			settings.voices = current;
 		} else if(e.getSource() == leftChannel.maxDelaySpinner.getEditor().getComponent(0)) {
 			int currentFirst = settings.maxDelay, currentSecond = settings.minDelay;
 
 			settings.maxDelay = (int)previousFirst;
 			settings.minDelay = (int)previousSecond;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Maximum Delay", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Maximum Delay", CurvePoint.currentView, initialPresetName);
 			settings.maxDelay = currentFirst;
 			settings.minDelay = currentSecond;
 		} else if(e.getSource() == leftChannel.minDelaySpinner.getEditor().getComponent(0)) {
@@ -502,27 +502,27 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			settings.minDelay = (int)previousFirst;
 			settings.maxDelay = (int)previousSecond;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Minimum Delay", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Minimum Delay", CurvePoint.currentView, initialPresetName);
 			settings.minDelay = currentFirst;
 			settings.maxDelay = currentSecond;
 		} else if(e.getSource() == rightChannel.rateSpinner.getEditor().getComponent(0)) {
 			float current = settings.currentDepth;
 
 			settings.currentDepth = previousFirst;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Rate", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Rate", CurvePoint.currentView, initialPresetName);
 			settings.currentDepth = current;
 		} else if(e.getSource() == rightChannel.voicesSpinner.getEditor().getComponent(0)) {
 			int current = settings.currentVoices;
 
 			settings.currentVoices = (int)previousFirst;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Voices", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Voices", CurvePoint.currentView, initialPresetName);
 			settings.currentVoices = current;
 		} else if(e.getSource() == rightChannel.maxDelaySpinner.getEditor().getComponent(0)) {
 			int currentFirst = settings.currentMaxDelay, currentSecond = settings.currentMinDelay;
 
 			settings.currentMaxDelay = (int)previousFirst;
 			settings.currentMinDelay = (int)previousSecond;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Maximum Delay", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Maximum Delay", CurvePoint.currentView, initialPresetName);
 			settings.currentMaxDelay = currentFirst;
 			settings.currentMinDelay = currentSecond;
 		} else if(e.getSource() == rightChannel.minDelaySpinner.getEditor().getComponent(0)) {
@@ -530,7 +530,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			settings.currentMinDelay = (int)previousFirst;
 			settings.currentMaxDelay = (int)previousSecond;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Minimum Delay", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Minimum Delay", CurvePoint.currentView, initialPresetName);
 			settings.currentMinDelay = currentFirst;
 			settings.currentMaxDelay = currentSecond;
 		} else if(e.getSource() == bassPanel.highPassSlider) {
@@ -538,7 +538,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			if(current != previousPrecision) {
 				settings.cutoffFrequency = previousPrecision;
-				CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.flags, initialPresetName);
+				CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Frequency", CurvePoint.currentView, initialPresetName);
 				settings.cutoffFrequency = current;
 			}
 		} else if(e.getSource() == bassPanel.precisionSlider) {
@@ -546,7 +546,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 
 			if(current != previousPrecision) {
 				settings.sweepPeriod = 850 - previousPrecision;
-				CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Chorus Precision", CurvePoint.flags, initialPresetName);
+				CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Chorus Precision", CurvePoint.currentView, initialPresetName);
 				settings.sweepPeriod = 850 - bassPanel.precisionSlider.getValue();
 			}
 		}
@@ -557,12 +557,12 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		if(e.getSource() == options.bypassCheckBox) {
 			if(settings.isEnabled() == options.bypassCheckBox.isSelected())
 				return;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Bypass", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Bypass", CurvePoint.currentView, initialPresetName);
 			settings.setEnabled(options.bypassCheckBox.isSelected());
 		} else if(e.getSource() == options.lockChannelsCheckBox) {
 			if(settings.isVisible() == options.lockChannelsCheckBox.isSelected())
 				return;
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Lock Channels", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Chorus Lock Channels", CurvePoint.currentView, initialPresetName);
 			settings.setVisible(options.lockChannelsCheckBox.isSelected());
 			if(options.lockChannelsCheckBox.isSelected()) {
 				rightChannel.rateSpinner.setValue(leftChannel.rateSpinner.getValue());
@@ -583,7 +583,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		if(presetPanel.presetCombo.isEnabled() == false)
 			return;
 		if(addtoUndoArray)
-			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Chorus Preset", CurvePoint.flags, initialPresetName);
+			CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Bass Chorus Preset", CurvePoint.currentView, initialPresetName);
 		String selectedPreset = presetPanel.getSelectedPreset();
 
 		try {

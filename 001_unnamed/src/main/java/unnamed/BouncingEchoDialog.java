@@ -566,7 +566,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getName().equals(presetPanel.nameField.getText())==false) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Bouncing Echo Title", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Bouncing Echo Title", CurvePoint.currentView, originalTitle);
 			}
 			effect.setName(presetPanel.nameField.getText());
 			if(titleListener != null) {
@@ -597,7 +597,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getPosition(selectedPoint) != r) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.currentView, originalTitle);
 			}
 			effect.setPosition(r, selectedPoint);
 			update();
@@ -618,7 +618,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getLevel(selectedPoint) != d) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.currentView, originalTitle);
 			}
 			effect.setLevel(d, selectedPoint);
 			update();
@@ -639,7 +639,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.decay != (df/100)) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.currentView, originalTitle);
 			}
 			effect.decay = df/100;
 			update();
@@ -652,7 +652,7 @@ final public class BouncingEchoDialog
 				return;
 			}
 			Object[] optionsEffect = {effect};
-			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Bouncing Echo Bypass", CurvePoint.flags, originalTitle);
+			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Bouncing Echo Bypass", CurvePoint.currentView, originalTitle);
 			effect.setEnabled(bypassCheckBox.isSelected());
 		}
 
@@ -666,7 +666,7 @@ final public class BouncingEchoDialog
 			}
 
 			Object[] optionsEffect = {effect};
-			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Remove Echo Point", CurvePoint.flags, originalTitle);
+			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Remove Echo Point", CurvePoint.currentView, originalTitle);
 			effect.removePoint(selectedPoint);
 			update();
 		}
@@ -674,7 +674,7 @@ final public class BouncingEchoDialog
 
 		else if(ae.getSource() == removeAllButton) {
 			Object[] optionsEffect = {effect};
-			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Remove Echo Points", CurvePoint.flags, originalTitle);
+			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Remove Echo Points", CurvePoint.currentView, originalTitle);
 			for(int x=effect.pointCount-2;x>0;x--) {
 				effect.removePoint(x);
 			}
@@ -709,7 +709,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getName().equals(presetPanel.nameField.getText())==false) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Bouncing Echo Title", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Bouncing Echo Title", CurvePoint.currentView, originalTitle);
 			}
 			effect.setName(presetPanel.nameField.getText());
 			if(titleListener != null) {
@@ -742,7 +742,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getPosition(selectedPoint) != r) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.currentView, originalTitle);
 			}
 			effect.setPosition(r, selectedPoint);
 			update();
@@ -770,7 +770,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.getLevel(selectedPoint) != (int) d) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.currentView, originalTitle);
 			}
 			effect.setLevel(d, selectedPoint);
 			update();
@@ -798,7 +798,7 @@ final public class BouncingEchoDialog
 			// record undo, if not duplicate
 			if(effect.decay != (df/100)) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.currentView, originalTitle);
 			}
 			effect.decay = df/100;
 			update();
@@ -808,7 +808,7 @@ final public class BouncingEchoDialog
 		else if(fe.getSource() == maxRepsSpinner.repetitionSpinner.getEditor().getComponent(0)) {  // record undo
 			effect.echoLimit = previousValue;
 			Object[] optionsEffect = {effect};
-			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Maximum Repetitions", CurvePoint.flags, originalTitle);
+			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Maximum Repetitions", CurvePoint.currentView, originalTitle);
 			effect.echoLimit = ((Integer) maxRepsSpinner.repetitionSpinner.getValue()).intValue();
 			return;
 		}
@@ -820,7 +820,7 @@ final public class BouncingEchoDialog
 
 			effect.setPosition(previousValue, selectedPoint);
 			Object[] optionsEffect = {effect};
-			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.flags, originalTitle);
+			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Repetition", CurvePoint.currentView, originalTitle);
 			effect.setPosition(n, selectedPoint);
 			update();
 		}
@@ -832,7 +832,7 @@ final public class BouncingEchoDialog
 
 			effect.decay = ((float) previousValue/100);
 			Object[] optionsEffect = {effect};
-			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.flags, originalTitle);
+			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Decay", CurvePoint.currentView, originalTitle);
 			effect.decay = ((float) decaySlider.getValue()/100);
 			update();
 		}
@@ -844,7 +844,7 @@ final public class BouncingEchoDialog
 
 			effect.setLevel((float) previousValue, selectedPoint);
 			Object[] optionsEffect = {effect};
-			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
+			CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.currentView, originalTitle);
 			effect.setLevel((float) d, selectedPoint);
 			update();
 		}
@@ -955,7 +955,7 @@ final public class BouncingEchoDialog
 			// record undo
 			if(recordUndo == true) {
 				Object[] optionsEffect = {effect};
-				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Bouncing Echo Preset", CurvePoint.flags, originalTitle);
+				CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Bouncing Echo Preset", CurvePoint.currentView, originalTitle);
 			}
 
 			String p = presetPanel.getSelectedPreset();
@@ -1033,7 +1033,7 @@ final public class BouncingEchoDialog
 				// record undo, if not duplicate
 				if(effect.getLevel(index) != d) {
 					Object[] optionsEffect = {effect};
-					CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.flags, originalTitle);
+					CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Delay", CurvePoint.currentView, originalTitle);
 				}
 				effect.setLevel(d,index);
 				selectedPoint = index;
@@ -1051,7 +1051,7 @@ final public class BouncingEchoDialog
 
 		// record undo
 		Object[] optionsEffect = {effect};
-		CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Point", CurvePoint.flags, originalTitle);
+		CurvePoint.undoManager.storeUndo(optionsEffect, "Undo Echo Point", CurvePoint.currentView, originalTitle);
 		effect.insertPoint(x,d);
 
 		// find new selected point

@@ -139,7 +139,7 @@ public final class BufferPreferencesDialog extends JDialog implements ActionList
 			{	selected[i + 1] = buffers[i];
 			}
 
-			CurvePoint.undoManager.storeUndo(selected, "Undo Buffer Preferences", CurvePoint.flags, null);
+			CurvePoint.undoManager.storeUndo(selected, "Undo Buffer Preferences", CurvePoint.currentView, null);
 			settings.channelCount = ((Integer)(bufferCountSpinner.getValue())).intValue();
 			settings.bufferSize = ((Integer)(sizeOptions.get(playSizeCombo.getSelectedIndex()))).intValue();
 			settings.readBufferSize = ((Integer)(sizeOptions.get(recordSizeCombo.getSelectedIndex()))).intValue();

@@ -280,7 +280,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 
 		if(ae.getSource() == presets.nameField) {
 			if(!chorus.getName().equals(presets.nameField.getText())) {
-				CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Title", CurvePoint.flags, presetName);
+				CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Title", CurvePoint.currentView, presetName);
 			}
 			chorus.setName(presets.nameField.getText());
 			if(onChange != null) {
@@ -293,13 +293,13 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 			if(chorus.invert == leftPanel.invertCheckBox.isSelected()) {
 				return;
 			}
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Invert Chorus Channel", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Invert Chorus Channel", CurvePoint.currentView, presetName);
 			chorus.invert = leftPanel.invertCheckBox.isSelected();
 		} else if(ae.getSource() == rightPanel.invertCheckBox) {
 			if(chorus.appliedInvert == rightPanel.invertCheckBox.isSelected()) {
 				return;
 			}
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Invert Chorus Channel", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Invert Chorus Channel", CurvePoint.currentView, presetName);
 			chorus.appliedInvert = rightPanel.invertCheckBox.isSelected();
 		} else if(ae.getSource() == buttons.closeButton) {
 			dispose();
@@ -447,7 +447,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 	public final void focusLost(FocusEvent fe) {
 		if(fe.getSource() == presets.nameField) {
 			if(!chorus.getName().equals(presets.nameField.getText())) {
-				CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Title", CurvePoint.flags, presetName);
+				CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Title", CurvePoint.currentView, presetName);
 			}
 			chorus.setName(presets.nameField.getText());
 			if(onChange != null) {
@@ -459,13 +459,13 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 		}
 		else if(fe.getSource() == leftPanel.rateSpinner.getEditor().getComponent(0)) {
 			chorus.rate2 = previousValue;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Rate", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Rate", CurvePoint.currentView, presetName);
 			chorus.rate2 = ((Number) leftPanel.rateSpinner.getValue()).floatValue();
 
 		}
 		else if(fe.getSource() == leftPanel.voicesSpinner.getEditor().getComponent(0)) {
 			chorus.voices = (int) previousValue;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Voices", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Voices", CurvePoint.currentView, presetName);
 			chorus.voices = ((Number) leftPanel.voicesSpinner.getValue()).intValue();
 
 		}
@@ -473,7 +473,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 			chorus.maxDelay = (int) previousValue;
 			int tempMinimum = chorus.minDelay;
 			chorus.minDelay = (int) previousDelay;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Maximum Delay", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Maximum Delay", CurvePoint.currentView, presetName);
 			chorus.maxDelay = ((Number) leftPanel.maxDelaySpinner.getValue()).intValue();
 			chorus.minDelay = tempMinimum;
 		}
@@ -481,25 +481,25 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 			chorus.minDelay = (int) previousValue;
 			int tempMaximum = chorus.maxDelay;
 			chorus.maxDelay = (int) previousDelay;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Minimum Delay", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Minimum Delay", CurvePoint.currentView, presetName);
 			chorus.minDelay = ((Number) leftPanel.minDelaySpinner.getValue()).intValue();
 			chorus.maxDelay = tempMaximum;
 		}
 		else if(fe.getSource() == rightPanel.rateSpinner.getEditor().getComponent(0)) {
 			chorus.appliedRate = previousValue;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Rate", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Rate", CurvePoint.currentView, presetName);
 			chorus.appliedRate = ((Number) rightPanel.rateSpinner.getValue()).floatValue();
 		}
 		else if(fe.getSource() == rightPanel.voicesSpinner.getEditor().getComponent(0)) {
 			chorus.appliedVoices = (int) previousValue;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Voices", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Voices", CurvePoint.currentView, presetName);
 			chorus.appliedVoices = ((Number) rightPanel.voicesSpinner.getValue()).intValue();
 		}
 		else if(fe.getSource() == rightPanel.maxDelaySpinner.getEditor().getComponent(0)) {
 			chorus.appliedMaxDelay = (int) previousValue;
 			int tempMinimum = chorus.appliedMinDelay;
 			chorus.appliedMinDelay = (int) previousDelay;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Maximum Delay", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Maximum Delay", CurvePoint.currentView, presetName);
 			chorus.appliedMaxDelay = ((Number) rightPanel.maxDelaySpinner.getValue()).intValue();
 			chorus.appliedMinDelay = tempMinimum;
 		}
@@ -507,7 +507,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 			chorus.appliedMinDelay = (int) previousValue;
 			int tempMaximum = chorus.appliedMaxDelay;
 			chorus.appliedMaxDelay = (int) previousDelay;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Minimum Delay", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Minimum Delay", CurvePoint.currentView, presetName);
 			chorus.appliedMinDelay = ((Number) rightPanel.minDelaySpinner.getValue()).intValue();
 			chorus.appliedMaxDelay = tempMaximum;
 		}
@@ -518,12 +518,12 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 		if(ie.getSource() == options.bypassCheckBox) {
 			if(chorus.isEnabled() == options.bypassCheckBox.isSelected())
 				return;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Bypass", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Bypass", CurvePoint.currentView, presetName);
 			chorus.setEnabled(options.bypassCheckBox.isSelected());
 		} else if(ie.getSource() == options.lockChannelsCheckBox) {
 			if(chorus.isVisible() == options.lockChannelsCheckBox.isSelected())
 				return;
-			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Lock Channels", CurvePoint.flags, presetName);
+			CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Lock Channels", CurvePoint.currentView, presetName);
 			chorus.setVisible(options.lockChannelsCheckBox.isSelected());
 			if(options.lockChannelsCheckBox.isSelected()) {
 				rightPanel.rateSpinner.setValue(leftPanel.rateSpinner.getValue());
@@ -543,7 +543,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 	private void loadPreset(boolean recordUpdate) {
 		if(presets.presetCombo.isEnabled() == true) {
 			if(recordUpdate) {
-				CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Preset", CurvePoint.flags, presetName);
+				CurvePoint.undoManager.storeUndo(new Object[] {chorus}, "Undo Chorus Preset", CurvePoint.currentView, presetName);
 			}
 			String name = presets.getSelectedPreset();
 			try {

@@ -340,7 +340,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         dispose();
                 } else if(e.getSource() == presetPanel.nameField) {
                         if(!settings.getName().equals(presetPanel.nameField.getText()))
-                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Title", CurvePoint.flags, originalTitle);
+                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Title", CurvePoint.currentView, originalTitle);
                         settings.setName(presetPanel.nameField.getText());
                         if(effectList != null) effectList.refreshItems();
                         if(effectComboBox != null) effectComboBox.refreshItems();
@@ -351,7 +351,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         thresholdSlider.grabFocus();
                                         return;
                                 } else {
-                                        if(settings.threshold != threshold) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.flags, originalTitle);
+                                        if(settings.threshold != threshold) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.currentView, originalTitle);
                                         thresholdSlider.setValue(threshold);
                                         settings.threshold = threshold;
                                 }
@@ -365,7 +365,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         attackSlider.grabFocus();
                                         return;
                                 } else {
-                                        if(settings.attack != atk) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.flags, originalTitle);
+                                        if(settings.attack != atk) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.currentView, originalTitle);
                                         attackSlider.setValue((int)(atk * 10.0f));
                                         settings.attack = atk;
                                 }
@@ -379,7 +379,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         releaseSlider.grabFocus();
                                         return;
                                 } else {
-                                        if(settings.release != rls) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.flags, originalTitle);
+                                        if(settings.release != rls) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.currentView, originalTitle);
                                         releaseSlider.setValue((int)rls);
                                         settings.release = (int)rls;
                                 }
@@ -393,7 +393,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         gainSlider.grabFocus();
                                         return;
                                 } else {
-                                        if(settings.outputGain != gain) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.flags, originalTitle);
+                                        if(settings.outputGain != gain) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.currentView, originalTitle);
                                         gainSlider.setValue((int)(gain * 10.0f));
                                         settings.outputGain = gain;
                                 }
@@ -402,7 +402,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         }
                 } else if(e.getSource() == bypassCheckBox) {
                         if(settings.isEnabled() == bypassCheckBox.isSelected()) return;
-                        CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Bypass", CurvePoint.flags, originalTitle);
+                        CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Bypass", CurvePoint.currentView, originalTitle);
                         settings.setEnabled(bypassCheckBox.isSelected());
                 } else if(e.getSource() == presetPanel.saveButton) {
                         if(inputError == true) return;
@@ -508,7 +508,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
 
                 if(e.getSource() == presetPanel.nameField) {
                         if(!settings.getName().equals(presetPanel.nameField.getText()))
-                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Title", CurvePoint.flags, originalTitle);
+                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Title", CurvePoint.currentView, originalTitle);
                         settings.setName(presetPanel.nameField.getText());
                         if(effectList != null) effectList.refreshItems();
                         if(effectComboBox != null) effectComboBox.refreshItems();
@@ -522,7 +522,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         update();
                                         return;
                                 } else {
-                                        if(settings.threshold != threshold) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.flags, originalTitle);
+                                        if(settings.threshold != threshold) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.currentView, originalTitle);
                                         thresholdSlider.setValue(threshold);
                                         settings.threshold = threshold;
                                 }
@@ -542,7 +542,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         update();
                                         return;
                                 } else {
-                                        if(settings.attack != atk) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.flags, originalTitle);
+                                        if(settings.attack != atk) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.currentView, originalTitle);
                                         attackSlider.setValue((int)(atk * 10.0f));
                                         settings.attack = atk;
                                 }
@@ -562,7 +562,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         update();
                                         return;
                                 } else {
-                                        if(settings.release != rls) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.flags, originalTitle);
+                                        if(settings.release != rls) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.currentView, originalTitle);
                                         releaseSlider.setValue((int)rls);
                                         settings.release = (int)rls;
                                 }
@@ -582,7 +582,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                         update();
                                         return;
                                 } else {
-                                        if(settings.outputGain != gain) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.flags, originalTitle);
+                                        if(settings.outputGain != gain) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.currentView, originalTitle);
                                         gainSlider.setValue((int)(gain * 10.0f));
                                         settings.outputGain = gain;
                                 }
@@ -611,7 +611,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 settings.ratio = ratio;
                                 expansion = (int)er;
                                 settings.expansion = expansion;
-                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Ratio", CurvePoint.flags, originalTitle);
+                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Ratio", CurvePoint.currentView, originalTitle);
                                 cr = 1.0f;
                                 er = 1.0f;
                                 if(sliderVal != 90) {
@@ -633,7 +633,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         if((sliderVal = thresholdSlider.getValue()) != savedValue) {
                                 int threshold = savedValue;
                                 settings.threshold = threshold;
-                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.flags, originalTitle);
+                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Threshold", CurvePoint.currentView, originalTitle);
                                 settings.threshold = sliderVal;
                         }
                 } else if(e.getSource() == attackSlider) {
@@ -642,7 +642,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 atk = (float)savedValue;
                                 atk /= 10.0f;
                                 settings.attack = atk;
-                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.flags, originalTitle);
+                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Attack", CurvePoint.currentView, originalTitle);
                                 atk = sliderVal;
                                 atk /= 10.0f;
                                 settings.attack = atk;
@@ -652,7 +652,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         if((sliderVal = releaseSlider.getValue()) != savedValue) {
                                 int rls = savedValue;
                                 settings.release = rls;
-                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.flags, originalTitle);
+                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Release", CurvePoint.currentView, originalTitle);
                                 settings.release = sliderVal;
                         }
                 } else if(e.getSource() == gainSlider) {
@@ -661,7 +661,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 float gain = savedValue;
                                 gain /= 10.0f;
                                 settings.outputGain = gain;
-                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.flags, originalTitle);
+                                CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Gain", CurvePoint.currentView, originalTitle);
                                 gain = sliderVal;
                                 gain /= 10.0f;
                                 settings.outputGain = gain;
@@ -726,7 +726,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
 
         private void loadPreset(boolean undo) {
                 if(presetPanel.presetCombo.isEnabled()) {
-                        if(undo) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Preset", CurvePoint.flags, originalTitle);
+                        if(undo) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Preset", CurvePoint.currentView, originalTitle);
                         String filename = presetPanel.getSelectedPreset();
                         try {
                                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + filename));

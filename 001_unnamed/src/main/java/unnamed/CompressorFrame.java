@@ -159,7 +159,7 @@ implements Refreshable, ActionListener, FocusListener {
 				targets = new Object[1];
 				targets[0] = compressor;
 				CurvePoint.undoManager.storeUndo(targets, "Undo Compressor Title",
-				CurvePoint.flags, presetName);
+				CurvePoint.currentView, presetName);
 			}
 			compressor.setName(presetPanel.nameField.getText());
 			if (changeListener != null) {
@@ -320,7 +320,7 @@ implements Refreshable, ActionListener, FocusListener {
 				targets = new Object[1];
 				targets[0] = compressor;
 				CurvePoint.undoManager.storeUndo(targets, "Undo Compressor Title",
-				CurvePoint.flags, presetName);
+				CurvePoint.currentView, presetName);
 			}
 			compressor.setName(presetPanel.nameField.getText());
 			if (changeListener != null) {
@@ -345,7 +345,7 @@ implements Refreshable, ActionListener, FocusListener {
 			targets = new Object[1];
 			targets[0] = compressor;
 			CurvePoint.undoManager.storeUndo(targets, "Undo Compressor Preset",
-			CurvePoint.flags, presetName);
+			CurvePoint.currentView, presetName);
 		}
 		presetFileName = presetPanel.getSelectedPreset();
 		try {

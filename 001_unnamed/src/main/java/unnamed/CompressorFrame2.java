@@ -547,7 +547,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Title", CurvePoint.flags, presetName);
+					"Undo Compressor Title", CurvePoint.currentView, presetName);
 			}
 			settings.setName(presetBar.nameField.getText());
 			if (onChange != null)
@@ -582,7 +582,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Threshold", CurvePoint.flags,
+					"Undo Compressor Threshold", CurvePoint.currentView,
 					presetName);
 			}
 			thresholdSlider.setValue(threshold);
@@ -613,7 +613,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Attack", CurvePoint.flags,
+					"Undo Compressor Attack", CurvePoint.currentView,
 					presetName);
 			}
 			attackSlider.setValue((int) (attack * 100));
@@ -643,7 +643,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Release", CurvePoint.flags,
+					"Undo Compressor Release", CurvePoint.currentView,
 					presetName);
 			}
 			releaseSlider.setValue((int) release);
@@ -673,7 +673,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Gain", CurvePoint.flags, presetName);
+					"Undo Compressor Gain", CurvePoint.currentView, presetName);
 			}
 			gainSlider.setValue((int) (gain * 10));
 			settings.gain = gain;
@@ -686,7 +686,7 @@ public final class CompressorFrame2 extends ChildDialog
 			Object[] items = new Object[1];
 			items[0] = settings;
 			CurvePoint.undoManager.storeUndo(items,
-				"Undo Compressor Bypass", CurvePoint.flags, presetName);
+				"Undo Compressor Bypass", CurvePoint.currentView, presetName);
 
 			settings.setEnabled(bypassCheckBox.isSelected());
 		/* if this is the save button, write the preset to file */
@@ -894,7 +894,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Title", CurvePoint.flags, presetName);
+					"Undo Compressor Title", CurvePoint.currentView, presetName);
 			}
 			settings.setName(presetBar.nameField.getText());
 			if (onChange != null)
@@ -941,7 +941,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Threshold", CurvePoint.flags,
+					"Undo Compressor Threshold", CurvePoint.currentView,
 					presetName);
 			}
 			thresholdSlider.setValue(threshold);
@@ -983,7 +983,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Attack", CurvePoint.flags,
+					"Undo Compressor Attack", CurvePoint.currentView,
 					presetName);
 			}
 			attackSlider.setValue((int) (attack * 100));
@@ -1025,7 +1025,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Release", CurvePoint.flags,
+					"Undo Compressor Release", CurvePoint.currentView,
 					presetName);
 			}
 			releaseSlider.setValue((int) release);
@@ -1067,7 +1067,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Gain", CurvePoint.flags, presetName);
+					"Undo Compressor Gain", CurvePoint.currentView, presetName);
 			}
 			gainSlider.setValue((int) (gain * 10));
 			settings.gain = gain;
@@ -1091,7 +1091,7 @@ public final class CompressorFrame2 extends ChildDialog
 			items[0] = settings;
 
 			CurvePoint.undoManager.storeUndo(items,
-				"Undo Compressor Ratio", CurvePoint.flags, presetName);
+				"Undo Compressor Ratio", CurvePoint.currentView, presetName);
 
 			ratioLeft = ratioRight = 1;
 
@@ -1115,7 +1115,7 @@ public final class CompressorFrame2 extends ChildDialog
 
 			settings.threshold = lastValue;
 			CurvePoint.undoManager.storeUndo(items,
-				"Undo Compressor Threshold", CurvePoint.flags, presetName);
+				"Undo Compressor Threshold", CurvePoint.currentView, presetName);
 			settings.threshold = value;
 		} else if (event.getSource() == attackSlider) {
 			value = attackSlider.getValue();
@@ -1130,7 +1130,7 @@ public final class CompressorFrame2 extends ChildDialog
 			items[0] = settings;
 
 			CurvePoint.undoManager.storeUndo(items,
-				"Undo Compressor Attack", CurvePoint.flags, presetName);
+				"Undo Compressor Attack", CurvePoint.currentView, presetName);
 			settings.attack = value / 100f;
 		} else if (event.getSource() == releaseSlider) {
 			value = releaseSlider.getValue();
@@ -1145,7 +1145,7 @@ public final class CompressorFrame2 extends ChildDialog
 			items[0] = settings;
 
 			CurvePoint.undoManager.storeUndo(items,
-				"Undo Compressor Release", CurvePoint.flags, presetName);
+				"Undo Compressor Release", CurvePoint.currentView, presetName);
 			settings.release = value;
 		} else if (event.getSource() == gainSlider) {
 			value = gainSlider.getValue();
@@ -1160,7 +1160,7 @@ public final class CompressorFrame2 extends ChildDialog
 			items[0] = settings;
 
 			CurvePoint.undoManager.storeUndo(items,
-				"Undo Compressor Gain", CurvePoint.flags, presetName);
+				"Undo Compressor Gain", CurvePoint.currentView, presetName);
 			settings.gain = value / 10f;
 		}
 	}
@@ -1232,7 +1232,7 @@ public final class CompressorFrame2 extends ChildDialog
 				Object[] items = new Object[1];
 				items[0] = settings;
 				CurvePoint.undoManager.storeUndo(items,
-					"Undo Compressor Preset", CurvePoint.flags, this.presetName);
+					"Undo Compressor Preset", CurvePoint.currentView, this.presetName);
 			}
 
 			presetName = presetBar.getSelectedPreset();

@@ -114,7 +114,7 @@ public class CurvePoint implements StreamSource, UndoRecord
     public static Vector pending;
     public static Vector declinedMissingFiles;
     public static Preferences2 store;
-    public static byte flags;
+    public static byte currentView;
     public static WavePanel settings;
 
     public static void disposeDialogs()

@@ -190,7 +190,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
     public final void actionPerformed(ActionEvent e) {
         if (e.getSource() == presets.nameField) {
             if (!effect.getName().equals(presets.nameField.getText()))
-                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Title", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Title", CurvePoint.currentView, presetName);
             effect.setName(presets.nameField.getText());
             if (onChange != null)
                 onChange.refreshItems();
@@ -206,7 +206,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     leftChannel.delaySlider.grabFocus();
                 else {
                     if (effect.delayLeft != (val/1000f))
-                        CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.currentView, presetName);
                     leftChannel.delaySlider.setValue(val);
                     effect.delayLeft = val/1000f;
                     if (options.lockChannelsCheckBox.isSelected()) {
@@ -227,7 +227,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     rightChannel.delaySlider.grabFocus();
                 else {
                     if (effect.delayRight != (val/1000f))
-                        CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.currentView, presetName);
                     rightChannel.delaySlider.setValue(val);
                     effect.delayRight = val/1000f;
                     if (options.lockChannelsCheckBox.isSelected()) {
@@ -248,7 +248,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     leftChannel.decaySlider.grabFocus();
                 else {
                     if (effect.gainLeft != (val/100f))
-                        CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.currentView, presetName);
                     leftChannel.decaySlider.setValue(val);
                     effect.gainLeft = val/100f;
                     if (options.lockChannelsCheckBox.isSelected()) {
@@ -269,7 +269,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     rightChannel.decaySlider.grabFocus();
                 else {
                     if (effect.gainRight != (val/100f))
-                        CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.currentView, presetName);
                     rightChannel.decaySlider.setValue(val);
                     effect.gainRight = val/100f;
                     if (options.lockChannelsCheckBox.isSelected()) {
@@ -285,13 +285,13 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
             if (effect.invertLeft == leftChannel.invertCheckBox.isSelected())
                 return; // dont record change if there isn't one
 
-            CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Polarity", CurvePoint.flags, presetName);
+            CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Polarity", CurvePoint.currentView, presetName);
             effect.invertLeft = leftChannel.invertCheckBox.isSelected();
         } else if (e.getSource() == rightChannel.invertCheckBox) {
             if (effect.invertRight == rightChannel.invertCheckBox.isSelected())
                 return; // dont record change if there isn't one
 
-            CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Polarity", CurvePoint.flags, presetName);
+            CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Polarity", CurvePoint.currentView, presetName);
             effect.invertRight = rightChannel.invertCheckBox.isSelected();
         } else if (e.getSource() == options.postdelayButton) {
             effect.mode2 = (byte) 0;
@@ -434,7 +434,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
 
         if (e.getSource() == presets.nameField) {
             if (!effect.getName().equals(presets.nameField.getText()))
-                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Title", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Title", CurvePoint.currentView, presetName);
             effect.setName(presets.nameField.getText());
             if (onChange != null)
                 onChange.refreshItems();
@@ -454,7 +454,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     return;
                 }
                 if (effect.delayLeft != (val/1000f))
-                    CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.currentView, presetName);
                 leftChannel.delaySlider.setValue(val);
                 effect.delayLeft = val/1000f;
                 if (options.lockChannelsCheckBox.isSelected()) {
@@ -481,7 +481,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     return;
                 }
                 if (effect.delayRight != (val/1000f))
-                    CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.currentView, presetName);
                 rightChannel.delaySlider.setValue(val);
                 effect.delayRight = val/1000f;
                 if (options.lockChannelsCheckBox.isSelected()) {
@@ -508,7 +508,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     return;
                 }
                 if (effect.gainLeft != (val/100f))
-                    CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.currentView, presetName);
                 leftChannel.decaySlider.setValue(val);
                 effect.gainLeft = val/100f;
                 if (options.lockChannelsCheckBox.isSelected()) {
@@ -535,7 +535,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                     return;
                 }
                 if (effect.gainRight != (val/100f))
-                    CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.currentView, presetName);
                 rightChannel.decaySlider.setValue(val);
                 effect.gainRight = val/100f;
                 if (options.lockChannelsCheckBox.isSelected()) {
@@ -555,7 +555,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 effect.delayLeft = (lastValue/1000f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.delayRight = (lastValue/1000f);
-                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.currentView, presetName);
                 effect.delayLeft = (newVal/1000f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.delayRight = (newVal/1000f);
@@ -566,7 +566,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 effect.delayRight = (lastValue/1000f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.delayLeft = (lastValue/1000f);
-                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Amount", CurvePoint.currentView, presetName);
                 effect.delayRight = (newVal/1000f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.delayLeft = (newVal/1000f);
@@ -577,7 +577,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 effect.gainLeft = (lastValue/100f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.gainRight = (lastValue/100f);
-                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.currentView, presetName);
                 effect.gainLeft = (newVal/100f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.gainRight = (newVal/100f);
@@ -588,7 +588,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 effect.gainRight = (lastValue/100f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.gainLeft = (lastValue/100f);
-                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Decay", CurvePoint.currentView, presetName);
                 effect.gainRight = (newVal/100f);
                 if (options.lockChannelsCheckBox.isSelected())
                     effect.gainLeft = (newVal/100f);
@@ -602,13 +602,13 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
             if (effect.isEnabled() == options.bypassCheckBox.isSelected())
                 return; // dont record change if there isn't one
 
-            CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Bypass", CurvePoint.flags, presetName);
+            CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Bypass", CurvePoint.currentView, presetName);
             effect.setEnabled(options.bypassCheckBox.isSelected());
         } else if (e.getSource() == options.lockChannelsCheckBox) {
             if (effect.isVisible() == options.lockChannelsCheckBox.isSelected())
                 return; // dont record change if there isn't one
 
-            CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Lock Channels", CurvePoint.flags, presetName);
+            CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Lock Channels", CurvePoint.currentView, presetName);
             effect.setVisible(options.lockChannelsCheckBox.isSelected());
             if (options.lockChannelsCheckBox.isSelected()) {
                 try {
@@ -645,7 +645,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
     private void loadPreset(boolean doUndo) {
         if (presets.presetCombo.isEnabled()) {
             if (doUndo)
-                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Preset", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Preset", CurvePoint.currentView, presetName);
             String fileName = presets.getSelectedPreset();
             try {
                 ObjectInputStream ois = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + fileName));

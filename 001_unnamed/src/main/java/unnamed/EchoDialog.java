@@ -273,7 +273,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			if (!this.echo.getName().equals(this.presetPanel.nameField.getText()))
 			{
 				Object[] echoArray = { this.echo };
-				CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Title", CurvePoint.flags, this.undoName);
+				CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Title", CurvePoint.currentView, this.undoName);
 			}
 
 			this.echo.setName(this.presetPanel.nameField.getText());
@@ -299,7 +299,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.leftDelay != (value / 1000.0f))
 				{
 					Object[] echoArray = { this.echo };
-					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.flags, this.undoName);
+					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.currentView, this.undoName);
 				}
 
 				this.leftChannel.delaySlider.setValue(value);
@@ -335,7 +335,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.rightDelay != (value / 1000.0f))
 				{
 					Object[] echoArray = { this.echo };
-					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.flags, this.undoName);
+					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.currentView, this.undoName);
 				}
 
 				this.rightChannel.delaySlider.setValue(value);
@@ -371,7 +371,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.leftDecay != (value / 100.0f))
 				{
 					Object[] echoArray = { this.echo };
-					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.flags, this.undoName);
+					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.currentView, this.undoName);
 				}
 
 				this.leftChannel.decaySlider.setValue(value);
@@ -407,7 +407,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.rightDecay != (value / 100.0f))
 				{
 					Object[] echoArray = { this.echo };
-					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.flags, this.undoName);
+					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.currentView, this.undoName);
 				}
 
 				this.rightChannel.decaySlider.setValue(value);
@@ -433,7 +433,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 
 			Object[] echoArray = { this.echo };
-			CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Polarity", CurvePoint.flags, this.undoName);
+			CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Polarity", CurvePoint.currentView, this.undoName);
 
 			this.echo.leftInvert = this.leftChannel.invertCheckBox.isSelected();
 		}
@@ -444,7 +444,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 
 			Object[] echoArray = { this.echo };
-			CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Polarity", CurvePoint.flags, this.undoName);
+			CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Polarity", CurvePoint.currentView, this.undoName);
 
 			this.echo.rightInvert = this.rightChannel.invertCheckBox.isSelected();
 		}
@@ -655,7 +655,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			if (!this.echo.getName().equals(this.presetPanel.nameField.getText()))
 			{
 				Object[] echoArray = { this.echo };
-				CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Title", CurvePoint.flags, this.undoName);
+				CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Title", CurvePoint.currentView, this.undoName);
 			}
 
 			this.echo.setName(this.presetPanel.nameField.getText());
@@ -685,7 +685,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.leftDelay != (value / 1000.0f))
 				{
 					Object[] echoArray = { this.echo };
-					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.flags, this.undoName);
+					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.currentView, this.undoName);
 				}
 
 				this.leftChannel.delaySlider.setValue(value);
@@ -728,7 +728,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.rightDelay != (value / 1000.0f))
 				{
 					Object[] echoArray = { this.echo };
-					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.flags, this.undoName);
+					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Delay", CurvePoint.currentView, this.undoName);
 				}
 
 				this.rightChannel.delaySlider.setValue(value);
@@ -771,7 +771,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.leftDecay != (value / 100.0f))
 				{
 					Object[] echoArray = { this.echo };
-					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.flags, this.undoName);
+					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.currentView, this.undoName);
 				}
 
 				this.leftChannel.decaySlider.setValue(value);
@@ -814,7 +814,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				if (this.echo.rightDecay != (value / 100.0f))
 				{
 					Object[] echoArray = { this.echo };
-					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.flags, this.undoName);
+					CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Decay", CurvePoint.currentView, this.undoName);
 				}
 
 				this.rightChannel.decaySlider.setValue(value);
@@ -843,7 +843,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			{
 				this.echo.echoCount = this.savedRepeats;
 				Object[] echoArray = { this.echo };
-				CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Maximum Repetitions", CurvePoint.flags, this.undoName);
+				CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Maximum Repetitions", CurvePoint.currentView, this.undoName);
 				this.echo.echoCount = ((Number) this.repeatsPanel.repetitionSpinner.getValue()).intValue();
 			}
 		}
@@ -861,7 +861,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				}
 
 				Object[] echoArray = { this.echo };
-				CurvePoint.undoManager.storeUndo(echoArray, "Undo Delay Amount", CurvePoint.flags, this.undoName);
+				CurvePoint.undoManager.storeUndo(echoArray, "Undo Delay Amount", CurvePoint.currentView, this.undoName);
 
 				this.echo.leftDelay = value / 1000.0f;
 				if (this.options.lockChannelsCheckBox.isSelected())
@@ -884,7 +884,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				}
 
 				Object[] echoArray = { this.echo };
-				CurvePoint.undoManager.storeUndo(echoArray, "Undo Delay Amount", CurvePoint.flags, this.undoName);
+				CurvePoint.undoManager.storeUndo(echoArray, "Undo Delay Amount", CurvePoint.currentView, this.undoName);
 
 				this.echo.rightDelay = value / 1000.0f;
 				if (this.options.lockChannelsCheckBox.isSelected())
@@ -907,7 +907,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				}
 
 				Object[] echoArray = { this.echo };
-				CurvePoint.undoManager.storeUndo(echoArray, "Undo Delay Decay", CurvePoint.flags, this.undoName);
+				CurvePoint.undoManager.storeUndo(echoArray, "Undo Delay Decay", CurvePoint.currentView, this.undoName);
 
 				this.echo.leftDecay = value / 100.0f;
 				if (this.options.lockChannelsCheckBox.isSelected())
@@ -930,7 +930,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				}
 
 				Object[] echoArray = { this.echo };
-				CurvePoint.undoManager.storeUndo(echoArray, "Undo Delay Decay", CurvePoint.flags, this.undoName);
+				CurvePoint.undoManager.storeUndo(echoArray, "Undo Delay Decay", CurvePoint.currentView, this.undoName);
 
 				this.echo.rightDecay = value / 100.0f;
 				if (this.options.lockChannelsCheckBox.isSelected())
@@ -950,7 +950,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 
 			Object[] echoArray = { this.echo };
-			CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Bypass", CurvePoint.flags, this.undoName);
+			CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Bypass", CurvePoint.currentView, this.undoName);
 
 			this.echo.setEnabled(this.options.bypassCheckBox.isSelected());
 		}
@@ -961,7 +961,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 
 			Object[] echoArray = { this.echo };
-			CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Lock Channels", CurvePoint.flags, this.undoName);
+			CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Lock Channels", CurvePoint.currentView, this.undoName);
 
 			this.echo.setVisible(this.options.lockChannelsCheckBox.isSelected());
 
@@ -991,7 +991,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 			if (preserve)
 			{
 				Object[] echoArray = { this.echo };
-				CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Preset", CurvePoint.flags, this.undoName);
+				CurvePoint.undoManager.storeUndo(echoArray, "Undo Echo Preset", CurvePoint.currentView, this.undoName);
 			}
 
 			String filename = this.presetPanel.getSelectedPreset();

@@ -162,7 +162,7 @@ public final class EffectChannelDialog extends JDialog implements ActionListener
                 newMode = 2;
             
             if (newMode != this.effect.getMode())
-                CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Effect Channel", CurvePoint.flags, this.label);
+                CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Effect Channel", CurvePoint.currentView, this.label);
             
             this.effect.setMode((byte)newMode);
             

@@ -237,7 +237,7 @@ public final class EffectTimesDialog extends JDialog implements ActionListener, 
          
          Object[] temp = new Object[1];
          temp[0] = effect;
-         CurvePoint.undoManager.storeUndo(temp, "Undo Effect Times", CurvePoint.flags, undoName);
+         CurvePoint.undoManager.storeUndo(temp, "Undo Effect Times", CurvePoint.currentView, undoName);
          
          effect.setStart(start);
          effect.setEnd(end);

@@ -695,13 +695,13 @@ import javax.swing.event.ChangeListener;
         if (equalizer.isEnabled() == bypassBox.isSelected())
           return;
         CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Bypass",
-          CurvePoint.flags, undoLabel);
+          CurvePoint.currentView, undoLabel);
         equalizer.setEnabled(bypassBox.isSelected());
       }
       else if (ae.getSource() == presetPanel.nameField) {
         if (!equalizer.getName().equals(presetPanel.nameField.getText()))
           CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Title",
-            CurvePoint.flags, undoLabel);
+            CurvePoint.currentView, undoLabel);
         equalizer.setName(presetPanel.nameField.getText());
 
         if (editCallback != null)
@@ -721,7 +721,7 @@ import javax.swing.event.ChangeListener;
               }
               if (equalizer.getGain(i) != gain)
                 CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
-                  CurvePoint.flags, undoLabel);
+                  CurvePoint.currentView, undoLabel);
               bandGainSliders[i].setValue((int)(10.0f * gain));
               equalizer.setGain(gain, i);
               graph.revalidate();
@@ -745,7 +745,7 @@ import javax.swing.event.ChangeListener;
               }
               if (equalizer.getFrequency(i) != frequency)
                 CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
-                  CurvePoint.flags, undoLabel);
+                  CurvePoint.currentView, undoLabel);
               bandFrequencySliders[i].setValue((int)frequency);
               equalizer.setFrequency(frequency, i);
               graph.revalidate();
@@ -762,7 +762,7 @@ import javax.swing.event.ChangeListener;
         for (int i = 0; i < 5; ++i)
           if (ae.getSource() == bandToggles[i]) {
             CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Use Band",
-              CurvePoint.flags, undoLabel);
+              CurvePoint.currentView, undoLabel);
             if (i >= 0 && i < 5)
               equalizer.enabled2[i] = bandToggles[i].isSelected();
 
@@ -830,7 +830,7 @@ import javax.swing.event.ChangeListener;
           CurvePoint.undoManager.storeUndo(
             new Object[] {equalizer},
             "Undo Equalizer Title",
-            CurvePoint.flags, undoLabel);
+            CurvePoint.currentView, undoLabel);
         equalizer.setName(presetPanel.nameField.getText());
 
         if (editCallback != null)
@@ -845,7 +845,7 @@ import javax.swing.event.ChangeListener;
         if (i != lastValue) {
           equalizer.bandwidth = 850.0f - lastValue;
           CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Precision",
-            CurvePoint.flags, undoLabel);
+            CurvePoint.currentView, undoLabel);
           equalizer.bandwidth = (float)(850 - precisionSlider.getValue());
           equalizer.invalidate();
         }
@@ -868,7 +868,7 @@ import javax.swing.event.ChangeListener;
             }
             if (equalizer.getGain(i) != gain)
               CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
-                CurvePoint.flags, undoLabel);
+                CurvePoint.currentView, undoLabel);
             bandGainSliders[i].setValue((int)(10.0f * gain));
             equalizer.setGain(gain, i);
             graph.revalidate();
@@ -904,7 +904,7 @@ import javax.swing.event.ChangeListener;
             }
             if (equalizer.getFrequency(i) != frequency)
               CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
-                CurvePoint.flags, undoLabel);
+                CurvePoint.currentView, undoLabel);
             bandFrequencySliders[i].setValue((int)frequency);
             equalizer.setFrequency(frequency, i);
             graph.revalidate();
@@ -934,7 +934,7 @@ import javax.swing.event.ChangeListener;
 
             // Record undo with the previous value
             CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Frequency",
-              CurvePoint.flags, undoLabel);
+              CurvePoint.currentView, undoLabel);
 
             // Set frequency from slider
             equalizer.setFrequency(frequency, i);
@@ -954,7 +954,7 @@ import javax.swing.event.ChangeListener;
 
           // Record undo with the previous value
           CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Band Gain",
-            CurvePoint.flags, undoLabel);
+            CurvePoint.currentView, undoLabel);
 
           // Set gain from slider
           equalizer.setGain(gain / 10.0f, i);
@@ -1012,7 +1012,7 @@ import javax.swing.event.ChangeListener;
         // Record undo if requested
         if (record)
           CurvePoint.undoManager.storeUndo(new Object[] {equalizer}, "Undo Equalizer Preset",
-            CurvePoint.flags, undoLabel);
+            CurvePoint.currentView, undoLabel);
 
         // Read preset
         String presetName = presetPanel.getSelectedPreset();

@@ -431,7 +431,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 			}
 			Object[] sender = {model};
 			CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Bypass",
-				CurvePoint.flags, presetName);
+				CurvePoint.currentView, presetName);
 			model.setEnabled(bypassBox.isSelected());
 		} else if (e.getSource() == presetPanel.nameField) {
 			if (!model.getName().equals(presetPanel.
@@ -439,7 +439,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 				Object[] sender = {model};
 				CurvePoint.undoManager.storeUndo(sender,
 					"Undo Equalizer Title",
-					CurvePoint.flags, presetName);
+					CurvePoint.currentView, presetName);
 			}
 			model.setName(presetPanel.nameField.getText());
 			if (titleListener != null) {
@@ -452,7 +452,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 		} else if (e.getSource() == resetButton) {
 			Object[] sender = {model};
 			CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Reset",
-				CurvePoint.flags, presetName);
+				CurvePoint.currentView, presetName);
 			for (int i = 0; i < 20; i++) {
 				bands[i].gainSlider.setValue(0);
 				model.setGain(0.0f, i);
@@ -477,7 +477,7 @@ JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptio
 								value) {
 							Object[] sender =
 								{model};
-CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
+CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.currentView, presetName);
 						}
 						bands[i].gainSlider.
 							setValue((int)(10.0f *
@@ -519,7 +519,7 @@ CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.
 				Object[] sender = {model};
 				CurvePoint.undoManager.storeUndo(sender,
 					"Undo Equalizer Title",
-					CurvePoint.flags, presetName);
+					CurvePoint.currentView, presetName);
 			}
 			model.setName(presetPanel.nameField.getText());
 			if (titleListener != null) {
@@ -536,7 +536,7 @@ CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.
 				Object[] sender = {model};
 				CurvePoint.undoManager.storeUndo(sender,
 					"Undo Equalizer Precision",
-					CurvePoint.flags, presetName);
+					CurvePoint.currentView, presetName);
 				model.pivot = (850 - precisionSlider.getValue());
 				model.invalidate();
 			}
@@ -561,7 +561,7 @@ JOptionPane.showMessageDialog(this, "Please enter a number between -20 and 20", 
 								value) {
 							Object[] sender =
 								{model};
-CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
+CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.currentView, presetName);
 						}
 						bands[i].gainSlider.
 							setValue((int)(10.0f * value));
@@ -584,7 +584,7 @@ JOptionPane.showMessageDialog(this, "Please enter a valid number", "Error", JOpt
 					}
 					model.setGain(savedValue / 10.0f, i);
 					Object[] sender = {model};
-CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.flags, presetName);
+CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.currentView, presetName);
 					model.setGain(value / 10.0f, i);
 					return;
 				}
@@ -620,7 +620,7 @@ CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.
 		if (saveUndo) {
 			Object[] sender = {model};
 			CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Preset",
-				CurvePoint.flags, presetName);
+				CurvePoint.currentView, presetName);
 		}
 		String open = presetPanel.getSelectedPreset();
 		try {

@@ -320,7 +320,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		{
 			if(!(settings.getName().equals(presetPanel.nameField.getText())))
 			{
-				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Title", CurvePoint.flags, undoContext);
+				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Title", CurvePoint.currentView, undoContext);
 			}
 			settings.setName(presetPanel.nameField.getText());
 			if(onApply != null)
@@ -346,7 +346,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 				}
 				if(settings.threshold != inputValue)
 				{
-					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Threshold", CurvePoint.flags, undoContext);
+					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Threshold", CurvePoint.currentView, undoContext);
 				}
 				thresholdSlider.setValue((int) inputValue);
 				settings.threshold = (int) inputValue;
@@ -370,7 +370,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 				}
 				if(settings.attack != inputValue)
 				{
-					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.flags, undoContext);
+					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.currentView, undoContext);
 				}
 				attackSlider.setValue((int) (10 * inputValue));
 				settings.attack = inputValue;
@@ -394,7 +394,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 				}
 				if(settings.release != inputValue)
 				{
-					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.flags, undoContext);
+					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.currentView, undoContext);
 				}
 				releaseSlider.setValue((int) inputValue);
 				settings.release = inputValue;
@@ -411,7 +411,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			{
 				return;
 			}
-			CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Bypass", CurvePoint.flags, undoContext);
+			CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Bypass", CurvePoint.currentView, undoContext);
 			settings.setEnabled(bypassBox.isSelected());
 			return;
 		}
@@ -588,7 +588,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		{
 			if(!(settings.getName().equals(presetPanel.nameField.getText())))
 			{
-				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Title", CurvePoint.flags, undoContext);
+				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Title", CurvePoint.currentView, undoContext);
 			}
 			settings.setName(presetPanel.nameField.getText());
 			if(onApply != null)
@@ -616,7 +616,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 				}
 				if(settings.threshold != inputValue)
 				{
-					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Threshold", CurvePoint.flags, undoContext);
+					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Threshold", CurvePoint.currentView, undoContext);
 				}
 				thresholdSlider.setValue((int) inputValue);
 				settings.threshold = (int) inputValue;
@@ -645,7 +645,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 				}
 				if(settings.attack != inputValue)
 				{
-					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.flags, undoContext);
+					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.currentView, undoContext);
 				}
 				attackSlider.setValue((int) (10 * inputValue));
 				settings.attack = inputValue;
@@ -674,7 +674,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 				}
 				if(settings.release != inputValue)
 				{
-					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.flags, undoContext);
+					CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.currentView, undoContext);
 				}
 				releaseSlider.setValue((int) inputValue);
 				settings.release = inputValue;
@@ -694,7 +694,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			if(size != previousValue)
 			{
 				settings.ratio = 20 - previousValue;
-				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Ratio", CurvePoint.flags, undoContext);
+				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Ratio", CurvePoint.currentView, undoContext);
 				settings.ratio = 20 - size;
 			}
 			return;
@@ -705,7 +705,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			if(size != previousValue)
 			{
 				settings.threshold = previousValue;
-				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Threshold", CurvePoint.flags, undoContext);
+				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Threshold", CurvePoint.currentView, undoContext);
 				settings.threshold = size;
 			}
 			return;
@@ -716,7 +716,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			if(inputValue != previousValue)
 			{
 				settings.attack = previousValue / 10.0f;
-				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.flags, undoContext);
+				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Attack", CurvePoint.currentView, undoContext);
 				settings.attack = inputValue / 10.0f;
 			}
 			return;
@@ -727,7 +727,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			if(inputValue != previousValue)
 			{
 				settings.release = previousValue;
-				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.flags, undoContext);
+				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Release", CurvePoint.currentView, undoContext);
 				settings.release = inputValue;
 			}
 			return;
@@ -775,7 +775,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 		{
 			if(undoable)
 			{
-				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Preset", CurvePoint.flags, undoContext);
+				CurvePoint.undoManager.storeUndo(new Object[] {settings}, "Undo Limiter Preset", CurvePoint.currentView, undoContext);
 			}
 			String path = presetPanel.getSelectedPreset();
 			try

@@ -117,7 +117,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			return;
 		boolean selection = waveEditor.pressX != waveEditor.dragX;
 		menu.setSelectionEnabled(selection);
-		if (CurvePoint.flags != 1)
+		if (CurvePoint.currentView != 1)
 			return;
 		transport.buttonPanel.setLoopEnabled(selection);
 		transport.transportPanel.secondPanelButton1.setEnabled(selection);
@@ -791,7 +791,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		TransportToolBar z = transport.transportPanel;
 		menu.zoomInItem.setEnabled(Settings2.startTime < 500000.0);
 		menu.zoomOutItem.setEnabled(Settings2.startTime > 1.0);
-		if (CurvePoint.flags != 1)
+		if (CurvePoint.currentView != 1)
 			return;
 		z.setPanelButtonsEnabled(true);
 		z.firstPanelButton1.setEnabled(Settings2.startTime < 500000.0);
@@ -864,7 +864,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		menu.playingState = menu.pausedState = menu.stoppedState = false;
 		menu.stopItem.setEnabled(false);
 		menu.pauseItem.setEnabled(false);
-		if (CurvePoint.flags == 1) {
+		if (CurvePoint.currentView == 1) {
 			TransportToolBar2 t = transport.buttonPanel;
 			t.stopButton.setEnabled(false);
 			t.playButton.setEnabled(true);

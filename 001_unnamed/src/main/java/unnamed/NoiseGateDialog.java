@@ -292,7 +292,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             if (!effect.getName().equals(presetPanel.nameField.getText())) {
                 CurvePoint.undoManager.storeUndo(new Object[] {effect},
                         "Undo Noise Gate Title",
-                        CurvePoint.flags,
+                        CurvePoint.currentView,
                         initialPreset);
             }
             
@@ -329,7 +329,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                 if (effect.threshold != newThreshold) {
                     CurvePoint.undoManager.storeUndo(new Object[] {effect},
                             "Undo Noise Gate Threshold",
-                            CurvePoint.flags,
+                            CurvePoint.currentView,
                             initialPreset);
                 }
                 
@@ -360,7 +360,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             // store an edit and apply
             CurvePoint.undoManager.storeUndo(new Object[] {effect},
                     "Undo Noise Gate Bypass",
-                    CurvePoint.flags,
+                    CurvePoint.currentView,
                     initialPreset);
             effect.setEnabled(
                     bypassBox.isSelected());
@@ -598,7 +598,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             if (!effect.getName().equals(presetPanel.nameField.getText())) {
                 CurvePoint.undoManager.storeUndo(new Object[] {effect},
                         "Undo Noise Gate Title",
-                        CurvePoint.flags,
+                        CurvePoint.currentView,
                         initialPreset);
             }
             
@@ -638,7 +638,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                 if (effect.threshold != newThreshold)
                     CurvePoint.undoManager.storeUndo(new Object[] {effect},
                             "Undo Noise Gate Threshold",
-                            CurvePoint.flags,
+                            CurvePoint.currentView,
                             initialPreset);
                 
                 // set slider threshold
@@ -678,7 +678,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                     savedThreshold;
             CurvePoint.undoManager.storeUndo(new Object[] {effect},
                     "Undo Noise Gate Threshold",
-                    CurvePoint.flags,
+                    CurvePoint.currentView,
                     initialPreset);
             effect.threshold =
                     newThreshold;
@@ -722,7 +722,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
         // create undo edit if necessary
         if (createEdit)
             CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Noise Gate Preset",
-                    CurvePoint.flags, initialPreset);
+                    CurvePoint.currentView, initialPreset);
         
         // get preset file
         String presetFileName = presetPanel.getSelectedPreset();

@@ -448,7 +448,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 
 		else if ( event.getSource() == presetBar.nameField) {
 			if ( !effect.getName().equals( presetBar.nameField.getText())) {
-				CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Title", CurvePoint.flags, undoName);
+				CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Title", CurvePoint.currentView, undoName);
 			}
 			effect.setName( presetBar.nameField.getText());
 			if ( applyListener != null) applyListener.refreshItems();
@@ -462,7 +462,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 					frequencySlider.grabFocus();
 				} else {
 					if ( effect.centerFrequency != value) {
-						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Frequency", CurvePoint.flags, undoName);
+						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Frequency", CurvePoint.currentView, undoName);
 					}
 					frequencySlider.setValue( (int)value);
 					effect.centerFrequency = value;
@@ -482,7 +482,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 					slopeSlider.grabFocus();
 				} else {
 					if ( effect.bandwidth != value) {
-						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Transition", CurvePoint.flags, undoName);
+						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Transition", CurvePoint.currentView, undoName);
 					}
 					slopeSlider.setValue( (int)value);
 					effect.bandwidth = value;
@@ -502,7 +502,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 					widthSlider.grabFocus();
 				} else {
 					if ( effect.shift != value) {
-						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Width", CurvePoint.flags, undoName);
+						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Width", CurvePoint.currentView, undoName);
 					}
 					widthSlider.setValue( (int)value);
 					effect.shift = value;
@@ -517,7 +517,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 
 		else if ( event.getSource() == bypassBox) {
 			if ( effect.isEnabled() == bypassBox.isSelected()) return;
-			CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Bypass", CurvePoint.flags, undoName);
+			CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Bypass", CurvePoint.currentView, undoName);
 			effect.setEnabled( bypassBox.isSelected());
 		}
 	}
@@ -534,7 +534,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 		ignoreFocus = false;
 		if ( event.getSource() == presetBar.nameField) {
 			if ( !effect.getName().equals( presetBar.nameField.getText())) {
-				CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Title", CurvePoint.flags, undoName);
+				CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Title", CurvePoint.currentView, undoName);
 			}
 			effect.setName( presetBar.nameField.getText());
 			if ( applyListener != null) applyListener.refreshItems();
@@ -550,7 +550,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 					update();
 				} else {
 					if ( effect.centerFrequency != value) {
-						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Frequency", CurvePoint.flags, undoName);
+						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Frequency", CurvePoint.currentView, undoName);
 					}
 					frequencySlider.setValue( (int)value);
 					effect.centerFrequency = value;
@@ -575,7 +575,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 					update();
 				} else {
 					if ( effect.bandwidth != value) {
-						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Transition", CurvePoint.flags, undoName);
+						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Transition", CurvePoint.currentView, undoName);
 					}
 					slopeSlider.setValue( (int)value);
 					effect.bandwidth = value;
@@ -600,7 +600,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 					update();
 				} else {
 					if ( effect.shift != value) {
-						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Width", CurvePoint.flags, undoName);
+						CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Width", CurvePoint.currentView, undoName);
 					}
 					widthSlider.setValue( (int)value);
 					effect.shift = value;
@@ -619,21 +619,21 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 			int value = frequencySlider.getValue();
 			if ( value == savedValue) return;
 			effect.centerFrequency = savedValue;
-			CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Frequency", CurvePoint.flags, undoName);
+			CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Frequency", CurvePoint.currentView, undoName);
 			effect.centerFrequency = value;
 		}
 		else if ( event.getSource() == slopeSlider) {
 			int value = slopeSlider.getValue();
 			if ( value == savedValue) return;
 			effect.bandwidth = savedValue;
-			CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Transition", CurvePoint.flags, undoName);
+			CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Transition", CurvePoint.currentView, undoName);
 			effect.bandwidth = value;
 		}
 		else if ( event.getSource() == widthSlider) {
 			int value = widthSlider.getValue();
 			if ( value == savedValue) return;
 			effect.shift = savedValue;
-			CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Width", CurvePoint.flags, undoName);
+			CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Width", CurvePoint.currentView, undoName);
 			effect.shift = value;
 		}
 	}
@@ -669,7 +669,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 	private void loadPreset( boolean isUndo) {
 		if ( presetBar.presetCombo.isEnabled()) {
 			NotchFilterDialog parent = this;
-			if ( isUndo) CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Preset", CurvePoint.flags, undoName);
+			if ( isUndo) CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Preset", CurvePoint.currentView, undoName);
 			String preset = presetBar.getSelectedPreset();
 			try {
 				ObjectInputStream inputStream = new ObjectInputStream( new FileInputStream( CurvePoint.label + "presets" + File.separator + preset));

@@ -108,7 +108,7 @@ public final class RecordingDelayDialog extends JDialog implements ActionListene
 		if (e.getSource() == okButton){
 			
 			//Record undo
-			CurvePoint.undoManager.storeUndo(new Object[]{this.settings}, "Undo Recording Delay", CurvePoint.flags, null);
+			CurvePoint.undoManager.storeUndo(new Object[]{this.settings}, "Undo Recording Delay", CurvePoint.currentView, null);
 			
 			//Get delay from selected option
 			int delayIndex = delayCombo.getSelectedIndex();

@@ -217,7 +217,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
 
                     // register undo
                     CurvePoint.undoManager.storeUndo(new Object[]{move},
-                        "Undo Rename Wave", CurvePoint.flags, waveFile.path);
+                        "Undo Rename Wave", CurvePoint.currentView, waveFile.path);
 
 					// create new file
 					try {

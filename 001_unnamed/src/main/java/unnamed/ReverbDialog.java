@@ -322,7 +322,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
       else if (evt.getSource() == presetBar.nameField) {
           if (!effect.getName().equals(presetBar.nameField.getText())) {
               CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Title", 
-                CurvePoint.flags, presetFile);
+                CurvePoint.currentView, presetFile);
           }
 
           effect.setName(presetBar.nameField.getText());
@@ -334,7 +334,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
               return;
           }
           CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Bypass", 
-            CurvePoint.flags, presetFile);
+            CurvePoint.currentView, presetFile);
           effect.setEnabled(bypassBox.isSelected());
       }
   }
@@ -347,7 +347,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
       if (evt.getSource() == presetBar.nameField) {
           if (!effect.getName().equals(presetBar.nameField.getText())) {
               CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Title", 
-                CurvePoint.flags, presetFile);
+                CurvePoint.currentView, presetFile);
           }
 
           effect.setName(presetBar.nameField.getText());
@@ -359,7 +359,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
   private void loadPreset(boolean record) {
     if (presetBar.presetCombo.isEnabled()) {
       if (record) {
-          CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Preset", CurvePoint.flags, presetFile);
+          CurvePoint.undoManager.storeUndo(new Object[] {effect}, "Undo Reverb Preset", CurvePoint.currentView, presetFile);
       }
 
       String path = presetBar.getSelectedPreset();

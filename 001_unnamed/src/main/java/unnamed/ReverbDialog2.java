@@ -341,7 +341,7 @@ import javax.swing.event.ChangeListener;
                 if (!settings.getName().equals(presetPanel.nameField.getText())) {
                     Object[] events = new Object[1];
                     events[0] = settings;
-                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Title", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Title", CurvePoint.currentView, presetName);
                 }
                 settings.setName(presetPanel.nameField.getText());
                 if (settingsListener != null) {
@@ -361,7 +361,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.predelay != (float)value / 1000f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Predelay", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Predelay", CurvePoint.currentView, presetName);
                     }
                     predelaySlider.setValue(value);
                     settings.predelay = (float)value / 1000f;
@@ -380,7 +380,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.decay != (float)value / 100f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Early Decay", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Early Decay", CurvePoint.currentView, presetName);
                     }
                     decaySlider.setValue(value);
                     settings.decay = (float)value / 100f;
@@ -399,7 +399,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.length != (float)value / 1000f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Length", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Length", CurvePoint.currentView, presetName);
                     }
                     lengthSlider.setValue(value);
                     settings.length = (float)value / 1000f;
@@ -418,7 +418,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.smoothness != (float)value / 100f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Smoothness", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Smoothness", CurvePoint.currentView, presetName);
                     }
                     smoothnessSlider.setValue(value);
                     settings.smoothness = (float)value / 100f;
@@ -437,7 +437,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.brightness != (float)value / 100f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Brightness", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Brightness", CurvePoint.currentView, presetName);
                     }
                     brightnessSlider.setValue(value);
                     settings.brightness = (float)value / 100f;
@@ -452,7 +452,7 @@ import javax.swing.event.ChangeListener;
                 }
                 Object[] events = new Object[1];
                 events[0] = settings;
-                CurvePoint.undoManager.storeUndo(events, "Undo Reverb Bypass", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(events, "Undo Reverb Bypass", CurvePoint.currentView, presetName);
                 settings.setEnabled(bypassBox.isSelected());
             }
             else if (event.getSource() == presetPanel.saveButton) {
@@ -589,7 +589,7 @@ import javax.swing.event.ChangeListener;
                 if (!settings.getName().equals(presetPanel.nameField.getText())) {
                     Object[] events = new Object[1];
                     events[0] = settings;
-                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Title", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Title", CurvePoint.currentView, presetName);
                 }
                 settings.setName(presetPanel.nameField.getText());
                 if (settingsListener != null) {
@@ -612,7 +612,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.predelay != (float)value / 1000f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Predelay", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Predelay", CurvePoint.currentView, presetName);
                     }
                     predelaySlider.setValue(value);
                     settings.predelay = (float)value / 1000f;
@@ -637,7 +637,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.decay != (float)value / 100f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Early Decay", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Early Decay", CurvePoint.currentView, presetName);
                     }
                     decaySlider.setValue(value);
                     settings.decay = (float)value / 100f;
@@ -662,7 +662,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.length != (float)value / 1000f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Length", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Length", CurvePoint.currentView, presetName);
                     }
                     lengthSlider.setValue(value);
                     settings.length = (float)value / 1000f;
@@ -687,7 +687,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.smoothness != (float)value / 100f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Smoothness", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Smoothness", CurvePoint.currentView, presetName);
                     }
                     smoothnessSlider.setValue(value);
                     settings.smoothness = (float)value / 100f;
@@ -712,7 +712,7 @@ import javax.swing.event.ChangeListener;
                     if (settings.brightness != (float)value / 100f) {
                         Object[] events = new Object[1];
                         events[0] = settings;
-                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Brightness", CurvePoint.flags, presetName);
+                        CurvePoint.undoManager.storeUndo(events, "Undo Reverb Brightness", CurvePoint.currentView, presetName);
                     }
                     brightnessSlider.setValue(value);
                     settings.brightness = (float)value / 100f;
@@ -731,7 +731,7 @@ import javax.swing.event.ChangeListener;
                     settings.brightness = (float)previousValue / 100f;
                     Object[] events = new Object[1];
                     events[0] = settings;
-                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Brightness", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Brightness", CurvePoint.currentView, presetName);
                     settings.brightness = (float)value / 100f;
                 }
             }
@@ -741,7 +741,7 @@ import javax.swing.event.ChangeListener;
                     settings.decay = (float)previousValue / 100f;
                     Object[] events = new Object[1];
                     events[0] = settings;
-                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Early Decay", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Early Decay", CurvePoint.currentView, presetName);
                     settings.decay = (float)value / 100f;
                 }
             }
@@ -751,7 +751,7 @@ import javax.swing.event.ChangeListener;
                     settings.length = (float)previousValue / 1000f;
                     Object[] events = new Object[1];
                     events[0] = settings;
-                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Length", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Length", CurvePoint.currentView, presetName);
                     settings.length = (float)value / 1000f;
                 }
             }
@@ -761,7 +761,7 @@ import javax.swing.event.ChangeListener;
                     settings.predelay = (float)previousValue / 1000f;
                     Object[] events = new Object[1];
                     events[0] = settings;
-                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Predelay", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Predelay", CurvePoint.currentView, presetName);
                     settings.predelay = (float)value / 1000f;
                 }
             }
@@ -771,7 +771,7 @@ import javax.swing.event.ChangeListener;
                     settings.smoothness = (float)previousValue / 100f;
                     Object[] events = new Object[1];
                     events[0] = settings;
-                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Smoothness", CurvePoint.flags, presetName);
+                    CurvePoint.undoManager.storeUndo(events, "Undo Reverb Smoothness", CurvePoint.currentView, presetName);
                     settings.smoothness = (float)value / 100f;
                 }
             }
@@ -811,7 +811,7 @@ import javax.swing.event.ChangeListener;
                 if (undo) {
                 Object[] events = new Object[1];
                 events[0] = settings;
-                CurvePoint.undoManager.storeUndo(events, "Undo Reverb Preset", CurvePoint.flags, presetName);
+                CurvePoint.undoManager.storeUndo(events, "Undo Reverb Preset", CurvePoint.currentView, presetName);
                 }
                 String name = presetPanel.getSelectedPreset();
                 try {

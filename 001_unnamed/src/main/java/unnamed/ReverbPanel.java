@@ -261,7 +261,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             } else {
                if (host.effect.roomSize != value) {
                    CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
-                       CurvePoint.flags, host.presetFile);
+                       CurvePoint.currentView, host.presetFile);
                }
                roomSizeSlider.setValue(value);
                host.effect.roomSize = value;
@@ -278,7 +278,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             } else {
                if (host.effect.earlyDecay != (float)value / 100.0f) {
                    CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
-                       CurvePoint.flags, host.presetFile);
+                       CurvePoint.currentView, host.presetFile);
                }
                earlyDecaySlider.setValue(value);
                host.effect.earlyDecay = (float)value / 100.0f;
@@ -295,7 +295,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             } else {               
                if (host.effect.decay != (float)value / 100.0f) {
                    CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
-                       CurvePoint.flags, host.presetFile);
+                       CurvePoint.currentView, host.presetFile);
                }               
                decaySlider.setValue(value);
                host.effect.decay = (float)value / 100.0f;
@@ -312,7 +312,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             } else {               
                if (host.effect.smoothness != value) {
                    CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
-                       CurvePoint.flags, host.presetFile);
+                       CurvePoint.currentView, host.presetFile);
                }               
                smoothnessSlider.setValue(value);
                host.effect.smoothness = value;
@@ -352,7 +352,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             } else {
                if (host.effect.roomSize != value) {
                    CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
-                       CurvePoint.flags, host.presetFile);
+                       CurvePoint.currentView, host.presetFile);
                }
                roomSizeSlider.setValue(value);
                host.effect.roomSize = value;
@@ -375,7 +375,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             } else {
                if (host.effect.earlyDecay != (float)value / 100.0f) {
                    CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
-                       CurvePoint.flags, host.presetFile);
+                       CurvePoint.currentView, host.presetFile);
                }
                earlyDecaySlider.setValue(value);
                host.effect.earlyDecay = (float)value / 100.0f;
@@ -398,7 +398,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             } else {
                if (host.effect.decay != (float)value / 100.0f) {
                    CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
-                       CurvePoint.flags, host.presetFile);
+                       CurvePoint.currentView, host.presetFile);
                }
                decaySlider.setValue(value);
                host.effect.decay = (float)value / 100.0f;
@@ -421,7 +421,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
             } else {
                if (host.effect.smoothness != value) {
                    CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
-                       CurvePoint.flags, host.presetFile);
+                       CurvePoint.currentView, host.presetFile);
                }
                smoothnessSlider.setValue(value);
                host.effect.smoothness = value;
@@ -439,7 +439,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          if (value != host.mixLevel) {
             host.effect.roomSize = host.mixLevel;
             CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Length",
-               CurvePoint.flags, host.presetFile);
+               CurvePoint.currentView, host.presetFile);
             host.effect.roomSize = value;
             host.update();
          }
@@ -448,7 +448,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          if (value != host.mixLevel) {
             host.effect.earlyDecay = (float)host.mixLevel / 100.0f;
             CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Room Width",
-               CurvePoint.flags, host.presetFile);
+               CurvePoint.currentView, host.presetFile);
             host.effect.earlyDecay = (float)value / 100.0f;
             host.update();
          }
@@ -457,7 +457,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          if (value != host.mixLevel) {
             host.effect.decay = (float)host.mixLevel / 100.0f;
             CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Decay",
-               CurvePoint.flags, host.presetFile);
+               CurvePoint.currentView, host.presetFile);
             host.effect.decay = (float)value / 100.0f;
             host.update();
          }
@@ -466,7 +466,7 @@ final class ReverbPanel extends JPanel implements ActionListener, FocusListener,
          if (value != host.mixLevel) {
             host.effect.smoothness = host.mixLevel;
             CurvePoint.undoManager.storeUndo(new Object[] {host.effect}, "Undo Reverb Smoothness",
-               CurvePoint.flags, host.presetFile);
+               CurvePoint.currentView, host.presetFile);
             host.effect.smoothness = value;
             host.update();
          }

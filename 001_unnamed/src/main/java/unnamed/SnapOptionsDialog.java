@@ -164,7 +164,7 @@ public final class SnapOptionsDialog extends JDialog implements ActionListener{
 		if (e.getSource() == okButton){
 			
 			//Record initial state
-			CurvePoint.undoManager.storeUndo(new Object[]{this.snapSettings}, "Undo Snap Options", CurvePoint.flags, null);
+			CurvePoint.undoManager.storeUndo(new Object[]{this.snapSettings}, "Undo Snap Options", CurvePoint.currentView, null);
 			
 			//Set from the gui
 			this.snapSettings.showGrid = this.snapGridCheck.isSelected();

@@ -60,7 +60,7 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		CurvePoint.label = System.getProperty("user.dir") + File.separator;
 		CurvePoint.openDialogs = new Vector();
 		CurvePoint.pending = new Vector();
-		CurvePoint.flags = 0;
+		CurvePoint.currentView = 0;
 		CurvePoint.undoManager = new UndoManager(new File(CurvePoint.store.userHome, "OrinjUndo1.tmp").getPath(),
 			new File(CurvePoint.store.userHome, "OrinjUndo2.tmp").getPath());
 
@@ -153,11 +153,11 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		}
 	}
 
-	/** Shows a view: its menu bar and content; CurvePoint.flags is its number. */
+	/** Shows a view: its menu bar and content; CurvePoint.currentView is its number. */
 	final void switchView(int view)
 	{
 		currentView = view;
-		CurvePoint.flags = (byte) view;
+		CurvePoint.currentView = (byte) view;
 		setJMenuBar(bars[view]);
 		int divider = splitPane.getDividerLocation();
 		splitPane.setTopComponent(contents[view]);

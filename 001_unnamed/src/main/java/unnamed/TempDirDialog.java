@@ -125,7 +125,7 @@ public final class TempDirDialog extends JDialog implements ActionListener{
 				if ((tempDirFile = new File(this.tempDirField.getText())).exists() == true && tempDirFile.isDirectory()==true){
 	
 					//Record initial state
-					CurvePoint.undoManager.storeUndo(new Object[]{this.settings}, "Undo Temporary Directories", CurvePoint.flags, null);
+					CurvePoint.undoManager.storeUndo(new Object[]{this.settings}, "Undo Temporary Directories", CurvePoint.currentView, null);
 					this.settings.userHome = this.tempDirField.getText();
 					
 					//Check updated path for validity

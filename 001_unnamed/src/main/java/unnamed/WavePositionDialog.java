@@ -229,7 +229,7 @@ public final class WavePositionDialog extends JDialog implements ActionListener,
 			WaveMoveEdit edit = new WaveMoveEdit();
 			edit.addBlock(waveBlock);
 			edit.setState(state);
-			CurvePoint.undoManager.storeUndo(new Object[]{ edit }, "Undo Move Wave", CurvePoint.flags, null);
+			CurvePoint.undoManager.storeUndo(new Object[]{ edit }, "Undo Move Wave", CurvePoint.currentView, null);
 
 			//Move the wave block
 
