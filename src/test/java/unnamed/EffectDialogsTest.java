@@ -37,8 +37,8 @@ public class EffectDialogsTest {
 	@BeforeClass
 	public static void globals() throws Exception {
 		File dir = Files.createTempDirectory("fxdlg").toFile();
-		CurvePoint.label = dir.getPath() + File.separator;
-		presets = CurvePoint.label + "presets" + File.separator;
+		CurvePoint.dataDirectory = dir.getPath() + File.separator;
+		presets = CurvePoint.dataDirectory + "presets" + File.separator;
 		new File(presets).mkdirs();
 		CurvePoint.undoManager = new UndoManager(new File(dir, "u1").getPath(), new File(dir, "u2").getPath());
 		CurvePoint.openDialogs = new Vector();

@@ -27,7 +27,7 @@ public class SampleBrowserTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		File data = Files.createTempDirectory("data").toFile();
-		System.setProperty("user.dir", data.getPath()); // SplitHost: CurvePoint.label = the data dir
+		System.setProperty("user.dir", data.getPath()); // SplitHost: CurvePoint.dataDirectory = the data dir
 		samples = new File(data, "samples");
 		new File(samples, "drums").mkdirs();
 		LoopTest.startLoop();

@@ -325,7 +325,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 			if(ignoreEvents)
 				return;
 			final BassChorusDialog dialog = this;
-			JFileChooser fileChooser = new JFileChooser((CurvePoint.label + "presets" + File.separator));
+			JFileChooser fileChooser = new JFileChooser((CurvePoint.dataDirectory + "presets" + File.separator));
 			int returnValue;
 
 			fileChooser.addChoosableFileFilter(new PresetFilter2(dialog, (byte) 0));
@@ -388,7 +388,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 			if(selectedPreset == null)
 				JOptionPane.showMessageDialog(dialog, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 			else {
-				File preset = new File(CurvePoint.label + "presets" + File.separator + selectedPreset);
+				File preset = new File(CurvePoint.dataDirectory + "presets" + File.separator + selectedPreset);
 
 				if(preset.exists()) {
 					String[] options = {"Yes", "No"};
@@ -587,7 +587,7 @@ public final class BassChorusDialog extends ChildDialog implements Refreshable, 
 		String selectedPreset = presetPanel.getSelectedPreset();
 
 		try {
-			ObjectInputStream file = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + selectedPreset));
+			ObjectInputStream file = new ObjectInputStream(new FileInputStream(CurvePoint.dataDirectory + "presets" + File.separator + selectedPreset));
 			settings.readExtra(file);
 			file.close();
 			update();

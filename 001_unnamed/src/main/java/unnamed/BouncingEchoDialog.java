@@ -433,7 +433,7 @@ final public class BouncingEchoDialog
 
 			BouncingEchoDialog ed = this;
 			int returnVal;
-			JFileChooser fc = new JFileChooser(CurvePoint.label+"presets"+File.separator);
+			JFileChooser fc = new JFileChooser(CurvePoint.dataDirectory+"presets"+File.separator);
 			byte b=13;
 			fc.addChoosableFileFilter(new PresetFilter13(ed, b));
 
@@ -519,7 +519,7 @@ final public class BouncingEchoDialog
 				JOptionPane.showMessageDialog(ed, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 			}
 			else {
-				File pFile = new File(CurvePoint.label+"presets"+File.separator+p);
+				File pFile = new File(CurvePoint.dataDirectory+"presets"+File.separator+p);
 				if(pFile.exists()) {
 					Object[] options = {"Yes", "No"};
 					int r = JOptionPane.showOptionDialog(ed,
@@ -961,7 +961,7 @@ final public class BouncingEchoDialog
 			String p = presetPanel.getSelectedPreset();
 			ObjectInputStream in;
 			try {
-				in = new ObjectInputStream(new FileInputStream(CurvePoint.label+"presets"+File.separator+p));
+				in = new ObjectInputStream(new FileInputStream(CurvePoint.dataDirectory+"presets"+File.separator+p));
 				effect.readExtra(in);
 				in.close();
 				update();

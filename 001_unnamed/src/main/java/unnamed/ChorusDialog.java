@@ -305,7 +305,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 			dispose();
 		} else if(ae.getSource() == presets.saveButton) {
 			int returnVal;
-			JFileChooser fileChooser = new JFileChooser(CurvePoint.label + "presets" + File.separator);
+			JFileChooser fileChooser = new JFileChooser(CurvePoint.dataDirectory + "presets" + File.separator);
 			fileChooser.addChoosableFileFilter(new PresetFilter1(this, (byte) 0));
 			returnVal = fileChooser.showSaveDialog(this);
 			if(returnVal == JFileChooser.APPROVE_OPTION) {
@@ -382,7 +382,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 				JOptionPane.showMessageDialog(this, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			file = new File(CurvePoint.label + "presets" + File.separator + filename);
+			file = new File(CurvePoint.dataDirectory + "presets" + File.separator + filename);
 			if(file.exists()) {
 				Object options[] = {"Yes", "No"};
 				int choice;
@@ -547,7 +547,7 @@ public final class ChorusDialog extends ChildDialog implements Refreshable, Acti
 			}
 			String name = presets.getSelectedPreset();
 			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + name));
+				ObjectInputStream in = new ObjectInputStream(new FileInputStream(CurvePoint.dataDirectory + "presets" + File.separator + name));
 				chorus.readExtra(in);
 				in.close();
 				update();

@@ -407,7 +407,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                 } else if(e.getSource() == presetPanel.saveButton) {
                         if(inputError == true) return;
                         CompressorDialog w = this;
-                        JFileChooser fc = new JFileChooser(CurvePoint.label + "presets" + File.separator);
+                        JFileChooser fc = new JFileChooser(CurvePoint.dataDirectory + "presets" + File.separator);
                         fc.addChoosableFileFilter(new PresetFilter9(w, (byte) 0));
                         int rval = fc.showSaveDialog(w);
                         if(rval == JFileChooser.APPROVE_OPTION) {
@@ -462,7 +462,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                                 JOptionPane.showMessageDialog(w, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
                                 return;
                         }
-                        File f = new File(CurvePoint.label + "presets" + File.separator + filename);
+                        File f = new File(CurvePoint.dataDirectory + "presets" + File.separator + filename);
                         if(f.exists()) {
                                 Object[] options = { "Yes", "No" };
                                 int rval = JOptionPane.showOptionDialog(w, "This preset will no longer be available.  Do you want to continue?", "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
@@ -729,7 +729,7 @@ public final class CompressorDialog extends ChildDialog implements Refreshable, 
                         if(undo) CurvePoint.undoManager.storeUndo(new Object[] { settings }, "Undo Compressor Preset", CurvePoint.currentView, originalTitle);
                         String filename = presetPanel.getSelectedPreset();
                         try {
-                                ObjectInputStream in = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + filename));
+                                ObjectInputStream in = new ObjectInputStream(new FileInputStream(CurvePoint.dataDirectory + "presets" + File.separator + filename));
                                 settings.readExtra(in);
                                 in.close();
                                 update();

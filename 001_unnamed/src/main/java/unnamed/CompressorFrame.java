@@ -184,7 +184,7 @@ implements Refreshable, ActionListener, FocusListener {
 			overWrite = false;
 
 			fileChooser = new JFileChooser(
-			CurvePoint.label + "presets" + File.separator);
+			CurvePoint.dataDirectory + "presets" + File.separator);
 			fileChooser.addChoosableFileFilter(new Preset10FileFilter(dialog));
 			returnVal = fileChooser.showSaveDialog(this);
 
@@ -269,7 +269,7 @@ implements Refreshable, ActionListener, FocusListener {
 				JOptionPane.showMessageDialog(dialog, "Cannot find preset file",
 						"Error", JOptionPane.ERROR_MESSAGE);
 			} else {
-				targetDir = CurvePoint.label + "presets" + File.separator;
+				targetDir = CurvePoint.dataDirectory + "presets" + File.separator;
 				targetFile = new File(targetDir + filePath);
 				if (targetFile.exists()) {
 					Object[] options = { "Yes", "No" };
@@ -351,7 +351,7 @@ implements Refreshable, ActionListener, FocusListener {
 		try {
 			input = new ObjectInputStream(
 					new FileInputStream(
-							CurvePoint.label + "presets" +
+							CurvePoint.dataDirectory + "presets" +
 							File.separator + presetFileName));
 			compressor.readExtra(input);
 			input.close();

@@ -695,7 +695,7 @@ public final class CompressorFrame2 extends ChildDialog
 				/* user may still be entering invalid settings */
 				return;
 
-			JFileChooser chooser = new JFileChooser(CurvePoint.label +
+			JFileChooser chooser = new JFileChooser(CurvePoint.dataDirectory +
 				"presets" + File.separator);
 			chooser.addChoosableFileFilter(
 				new PresetFilter14(this, (byte) 0));
@@ -803,7 +803,7 @@ public final class CompressorFrame2 extends ChildDialog
 				return;
 			}
 
-			File file = new File(CurvePoint.label + "presets" +
+			File file = new File(CurvePoint.dataDirectory + "presets" +
 				File.separator + presetName);
 
 			if (file.exists() == true) {
@@ -1239,7 +1239,7 @@ public final class CompressorFrame2 extends ChildDialog
 
 			try {
 				ObjectInputStream in = new ObjectInputStream(
-					new FileInputStream(CurvePoint.label +
+					new FileInputStream(CurvePoint.dataDirectory +
 						"presets" + File.separator + presetName));
 
                  /* read compressor state from stream */

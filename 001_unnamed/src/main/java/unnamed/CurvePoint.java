@@ -104,7 +104,7 @@ public class CurvePoint implements StreamSource, UndoRecord
 
 
     // Define
-    public static String           label;
+    public static String           dataDirectory;
     public static JFrame           frame;
     public static Class            cls;
     public static CpuUsagePanel    cpuUsagePanel;

@@ -306,7 +306,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 return;
 
             final DelayDialog dd = this;
-            JFileChooser chooser = new JFileChooser(CurvePoint.label + "presets" + File.separator);
+            JFileChooser chooser = new JFileChooser(CurvePoint.dataDirectory + "presets" + File.separator);
             chooser.addChoosableFileFilter(new Preset0FileFilter(dd));
             int returnVal = chooser.showSaveDialog(dd);
             if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -381,7 +381,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
             if (fileName == null) {
                 JOptionPane.showMessageDialog(dd, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
             } else {
-                File pFile = new File(CurvePoint.label + "presets" + File.separator + fileName);
+                File pFile = new File(CurvePoint.dataDirectory + "presets" + File.separator + fileName);
 
                 if (pFile.exists()) {
                     Object[] options = { "Yes", "No" };
@@ -648,7 +648,7 @@ public final class DelayDialog extends ChildDialog implements Refreshable, Actio
                 CurvePoint.undoManager.storeUndo(new Object[] { effect }, "Undo Delay Preset", CurvePoint.currentView, presetName);
             String fileName = presets.getSelectedPreset();
             try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(CurvePoint.label + "presets" + File.separator + fileName));
+                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(CurvePoint.dataDirectory + "presets" + File.separator + fileName));
 
                 effect.readExtra(ois);
 

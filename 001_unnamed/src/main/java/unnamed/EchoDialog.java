@@ -464,7 +464,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 
 			EchoDialog parent = this;
 			JFileChooser saveDialog;
-			saveDialog = new JFileChooser(CurvePoint.label + "presets" + File.separator);
+			saveDialog = new JFileChooser(CurvePoint.dataDirectory + "presets" + File.separator);
 			saveDialog.addChoosableFileFilter(new PresetFileFilter(parent));
 
 			int returnVal = saveDialog.showSaveDialog(parent);
@@ -572,7 +572,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 				return;
 			}
 
-			File delFile = new File(CurvePoint.label + "presets" + File.separator + filename);
+			File delFile = new File(CurvePoint.dataDirectory + "presets" + File.separator + filename);
 			if (!delFile.exists())
 			{
 				JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -998,7 +998,7 @@ public final class EchoDialog extends ChildDialog implements Refreshable, Action
 
 			try
 			{
-				java.io.FileInputStream f_in = new java.io.FileInputStream(CurvePoint.label + "presets" + File.separator
+				java.io.FileInputStream f_in = new java.io.FileInputStream(CurvePoint.dataDirectory + "presets" + File.separator
 						+ filename);
 				java.io.ObjectInputStream in = new java.io.ObjectInputStream(f_in);
 				this.echo.readExtra(in);

@@ -544,7 +544,7 @@ import javax.swing.event.ChangeListener;
         if (ignoreEvents)
           return;
 
-        dialog = new JFileChooser(CurvePoint.label + "presets" + File.separator);
+        dialog = new JFileChooser(CurvePoint.dataDirectory + "presets" + File.separator);
         dialog.addChoosableFileFilter(new PresetFileFilter5(this, (byte) 0));
 
         if (dialog.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
@@ -647,7 +647,7 @@ import javax.swing.event.ChangeListener;
             JOptionPane.ERROR_MESSAGE);
         }
         else {
-          File file = new File(CurvePoint.label + "presets"
+          File file = new File(CurvePoint.dataDirectory + "presets"
                   + File.separator + presetName);
 
           if (file.exists()) {
@@ -1018,7 +1018,7 @@ import javax.swing.event.ChangeListener;
         String presetName = presetPanel.getSelectedPreset();
         try {
           ObjectInputStream stream = new ObjectInputStream(
-                  new FileInputStream(CurvePoint.label + "presets"
+                  new FileInputStream(CurvePoint.dataDirectory + "presets"
                   + File.separator + presetName));
           equalizer.readExtra(stream);
           stream.close();

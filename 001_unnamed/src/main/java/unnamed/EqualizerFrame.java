@@ -286,7 +286,7 @@ public final class EqualizerFrame extends ChildDialog
 
 			EqualizerFrame parent = EqualizerFrame.this;
 			JFileChooser fileChooser = new JFileChooser
-				(CurvePoint.label + "presets" + File.separator);
+				(CurvePoint.dataDirectory + "presets" + File.separator);
 			fileChooser.addChoosableFileFilter(new PresetFilter6(
 				parent, (byte) 0));
 			int returnVal = fileChooser.showSaveDialog(parent);
@@ -386,7 +386,7 @@ JOptionPane.showMessageDialog(parent, "Detected an error when attempting to save
 JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			saveFile = CurvePoint.label + "presets" +
+			saveFile = CurvePoint.dataDirectory + "presets" +
 				File.separator + saveFile;
 			File temp;
 			temp = new File(saveFile);
@@ -626,7 +626,7 @@ CurvePoint.undoManager.storeUndo(sender, "Undo Equalizer Band Gain", CurvePoint.
 		try {
 			ObjectInputStream in = new ObjectInputStream(
 				new FileInputStream(
-				CurvePoint.label + "presets" + File.separator + open));
+				CurvePoint.dataDirectory + "presets" + File.separator + open));
 			model.readExtra(in);
 			in.close();
 			update();

@@ -420,7 +420,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			if(inputInvalid)
 				return;
 			LimiterDialog lw = this;
-			JFileChooser fileChooser = new JFileChooser(CurvePoint.label+"presets"+File.separator);
+			JFileChooser fileChooser = new JFileChooser(CurvePoint.dataDirectory+"presets"+File.separator);
 			fileChooser.addChoosableFileFilter(new PresetFileFilter3(lw, (byte) 0));
 			if(fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 			{
@@ -512,7 +512,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 				JOptionPane.showMessageDialog(lw, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			myFile = new File(CurvePoint.label+"presets"+File.separator+presetName);
+			myFile = new File(CurvePoint.dataDirectory+"presets"+File.separator+presetName);
 			if(myFile.exists())
 			{
 				Object[] options = {"Yes", "No"};
@@ -780,7 +780,7 @@ public final class LimiterDialog extends ChildDialog implements Refreshable,
 			String path = presetPanel.getSelectedPreset();
 			try
 			{
-				ObjectInputStream objectStream = new ObjectInputStream(new FileInputStream(CurvePoint.label+"presets"+File.separator+path));
+				ObjectInputStream objectStream = new ObjectInputStream(new FileInputStream(CurvePoint.dataDirectory+"presets"+File.separator+path));
 				settings.readExtra(objectStream);
 				objectStream.close();
 				update();

@@ -390,7 +390,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             // set initial file properties
             fileExists = false;
             
-            chooser = new JFileChooser(CurvePoint.label +
+            chooser = new JFileChooser(CurvePoint.dataDirectory +
                     "presets" + File.separator);
             chooser.addChoosableFileFilter(new PresetFileFilter4(parent, (byte) 0));
             
@@ -512,7 +512,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
                         JOptionPane.ERROR_MESSAGE);
             }
             else {
-                File file = new File(CurvePoint.label +
+                File file = new File(CurvePoint.dataDirectory +
                         "presets" + File.separator +
                         presetFileName);
                 
@@ -732,7 +732,7 @@ implements Refreshable, ActionListener, FocusListener, ChangeListener {
             // attempt to load preset file
             ObjectInputStream in = new ObjectInputStream(
                     new FileInputStream(
-                    CurvePoint.label + "presets" +
+                    CurvePoint.dataDirectory + "presets" +
                     File.separator + presetFileName));
             effect.readExtra(in);
             in.close();

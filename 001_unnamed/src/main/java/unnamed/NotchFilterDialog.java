@@ -337,7 +337,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 		else if ( event.getSource() == presetBar.saveButton) {
 			if ( ignoreFocus) return;
 			NotchFilterDialog parent = this;
-			JFileChooser fileChooser = new JFileChooser( CurvePoint.label + "presets" + File.separator);
+			JFileChooser fileChooser = new JFileChooser( CurvePoint.dataDirectory + "presets" + File.separator);
 			fileChooser.addChoosableFileFilter( new LegacyPresetFileFilter( parent, (byte) 0));
 			int status = fileChooser.showSaveDialog( parent);
 			if ( status == 0) {
@@ -416,7 +416,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 			if ( filename == null) {
 				JOptionPane.showMessageDialog( parent, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
 			} else {
-				File presetFile = new File( CurvePoint.label + "presets" + File.separator + filename);
+				File presetFile = new File( CurvePoint.dataDirectory + "presets" + File.separator + filename);
 				if ( presetFile.exists()) {
 					Object[] options = { "Yes", "No"};
 					int response = JOptionPane.showOptionDialog( parent,
@@ -672,7 +672,7 @@ public final class NotchFilterDialog extends ChildDialog implements Refreshable,
 			if ( isUndo) CurvePoint.undoManager.storeUndo( new Object[] { effect}, "Undo Notch Filter Preset", CurvePoint.currentView, undoName);
 			String preset = presetBar.getSelectedPreset();
 			try {
-				ObjectInputStream inputStream = new ObjectInputStream( new FileInputStream( CurvePoint.label + "presets" + File.separator + preset));
+				ObjectInputStream inputStream = new ObjectInputStream( new FileInputStream( CurvePoint.dataDirectory + "presets" + File.separator + preset));
 				effect.readExtra( inputStream);
 				inputStream.close();
 				update();

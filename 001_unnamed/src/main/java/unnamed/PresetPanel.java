@@ -35,7 +35,7 @@ public final class PresetPanel extends JPanel {
 		presetCombo = new JComboBox();
 		presetCombo.setFont(Fonts.getSansSerifFont());
 		String ext = ".kp" + Integer.toString(effect.getKind());
-		String[] files = new File(CurvePoint.label + "presets" + File.separator).list();
+		String[] files = new File(CurvePoint.dataDirectory + "presets" + File.separator).list();
 		if (files != null) {
 			Arrays.sort(files);
 			for (int i = 0; i < files.length; i++)

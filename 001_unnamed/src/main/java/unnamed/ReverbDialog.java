@@ -192,7 +192,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
           if (ignoreEvents) { return; }
           ReverbDialog parent = this;
 
-          JFileChooser fileChooser = new JFileChooser(CurvePoint.label+"presets"+File.separator);
+          JFileChooser fileChooser = new JFileChooser(CurvePoint.dataDirectory+"presets"+File.separator);
           fileChooser.addChoosableFileFilter(new PresetFileFilter2(parent));
 
           /*------ display dialog using fileSave method ------*/
@@ -283,7 +283,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
                                           JOptionPane.ERROR_MESSAGE);
           }
           else  {
-            File del = new File(CurvePoint.label+"presets"+File.separator+path);
+            File del = new File(CurvePoint.dataDirectory+"presets"+File.separator+path);
             if (del.exists()) {
               Object[] options = {"Yes", "No"};
               int n = JOptionPane.showOptionDialog(parent,
@@ -365,7 +365,7 @@ public final class ReverbDialog extends ChildDialog implements Refreshable,
       String path = presetBar.getSelectedPreset();
       try {
           ObjectInputStream inFile = new ObjectInputStream(new FileInputStream(
-              CurvePoint.label+"presets"+File.separator+path));
+              CurvePoint.dataDirectory+"presets"+File.separator+path));
           effect.readExtra(inFile);
           inFile.close();
           update();

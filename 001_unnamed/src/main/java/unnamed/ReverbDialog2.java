@@ -460,7 +460,7 @@ import javax.swing.event.ChangeListener;
                     return;
                 }
                 ReverbDialog2 parent = this;
-                JFileChooser box = new JFileChooser(String.valueOf(CurvePoint.label) + "presets" + File.separator);
+                JFileChooser box = new JFileChooser(String.valueOf(CurvePoint.dataDirectory) + "presets" + File.separator);
                 box.addChoosableFileFilter(new PresetFilter9B(parent, (byte)0));
                 int result = box.showSaveDialog(parent);
                 if (result == JFileChooser.APPROVE_OPTION) {
@@ -532,7 +532,7 @@ import javax.swing.event.ChangeListener;
                     JOptionPane.showMessageDialog(parent, "Cannot find preset file", "Error", JOptionPane.ERROR_MESSAGE);
                 }
                 else {
-                    File file = new File(String.valueOf(CurvePoint.label) + "presets" + File.separator + name);
+                    File file = new File(String.valueOf(CurvePoint.dataDirectory) + "presets" + File.separator + name);
                     if (file.exists()) {
                         Object[] buttons = {"Yes", "No"};
                         int option = JOptionPane.showOptionDialog(parent, "This preset will no longer be available.  Do you want to continue?", "Continue", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, buttons, buttons[1]);
@@ -815,7 +815,7 @@ import javax.swing.event.ChangeListener;
                 }
                 String name = presetPanel.getSelectedPreset();
                 try {
-                    ObjectInputStream input = new ObjectInputStream(new FileInputStream(String.valueOf(CurvePoint.label) + "presets" + File.separator + name));
+                    ObjectInputStream input = new ObjectInputStream(new FileInputStream(String.valueOf(CurvePoint.dataDirectory) + "presets" + File.separator + name));
                     settings.readExtra(input);
                     input.close();
                     update();

@@ -109,7 +109,7 @@ public final class SampleBrowserPanel extends JPanel implements ActionListener, 
       this.add(bpmSpinner);
 
       // Compose the sample directory path
-      sampleDirectory = new String (CurvePoint.label + "samples" + File.separator); 
+      sampleDirectory = new String (CurvePoint.dataDirectory + "samples" + File.separator); 
       instanceCount++;
 
       // Create tree model and sample tree

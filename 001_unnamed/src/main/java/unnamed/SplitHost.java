@@ -57,7 +57,7 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		setIconImage(new ImageIcon(getClass().getResource("/orange/gui/res/ApplicationIcon.jpg")).getImage());
 
 		CurvePoint.frame = this;
-		CurvePoint.label = System.getProperty("user.dir") + File.separator;
+		CurvePoint.dataDirectory = System.getProperty("user.dir") + File.separator;
 		CurvePoint.openDialogs = new Vector();
 		CurvePoint.pending = new Vector();
 		CurvePoint.currentView = 0;
