@@ -38,7 +38,7 @@ public class LoopTest {
 		assertSame(ed.content, host.splitPane.getTopComponent());
 		assertSame(ed.menu, host.getJMenuBar());
 		assertEquals(2, CurvePoint.currentView);
-		assertSame(ed, BeatSettings.secondaryStore);
+		assertSame(ed, BeatSettings.loopView);
 	}
 
 	/** At 120 bpm in 4/4 (16 steps of 1/8 s, 2 s): toneA on track 1 at beats 1 and 3, toneB on track 2 at 2 and 4. */

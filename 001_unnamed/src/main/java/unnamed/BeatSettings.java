@@ -754,6 +754,6 @@ public class BeatSettings implements StreamSource,UndoRecord
  int tempo;
  int ticksPerBeat;
  
- public static Editor secondaryStore;
- public static MainWindow tertiaryStore;
+ public static Editor loopView;
+ public static MainWindow singleWaveView;
 }

@@ -115,7 +115,7 @@ public class CurvePoint implements StreamSource, UndoRecord
     public static Vector declinedMissingFiles;
     public static Preferences2 store;
     public static byte currentView;
-    public static WavePanel settings;
+    public static WavePanel multitrackView;
 
     public static void disposeDialogs()
     {

@@ -47,7 +47,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 	{
 		this.transport = transport;
 		prefs = CurvePoint.store;
-		BeatSettings.secondaryStore = this;
+		BeatSettings.loopView = this;
 		project = new AudioEngine2(UiDefaults.defaultOffset, this);
 		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
 		mixer = new TrackMixerDialog(project, this, this);

@@ -198,7 +198,7 @@ public final class EffectRenderTask implements Runnable {
 			CurveData ep4 = new CurveData();
 			ep4.copyFrom(project.getTrack(0).pitchEnvelope);
 
-			BeatSettings.tertiaryStore.openFile(f, synths,
+			BeatSettings.singleWaveView.openFile(f, synths,
 					project.getTrack(0).gainDb,
 					project.getTrack(0).pan, ep3, ep4, false, instanceName,
 					true, false);

@@ -114,7 +114,7 @@ public final class ExportTask implements Runnable
         volumeEnvelope.copyFrom(source.getTrack(0).volumeEnvelope);
         CurveData panEnvelope = new CurveData();
         panEnvelope.copyFrom(source.getTrack(0).pitchEnvelope);
-        BeatSettings.tertiaryStore.openFile(newFile, efx, volume, pan, volumeEnvelope, panEnvelope, false, newFile.getName(), true, false);
+        BeatSettings.singleWaveView.openFile(newFile, efx, volume, pan, volumeEnvelope, panEnvelope, false, newFile.getName(), true, false);
         dialog.dispose();
         owner.host.refresh();
     }

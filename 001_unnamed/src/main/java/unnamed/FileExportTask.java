@@ -105,7 +105,7 @@ public final class FileExportTask implements Runnable
 			volumeEnvelope.copyFrom(engine.getTrack(0).volumeEnvelope);
 			CurveData panEnvelope = new CurveData();
 			panEnvelope.copyFrom(engine.getTrack(0).pitchEnvelope);
-			BeatSettings.tertiaryStore.openFile(targetFile, trackToExport,
+			BeatSettings.singleWaveView.openFile(targetFile, trackToExport,
 				volume, balance,
 				volumeEnvelope, panEnvelope,
 				false, targetFile.getName(), true, false);

@@ -76,7 +76,7 @@ public final class FileOpener
       }
       f2 = newFile2;
     }
-    BeatSettings.tertiaryStore.openFile(f2, null, 0, 0, null, null, true,
+    BeatSettings.singleWaveView.openFile(f2, null, 0, 0, null, null, true,
                                f2.getName(), true, true);
   }
 

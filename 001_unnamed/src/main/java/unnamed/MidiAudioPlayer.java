@@ -797,7 +797,7 @@ public final class MidiAudioPlayer implements UndoRecord, PlaybackControl, Runna
 			File file = new File(recordingSession.waveform.path);
 			recordingSession.release();
 			// open the recorded file for display
-			BeatSettings.tertiaryStore.openFile(file, null, 0.0f, 0.0f, null, null, true,
+			BeatSettings.singleWaveView.openFile(file, null, 0.0f, 0.0f, null, null, true,
 				file.getName(), true, true);
 			inputLine = null;
 		}

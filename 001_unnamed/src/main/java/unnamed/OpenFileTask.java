@@ -28,7 +28,7 @@ public final class OpenFileTask implements Runnable
 			}
 		}
 		File file = new File(AudioEngine2.currentFile().path);
-		BeatSettings.tertiaryStore.openFile(file,null,0.0f,0.0f,null,null,false,
+		BeatSettings.singleWaveView.openFile(file,null,0.0f,0.0f,null,null,false,
 			file.getName(),true,true);
 	}
 }

@@ -50,7 +50,7 @@ public final class PendingFileTask implements Runnable {
 		CurveData ep2 = new CurveData();
 		ep2.copyFrom(project.getTrack(0).pitchEnvelope);
 
-		BeatSettings.tertiaryStore.openFile(f,
+		BeatSettings.singleWaveView.openFile(f,
 				synths,
 				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,

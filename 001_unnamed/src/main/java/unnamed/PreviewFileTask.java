@@ -29,7 +29,7 @@ public final class PreviewFileTask implements Runnable
 		}
 
 		File file = new File(AudioEngine2.getSelectedEnvelope().path);
-		BeatSettings.tertiaryStore.openFile(file,null,0.0f,0.0f,
+		BeatSettings.singleWaveView.openFile(file,null,0.0f,0.0f,
 			null,null,true,file.getName(),true,true);
 	}
 }

@@ -190,7 +190,7 @@ public final class RenameWaveDialog extends JDialog implements ActionListener
                                 "Error", JOptionPane.ERROR_MESSAGE);
                             return;
                         }
-                        if(!BeatSettings.tertiaryStore.copyFile(file, new File(name))) {
+                        if(!BeatSettings.singleWaveView.copyFile(file, new File(name))) {
                             JOptionPane.showMessageDialog(this, "Error when creating file",
                                 "Error", JOptionPane.ERROR_MESSAGE);
                             return;

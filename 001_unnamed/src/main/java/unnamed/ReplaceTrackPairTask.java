@@ -107,7 +107,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 		CurveData ep4 = new CurveData();
 		ep4.copyFrom(project.getTrack(0).pitchEnvelope);
 
-		BeatSettings.tertiaryStore.openFile(f2,
+		BeatSettings.singleWaveView.openFile(f2,
 				synths2,
 				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,
@@ -118,7 +118,7 @@ public final class ReplaceTrackPairTask implements Runnable {
 				false,
 				false);
 
-		BeatSettings.tertiaryStore.openFile(f1,
+		BeatSettings.singleWaveView.openFile(f1,
 				synths,
 				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,

@@ -81,7 +81,7 @@ public final class ReplaceTrackTask implements Runnable {
 		CurveData ep2 = new CurveData();
 		ep2.copyFrom(project.getTrack(0).pitchEnvelope);
 
-		BeatSettings.tertiaryStore.openFile(f1,
+		BeatSettings.singleWaveView.openFile(f1,
 				synths,
 				project.getTrack(0).gainDb,
 				project.getTrack(0).pan,

@@ -19,7 +19,7 @@ public final class RestoreWaveUndoable implements UndoRecord {
     public boolean readFrom(TempFile in) {
         project.trackPanels[trackIndex].addWave(wave);
         project.project.getTrack(trackIndex).addWaveform(wave.audioFile);
-        BeatSettings.tertiaryStore.openFile(
+        BeatSettings.singleWaveView.openFile(
                 new File(wave.audioFile.path), null, 0, 0, null, null, false,
                 wave.trackLabel.getText(), false, false);
         return true;

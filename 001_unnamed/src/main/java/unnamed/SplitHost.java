@@ -74,7 +74,7 @@ public final class SplitHost extends JFrame implements ActionListener, ChangeLis
 		getContentPane().add(CurvePoint.cpuUsagePanel, BorderLayout.SOUTH);
 
 		mainWindow = new MainWindow(transport);
-		BeatSettings.tertiaryStore = mainWindow;
+		BeatSettings.singleWaveView = mainWindow;
 		wavePanel = new WavePanel(transport);
 		MainMenuBar3 menu = wavePanel.menu;
 		addSharedItems(menu.directoriesItem, menu.buffersItem, menu.devicePropertiesItem, menu.snapOptionsItem,

@@ -147,27 +147,27 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             if (e.getSource() == trackControls.getTrack(i).volumeField ||
                     e.getSource() == trackControls.getTrack(i).volumeLabel ||
                     e.getSource() == trackControls.getTrack(i).dbLabel) {
-                BeatSettings.secondaryStore.selectTrack(i);
+                BeatSettings.loopView.selectTrack(i);
                 editTrackVolume(i);
             } else if (e.getSource() == trackControls.getTrack(i).panField ||
                     e.getSource() == trackControls.getTrack(i).panLabel ||
                     e.getSource() == trackControls.getTrack(i).panSideLabel) {
-                BeatSettings.secondaryStore.selectTrack(i);
+                BeatSettings.loopView.selectTrack(i);
                 editTrackPan(i);
             } else if (e.getSource() == trackControls.getTrack(i).dryField ||
                     e.getSource() == trackControls.getTrack(i).dryLabel ||
                     e.getSource() == trackControls.getTrack(i).dryPercentLabel) {
-                BeatSettings.secondaryStore.selectTrack(i);
+                BeatSettings.loopView.selectTrack(i);
                 editEffectDryMix(i);
             } else if (e.getSource() == trackControls.getTrack(i).wetField ||
                     e.getSource() == trackControls.getTrack(i).wetLabel ||
                     e.getSource() == trackControls.getTrack(i).wetPercentLabel) {
-                BeatSettings.secondaryStore.selectTrack(i);
+                BeatSettings.loopView.selectTrack(i);
                 editEffectWetMix(i);
             } else if (e.getSource() == trackControls.getTrack(i)) {
-                BeatSettings.secondaryStore.selectTrack(i);
+                BeatSettings.loopView.selectTrack(i);
             } else if (e.getSource() == trackList.getTrack(i))
-                BeatSettings.secondaryStore.selectTrack(i);
+                BeatSettings.loopView.selectTrack(i);
 
         }
     }
@@ -212,7 +212,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                 if (!(trackControls.getTrack(i).title.equals(titleTemp))) {
                     CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i))},
                             "Undo Track Title", (byte) 2, null);
-                    BeatSettings.secondaryStore.selectTrack(i);
+                    BeatSettings.loopView.selectTrack(i);
                     CurvePoint.enabled = false;
                 }
 
@@ -245,7 +245,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     if ((project.getTrack(i).gainDb != floatTemp)) {
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Volume", (byte) 2, null);
-                        BeatSettings.secondaryStore.selectTrack(i);
+                        BeatSettings.loopView.selectTrack(i);
                         CurvePoint.enabled = false;
                     }
 
@@ -287,7 +287,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     if (!(project.getTrack(i).pan == floatTemp)) {
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Pan", (byte) 2, null);
-                        BeatSettings.secondaryStore.selectTrack(i);
+                        BeatSettings.loopView.selectTrack(i);
                         CurvePoint.enabled = false;
                     }
 
@@ -334,7 +334,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     if (!(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate() == floatTemp)) {
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Dry Mix", (byte) 2, null);
-                        BeatSettings.secondaryStore.selectTrack(i);
+                        BeatSettings.loopView.selectTrack(i);
                         CurvePoint.enabled = false;
                     }
 
@@ -381,7 +381,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     if (!(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth() == floatTemp)) {
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Wet Mix", (byte) 2, null);
-                        BeatSettings.secondaryStore.selectTrack(i);
+                        BeatSettings.loopView.selectTrack(i);
                         CurvePoint.enabled = false;
                     }
 
@@ -412,7 +412,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                 if (!(trackControls.getTrack(i).title.equals(titleTemp))) {
                     CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i))},
                             "Undo Track Title", (byte) 2, null);
-                    BeatSettings.secondaryStore.selectTrack(i);
+                    BeatSettings.loopView.selectTrack(i);
                     CurvePoint.enabled = false;
                 }
 
@@ -441,7 +441,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     if ((project.getTrack(i).gainDb != floatTemp)) {
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Volume", (byte) 2, null);
-                        BeatSettings.secondaryStore.selectTrack(i);
+                        BeatSettings.loopView.selectTrack(i);
                         CurvePoint.enabled = false;
                     }
 
@@ -475,7 +475,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     if (!(project.getTrack(i).pan == floatTemp)) {
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Pan", (byte) 2, null);
-                        BeatSettings.secondaryStore.selectTrack(i);
+                        BeatSettings.loopView.selectTrack(i);
                         CurvePoint.enabled = false;
                     }
 
@@ -514,7 +514,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     if (!(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getRate() == floatTemp)) {
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Dry Mix", (byte) 2, null);
-                        BeatSettings.secondaryStore.selectTrack(i);
+                        BeatSettings.loopView.selectTrack(i);
                         CurvePoint.enabled = false;
                     }
 
@@ -553,7 +553,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     if (!(((BasicTrack) project.getTrack(i).getEffects().get(curveType)).getDepth() == floatTemp)) {
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Wet Mix", (byte) 2, null);
-                        BeatSettings.secondaryStore.selectTrack(i);
+                        BeatSettings.loopView.selectTrack(i);
                         CurvePoint.enabled = false;
                     }
 
@@ -588,7 +588,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             CurvePoint.undoManager.storeUndo(targets, "Undo Track Volume", (byte) 2, null);
             project.getTrack(index).setVolume(vol.getFieldValue());
             trackControls.getTrack(index).setVolume(vol.getFieldValue());
-            BeatSettings.secondaryStore.selectTrack(index);
+            BeatSettings.loopView.selectTrack(index);
             CurvePoint.enabled = false;
         }
     }
@@ -612,7 +612,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             CurvePoint.undoManager.storeUndo(targets, "Undo Track Pan", (byte) 2, null);
             project.getTrack(index).setPan(panControl.getValue());
             trackControls.getTrack(index).setPan(panControl.getValue());
-            BeatSettings.secondaryStore.selectTrack(index);
+            BeatSettings.loopView.selectTrack(index);
             CurvePoint.enabled = false;
         }
     }
@@ -647,7 +647,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             CurvePoint.undoManager.storeUndo(targets, "Undo Effect Dry Mix", (byte) 2, null);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setRate(dialog.getVolume());
             trackControls.getTrack(index).setDryMix(dialog.getVolume());
-            BeatSettings.secondaryStore.selectTrack(index);
+            BeatSettings.loopView.selectTrack(index);
             CurvePoint.enabled = false;
         }
     }
@@ -682,7 +682,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             CurvePoint.undoManager.storeUndo(targets, "Undo Effect Wet Mix", (byte) 2, null);
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setDepth(wet.getWetMix());
             trackControls.getTrack(index).setWetMix(wet.getWetMix());
-            BeatSettings.secondaryStore.selectTrack(index);
+            BeatSettings.loopView.selectTrack(index);
             CurvePoint.enabled = false;
         }
 

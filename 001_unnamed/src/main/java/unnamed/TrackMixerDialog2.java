@@ -258,7 +258,7 @@ implements ActionListener, MouseListener
 		project.getTrack(trackNumber).setVolume(valueDialog.getFieldValue());
 		tracks[trackNumber].setVolume(valueDialog.getFieldValue());
 
-		CurvePoint.settings.refreshTrack(trackNumber);
+		CurvePoint.multitrackView.refreshTrack(trackNumber);
 		CurvePoint.visible = false;
 	}
 
@@ -293,7 +293,7 @@ implements ActionListener, MouseListener
 		project.getTrack(trackNumber).setPan(panDialog.getValue());
 		tracks[trackNumber].setPan(panDialog.getValue());
 
-		CurvePoint.settings.refreshTrack(trackNumber);
+		CurvePoint.multitrackView.refreshTrack(trackNumber);
 		CurvePoint.visible = false;
 	}
 
@@ -350,7 +350,7 @@ implements ActionListener, MouseListener
 			get(index)).setRate(volumeDialog.getVolume());
 		tracks[trackNumber].setDryMix(volumeDialog.getVolume());
 
-		CurvePoint.settings.refreshTrack(trackNumber);
+		CurvePoint.multitrackView.refreshTrack(trackNumber);
 		CurvePoint.visible = false;
 	}
 
@@ -406,7 +406,7 @@ implements ActionListener, MouseListener
 			get(index)).setDepth(wetMixDialog.getWetMix());
 		tracks[trackNumber].setWetMix(wetMixDialog.getWetMix());
 
-		CurvePoint.settings.refreshTrack(trackNumber);
+		CurvePoint.multitrackView.refreshTrack(trackNumber);
 		CurvePoint.visible = false;
 	}
 
@@ -437,7 +437,7 @@ implements ActionListener, MouseListener
 							CurvePoint.undoManager.storeUndo(receivers, "Undo Track Volume", (byte) 0, null);
 							tracks[i].setVolume(option);
 							project.getTrack(i).setVolume(option);
-							CurvePoint.settings.refreshTrack(i);
+							CurvePoint.multitrackView.refreshTrack(i);
 							CurvePoint.visible = false;
 						}
 					}
@@ -469,7 +469,7 @@ implements ActionListener, MouseListener
 							CurvePoint.undoManager.storeUndo(receivers, "Undo Track Pan", (byte) 0, null);
 							tracks[i].setPan(option);
 							project.getTrack(i).setPan(option);
-							CurvePoint.settings.refreshTrack(i);
+							CurvePoint.multitrackView.refreshTrack(i);
 							CurvePoint.visible = false;
 						}
 					}
@@ -507,7 +507,7 @@ implements ActionListener, MouseListener
 						tracks[i].setDryMix(option);
 						((BasicTrack) project.getTrack(i).effects.
 							get(index)).setRate(option);
-						CurvePoint.settings.refreshTrack(i);
+						CurvePoint.multitrackView.refreshTrack(i);
 						CurvePoint.visible = false;
 					}
 				}
@@ -545,7 +545,7 @@ implements ActionListener, MouseListener
 							tracks[i].setWetMix(option);
 							((BasicTrack) project.getTrack(i).effects.
 								get(index)).setDepth(option);
-							CurvePoint.settings.refreshTrack(i);
+							CurvePoint.multitrackView.refreshTrack(i);
 							CurvePoint.visible = false;
 						}
 					}
@@ -568,7 +568,7 @@ implements ActionListener, MouseListener
 						receivers[0] = tracks[i];
 						CurvePoint.undoManager.storeUndo(receivers, "Undo Track Title", (byte) 0, null);
 						tracks[i].setTrackName(tracks[i].titleField.getText());
-						CurvePoint.settings.refreshTrack(i);
+						CurvePoint.multitrackView.refreshTrack(i);
 						CurvePoint.visible = false;
 					}
 					break;

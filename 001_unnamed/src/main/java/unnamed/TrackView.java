@@ -926,7 +926,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		if (this.audioFile != null) {
 			sourceFile = new File(audioFile.path);
-			BeatSettings.tertiaryStore.openFile(sourceFile,
+			BeatSettings.singleWaveView.openFile(sourceFile,
 									null,
 									0,
 									0,

@@ -147,7 +147,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			waveTrackPanel.painting = false;
 		}
 
-		CurvePoint.settings.setSelectedTrack(0);
+		CurvePoint.multitrackView.setSelectedTrack(0);
 
 		this.selectedClip = null;
 		this.updating = false;
@@ -260,7 +260,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 					this.trackPanels[i].revalidate();
 					this.trackPanels[i].repaint();
 					if (this.trackPanels[i] == this.trackUnderCursor) {
-						CurvePoint.settings.setSelectedTrack(i);
+						CurvePoint.multitrackView.setSelectedTrack(i);
 						this.currentTrack = i;
 					}
 				}
@@ -319,7 +319,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 					this.trackPanels[n].revalidate();
 					this.trackPanels[n].repaint();
 					if (this.trackPanels[n] == waveTrackPanel) {
-						CurvePoint.settings.setSelectedTrack(n);
+						CurvePoint.multitrackView.setSelectedTrack(n);
 						this.currentTrack = n;
 					}
 				}
@@ -367,7 +367,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 					this.trackPanels[j].revalidate();
 					this.trackPanels[j].repaint();
 					if (this.trackPanels[j] == this.trackUnderCursor) {
-						CurvePoint.settings.setSelectedTrack(j);
+						CurvePoint.multitrackView.setSelectedTrack(j);
 						this.currentTrack = j;
 					}
 				}
@@ -528,7 +528,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		if (this.editMode.state == 0 || this.editMode.state == 3 && mouseEvent.getSource().getClass() != CurvePanel.class) {
 			if (mouseEvent.getClickCount() > 1 && mouseEvent.getSource().getClass() == TrackView.class) {
 				TrackView trackView = (TrackView)mouseEvent.getSource();
-				BeatSettings.tertiaryStore.openFile(new File(trackView.audioFile.path), null, 0.0f, 0.0f, null, null, false,
+				BeatSettings.singleWaveView.openFile(new File(trackView.audioFile.path), null, 0.0f, 0.0f, null, null, false,
 						((TrackView)mouseEvent.getSource()).trackLabel.getText(), true, true);
 				return;
 			}
@@ -552,7 +552,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 					if (mouseEvent.getSource() == this.trackPanels[i].getWave(j)) {
 						// 0x80 is the Ctrl modifier: keep the current selection
 						if ((mouseEvent.getModifiersEx() & 0x80) != 128) {
-							CurvePoint.settings.setSelectedTrack(i);
+							CurvePoint.multitrackView.setSelectedTrack(i);
 						}
 
 						this.trackPanels[i].getWave(j).setHighlighted(true);
@@ -565,7 +565,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				}
 
 				if (mouseEvent.getSource() == this.trackPanels[i]) {
-					CurvePoint.settings.setSelectedTrack(i);
+					CurvePoint.multitrackView.setSelectedTrack(i);
 				}
 			}
 
@@ -644,7 +644,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				if (fromTrack == UiDefaults.defaultScale - 1) {
 					moved = false;
 				} else {
-					CurvePoint.settings.setSelectedTrack(fromTrack + 1);
+					CurvePoint.multitrackView.setSelectedTrack(fromTrack + 1);
 					this.trackPanels[fromTrack + 1].addWave(trackView);
 					this.trackPanels[fromTrack].removeWave(trackView);
 					this.trackContainer.moveToFront(this.playhead);
@@ -672,7 +672,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				if (fromTrack == 0) {
 					moved = false;
 				} else {
-					CurvePoint.settings.setSelectedTrack(fromTrack - 1);
+					CurvePoint.multitrackView.setSelectedTrack(fromTrack - 1);
 					this.trackPanels[fromTrack - 1].addWave(trackView);
 					this.trackPanels[fromTrack].removeWave(trackView);
 					this.trackContainer.moveToFront(this.playhead);
@@ -1164,7 +1164,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				}
 				this.trackPanels[i].removeWave(this.trackPanels[i].getWave(j));
 				audioEngine2.setTrackParam(i, j);
-				BeatSettings.tertiaryStore.unregisterFile(file);
+				BeatSettings.singleWaveView.unregisterFile(file);
 				if (!file.delete()) {
 					JOptionPane.showMessageDialog(CurvePoint.frame, "Error when deleting wave", "Error", 0);
 				}

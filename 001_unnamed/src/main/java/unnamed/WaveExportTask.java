@@ -187,7 +187,7 @@ public final class WaveExportTask implements Runnable {
                 src.setSelectionStart(srcFile.selectionStart, false);
                 src.setSelectionLength(srcFile.selectionLength);
                 project.project.addEnvelope(project.trackPanels[trackIndex].getWave(t).audioFile, trackIndex);
-                BeatSettings.tertiaryStore.openFile(theFile, null, 0, 0, null, null, false, shortName, false, false);
+                BeatSettings.singleWaveView.openFile(theFile, null, 0, 0, null, null, false, shortName, false, false);
             } catch (IOException exc) {
                 JOptionPane.showMessageDialog(
                         CurvePoint.frame,

@@ -53,7 +53,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	{
 		this.transport = transport;
 		prefs = CurvePoint.store;
-		CurvePoint.settings = this;
+		CurvePoint.multitrackView = this;
 		CurvePoint.declinedMissingFiles = new Vector();
 		engine = new AudioEngine2(UiDefaults.defaultScale, this);
 		menu = new MainMenuBar3();
@@ -1071,7 +1071,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 				JOptionPane.showMessageDialog(CurvePoint.frame, "Error when closing wave", "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if (s == menu.viewSingleWaveItem) {
-			BeatSettings.tertiaryStore.openFile(new File(wave.audioFile.path), null, 0.0f, 0.0f, null, null, false,
+			BeatSettings.singleWaveView.openFile(new File(wave.audioFile.path), null, 0.0f, 0.0f, null, null, false,
 				wave.trackLabel.getText(), true, true);
 			return;
 		} else if (s == menu.reverseItem) {

@@ -518,7 +518,7 @@ public final class WavePropertiesDialog
                 }
 
                 temp.close();
-                if (!BeatSettings.tertiaryStore.copyFile(new File(waveName),
+                if (!BeatSettings.singleWaveView.copyFile(new File(waveName),
                         new File(tempName))) {
                     JOptionPane.showMessageDialog(this,
                             "Cannot write to wave file",
@@ -1047,7 +1047,7 @@ public final class WavePropertiesDialog
                         JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            if (!BeatSettings.tertiaryStore.copyFile(new File(tempName),
+            if (!BeatSettings.singleWaveView.copyFile(new File(tempName),
                     new File(waveName))) {
                 JOptionPane.showMessageDialog(this,
                         "Cannot write to wave file",

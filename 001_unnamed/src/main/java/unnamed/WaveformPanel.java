@@ -646,8 +646,8 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
                 for (int j = 0; j < UiDefaults.defaultOffset; j++)
                 {
-                    if (this == BeatSettings.secondaryStore.getTrack(j))
-                        BeatSettings.secondaryStore.selectTrack(j);
+                    if (this == BeatSettings.loopView.getTrack(j))
+                        BeatSettings.loopView.selectTrack(j);
                 }
                 return;
             }
