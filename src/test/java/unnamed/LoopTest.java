@@ -273,7 +273,7 @@ public class LoopTest {
 		click(ed.menu.saveItem); // not saved yet: Save asks for a file
 		choose(loop);
 		idle();
-		assertTrue(loop.exists() && CurvePoint.enabled);
+		assertTrue(loop.exists() && CurvePoint.loopSaved);
 		click(ed.menu.newItem); // saved: no question
 		idle();
 		assertEquals(0, ed.getTrack(0).beats.size());

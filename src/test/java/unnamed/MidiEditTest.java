@@ -41,7 +41,7 @@ public class MidiEditTest {
 
 	@Before
 	public void fresh() throws Exception {
-		CurvePoint.active = true;
+		CurvePoint.midiFileSaved = true;
 		MidiRollTest.open(MidiRollTest.song);
 	}
 

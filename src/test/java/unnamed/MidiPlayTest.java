@@ -23,7 +23,7 @@ public class MidiPlayTest {
 
 	@Before
 	public void saved() {
-		CurvePoint.active = true;
+		CurvePoint.midiFileSaved = true;
 	}
 
 	@AfterClass

@@ -45,7 +45,7 @@ public class MidiRollTest {
 
 	@Before
 	public void saved() {
-		CurvePoint.active = true;
+		CurvePoint.midiFileSaved = true;
 	}
 
 	@AfterClass
@@ -222,7 +222,7 @@ public class MidiRollTest {
 	public void newGivesAnEmptyRollAndDropsTheMidiUndo() throws Exception {
 		open(song);
 		marker(2.0, "intro");
-		CurvePoint.active = false;
+		CurvePoint.midiFileSaved = false;
 		MultitrackTest.click(mp.menu.newItem);
 		assertTrue(MultitrackTest.answer(1).contains("has not been saved"));
 		idle();

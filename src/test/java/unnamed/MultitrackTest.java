@@ -282,7 +282,7 @@ public class MultitrackTest {
 		click(wp.menu.saveItem); // not saved yet: Save asks for a file
 		choose(session);
 		settle();
-		assertTrue(session.exists() && CurvePoint.visible);
+		assertTrue(session.exists() && CurvePoint.sessionSaved);
 
 		click(wp.menu.newItem); // saved: no question
 		settle();

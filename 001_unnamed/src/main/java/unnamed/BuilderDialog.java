@@ -136,7 +136,7 @@ public final class BuilderDialog extends JDialog implements DirtyListener
 
 	public final void setDirty(boolean value)
 	{
-		CurvePoint.enabled=false;
+		CurvePoint.loopSaved=false;
 	}
 
 	/** Swaps a lane with the one above; false at the top. */

@@ -108,7 +108,7 @@ public class CurvePoint implements StreamSource, UndoRecord
     public static JFrame           frame;
     public static Class            cls;
     public static CpuUsagePanel    cpuUsagePanel;
-    public static boolean visible, enabled, active;
+    public static boolean sessionSaved, loopSaved, midiFileSaved;
     public static UndoManager undoManager;
     public static Vector openDialogs;
     public static Vector pending;

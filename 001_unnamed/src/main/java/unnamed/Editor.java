@@ -73,7 +73,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 
 		// the strips and the step lights and ruler scroll with the lanes
 		((JViewport) mixer.trackList.tracks.getParent()).addChangeListener(this);
-		CurvePoint.enabled = true;
+		CurvePoint.loopSaved = true;
 		selectTrack(0);
 	}
 
@@ -96,7 +96,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		File old = getTrack(currentTrack()).audioFile;
 		mixer.trackList.loadFile(file, currentTrack());
 		if (getTrack(currentTrack()).audioFile != old)
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 		refresh();
 	}
 
@@ -214,7 +214,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			ruler.editMarkerList();
 		} else if (s == menu.undoItem) {
 			CurvePoint.undoManager.undo((byte) 2, null);
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 			refresh();
 		} else if (s == menu.stopItem || s == t.stopButton) {
 			stop();
@@ -243,7 +243,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			if (dialog.isConfirmed()) {
 				project.outputDevice.setMixerInfo(mixers[dialog.getSelectedIndex()]);
 				project.outputDevice.setPosition(dialog.getSelectedIndex());
-				CurvePoint.enabled = false;
+				CurvePoint.loopSaved = false;
 			}
 		} else if (s == menu.markerPropertiesItem) {
 			ruler.editSelectedMarker();
@@ -259,7 +259,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 				edit.data.copyFrom(WaveformPanel.grid);
 				CurvePoint.undoManager.storeUndo(new Object[] { edit }, "Undo Tempo / Time Signature", (byte) 2, null);
 				applyGrid(dialog.getSettings());
-				CurvePoint.enabled = false;
+				CurvePoint.loopSaved = false;
 			}
 		} else if (s == menu.insertWaveItem) {
 			JFileChooser chooser = new JFileChooser(new File(prefs.projectDir));
@@ -312,7 +312,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 				"Undo Remove Effect", (byte) 2, null);
 			effects.remove(index);
 			mixer.trackControls.getTrack(i).setEffects(effects, Math.max(index - 1, 0));
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 		} else if (s == menu.beatPositionItem) {
 			LoopPanel beat = mixer.getSelectedWave();
 			if (beat == null)
@@ -326,7 +326,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			beat.savedPosition = beat.position; // what its undo record gives back, as a drag does
 			CurvePoint.undoManager.storeUndo(new Object[] { beat }, "Undo Beat Position", (byte) 2, null);
 			beat.setGain(dialog.positionField.getSeconds());
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 			refresh();
 		} else if (s == menu.pitchShiftMenu || s == menu.stretchMenu || s == menu.reverseItem) {
 			processWave(s, currentTrack());
@@ -411,7 +411,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		lane.add(lane.fileLabel);
 		lane.beats.removeAllElements();
 		lane.audioFile = null;
-		CurvePoint.enabled = false;
+		CurvePoint.loopSaved = false;
 		refresh();
 	}
 
@@ -425,7 +425,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		TrackControls strip = mixer.trackControls.getTrack(index);
 		strip.muted = host.paused;
 		strip.muteButton.setBackground(host.paused ? ColorPalette.getBrightGreen() : ColorPalette.getGreen());
-		CurvePoint.enabled = false;
+		CurvePoint.loopSaved = false;
 		selectTrack(index);
 	}
 
@@ -447,7 +447,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 				getTrack(i).getBeat(b).setLooped(soloed);
 			}
 		}
-		CurvePoint.enabled = false;
+		CurvePoint.loopSaved = false;
 		selectTrack(index);
 	}
 
@@ -460,7 +460,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		CurvePoint.undoManager.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 2, null);
 		project.getTrack(track).effects.add(BeatSettings.createWindow(kind, false)); // no dry and wet mix envelopes in this view
 		mixer.trackControls.getTrack(track).setEffects(project.getTrack(track).effects, undo.eventIndex);
-		CurvePoint.enabled = false;
+		CurvePoint.loopSaved = false;
 		selectTrack(track);
 		openEffect(track, true);
 	}
@@ -483,7 +483,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			if (!rename.confirmed)
 				return;
 			getTrack(track).loadAudio(rename.file); // the track's beats play the wave under its new name
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 			refresh();
 		} else {
 			WaveFormatDialog format = new WaveFormatDialog(beat.audioFile);
@@ -492,7 +492,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 			if (converted == null)
 				return;
 			getTrack(track).loadAudio(converted); // the track's beats play the converted wave
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 			refresh();
 		}
 	}
@@ -503,7 +503,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		CurvePoint.disposeDialogs();
 		if (s == menu.pitchShiftMenu ? mixer.pitchShiftWave(project, loopFile, prefs)
 			: s == menu.stretchMenu ? mixer.stretchWave(project, loopFile, prefs) : mixer.reverseWave(project, loopFile, prefs))
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 		mixer.trackControls.getTrack(track).setEffects(project.getTrack(track).effects, 0);
 		refresh();
 	}
@@ -550,7 +550,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		task.progressDialog.setMessage("Processing progress...");
 		task.progressDialog.setVisible(true);
 		mixer.trackControls.getTrack(track).setEffects(effects, 0);
-		CurvePoint.enabled = false;
+		CurvePoint.loopSaved = false;
 		refresh();
 	}
 
@@ -574,7 +574,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		Vector effects = project.getTrack(track).effects;
 		effects.add(index - 1, effects.remove(index));
 		mixer.trackControls.getTrack(track).setEffects(effects, index - 1);
-		CurvePoint.enabled = false;
+		CurvePoint.loopSaved = false;
 	}
 
 	/** Moves a track's effect one place down its chain (the undo of Move Up calls it too). */
@@ -583,7 +583,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		Vector effects = project.getTrack(track).effects;
 		effects.add(index + 1, effects.remove(index));
 		mixer.trackControls.getTrack(track).setEffects(effects, index + 1);
-		CurvePoint.enabled = false;
+		CurvePoint.loopSaved = false;
 	}
 
 	/** Shows a dialog modal over the main frame. */
@@ -740,7 +740,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 	/** Asks to save an unsaved loop; false when the user cancels. */
 	public final boolean askToSave()
 	{
-		if (CurvePoint.enabled)
+		if (CurvePoint.loopSaved)
 			return true;
 		Object[] options = { "Yes", "No", "Cancel" };
 		int answer = JOptionPane.showOptionDialog(CurvePoint.frame,
@@ -769,7 +769,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		CurvePoint.undoManager.removeUndoType((byte) 2);
 		loopFile = null;
 		selectTrack(0);
-		CurvePoint.enabled = true;
+		CurvePoint.loopSaved = true;
 		refresh();
 	}
 
@@ -857,6 +857,6 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		prefs.loopsDir = file.getParent() + File.separator;
 		prefs.addRecentSelect(file);
 		menu.setRecentFiles(prefs, this);
-		CurvePoint.enabled = true;
+		CurvePoint.loopSaved = true;
 	}
 }

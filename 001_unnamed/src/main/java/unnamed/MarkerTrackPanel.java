@@ -349,7 +349,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				sequence.getTracks()[draggedMarker.track].add(draggedMarker.event);
 			}
 			draggedMarker = null;
-			CurvePoint.active = false;
+			CurvePoint.midiFileSaved = false;
 		}
 	}
 
@@ -456,7 +456,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					target.track = dialog.trackCombo.getSelectedIndex();
 					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 				}
@@ -473,7 +473,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					target.track = dialog.trackBox.getSelectedIndex();
 					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 				}
@@ -490,7 +490,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					target.track = dialog.trackBox.getSelectedIndex();
 					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 				}
@@ -507,7 +507,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					target.track = dialog.trackBox.getSelectedIndex();
 					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 				}
@@ -524,7 +524,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					target.track = dialog.trackBox.getSelectedIndex();
 					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 				}
@@ -541,7 +541,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					target.track = dialog.trackBox.getSelectedIndex();
 					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 				}
@@ -558,7 +558,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					target.track = dialog.trackBox.getSelectedIndex();
 					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					updateTickDuration();
 					if (projectHolder.player != null)
 						projectHolder.player.updateTiming();
@@ -579,7 +579,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					target.track = dialog.trackCombo.getSelectedIndex();
 					editDone(target, original, from);
 					reinsertEvent(sequence.getTracks()[target.track], target.event);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 				}
@@ -812,7 +812,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					edit.note = marker;
 					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 					return true;
@@ -848,7 +848,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					edit.note = marker;
 					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 					return true;
@@ -884,7 +884,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					edit.note = marker;
 					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 					return true;
@@ -920,7 +920,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					edit.note = marker;
 					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 					return true;
@@ -957,7 +957,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					edit.note = marker;
 					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 					return true;
@@ -994,7 +994,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					edit.note = marker;
 					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 					return true;
@@ -1031,7 +1031,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					edit.note = marker;
 					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					updateTickDuration();
 					if (projectHolder.player != null)
 						projectHolder.player.updateTiming();
@@ -1072,7 +1072,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 					edit.note = marker;
 					CurvePoint.undoManager.storeUndo(new Object[]{edit}, "Undo Add Control", (byte) 3, projectHolder.player != null ?
 									new String(projectHolder.player.workFile.getPath()) : null);
-					CurvePoint.active = false;
+					CurvePoint.midiFileSaved = false;
 					revalidate();
 					repaint();
 					return true;
@@ -1136,7 +1136,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 				temp.selected = false;
 			}
 		}
-		CurvePoint.active = false;
+		CurvePoint.midiFileSaved = false;
 		// re-render the tempo track stuff as well for the moment
 		if (marker.event.getMessage().getStatus() == 0xFF)
 		{

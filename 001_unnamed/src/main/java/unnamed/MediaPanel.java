@@ -68,7 +68,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		menu.populateRecentFiles(prefs, this);
 		setGrid(Settings2.gridSize);
 		editor.layoutKeys();
-		CurvePoint.active = true;
+		CurvePoint.midiFileSaved = true;
 		documentChanged();
 	}
 
@@ -120,7 +120,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 	@Override
 	public final void setDirty(boolean saved)
 	{
-		CurvePoint.active = saved;
+		CurvePoint.midiFileSaved = saved;
 	}
 
 	// ---- menu items and the transport bar's zoom and pointer buttons
@@ -187,7 +187,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 				editor.volumeEditor.settings = dialog.getSettings();
 				editor.volumeEditor.repaint();
 				setGrid(Settings2.gridSize);
-				CurvePoint.active = false;
+				CurvePoint.midiFileSaved = false;
 			}
 		} else if (s == p.pointButton) {
 			editor.setSelectMode();
@@ -424,10 +424,10 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			editor.markerBar.layers.add(wave);
 			host.addWaveform(wave.audioFile);
 			editor.zoom(0, false);
-			CurvePoint.active = false;
+			CurvePoint.midiFileSaved = false;
 		} else if (s == menu.closeWaveItem) {
 			editor.markerBar.removeTrack(player);
-			CurvePoint.active = false;
+			CurvePoint.midiFileSaved = false;
 		} else if (s == menu.volumeItem) {
 			editor.mouseClicked(new MouseEvent(editor.trackStrip.volumeField, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false));
 		} else if (s == menu.panItem) {
@@ -469,7 +469,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			wave.setTrackName(converted.getName());
 			host.addWaveform(wave.audioFile);
 			editor.zoom(0, false);
-			CurvePoint.active = false;
+			CurvePoint.midiFileSaved = false;
 		} else if (s == menu.outputDeviceItem || s == editor.trackStrip.outputButton) {
 			MixerSelectDialog2 dialog = new MixerSelectDialog2(MidiAudioPlayer.getOutputMixers(), player.mixerSettings.mixerInfo, true);
 			dialog.setLocationRelativeTo(CurvePoint.frame);
@@ -706,14 +706,14 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 	/** Asks to save an unsaved document; false when the user cancels. */
 	public final boolean askToSave()
 	{
-		if (CurvePoint.active)
+		if (CurvePoint.midiFileSaved)
 			return true;
 		Object[] options = { "Yes", "No", "Cancel" };
 		int answer = JOptionPane.showOptionDialog(CurvePoint.frame,
 			"The current MIDI file has not been saved.  Do you want to save it?", "Save",
 			JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		if (answer == JOptionPane.YES_OPTION)
-			return editor.saveSong(prefs, this, menu) && CurvePoint.active;
+			return editor.saveSong(prefs, this, menu) && CurvePoint.midiFileSaved;
 		return answer == JOptionPane.NO_OPTION;
 	}
 
@@ -728,7 +728,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 		editor.controllerEditor.revalidate();
 		editor.controllerEditor.repaint();
 		editor.noteGrid.startRendering();
-		CurvePoint.active = true;
+		CurvePoint.midiFileSaved = true;
 		documentChanged();
 	}
 
@@ -737,7 +737,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 	{
 		prefs.addRecentView(editor.noteGrid.player.sourceFile);
 		menu.populateRecentFiles(prefs, this);
-		CurvePoint.active = true;
+		CurvePoint.midiFileSaved = true;
 		documentChanged();
 	}
 

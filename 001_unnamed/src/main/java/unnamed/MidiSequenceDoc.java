@@ -527,7 +527,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		} catch (IOException ioe) {
 			return false;
 		}
-		CurvePoint.active = true;
+		CurvePoint.midiFileSaved = true;
 		return true;
 	}
 
@@ -622,7 +622,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 			}
 		}
 		if (removeTrack==false) return false;
-		CurvePoint.active = false;
+		CurvePoint.midiFileSaved = false;
 		updateTiming();
 		rebuildTrackNames();
 		rebuildChannels();
@@ -651,7 +651,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 			i--;
 			b = true;
 		}
-		if (b) CurvePoint.active = false;
+		if (b) CurvePoint.midiFileSaved = false;
 		return b;
 	}
 
@@ -716,7 +716,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		rebuildChannels();
 		enableAllChannels();
 		rebuildTrackEnds();
-		CurvePoint.active = false;
+		CurvePoint.midiFileSaved = false;
 
 		return true;
 	}
@@ -762,7 +762,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 
 		// Update track names
 		rebuildTrackNames();
-		CurvePoint.active = false;
+		CurvePoint.midiFileSaved = false;
 	}
 
 	public final void addEvent(MidiEvent event, int idx) {
@@ -779,7 +779,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		sequence.getTracks()[idx].add(event);
 		selectedEvents.setSize(0); // Clear selected events when Add occures
 		selectedEvents.add(new NoteRef(this, event, idx));
-		CurvePoint.active = false;
+		CurvePoint.midiFileSaved = false;
 	}
 
 	public final boolean selectEventAt(int x, int y, Rectangle rectangle) {

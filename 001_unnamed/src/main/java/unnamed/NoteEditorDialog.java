@@ -217,7 +217,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
     // clears the flag that marks the file as saved
     @Override
     public final void setDirty(boolean modify) {
-        CurvePoint.active = false;
+        CurvePoint.midiFileSaved = false;
     }
 
 
@@ -1085,7 +1085,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         prefs.addRecentView(new File(noteGrid.player.sourceFile.getPath()));
         menuBar.populateRecentFiles(prefs, actionListener);
     // mark the file as saved
-    CurvePoint.active = true;
+    CurvePoint.midiFileSaved = true;
     // the extra info file has the same name with the kmi extension
     String markerName = noteGrid.player.sourceFile.getPath().substring(0, noteGrid.player.sourceFile.getPath().lastIndexOf('.') + 1);
     markerName += "kmi";
@@ -1193,7 +1193,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         prefs.addRecentView(new File(noteGrid.player.sourceFile.getPath()));
         menuBar.populateRecentFiles(prefs, actionListener);
     // mark the file as saved
-    CurvePoint.active = true;
+    CurvePoint.midiFileSaved = true;
         return true;
     }
         // the dialog was cancelled
@@ -1263,7 +1263,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             markerBar.layers.setPreferredSize(new Dimension(gridContainer.getPreferredSize().width, 60));
             channel = noteDialog.channel;
             // the file now has unsaved changes
-            CurvePoint.active = false;
+            CurvePoint.midiFileSaved = false;
             return true;
         }
         return false;

@@ -70,7 +70,7 @@ public final class TrackEndEdit
           tr.add(new MidiEvent(trackEndMessage,
                                (long) (duration / player.secondsPerTick)));
           player.rebuildTrackEnds();
-          CurvePoint.active = false;
+          CurvePoint.midiFileSaved = false;
         }
       }
     }

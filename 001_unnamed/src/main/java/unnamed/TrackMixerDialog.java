@@ -176,7 +176,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         if (trackList.moveUp(index)) {
             trackControls.moveUp(index);
             project.moveTrackUp(index);
-            CurvePoint.enabled = false;
+            CurvePoint.loopSaved = false;
             CurvePoint.undoManager.storeUndo(new Object[]{new ValuePersister(this, index - 1)}, "Undo Move Track", (byte) 2, null);
 
         }
@@ -186,7 +186,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         if (trackList.moveDown(index)) {
             trackControls.moveDown(index);
             project.moveTrackDown(index);
-            CurvePoint.enabled = false;
+            CurvePoint.loopSaved = false;
             CurvePoint.undoManager.storeUndo(new Object[]{new IndexPersister(this, index + 1)}, "Undo Move Track", (byte) 2, null);
         }
     }
@@ -213,7 +213,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i))},
                             "Undo Track Title", (byte) 2, null);
                     BeatSettings.loopView.selectTrack(i);
-                    CurvePoint.enabled = false;
+                    CurvePoint.loopSaved = false;
                 }
 
                 // Sets the title
@@ -246,7 +246,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Volume", (byte) 2, null);
                         BeatSettings.loopView.selectTrack(i);
-                        CurvePoint.enabled = false;
+                        CurvePoint.loopSaved = false;
                     }
 
                     // Assigns the float value to the track
@@ -288,7 +288,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Pan", (byte) 2, null);
                         BeatSettings.loopView.selectTrack(i);
-                        CurvePoint.enabled = false;
+                        CurvePoint.loopSaved = false;
                     }
 
                     // Assigns the float value to the track
@@ -335,7 +335,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Dry Mix", (byte) 2, null);
                         BeatSettings.loopView.selectTrack(i);
-                        CurvePoint.enabled = false;
+                        CurvePoint.loopSaved = false;
                     }
 
                     // Assigns the float value to the effect
@@ -382,7 +382,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Wet Mix", (byte) 2, null);
                         BeatSettings.loopView.selectTrack(i);
-                        CurvePoint.enabled = false;
+                        CurvePoint.loopSaved = false;
                     }
 
                     // Assigns the float value to the effect
@@ -413,7 +413,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                     CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i))},
                             "Undo Track Title", (byte) 2, null);
                     BeatSettings.loopView.selectTrack(i);
-                    CurvePoint.enabled = false;
+                    CurvePoint.loopSaved = false;
                 }
 
                 // Sets the title
@@ -442,7 +442,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Volume", (byte) 2, null);
                         BeatSettings.loopView.selectTrack(i);
-                        CurvePoint.enabled = false;
+                        CurvePoint.loopSaved = false;
                     }
 
                     // Assigns the float value to the track
@@ -476,7 +476,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i))},
                                 "Undo Track Pan", (byte) 2, null);
                         BeatSettings.loopView.selectTrack(i);
-                        CurvePoint.enabled = false;
+                        CurvePoint.loopSaved = false;
                     }
 
                     // Assigns the float value to the track
@@ -515,7 +515,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Dry Mix", (byte) 2, null);
                         BeatSettings.loopView.selectTrack(i);
-                        CurvePoint.enabled = false;
+                        CurvePoint.loopSaved = false;
                     }
 
                     // Assigns the float value to the effect
@@ -554,7 +554,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
                         CurvePoint.undoManager.storeUndo(new Object[]{(trackControls.getTrack(i)), (project.getTrack(i).getEffects().get(curveType))},
                                 "Undo Effect Wet Mix", (byte) 2, null);
                         BeatSettings.loopView.selectTrack(i);
-                        CurvePoint.enabled = false;
+                        CurvePoint.loopSaved = false;
                     }
 
                     // Assigns the float value to the effect
@@ -589,7 +589,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             project.getTrack(index).setVolume(vol.getFieldValue());
             trackControls.getTrack(index).setVolume(vol.getFieldValue());
             BeatSettings.loopView.selectTrack(index);
-            CurvePoint.enabled = false;
+            CurvePoint.loopSaved = false;
         }
     }
 
@@ -613,7 +613,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             project.getTrack(index).setPan(panControl.getValue());
             trackControls.getTrack(index).setPan(panControl.getValue());
             BeatSettings.loopView.selectTrack(index);
-            CurvePoint.enabled = false;
+            CurvePoint.loopSaved = false;
         }
     }
 
@@ -648,7 +648,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setRate(dialog.getVolume());
             trackControls.getTrack(index).setDryMix(dialog.getVolume());
             BeatSettings.loopView.selectTrack(index);
-            CurvePoint.enabled = false;
+            CurvePoint.loopSaved = false;
         }
     }
 
@@ -683,7 +683,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             ((BasicTrack) project.getTrack(index).getEffects().get(curveType)).setDepth(wet.getWetMix());
             trackControls.getTrack(index).setWetMix(wet.getWetMix());
             BeatSettings.loopView.selectTrack(index);
-            CurvePoint.enabled = false;
+            CurvePoint.loopSaved = false;
         }
 
     }

@@ -259,7 +259,7 @@ implements ActionListener, MouseListener
 		tracks[trackNumber].setVolume(valueDialog.getFieldValue());
 
 		CurvePoint.multitrackView.refreshTrack(trackNumber);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 	}
 
 
@@ -294,7 +294,7 @@ implements ActionListener, MouseListener
 		tracks[trackNumber].setPan(panDialog.getValue());
 
 		CurvePoint.multitrackView.refreshTrack(trackNumber);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 	}
 
 
@@ -351,7 +351,7 @@ implements ActionListener, MouseListener
 		tracks[trackNumber].setDryMix(volumeDialog.getVolume());
 
 		CurvePoint.multitrackView.refreshTrack(trackNumber);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 	}
 
 
@@ -407,7 +407,7 @@ implements ActionListener, MouseListener
 		tracks[trackNumber].setWetMix(wetMixDialog.getWetMix());
 
 		CurvePoint.multitrackView.refreshTrack(trackNumber);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 	}
 
 
@@ -438,7 +438,7 @@ implements ActionListener, MouseListener
 							tracks[i].setVolume(option);
 							project.getTrack(i).setVolume(option);
 							CurvePoint.multitrackView.refreshTrack(i);
-							CurvePoint.visible = false;
+							CurvePoint.sessionSaved = false;
 						}
 					}
 				}
@@ -470,7 +470,7 @@ implements ActionListener, MouseListener
 							tracks[i].setPan(option);
 							project.getTrack(i).setPan(option);
 							CurvePoint.multitrackView.refreshTrack(i);
-							CurvePoint.visible = false;
+							CurvePoint.sessionSaved = false;
 						}
 					}
 				}
@@ -508,7 +508,7 @@ implements ActionListener, MouseListener
 						((BasicTrack) project.getTrack(i).effects.
 							get(index)).setRate(option);
 						CurvePoint.multitrackView.refreshTrack(i);
-						CurvePoint.visible = false;
+						CurvePoint.sessionSaved = false;
 					}
 				}
 				catch (NumberFormatException exc)
@@ -546,7 +546,7 @@ implements ActionListener, MouseListener
 							((BasicTrack) project.getTrack(i).effects.
 								get(index)).setDepth(option);
 							CurvePoint.multitrackView.refreshTrack(i);
-							CurvePoint.visible = false;
+							CurvePoint.sessionSaved = false;
 						}
 					}
 				}
@@ -569,7 +569,7 @@ implements ActionListener, MouseListener
 						CurvePoint.undoManager.storeUndo(receivers, "Undo Track Title", (byte) 0, null);
 						tracks[i].setTrackName(tracks[i].titleField.getText());
 						CurvePoint.multitrackView.refreshTrack(i);
-						CurvePoint.visible = false;
+						CurvePoint.sessionSaved = false;
 					}
 					break;
 				}

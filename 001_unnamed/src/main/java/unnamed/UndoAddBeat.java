@@ -53,7 +53,7 @@ final class UndoAddBeat implements UndoRecord
 		if (next < panel.beats.size())
 			((LoopPanel)(panel.beats.get(next))).setHighlighted(true);
 
-        CurvePoint.enabled = false;
+        CurvePoint.loopSaved = false;
         panel.revalidate();
         panel.repaint();
 

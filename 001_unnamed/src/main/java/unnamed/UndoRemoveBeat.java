@@ -45,7 +45,7 @@ final class UndoRemoveBeat implements UndoRecord
         panel.beats.add(beat);
         panel.add(beat);
 
-        CurvePoint.enabled = false;
+        CurvePoint.loopSaved = false;
 
     	panel.revalidate();
     	panel.repaint();

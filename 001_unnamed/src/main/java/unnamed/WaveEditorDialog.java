@@ -99,7 +99,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		this.dragX = 0;
 		this.editMode = new SavedState();
 		this.mainWindow = mainWindow;
-		CurvePoint.visible = true;
+		CurvePoint.sessionSaved = true;
 		this.snapMap = new BeatGrid(parent.flags);
 		this.dragging = false;
 		this.dragTime = 0.0;
@@ -154,7 +154,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		this.pressX = 0;
 		this.dragX = 0;
 		this.editMode.state = 0;
-		CurvePoint.visible = true;
+		CurvePoint.sessionSaved = true;
 		this.snapMap.clear();
 		this.dragging = false;
 		this.dragTime = 0.0;
@@ -200,7 +200,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 	@Override
 	public final void setDirty(boolean newValue) {
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			while (n < UiDefaults.defaultScale) {
 				if (mouseEvent.getSource() == this.trackPanels[n].yellowEnvelope) {
 					if (this.trackPanels[n].selectEnvelopePoint(mouseEvent)) {
-						CurvePoint.visible = false;
+						CurvePoint.sessionSaved = false;
 					}
 
 					waveTrackPanel = this.trackPanels[n];
@@ -286,7 +286,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 				if (mouseEvent.getSource() == this.trackPanels[n].blueEnvelope) {
 					if (this.trackPanels[n].selectEnvelopePoint(mouseEvent)) {
-						CurvePoint.visible = false;
+						CurvePoint.sessionSaved = false;
 					}
 
 					waveTrackPanel = this.trackPanels[n];
@@ -295,7 +295,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 				if (mouseEvent.getSource() == this.trackPanels[n].redEnvelope) {
 					if (this.trackPanels[n].selectEnvelopePoint(mouseEvent)) {
-						CurvePoint.visible = false;
+						CurvePoint.sessionSaved = false;
 					}
 
 					waveTrackPanel = this.trackPanels[n];
@@ -304,7 +304,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 				if (mouseEvent.getSource() == this.trackPanels[n].greenEnvelope) {
 					if (this.trackPanels[n].selectEnvelopePoint(mouseEvent)) {
-						CurvePoint.visible = false;
+						CurvePoint.sessionSaved = false;
 					}
 
 					waveTrackPanel = this.trackPanels[n];
@@ -742,25 +742,25 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				for (int j = 0; j < this.trackPanels[i].yellowEnvelope.points.size(); ++j) {
 					if (mouseEvent.getSource() == this.trackPanels[i].yellowEnvelope) {
 						if (WaveTrackPanel.dragEnvelopePoint(mouseEvent)) {
-							CurvePoint.visible = false;
+							CurvePoint.sessionSaved = false;
 						}
 						return;
 					}
 					if (mouseEvent.getSource() == this.trackPanels[i].blueEnvelope) {
 						if (WaveTrackPanel.dragEnvelopePoint(mouseEvent)) {
-							CurvePoint.visible = false;
+							CurvePoint.sessionSaved = false;
 						}
 						return;
 					}
 					if (this.trackPanels[i].redEnvelope.points != null && mouseEvent.getSource() == this.trackPanels[i].redEnvelope) {
 						if (WaveTrackPanel.dragEnvelopePoint(mouseEvent)) {
-							CurvePoint.visible = false;
+							CurvePoint.sessionSaved = false;
 						}
 						return;
 					}
 					if (this.trackPanels[i].greenEnvelope.points != null && mouseEvent.getSource() == this.trackPanels[i].greenEnvelope) {
 						if (WaveTrackPanel.dragEnvelopePoint(mouseEvent)) {
-							CurvePoint.visible = false;
+							CurvePoint.sessionSaved = false;
 						}
 						return;
 					}

@@ -281,7 +281,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			editor.ruler.editMarkerList();
 		} else if (s == menu.undoItem) {
 			CurvePoint.undoManager.undo((byte) 0, null);
-			CurvePoint.visible = false;
+			CurvePoint.sessionSaved = false;
 			refresh();
 		} else if (s == menu.stopItem || s == t.stopButton) {
 			stop();
@@ -317,7 +317,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			if (dialog.confirmed) {
 				engine.setFormat(dialog.format);
 				engine.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
-				CurvePoint.visible = false;
+				CurvePoint.sessionSaved = false;
 			}
 		} else if (s == menu.outputDeviceItem) {
 			Mixer.Info[] mixers = AudioEngine2.getOutputMixers();
@@ -332,7 +332,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			if (dialog.isConfirmed()) {
 				engine.outputDevice.setMixerInfo(mixers[dialog.getSelectedIndex()]);
 				engine.outputDevice.setPosition(dialog.getSelectedIndex());
-				CurvePoint.visible = false;
+				CurvePoint.sessionSaved = false;
 			}
 		} else if (s == menu.markerPropertiesItem) {
 			editor.ruler.editSelectedMarker();
@@ -348,7 +348,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			if (dialog.isAccepted()) {
 				editor.zoomBar.settings = dialog.getSettings();
 				editor.zoomBar.repaint();
-				CurvePoint.visible = false;
+				CurvePoint.sessionSaved = false;
 			}
 		} else if (s == menu.volumeItem) {
 			mixer.adjustVolume(track);
@@ -367,7 +367,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		} else if (s == menu.insertWaveFromFileItem) {
 			if (editor.trackPanels[track].importWave(editor.playhead.value, clipListeners, clipMotionListeners, prefs,
 				engine.format.getSampleRate(), engine.format.getSampleSizeInBits()) != null) {
-				CurvePoint.visible = false;
+				CurvePoint.sessionSaved = false;
 				refresh();
 			}
 		} else if (s == menu.showVolumeEnvelopesItem) {
@@ -377,7 +377,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		} else if (s == menu.deleteEnvelopePointsItem) {
 			if (editor.trackPanels[track].deleteEnvelopePoints(Math.min(editor.getStartTime(), editor.getEndTime()),
 				Math.max(editor.getStartTime(), editor.getEndTime())))
-				CurvePoint.visible = false;
+				CurvePoint.sessionSaved = false;
 		} else if (s == p.pointButton) {
 			editor.setModeNormal();
 			p.updateAfterPoint();
@@ -586,7 +586,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			editor.trackPanels[index].getWave(i).setRecording(host.paused);
 		mixer.tracks[index].mute = host.paused;
 		mixer.tracks[index].muteButton.setBackground(host.paused ? ColorPalette.getBrightGreen() : ColorPalette.getGreen());
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 		refreshTrack(index);
 	}
 
@@ -604,7 +604,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			soloed |= editor.trackPanels[i].host.ready;
 		for (int i = 0; i < UiDefaults.defaultScale; i++)
 			editor.trackPanels[i].setPlaybackEnabled(soloed);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 		refreshTrack(index);
 	}
 
@@ -619,7 +619,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		TrackPanel2 strip = mixer.tracks[from];
 		mixer.tracks[from] = mixer.tracks[to];
 		mixer.tracks[to] = strip;
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 		setSelectedTrack(to);
 		editor.trackContainer.revalidate();
 		mixer.getLayeredPane().revalidate();
@@ -700,7 +700,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 				dialog.setLocationRelativeTo(CurvePoint.frame);
 				dialog.setVisible(true);
 				if (dialog.confirmed)
-					CurvePoint.visible = false;
+					CurvePoint.sessionSaved = false;
 			}
 		} else if (s == menu.processItem) {
 			if (effects.size() > 0)
@@ -712,7 +712,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 					"Undo Remove Effect", (byte) 0, null);
 				effects.remove(index);
 				showEffects(track, index);
-				CurvePoint.visible = false;
+				CurvePoint.sessionSaved = false;
 			}
 		} else if (s == menu.dryMixItem) {
 			mixer.adjustEffectDryMix(track);
@@ -743,7 +743,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		CurvePoint.undoManager.storeUndo(new Object[] { undo }, "Undo Add Effect", (byte) 0, null);
 		engine.addEffect((Track3) effect, track);
 		showEffects(track, undo.itemIndex);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 		openEffect(track, true);
 	}
 
@@ -767,7 +767,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		int to = up ? index - 1 : index + 1;
 		effects.add(to, effects.remove(index));
 		showEffects(track, to);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 	}
 
 	/** Shows a track's chain in its strip with the effect at index selected, that effect's dry and wet mix in the
@@ -824,7 +824,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		task.progress.setMessage("Processing progress...");
 		task.progress.setVisible(true);
 		showEffects(track, 0);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 		refresh();
 	}
 
@@ -833,7 +833,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	/** Asks to save an unsaved session; false when the user cancels. */
 	public final boolean askToSave()
 	{
-		if (CurvePoint.visible)
+		if (CurvePoint.sessionSaved)
 			return true;
 		Object[] options = { "Yes", "No", "Cancel" };
 		int answer = JOptionPane.showOptionDialog(CurvePoint.frame,
@@ -868,7 +868,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		sessionFile = null;
 		CurvePoint.declinedMissingFiles = new Vector();
 		setSelectedTrack(0);
-		CurvePoint.visible = true;
+		CurvePoint.sessionSaved = true;
 		refresh();
 	}
 
@@ -908,7 +908,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		prefs.projectDir = file.getParent() + File.separator;
 		prefs.addRecent(file);
 		menu.populateRecentMenu(prefs, this);
-		CurvePoint.visible = true;
+		CurvePoint.sessionSaved = true;
 		refresh();
 		return true;
 	}
@@ -951,7 +951,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		prefs.projectDir = file.getParent() + File.separator;
 		prefs.addRecent(file);
 		menu.populateRecentMenu(prefs, this);
-		CurvePoint.visible = true;
+		CurvePoint.sessionSaved = true;
 		return true;
 	}
 
@@ -982,11 +982,11 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			for (int i = 0; i < UiDefaults.defaultScale; i++)
 				editor.trackPanels[i].cutWave(Math.min(editor.pressX, editor.dragX), Math.max(editor.pressX, editor.dragX),
 					clipListeners, clipMotionListeners);
-			CurvePoint.visible = false;
+			CurvePoint.sessionSaved = false;
 			refresh();
 		} else if (s == menu.destroyItem) {
 			if (editor.deleteSelectedWaves(engine)) {
-				CurvePoint.visible = false;
+				CurvePoint.sessionSaved = false;
 				refresh();
 			}
 		} else {
@@ -1089,7 +1089,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			if (!editor.splitStereoWave())
 				return;
 		}
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 		refresh();
 	}
 
@@ -1120,7 +1120,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			progress.setMessage("Stretching / shrinking progress:");
 		}
 		show(progress);
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 	}
 
 	/** Shows a dialog modal over the main frame. */
@@ -1140,7 +1140,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			editor.trackPanels[index].getWave(i).setPlaying(host.modified);
 		mixer.tracks[index].recording = host.modified;
 		mixer.tracks[index].recordButton.setBackground(host.modified ? ColorPalette.getSalmon() : ColorPalette.getRose());
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 		refreshTrack(index);
 	}
 
@@ -1166,7 +1166,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			config.setMode(dialog.mode);
 			mixer.tracks[i].setInputLabel(dialog.selectedIndex + 1, dialog.mode);
 		}
-		CurvePoint.visible = false;
+		CurvePoint.sessionSaved = false;
 	}
 
 	/** Records every armed track from its input while the others play, after the recording delay's countdown. */
@@ -1251,7 +1251,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			lane.host.addWaveform(clip.audioFile);
 		}
 		if (recordings.size() > 0)
-			CurvePoint.visible = false;
+			CurvePoint.sessionSaved = false;
 		recordings.clear();
 	}
 }

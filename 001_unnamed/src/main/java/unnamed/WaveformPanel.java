@@ -526,7 +526,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 	        			((LoopPanel)(beats.get(i - 1))).setHighlighted(true);
 
 
-                    CurvePoint.enabled = false;
+                    CurvePoint.loopSaved = false;
 
 	        		revalidate();
 	        		repaint();
@@ -575,7 +575,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             dragX += visibleRect.x;
             dragY = Math.min(Math.max(0, dragY), Settings2.defaultHeight - 30);
 
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 		    pendingBeat.revalidate();
 		    pendingBeat.repaint();
 		    return;
@@ -618,7 +618,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
 			selectedBeat.setGain(position);
 
-			CurvePoint.enabled = false;
+			CurvePoint.loopSaved = false;
 			selectedBeat.revalidate();
 			selectedBeat.repaint();
         }
@@ -706,7 +706,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             dragX = 0;
             dragY = 0;
 
-            CurvePoint.enabled = false;
+            CurvePoint.loopSaved = false;
 
         	revalidate();
         	repaint();
