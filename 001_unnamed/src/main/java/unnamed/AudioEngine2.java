@@ -111,14 +111,14 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
 
     refreshDevices(true);
 
-    windowSizes = new int[UiDefaults.defaultScale];
+    windowSizes = new int[UiDefaults.multitrackTrackCount];
     sampleCounts = new int[UiDefaults
-        .defaultScale];
+        .multitrackTrackCount];
     peakPositive = new float[UiDefaults
-        .defaultScale];
+        .multitrackTrackCount];
     peakNegative = new float[UiDefaults
-        .defaultScale];
-    for (int i = 0; i < UiDefaults.defaultScale; i++) {
+        .multitrackTrackCount];
+    for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
       windowSizes[i] = 0;
       sampleCounts[i] = 0;
       peakPositive[i] = 0.0f;
@@ -288,14 +288,14 @@ public final class AudioEngine2 implements UndoRecord, PlaybackControl,
     closed = false;
 
     updateTimer = null;
-    windowSizes = new int[UiDefaults.defaultScale];
+    windowSizes = new int[UiDefaults.multitrackTrackCount];
     sampleCounts = new int[UiDefaults
-        .defaultScale];
+        .multitrackTrackCount];
     peakPositive = new float[UiDefaults
-        .defaultScale];
+        .multitrackTrackCount];
     peakNegative = new float[UiDefaults
-        .defaultScale];
-    for (int i = 0; i < UiDefaults.defaultScale; i++) {
+        .multitrackTrackCount];
+    for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
       windowSizes[i] = 0;
       sampleCounts[i] = 0;
       peakPositive[i] = 0.0f;

@@ -30,7 +30,7 @@ public final class BuilderDialog extends JDialog implements DirtyListener
     public final WaveformPanel getTrack(int index)
 	{
 		WaveformPanel value=null;
-		if(index>=0 && index<UiDefaults.defaultOffset)
+		if(index>=0 && index<UiDefaults.loopTrackCount)
 		{
 			value=trackViews[index];
 		}
@@ -48,10 +48,10 @@ public final class BuilderDialog extends JDialog implements DirtyListener
 		tracks=new JLayeredPane();
 		tracks.setLayout(new BuilderLayout(this, this));
 
-		trackViews=new WaveformPanel[UiDefaults.defaultOffset];
+		trackViews=new WaveformPanel[UiDefaults.loopTrackCount];
 		//Create empty tracks
 		int i;
-		for(i=0;i<UiDefaults.defaultOffset;i++)
+		for(i=0;i<UiDefaults.loopTrackCount;i++)
 		{
 			trackViews[i]=new WaveformPanel(engine.getTrack(i), nl);
 			tracks.add(trackViews[i]);
@@ -78,7 +78,7 @@ public final class BuilderDialog extends JDialog implements DirtyListener
 	{
 		WaveformPanel wp;
 		int j;
-		for(j=0;j<UiDefaults.defaultOffset;j++)
+		for(j=0;j<UiDefaults.loopTrackCount;j++)
 		{
 			wp=trackViews[j];
 			//Set to the default background colour (in case it was selected)
@@ -142,7 +142,7 @@ public final class BuilderDialog extends JDialog implements DirtyListener
 	/** Swaps a lane with the one above; false at the top. */
 	public final boolean moveUp(int index)
 	{
-		if(index<=0 || index>=UiDefaults.defaultOffset) return false;
+		if(index<=0 || index>=UiDefaults.loopTrackCount) return false;
 		WaveformPanel wp=trackViews[index];
 		trackViews[index]=trackViews[index-1];
 		trackViews[index-1]=wp;
@@ -154,7 +154,7 @@ public final class BuilderDialog extends JDialog implements DirtyListener
 	/** Swaps a lane with the one below; false at the bottom. */
 	public final boolean moveDown(int index)
 	{
-		return index>=0 && index<UiDefaults.defaultOffset-1 && moveUp(index+1);
+		return index>=0 && index<UiDefaults.loopTrackCount-1 && moveUp(index+1);
 	}
 
 	public final void loadFile(File file, int index)

@@ -95,7 +95,7 @@ public final class BuilderLayout implements java.awt.LayoutManager
 		{
 			measureChildren(target);
 		}
-		for(i=0;i<UiDefaults.defaultOffset;i++)
+		for(i=0;i<UiDefaults.loopTrackCount;i++)
 		{
 			c = owner.getTrack(i);
 

@@ -12,7 +12,7 @@ public final class BusyWaitRefresher implements Runnable {
         boolean busy = true;
         while (busy) {
             busy = false;
-            for (int t = 0; t < UiDefaults.defaultScale && !busy; t++) {
+            for (int t = 0; t < UiDefaults.multitrackTrackCount && !busy; t++) {
                 if (!busy && !project.trackPanels[t].painting) {
                     boolean abortBusy = false;
                     for (int b = 0; b < project.trackPanels[t].waves.size() && !abortBusy; b++) {
@@ -45,7 +45,7 @@ public final class BusyWaitRefresher implements Runnable {
                     return;
                 }
             } else {
-                for (int t = 0; t < UiDefaults.defaultScale; t++) {
+                for (int t = 0; t < UiDefaults.multitrackTrackCount; t++) {
                     project.trackPanels[t].raiseEnvelopes();
                 }
                 project.trackContainer.moveToFront(project.playhead);

@@ -48,7 +48,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		this.transport = transport;
 		prefs = CurvePoint.store;
 		BeatSettings.loopView = this;
-		project = new AudioEngine2(UiDefaults.defaultOffset, this);
+		project = new AudioEngine2(UiDefaults.loopTrackCount, this);
 		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
 		mixer = new TrackMixerDialog(project, this, this);
 		menu = new MainMenuBar();
@@ -104,7 +104,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 	public final void selectTrack(int index)
 	{
 		mixer.trackList.selectedIndex = index;
-		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
 			getTrack(i).setSelected(i == index);
 			getTrack(i).repaint();
 		}
@@ -115,7 +115,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 	/** The lanes are laid out again (their length follows the grid). */
 	public final void rebuildTracks()
 	{
-		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++)
 			getTrack(i).revalidate();
 		mixer.trackList.tracks.revalidate();
 	}
@@ -287,7 +287,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		} else if (s == menu.moveDownItem) {
 			int i = currentTrack();
 			mixer.moveTrackDown(i);
-			selectTrack(Math.min(i + 1, UiDefaults.defaultOffset - 1));
+			selectTrack(Math.min(i + 1, UiDefaults.loopTrackCount - 1));
 			refresh();
 		} else if (s == menu.modifyItem) {
 			openEffect(currentTrack(), false);
@@ -347,7 +347,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 					return;
 				}
 			}
-			for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+			for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
 				TrackControls strip = mixer.trackControls.getTrack(i);
 				if (s == strip.muteButton) {
 					CurvePoint.undoManager.storeUndo(new Object[] { new MuteTrackAction(this, i) }, "Undo Track Mute", (byte) 2, null);
@@ -438,9 +438,9 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		strip.soloed = host.ready;
 		strip.soloButton.setBackground(host.ready ? ColorPalette.getYellow() : ColorPalette.getOlive());
 		boolean soloed = false;
-		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++)
 			soloed |= project.getTrack(i).ready;
-		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
 			project.getTrack(i).exhausted = soloed;
 			for (int b = 0; b < getTrack(i).beats.size(); b++) {
 				getTrack(i).getBeat(b).setMuted(project.getTrack(i).ready);
@@ -561,7 +561,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		int index = mixer.trackControls.getTrack(track).effectList.getSelectedIndex();
 		if (index < 0 || index >= effects.size())
 			return;
-		String[] names = new String[UiDefaults.defaultOffset];
+		String[] names = new String[UiDefaults.loopTrackCount];
 		for (int i = 0; i < names.length; i++)
 			names[i] = (i + 1) + ". " + mixer.trackControls.getTrack(i).titleField.getText();
 		ChildDialog.open((BasicTrack) effects.get(index), null, null, mixer.trackControls.getTrack(track).effectList, names,
@@ -597,7 +597,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 	/** A new grid on every lane (their beats keep their place in the bar), the step lights and the stored grid. */
 	private void applyGrid(BeatSettings settings)
 	{
-		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++)
 			getTrack(i).applyGrid(settings);
 		WaveformPanel.grid.copyFrom(settings);
 		mixer.trackList.statusBar.setModel(settings);
@@ -697,7 +697,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		// each beat plays once in every loop: the later loops play copies of its file, and to wrap so does a loop
 		// before the first, whose sound beyond its end (as the last loop's) comes at the start through the effects
 		Vector copies = new Vector();
-		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
 			for (int b = 0; b < getTrack(i).beats.size(); b++) {
 				WaveformFile2 wave = getTrack(i).getBeat(b).audioFile;
 				for (int k = dialog.getWrapMode() == 0 ? -1 : 1; wave != null && k < loops.loops; k++) {
@@ -723,7 +723,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		// the effects each block twice, an echo came early), 1 cuts it, 2 leaves it after the end
 		project.mixDown(prefs.userHome, false, dialog.getWrapMode() != 2, loops.loops * length, false, null);
 		for (int i = 0; i < copies.size(); i++) {
-			for (int j = 0; j < UiDefaults.defaultOffset; j++)
+			for (int j = 0; j < UiDefaults.loopTrackCount; j++)
 				project.getTrack(j).removeWaveform((WaveformFile2) copies.get(i));
 			try {
 				((WaveformFile2) copies.get(i)).close();
@@ -755,13 +755,13 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 	public final void newLoop()
 	{
 		stop();
-		for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
 			for (int b = 0; b < getTrack(i).beats.size(); b++)
 				if (getTrack(i).getBeat(b).audioFile != null)
 					getTrack(i).getBeat(b).closeFile();
 			getTrack(i).audioFile = null;
 		}
-		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++)
 			project.getTrack(i).reset(); // not project.reset(): its output line may still be draining after Stop
 		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
 		mixer.resetTracks();
@@ -787,9 +787,9 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		try {
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
 			ok = project.readState(in);
-			for (int i = 0; ok && i < UiDefaults.defaultOffset; i++)
+			for (int i = 0; ok && i < UiDefaults.loopTrackCount; i++)
 				ok = getTrack(i).readState(in, prefs);
-			for (int i = 0; ok && i < UiDefaults.defaultOffset; i++)
+			for (int i = 0; ok && i < UiDefaults.loopTrackCount; i++)
 				ok = mixer.trackControls.getTrack(i).readState(in);
 			ok = ok && mixer.trackList.ruler.readMarkers(in);
 			in.close();
@@ -803,7 +803,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		}
 		project.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
 		mixer.trackList.statusBar.setModel(WaveformPanel.grid);
-		for (int i = 0; i < UiDefaults.defaultOffset; i++)
+		for (int i = 0; i < UiDefaults.loopTrackCount; i++)
 			if (getTrack(i).selected)
 				selectTrack(i);
 		loopFile = file;
@@ -833,9 +833,9 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
 			ok = project.writeState(out);
-			for (int i = 0; ok && i < UiDefaults.defaultOffset; i++)
+			for (int i = 0; ok && i < UiDefaults.loopTrackCount; i++)
 				ok = getTrack(i).writeState(out);
-			for (int i = 0; ok && i < UiDefaults.defaultOffset; i++)
+			for (int i = 0; ok && i < UiDefaults.loopTrackCount; i++)
 				ok = mixer.trackControls.getTrack(i).writeState(out);
 			ok = ok && mixer.trackList.ruler.writeMarkers(out);
 			out.close();

@@ -26,7 +26,7 @@ final class ReadDataEdit
   public final boolean readFrom(TempFile input)
   {
     data.readFrom(input);
-    for (int i = 0; i < UiDefaults.defaultOffset; i++)
+    for (int i = 0; i < UiDefaults.loopTrackCount; i++)
     {
       owner.getTrack(i).applyGrid(data);
       owner.getTrack(i).revalidate();

@@ -27,7 +27,7 @@ public final class ReopenWaveTask implements Runnable {
         File newFile = new File(pending.outputFile.getPath());
         boolean foundTrack = false;
         int trackIndex = 0;
-        for (int t = 0; t < UiDefaults.defaultScale && !foundTrack; t++) {
+        for (int t = 0; t < UiDefaults.multitrackTrackCount && !foundTrack; t++) {
             for (int b = 0; b < project.trackPanels[t].waves.size() && !foundTrack; b++) {
                 if (project.trackPanels[t].getWave(b) == wave) {
                     trackIndex = t;

@@ -19,7 +19,7 @@ public final class ReverseUndo implements UndoRecord {
     if (undoList.readFrom(u) == false) {
       return false;
     }
-    for (int i = 0; i < UiDefaults.defaultScale; i++) {
+    for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
       editor.trackPanels[i].revalidate();
       editor.trackPanels[i].repaint();
     }

@@ -58,7 +58,7 @@ public final class SaveWaveTask implements Runnable {
         }
         boolean foundTrack = false;
         int trackIndex = 0;
-        for (int t = 0; t < UiDefaults.defaultScale && !foundTrack; t++) {
+        for (int t = 0; t < UiDefaults.multitrackTrackCount && !foundTrack; t++) {
             for (int b = 0; b < project.trackPanels[t].waves.size() && !foundTrack; b++) {
                 if (wave == project.trackPanels[t].getWave(b)) {
                     foundTrack = true;

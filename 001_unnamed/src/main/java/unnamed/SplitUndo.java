@@ -38,7 +38,7 @@ final class SplitUndo
           trackview);
     }
 
-    for (int j = 0; j < UiDefaults.defaultScale; j++) {
+    for (int j = 0; j < UiDefaults.multitrackTrackCount; j++) {
       editor.trackPanels[j].revalidate();
       editor.trackPanels[j].repaint();
     }

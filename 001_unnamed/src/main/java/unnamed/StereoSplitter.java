@@ -39,7 +39,7 @@ final class StereoSplitter implements Runnable {
       int index = 0;
       boolean flag;
       // Find the track holding the wave and the wave's position in it
-      for (flag = false; i < UiDefaults.defaultScale && flag == false; i++) {
+      for (flag = false; i < UiDefaults.multitrackTrackCount && flag == false; i++) {
         for (int j = 0;
              j < editor.trackPanels[i].waves.size() && flag == false; j++) {
           if (wave == editor.trackPanels[i].getWave(j)) {
@@ -118,7 +118,7 @@ final class StereoSplitter implements Runnable {
       wave.startRedraw();
       // The second channel goes to the neighbouring track
       int otherTrack = k;
-      if (k < UiDefaults.defaultScale - 1) {
+      if (k < UiDefaults.multitrackTrackCount - 1) {
         otherTrack++;
       } else {
         otherTrack--;
@@ -178,7 +178,7 @@ final class StereoSplitter implements Runnable {
                                          .getWave(i2).audioFile, k);
               editor.trackPanels[k].getWave(i2).startRedraw();
               int neighbourTrack = k;
-              if (k < UiDefaults.defaultScale - 1) {
+              if (k < UiDefaults.multitrackTrackCount - 1) {
                 neighbourTrack++;
               } else {
                 neighbourTrack--;

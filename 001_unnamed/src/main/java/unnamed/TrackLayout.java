@@ -22,7 +22,7 @@ public final class TrackLayout implements LayoutManager {
 		minimumWidth = 0;
 		minimumHeight = 0;
 		preferredWidth = 0;
-		preferredHeight = (Settings2.maxWidth + Settings2.minSize) * UiDefaults.defaultScale;
+		preferredHeight = (Settings2.maxWidth + Settings2.minSize) * UiDefaults.multitrackTrackCount;
 		needsMeasure = true;
 
 		this.tracks = tracks;
@@ -45,7 +45,7 @@ public final class TrackLayout implements LayoutManager {
 		nComponents = parent.getComponentCount();
 
 		preferredWidth = 0;
-		preferredHeight = (Settings2.maxWidth+Settings2.minSize) * UiDefaults.defaultScale;
+		preferredHeight = (Settings2.maxWidth+Settings2.minSize) * UiDefaults.multitrackTrackCount;
 		minimumWidth = 0;
 		minimumHeight = 0;
 		
@@ -105,7 +105,7 @@ public final class TrackLayout implements LayoutManager {
 		if(needsMeasure) { measureComponents(parent); }
 		
 		Component component;
-		for (int i = 2; i < UiDefaults.defaultScale+2; ++i)
+		for (int i = 2; i < UiDefaults.multitrackTrackCount+2; ++i)
 		{
 			component = tracks.getTrack(i-2); // the first two components are placed after the tracks
 			if(component.isVisible())
@@ -126,18 +126,18 @@ public final class TrackLayout implements LayoutManager {
 		
 		if(barComponent.isVisible())
 		{
-			barComponent.setBounds(((ValueBar)barComponent).getPixelPosition(), 0, 2, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.defaultScale);
+			barComponent.setBounds(((ValueBar)barComponent).getPixelPosition(), 0, 2, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.multitrackTrackCount);
 	    }
 		
 		if(lineComponent.isVisible())
 		{
 			if(((MarkerBar)lineComponent).selected)
 			{
-				lineComponent.setBounds(((MarkerBar)lineComponent).getPixelPosition(), 0, 1, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.defaultScale);
+				lineComponent.setBounds(((MarkerBar)lineComponent).getPixelPosition(), 0, 1, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.multitrackTrackCount);
 			}
 			else
 			{
-				lineComponent.setBounds(((MarkerBar)lineComponent).getPixelPosition(), 0, 0, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.defaultScale);
+				lineComponent.setBounds(((MarkerBar)lineComponent).getPixelPosition(), 0, 0, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.multitrackTrackCount);
 			}
 	    }
 	}

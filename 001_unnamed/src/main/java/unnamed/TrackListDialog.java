@@ -29,7 +29,7 @@ public final class TrackListDialog extends JDialog
 
 	public final TrackControls getTrack(int index)
 	{
-		if(index >= 0 && index < UiDefaults.defaultOffset)
+		if(index >= 0 && index < UiDefaults.loopTrackCount)
 		{
 			return trackViews[index];
 		}
@@ -83,10 +83,10 @@ public final class TrackListDialog extends JDialog
 		tracks=new JLayeredPane();
 		tracks.setLayout(new TrackListLayout(this, this));
 		//Make room for the maximum number of tracks
-		trackViews=new TrackControls[UiDefaults.defaultOffset];
+		trackViews=new TrackControls[UiDefaults.loopTrackCount];
 		String defaultTitle=new String("Track ");
 		int i;
-		for(i=0;i<UiDefaults.defaultOffset;i++)
+		for(i=0;i<UiDefaults.loopTrackCount;i++)
 		{
 			//Create the tracks empty for now
 			trackViews[i]=new TrackControls();
@@ -110,7 +110,7 @@ public final class TrackListDialog extends JDialog
 	public final void addActionListeners(ActionListener al)
 	{
 		int i;
-		for(i=0;i<UiDefaults.defaultOffset;i++)
+		for(i=0;i<UiDefaults.loopTrackCount;i++)
 		{
 			trackViews[i].muteButton.addActionListener(al);
 			trackViews[i].soloButton.addActionListener(al);
@@ -123,7 +123,7 @@ public final class TrackListDialog extends JDialog
 	public final void addToggleListeners(ActionListener al)
 	{
 		int i;
-		for(i=0;i<UiDefaults.defaultOffset;i++)
+		for(i=0;i<UiDefaults.loopTrackCount;i++)
 		{
 			trackViews[i].volumeField.addActionListener(al);
 			trackViews[i].panField.addActionListener(al);
@@ -135,7 +135,7 @@ public final class TrackListDialog extends JDialog
 	public final void addMouseListeners(MouseListener ml)
 	{
 		int i;
-		for(i=0;i<UiDefaults.defaultOffset;i++)
+		for(i=0;i<UiDefaults.loopTrackCount;i++)
 		{
 			trackViews[i].addMouseListener(ml);
 			trackViews[i].volumeField.addMouseListener(ml);
@@ -156,7 +156,7 @@ public final class TrackListDialog extends JDialog
 	public final void addFocusListeners(FocusListener fl)
 	{
 		int i;
-		for(i=0;i<UiDefaults.defaultOffset;i++)
+		for(i=0;i<UiDefaults.loopTrackCount;i++)
 		{
 			trackViews[i].titleField.addFocusListener(fl);
 			trackViews[i].volumeField.addFocusListener(fl);

@@ -92,7 +92,7 @@ public final class TrackListLayout implements java.awt.LayoutManager
 		{
 			measureChildren(target);
 		}
-		for(i=0;i<UiDefaults.defaultOffset;i++)
+		for(i=0;i<UiDefaults.loopTrackCount;i++)
 		{
 			c = owner.getTrackAt(i);
 			if (c.isVisible())

@@ -40,7 +40,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         trackControls.addFocusListeners(this);
 
         // Connects the drag and remove buttons of each track to its wave panel
-        for (i = 0; i < UiDefaults.defaultOffset; i++) {
+        for (i = 0; i < UiDefaults.loopTrackCount; i++) {
             trackControls.getTrack(i).addBeatButton.addMouseListener(trackList.getTrack(i));
             trackControls.getTrack(i).addBeatButton.addMouseMotionListener(trackList.getTrack(i));
 
@@ -71,7 +71,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
         final String trackName = new String("Track ");
 
         // Resets the track views
-        for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+        for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
             // Resets the text fields
             trackControls.getTrack(i).titleField.setText("Track");
             trackControls.getTrack(i).volumeField.setText("0");
@@ -106,7 +106,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
             trackControls.getTrack(i).setTitle(trackName + Integer.toString(i + 1));
         }
 
-        for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+        for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
             trackControls.getTrack(i).setEffects(project.getTrack(i).getEffects(), 0);
         }
 
@@ -142,7 +142,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
     @Override
     public final void mouseClicked(MouseEvent e) {
         // Cycles through the audio tracks
-        for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+        for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
             // Selects the track and opens the editor of the clicked control
             if (e.getSource() == trackControls.getTrack(i).volumeField ||
                     e.getSource() == trackControls.getTrack(i).volumeLabel ||
@@ -203,7 +203,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
     @Override
     public final void focusLost(FocusEvent e) {
-        for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+        for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
             if (e.getSource() == trackControls.getTrack(i).titleField) {
                 // Assigns the String to a temporary variable
                 String titleTemp = trackControls.getTrack(i).titleField.getText();
@@ -403,7 +403,7 @@ public final class TrackMixerDialog extends JDialog implements java.awt.event.Ac
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        for (int i = 0; i < UiDefaults.defaultOffset; i++) {
+        for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
             if (e.getSource() == trackControls.getTrack(i).titleField) {
                 // Assigns the String to a temporary variable
                 String titleTemp = trackControls.getTrack(i).titleField.getText();

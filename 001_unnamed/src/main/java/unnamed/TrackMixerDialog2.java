@@ -109,10 +109,10 @@ implements ActionListener, MouseListener
 		layeredPane = new JLayeredPane();
 		layeredPane.setLayout(new VerticalStackLayout(this, this));
 
-		tracks = new TrackPanel2[UiDefaults.defaultScale];
+		tracks = new TrackPanel2[UiDefaults.multitrackTrackCount];
 
 		String trackName = new String("Track ");
-		for (int trackIndex = 0; trackIndex < UiDefaults.defaultScale;
+		for (int trackIndex = 0; trackIndex < UiDefaults.multitrackTrackCount;
 				trackIndex++)
 		{
 			tracks[trackIndex] = new TrackPanel2();
@@ -171,7 +171,7 @@ implements ActionListener, MouseListener
 	//
 	public final TrackPanel2 getTrack(int index) 
 	{
-		if (index >= 0 && index < UiDefaults.defaultScale)
+		if (index >= 0 && index < UiDefaults.multitrackTrackCount)
 			return tracks[index];
 		else
 			return null;
@@ -183,7 +183,7 @@ implements ActionListener, MouseListener
 	public final void mouseClicked(MouseEvent e) 
 	{
 		int i;
-		for (i = 0; i < UiDefaults.defaultScale; i++)
+		for (i = 0; i < UiDefaults.multitrackTrackCount; i++)
 		{
 			if (e.getSource() == tracks[i].volumeField
 					|| e.getSource() == tracks[i].volumeLabel
@@ -415,7 +415,7 @@ implements ActionListener, MouseListener
 	//
 	public final void actionPerformed(ActionEvent e) 
 	{
-		for (int i = 0; i < UiDefaults.defaultScale; i++)
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 		{
 			if (e.getSource() == tracks[i].volumeField)
 			{
@@ -582,7 +582,7 @@ implements ActionListener, MouseListener
 	public final void updateMeters(double time, AudioEngine2 project)
 	{
 		int sampleSize = project.format.getSampleSizeInBits();
-		for (int trackNumber = 0; trackNumber < UiDefaults.defaultScale; 
+		for (int trackNumber = 0; trackNumber < UiDefaults.multitrackTrackCount; 
 				trackNumber++)
 		{
 			VuMeterPanel2 p = tracks[trackNumber].effectsPanel;
@@ -716,7 +716,7 @@ implements ActionListener, MouseListener
 	 */
 	public final void enableTracks()
 	{
-		for (int trackNumber = 0; trackNumber < UiDefaults.defaultScale; 
+		for (int trackNumber = 0; trackNumber < UiDefaults.multitrackTrackCount; 
 				trackNumber++)
 		{
 			tracks[trackNumber].recordButton.setEnabled(true);
@@ -736,7 +736,7 @@ implements ActionListener, MouseListener
 	 */
 	public final void disableTracks()
 	{
-		for (int trackNumber = 0; trackNumber < UiDefaults.defaultScale; 
+		for (int trackNumber = 0; trackNumber < UiDefaults.multitrackTrackCount; 
 				trackNumber++)
 		{
 			tracks[trackNumber].recordButton.setEnabled(false);

@@ -5,7 +5,7 @@ package unnamed;
 public final class UiDefaults {
 
 	//Initial display parameters
-	public static int defaultScale = 50;
-	public static int defaultOffset = 20;
+	public static int multitrackTrackCount = 50;
+	public static int loopTrackCount = 20;
 	
 }

@@ -118,7 +118,7 @@ public final class VerticalStackLayout implements LayoutManager
         if ( needsMeasure )
             measure( parent );
         //LAY OUT EACH OF THE COMPONENTS.
-        for ( int i = 0; i < UiDefaults.defaultScale; i++ )
+        for ( int i = 0; i < UiDefaults.multitrackTrackCount; i++ )
         {
             Component comp = items.getTrack( i );
             if ( !comp.isVisible() )

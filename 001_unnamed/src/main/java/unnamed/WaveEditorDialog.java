@@ -75,8 +75,8 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		marker = new MarkerBar(false);
 		trackContainer.add(marker);
 
-		this.trackPanels = new WaveTrackPanel[UiDefaults.defaultScale];
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		this.trackPanels = new WaveTrackPanel[UiDefaults.multitrackTrackCount];
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			this.trackPanels[i] = new WaveTrackPanel(this, this, project.getTrack(i));
 			this.trackContainer.add(this.trackPanels[i]);
 			this.trackPanels[i].addMouseListener(this);
@@ -115,7 +115,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 	public final void reset() {
 		this.currentTrack = 0;
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			WaveTrackPanel waveTrackPanel = this.trackPanels[i];
 
 			for (int j = 0; j < waveTrackPanel.waves.size(); ++j) {
@@ -178,7 +178,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		this.zoomBar.settings.reset();
 		this.zoomBar.revalidate();
 		this.zoomBar.repaint();
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			this.trackPanels[i].revalidate();
 			this.trackPanels[i].repaint();
 		}
@@ -192,7 +192,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	}
 
 	public final WaveTrackPanel getTrack(int n) {
-		if (n >= 0 && n < UiDefaults.defaultScale) {
+		if (n >= 0 && n < UiDefaults.multitrackTrackCount) {
 			return this.trackPanels[n];
 		}
 		return null;
@@ -229,7 +229,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.dragging = true;
 				this.recordUndoState(null);
 				boolean found = false;
-				for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+				for (int i = 0; i < UiDefaults.multitrackTrackCount && !found; ++i) {
 					for (int j = 0; j < this.trackPanels[i].waves.size() && !found; ++j) {
 						if (this.clipUnderCursor == this.trackPanels[i].getWave(j)) {
 							this.trackUnderCursor = this.trackPanels[i];
@@ -244,7 +244,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.dragging = true;
 				this.recordUndoState(null);
 				boolean found = false;
-				for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+				for (int i = 0; i < UiDefaults.multitrackTrackCount && !found; ++i) {
 					if (mouseEvent.getSource() == this.trackPanels[i].yellowEnvelope
 							|| mouseEvent.getSource() == this.trackPanels[i].blueEnvelope
 							|| mouseEvent.getSource() == this.trackPanels[i].redEnvelope
@@ -256,7 +256,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			}
 
 			if (this.trackUnderCursor != null) {
-				for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+				for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 					this.trackPanels[i].revalidate();
 					this.trackPanels[i].repaint();
 					if (this.trackPanels[i] == this.trackUnderCursor) {
@@ -274,7 +274,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		if (this.editMode.state == 3) {
 			WaveTrackPanel waveTrackPanel = null;
 			int n = 0;
-			while (n < UiDefaults.defaultScale) {
+			while (n < UiDefaults.multitrackTrackCount) {
 				if (mouseEvent.getSource() == this.trackPanels[n].yellowEnvelope) {
 					if (this.trackPanels[n].selectEnvelopePoint(mouseEvent)) {
 						CurvePoint.sessionSaved = false;
@@ -315,7 +315,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			}
 
 			if (waveTrackPanel != null) {
-				for (n = 0; n < UiDefaults.defaultScale; ++n) {
+				for (n = 0; n < UiDefaults.multitrackTrackCount; ++n) {
 					this.trackPanels[n].revalidate();
 					this.trackPanels[n].repaint();
 					if (this.trackPanels[n] == waveTrackPanel) {
@@ -338,7 +338,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.dragStartX = mouseEvent.getX();
 				this.clipDragged = true;
 				boolean found = false;
-				for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+				for (int i = 0; i < UiDefaults.multitrackTrackCount && !found; ++i) {
 					for (int j = 0; j < this.trackPanels[i].waves.size() && !found; ++j) {
 						if (this.clipUnderCursor == this.trackPanels[i].getWave(j)) {
 							this.trackUnderCursor = this.trackPanels[i];
@@ -363,7 +363,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			}
 
 			if (this.trackUnderCursor != null) {
-				for (int j = 0; j < UiDefaults.defaultScale; ++j) {
+				for (int j = 0; j < UiDefaults.multitrackTrackCount; ++j) {
 					this.trackPanels[j].revalidate();
 					this.trackPanels[j].repaint();
 					if (this.trackPanels[j] == this.trackUnderCursor) {
@@ -377,7 +377,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			}
 
 			if (this.clipUnderCursor != null) {
-				for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+				for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 					for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 						if (this.trackPanels[i].getWave(j) != this.clipUnderCursor && this.trackPanels[i].getWave(j).highlighted) {
 							this.trackPanels[i].getWave(j).setHighlighted(false);
@@ -425,7 +425,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			}
 
 			int clipTrack = 0;
-			for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 				for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 					if (this.clipUnderCursor == this.trackPanels[i].getWave(j)) {
 						clipTrack = i;
@@ -502,7 +502,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 		if (this.editMode.state == 3) {
 
-			for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 				WaveTrackPanel.clearEnvelopeSelection();
 			}
 		}
@@ -547,7 +547,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.snapMap.clear();
 				return;
 			}
-			for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 				for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 					if (mouseEvent.getSource() == this.trackPanels[i].getWave(j)) {
 						// 0x80 is the Ctrl modifier: keep the current selection
@@ -585,7 +585,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 			if (this.undoMove == null && mouseEvent.getX() != this.dragStartX) {
 				int n = 0;
-				for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+				for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 					for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 						if (this.clipUnderCursor == this.trackPanels[i].getWave(j)) {
 							n = i;
@@ -641,7 +641,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				TrackView trackView = this.clipUnderCursor;
 				int fromTrack = this.trackIndex;
 				boolean moved;
-				if (fromTrack == UiDefaults.defaultScale - 1) {
+				if (fromTrack == UiDefaults.multitrackTrackCount - 1) {
 					moved = false;
 				} else {
 					CurvePoint.multitrackView.setSelectedTrack(fromTrack + 1);
@@ -723,7 +723,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				this.marker.repaint();
 			}
 
-			for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 				double x = this.trackPanels[i].getBounds().getX();
 				this.trackPanels[i].paintCutRange(this.pressX - (int)x, this.dragX - (int)x, position - (int)x);
 				this.trackPanels[i].repaint();
@@ -738,7 +738,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		}
 
 		if (this.editMode.state == 3) {
-			for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 				for (int j = 0; j < this.trackPanels[i].yellowEnvelope.points.size(); ++j) {
 					if (mouseEvent.getSource() == this.trackPanels[i].yellowEnvelope) {
 						if (WaveTrackPanel.dragEnvelopePoint(mouseEvent)) {
@@ -772,7 +772,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	public final void applyPendingOffsets() {
 		this.updating = true;
 		new Rectangle(0, 0, 0, 0);
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			Rectangle rectangle = this.trackPanels[i].getBounds();
 			this.trackPanels[i].paintSelectionRange(this.pressX - (int)rectangle.getX(), this.dragX - (int)rectangle.getX());
 			for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
@@ -804,7 +804,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 		this.scaleBar.repaint();
 		this.zoomBar.revalidate();
 		this.zoomBar.repaint();
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			double x = this.trackPanels[i].getBounds().getX();
 			WaveTrackPanel waveTrackPanel = this.trackPanels[i];
 			Rectangle rectangle = waveTrackPanel.getBounds();
@@ -835,14 +835,14 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	}
 
 	public final void layoutAllTracks() {
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			this.trackPanels[i].layoutWaves();
 		}
 		this.startUpdateThread();
 	}
 
 	public final void resetTrackOffsets() {
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			WaveTrackPanel waveTrackPanel = this.trackPanels[i];
 			waveTrackPanel.yellowEnvelope.points.index = 0;
 			waveTrackPanel.blueEnvelope.points.index = 0;
@@ -857,17 +857,17 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 	public final double getMinEnd() {
 		int n = 0;
-		while (n < UiDefaults.defaultScale) {
+		while (n < UiDefaults.multitrackTrackCount) {
 			if (this.trackPanels[n].waves.size() > 0) break;
 			++n;
 		}
 
-		if (n >= UiDefaults.defaultScale) {
+		if (n >= UiDefaults.multitrackTrackCount) {
 			return 0.0;
 		}
 
 		double d = this.trackPanels[n].getMinWaveDuration();
-		for (int i = 1; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 1; i < UiDefaults.multitrackTrackCount; ++i) {
 			if (this.trackPanels[i].waves.size() <= 0) continue;
 			d = Math.min(d, this.trackPanels[i].getMinWaveDuration());
 		}
@@ -877,7 +877,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 	public final double getMaxEnd() {
 		double d = 0.0;
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			if (this.trackPanels[i].waves.size() <= 0) continue;
 			d = Math.max(d, this.trackPanels[i].getMaxWaveDuration());
 		}
@@ -896,7 +896,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	private void recordUndoState(TrackView newSelected) {
 		this.snapMap.clear();
 		if (this.snapMap.prefs.snapToGrid) {
-			for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 				for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 					TrackView trackView;
 					if ((trackView = this.trackPanels[i].getWave(j)) == newSelected) continue;
@@ -926,7 +926,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 
 	public final void loopSelected(int n) {
 
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			WaveTrackPanel waveTrackPanel = this.trackPanels[i];
 
 			waves: for (int j = 0; j < waveTrackPanel.waves.size(); ++j) {
@@ -1000,7 +1000,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	}
 
 	public final boolean hasSelectedWave() {
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			boolean found = false;
 			for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 				if (!this.trackPanels[i].getWave(j).highlighted) continue;
@@ -1086,7 +1086,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	public final Vector getSelectedWaves() {
 		Vector vector = new Vector(0);
 
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
 				if (!this.trackPanels[i].getWave(j).highlighted) continue;
 				vector.add(this.trackPanels[i].getWave(j));
@@ -1098,7 +1098,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	public final TrackView getFirstSelectedWave() {
 		TrackView trackView = null;
 		boolean found = false;
-		for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount && !found; ++i) {
 			for (int j = 0; j < this.trackPanels[i].waves.size() && !found; ++j) {
 				if (!this.trackPanels[i].getWave(j).highlighted) continue;
 				trackView = this.trackPanels[i].getWave(j);
@@ -1111,7 +1111,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	public final int getSelectedTrackIndex() {
 		boolean found = false;
 		int n = 0;
-		for (int i = 0; i < UiDefaults.defaultScale && !found; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount && !found; ++i) {
 			for (int j = 0; j < this.trackPanels[i].waves.size() && !found; ++j) {
 				if (!this.trackPanels[i].getWave(j).highlighted) continue;
 				n = i;
@@ -1131,11 +1131,11 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			return false;
 		}
 
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			for (int j = this.trackPanels[i].waves.size() - 1; j >= 0; --j) {
 				if (!this.trackPanels[i].getWave(j).highlighted) continue;
 
-				for (int k = 0; k < UiDefaults.defaultScale; ++k) {
+				for (int k = 0; k < UiDefaults.multitrackTrackCount; ++k) {
 					for (int m = this.trackPanels[k].waves.size() - 1; m >= 0; --m) {
 						if (!this.trackPanels[i].getWave(j).audioFile.path.equals(this.trackPanels[k].getWave(m).audioFile.path) || k == i && m == j) continue;
 						this.trackPanels[k].getWave(m).closeFiles();
@@ -1236,7 +1236,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			return;
 		}
 		this.updating = true;
-		for (int i = 0; i < UiDefaults.defaultScale; ++i) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; ++i) {
 			double x = this.trackPanels[i].getBounds().getX();
 			this.trackPanels[i].paintCutRange(this.pressX - (int)x, this.dragX - (int)x, (int)(d3 - x));
 			this.trackPanels[i].repaint();

@@ -44,7 +44,7 @@ public final class WaveMoveUndoable implements UndoRecord {
             project.trackPanels[srcTrack].host.addWaveform(wave.audioFile);
             project.trackPanels[dstTrack].host.removeWaveform(wave.audioFile);
         }
-        for (int t = 0; t < UiDefaults.defaultScale; t++) {
+        for (int t = 0; t < UiDefaults.multitrackTrackCount; t++) {
             project.trackPanels[t].revalidate();
             project.trackPanels[t].repaint();
         }

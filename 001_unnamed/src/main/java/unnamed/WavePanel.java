@@ -55,7 +55,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		prefs = CurvePoint.store;
 		CurvePoint.multitrackView = this;
 		CurvePoint.declinedMissingFiles = new Vector();
-		engine = new AudioEngine2(UiDefaults.defaultScale, this);
+		engine = new AudioEngine2(UiDefaults.multitrackTrackCount, this);
 		menu = new MainMenuBar3();
 		editor = new WaveEditorDialog(this, menu, engine, prefs, this);
 		mixer = new TrackMixerDialog2(engine);
@@ -88,14 +88,14 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			items[i].addActionListener(this);
 		menu.pitchShiftItem.addActionListener(this);
 		menu.stretchItem.addActionListener(this);
-		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 			mixer.tracks[i].recordButton.addActionListener(this);
 			mixer.tracks[i].inButton.addActionListener(this);
 		}
 		CurvePoint.undoManager.addMenuItem(menu.undoItem);
 		menu.populateRecentMenu(prefs, this);
 
-		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 			mixer.tracks[i].muteButton.addActionListener(this);
 			mixer.tracks[i].soloButton.addActionListener(this);
 			mixer.tracks[i].volumeEnvelopeButton.addActionListener(this);
@@ -132,7 +132,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	public final void setSelectedTrack(int index)
 	{
 		editor.currentTrack = index;
-		for (int i = 0; i < UiDefaults.defaultScale; i++)
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 			editor.trackPanels[i].setDarkMode(i == index);
 		refreshTrack(index);
 	}
@@ -182,7 +182,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	@Override
 	public final void refresh()
 	{
-		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 			editor.trackPanels[i].layoutWaves();
 			mixer.tracks[i].repaint();
 		}
@@ -391,7 +391,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			editor.setModeCut();
 			p.updateAfterDraw();
 		} else {
-			for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 				TrackPanel2 strip = mixer.tracks[i];
 				if (s == strip.muteButton) {
 					CurvePoint.undoManager.storeUndo(new Object[] { new MuteTrackAction(this, i) }, "Undo Track Mute", (byte) 0, null);
@@ -441,7 +441,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	@Override
 	public final void mouseClicked(MouseEvent e)
 	{
-		for (int i = 0; i < UiDefaults.defaultScale; i++)
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 			if (e.getSource() == mixer.tracks[i])
 				setSelectedTrack(i);
 		update();
@@ -600,9 +600,9 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		mixer.tracks[index].solo = host.ready;
 		mixer.tracks[index].soloButton.setBackground(host.ready ? ColorPalette.getYellow() : ColorPalette.getOlive());
 		boolean soloed = false;
-		for (int i = 0; i < UiDefaults.defaultScale; i++)
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 			soloed |= editor.trackPanels[i].host.ready;
-		for (int i = 0; i < UiDefaults.defaultScale; i++)
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 			editor.trackPanels[i].setPlaybackEnabled(soloed);
 		CurvePoint.sessionSaved = false;
 		refreshTrack(index);
@@ -658,7 +658,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 				addEffect(track, k);
 				return true;
 			}
-		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 			TrackPanel2 strip = mixer.tracks[i];
 			if (s == strip.modifyButton)
 				openEffect(i, false);
@@ -754,7 +754,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		int index = mixer.tracks[track].effectList.getSelectedIndex();
 		if (index < 0 || index >= effects.size())
 			return;
-		String[] names = new String[UiDefaults.defaultScale];
+		String[] names = new String[UiDefaults.multitrackTrackCount];
 		for (int i = 0; i < names.length; i++)
 			names[i] = (i + 1) + ". " + mixer.tracks[i].titleField.getText();
 		ChildDialog.open((BasicTrack) effects.get(index), null, null, mixer.tracks[track].effectList, names, loadPreset, null);
@@ -851,7 +851,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		editor.reset();
 		engine.reset();
 		engine.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
-		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 			TrackPanel2 strip = mixer.tracks[i];
 			strip.setTrackName("Track " + (i + 1));
 			strip.setVolume(0.0f);
@@ -886,10 +886,10 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		try {
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
 			ok = engine.readState(in);
-			for (int i = 0; ok && i < UiDefaults.defaultScale; i++)
+			for (int i = 0; ok && i < UiDefaults.multitrackTrackCount; i++)
 				ok = editor.trackPanels[i].load(in, prefs, file, clipListeners, clipMotionListeners,
 					engine.format.getSampleRate(), engine.format.getSampleSizeInBits());
-			for (int i = 0; ok && i < UiDefaults.defaultScale; i++)
+			for (int i = 0; ok && i < UiDefaults.multitrackTrackCount; i++)
 				ok = mixer.tracks[i].loadState(in);
 			ok = ok && editor.ruler.readMarkers(in) && editor.zoomBar.readState(in) && editor.editMode.readState(in);
 			in.close();
@@ -897,7 +897,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			ok = false;
 		}
 		engine.allocateBuffers(prefs.channelCount, prefs.bufferSize, prefs.readBufferSize);
-		for (int i = 0; i < UiDefaults.defaultScale; i++)
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 			showEffects(i, 0);
 		if (!ok) {
 			JOptionPane.showMessageDialog(CurvePoint.frame, "Cannot open the file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -934,9 +934,9 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
 			ok = engine.writeState(out);
-			for (int i = 0; ok && i < UiDefaults.defaultScale; i++)
+			for (int i = 0; ok && i < UiDefaults.multitrackTrackCount; i++)
 				ok = editor.trackPanels[i].save(out, file);
-			for (int i = 0; ok && i < UiDefaults.defaultScale; i++)
+			for (int i = 0; ok && i < UiDefaults.multitrackTrackCount; i++)
 				ok = mixer.tracks[i].saveState(out);
 			ok = ok && editor.ruler.writeMarkers(out) && editor.zoomBar.writeState(out) && editor.editMode.writeState(out);
 			out.close();
@@ -979,7 +979,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		} else if (s == menu.inputDeviceItem) {
 			selectInput(track);
 		} else if (s == menu.cutItem) {
-			for (int i = 0; i < UiDefaults.defaultScale; i++)
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 				editor.trackPanels[i].cutWave(Math.min(editor.pressX, editor.dragX), Math.max(editor.pressX, editor.dragX),
 					clipListeners, clipMotionListeners);
 			CurvePoint.sessionSaved = false;
@@ -990,7 +990,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 				refresh();
 			}
 		} else {
-			for (int i = 0; i < UiDefaults.defaultScale; i++) {
+			for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 				if (s == mixer.tracks[i].recordButton)
 					armTrack(i);
 				else if (s == mixer.tracks[i].inButton)
@@ -1157,7 +1157,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		show(dialog);
 		if (!dialog.accepted)
 			return;
-		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 			if (i != index && !dialog.optionChecked)
 				continue;
 			config = engine.getTrack(i).mixerConfig;
@@ -1182,7 +1182,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		}
 		recordings.clear();
 		recordTracks.clear();
-		for (int i = 0; i < UiDefaults.defaultScale; i++) {
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++) {
 			Track2 host = editor.trackPanels[i].host;
 			if (!host.modified)
 				continue;
@@ -1214,7 +1214,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	private int countArmed()
 	{
 		int n = 0;
-		for (int i = 0; i < UiDefaults.defaultScale; i++)
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 			if (editor.trackPanels[i].host.modified)
 				n++;
 		return n;
@@ -1224,7 +1224,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	private void cancelRecording()
 	{
 		engine.monitoring = false;
-		for (int i = 0; i < UiDefaults.defaultScale; i++)
+		for (int i = 0; i < UiDefaults.multitrackTrackCount; i++)
 			editor.trackPanels[i].host.waveform = null;
 		for (int i = 0; i < recordings.size(); i++) {
 			TrackView clip = (TrackView) recordings.get(i);

@@ -42,7 +42,7 @@ public final class WaveReverser implements Runnable {
     int index = 0;
     // Find the track holding the wave and the wave's position in it
     for (flag = false;
-         i < UiDefaults.defaultScale && flag == false; i++) {
+         i < UiDefaults.multitrackTrackCount && flag == false; i++) {
       for (int j = 0;
            j < editor.trackPanels[i].waves.size() && flag == false; j++) {
         if (wave == editor.trackPanels[i].getWave(j)) {

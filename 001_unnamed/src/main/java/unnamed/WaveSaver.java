@@ -57,7 +57,7 @@ public final class WaveSaver implements Runnable {
     int k = 0;
     // Find the track holding the wave
     for (flag = false;
-         i < UiDefaults.defaultScale && flag == false; i++) {
+         i < UiDefaults.multitrackTrackCount && flag == false; i++) {
       for (int j = 0;
            j < editor.trackPanels[i].waves.size() && flag == false; j++) {
         if (wave == editor.trackPanels[i].getWave(j)) {

@@ -644,7 +644,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
                         ((LoopPanel)(beats.get(j))).setHighlighted(false);
                 }
 
-                for (int j = 0; j < UiDefaults.defaultOffset; j++)
+                for (int j = 0; j < UiDefaults.loopTrackCount; j++)
                 {
                     if (this == BeatSettings.loopView.getTrack(j))
                         BeatSettings.loopView.selectTrack(j);
