@@ -79,10 +79,10 @@ public class MidiEditTest {
 		MidiRollTest.noteAt(time, pitch, track);
 		return edt(() -> {
 			int tracks = mp.editor.noteGrid.player.sequence.getTracks().length, n = tracks + 1;
-			double dh = Settings2.zoom / n;
-			while ((tracks - 1) * dh + 8 > Settings2.zoom)
-				dh = Settings2.zoom / ++n;
-			return new int[] { (int) (time * Settings2.endTime) + 1, (int) ((127 - pitch) * Settings2.zoom + track * dh + dh / 4) + 2 };
+			double dh = Settings2.noteRowHeight / n;
+			while ((tracks - 1) * dh + 8 > Settings2.noteRowHeight)
+				dh = Settings2.noteRowHeight / ++n;
+			return new int[] { (int) (time * Settings2.midiPixelsPerSecond) + 1, (int) ((127 - pitch) * Settings2.noteRowHeight + track * dh + dh / 4) + 2 };
 		});
 	}
 
@@ -112,7 +112,7 @@ public class MidiEditTest {
 	public void aNoteMovedUpAThirdAndLaterIsSavedThereAndUndoPutsItBack() throws Exception {
 		tool(MidiRollTest.host.transport.levelPanel.moveButton, 2);
 		int[] d = at(0.6, 62, 0);
-		int y = (int) ((127 - 65) * Settings2.zoom + Settings2.zoom / 2), x = (int) (1.2 * Settings2.endTime);
+		int y = (int) ((127 - 65) * Settings2.noteRowHeight + Settings2.noteRowHeight / 2), x = (int) (1.2 * Settings2.midiPixelsPerSecond);
 		mouse(MouseEvent.MOUSE_PRESSED, d[0], d[1], 1);
 		mouse(MouseEvent.MOUSE_DRAGGED, x, y, 1);
 		mouse(MouseEvent.MOUSE_RELEASED, x, y, 1);
@@ -121,7 +121,7 @@ public class MidiEditTest {
 		assertEquals(0, ticks(t, ShortMessage.NOTE_ON, 62).size());
 		List<Long> f = ticks(t, ShortMessage.NOTE_ON, 65);
 		assertEquals(2, f.size());
-		assertEquals(960, f.get(0), 480 / (0.6 * Settings2.endTime) + 1);
+		assertEquals(960, f.get(0), 480 / (0.6 * Settings2.midiPixelsPerSecond) + 1);
 		undo();
 		assertEquals(List.of(480L), ticks(track(0), ShortMessage.NOTE_ON, 62));
 		assertEquals(List.of(1440L), ticks(track(0), ShortMessage.NOTE_ON, 65));
@@ -131,7 +131,7 @@ public class MidiEditTest {
 	@Test(timeout = 90000)
 	public void aNoteDrawnAndOneRemovedAreSavedSoAndUndoRevertsBoth() throws Exception {
 		tool(MidiRollTest.host.transport.levelPanel.drawButton, 3);
-		int x = (int) (2.4 * Settings2.endTime) + 1, y = (int) ((127 - 70) * Settings2.zoom + Settings2.zoom / 2);
+		int x = (int) (2.4 * Settings2.midiPixelsPerSecond) + 1, y = (int) ((127 - 70) * Settings2.noteRowHeight + Settings2.noteRowHeight / 2);
 		MidiRollTest.noteAt(2.4, 70, 0);
 		PianoRollPanel roll = mp.editor.noteGrid; // the click opens a modal dialog
 		javax.swing.SwingUtilities.invokeLater(() -> roll.dispatchEvent(new MouseEvent(roll, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1)));
@@ -147,7 +147,7 @@ public class MidiEditTest {
 		assertEquals(0, ticks(s.getTracks()[0], ShortMessage.NOTE_ON, 64).size());
 		List<Long> a = ticks(s.getTracks()[1], ShortMessage.NOTE_ON, 70);
 		assertEquals(1, a.size());
-		assertEquals(1920, a.get(0), 480 / (0.6 * Settings2.endTime) + 1);
+		assertEquals(1920, a.get(0), 480 / (0.6 * Settings2.midiPixelsPerSecond) + 1);
 		undo();
 		assertEquals(List.of(960L), ticks(track(0), ShortMessage.NOTE_ON, 64));
 		undo();
@@ -252,14 +252,14 @@ public class MidiEditTest {
 		MidiRollTest.idle();
 		tool(MidiRollTest.host.transport.levelPanel.moveButton, 2);
 		TrackEvent m = edt(() -> (TrackEvent) mp.editor.controlStrip.getComponent(0));
-		int x = (int) (1.2 * Settings2.endTime) - edt(() -> m.getX());
+		int x = (int) (1.2 * Settings2.midiPixelsPerSecond) - edt(() -> m.getX());
 		lane(m, MouseEvent.MOUSE_PRESSED, 6, 1);
 		lane(m, MouseEvent.MOUSE_DRAGGED, x, 1);
 		lane(m, MouseEvent.MOUSE_RELEASED, x, 1);
-		assertEquals(1.2, edt(() -> m.time), 1 / Settings2.endTime);
+		assertEquals(1.2, edt(() -> m.time), 1 / Settings2.midiPixelsPerSecond);
 		List<Long> v = ticks(saveAs("dragged.mid").getTracks()[0], ShortMessage.CONTROL_CHANGE, 7);
 		assertEquals(1, v.size());
-		assertEquals(960, v.get(0), 480 / (0.6 * Settings2.endTime) + 1);
+		assertEquals(960, v.get(0), 480 / (0.6 * Settings2.midiPixelsPerSecond) + 1);
 		tool(MidiRollTest.host.transport.levelPanel.pointButton, 0);
 		lane(m, MouseEvent.MOUSE_CLICKED, 6, 1);
 		MultitrackTest.click(mp.menu.removeControlItem);
@@ -268,9 +268,9 @@ public class MidiEditTest {
 		undo();
 		assertEquals(v, ticks(track(0), ShortMessage.CONTROL_CHANGE, 7));
 		MidiRollTest.idle();
-		edt(() -> { ((javax.swing.JViewport) mp.editor.gridContainer.getParent()).setViewPosition(new java.awt.Point((int) Settings2.endTime, 0)); return null; });
+		edt(() -> { ((javax.swing.JViewport) mp.editor.gridContainer.getParent()).setViewPosition(new java.awt.Point((int) Settings2.midiPixelsPerSecond, 0)); return null; });
 		MidiRollTest.idle(); // the roll scrolled by a second: the lane follows
-		assertEquals(0.2 * Settings2.endTime - 6, edt(() -> mp.editor.controlStrip.getComponent(0).getX()), 2);
+		assertEquals(0.2 * Settings2.midiPixelsPerSecond - 6, edt(() -> mp.editor.controlStrip.getComponent(0).getX()), 2);
 		MultitrackTest.click(mp.menu.zoomOutHorizontallyItem);
 		MidiRollTest.idle();
 	}

@@ -107,18 +107,18 @@ public class MidiRollTest {
 	/** Whether the roll's buffer shows a note's start at a time (s) and pitch on a track (its row as the model lays it out). */
 	static boolean noteAt(double time, int pitch, int track) throws Exception {
 		PianoRollPanel roll = mp.editor.noteGrid;
-		edt(() -> { roll.scrollRectToVisible(new Rectangle(0, (int) ((127 - pitch) * Settings2.zoom) - 50, 10, 100)); return null; });
+		edt(() -> { roll.scrollRectToVisible(new Rectangle(0, (int) ((127 - pitch) * Settings2.noteRowHeight) - 50, 10, 100)); return null; });
 		Thread.sleep(100);
 		edt(() -> { roll.startRendering(); return null; });
 		Thread.sleep(100);
 		idle();
 		return edt(() -> {
 			int tracks = roll.player.sequence.getTracks().length, n = tracks + 1;
-			double dh = Settings2.zoom / n;
-			while ((tracks - 1) * dh + 8 > Settings2.zoom)
-				dh = Settings2.zoom / ++n;
-			int x = (int) (time * Settings2.endTime) - roll.scrollX;
-			int y = (int) ((127 - pitch) * Settings2.zoom + track * dh + dh / 4) + 4 - roll.scrollY;
+			double dh = Settings2.noteRowHeight / n;
+			while ((tracks - 1) * dh + 8 > Settings2.noteRowHeight)
+				dh = Settings2.noteRowHeight / ++n;
+			int x = (int) (time * Settings2.midiPixelsPerSecond) - roll.scrollX;
+			int y = (int) ((127 - pitch) * Settings2.noteRowHeight + track * dh + dh / 4) + 4 - roll.scrollY;
 			return roll.buffer.getRGB(x, y) == ColorPalette.getBrightGreen().getRGB();
 		});
 	}
@@ -158,15 +158,15 @@ public class MidiRollTest {
 	@Test
 	public void zoomAndGridItemsChangeTheRoll() throws Exception {
 		open(song);
-		double px = Settings2.endTime, key = Settings2.zoom;
+		double px = Settings2.midiPixelsPerSecond, key = Settings2.noteRowHeight;
 		MultitrackTest.click(mp.menu.zoomInHorizontallyItem);
 		idle();
-		assertEquals(px * 1.5, Settings2.endTime, 1e-9);
+		assertEquals(px * 1.5, Settings2.midiPixelsPerSecond, 1e-9);
 		assertTrue(noteAt(3 * 0.6, 65, 0));
 		MultitrackTest.click(mp.menu.zoomInVerticallyItem);
 		idle();
-		assertEquals(key * 1.5, Settings2.zoom, 1e-9);
-		assertEquals((int) (128 * Settings2.zoom), mp.editor.keyboard.getPreferredSize().height);
+		assertEquals(key * 1.5, Settings2.noteRowHeight, 1e-9);
+		assertEquals((int) (128 * Settings2.noteRowHeight), mp.editor.keyboard.getPreferredSize().height);
 		assertTrue(noteAt(2 * 0.6, 64, 0));
 		MultitrackTest.click(mp.menu.eighthNoteGridItem);
 		idle();
@@ -174,13 +174,13 @@ public class MidiRollTest {
 		assertTrue(mp.menu.eighthNoteGridItem.isSelected());
 		assertFalse(mp.menu.quarterNoteGridItem.isSelected());
 		// a grid line every eighth note at the ruler's tempo
-		assertEquals(Settings2.endTime * mp.editor.volumeEditor.settings.beatDuration / 1e6 / 2, Settings2.totalDuration, 1e-9);
+		assertEquals(Settings2.midiPixelsPerSecond * mp.editor.volumeEditor.settings.beatDuration / 1e6 / 2, Settings2.gridSpacing, 1e-9);
 		MultitrackTest.click(mp.menu.zoomOutHorizontallyItem);
 		MultitrackTest.click(mp.menu.zoomOutVerticallyItem);
 		MultitrackTest.click(mp.menu.quarterNoteGridItem);
 		idle();
-		assertEquals(px, Settings2.endTime, 1e-9);
-		assertEquals(key, Settings2.zoom, 1e-9);
+		assertEquals(px, Settings2.midiPixelsPerSecond, 1e-9);
+		assertEquals(key, Settings2.noteRowHeight, 1e-9);
 	}
 
 	@Test
@@ -270,6 +270,6 @@ public class MidiRollTest {
 		MultitrackTest.click(d.okButton);
 		assertTrue(MultitrackTest.answer(-1).startsWith("The MIDI parameters may differ"));
 		idle();
-		assertEquals(Settings2.endTime * 0.6 * 4 / Settings2.gridSize, Settings2.totalDuration, 1e-9);
+		assertEquals(Settings2.midiPixelsPerSecond * 0.6 * 4 / Settings2.gridSize, Settings2.gridSpacing, 1e-9);
 	}
 }

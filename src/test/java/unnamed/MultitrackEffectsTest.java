@@ -177,7 +177,7 @@ public class MultitrackEffectsTest {
 		assertEquals(3.0, delay.getVolumeEnvelope().lastValue(), 1e-3);
 		edt(() -> { // a point at 1 s pulled to the bottom: the dry sound fades in and out of it
 			java.awt.event.MouseEvent e = new java.awt.event.MouseEvent(lane.redEnvelope, 0, 0, 0,
-				(int) (1.0 * Settings2.startTime), lane.redEnvelope.getHeight(), 1, false);
+				(int) (1.0 * Settings2.wavePixelsPerSecond), lane.redEnvelope.getHeight(), 1, false);
 			assertTrue(lane.selectEnvelopePoint(e));
 			return null;
 		});

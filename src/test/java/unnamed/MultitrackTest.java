@@ -241,8 +241,8 @@ public class MultitrackTest {
 		edt(() -> {
 			wp.editor.trackPanels[0].getWave(0).setStartTime(4.5); // each turn's time plus the loop end: not heard
 			wp.editor.trackPanels[1].getWave(0).setStartTime(2.0);
-			wp.editor.pressX = (int) (2.0 * Settings2.startTime);
-			wp.editor.dragX = (int) (2.5 * Settings2.startTime);
+			wp.editor.pressX = (int) (2.0 * Settings2.wavePixelsPerSecond);
+			wp.editor.dragX = (int) (2.5 * Settings2.wavePixelsPerSecond);
 			wp.update();
 			return null;
 		});
@@ -333,7 +333,7 @@ public class MultitrackTest {
 			clip.dispatchEvent(new MouseEvent(clip, MouseEvent.MOUSE_RELEASED, 0, 0, 65, 5, 1, false, MouseEvent.BUTTON1));
 			return null;
 		});
-		assertEquals(60 / Settings2.startTime, clip.getStartTime(), 0.05);
+		assertEquals(60 / Settings2.wavePixelsPerSecond, clip.getStartTime(), 0.05);
 		click(wp.menu.undoItem);
 		settle();
 		assertEquals(0.0, clip.getStartTime(), 1e-9);

@@ -222,7 +222,7 @@ public class MultitrackWaveTest {
 	@Test
 	public void cutRemovesTheSelectedRange() throws Exception {
 		TrackView c = select(0, 0);
-		edt(() -> { wp.editor.pressX = (int) (0.1 * Settings2.startTime); wp.editor.dragX = (int) (0.3 * Settings2.startTime); return null; });
+		edt(() -> { wp.editor.pressX = (int) (0.1 * Settings2.wavePixelsPerSecond); wp.editor.dragX = (int) (0.3 * Settings2.wavePixelsPerSecond); return null; });
 		click(wp.menu.cutItem);
 		settle();
 		assertEquals(2, wp.editor.trackPanels[0].waves.size());

@@ -119,8 +119,8 @@ public class SingleWaveTest {
 	static void select(double from, double to) throws Exception {
 		edt(() -> {
 			WaveEditor e = mw.waveEditor;
-			e.pressX = (int) (from * Settings2.startTime);
-			e.dragX = (int) (to * Settings2.startTime);
+			e.pressX = (int) (from * Settings2.wavePixelsPerSecond);
+			e.dragX = (int) (to * Settings2.wavePixelsPerSecond);
 			e.wave.updateSelectionRange(e.pressX, e.pressX, e.dragX);
 			mw.update();
 			return null;
@@ -180,7 +180,7 @@ public class SingleWaveTest {
 		settle();
 		CurvePanel env = mw.waveEditor.yellowEnvelope;
 		edt(() -> {
-			int x = (int) (1.0 * Settings2.startTime), y = env.getHeight() * 3 / 4;
+			int x = (int) (1.0 * Settings2.wavePixelsPerSecond), y = env.getHeight() * 3 / 4;
 			env.dispatchEvent(new MouseEvent(env, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 			env.dispatchEvent(new MouseEvent(env, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
 			return null;

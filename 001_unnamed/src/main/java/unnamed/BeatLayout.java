@@ -31,11 +31,11 @@ public final class BeatLayout implements LayoutManager
 	{
         Insets insets = parent.getInsets();
 
-        preferredWidth = 15 + 105 + Settings2.defaultZoom*WaveformPanel.getBeatCount() + 5 + 10 + 5
+        preferredWidth = 15 + 105 + Settings2.loopStepWidth*WaveformPanel.getBeatCount() + 5 + 10 + 5
 						 + insets.left
 						 + insets.right;
 
-		preferredHeight = Settings2.defaultHeight + Settings2.minSize;
+		preferredHeight = Settings2.loopTrackHeight + Settings2.trackGap;
   	}
 
     @Override
@@ -80,7 +80,7 @@ public final class BeatLayout implements LayoutManager
 		int count = parent.getComponentCount();
 
         double grid = (double)WaveformPanel.getGrid().getStepCount()*WaveformPanel.getGrid().getNoteDuration()/1000000.0;
-        double zoom = Settings2.defaultZoom*WaveformPanel.getBeatCount();
+        double zoom = Settings2.loopStepWidth*WaveformPanel.getBeatCount();
 
         LoopPanel pendingBeat = WaveformPanel.getPendingBeat();
         int dragX = WaveformPanel.getDragX();
@@ -94,7 +94,7 @@ public final class BeatLayout implements LayoutManager
             if (component != pendingBeat)
             {
                 LoopPanel panel = ((LoopPanel)(component));
-				component.setBounds((int)(zoom*panel.position/grid) + 103, Settings2.defaultHeight/2 - 15, 10, 30);
+				component.setBounds((int)(zoom*panel.position/grid) + 103, Settings2.loopTrackHeight/2 - 15, 10, 30);
             }
             else
                 component.setBounds(dragX, dragY, 10, 30);

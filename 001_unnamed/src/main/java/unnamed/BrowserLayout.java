@@ -32,7 +32,7 @@ public final class BrowserLayout implements LayoutManager
       minWidth = 0;
       minHeight = 0;
       prefWidth = 0;
-      prefHeight = Settings2.maxWidth + Settings2.minSize;
+      prefHeight = Settings2.trackHeight + Settings2.trackGap;
       layoutDirty = true;
    }
 
@@ -67,7 +67,7 @@ public final class BrowserLayout implements LayoutManager
             prefWidth = Math.max(prefWidth, comp.getPreferredSize().width);
       }
 
-      prefHeight = numComponents * (Settings2.maxWidth + Settings2.minSize);
+      prefHeight = numComponents * (Settings2.trackHeight + Settings2.trackGap);
 
       minWidth = 0;
       minHeight = 0;

@@ -11,7 +11,7 @@ public final class BuilderLayout implements java.awt.LayoutManager
 	private int minWidth = 0;
 	private int minHeight = 0;
 	private int maxPreferredWidth = 0;
-	private int totalHeight = Settings2.defaultHeight;
+	private int totalHeight = Settings2.loopTrackHeight;
 	private boolean needsMeasure = true;
 
 	public BuilderLayout(BuilderDialog builder, BuilderDialog o)
@@ -32,7 +32,7 @@ public final class BuilderLayout implements java.awt.LayoutManager
 		int nmembers = target.getComponentCount();
 
 		maxPreferredWidth = 0;
-		totalHeight = (Settings2.defaultHeight + Settings2.minSize) * nmembers;
+		totalHeight = (Settings2.loopTrackHeight + Settings2.trackGap) * nmembers;
 
 		Component m;
 		int i;
@@ -101,8 +101,8 @@ public final class BuilderLayout implements java.awt.LayoutManager
 
 			if (c.isVisible())
 			{
-				c.setBounds(x,y,targetWidth, Settings2.defaultHeight);
-				y+=(Settings2.defaultHeight+Settings2.minSize);
+				c.setBounds(x,y,targetWidth, Settings2.loopTrackHeight);
+				y+=(Settings2.loopTrackHeight+Settings2.trackGap);
 			}
 		}
 	}

@@ -43,8 +43,8 @@ public class CurvePanel extends JComponent implements UndoRecord {
 
             // Draw line and points
             g.setColor( color);
-            x1 = (int) (point.inputStart * Settings2.startTime);
-            x2 = (int) (point.inputEnd * Settings2.startTime);
+            x1 = (int) (point.inputStart * Settings2.wavePixelsPerSecond);
+            x2 = (int) (point.inputEnd * Settings2.wavePixelsPerSecond);
             y1 = (int) (0.5 * size.height * (1.0 - point.outputStart));
             y2 = (int) (0.5 * size.height * (1.0 - point.outputEnd));
             if ( mode == 2) {

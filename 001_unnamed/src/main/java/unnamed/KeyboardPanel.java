@@ -99,7 +99,7 @@ public final class KeyboardPanel extends JPanel {
     this.whiteLabels[this.whiteLabels.length-1].height=(int)(whiteKeys.length*keyHeight - this.whiteLabels[this.whiteLabels.length-1].y);
 
     this.addMouseListener(new KeyboardMouseListener(this));
-    this.setPreferredSize(new Dimension(81, (int)(128 * Settings2.zoom)));
+    this.setPreferredSize(new Dimension(81, (int)(128 * Settings2.noteRowHeight)));
   }
 
   /** Returns the note number associated with the selected key. */

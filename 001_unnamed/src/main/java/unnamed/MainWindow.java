@@ -132,9 +132,9 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		transport.setLength((long) (waveEditor.getWaveEndTime() * 1000));
 		transport.setRemaining((long) (waveEditor.getWaveEndTime() * 1000));
 		Rectangle view = waveEditor.canvas.getVisibleRect();
-		transport.setPosition((long) (view.x / Settings2.startTime * 1000));
-		transport.setEnd((long) ((view.x + view.width) / Settings2.startTime * 1000));
-		transport.setLoop((long) (view.width / Settings2.startTime * 1000));
+		transport.setPosition((long) (view.x / Settings2.wavePixelsPerSecond * 1000));
+		transport.setEnd((long) ((view.x + view.width) / Settings2.wavePixelsPerSecond * 1000));
+		transport.setLoop((long) (view.width / Settings2.wavePixelsPerSecond * 1000));
 		if (timer == null)
 			transport.setElapsedTime(waveEditor.cursor.value);
 	}
@@ -204,13 +204,13 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			waveEditor.saveWave(engine, prefs);
 			showWave();
 		} else if (s == menu.zoomInItem || s == z.firstPanelButton1) {
-			zoom(Math.min(Settings2.startTime * 1.5, 500000.0));
+			zoom(Math.min(Settings2.wavePixelsPerSecond * 1.5, 500000.0));
 		} else if (s == menu.zoomOutItem || s == z.firstPanelButton2) {
-			zoom(Math.max(Settings2.startTime / 1.5, 1.0));
+			zoom(Math.max(Settings2.wavePixelsPerSecond / 1.5, 1.0));
 		} else if (s == menu.zoomOutFullItem || s == z.firstPanelButton3) {
 			zoom(waveEditor.canvas.getVisibleRect().width / Math.max(waveEditor.getWaveEndTime(), 1.0));
 		} else if (s == menu.zoomLeftItem || s == z.secondPanelButton1) {
-			zoom(Math.min(Settings2.startTime * 1.5, 500000.0));
+			zoom(Math.min(Settings2.wavePixelsPerSecond * 1.5, 500000.0));
 			scrollTo(Math.min(waveEditor.getPressTime(), waveEditor.getDragTime()));
 		} else if (s == menu.zoomSelectionItem || s == z.secondPanelButton2) {
 			double a = Math.min(waveEditor.getPressTime(), waveEditor.getDragTime());
@@ -220,7 +220,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 				scrollTo((a + b) / 2);
 			}
 		} else if (s == menu.zoomRightItem || s == z.secondPanelButton3) {
-			zoom(Math.min(Settings2.startTime * 1.5, 500000.0));
+			zoom(Math.min(Settings2.wavePixelsPerSecond * 1.5, 500000.0));
 			scrollTo(Math.max(waveEditor.getPressTime(), waveEditor.getDragTime()));
 		} else if (s == menu.markersViewItem) {
 			waveEditor.toolbar.editMarkerList();
@@ -243,7 +243,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 			menu.playItem.setEnabled(true);
 		} else if (s == menu.playScreenItem || s == t.playScreenButton) {
 			Rectangle view = waveEditor.canvas.getVisibleRect();
-			play((view.x + view.width) / Settings2.startTime, true, false, false);
+			play((view.x + view.width) / Settings2.wavePixelsPerSecond, true, false, false);
 		} else if (s == menu.playLoopItem || s == t.playLoopButton) {
 			waveEditor.cursor.setValue(Math.min(waveEditor.getPressTime(), waveEditor.getDragTime()));
 			play(Math.max(waveEditor.getPressTime(), waveEditor.getDragTime()), true, true, false);
@@ -329,7 +329,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 		else if (e.getSource() == transport.buttonPanel.fastForwardButton.getModel())
 			engine.setFastForward(transport.buttonPanel.fastForwardButton.getModel().isPressed());
 		else {
-			waveEditor.toolbar.offset = waveEditor.timeline.offset = waveEditor.ruler.offset = waveEditor.canvas.getVisibleRect().x / Settings2.startTime;
+			waveEditor.toolbar.offset = waveEditor.timeline.offset = waveEditor.ruler.offset = waveEditor.canvas.getVisibleRect().x / Settings2.wavePixelsPerSecond;
 			waveEditor.toolbar.revalidate();
 			waveEditor.toolbar.repaint();
 			waveEditor.timeline.repaint();
@@ -769,7 +769,7 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 	private void zoom(double scale)
 	{
 		double press = waveEditor.getPressTime(), drag = waveEditor.getDragTime();
-		Settings2.startTime = scale;
+		Settings2.wavePixelsPerSecond = scale;
 		// WaveEditor.zoom(true) scales the press and drag pixels by 1.5
 		waveEditor.pressX = (int) Math.round(press * scale / 1.5);
 		waveEditor.dragX = (int) Math.round(drag * scale / 1.5);
@@ -783,19 +783,19 @@ public final class MainWindow implements AudioEngine, MessageListener, ActionLis
 	private void scrollTo(double time)
 	{
 		Rectangle view = waveEditor.canvas.getVisibleRect();
-		waveEditor.canvas.scrollRectToVisible(new Rectangle((int) (time * Settings2.startTime - view.width / 2), view.y, view.width, 1));
+		waveEditor.canvas.scrollRectToVisible(new Rectangle((int) (time * Settings2.wavePixelsPerSecond - view.width / 2), view.y, view.width, 1));
 	}
 
 	private void setZoomButtons()
 	{
 		TransportToolBar z = transport.transportPanel;
-		menu.zoomInItem.setEnabled(Settings2.startTime < 500000.0);
-		menu.zoomOutItem.setEnabled(Settings2.startTime > 1.0);
+		menu.zoomInItem.setEnabled(Settings2.wavePixelsPerSecond < 500000.0);
+		menu.zoomOutItem.setEnabled(Settings2.wavePixelsPerSecond > 1.0);
 		if (CurvePoint.currentView != 1)
 			return;
 		z.setPanelButtonsEnabled(true);
-		z.firstPanelButton1.setEnabled(Settings2.startTime < 500000.0);
-		z.firstPanelButton2.setEnabled(Settings2.startTime > 1.0);
+		z.firstPanelButton1.setEnabled(Settings2.wavePixelsPerSecond < 500000.0);
+		z.firstPanelButton2.setEnabled(Settings2.wavePixelsPerSecond > 1.0);
 		z.firstPanelButton4.setEnabled(false);
 		z.secondPanelButton4.setEnabled(false);
 	}

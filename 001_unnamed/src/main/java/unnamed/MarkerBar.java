@@ -32,8 +32,8 @@ public class MarkerBar extends JPanel
  // calculate pixel position using pixel scale
  public final int getPixelPosition()
  {
-  if(vertical)return((int)(value*Settings2.endTime));
-  else return((int)(value*Settings2.startTime));
+  if(vertical)return((int)(value*Settings2.midiPixelsPerSecond));
+  else return((int)(value*Settings2.wavePixelsPerSecond));
  }
 
  // accessors

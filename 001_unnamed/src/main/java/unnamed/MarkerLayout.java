@@ -92,7 +92,7 @@ public final class MarkerLayout implements LayoutManager {
       for (int i = 0; i < ncomponents; i += 1) {
         comp = parent.getComponent(i);
         if (comp.isVisible()) {
-          comp.setBounds((int) ((((TriangleMarker) comp).value - ((MarkerPanel) parent).offset) * Settings2.endTime) - 6, y, 12, 12); // markers are 12 px wide
+          comp.setBounds((int) ((((TriangleMarker) comp).value - ((MarkerPanel) parent).offset) * Settings2.midiPixelsPerSecond) - 6, y, 12, 12); // markers are 12 px wide
         }
       } // end for
     } else if (scaleMode == 2) {
@@ -106,7 +106,7 @@ public final class MarkerLayout implements LayoutManager {
       for (int i = 0; i < ncomponents; i += 1) {
         comp = parent.getComponent(i);
         if (comp.isVisible()) {
-          comp.setBounds((int) ((((TriangleMarker) comp).value - ((MarkerPanel) parent).offset) * Settings2.startTime) - 6, y, 12, 12); // markers are 12 px wide
+          comp.setBounds((int) ((((TriangleMarker) comp).value - ((MarkerPanel) parent).offset) * Settings2.wavePixelsPerSecond) - 6, y, 12, 12); // markers are 12 px wide
         }
       } // end for
     } // end if

@@ -144,9 +144,9 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
         CurvePoint.undoManager.storeUndo(param, "Undo Add Marker", ((MarkerLayout) this.getLayout()).scaleMode, null);
 
         TriangleMarker newMarker = new TriangleMarker();
-        double value = offset + (evt.getX() / Settings2.startTime);
+        double value = offset + (evt.getX() / Settings2.wavePixelsPerSecond);
         if (((MarkerLayout) this.getLayout()).scaleMode == 3) {
-          value = offset + (evt.getX() / Settings2.endTime);
+          value = offset + (evt.getX() / Settings2.midiPixelsPerSecond);
         } else if (((MarkerLayout) this.getLayout()).scaleMode == 2) {
           value = offset + ((double) evt.getX() / 30.0);
         }
@@ -221,9 +221,9 @@ public final class MarkerPanel extends JPanel implements UndoRecord, MouseListen
   public final void mouseDragged(final MouseEvent evt) {
     if (selected != null) {
 
-      double value = offset + (evt.getX() + selected.getBounds().x) / Settings2.startTime;
+      double value = offset + (evt.getX() + selected.getBounds().x) / Settings2.wavePixelsPerSecond;
       if (((MarkerLayout) this.getLayout()).scaleMode == 3) {
-        value = offset + (evt.getX() + selected.getBounds().x) / Settings2.endTime;
+        value = offset + (evt.getX() + selected.getBounds().x) / Settings2.midiPixelsPerSecond;
       } else if (((MarkerLayout) this.getLayout()).scaleMode == 2) {
         value = offset + (evt.getX() + selected.getBounds().x) / 30.0;
       }

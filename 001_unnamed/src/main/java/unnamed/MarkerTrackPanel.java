@@ -329,7 +329,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 			draggedMarker = (TrackEvent) e.getSource();
 		else if ((e.getSource() == this) && (editTool.state == 3))
 		{
-			double tick = scrollOffset + (e.getX() / Settings2.endTime);
+			double tick = scrollOffset + (e.getX() / Settings2.midiPixelsPerSecond);
 			dragTick = timeScale.findBeatPosition(e.getX());
 			if (dragTick >= 0)
 				tick = dragTick;
@@ -361,7 +361,7 @@ public final class MarkerTrackPanel extends JPanel implements MouseListener, Mou
 			if (dragTick >= 0)
 				draggedMarker.time = dragTick;
 			else
-				draggedMarker.time = scrollOffset + (e.getX() + draggedMarker.getBounds().x) / Settings2.endTime;
+				draggedMarker.time = scrollOffset + (e.getX() + draggedMarker.getBounds().x) / Settings2.midiPixelsPerSecond;
 			revalidate();
 			repaint();
 		}

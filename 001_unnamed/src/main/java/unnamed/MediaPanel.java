@@ -155,7 +155,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			zoomVertically(false);
 		} else if (s == menu.zoomOutFullyItem || s == z.firstPanelButton3) {
 			double length = editor.noteGrid.player.sequence.getMicrosecondLength() / 1000000.0;
-			Settings2.endTime = Math.max(1.0, Math.min(500000.0,
+			Settings2.midiPixelsPerSecond = Math.max(1.0, Math.min(500000.0,
 				editor.noteGrid.getVisibleRect().width / Math.max(length, 1.0)));
 			setGrid(Settings2.gridSize);
 			editor.zoom(0, false);
@@ -261,7 +261,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 			play(0, false, false);
 		} else if (s == menu.playScreenItem || s == t.playScreenButton) {
 			java.awt.Rectangle r = editor.noteGrid.getVisibleRect();
-			play((r.x + r.width) / Settings2.endTime, true, false);
+			play((r.x + r.width) / Settings2.midiPixelsPerSecond, true, false);
 		} else if (s == menu.playLoopItem || s == t.playLoopButton) {
 			editor.playhead.setValue(editor.getStartTime());
 			play(editor.getEndTime(), true, true);
@@ -524,14 +524,14 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 
 	private void zoomHorizontally(int centre, boolean in)
 	{
-		Settings2.endTime = in ? Math.min(Settings2.endTime * 1.5, 500000.0) : Math.max(Settings2.endTime / 1.5, 1.0);
+		Settings2.midiPixelsPerSecond = in ? Math.min(Settings2.midiPixelsPerSecond * 1.5, 500000.0) : Math.max(Settings2.midiPixelsPerSecond / 1.5, 1.0);
 		setGrid(Settings2.gridSize);
 		editor.zoom(centre, in);
 	}
 
 	private void zoomVertically(boolean in)
 	{
-		Settings2.zoom = in ? Math.min(Settings2.zoom * 1.5, 60.0) : Math.max(Settings2.zoom / 1.5, 10.0);
+		Settings2.noteRowHeight = in ? Math.min(Settings2.noteRowHeight * 1.5, 60.0) : Math.max(Settings2.noteRowHeight / 1.5, 10.0);
 		editor.layoutKeys();
 	}
 
@@ -539,7 +539,7 @@ public final class MediaPanel implements AudioEngine, MessageListener, ActionLis
 	private void setGrid(int size)
 	{
 		Settings2.gridSize = size;
-		Settings2.totalDuration = Settings2.endTime * editor.volumeEditor.settings.beatDuration / 1000000.0 * 4 / size;
+		Settings2.gridSpacing = Settings2.midiPixelsPerSecond * editor.volumeEditor.settings.beatDuration / 1000000.0 * 4 / size;
 		for (int i = 0; i < gridItems.length; i++)
 			gridItems[i].setSelected(gridSizes[i] == size);
 		editor.noteGrid.startRendering();

@@ -321,7 +321,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 		}
 		
 		//Convert time in seconds to X pixel coordinates
-		int xdraw = -x1 + (int)(e.getTick()*secondsPerTick*Settings2.endTime);
+		int xdraw = -x1 + (int)(e.getTick()*secondsPerTick*Settings2.midiPixelsPerSecond);
 		
 		//variables for the selected events
 		boolean ev_selected = false;
@@ -350,7 +350,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 					// and draw the close matching note
 					
 					//Calculate Y coordinate
-					i10 = -y2 + (int)((127-d1)*Settings2.zoom+y1*trackHeight+trackHeight/4);
+					i10 = -y2 + (int)((127-d1)*Settings2.noteRowHeight+y1*trackHeight+trackHeight/4);
 					
 					if (isSelected(((NoteEvent)pendingNotes.get(i11)).event)) {
 						ev_selected = true;
@@ -382,7 +382,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 
 					// If there is no matching pending note, we just draw a blank note
 
-					i10 = -y2 + (int)((127-d1)*Settings2.zoom+y1*trackHeight+trackHeight/4);
+					i10 = -y2 + (int)((127-d1)*Settings2.noteRowHeight+y1*trackHeight+trackHeight/4);
 					if (isSelected(e)) {
 						ev_selected = true;
 						g.setColor(selectedColor);
@@ -400,7 +400,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 				int i11;
 				for (i11=0;i11<pendingNotes.size()&&((((NoteEvent)pendingNotes.get(i11)).pitch != d1)||(((NoteEvent)pendingNotes.get(i11)).channel != i7));i11=i11+1);
 				if (i11<pendingNotes.size()) {
-					i10 = -y2 + (int)((127-d1)*Settings2.zoom+y1*trackHeight+trackHeight/4);
+					i10 = -y2 + (int)((127-d1)*Settings2.noteRowHeight+y1*trackHeight+trackHeight/4);
 					
 					if (isSelected(((NoteEvent)pendingNotes.get(i11)).event)) {
 						ev_selected = true;
@@ -420,7 +420,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 			}
 			break;
 		case 2: // Program change
-			i10 = -y2 + (int)((127-d1)*Settings2.zoom+y1*trackHeight+trackHeight/4);
+			i10 = -y2 + (int)((127-d1)*Settings2.noteRowHeight+y1*trackHeight+trackHeight/4);
 			xPoints[0] = xdraw;
 			xPoints[1] = xdraw+4;
 			xPoints[2] = xdraw+8;
@@ -460,10 +460,10 @@ public final class MidiSequenceDoc extends MidiConstants {
 		g.setColor(noteColor);
 		Track[] tracks = sequence.getTracks();
 		int trackCount = tracks.length+1;
-		double dh = Settings2.zoom/trackCount;
-		while ((tracks.length-1)*dh+8>Settings2.zoom) {
+		double dh = Settings2.noteRowHeight/trackCount;
+		while ((tracks.length-1)*dh+8>Settings2.noteRowHeight) {
 			trackCount = trackCount+1;
-			dh = Settings2.zoom/trackCount;
+			dh = Settings2.noteRowHeight/trackCount;
 		}
 		for (int i = 0; i < tracks.length; i++) {
 			pendingNotes.setSize(0);
@@ -795,14 +795,14 @@ public final class MidiSequenceDoc extends MidiConstants {
 			return false;
 
 		tracks = sequence.getTracks();
-		double d1 = rectangle.x/Settings2.endTime;
-		double d2 = (rectangle.x+rectangle.width)/Settings2.endTime;
+		double d1 = rectangle.x/Settings2.midiPixelsPerSecond;
+		double d2 = (rectangle.x+rectangle.width)/Settings2.midiPixelsPerSecond;
 		int trackCount = sequence.getTracks().length+1;
-		double dh = Settings2.zoom/trackCount;
-		if (dh < Settings2.zoom) {
-			while ((sequence.getTracks().length-1)*dh+8>Settings2.zoom) {
+		double dh = Settings2.noteRowHeight/trackCount;
+		if (dh < Settings2.noteRowHeight) {
+			while ((sequence.getTracks().length-1)*dh+8>Settings2.noteRowHeight) {
 				trackCount = trackCount+1;
-				dh = Settings2.zoom/trackCount;
+				dh = Settings2.noteRowHeight/trackCount;
 			}
 		}
 
@@ -813,7 +813,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 				MidiEvent midiEvent;
 				if ((d5=(midiEvent=track.get(k1)).getTick()*secondsPerTick)>d2) 
 					break;
-				p = (int) (midiEvent.getTick()*secondsPerTick*Settings2.endTime);
+				p = (int) (midiEvent.getTick()*secondsPerTick*Settings2.midiPixelsPerSecond);
 				if (d5 >= d1 && d5 <= d2) {
 					if ((j1 = midiEvent.getMessage().getStatus()) == 0xF0 || j1 == 0xF7 || j1 == 0xFF) {
 						continue;
@@ -829,7 +829,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 					case 0: //NoteOff
 					case 1: //NoteOn
 						// Check if we have hit the mark on the upper point
-						hx = (int)((127-pitch)*Settings2.zoom+i1*dh+dh/4);
+						hx = (int)((127-pitch)*Settings2.noteRowHeight+i1*dh+dh/4);
 						if ((x >= (p-5)) && (x < (p+5)) && (y >= hx) && (y < (hx+8))) {
 							// U've just hit the event which is at display coordinates (x,y)!
 							selectedEvents.add(new NoteRef(this, midiEvent, i1));
@@ -837,7 +837,7 @@ public final class MidiSequenceDoc extends MidiConstants {
 						}
 						break;
 					case 2: // Program change
-						hx = (int)((127-pitch)*Settings2.zoom+i1*dh+dh/4);
+						hx = (int)((127-pitch)*Settings2.noteRowHeight+i1*dh+dh/4);
 						if ((x >= p) && (x < (p+20)) && (y >= hx) && (y < (hx+8))) {
 							// U've just hit the event which is at display coordinates (x,y)!
 							selectedEvents.add(new NoteRef(this, midiEvent, i1));

@@ -44,7 +44,7 @@ public final class MoveClipCommand
       Insets insets;
       int i = (insets = panel.getInsets()).top;
       
-      clip.setBounds((int)(clip.getSelectionStart() * Settings2.startTime), i, Math.max(2, (int)(clip.getDuration() * Settings2.startTime)), Settings2.maxWidth - insets.top - insets.bottom);
+      clip.setBounds((int)(clip.getSelectionStart() * Settings2.wavePixelsPerSecond), i, Math.max(2, (int)(clip.getDuration() * Settings2.wavePixelsPerSecond)), Settings2.trackHeight - insets.top - insets.bottom);
       
       clip.startRedraw();
     }

@@ -202,7 +202,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
     public final double getStartTime() {
         if (selectionStart == selectionEnd)
                 return 0;
-        return (double)Math.min(selectionStart, selectionEnd) / (double)Settings2.endTime;
+        return (double)Math.min(selectionStart, selectionEnd) / (double)Settings2.midiPixelsPerSecond;
     }
 
 
@@ -210,7 +210,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
     public final double getEndTime() {
         if (selectionStart == selectionEnd)
                 return 0;
-        return (double)Math.max(selectionStart, selectionEnd) / (double)Settings2.endTime;
+        return (double)Math.max(selectionStart, selectionEnd) / (double)Settings2.midiPixelsPerSecond;
     }
 
 
@@ -308,7 +308,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             moveNote: {
                 if (noteGrid.marker != null) {
                     // find the pitch at the marker position
-                    int p = 127 - (int)(noteGrid.marker.y / Settings2.zoom);
+                    int p = 127 - (int)(noteGrid.marker.y / Settings2.noteRowHeight);
                     // limit range between 0 and 127
                     int pitch = Math.min(p, 127);
                     pitch = Math.max(pitch, 0);
@@ -327,7 +327,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                         break moveNote;
                     }
                     // calculate the time of the new note position
-                    double x = noteGrid.marker.x / Settings2.endTime;
+                    double x = noteGrid.marker.x / Settings2.midiPixelsPerSecond;
                     // snap to the beat grid if possible
                     double p2 = timeMapper.findBeatPosition(noteGrid.marker.x);
                     if (p2 >= 0)
@@ -470,7 +470,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
         }
         if (e.getSource() == noteGrid && editMode.state == 3) {
             // find the pitch the user has clicked on
-            int p = 127 - (int)(e.getY() / Settings2.zoom);
+            int p = 127 - (int)(e.getY() / Settings2.noteRowHeight);
             // limit range between 0 and 127
             p = Math.min(p, 127);
             p = Math.max(p, 0);
@@ -486,7 +486,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 return;
             }
             // calculate the time at the mouse position
-            double x = e.getX() / Settings2.endTime;
+            double x = e.getX() / Settings2.midiPixelsPerSecond;
             refreshScaling();
             // snap to the beat grid if possible
             pointerTime = timeMapper.findBeatPosition(e.getX());
@@ -706,7 +706,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
     // recalculate keyboard keys to scale keyboard and note grid during zoom operation
     public final void layoutKeys() {
         // set up the key height
-        KeyboardPanel.keyHeight = ((int)(128 * Settings2.zoom)) / 75.0;
+        KeyboardPanel.keyHeight = ((int)(128 * Settings2.noteRowHeight)) / 75.0;
         // zero out starting key positions
         double y = 0;
         int   r = 0;
@@ -720,10 +720,10 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 rect.height = (int)KeyboardPanel.keyHeight;
                 rect = keyboard.whiteLabels[r];
                 rect.y = (int)z;
-                rect.height = (int)Settings2.zoom;
+                rect.height = (int)Settings2.noteRowHeight;
                 // advance to next row
                 r++;
-                z += Settings2.zoom;
+                z += Settings2.noteRowHeight;
                 // check if there is a black key
                 if (j != 1 && j != 4) {
                     rect = keyboard.blackKeys[b];
@@ -731,10 +731,10 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     rect.height = (int)(KeyboardPanel.keyHeight / 2);
                     rect = keyboard.blackLabels[b];
                     rect.y = (int)z;
-                    rect.height = (int)Settings2.zoom;
+                    rect.height = (int)Settings2.noteRowHeight;
                     // advance to next row
                     b++;
-                    z += Settings2.zoom;
+                    z += Settings2.noteRowHeight;
                 }
                 // advance to next key
                 y += KeyboardPanel.keyHeight;
@@ -746,9 +746,9 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             rect.height = (int)KeyboardPanel.keyHeight;
             rect = keyboard.whiteLabels[r];
             rect.y = (int)z;
-            rect.height = (int)Settings2.zoom;
+            rect.height = (int)Settings2.noteRowHeight;
             r++;
-            z += Settings2.zoom;
+            z += Settings2.noteRowHeight;
             // check if there is a black key
             if (j != 1 && j != 4) {
                 rect = keyboard.blackKeys[b];
@@ -756,15 +756,15 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 rect.height = (int)(KeyboardPanel.keyHeight / 2);
                 rect = keyboard.blackLabels[b];
                 rect.y = (int)z;
-                rect.height = (int)Settings2.zoom;
+                rect.height = (int)Settings2.noteRowHeight;
                 // advance to next row
                 b++;
-                z += Settings2.zoom;
+                z += Settings2.noteRowHeight;
             }
             // advance to next key
             y += KeyboardPanel.keyHeight;
         }
-        keyboard.setPreferredSize(new Dimension(81, (int)(128 * Settings2.zoom)));
+        keyboard.setPreferredSize(new Dimension(81, (int)(128 * Settings2.noteRowHeight)));
         // repaint note grid for the changed key positions and sizes
         noteGrid.startRendering();
         noteGrid.revalidate();
@@ -823,16 +823,16 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             }
             // move the editor bars horizontally with the note grid
             int position = gridContainer.getVisibleRect().x;
-            expressionEditor.offset = position / (double)Settings2.endTime;
+            expressionEditor.offset = position / (double)Settings2.midiPixelsPerSecond;
             expressionEditor.revalidate();
             expressionEditor.repaint();
-            controllerEditor.offset = position / (double)Settings2.endTime;
+            controllerEditor.offset = position / (double)Settings2.midiPixelsPerSecond;
             controllerEditor.revalidate();
             controllerEditor.repaint();
-            volumeEditor.offset = position / (double)Settings2.endTime;
+            volumeEditor.offset = position / (double)Settings2.midiPixelsPerSecond;
             volumeEditor.revalidate();
             volumeEditor.repaint();
-            controlStrip.scrollOffset = position / (double)Settings2.endTime;
+            controlStrip.scrollOffset = position / (double)Settings2.midiPixelsPerSecond;
             controlStrip.revalidate();
             controlStrip.repaint();
             playback.updatePosition();
@@ -972,8 +972,8 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                     // set the new size of the grid
                     Settings2.gridSize = inFile.readInt();
                     // rescale the duration for the new grid size and beat duration
-                    Settings2.totalDuration *= (double)((float)oldZoom / Settings2.gridSize);
-                    Settings2.totalDuration *= (float)volumeEditor.settings.beatDuration / checkSpeed;
+                    Settings2.gridSpacing *= (double)((float)oldZoom / Settings2.gridSize);
+                    Settings2.gridSpacing *= (float)volumeEditor.settings.beatDuration / checkSpeed;
                     // close the parameter file
                 inFile.close();
                 }
@@ -1050,8 +1050,8 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
                 // set the new size of the grid
                 Settings2.gridSize = inFile.readInt();
                 // rescale the duration for the new grid size and beat duration
-                Settings2.totalDuration *= (double)((float)oldZoom / Settings2.gridSize);
-                Settings2.totalDuration *= (float)volumeEditor.settings.beatDuration / checkSpeed;
+                Settings2.gridSpacing *= (double)((float)oldZoom / Settings2.gridSize);
+                Settings2.gridSpacing *= (float)volumeEditor.settings.beatDuration / checkSpeed;
                 // close the parameter file
             inFile.close();
             }
@@ -1525,7 +1525,7 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
             timeMapper.addBeat(beat);
         }
         // set the pixel scaling for positioning beat markers
-        BeatMarker.pixelsPerSecond = Settings2.endTime;
+        BeatMarker.pixelsPerSecond = Settings2.midiPixelsPerSecond;
     }
 
 
@@ -1533,13 +1533,13 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
     // true and one pixel earlier if false
     public final void nudgePlayhead(boolean direction) {
         // determine the playhead pixel position
-        double x = playhead.value * Settings2.endTime;
+        double x = playhead.value * Settings2.midiPixelsPerSecond;
         if (direction)
             x += 1.0;
         else
             x -= 1.0;
         // convert back to a time, never before the start
-        double value = Math.max(x / Settings2.endTime, 0);
+        double value = Math.max(x / Settings2.midiPixelsPerSecond, 0);
         playhead.setValue(value);
             playhead.revalidate();
             playhead.repaint();
@@ -1552,13 +1552,13 @@ public final class NoteEditorDialog extends JDialog implements DirtyListener, Ac
     // if false, and extend the selection to it
     public final void nudgeScroll(boolean direction) {
         // determine the playhead pixel position
-        double x = playhead.value * Settings2.endTime;
+        double x = playhead.value * Settings2.midiPixelsPerSecond;
         if (direction)
             x += 1.0;
         else
             x -= 1.0;
         // convert back to a time, never before the start
-        double value = Math.max(x / Settings2.endTime, 0);
+        double value = Math.max(x / Settings2.midiPixelsPerSecond, 0);
         playhead.setValue(value);
         playhead.revalidate();
         playhead.repaint();

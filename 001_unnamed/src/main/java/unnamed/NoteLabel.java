@@ -22,7 +22,7 @@ final class NoteLabel extends Rectangle {
     c.fill(this);
     c.setColor(Color.black);
     c.draw(this);
-    if (Settings2.zoom<=12) {
+    if (Settings2.noteRowHeight<=12) {
       c.setFont(Fonts.getTinyFont());
       c.drawString(this.text, (int)(this.x + 2), (int)(this.y+8));
     } else {

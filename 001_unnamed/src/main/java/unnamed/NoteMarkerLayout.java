@@ -63,7 +63,7 @@ public final class NoteMarkerLayout implements LayoutManager {
          Component child;
          if((child = container.getComponent(i)).isVisible()) {
             // 12px marker centred on its scaled time position
-            int x = (int)((((TrackEvent)child).time - ((MarkerTrackPanel)container).scrollOffset) * Settings2.endTime);
+            int x = (int)((((TrackEvent)child).time - ((MarkerTrackPanel)container).scrollOffset) * Settings2.midiPixelsPerSecond);
             child.setBounds(x - 6, top, 12, 12);
          }
       }

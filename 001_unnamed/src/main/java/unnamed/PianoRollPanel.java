@@ -87,35 +87,35 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 		bufferGraphics.fillRect(0, 0, bc.width, bc.height);
 		bufferGraphics.setColor(ColorPalette.getSlate());
 
-		if (Settings2.zoom > 2) {
+		if (Settings2.noteRowHeight > 2) {
 			double r = 0;
 
-			while (r < scrollY) r += Settings2.zoom;
+			while (r < scrollY) r += Settings2.noteRowHeight;
 
 			while (r-scrollY < h) {
 				if (r-scrollY > 0 && r >= clip.y-clip.height) {
 					bufferGraphics.drawLine(0, (int) r-scrollY, w, (int) r-scrollY);
 				}
 
-				r += Settings2.zoom;
+				r += Settings2.noteRowHeight;
 			}
 		}
-		if (Settings2.totalDuration > 2) {
+		if (Settings2.gridSpacing > 2) {
 			double r = 0;
 
-			while (r < scrollX) r += Settings2.totalDuration;
+			while (r < scrollX) r += Settings2.gridSpacing;
 
 			while (r-scrollX < w) {
 				if (r-scrollX > 0 && r >= clip.x-clip.width) {
 					bufferGraphics.drawLine((int) r-scrollX, 0, (int) r-scrollX, h);
 				}
 
-				r += Settings2.totalDuration;
+				r += Settings2.gridSpacing;
 			}
 		}
 
-		final double fsX = bc.x / Settings2.endTime;
-		final double feX = (bc.x+bc.width) / Settings2.endTime;
+		final double fsX = bc.x / Settings2.midiPixelsPerSecond;
+		final double feX = (bc.x+bc.width) / Settings2.midiPixelsPerSecond;
 		if (player != null) player.paint(bufferGraphics, getVisibleRect(), fsX, feX, scrollX, scrollY);
 		synchronized (this) {
 			buffer = img;
@@ -162,10 +162,10 @@ public final class PianoRollPanel extends JPanel implements Runnable {
 
 		// plain grid while the buffer is missing or being rendered
 		if (dirty || rendering) {
-			if (Settings2.zoom > 2) for (double j = 0; j < bc.height; j += Settings2.zoom) {
+			if (Settings2.noteRowHeight > 2) for (double j = 0; j < bc.height; j += Settings2.noteRowHeight) {
 				g.drawLine(0, (int) j, bc.width, (int) j);
 			}
-			if (Settings2.totalDuration > 2) for (double j = 0; j < bc.width; j += Settings2.totalDuration) {
+			if (Settings2.gridSpacing > 2) for (double j = 0; j < bc.width; j += Settings2.gridSpacing) {
 				g.drawLine((int) j, 0, (int) j, bc.height);
 			}
 		}

@@ -145,15 +145,15 @@ public final class ScalePanel extends JPanel implements UndoRecord
         
         if( metric )
         {
-            beat = (double) settings.barDuration / (double) settings.numerator * (double) Settings2.endTime / 1000000.0;
-            measure = settings.barDuration * Settings2.endTime / 1000000.0;
-            tick = (double) settings.barDuration * (double) settings.ticksPerBeat * (double) Settings2.endTime / 1000000.0;
+            beat = (double) settings.barDuration / (double) settings.numerator * (double) Settings2.midiPixelsPerSecond / 1000000.0;
+            measure = settings.barDuration * Settings2.midiPixelsPerSecond / 1000000.0;
+            tick = (double) settings.barDuration * (double) settings.ticksPerBeat * (double) Settings2.midiPixelsPerSecond / 1000000.0;
         }
         else
         {
-            beat = (double) settings.barDuration / (double) settings.numerator * (double) Settings2.startTime / 1000000.0;
-            measure = settings.barDuration * Settings2.startTime / 1000000.0;
-            tick = (double) settings.barDuration * (double) settings.ticksPerBeat * (double) Settings2.startTime / 1000000.0;
+            beat = (double) settings.barDuration / (double) settings.numerator * (double) Settings2.wavePixelsPerSecond / 1000000.0;
+            measure = settings.barDuration * Settings2.wavePixelsPerSecond / 1000000.0;
+            tick = (double) settings.barDuration * (double) settings.ticksPerBeat * (double) Settings2.wavePixelsPerSecond / 1000000.0;
         }
         
         tickSpacing = -1.0;
@@ -175,11 +175,11 @@ public final class ScalePanel extends JPanel implements UndoRecord
             
             if( metric )
             {
-                screenOffset = remainder * (double) Settings2.endTime;
+                screenOffset = remainder * (double) Settings2.midiPixelsPerSecond;
             }
             else
             {
-                screenOffset = remainder * (double) Settings2.startTime;
+                screenOffset = remainder * (double) Settings2.wavePixelsPerSecond;
             }
             
             int i = 0;
@@ -231,11 +231,11 @@ public final class ScalePanel extends JPanel implements UndoRecord
             
             if( metric )
             {
-                screenOffset = remainder * (double) Settings2.endTime;
+                screenOffset = remainder * (double) Settings2.midiPixelsPerSecond;
             }
             else
             {
-                screenOffset = remainder * (double) Settings2.startTime;
+                screenOffset = remainder * (double) Settings2.wavePixelsPerSecond;
             }
             
             int i = 0;
@@ -297,11 +297,11 @@ public final class ScalePanel extends JPanel implements UndoRecord
             
             if( metric )
             {
-                screenOffset = remainder * (double) Settings2.endTime;
+                screenOffset = remainder * (double) Settings2.midiPixelsPerSecond;
             }
             else
             {
-                screenOffset = remainder * (double) Settings2.startTime;
+                screenOffset = remainder * (double) Settings2.wavePixelsPerSecond;
             }
             
             int i = 0;

@@ -78,7 +78,7 @@ public final class TimelineLayout implements LayoutManager {
         while(i < count) {
             Component component;
             LoopTimeline timeline;
-            (component = container.getComponent(i)).setBounds(108 + i * Settings2.defaultZoom - (timeline = (LoopTimeline)container).offset - 7, 2, 15, 14);
+            (component = container.getComponent(i)).setBounds(108 + i * Settings2.loopStepWidth - (timeline = (LoopTimeline)container).offset - 7, 2, 15, 14);
             ++i;
         }
 

@@ -30,10 +30,10 @@ public final class TimelineLayout2 implements LayoutManager {
       if((panel = (PianoRollPanel)container.getComponent(1)).player.sequence != null) {
          panel = (PianoRollPanel)container.getComponent(1);
          // sequence length in seconds scaled to pixels, plus some slack
-         this.prefWidth = Math.max(2000, (int)(panel.player.sequence.getMicrosecondLength() * Settings2.endTime / 1000000.0D) + 500);
+         this.prefWidth = Math.max(2000, (int)(panel.player.sequence.getMicrosecondLength() * Settings2.midiPixelsPerSecond / 1000000.0D) + 500);
       }
 
-      this.prefHeight = (int)(128.0D * Settings2.zoom);
+      this.prefHeight = (int)(128.0D * Settings2.noteRowHeight);
       this.minWidth = this.prefWidth;
       this.minHeight = this.prefHeight;
    }

@@ -38,7 +38,7 @@ public final class TimelineLayout3 implements LayoutManager {
 	private void measure() {
 		prefWidth = 2000;
 		if (sequence != null) prefWidth = Math.max(2000, (int) (sequence.getMicrosecondLength() *
-			Settings2.endTime / 1e6) + 500);
+			Settings2.midiPixelsPerSecond / 1e6) + 500);
 		prefHeight = 60;
 		minWidth = prefWidth;
 		minHeight = prefHeight;
@@ -85,7 +85,7 @@ public final class TimelineLayout3 implements LayoutManager {
 		for (int i = 1; i < nComps; i++) {
 			t = ((TrackView) parent.getComponent(i));
 			if (!t.isVisible()) continue;
-			t.setBounds(startX, startY, Math.max(2, (int) (t.getEndTime() * Settings2.endTime)),
+			t.setBounds(startX, startY, Math.max(2, (int) (t.getEndTime() * Settings2.midiPixelsPerSecond)),
 				outerheight);
 		}
 

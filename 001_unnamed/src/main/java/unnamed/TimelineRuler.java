@@ -29,9 +29,9 @@ public final class TimelineRuler extends JComponent {
 		Rectangle clip = g.getClipBounds();
 		g.setFont(Fonts.getMediumFont());
 		Insets insets = getInsets();
-		double samplesPerTick = 80.0/Settings2.startTime;
+		double samplesPerTick = 80.0/Settings2.wavePixelsPerSecond;
 		if (secondsMode) {
-			samplesPerTick = 80.0/Settings2.endTime;
+			samplesPerTick = 80.0/Settings2.midiPixelsPerSecond;
 		}
 		double scaleFactor = 1f;
 		if (samplesPerTick > 1) {
@@ -50,9 +50,9 @@ public final class TimelineRuler extends JComponent {
 		samplesPerTick /= scaleFactor;
 		double secondsPerTick = samplesPerTick/5;
 		double ticksPerSecond =
-			secondsPerTick * Settings2.startTime;
+			secondsPerTick * Settings2.wavePixelsPerSecond;
 		if (secondsMode) {
-			ticksPerSecond = secondsPerTick * Settings2.endTime;
+			ticksPerSecond = secondsPerTick * Settings2.midiPixelsPerSecond;
 		}
 		double offsetInSamples = offset;
 		int skipped = 0;
@@ -61,9 +61,9 @@ public final class TimelineRuler extends JComponent {
 			skipped++;
 		}
 		if (secondsMode) {
-			offsetInSamples *= Settings2.endTime;
+			offsetInSamples *= Settings2.midiPixelsPerSecond;
 		} else {
-			offsetInSamples *= Settings2.startTime;
+			offsetInSamples *= Settings2.wavePixelsPerSecond;
 		}
 		int i = 0;
 		int lines = (int)(ticksPerSecond - offsetInSamples);

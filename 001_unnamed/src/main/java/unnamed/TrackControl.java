@@ -25,7 +25,7 @@ public final class TrackControl extends ThemedPanel implements GainTarget, PanCo
 		super();
 		setLayout(new FlowLayout());
 		setMinimumSize(new Dimension(50, 50));
-		setPreferredSize(new Dimension(50, Settings2.maxWidth));
+		setPreferredSize(new Dimension(50, Settings2.trackHeight));
 		setOpaque(true);
 		setBorder(BorderFactory.createRaisedBevelBorder());
 		setLayout(new TrackControlLayout(this));

@@ -29,7 +29,7 @@ public final class TrackControlLayout implements LayoutManager {
 		int nComps = parent.getComponentCount();
 		Component w;
 		prefWidth = 185;
-		prefHeight = Settings2.maxWidth + Settings2.minSize;
+		prefHeight = Settings2.trackHeight + Settings2.trackGap;
 		minWidth = 0;
 		minHeight = 0;
 		for (int i = 0; i < nComps; i++) {

@@ -75,7 +75,7 @@ public final class TrackControls extends ThemedPanel
 		// Initialize the panel
 		setLayout(new FlowLayout());
 		setMinimumSize(new Dimension(50, 50));
-		setPreferredSize(new Dimension(50, Settings2.maxWidth));
+		setPreferredSize(new Dimension(50, Settings2.trackHeight));
 		setOpaque(true);
 		setBorder(BorderFactory.createRaisedBevelBorder());
 		setLayout(new TrackPanelLayout(this));

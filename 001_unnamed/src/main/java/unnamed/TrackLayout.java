@@ -22,7 +22,7 @@ public final class TrackLayout implements LayoutManager {
 		minimumWidth = 0;
 		minimumHeight = 0;
 		preferredWidth = 0;
-		preferredHeight = (Settings2.maxWidth + Settings2.minSize) * UiDefaults.multitrackTrackCount;
+		preferredHeight = (Settings2.trackHeight + Settings2.trackGap) * UiDefaults.multitrackTrackCount;
 		needsMeasure = true;
 
 		this.tracks = tracks;
@@ -45,7 +45,7 @@ public final class TrackLayout implements LayoutManager {
 		nComponents = parent.getComponentCount();
 
 		preferredWidth = 0;
-		preferredHeight = (Settings2.maxWidth+Settings2.minSize) * UiDefaults.multitrackTrackCount;
+		preferredHeight = (Settings2.trackHeight+Settings2.trackGap) * UiDefaults.multitrackTrackCount;
 		minimumWidth = 0;
 		minimumHeight = 0;
 		
@@ -110,8 +110,8 @@ public final class TrackLayout implements LayoutManager {
 			component = tracks.getTrack(i-2); // the first two components are placed after the tracks
 			if(component.isVisible())
 			{
-				component.setBounds(currentX, currentY, trackAvailableWidth, Settings2.maxWidth);
-				currentY += Settings2.maxWidth + Settings2.minSize;
+				component.setBounds(currentX, currentY, trackAvailableWidth, Settings2.trackHeight);
+				currentY += Settings2.trackHeight + Settings2.trackGap;
 			}
 		}
 		
@@ -126,18 +126,18 @@ public final class TrackLayout implements LayoutManager {
 		
 		if(barComponent.isVisible())
 		{
-			barComponent.setBounds(((ValueBar)barComponent).getPixelPosition(), 0, 2, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.multitrackTrackCount);
+			barComponent.setBounds(((ValueBar)barComponent).getPixelPosition(), 0, 2, (Settings2.trackHeight + Settings2.trackGap) * UiDefaults.multitrackTrackCount);
 	    }
 		
 		if(lineComponent.isVisible())
 		{
 			if(((MarkerBar)lineComponent).selected)
 			{
-				lineComponent.setBounds(((MarkerBar)lineComponent).getPixelPosition(), 0, 1, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.multitrackTrackCount);
+				lineComponent.setBounds(((MarkerBar)lineComponent).getPixelPosition(), 0, 1, (Settings2.trackHeight + Settings2.trackGap) * UiDefaults.multitrackTrackCount);
 			}
 			else
 			{
-				lineComponent.setBounds(((MarkerBar)lineComponent).getPixelPosition(), 0, 0, (Settings2.maxWidth + Settings2.minSize) * UiDefaults.multitrackTrackCount);
+				lineComponent.setBounds(((MarkerBar)lineComponent).getPixelPosition(), 0, 0, (Settings2.trackHeight + Settings2.trackGap) * UiDefaults.multitrackTrackCount);
 			}
 	    }
 	}

@@ -40,12 +40,12 @@ public final class TrackLayout2
       j--; if (j < 0) break;
       TrackView localTrackView; if ((paramContainer.getComponent(j).getClass() == TrackView.class) && ((localTrackView = (TrackView)paramContainer.getComponent(j)).isVisible()))
       {
-        preferredWidth = ((int)Math.max(preferredWidth, localTrackView.getTotalLength() * Settings2.startTime));
+        preferredWidth = ((int)Math.max(preferredWidth, localTrackView.getTotalLength() * Settings2.wavePixelsPerSecond));
       }
     }
     
     preferredWidth = Math.max(preferredWidth, baseWidth);
-    preferredHeight = Settings2.maxWidth;
+    preferredHeight = Settings2.trackHeight;
     
     minWidth = 0;
     minHeight = 0;
@@ -61,7 +61,7 @@ public final class TrackLayout2
           = Math.max(localComponent.getMinimumSize().height, minHeight);
       }
     }
-    preferredWidth = ((int)Math.max(preferredWidth, WaveTrackPanel.lastValue * Settings2.startTime + 20.0D));
+    preferredWidth = ((int)Math.max(preferredWidth, WaveTrackPanel.lastValue * Settings2.wavePixelsPerSecond + 20.0D));
   }
   
   public final Dimension preferredLayoutSize(Container paramContainer) {
@@ -102,7 +102,7 @@ public final class TrackLayout2
       if ((localComponent = paramContainer.getComponent(k)).isVisible()) {
         if (localComponent.getClass() == TrackView.class)
         {
-          localComponent.setBounds((int)(((TrackView)localComponent).getSelectionStart() * Settings2.startTime), i, Math.max(2, (int)(((TrackView)localComponent).getDuration() * Settings2.startTime)), Settings2.maxWidth - localInsets.top - localInsets.bottom);
+          localComponent.setBounds((int)(((TrackView)localComponent).getSelectionStart() * Settings2.wavePixelsPerSecond), i, Math.max(2, (int)(((TrackView)localComponent).getDuration() * Settings2.wavePixelsPerSecond)), Settings2.trackHeight - localInsets.top - localInsets.bottom);
         }
         else if (localComponent.getClass() == JLabel.class)
         {
@@ -112,7 +112,7 @@ public final class TrackLayout2
           CurvePanel localCurvePanel;
           if ((localCurvePanel = (CurvePanel)localComponent).points != null)
           {
-            localComponent.setBounds(0, i, Math.max(2, (int)((localCurvePanel = (CurvePanel)localComponent).points.lastValue() * Settings2.startTime)), Settings2.maxWidth);
+            localComponent.setBounds(0, i, Math.max(2, (int)((localCurvePanel = (CurvePanel)localComponent).points.lastValue() * Settings2.wavePixelsPerSecond)), Settings2.trackHeight);
           }
         }
       }

@@ -25,7 +25,7 @@ public final class TrackLayout3 implements java.awt.LayoutManager{
     
     layoutWidth = 195;
     
-    layoutHeight = Settings2.maxWidth + Settings2.minSize;
+    layoutHeight = Settings2.trackHeight + Settings2.trackGap;
     
     maxMinWidth = 0;
     maxMinHeight = 0;

@@ -11,7 +11,7 @@ public final class TrackListLayout implements java.awt.LayoutManager
 	private int minWidth = 0;
 	private int minHeight = 0;
 	private int maxPreferredWidth = 0;
-	private int totalHeight = Settings2.maxWidth + Settings2.minSize;
+	private int totalHeight = Settings2.trackHeight + Settings2.trackGap;
 	private boolean needsMeasure = true;
 
 	public TrackListLayout(TrackListDialog searcher, TrackListDialog o)
@@ -32,7 +32,7 @@ public final class TrackListLayout implements java.awt.LayoutManager
 		int nmembers = target.getComponentCount();
 
 		maxPreferredWidth = 0;
-		totalHeight = (Settings2.defaultHeight + Settings2.minSize) * nmembers;
+		totalHeight = (Settings2.loopTrackHeight + Settings2.trackGap) * nmembers;
 
 		Component m;
 		int i;
@@ -97,8 +97,8 @@ public final class TrackListLayout implements java.awt.LayoutManager
 			c = owner.getTrackAt(i);
 			if (c.isVisible())
 			{
-				c.setBounds(x,y,targetWidth, Settings2.defaultHeight);
-				y+=(Settings2.defaultHeight+Settings2.minSize);
+				c.setBounds(x,y,targetWidth, Settings2.loopTrackHeight);
+				y+=(Settings2.loopTrackHeight+Settings2.trackGap);
 			}
 		}
 	}

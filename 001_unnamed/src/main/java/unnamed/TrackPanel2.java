@@ -85,7 +85,7 @@ public final class TrackPanel2 extends ThemedPanel implements DryMixUndoable,
 
     this.setLayout( new FlowLayout());
     this.setMinimumSize( new Dimension(50, 50));
-    this.setPreferredSize( new Dimension(50, Settings2.maxWidth));
+    this.setPreferredSize( new Dimension(50, Settings2.trackHeight));
     this.setOpaque(true);
     this.setBorder(BorderFactory.createRaisedBevelBorder());
     

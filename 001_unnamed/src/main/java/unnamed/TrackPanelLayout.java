@@ -42,7 +42,7 @@ public final class TrackPanelLayout implements LayoutManager
 
 		// Start off with a hard coded preferred size
 		prefWidth = 185;
-		prefHeight = Settings2.defaultHeight + Settings2.minSize;
+		prefHeight = Settings2.loopTrackHeight + Settings2.trackGap;
 
 		// Start off assuming all component minimum sizes are 0
 		minWidth  = 0;

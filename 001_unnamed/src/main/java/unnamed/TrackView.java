@@ -74,7 +74,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		//Create a default image for blank tracks
 		if (peakFile == null) {
-			Rectangle viewRect = new Rectangle(0,0,2000,Settings2.maxWidth);
+			Rectangle viewRect = new Rectangle(0,0,2000,Settings2.trackHeight);
 			buffer = (BufferedImage) createImage(viewRect.width,viewRect.height);
 			bufferGraphics = (Graphics2D)buffer.getGraphics();
 			paintTrack(bufferGraphics,viewRect.width,viewRect.height);
@@ -115,7 +115,7 @@ public class TrackView extends JPanel implements Runnable {
 		
 		//In the default size mode always render the full height
 		if (sizeMode == 0)
-			renderHeight = Settings2.maxWidth;
+			renderHeight = Settings2.trackHeight;
 		
 		if (renderWidth == 0 || renderHeight == 0) {
 			busy = false;
@@ -125,9 +125,9 @@ public class TrackView extends JPanel implements Runnable {
 		}
 		
 		//Pixel scale used for this size mode
-		double lastPivot = Settings2.startTime;
+		double lastPivot = Settings2.wavePixelsPerSecond;
 		if (sizeMode == 3)
-			lastPivot = Settings2.endTime;
+			lastPivot = Settings2.midiPixelsPerSecond;
 		
 		int lastX = (int)((audioFile.selectionLength)*lastPivot);
 		
@@ -620,7 +620,7 @@ public class TrackView extends JPanel implements Runnable {
 	 */
 	public final void setSelectionBounds(int selectionStart, int selectionEnd) {
 		
-		double maxPixels = this.getEndTime()*Settings2.startTime;
+		double maxPixels = this.getEndTime()*Settings2.wavePixelsPerSecond;
 		this.selectionStart = Math.min(Math.max(selectionStart,0),(int)maxPixels);
 		this.selectionEnd = Math.min(Math.max(selectionEnd,0),(int)maxPixels);
 	}
@@ -1037,7 +1037,7 @@ public class TrackView extends JPanel implements Runnable {
 				//every 2000 columns the buffer moves on and is cleared
 				if (paintX % 2000 == 0) {
 					bufferOffset += 2000;
-					Rectangle viewRect = new Rectangle(0,0,2000,Settings2.maxWidth);
+					Rectangle viewRect = new Rectangle(0,0,2000,Settings2.trackHeight);
 					paintTrack(bufferGraphics,viewRect.width,viewRect.height);
 				}
 
@@ -1605,7 +1605,7 @@ public class TrackView extends JPanel implements Runnable {
 	public final void setOffsetPosition(double startTime, boolean update) {
 		
 		Rectangle bounds = this.getBounds();
-		int offset = (int) ((startTime-audioFile.selectionStart) * Settings2.startTime);
+		int offset = (int) ((startTime-audioFile.selectionStart) * Settings2.wavePixelsPerSecond);
 		selectionStart = selectionStart-offset;
 		selectionEnd = selectionEnd-offset;
 		selectionStart = Math.min(bounds.width-offset, Math.max(selectionStart, 0));

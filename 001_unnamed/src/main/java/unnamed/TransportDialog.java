@@ -159,13 +159,13 @@ public final class TransportDialog extends JDialog
 		transportPanel.secondPanelButton2.setEnabled(false);
 		transportPanel.secondPanelButton1.setEnabled(false);
 		transportPanel.secondPanelButton3.setEnabled(false);
-		if(Settings2.startTime >= 500000.0)
+		if(Settings2.wavePixelsPerSecond >= 500000.0)
 			transportPanel.firstPanelButton1.setEnabled(false);
-		if(Settings2.startTime <= 1.0)
+		if(Settings2.wavePixelsPerSecond <= 1.0)
 			transportPanel.firstPanelButton2.setEnabled(false);
-		if(Settings2.maxWidth >= 1000)
+		if(Settings2.trackHeight >= 1000)
 			transportPanel.firstPanelButton4.setEnabled(false);
-		if(Settings2.maxWidth <= 30)
+		if(Settings2.trackHeight <= 30)
 			transportPanel.secondPanelButton4.setEnabled(false);
 		if(ColorPalette.lightMode || FlagHolder.enabled)
 		{

@@ -57,15 +57,15 @@ public final class ValueBar extends JPanel
  // calculate pixel position using pixel scale
  public final int getPixelPosition()
  {
-  if(vertical)return((int)(value*Settings2.endTime));
-  else return((int)(value*Settings2.startTime));
+  if(vertical)return((int)(value*Settings2.midiPixelsPerSecond));
+  else return((int)(value*Settings2.wavePixelsPerSecond));
  }
 
  // calculate time value using pixel scale
  public final void setPixelPosition(int position)
  {
-  if(vertical)setValue(position/Settings2.endTime);
-  else setValue(position/Settings2.startTime);
+  if(vertical)setValue(position/Settings2.midiPixelsPerSecond);
+  else setValue(position/Settings2.wavePixelsPerSecond);
  }
 
  // accessors

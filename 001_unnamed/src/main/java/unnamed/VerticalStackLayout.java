@@ -16,7 +16,7 @@ public final class VerticalStackLayout implements LayoutManager
 {
     private int             minWidth = 0, minHeight = 0;
     private int             maxPreferredWidth = 0;
-    private int             totalPreferredHeight = Settings2.maxWidth + Settings2.minSize;
+    private int             totalPreferredHeight = Settings2.trackHeight + Settings2.trackGap;
     private boolean         needsMeasure = true;
     private TrackMixerDialog2 items;
 
@@ -62,7 +62,7 @@ public final class VerticalStackLayout implements LayoutManager
                 continue;
             maxPreferredWidth = Math.max( maxPreferredWidth, comp.getPreferredSize().width );
         }
-        this.totalPreferredHeight = ( Settings2.maxWidth + Settings2.minSize ) * ncomps;
+        this.totalPreferredHeight = ( Settings2.trackHeight + Settings2.trackGap ) * ncomps;
         this.minWidth = 0;
         this.minHeight = 0;
         for ( int i = 0; i < ncomps; i++ )
@@ -123,8 +123,8 @@ public final class VerticalStackLayout implements LayoutManager
             Component comp = items.getTrack( i );
             if ( !comp.isVisible() )
                 continue;
-            comp.setBounds( x, y, width, Settings2.maxWidth );
-            y = y + Settings2.maxWidth + Settings2.minSize;
+            comp.setBounds( x, y, width, Settings2.trackHeight );
+            y = y + Settings2.trackHeight + Settings2.trackGap;
         }
     }
 

@@ -284,7 +284,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 
 	public final double getPressTime() {
 
-		return pressX / Settings2.startTime;
+		return pressX / Settings2.wavePixelsPerSecond;
 	}
 
 	/**
@@ -295,7 +295,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 
 	public final double getDragTime() {
 
-		return dragX / Settings2.startTime;
+		return dragX / Settings2.wavePixelsPerSecond;
 	}
 
 	/**
@@ -462,9 +462,9 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 					// get envelope points and calculated locations
 					CurvePoint P = (CurvePoint) selectedEnvelope.points
 							.get(count);
-					int x1 = (int) (P.inputStart * Settings2.startTime);
+					int x1 = (int) (P.inputStart * Settings2.wavePixelsPerSecond);
 					P = (CurvePoint) selectedEnvelope.points.get(count);
-					int x2 = (int) (P.inputEnd * Settings2.startTime);
+					int x2 = (int) (P.inputEnd * Settings2.wavePixelsPerSecond);
 
 					// if we are on the start side
 					if (E.getX() >= x1 - 2 && E.getX() <= x1 + 2) {
@@ -498,10 +498,10 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 						dragStart = (CurvePoint) selectedEnvelope.points
 								.get(count);
 						dragEnd = new CurvePoint();
-						dragEnd.inputStart = E.getX() / Settings2.startTime;
+						dragEnd.inputStart = E.getX() / Settings2.wavePixelsPerSecond;
 						dragEnd.inputEnd = dragStart.inputEnd;
 						dragEnd.outputEnd = dragStart.outputEnd;
-						dragStart.inputEnd = E.getX() / Settings2.startTime;
+						dragStart.inputEnd = E.getX() / Settings2.wavePixelsPerSecond;
 						selectedEnvelope.points.insertElementAt(dragEnd,
 								count + 1);
 						found = true;
@@ -680,7 +680,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 		}
 
 		// get the mouse position in terms of the pane
-		double x = (double) E.getX() / Settings2.startTime;
+		double x = (double) E.getX() / Settings2.wavePixelsPerSecond;
 
 		// move the start envelope point
 		if (dragStart != null) {
@@ -1317,7 +1317,7 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 			snapper.addBeat(A);
 		}
 
-		BeatMarker.pixelsPerSecond = Settings2.startTime;
+		BeatMarker.pixelsPerSecond = Settings2.wavePixelsPerSecond;
 	}
 
 	/**
@@ -1332,12 +1332,12 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 	public final void stepCursor(boolean Right) {
 
 		// move the selection forward by one pixel
-		double x = cursor.value * Settings2.startTime;
+		double x = cursor.value * Settings2.wavePixelsPerSecond;
 		if (Right)
 			x++;
 		else
 			x--;
-		cursor.setValue(Math.max(x / Settings2.startTime, 0.0));
+		cursor.setValue(Math.max(x / Settings2.wavePixelsPerSecond, 0.0));
 
 		// display the cursor and position it at the end point
 		cursor.revalidate();
@@ -1357,12 +1357,12 @@ public final class WaveEditor extends JDialog implements DirtyListener, MouseLis
 	public final void stepWave(boolean Right) {
 
 		// move the cursor forward by one pixel
-		double x = cursor.value * Settings2.startTime;
+		double x = cursor.value * Settings2.wavePixelsPerSecond;
 		if (Right)
 			x++;
 		else
 			x--;
-		cursor.setValue(Math.max(x / Settings2.startTime, 0.0));
+		cursor.setValue(Math.max(x / Settings2.wavePixelsPerSecond, 0.0));
 
 		// display the cursor
 		cursor.revalidate();

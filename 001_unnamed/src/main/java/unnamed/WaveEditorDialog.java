@@ -350,7 +350,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			} else if (mouseEvent.getSource().getClass() == CurvePanel.class) {
 				int x = mouseEvent.getX() + ((CurvePanel)mouseEvent.getSource()).getBounds().x;
 				this.trackIndex = (mouseEvent.getY() + ((CurvePanel)mouseEvent.getSource()).getBounds().y)
-						/ (Settings2.maxWidth + Settings2.minSize);
+						/ (Settings2.trackHeight + Settings2.trackGap);
 				this.trackUnderCursor = this.trackPanels[this.trackIndex];
 				for (int i = 0; i < this.trackUnderCursor.waves.size(); ++i) {
 					Rectangle bounds = this.trackUnderCursor.getWave(i).getBounds();
@@ -406,7 +406,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				double d = this.clipUnderCursor.getSelectionStart() - this.dragTime + this.clipUnderCursor.getDuration();
 				this.clipUnderCursor.setStartTime(this.clipUnderCursor.getStartTime() - d);
 			} else {
-				double d = this.clipUnderCursor.getSelectionStart() - this.clipUnderCursor.getBounds().getX() / Settings2.startTime;
+				double d = this.clipUnderCursor.getSelectionStart() - this.clipUnderCursor.getBounds().getX() / Settings2.wavePixelsPerSecond;
 				this.clipUnderCursor.setStartTime(this.clipUnderCursor.getStartTime() - d);
 			}
 
@@ -633,10 +633,10 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 				}
 			}
 
-			double d = this.clipUnderCursor.getSelectionStart() - rectangle.getX() / Settings2.startTime;
+			double d = this.clipUnderCursor.getSelectionStart() - rectangle.getX() / Settings2.wavePixelsPerSecond;
 			this.clipUnderCursor.setStartTime(this.clipUnderCursor.getStartTime() - d);
 			this.clipUnderCursor.setBounds(rectangle);
-			if (mouseEvent.getY() > Settings2.maxWidth + Settings2.minSize) {
+			if (mouseEvent.getY() > Settings2.trackHeight + Settings2.trackGap) {
 				// dragged below the track: move the wave to the next track
 				TrackView trackView = this.clipUnderCursor;
 				int fromTrack = this.trackIndex;
@@ -811,7 +811,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			waveTrackPanel.selectionStart = Math.min(Math.max(this.pressX - (int)x, 0), rectangle.width);
 			waveTrackPanel.selectionEnd = Math.min(Math.max(this.dragX - (int)x, 0), rectangle.width);
 			for (int j = 0; j < this.trackPanels[i].waves.size(); ++j) {
-				double d = this.trackPanels[i].getWave(j).getSelectionStart() * Settings2.startTime;
+				double d = this.trackPanels[i].getWave(j).getSelectionStart() * Settings2.wavePixelsPerSecond;
 				this.trackPanels[i].getWave(j).setSelectionBounds(this.pressX - (int)d, this.dragX - (int)d);
 			}
 
@@ -886,11 +886,11 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	}
 
 	public final double getStartTime() {
-		return this.pressX / Settings2.startTime;
+		return this.pressX / Settings2.wavePixelsPerSecond;
 	}
 
 	public final double getEndTime() {
-		return this.dragX / Settings2.startTime;
+		return this.dragX / Settings2.wavePixelsPerSecond;
 	}
 
 	private void recordUndoState(TrackView newSelected) {
@@ -921,7 +921,7 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 			beatMarker.position = this.playhead.value;
 			this.snapMap.addBeat(beatMarker);
 		}
-		BeatMarker.pixelsPerSecond = Settings2.startTime;
+		BeatMarker.pixelsPerSecond = Settings2.wavePixelsPerSecond;
 	}
 
 	public final void loopSelected(int n) {
@@ -1218,18 +1218,18 @@ public final class WaveEditorDialog extends JDialog implements DirtyListener, Mo
 	}
 
 	public final void nudgePlayhead(boolean forward) {
-		double d = this.playhead.value * Settings2.startTime;
+		double d = this.playhead.value * Settings2.wavePixelsPerSecond;
 		double d2 = forward ? d + 1.0 : d - 1.0;
-		this.playhead.setValue(Math.max(d2 / Settings2.startTime, 0.0));
+		this.playhead.setValue(Math.max(d2 / Settings2.wavePixelsPerSecond, 0.0));
 		this.playhead.revalidate();
 		this.playhead.repaint();
 		this.pressX = this.dragX = this.playhead.getPixelPosition();
 	}
 
 	public final void nudgePlayheadLive(boolean forward) {
-		double d = this.playhead.value * Settings2.startTime;
+		double d = this.playhead.value * Settings2.wavePixelsPerSecond;
 		double d3 = forward ? d + 1.0 : d - 1.0;
-		this.playhead.setValue(Math.max(d3 / Settings2.startTime, 0.0));
+		this.playhead.setValue(Math.max(d3 / Settings2.wavePixelsPerSecond, 0.0));
 		this.playhead.revalidate();
 		this.playhead.repaint();
 		if (this.updating) {

@@ -169,9 +169,9 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		transport.setMarkerB(b);
 		transport.setCursor(b - a);
 		Rectangle view = editor.trackContainer.getVisibleRect();
-		transport.setPosition((long) (view.x / Settings2.startTime * 1000));
-		transport.setEnd((long) ((view.x + view.width) / Settings2.startTime * 1000));
-		transport.setLoop((long) (view.width / Settings2.startTime * 1000));
+		transport.setPosition((long) (view.x / Settings2.wavePixelsPerSecond * 1000));
+		transport.setEnd((long) ((view.x + view.width) / Settings2.wavePixelsPerSecond * 1000));
+		transport.setLoop((long) (view.width / Settings2.wavePixelsPerSecond * 1000));
 		transport.setStart(0);
 		transport.setRemaining((long) (editor.getMaxEnd() * 1000));
 		transport.setLength((long) (editor.getMaxEnd() * 1000));
@@ -267,7 +267,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			zoomVertically(false);
 		} else if (s == menu.zoomOutFullyItem || s == z.firstPanelButton3) {
 			editor.applyPendingOffsets();
-			Settings2.startTime = Math.max(1.0, Math.min(500000.0,
+			Settings2.wavePixelsPerSecond = Math.max(1.0, Math.min(500000.0,
 				editor.trackContainer.getVisibleRect().width / Math.max(editor.getMaxEnd(), 1.0)));
 			editor.zoom(0, false);
 			setZoomButtons();
@@ -293,7 +293,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 			menu.playItem.setEnabled(true);
 		} else if (s == menu.playScreenItem || s == t.playScreenButton) {
 			Rectangle view = editor.trackContainer.getVisibleRect();
-			play((view.x + view.width) / Settings2.startTime, true, false, false);
+			play((view.x + view.width) / Settings2.wavePixelsPerSecond, true, false, false);
 		} else if (s == menu.playLoopItem || s == t.playLoopButton) {
 			editor.playhead.setValue(Math.min(editor.getStartTime(), editor.getEndTime()));
 			play(Math.max(editor.getStartTime(), editor.getEndTime()), true, true, false);
@@ -429,7 +429,7 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 		} else {
 			Point lanes = ((JViewport) editor.trackContainer.getParent()).getViewPosition();
 			((JViewport) mixer.getLayeredPane().getParent()).setViewPosition(new Point(0, lanes.y));
-			editor.ruler.offset = editor.scaleBar.offset = editor.zoomBar.offset = lanes.x / Settings2.startTime;
+			editor.ruler.offset = editor.scaleBar.offset = editor.zoomBar.offset = lanes.x / Settings2.wavePixelsPerSecond;
 			editor.ruler.revalidate();
 			editor.ruler.repaint();
 			editor.scaleBar.repaint();
@@ -536,14 +536,14 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 	{
 		TransportToolBar z = transport.transportPanel;
 		z.setPanelButtonsEnabled(true);
-		z.firstPanelButton1.setEnabled(Settings2.startTime < 500000.0);
-		z.firstPanelButton2.setEnabled(Settings2.startTime > 1.0);
-		z.firstPanelButton4.setEnabled(Settings2.maxWidth < 1000);
-		z.secondPanelButton4.setEnabled(Settings2.maxWidth > 30);
-		menu.zoomInHorizontallyItem.setEnabled(Settings2.startTime < 500000.0);
-		menu.zoomOutHorizontallyItem.setEnabled(Settings2.startTime > 1.0);
-		menu.zoomInVerticallyItem.setEnabled(Settings2.maxWidth < 1000);
-		menu.zoomOutVerticallyItem.setEnabled(Settings2.maxWidth > 30);
+		z.firstPanelButton1.setEnabled(Settings2.wavePixelsPerSecond < 500000.0);
+		z.firstPanelButton2.setEnabled(Settings2.wavePixelsPerSecond > 1.0);
+		z.firstPanelButton4.setEnabled(Settings2.trackHeight < 1000);
+		z.secondPanelButton4.setEnabled(Settings2.trackHeight > 30);
+		menu.zoomInHorizontallyItem.setEnabled(Settings2.wavePixelsPerSecond < 500000.0);
+		menu.zoomOutHorizontallyItem.setEnabled(Settings2.wavePixelsPerSecond > 1.0);
+		menu.zoomInVerticallyItem.setEnabled(Settings2.trackHeight < 1000);
+		menu.zoomOutVerticallyItem.setEnabled(Settings2.trackHeight > 30);
 		update();
 	}
 
@@ -561,14 +561,14 @@ public final class WavePanel implements AudioEngine, MessageListener, ActionList
 
 	private void zoomHorizontally(int centre, boolean in)
 	{
-		Settings2.startTime = in ? Math.min(Settings2.startTime * 1.5, 500000.0) : Math.max(Settings2.startTime / 1.5, 1.0);
+		Settings2.wavePixelsPerSecond = in ? Math.min(Settings2.wavePixelsPerSecond * 1.5, 500000.0) : Math.max(Settings2.wavePixelsPerSecond / 1.5, 1.0);
 		editor.zoom(centre, in);
 		setZoomButtons();
 	}
 
 	private void zoomVertically(boolean in)
 	{
-		Settings2.maxWidth = in ? Math.min(Settings2.maxWidth * 3 / 2, 1000) : Math.max(Settings2.maxWidth * 2 / 3, 30);
+		Settings2.trackHeight = in ? Math.min(Settings2.trackHeight * 3 / 2, 1000) : Math.max(Settings2.trackHeight * 2 / 3, 30);
 		editor.layoutAllTracks();
 		editor.trackContainer.revalidate();
 		mixer.getLayeredPane().revalidate();

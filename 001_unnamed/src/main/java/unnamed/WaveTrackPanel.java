@@ -248,18 +248,18 @@ public class WaveTrackPanel extends JLayeredPane
 		  if (b.isVisible())
 		  {
 				if (b.getClass() == TrackView.class)
-					b.setBounds ((int) (((TrackView) b).getSelectionStart() * Settings2.startTime),
+					b.setBounds ((int) (((TrackView) b).getSelectionStart() * Settings2.wavePixelsPerSecond),
 								sy,
-						Math.max(2, (int) (((TrackView) b).getDuration() * Settings2.startTime)),
-						Settings2.maxWidth-insets.top-insets.bottom);
+						Math.max(2, (int) (((TrackView) b).getDuration() * Settings2.wavePixelsPerSecond)),
+						Settings2.trackHeight-insets.top-insets.bottom);
 				else if (b.getClass() == JLabel.class)
 					b.setBounds (5, 5, 40, 20);
 				else
 				{
 	    		if (((CurvePanel) b).points != null)
 					b.setBounds	(0, sy,
-					Math.max(2, (int) (((CurvePanel) b).points.lastValue() * Settings2.startTime)),
-					Settings2.maxWidth);
+					Math.max(2, (int) (((CurvePanel) b).points.lastValue() * Settings2.wavePixelsPerSecond)),
+					Settings2.trackHeight);
 	 			}
 	   }
 	  }
@@ -342,8 +342,8 @@ public class WaveTrackPanel extends JLayeredPane
 			 return (null);
 			}
 			newWave.setSelectionBounds (
-				(int) (selectionStart - moveTime*Settings2.startTime),
-				(int) (selectionEnd - moveTime*Settings2.startTime));
+				(int) (selectionStart - moveTime*Settings2.wavePixelsPerSecond),
+				(int) (selectionEnd - moveTime*Settings2.wavePixelsPerSecond));
 			newWave.setTrackName	(new File (newWave.audioFile.path).getName());
 			newWave.setStartTime	(moveTime);
 			waves.add(newWave);
@@ -626,8 +626,8 @@ public class WaveTrackPanel extends JLayeredPane
 		TrackView newTrack;
 		Vector undoStack;
 
-		relativeBegin = begin / Settings2.startTime;
-		relativeEnd = end / Settings2.startTime;
+		relativeBegin = begin / Settings2.wavePixelsPerSecond;
+		relativeEnd = end / Settings2.wavePixelsPerSecond;
 		undoStack = new Vector(0);
 		for (a=0;a<waves.size();a++)
 		{
@@ -771,9 +771,9 @@ public class WaveTrackPanel extends JLayeredPane
 					continue;
 
 				x1 = (int) (((CurvePoint)activeEnvelope.points.get(a)).inputStart *
-					Settings2.startTime);
+					Settings2.wavePixelsPerSecond);
 				x2 = (int) (((CurvePoint)activeEnvelope.points.get(a)).inputEnd *
-					Settings2.startTime);
+					Settings2.wavePixelsPerSecond);
 				mouseX = me.getX();
 				if ((mouseX >= (x1-2)) && (mouseX <= (x1+2)))
 				{
@@ -794,10 +794,10 @@ public class WaveTrackPanel extends JLayeredPane
 				{
 					leftPoint = (CurvePoint)activeEnvelope.points.get(a);
 					rightPoint = new CurvePoint();
-					rightPoint.inputStart = me.getX() / Settings2.startTime;
+					rightPoint.inputStart = me.getX() / Settings2.wavePixelsPerSecond;
 					rightPoint.inputEnd = leftPoint.inputEnd;
 					rightPoint.outputEnd = leftPoint.outputEnd;
-					leftPoint.inputEnd = me.getX() / Settings2.startTime;
+					leftPoint.inputEnd = me.getX() / Settings2.wavePixelsPerSecond;
 					activeEnvelope.points.insertElementAt (rightPoint, a+1);
 					hit = 1;
 				}
@@ -841,7 +841,7 @@ public class WaveTrackPanel extends JLayeredPane
 		boolean changed=false;
 
 		double value;
-		value = (me.getX() / Settings2.startTime);
+		value = (me.getX() / Settings2.wavePixelsPerSecond);
 		if (leftPoint != null)
 		{
 			Rectangle r2;

@@ -39,8 +39,8 @@ public final class WaveformFile extends WaveFile
     public final void setZoom(int scale, int seekPos)
     {
             this.scale = scale;
-            samplesPerPixel  = format.getSampleRate() / Settings2.startTime;
-            if(highResolution) samplesPerPixel  = format.getSampleRate() / Settings2.endTime;
+            samplesPerPixel  = format.getSampleRate() / Settings2.wavePixelsPerSecond;
+            if(highResolution) samplesPerPixel  = format.getSampleRate() / Settings2.midiPixelsPerSecond;
             int byteWidth = (format.getChannels() * format.getSampleSizeInBits())/8;
 
             bufferSize = Math.max(((int)Math.max(samplesPerPixel, 1))*byteWidth/this.scale,byteWidth);

@@ -552,7 +552,7 @@ public final class WaveformFile2 extends WaveFile {
 
     public final void resetPeaks() {
         peaks.setSize(0);
-        peaksPerWindow = (int) (format.getSampleRate() / Settings2.startTime);
+        peaksPerWindow = (int) (format.getSampleRate() / Settings2.wavePixelsPerSecond);
         peakCount = 0;
         maxLeft = 0;
         maxRight = 0;

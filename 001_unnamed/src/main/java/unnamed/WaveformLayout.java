@@ -48,7 +48,7 @@ public final class WaveformLayout implements LayoutManager {
 				if (component.isVisible()) {
 					prefWidth = (int)Math.max(prefWidth, component
 							.getTotalLength()
-							* Settings2.startTime);
+							* Settings2.wavePixelsPerSecond);
 
 					minWidth = (int)Math.max(
 							component.getMinimumSize().width, minWidth);
@@ -108,7 +108,7 @@ public final class WaveformLayout implements LayoutManager {
 					parent.getComponent(i).setBounds(l, t, Math.max(2,
 								(int)(((TrackView)parent.getComponent(i))
 								.getDuration()
-								* Settings2.startTime)), maxHeight);
+								* Settings2.wavePixelsPerSecond)), maxHeight);
 
 				else if (parent.getComponent(i)
 						.getClass() == CurvePanel.class) {
@@ -120,7 +120,7 @@ public final class WaveformLayout implements LayoutManager {
 								.max(2,
 									(int)(((CurvePanel)parent.getComponent(i))
 									.points.lastValue()
-									* Settings2.startTime)),
+									* Settings2.wavePixelsPerSecond)),
 								maxHeight);
 				}
 

@@ -122,13 +122,13 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
         g.setColor(DARKEST);
         int middle = rect.height/2;
-        g.drawLine(108, middle, 108 + Settings2.defaultZoom*beatTimes.length, middle);
+        g.drawLine(108, middle, 108 + Settings2.loopStepWidth*beatTimes.length, middle);
         g.setColor (DARK);
-        g.drawLine(108, middle + 1, 108 + Settings2.defaultZoom*beatTimes.length, middle + 1);
+        g.drawLine(108, middle + 1, 108 + Settings2.loopStepWidth*beatTimes.length, middle + 1);
         g.setColor (MIDDLE);
-        g.drawLine(108, middle + 2, 108 + Settings2.defaultZoom*beatTimes.length, middle + 2);
+        g.drawLine(108, middle + 2, 108 + Settings2.loopStepWidth*beatTimes.length, middle + 2);
         g.setColor (DARKER);
-        g.drawLine(108, middle - 1, 108 + Settings2.defaultZoom*beatTimes.length, middle - 1);
+        g.drawLine(108, middle - 1, 108 + Settings2.loopStepWidth*beatTimes.length, middle - 1);
 
         g.setColor (DARK);
 
@@ -139,7 +139,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
         for (int i = 0; i < grid.getStepCount(); i++)
         {
-            int x = 108 + i*Settings2.defaultZoom;
+            int x = 108 + i*Settings2.loopStepWidth;
 
             if (i%inc == 0)
                 g.drawLine(x, middle + 5, x, middle + 15);
@@ -147,7 +147,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
                 g.drawLine(x, middle + 5, x, middle + 10);
         }
 
-        g.drawLine(108 + grid.getStepCount()*Settings2.defaultZoom, middle + 5, 108 + grid.getStepCount()*Settings2.defaultZoom, middle + 15);
+        g.drawLine(108 + grid.getStepCount()*Settings2.loopStepWidth, middle + 5, 108 + grid.getStepCount()*Settings2.loopStepWidth, middle + 15);
 
 	}
 
@@ -573,7 +573,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
 
             Rectangle visibleRect = getVisibleRect();
             dragX += visibleRect.x;
-            dragY = Math.min(Math.max(0, dragY), Settings2.defaultHeight - 30);
+            dragY = Math.min(Math.max(0, dragY), Settings2.loopTrackHeight - 30);
 
 			CurvePoint.loopSaved = false;
 		    pendingBeat.revalidate();
@@ -593,7 +593,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
             // Snap to a grid line within three pixels
             for (int i = 0; i < grid.getStepCount(); i++)
             {
-                int screenX = 110 + i*Settings2.defaultZoom;
+                int screenX = 110 + i*Settings2.loopStepWidth;
                 if (rect.x + x >= screenX - 3 && rect.x + x <= screenX + 3)
                 {
                     x = screenX - rect.x;
@@ -602,14 +602,14 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
                 }
             }
 
-            int screenX = 110 + grid.getStepCount()*Settings2.defaultZoom;
+            int screenX = 110 + grid.getStepCount()*Settings2.loopStepWidth;
             if (rect.x + x >= screenX - 3 && rect.x + x <= screenX + 3)
             {
                 x = screenX - rect.x;
                 near = true;
             	time = getDuration();
             }
-	        double position = (rect.x + x - 5 - 105)*getDuration()/(Settings2.defaultZoom*beatTimes.length);
+	        double position = (rect.x + x - 5 - 105)*getDuration()/(Settings2.loopStepWidth*beatTimes.length);
 	        position = Math.min(position, getDuration());
 	        position = Math.max(position, 0);
 
@@ -683,7 +683,7 @@ public final class WaveformPanel extends JPanel implements UndoRecord, MouseList
         	if (audioFile != null)
         		pendingBeat.loadFile(audioFile);
 
-            pendingBeat.setGain((dragX - 105) * getDuration()/(Settings2.defaultZoom*beatTimes.length));
+            pendingBeat.setGain((dragX - 105) * getDuration()/(Settings2.loopStepWidth*beatTimes.length));
         	pendingBeat.setGain(Math.min(Math.max(pendingBeat.position, 0), getDuration()));
             pendingBeat.addMouseListener(this);
             pendingBeat.addMouseMotionListener(this);
