@@ -421,7 +421,7 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		Track2 host = project.getTrack(index);
 		host.paused = !host.paused;
 		for (int b = 0; b < getTrack(index).beats.size(); b++)
-			getTrack(index).getBeat(b).setReversed(host.paused);
+			getTrack(index).getBeat(b).setMuted(host.paused);
 		TrackControls strip = mixer.trackControls.getTrack(index);
 		strip.muted = host.paused;
 		strip.muteButton.setBackground(host.paused ? ColorPalette.getBrightGreen() : ColorPalette.getGreen());
@@ -443,8 +443,8 @@ public final class Editor implements AudioEngine, MessageListener, ActionListene
 		for (int i = 0; i < UiDefaults.loopTrackCount; i++) {
 			project.getTrack(i).exhausted = soloed;
 			for (int b = 0; b < getTrack(i).beats.size(); b++) {
-				getTrack(i).getBeat(b).setMuted(project.getTrack(i).ready);
-				getTrack(i).getBeat(b).setLooped(soloed);
+				getTrack(i).getBeat(b).setSoloed(project.getTrack(i).ready);
+				getTrack(i).getBeat(b).setOtherSoloed(soloed);
 			}
 		}
 		CurvePoint.loopSaved = false;

@@ -237,19 +237,19 @@ public final class LoopPanel extends JPanel implements UndoRecord
 		return true;
 	}
 
-	public final void setMuted(boolean value)
+	public final void setSoloed(boolean value)
 	{
 		if(audioFile!=null) audioFile.ready=value;
 		soloed = value;
 	}
 
-	public final void setLooped(boolean value)
+	public final void setOtherSoloed(boolean value)
 	{
 		if(audioFile!=null) audioFile.exhausted=value;
 		otherSoloed = value;
 	}
 
-	public final void setReversed(boolean value)
+	public final void setMuted(boolean value)
 	{
 		if(audioFile!=null) audioFile.paused=value;
 		muted = value;

@@ -77,15 +77,15 @@ public final class TrackStateCodec implements UndoRecord
 				trackState.audioFile.setSelectionLength(source.readDouble());
 				if ((value = source.readBoolean()) != trackState.audioFile.exhausted)
 				{
-					trackState.setLooped(value);
+					trackState.setOtherSoloed(value);
 				}
 				if ((value = source.readBoolean()) != trackState.audioFile.paused)
 				{
-					trackState.setReversed(value);
+					trackState.setMuted(value);
 				}
 				if ((value = source.readBoolean()) != trackState.audioFile.ready)
 				{
-					trackState.setMuted(value);
+					trackState.setSoloed(value);
 				}
 			}
 			String filePath = source.readString();
