@@ -183,10 +183,10 @@ public final class PitchRateDialog extends JDialog implements ActionListener,
 		} else if (e.getSource() == semitoneBox) {
 			double ratio = Math.pow(2, (semitoneBox.getSelectedIndex()-12)/
 				12d);
-			for (int i = 0; i < processors.length; i++) {
-				processors[i].setPitch((float)ratio);
-			}
 			if (suppressComboSync) {
+				for (int i = 0; i < processors.length; i++) {
+					processors[i].setPitch((float)ratio);
+				}
 				slider.setValue((int)((ratio-1)*1000));
 			}
 			suppressComboSync = true;

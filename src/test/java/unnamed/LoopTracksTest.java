@@ -254,6 +254,8 @@ public class LoopTracksTest {
 		click(ed.menu.quickPitchShiftItem);
 		PitchRateDialog p = window(PitchRateDialog.class);
 		assertEquals("1.0", edt(() -> p.ratioField.getText()));
+		edt(() -> { p.ratioField.setText("1.03"); p.ratioField.postActionEvent(); return null; }); // between semitones
+		assertEquals(1.03f, ed.project.getTrack(0).getRate(), 0);
 		edt(() -> { p.slider.setValue(1000); p.dispose(); return null; }); // 2.0
 		out.delete();
 		click(ed.menu.playItem);
