@@ -282,8 +282,8 @@ final public class TempoDialog extends JDialog implements ActionListener, FocusL
           if (data.length >= 3)
           {
             int mspqn = ((data[2] & 0x0FF)) + ((data[1] & 0x0FF) << 8) + ((data[0] & 0x0FF) << 16);
-            tempoField.setText(Integer.toString(mspqn));
             bpmSpinner.setValue(new Integer((int)(6E07 / mspqn)));
+            tempoField.setText(Integer.toString(mspqn));
           }
         }
       }
@@ -524,6 +524,7 @@ final public class TempoDialog extends JDialog implements ActionListener, FocusL
           return;
         }
         bpmSpinner.setValue(new Integer((int)(6E07 / tempo)));
+        tempoField.setText(Long.toString(tempo));
       }
       catch (NumberFormatException e)
       {
@@ -704,6 +705,7 @@ final public class TempoDialog extends JDialog implements ActionListener, FocusL
           return;
         }
         bpmSpinner.setValue(new Integer((int)(6E07 / tempo)));
+        tempoField.setText(Long.toString(tempo));
       }
       catch (NumberFormatException e)
       {

@@ -293,6 +293,17 @@ public class MidiEditTest {
 		assertEquals(60.0 / 140 / 480, doc.secondsPerTick, 1e-9);
 		undo();
 		assertEquals(0.6 / 480, doc.secondsPerTick, 1e-12);
+		edt(() -> { ((TrackEvent) mp.editor.controlStrip.getComponent(0)).selected = true; return null; });
+		MultitrackTest.click(mp.menu.controlPropertiesItem);
+		TempoDialog typed = MultitrackTest.window(TempoDialog.class);
+		edt(() -> { typed.tempoField.setText("520000"); typed.tempoField.postActionEvent(); typed.okButton.doClick(); return null; });
+		MidiRollTest.idle();
+		assertEquals(0.52 / 480, doc.secondsPerTick, 1e-12); // not a whole number a minute, kept as typed
+		edt(() -> { ((TrackEvent) mp.editor.controlStrip.getComponent(0)).selected = true; return null; });
+		MultitrackTest.click(mp.menu.controlPropertiesItem);
+		TempoDialog shown = MultitrackTest.window(TempoDialog.class);
+		assertEquals("520000", edt(() -> shown.tempoField.getText()));
+		edt(() -> { shown.cancelButton.doClick(); return null; });
 		laneType(0);
 	}
 
